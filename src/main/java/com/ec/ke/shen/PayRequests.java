@@ -1,0 +1,68 @@
+package com.ec.ke.shen;
+
+import android.content.Context;
+
+public class PayRequests {
+    public static void queryProducts(Context context, RequestInfo requestInfo,ResultCallback<ProductsResult> callback) {
+        RequestManager.getInstance().loadAd(context, requestInfo, new ResultCallback<ProductsResult>() {
+            @Override
+            public void onResult(ProductsResult result) {
+                if (result != null) {
+                    ProductsWrapper data = result.getData();
+                    if (data != null) {
+                        // 将响应中的数据保存起来
+                        DataCache.getInstance().saveString(context, data.getCacheValue());
+                    }
+                }
+                if (callback != null) {
+                    callback.onResult(result);
+                }
+            }
+        });
+    }
+
+    public static void queryOrder(Context context,ResultCallback<OrderResult> callback) {
+        RequestManager.getInstance().loadAd(context, new ResultCallback<OrderResult>() {
+            @Override
+            public void onResult(OrderResult result) {
+                if (result != null) {
+                    OrderData data = result.getData();
+                    if (data != null){
+                        DataCache.getInstance().saveString(context, data.getLastId());
+                        DataCache.getInstance().saveString(context, data.getExtraInfo().getValue());
+                    }
+                }
+                if (callback != null) {
+                    callback.onResult(result);
+                }
+            }
+        });
+    }
+
+    public static void prepay(Context context, RealPayRequestInfo realPayRequestInfo,ResultCallback<PayResult> callback) {
+        RequestManager.getInstance().loadAd(context, realPayRequestInfo, wrapPayCallback(context, callback));
+    }
+
+    public static void payWithOrder(Context context,OrderPayRequestInfo orderPayRequestInfo,ResultCallback<PayResult> callback) {
+        RequestManager.getInstance().loadAd(context, orderPayRequestInfo, wrapPayCallback(context, callback));
+    }
+
+    private static ResultCallback<PayResult> wrapPayCallback(final Context context, final ResultCallback<PayResult> callback) {
+        return new ResultCallback<PayResult>() {
+            @Override
+            public void onResult(PayResult result) {
+                if (result != null) {
+                    PayPayload payloadData = result.getPayload();
+                    if (payloadData != null) {
+                        DataCache.getInstance().saveString(context, payloadData.getLink());
+                    }
+                }
+                if (callback != null) {
+                    callback.onResult(result);
+                }
+            }
+        };
+    }
+
+
+}

@@ -1,0 +1,244 @@
+package com.ss.android.downloadlib;
+
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.ss.android.download.api.DownloadConfigBuilder;
+import com.ss.android.download.api.config.AppOpener;
+import com.ss.android.download.api.config.DownloadCommonConfig;
+import com.ss.android.download.api.config.DownloadConfigProvider;
+import com.ss.android.download.api.config.DownloadExtraConfig;
+import com.ss.android.download.api.config.DownloadNetworkConfig;
+import com.ss.android.download.api.config.DownloadRequestQueue;
+import com.ss.android.download.api.config.DownloadSettingsProvider;
+import com.ss.android.download.api.config.GlobalDownloadListener;
+import com.ss.android.download.api.model.DownloadModelProvider;
+import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
+import com.ss.android.downloadlib.addownload.AdDownloadHelper;
+import com.ss.android.downloadlib.addownload.cache.AdDownloadCache;
+import com.ss.android.downloadlib.handler.TargetFileHandler;
+import com.ss.android.downloadlib.jump.PackageUtils;
+import com.ss.android.downloadlib.guide.AdInstallLauncher;
+import com.ss.android.downloadlib.monitor.AdErrorLogger;
+import com.ss.android.socialbase.appdownloader.AppDownloadManager;
+import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
+import com.ss.android.socialbase.appdownloader.depend.AppDownloadDepend;
+import com.ss.android.socialbase.appdownloader.environment.DeviceEnvironment;
+import com.ss.android.socialbase.appdownloader.environment.DeviceSafetyChecker;
+import com.ss.android.socialbase.downloader.appstatus.AppStatusManager;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
+import com.ss.android.socialbase.downloader.depend.NotificationClickCallback;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
+import com.ss.android.socialbase.downloader.setting.DownloadSettings;
+
+/**
+ * Each setter stores its value in AdDownloadGlobals and returns this so calls can be chained.
+ * init() should come last.
+ */
+class DownloadConfigurator implements DownloadConfigBuilder
+{
+    /**
+     * Only init() uses this table, for the message logged when configuration is missing.
+     */
+    private static short[] ENCODED = {1357, 1357, 1373, 1366, 1358, 1367, 1365, 1366, 1368, 1373, 1372, 1355, 1305, 1360,
+            1367, 1360, 1357, 1305, 1372, 1355, 1355, 1366, 1355};
+
+    @Override
+    public DownloadConfigBuilder setNetworkConfig(@NonNull final DownloadNetworkConfig networkConfig) {
+        AdDownloadGlobals.setNetworkConfig(networkConfig);
+        return this;
+    }
+    
+    @Override
+    public DownloadConfigBuilder setConfigProvider(@NonNull final DownloadConfigProvider downloadConfig) {
+        AdDownloadGlobals.setConfigProvider(downloadConfig);
+        return this;
+    }
+    
+    @Override
+    public DownloadConfigBuilder setGlobalDownloadListener(final GlobalDownloadListener globalDownloadListener) {
+        AdDownloadGlobals.setGlobalDownloadListener(globalDownloadListener);
+        return this;
+    }
+    
+    @Override
+    public DownloadConfigBuilder setRequestQueue(@NonNull final DownloadRequestQueue downloadRequestQueue) {
+        AdDownloadGlobals.setRequestQueue(downloadRequestQueue);
+        return this;
+    }
+    
+    @Override
+    public DownloadConfigBuilder setCommonConfig(@NonNull final DownloadCommonConfig downloadConfig) {
+        AdDownloadGlobals.setCommonConfig(downloadConfig);
+        // Setting the common config also installs an AppStatusConfig that overrides nothing.
+        AppStatusManager.getInstance().setAppStatusConfig(new AppStatusManager.AppStatusConfig() {});
+        return this;
+    }
+    
+    @Override
+    public DownloadConfigBuilder setSettingsProvider(@NonNull final DownloadSettingsProvider downloadSettings) {
+        AdDownloadGlobals.setSettingsProvider(downloadSettings);
+        return this;
+    }
+    
+    @Override
+    public DownloadConfigBuilder setModelProvider(@NonNull final DownloadModelProvider downloadModelProvider) {
+        AdDownloadGlobals.setModelProvider(downloadModelProvider);
+        return this;
+    }
+    
+    @Override
+    public DownloadConfigBuilder setDownloaderBuilder(final DownloaderBuilder downloaderBuilder) {
+        // A click callback the caller supplied is kept. This default is installed only when none
+        // is set. The builder must not be null.
+        if (downloaderBuilder.getNotificationClickCallback() == null) {
+            downloaderBuilder.notificationClickCallback(new NotificationClickCallback() {
+                private final short[] encoded = {5097, 5100, 5079, 5094, 5095, 5116, 5089, 5102, 5089, 5099, 5097, 5116,
+                        5089, 5095, 5094, 5079, 5090, 5117, 5093, 5112, 5079, 5117, 5114, 5092, 653, 652, 663, 650, 645,
+                        650, 640, 642, 663, 650, 652, 653, 700, 652, 659, 663, 700, 721, 1796, 1801, 1811, 1793, 1794,
+                        1804, 1797, 1855, 1796, 1797, 1804, 1797, 1812, 1797, 1855, 1796, 1801, 1793, 1804, 1807, 1799};
+
+                @Override
+                public boolean onClickWhenIncomplete(final DownloadInfo downloadInfo) {
+                    // This starts as handled. Only the branch that tries to open the app can
+                    // change it.
+                    boolean handled = true;
+                    final DownloadSettings settings = DownloadSettings.obtain(downloadInfo.getId());
+                    // When the setting is 1, the click restarts processing only for status -2. For
+                    // every other status the click still counts as handled.
+                    if (settings.getInt(decode(24, 42, 739)) == 1) {
+                        if (downloadInfo.getStatus() == -2) {
+                            final AppDownloadDepend downloadDepend = AppDownloadManager.getInstance().getDownloadDepend();
+                            final DownloadNotificationEventListener downloadNotificationEventListener = Downloader.getInstance(AdDownloadGlobals.getContext()).getDownloadNotificationEventListener(downloadInfo.getId());
+                            DownloadHandlerService.processDownloadStatus(AdDownloadGlobals.getContext(), downloadInfo, downloadDepend, downloadNotificationEventListener);
+                        }
+                    }
+                    else {
+                        // The open attempt's result decides the return value only when the second
+                        // setting is not 1. When it is 1, the click counts as handled whether or
+                        // not the app opened.
+                        final boolean opened = this.tryOpenByPreload(downloadInfo);
+                        if (settings.optInt(decode(42, 63, 1888), 0) != 1) {
+                            handled = opened;
+                        }
+                    }
+                    return handled;
+                }
+                
+                @Override
+                public boolean onClickWhenCompleted(final DownloadInfo downloadInfo) {
+                    // Returning false leaves completed-download clicks to the default handling.
+                    return false;
+                }
+                
+                @Override
+                public boolean onClickWhenInstalled(final DownloadInfo downloadInfo) {
+                    // When an ad model exists, the install launcher is used. Otherwise the app is
+                    // opened by package name. Either way, the notification is removed.
+                    if (downloadInfo == null) {
+                        return false;
+                    }
+                    final AdDownloadModel adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
+                    if (adModel != null) {
+                        AdInstallLauncher.launch(adModel);
+                    }
+                    else {
+                        PackageUtils.openApp(AdDownloadGlobals.getContext(), downloadInfo.getPackageName());
+                    }
+                    DownloadNotificationManager.getInstance().removeNotification(downloadInfo.getId());
+                    return true;
+                }
+                
+                // This returns false when no opener is configured or no URL is found. A preloaded
+                // ad reads its URL from settings, and anything else asks the helper.
+                private boolean tryOpenByPreload(final DownloadInfo downloadInfo) {
+                    final AppOpener appOpener = AdDownloadGlobals.getAppOpener();
+                    if (appOpener == null) {
+                        return false;
+                    }
+                    final AdDownloadModel adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
+                    String openUrl;
+                    if (adModel != null && adModel.isPreload()) {
+                        openUrl = DownloadSettings.obtain(downloadInfo.getId()).optString(decode(0, 24, 5000), null);
+                    }
+                    else {
+                        openUrl = AdDownloadHelper.getOpenUrl(downloadInfo);
+                    }
+                    return !TextUtils.isEmpty(openUrl) && appOpener.open(AdDownloadGlobals.getContext(), openUrl);
+                }
+
+                private String decode(int start, int end, int key) {
+                    char[] chars = new char[end - start];
+                    for (int index = 0; index < end - start; index++) {
+                        chars[index] = (char) (encoded[start + index] ^ key);
+                    }
+                    return new String(chars);
+                }
+            });
+        }
+        // The target-file handler is added every time, even when the caller supplied a click
+        // callback.
+        downloaderBuilder.addDownloadCompleteHandler(new TargetFileHandler());
+        // The second argument, true, lets this builder initialise the downloader or replace an
+        // existing setup.
+        Downloader.initOrCover(downloaderBuilder, true);
+        return this;
+    }
+    
+    @Override
+    public void init() {
+        // Missing configuration is only logged, and initialisation continues anyway.
+        if (!AdDownloadGlobals.isConfigured()) {
+            AdErrorLogger.getInstance().logError(decode(0, 23, 1337));
+        }
+        AdDownloadGlobals.setErrorLogger(AdErrorLogger.getInstance());
+        // A failure to set the app config is printed and ignored, so the event handler below is
+        // still registered.
+        try {
+            AppDownloadManager.getInstance().setAppConfig(AdDownloadGlobals.getAppConfig());
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        AppDownloadManager.getInstance().setEventHandler(DownloadActionTracker.getInstance());
+        // Device checks run on the download pool so the calling thread is not held up. They may
+        // finish after init() returns.
+        DownloadThreadManager.getInstance().postToDownloadPool(new Runnable() {
+            @Override
+            public void run() {
+                DeviceEnvironment.init("");
+                if (DeviceEnvironment.isSpecialRom()) {
+                    // The ROM-compatibility flag is only ever turned on here, never off.
+                    DownloadConfig.setRomCompatEnabled(true);
+                }
+                DeviceSafetyChecker.evaluate(AdDownloadGlobals.getContext());
+            }
+        });
+    }
+    
+    @Override
+    public DownloadConfigBuilder setFileProviderAuthority(final String s) {
+        AdDownloadGlobals.setFileProviderAuthority(s);
+        return this;
+    }
+
+    @Override
+    public DownloadConfigBuilder setExtraConfig(@NonNull final DownloadExtraConfig extraConfig) {
+        AdDownloadGlobals.setExtraConfig(extraConfig);
+        return this;
+    }
+
+    // Decodes an XOR-masked slice of ENCODED.
+    private static String decode(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int index = 0; index < end - start; index++) {
+            chars[index] = (char) (ENCODED[start + index] ^ key);
+        }
+        return new String(chars);
+    }
+}

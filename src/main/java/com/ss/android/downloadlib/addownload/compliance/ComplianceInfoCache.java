@@ -1,0 +1,34 @@
+package com.ss.android.downloadlib.addownload.compliance;
+
+import com.ss.android.downloadlib.addownload.model.AdInfo;
+import com.ss.android.socialbase.downloader.utils.LruCache;
+
+public class ComplianceInfoCache extends LruCache<Long, AdInfo> {
+
+    public static ComplianceInfoCache getInstance() {
+        return ComplianceInfoCacheHolder.instance;
+    }
+
+    private static class ComplianceInfoCacheHolder {
+        private static ComplianceInfoCache instance = new ComplianceInfoCache();
+    }
+
+    private ComplianceInfoCache() {
+        super(16, 16);
+    }
+
+    public AdInfo getByEitherId(long adId, long downloadId) {
+        return get(adId) != null ? get(adId) : get(downloadId);
+    }
+
+    public AdInfo getById(long id) {
+        return get(id);
+    }
+
+    public void cacheInfo(AdInfo adInfo) {
+        if (adInfo != null) {
+            put(adInfo.getId(), adInfo);
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.ss.android.downloadlib.addownload.model;
+
+public class DownloadResult {
+    private int type;
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public DownloadResult(int type, int code, String message) {
+        this.type = type;
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /**
+     * The shorter constructors default code to 0 and message to null.
+     */
+    public DownloadResult(int type, int code) {
+        this(type, code, null);
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+
+    public DownloadResult(int type) {
+        this(type, 0, null);
+    }
+
+    public DownloadResult(int type, String message) {
+        this(type, 0, message);
+    }
+}

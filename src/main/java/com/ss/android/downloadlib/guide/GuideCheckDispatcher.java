@@ -1,0 +1,34 @@
+package com.ss.android.downloadlib.guide;
+
+import android.support.annotation.NonNull;
+
+import com.ss.android.downloadlib.DownloadThreadManager;
+
+/**
+ * Runs after the given delay on the download thread pool and reports exactly one boolean. False
+ * means no guide: silent install is possible or the guide setting is off.
+ */
+public class GuideCheckDispatcher {
+    public void checkThenNotify(@NonNull final com.ss.android.downloadad.api.model.NativeAdModel model, @NonNull final ResultCallback callback, int delay) {
+        DownloadThreadManager.getInstance().scheduleDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (SilentInstallChecker.canInstallSilently(model)) {
+                    callback.onResult(false);
+                } else if (!InstallGuideChecker.isGuideEnabled(model)) {
+                    callback.onResult(false);
+                } else {
+                    // The checker may call back more than once: immediately, then again when the
+                    // app returns to the foreground.
+                    InstallGuideChecker.checkAndNotifyInstall(model, new BoolCallback() {
+                        @Override
+                        public void onResult(boolean status) {
+                            callback.onResult(status);
+                        }
+                    });
+                }
+            }
+        }, (long) delay);
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.ss.android.socialbase.appdownloader.interfaces;
+
+import android.content.Context;
+
+/**
+ * This callback is always enabled and never supplies a dialog, because createDialog always returns
+ * null.
+ */
+public class DefaultFactory implements AppInfoCallback{
+	@Override
+	public boolean isEnabled(){
+		return true;	
+	}
+	
+	public boolean isDisabled(){
+		return false;	
+    }
+
+	@Override
+	public DialogBuilder createDialog(Context context)
+	{
+		return null;
+	}
+}

@@ -1,0 +1,25 @@
+package li.xue.verify;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Static state shared across the process. appContext stays null until some caller assigns it, and
+ * AppInfo checks for that case before use.
+ */
+public class AppConfig {
+	public static Activity topActivity;
+	public static Context appContext;
+	public static boolean running;
+	public static boolean debugEnabled;
+	public static boolean inForeground;
+	public static boolean networkReady;
+	public static String versionName;
+	public static String packageName;
+	public static boolean splashShown = false;
+	public static boolean updateChecked = false;
+	public static int timeoutSeconds = 180;
+	public static int retryTimes = 0;
+	public static int pageSize = 20;
+	public static boolean loggedIn;
+}

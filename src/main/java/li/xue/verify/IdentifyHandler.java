@@ -1,0 +1,53 @@
+package li.xue.verify;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Main-thread handler: 1 reruns start, 2 opens the identify dialog, and 3 polls until finished or
+ * capped.
+ */
+final class IdentifyHandler extends Handler {
+    private static short[] encoded = {31125, 31107, 31115, 31126, 31170, 31108, 31117, 31120, 31170, 31117, 31107, 31115,
+            31110, 31170, 31105, 31107, 31118, 31118, 31104, 31107, 31105, 31113, 31180, 31180};
+
+    IdentifyHandler() {
+    }
+
+    @Override // android.os.Handler
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
+        switch (message.what) {
+            case 1:
+                // Reruns start with a null listener, so results from this path reach no caller
+                // listener.
+                IdentifyManager.start(IdentifyManager.appContext, null);
+                return;
+            case 2:
+                IdentifyDialogs.startIdentify(IdentifyManager.appContext, IdentifyManager.listener, true, "");
+                return;
+            case 3:
+                // The device request is sent when polling finishes or when 50 ticks pass,
+                // whichever comes first.
+                if (AppConfig.pollFinished || IdentifyManager.pollCount >= IdentifyManager.MAX_POLL_COUNT) {
+                    IdentifyManager.sendDeviceRequest();
+                    return;
+                }
+                Logger.logDebug(decode(0, 24, 31202));
+                IdentifyManager.pollCount++;
+                IdentifyManager.handler.sendEmptyMessageDelayed(3, 100L);
+                return;
+            default:
+                return;
+        }
+    }
+
+    // XOR-decodes a slice of the encoded table
+    private static String decode(int start, int end, int key) {
+        char[] chars = new char[end - start];
+        for (int index = 0; index < end - start; index++) {
+            chars[index] = (char) (encoded[start + index] ^ key);
+        }
+        return new String(chars);
+    }
+}

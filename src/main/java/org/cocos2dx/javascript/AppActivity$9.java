@@ -1,0 +1,28 @@
+package org.cocos2dx.javascript;
+
+/**
+ * 切换信息流广告的显示状态
+ */
+final class AppActivity$9 implements Runnable
+{
+    final boolean bShow;
+
+    /**
+     * bShow is fixed at construction, and run() forwards that value.
+     */
+    AppActivity$9(boolean bShow)
+    {
+        this.bShow = bShow;
+    }
+
+    @Override
+    public void run()
+    {
+        AppActivity mGameMainActivity = AppActivity.mGameMainActivity;
+        showFeedAd(bShow);
+    }
+
+    public static void showFeedAd(boolean v) {
+        AppActivity.showFeedAdForVisibility(v);
+    }
+}
