@@ -24,6 +24,16 @@ public class BBLauncher {
         }
         return new String(dest);
     }
+    // The extra keys, read back by BBActivity
+    public static final String EXTRA_MESSAGE = decode(70, 72, 6211);
+    public static final String EXTRA_TITLE = decode(72, 85, 6321);
+    public static final String EXTRA_BUTTON_TEXT = decode(85, 88, 24);
+    public static final String EXTRA_EXIT_APP = decode(88, 92, 6349);
+    public static final String EXTRA_CHECK_PREF = decode(92, 97, 6304);
+    public static final String EXTRA_CLOSE_TEXT = decode(97, 103, 9319);
+    public static final String EXTRA_SHOW_ACTION = decode(103, 110, 7685);
+    public static final String EXTRA_ACTION_TEXT = decode(110, 118, 8515);
+    public static final String EXTRA_RESTART_APP = decode(118, 129, 9189);
     public static void launch(Activity activity, String message, String title, String buttonText, boolean exitApp, final boolean checkPref, String closeText, boolean showAction, String actionText, boolean restartApp) {
         Log.i(decode(0, 8, 9320), decode(8, 13, 3689));
         // Returns early for a null activity, or when the caller's simple class name matches either
@@ -41,15 +51,15 @@ public class BBLauncher {
             // Every extra below is written even when null. The receiving screen gets exactly what
             // the caller passed, with no defaults filled in.
             Intent intent = new Intent(activity, BBActivity.class);
-            intent.putExtra(decode(70, 72, 6211), message);
-            intent.putExtra(decode(72, 85, 6321), title);
-            intent.putExtra(decode(85, 88, 24), buttonText);
-            intent.putExtra(decode(88, 92, 6349), exitApp);
-            intent.putExtra(decode(92, 97, 6304), checkPref);
-            intent.putExtra(decode(97, 103, 9319), closeText);
-            intent.putExtra(decode(103, 110, 7685), showAction);
-            intent.putExtra(decode(110, 118, 8515), actionText);
-            intent.putExtra(decode(118, 129, 9189), restartApp);
+            intent.putExtra(EXTRA_MESSAGE, message);
+            intent.putExtra(EXTRA_TITLE, title);
+            intent.putExtra(EXTRA_BUTTON_TEXT, buttonText);
+            intent.putExtra(EXTRA_EXIT_APP, exitApp);
+            intent.putExtra(EXTRA_CHECK_PREF, checkPref);
+            intent.putExtra(EXTRA_CLOSE_TEXT, closeText);
+            intent.putExtra(EXTRA_SHOW_ACTION, showAction);
+            intent.putExtra(EXTRA_ACTION_TEXT, actionText);
+            intent.putExtra(EXTRA_RESTART_APP, restartApp);
             // startActivity needs an Activity context here. Using the caller's activity keeps the
             // new screen in the same task.
             activity.startActivity(intent);

@@ -87,6 +87,18 @@ public class DialogHelper {
     }
 
     /**
+     * True when the host may go on at once: the library is off or the notice was already
+     * accepted. Otherwise the notice is shown, and the host goes on once it returns from it.
+     */
+    public static boolean shouldShow(Activity activity) {
+        if (!com.bb.dialog.lib.DialogSettings.enabled || isDialogFlagSet(activity)) {
+            return true;
+        }
+        com.ks.actv.notice.NoticeHelper.showNoticeIfPresent(activity);
+        return false;
+    }
+
+    /**
      * Stores the settings, then schedules the dialog unless checkPref is set and the stored flag
      * is already true.
      */

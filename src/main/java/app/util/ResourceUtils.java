@@ -115,6 +115,22 @@ public class ResourceUtils {
         return context == null ? -1 : resolveResourceId(context, string, kind,
                 context.getPackageName());
     }
+    public static int getLayoutId(Context context, String name) {
+        return resolveIdInPackage(context, name, "layout");
+    }
+
+    public static int getViewId(Context context, String name) {
+        return resolveIdInPackage(context, name, "id");
+    }
+
+    public static int getStringId(Context context, String name) {
+        return resolveIdInPackage(context, name, "string");
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return resolveIdInPackage(context, name, "drawable");
+    }
+
     public static int resolveIdOfKindI(Context context, String string) {
         return resolveIdInPackage(context, string, decode(35, 41, 8149));
     }

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for pl.droidsonroids.gif.GifDrawable. The served AAR's decoder is a native library
+ * built against Android's own libraries (libjnigraphics, libandroid, liblog), which a JVM cannot
+ * load. This one decodes the GIF with Android's own BitmapFactory and shows its first frame.
+ */
+package pl.droidsonroids.gif;
+
+import android.content.res.AssetManager;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class GifDrawable extends BitmapDrawable {
+
+    public GifDrawable(AssetManager assets, String assetName) throws IOException {
+        this(assets.open(assetName));
+    }
+
+    public GifDrawable(InputStream stream) throws IOException {
+        super(null, BitmapFactory.decodeStream(stream));
+        stream.close();
+        if (getBitmap() == null) {
+            throw new IOException("not a decodable image");
+        }
+    }
+}
