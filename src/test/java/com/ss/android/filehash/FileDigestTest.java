@@ -1,0 +1,47 @@
+package com.ss.android.filehash;
+
+import com.ss.android.a.c;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import static org.junit.Assert.assertEquals;
+
+public class FileDigestTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File randomFile(String name, long seed) throws Exception {
+        byte[] data = new byte[100000];
+        new Random(seed).nextBytes(data);
+        File file = folder.newFile(name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    @Test
+    public void sampledDigestChecksAgainstItsFile() throws Exception {
+        File file = randomFile("one.apk", 1);
+        File other = randomFile("two.apk", 2);
+        String hash = c.a(file);
+
+        assertEquals(0, FileDigest.checkFile(hash, file));
+        assertEquals(1, FileDigest.checkFile(hash, other));
+    }
+
+    @Test
+    public void emptyHashBadHeaderAndMissingFileGiveTheirCodes() throws Exception {
+        File file = randomFile("one.apk", 1);
+        String hash = c.a(file);
+
+        assertEquals(2, FileDigest.checkFile("", file));
+        // the header alone, without the 32-hex digest part that follows it
+        assertEquals(4, FileDigest.checkFile(hash.substring(0, hash.length() - 32), file));
+        assertEquals(5, FileDigest.checkFile(hash, new File(folder.getRoot(), "missing.apk")));
+    }
+}
