@@ -37,7 +37,7 @@ public class PayloadCodec {
     return client;
   }
 
-  // Output is "3" + 32-hex key source + 16-hex IV + Base64 cipher text.
+  // Output is "3" + 32-hex key source + 16-hex IV + Base64 cipher text, or null when encryption fails.
   @Keep
   @JProtect
   public static String encryptPayload(String input) {
@@ -52,7 +52,7 @@ public class PayloadCodec {
       }
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append(3).append(ivKey).append(spiltKey).append(cipherText);
-      result = stringBuilder.toString();
+      result = cipherText == null ? null : stringBuilder.toString();
     }
     return result;
   }

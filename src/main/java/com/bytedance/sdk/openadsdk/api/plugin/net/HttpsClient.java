@@ -43,18 +43,18 @@ public class HttpsClient {
       URL url = new URL(httpsUrl);
       X509TrustManager trustManager = getDefaultTrustManager();
       SSLSocketFactory sslSocketFactory = createSocketFactory(trustManager);
-      HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
       urlConnection = (HttpsURLConnection) url.openConnection();
+      urlConnection.setSSLSocketFactory(sslSocketFactory);
       urlConnection.setConnectTimeout(5000);
       urlConnection.setHostnameVerifier(HostVerifier.INSTANCE);
       if (post && postData != null && postData.length != 0) {
+        urlConnection.setRequestMethod(decode(72, 76, 7382));
         urlConnection.setDoOutput(true);
         urlConnection.setFixedLengthStreamingMode(postData.length);
         OutputStream outputStream = new BufferedOutputStream(urlConnection.getOutputStream());
         outputStream.write(postData);
         outputStream.flush();
         outputStream.close();
-        urlConnection.setRequestMethod(decode(72, 76, 7382));
       } else {
         urlConnection.setRequestMethod(decode(93, 96, 4727));
       }

@@ -1,0 +1,27 @@
+package com.bytedance.sdk.openadsdk.api.plugin.net;
+
+import android.text.TextUtils;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+/**
+ * Host name check of HttpsClient: a host passes only when it is one of the hosts named,
+ * comma-separated, in the system property {@link #HOSTS_PROPERTY}. None are named by default.
+ */
+public final class HostVerifier implements HostnameVerifier {
+  public static final String HOSTS_PROPERTY = "openadsdk.https.hosts";
+  public static final HostVerifier INSTANCE = new HostVerifier();
+
+  @Override
+  public boolean verify(String hostName, SSLSession session) {
+    if (!TextUtils.isEmpty(hostName)) {
+      for (String host : System.getProperty(HOSTS_PROPERTY, "").split(",")) {
+        if (host.trim().equalsIgnoreCase(hostName)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+}
