@@ -6,7 +6,7 @@ import com.identify.api.IdentifyListener;
 import com.identify.bb.dialog.SweetAlertDialog;
 
 /**
- * Validates the entered name and ID, then sends them to IdentifyRequester, and carries the
+ * Validates the entered name and ID, then sends them through IdentifyManager, and carries the
  * settings needed to reopen the dialog on retry.
  */
 final class InputEditListener implements SweetAlertDialog.OnSweetEditListener {
@@ -22,9 +22,9 @@ final class InputEditListener implements SweetAlertDialog.OnSweetEditListener {
     public void onEdit(SweetAlertDialog sweetAlertDialog, String name, String idNum) {
         // The name is checked first. The ID is checked only when the name passes, so only one
         // error is shown.
-        String errorInfo = InputChecker.checkName(name);
+        String errorInfo = Validator.validateByPattern(name);
         if (errorInfo == null) {
-            errorInfo = InputChecker.checkId(idNum);
+            errorInfo = Validator.validateIdCard(idNum);
         }
         if (errorInfo != null) {
             // The error dialog is separate, so the input dialog stays open for correction.
@@ -43,7 +43,7 @@ final class InputEditListener implements SweetAlertDialog.OnSweetEditListener {
         // The values are read back from the dialog rather than taken from the onEdit arguments.
         req.name = sweetAlertDialog.h();
         req.idNumber = sweetAlertDialog.i();
-        IdentifyRequester.getInstance().sendRequest(activity, req, new IdentifyResultHandler(this, sweetAlertDialog));
+        IdentifyManager.sendRequest(activity, req, new IdentifyResultHandler(this, sweetAlertDialog));
     }
 
     InputEditListener(Context activity2, IdentifyListener listener2, Context context2, boolean cancelable, String token) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 final class ServerResultCallback implements ResultCallback<JSONObject> {
     private static short[] ENCODED = {7745, 7744, 7804, 7755, 7773, 7774, 7745, 7744, 7773, 7755, 7700, 7694, 3298,
             3317, 3300, 3242, 3248};
-    final ResultCallback2 callback;
+    final IdentifyCallback callback;
 
     @Override
     public void onResult(JSONObject Response) {
@@ -29,7 +29,7 @@ final class ServerResultCallback implements ResultCallback<JSONObject> {
         }
     }
 
-    ServerResultCallback(ResultCallback2 callback) {
+    ServerResultCallback(IdentifyCallback callback) {
         this.callback = callback;
     }
 

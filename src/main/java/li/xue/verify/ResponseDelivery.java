@@ -1,0 +1,11 @@
+package li.xue.verify;
+
+/**
+ * Told when a request that went to the network is done: postResponse with its reply, or finish
+ * when there is no usable reply.
+ */
+interface ResponseDelivery {
+	void postResponse(Request2<?> request, Response2<?> response);
+
+	void finish(Request2<?> request);
+}

@@ -1,0 +1,8 @@
+package li.xue.verify;
+
+/**
+ * Receives a request's parsed reply on the main thread.
+ */
+public interface ResultCallback<T> {
+	void onResult(T response);
+}
