@@ -639,12 +639,12 @@ public final class AbiHelper {
     }
 
     /**
-     * Throws NullPointerException when the resolved ABI is not a key of abiBitness, because the
-     * null Integer is unboxed.
+     * Returns 0 (width unknown) when the resolved ABI is not a key of abiBitness.
      */
     public static int getBitness() {
         String abi = getAbi();
-        return abiBitness.get(abi);
+        Integer bitness = abiBitness.get(abi);
+        return bitness == null ? 0 : bitness;
     }
 
     /**

@@ -226,7 +226,7 @@ public class PluginServiceManager extends PluginServiceInterface.PluginServiceSt
 
     @Override // com.bytedance.pangle.PluginServiceInterface
     public IBinder asBinder() {
-        return null;
+        return this;
     }
 
     private void destroyComponent(ComponentName componentName) {
