@@ -39,7 +39,7 @@ public final class CountingInputStream extends CountableInputStream {
     }
 
     @Override
-    protected final void onRead(int count) {
+    protected final void onBytesRead(int count) {
         synchronized (this) {
             if (count != -1) {
                 this.count += count;

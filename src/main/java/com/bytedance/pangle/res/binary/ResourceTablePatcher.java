@@ -26,7 +26,7 @@ public final class ResourceTablePatcher {
         }
     }
 
-    static void parseTable(byte[] bArr, IdRemapper idRemapper) throws IOException {
+    static void patch(byte[] bArr, IdRemapper idRemapper) throws IOException {
         ParserState parserState = new ParserState(bArr, idRemapper);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bArr);
         parserState.init();
@@ -38,6 +38,6 @@ public final class ResourceTablePatcher {
 
     static int readChunkValue(ArscChunkReader arscChunkReader) {
         // Number of bytes consumed so far from the table, narrowed to int.
-        return (int) arscChunkReader.stream.getSource().getCount();
+        return (int) arscChunkReader.reader.getSource().getCount();
     }
 }
