@@ -9,28 +9,28 @@ import com.ec.union.ad.sdk.platform.IECAdListener;
  * Only logs ad lifecycle events. No method changes state.
  */
 final class AdLogListener implements IECAdListener {
-    public void e() {
+    public void onAdReward() {
         Log.i(decodeString(156, 164, 3462), decodeString(164, 187, 1751));
     }
 
-    public void a() {
+    public void onAdShow() {
         Log.i(decodeString(0, 8, 7165), decodeString(8, 29, 3469));
     }
 
-    public void a(ECAdError ecAdError) {
+    public void onAdFailed(ECAdError ecAdError) {
         // A null error would throw here, because toString is called directly on it.
         Log.i(decodeString(29, 37, 6166), decodeString(37, 62, 3770) + ecAdError.toString());
     }
 
-    public void b() {
+    public void onAdClick() {
         Log.i(decodeString(62, 70, 2566), decodeString(70, 92, 1705));
     }
 
-    public void d() {
+    public void onAdDismissed() {
         Log.i(decodeString(122, 130, 7343), decodeString(130, 156, 7098));
     }
 
-    public void c() {
+    public void onAdReady() {
         Log.i(decodeString(92, 100, 9805), decodeString(100, 122, 2116));
     }
 

@@ -1,0 +1,5 @@
+package com.ec.ke.shen;
+
+public interface DialogButtonListener {
+    void onClick();
+}

@@ -1,0 +1,9 @@
+package com.ec.ke.shen;
+
+import org.json.JSONObject;
+
+public interface JsonCallback {
+    void onSuccess(JSONObject jsonObject);
+
+    void onFailure(String message);
+}
