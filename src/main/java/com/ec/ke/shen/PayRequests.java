@@ -11,7 +11,7 @@ public class PayRequests {
                     ProductsWrapper data = result.getData();
                     if (data != null) {
                         // 将响应中的数据保存起来
-                        DataCache.getInstance().saveString(context, data.getCacheValue());
+                        AdConfigManager.getInstance().saveString(context, data.getCacheValue());
                     }
                 }
                 if (callback != null) {
@@ -28,8 +28,8 @@ public class PayRequests {
                 if (result != null) {
                     OrderData data = result.getData();
                     if (data != null){
-                        DataCache.getInstance().saveString(context, data.getLastId());
-                        DataCache.getInstance().saveString(context, data.getExtraInfo().getValue());
+                        AdConfigManager.getInstance().saveString(context, data.getLastId());
+                        AdConfigManager.getInstance().saveString(context, data.getExtraInfo().getValue());
                     }
                 }
                 if (callback != null) {
@@ -54,7 +54,7 @@ public class PayRequests {
                 if (result != null) {
                     PayPayload payloadData = result.getPayload();
                     if (payloadData != null) {
-                        DataCache.getInstance().saveString(context, payloadData.getLink());
+                        AdConfigManager.getInstance().saveString(context, payloadData.getLink());
                     }
                 }
                 if (callback != null) {

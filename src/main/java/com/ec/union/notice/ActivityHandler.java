@@ -50,9 +50,9 @@ class ActivityHandler extends Handler {
                     } else {
                         // The flags and values stored in NoticeConfig for this activity take
                         // precedence over launching a class.
-                        if (NoticeConfig.isFlagA(activity)) {
+                        if (NoticeConfig.isFirstFlagSet(activity)) {
                             Ut.logD(decrypt(16, 25, 19889));
-                            BBNoticeUtil.showDialog(activity, NoticeConfig.getValueD(activity), NoticeConfig.getValueE(activity), NoticeConfig.getValueF(activity), NoticeConfig.isFlagB(activity), NoticeConfig.isFlagC(activity), NoticeConfig.getValueG(activity), NoticeConfig.isFlagI(activity), NoticeConfig.getValueH(activity), NoticeConfig.isFlagJ(activity));
+                            BBNoticeUtil.showDialog(activity, NoticeConfig.getFirstConfigValue(activity), NoticeConfig.getSecondConfigValue(activity), NoticeConfig.getThirdConfigValue(activity), NoticeConfig.isSecondFlagSet(activity), NoticeConfig.isThirdFlagSet(activity), NoticeConfig.getFourthConfigValue(activity), NoticeConfig.isFourthFlagSet(activity), NoticeConfig.getFifthConfigValue(activity), NoticeConfig.isFifthFlagSet(activity));
                             return;
                         }
                         Entry.targetClassName = NoticeConfig.getMetaDataString(activity, decrypt(25, 37, 19907), decrypt(37, 40, 26020));

@@ -70,7 +70,7 @@ public class Entry extends BaseEntry {
             // prefixes it again, because the field is static.
             Entry2.titleText = NoticeConfig.getAppLabel(mContext) + Entry2.titleText;
             // linkText is prepended only when the app still has the default name.
-            Entry2.footerText = NoticeConfig.isDefaultAppName(mContext) ? Entry2.linkText + Entry2.footerText : Entry2.footerText;
+            Entry2.footerText = NoticeConfig.isStringResourceMatched(mContext) ? Entry2.linkText + Entry2.footerText : Entry2.footerText;
 
             // mInitParams is not null-checked here, so a missing parameter object throws at this
             // line.
@@ -85,7 +85,7 @@ public class Entry extends BaseEntry {
             // When an override is supplied, the default-app-name rule prepends linkText again,
             // matching the handling of the built-in footer above.
             Entry2.footerText = TextUtils.isEmpty(mInitParams.optString(decode(104, 111, 12462))) ? Entry2.footerText :
-                    (NoticeConfig.isDefaultAppName(mContext) ? Entry2.linkText + mInitParams.optString(decode(177, 184, 8346)) : mInitParams.optString(decode(184, 191, 1186)));
+                    (NoticeConfig.isStringResourceMatched(mContext) ? Entry2.linkText + mInitParams.optString(decode(177, 184, 8346)) : mInitParams.optString(decode(184, 191, 1186)));
 
             String title = mInitParams.optString(decode(111, 123, 8491));
             // Empty or missing values fall back to the Entry2 button texts.

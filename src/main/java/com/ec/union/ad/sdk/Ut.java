@@ -10,7 +10,6 @@ import android.util.SparseArray;
 
 import com.ec.ke.shen.AdConfigLoader;
 import com.ec.ke.shen.AdLoader;
-import com.ec.ke.shen.AdReporter;
 import com.ec.ke.shen.AssetUtils;
 import com.ec.ke.shen.BaseModel;
 import com.ec.ke.shen.CryptoUtil;
@@ -19,10 +18,8 @@ import com.ec.ke.shen.DbCallback;
 import com.ec.ke.shen.DbUtil;
 import com.ec.ke.shen.DeviceInfo2;
 import com.ec.ke.shen.OperationResult;
-import com.ec.ke.shen.PrefsHelper;
 import com.ec.ke.shen.QueryOptions;
 import com.ec.ke.shen.Rc4Codec;
-import com.ec.ke.shen.RemoteConfigReader;
 import com.ec.ke.shen.TextDecryptor;
 import com.ec.ke.shen.UrlValidator;
 import com.ec.ke.shen.VisualAdManager;
@@ -34,6 +31,8 @@ import com.ec.union.ad.sdk.common.ReflectUtil;
 import com.ec.union.ad.sdk.common.StringUtil;
 import com.ec.union.ad.sdk.common.DateUtil;
 import com.ec.union.ad.sdk.platform.IECVisualListener;
+import com.ec.union.ecu.spg.tool.preference.DataGet;
+import com.ec.union.ecu.spg.tool.preference.DataSet;
 
 import java.io.File;
 import java.util.Random;
@@ -554,36 +553,36 @@ public class Ut {
 	}
 
 	public static String getStringParam(Context context, String spName, String key, String defvalue, int flag) {
-		return RemoteConfigReader.getStringValue(context, spName, key, defvalue, flag);
+		return DataGet.getStringParam(context, spName, key, defvalue, flag);
 	}
 	
 	public static void setStringParam(Context context, String platformName,
 			String payloadParam, String type, int code) {
-		AdReporter.reportText(context, platformName, payloadParam, type, code);
+		DataSet.setStringParam(context, platformName, payloadParam, type, code);
 	}
 	public static int getIntParam(Context context, String spName, String key, int defvalue, int flag) {
-		return RemoteConfigReader.getIntValue(context, spName, key, defvalue, flag);
+		return DataGet.getIntParam(context, spName, key, defvalue, flag);
 	}
 	
 	public static void setIntParam(Context context, String platformName,
 			String payloadParam, int type, int code) {
-		AdReporter.reportInt(context, platformName, payloadParam, type, code);
+		DataSet.setIntParam(context, platformName, payloadParam, type, code);
 	}
 	
 	public static long getLongParam(Context context, String spName, String key, long defvalue, int flag) {
-		return RemoteConfigReader.getLongValue(context, spName, key, defvalue, flag);
+		return DataGet.getLongParam(context, spName, key, defvalue, flag);
 	}
 	
 	public static void setLongParam(Context context, String platformName,
 			String payloadParam, long type, int code) {
-		AdReporter.reportLong(context, platformName, payloadParam,type, code);
+		DataSet.setLongParam(context, platformName, payloadParam,type, code);
 	}
 
 	public static void remove(Context context,
 			String spName, String key) {
 		if(context != null && !isStringEmpty(spName) && !isStringEmpty(key)) {
 			try {
-				PrefsHelper.removeKey(context, spName, key);
+				DataSet.clearNode(context, spName, key, 1);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -2,8 +2,8 @@ package com.ec.union.ecu.spg.tool;
 
 import android.content.Context;
 
-import com.ec.ke.shen.DataUploader;
-import com.ec.ke.shen.UploadCallback;
+import com.ec.ke.shen.PayApi;
+import com.ec.ke.shen.PayCallback;
 import com.ec.union.ecu.spg.intface.IECUserDataEventResultListener;
 
 import org.json.JSONObject;
@@ -12,11 +12,11 @@ import org.json.JSONObject;
 public class UserDataEventTool {
 
     /**
-     * Forwards to DataUploader.submitOrder and passes its result to the listener, which may be
+     * Forwards to PayApi.submitOrder and passes its result to the listener, which may be
      * null.
      */
     public static void userDataEvent(Context mContext, JSONObject jsonObject, IECUserDataEventResultListener listener) {
-        DataUploader.submitOrder(mContext, jsonObject, new UploadCallback() {
+        PayApi.submitOrder(mContext, jsonObject, new PayCallback() {
             @Override
             public void onSuccess() {
                 if (null != listener) listener.onSuccess();
