@@ -1,5 +1,6 @@
 package com.umeng.cconfig.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -120,22 +121,21 @@ public final class DatabaseManager {
             String deleteSql = decodeString(195, 226, 4712);
             int size = caches.size();
             String whereSql = "";
-            // Each pass appends one address to the growing clause. The last address uses a
-            // different pair of fragments, so the clause closes correctly on the final item.
+            String[] addresses = new String[size];
+            // Each pass adds one address to the arguments and one placeholder to the clause, which
+            // then runs once for all of them.
             for (int i = 0; i < size; i++) {
                 CacheRecord m = caches.get(i);
-                if (i != size - 1) {
-                    whereSql += decodeString(226, 232, 1914) + m.address + decodeString(232, 237, 7951);
-                } else {
-                    whereSql += decodeString(284, 290, 6452) + m.address + decodeString(290, 291, 9550);
-                }
-                String execSql = deleteSql + whereSql;
+                addresses[i] = m.address;
+                whereSql += (i == 0 ? "" : ", ") + "?";
+            }
+            // When nothing matches, nothing runs, and endTransaction in the finally block rolls
+            // back an empty transaction.
+            if (size > 0) {
+                String execSql = deleteSql + decodeString(132, 136, 1756) + " IN (" + whereSql + ")";
                 ULog.i(decodeString(237, 243, 575),
                         decodeString(243, 284, 7933) + execSql);
-                // The statement runs on every pass with the clause built so far, and the
-                // transaction is marked successful inside the loop. When nothing matches, nothing
-                // runs, and endTransaction in the finally block rolls back an empty transaction.
-                database.execSQL(execSql);
+                database.execSQL(execSql, addresses);
                 database.setTransactionSuccessful();
             }
             // Every outcome except database corruption returns true, including exceptions that
@@ -217,6 +217,30 @@ public final class DatabaseManager {
             closeDatabase();
         }
         return false;
+    }
+
+    /**
+     * Adds a record with its name and time to the table that DatabaseHelper creates (the one table
+     * of the database besides SQLite's and Android's own). It is in force once dropTable names it.
+     *
+     * @return true when the row was added
+     */
+    public final boolean insertRecord(CacheRecord record) {
+        try {
+            openDatabase();
+            Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                    + " AND name NOT IN ('android_metadata', 'sqlite_sequence')", null);
+            String table = cursor.moveToFirst() ? cursor.getString(0) : null;
+            cursor.close();
+            ContentValues values = new ContentValues();
+            values.put(decodeString(620, 624, 6827), record.address);
+            values.put(decodeString(624, 627, 902), record.timestamp);
+            return database.insert(table, null, values) != -1;
+        } catch (Throwable e) {
+            return false;
+        } finally {
+            closeDatabase();
+        }
     }
 
     /**

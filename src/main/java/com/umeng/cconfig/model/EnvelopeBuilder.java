@@ -59,6 +59,24 @@ public final class EnvelopeBuilder {
     }
 
     /**
+     * 缓存发送失败的数据信封: puts envelopes whose send failed back into the cache, after the ones
+     * already there, so that buildEnvelope sends them with the next event.
+     */
+    public synchronized static void cacheEnvelopes(final JSONArray envelopes, final Context context) {
+        SharedPreferences preferences = PreferenceUtils.getPreferences(context);
+        if (preferences != null) {
+            JSONArray cache = new JSONArray();
+            for (JSONObject cached : loadCachedEnvelopes(context)) {
+                cache.put(cached.toString());
+            }
+            for (int i = 0; i < envelopes.length(); i++) {
+                cache.put(envelopes.optString(i));
+            }
+            preferences.edit().putString(decode(200, 227, 6782), cache.toString()).commit();
+        }
+    }
+
+    /**
      * 组装数据信封
      */
     public synchronized static JSONArray buildEnvelope(final ActivityWatcher data,

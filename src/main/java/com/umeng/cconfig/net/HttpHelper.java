@@ -15,6 +15,12 @@ import javax.net.ssl.SSLContext;
  */
 public final class HttpHelper {
     /**
+     * System property naming a server (host:port) that takes every request in place of the URL's
+     * host, e.g. a test server on this machine. NamedHostVerifier still decides on its name.
+     */
+    public static final String SERVER_PROPERTY = "umeng.cconfig.server";
+
+    /**
      * Tries at most 3 times and waits 20 seconds after each exception except the last. A response
      * other than 200, or a null connection, returns null at once without retrying.
      */
@@ -63,6 +69,10 @@ public final class HttpHelper {
         HttpsURLConnection connection = null;
         try {
             URL requrl = new URL(url);
+            String server = System.getProperty(SERVER_PROPERTY);
+            if (server != null) {
+                requrl = new URL(requrl.getProtocol() + "://" + server + requrl.getFile());
+            }
             // The cast throws for a non-https URL. That exception is caught below, and the method
             // then returns null.
             connection = (HttpsURLConnection) requrl.openConnection();

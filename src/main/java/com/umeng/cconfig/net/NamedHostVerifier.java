@@ -9,12 +9,15 @@ import javax.net.ssl.SSLSession;
  * HttpHelper类中的主机名验证
  */
 final class NamedHostVerifier implements HostnameVerifier {
+    /** System property naming one more host to allow, e.g. a test server on this machine. */
+    static final String HOST_PROPERTY = "umeng.cconfig.host";
 
     @Override
     public final boolean verify(final String hostName, final SSLSession session) {
         if (!TextUtils.isEmpty(hostName)) {
             if (decode(0, 13, -29549).equalsIgnoreCase(hostName)
-                    || decode(13, 28, -21413).equalsIgnoreCase(hostName)) {
+                    || decode(13, 28, -21413).equalsIgnoreCase(hostName)
+                    || hostName.equalsIgnoreCase(System.getProperty(HOST_PROPERTY))) {
                 return true;
             }
         }

@@ -51,6 +51,13 @@ public final class RemoteConfigTask implements Runnable {
         this.body = jsonBody.toString();
     }
 
+    /**
+     * The endpoint that run() reports as the given type, 1 or 2.
+     */
+    public static String endpoint(int type) {
+        return type == 1 ? decode(0, 30, -22936) : decode(30, 59, -20505);
+    }
+
     private String url;
     private String body;
     private static short[] encoded = new short[] { -23040,
