@@ -9,11 +9,11 @@ class DialogCloseListener implements com.ec.union.ecdialog.lib.n {
     final DialogShowTask task;
 
     @Override
-    public void a(com.ec.union.ecdialog.lib.j dialog) {
+    public void onClick(com.bb.dialog.lib.PromptDialog dialog) {
         // The flag is written before the dialog is dismissed or the process is killed, so it
         // persists even when the process ends.
         PrefsWriter.setBooleanPref(PromoLauncher.activity, PromoLauncher.gameId, PromoLauncher.channelId, true, PromoLauncher.sdkMode);
-        dialog.j();
+        dialog.closeDialog();
         if (PromoLauncher.exitOnClose) {
             if (!PromoLauncher.activity.isFinishing())
                 PromoLauncher.activity.finish();

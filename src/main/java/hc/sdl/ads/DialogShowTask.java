@@ -15,11 +15,14 @@ class DialogShowTask implements Runnable {
         Log.d(decodeString(13, 21, -18964), decodeString(21, 26, -18983));
         // The dialog is stored statically, so each run replaces the reference to any dialog shown
         // earlier.
-        PromoLauncher.dialog = new com.ec.union.ecdialog.lib.j(PromoLauncher.activity, 0).a(PromoLauncher.dialogMessage)
-                .b(PromoLauncher.dialogTitle).c(PromoLauncher.dialogConfirm)
-                .b(new DialogCloseListener(this));
+        // configure stores the heading first, the cancel label second, the body third and the
+        // accept label last, the slots of app.util's notice.
+        PromoLauncher.dialog = new com.ec.union.ecdialog.lib.j(PromoLauncher.activity, 0);
+        PromoLauncher.dialog.setTitleText(PromoLauncher.dialogMessage)
+                .setCancelText(PromoLauncher.dialogTitle).setContentText(PromoLauncher.dialogConfirm)
+                .setConfirmClickListener(new DialogCloseListener(this));
         Log.d(decodeString(26, 34, -23755), decodeString(34, 43, -23662));
-        PromoLauncher.dialog.e(PromoLauncher.dialogCancel);
+        PromoLauncher.dialog.setConfirmText(PromoLauncher.dialogCancel);
         // The dialog cannot be dismissed by the back key or an outside touch, so it closes only
         // through its own buttons, which run DialogCloseListener.
         PromoLauncher.dialog.setCancelable(false);

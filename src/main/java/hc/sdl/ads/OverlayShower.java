@@ -34,8 +34,7 @@ final class OverlayShower implements ShowCallback {
             } else {
                 localLayoutParams.addRule(9);
             }
-            // This is a full-screen wrapper that is never removed. Only the image inside it is
-            // removed after the slide, so each show leaves an empty layout behind.
+            // A full-screen wrapper; SlideEndAction removes it, with the image, after the slide.
             RelativeLayout.LayoutParams rootLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
             RelativeLayout rootLayout = new RelativeLayout(PromoLauncher.activity);
             rootLayout.addView(adView, localLayoutParams);

@@ -238,15 +238,15 @@ public class PromoLauncher {
 
     public static void showDialog(Activity activity, String dialogMessage, String dialogTitle,
                                   String dialogConfirm) {
-        // The stored dialogCancel is passed back in, so this keeps the previous cancel text. The
-        // message lands in the title slot and the title in the confirm slot, because configure
-        // maps its parameters in shifted order.
+        // The stored dialogCancel, the accept label, is passed back in, so this keeps the previous
+        // one. The three texts take configure's first three slots: heading, cancel label, body.
         configure(activity, dialogMessage, dialogTitle, dialogConfirm, false, false, dialogCancel);
     }
 
     /**
-     * Parameters map in shifted order: setting becomes the message, dialogMessage becomes the
-     * title, and dialogTitle becomes the confirm text. An empty or null value keeps the previously
+     * The slots are those of app.util's notice, whatever the names: setting is the heading (kept
+     * in dialogMessage), dialogMessage the cancel label (dialogTitle), dialogTitle the body
+     * (dialogConfirm) and dialogCancel the accept label. An empty or null value keeps the previously
      * stored text. showConfirm sets whether closing the dialog ends the process, and showCancel is
      * not used.
      */

@@ -1,6 +1,7 @@
 package hc.sdl.ads;
 
 import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -15,7 +16,8 @@ class SlideEndAction implements SlideCallback {
 
     @Override
     public void onSlideFinished() {
-        container.removeView(imageView);
+        // The full-screen layer that OverlayShower added goes with the copy in it.
+        ((ViewGroup) container.getParent()).removeView(container);
         // Each completed slide adds one more item. Repeated slides add duplicate entries.
         if (PromoLauncher.adBuilder != null && PromoLauncher.interstitialController != null) {
             ImageEntry entry = new ImageEntry(decodeString(0, 4, 56), 0x99ffffff,
