@@ -88,7 +88,7 @@ public class DelegateFacade {
 	 * Only logs the value and hands it on to ReflectCaller.dispatchCode; no range check is done
 	 * here.
 	 */
-	public static void initSetting(int intParam) {
+	public static void setIntSetting(int intParam) {
 		LogTool.i(decodeString(0, 13, 7910) + intParam);
 		ReflectCaller.dispatchCode(intParam);
 	}
@@ -538,7 +538,7 @@ public class DelegateFacade {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					PayApi.queryProducts(activity, new ProductListCallback() {
+					PayApi.queryProducts(activity, new ProductListListener() {
 						@Override
 						public void onFailure(String msg) {
 							if (listener != null) {
@@ -867,7 +867,7 @@ public class DelegateFacade {
 	 * The result from PayApi.queryChannels is passed through. A null activity logs and fails
 	 * through the listener without querying.
 	 */
-	public static void exchangeGoods(Activity activity, String channelCode, IECExchangeResultListener listener) {
+	public static void exchangeReward(Activity activity, String channelCode, IECExchangeResultListener listener) {
 		LogTool.i(decodeString(557, 576, 4829) + channelCode);
 		if (activity != null) {
 			activity.runOnUiThread(new Runnable() {

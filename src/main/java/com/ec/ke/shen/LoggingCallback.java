@@ -13,7 +13,7 @@ class LoggingCallback implements NetTool.PostCallback {
 
     @Override
     public void callback(String message) {
-        String m = PayCallback.getResponseMode().equals(decodeString(0, 4, 11252)) ? Rc4Codec.decode(message) : message;
+        String m = PayApi.envValue.equals(decodeString(0, 4, 11252)) ? Rc4Codec.decryptWithDefaultKey(message) : message;
         LogTool.d(decodeString(4, 13, 9204) + m);
         if(next != null)
             next.callback(m);

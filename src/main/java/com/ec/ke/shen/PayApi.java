@@ -9,6 +9,8 @@ import com.ec.union.ecu.spg.tool.EPTool;
 import com.ec.union.ecu.spg.tool.LogTool;
 import com.ec.union.ecu.spg.tool.NetTool;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -70,7 +72,7 @@ public class PayApi {
 
     private static final String versionValue = decrypt(145, 146, 6256);
 
-    private static final String envValue = decrypt(146, 150, 2367);
+    static final String envValue = decrypt(146, 150, 2367);
 
     private static final String sdkValue = decrypt(150, 166, 4136);
     //------------------------------- Header Value变量 end -------------------------------
@@ -253,7 +255,7 @@ public class PayApi {
      * @param context  Android Context
      * @param callback 商品列表查询回调
      */
-    public static void queryProducts(Context context, ProductListCallback callback) {
+    public static void queryProducts(Context context, ProductListListener callback) {
         LogTool.i(decrypt(227, 234, 3557) + versionValue);
         try {
             JSONObject baseParams = buildBaseParams(context);
@@ -330,6 +332,7 @@ public class PayApi {
      * @param customCallback 请求回调
      */
     public static void postRequest(String url, String params, NetTool.PostCallback customCallback) {
+        url = serverAddress(url);
         LogTool.d(decrypt(450, 454, 4662) + url);
         LogTool.d(decrypt(454, 466, 3721) + params);
 
@@ -549,6 +552,21 @@ public class PayApi {
         headers.add(new NetTool.Header(decrypt(502, 508, 5407), sdkValue));
         return headers;
     }
+
+    /**
+     * The pay server's address is fixed in the code. When the system property SERVER_PROPERTY is
+     * set (e.g. http://127.0.0.1:8080), it replaces the scheme, host and port; the path is kept.
+     */
+    static String serverAddress(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        try {
+            return server == null ? url : new URL(new URL(server), new URL(url).getFile()).toString();
+        } catch (MalformedURLException e) {
+            return url;
+        }
+    }
+
+    static final String SERVER_PROPERTY = "com.ec.ke.shen.pay.server";
 
     private static String decrypt(int start, int end, int key) {
         char[] out = new char[end - start];
