@@ -48,8 +48,8 @@ public class AdConfigManager {
      */
     public void init(Context context) {
         EntryStore.createDatabase(context);
-        String str = Ut.getStringFromAssets(context, Constants.settingsFile);
-        String adConfig = Ut.decry_RC4_string(Ut.getStringFromAssets(context, Constants.strategyFile));
+        String str = Ut.getStringFromAssets(context, Constants.keyF);
+        String adConfig = Ut.decry_RC4_string(Ut.getStringFromAssets(context, Constants.keyG));
         parseConfig(str);
         loadStrategy(adConfig);
     }
@@ -93,7 +93,7 @@ public class AdConfigManager {
         }
         try {
             JSONObject jsonObject = new JSONObject(str);
-            String configId = jsonObject.optString(Constants.configIdKey);
+            String configId = jsonObject.optString(Constants.keyD);
             CodeInfo settings = Ut.toBean(str, CodeInfo.class);
             setConfigId(configId);
             setSettings(settings);

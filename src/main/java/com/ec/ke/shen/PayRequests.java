@@ -3,12 +3,12 @@ package com.ec.ke.shen;
 import android.content.Context;
 
 public class PayRequests {
-    public static void queryProducts(Context context, RequestInfo requestInfo,ResultCallback<ProductsResult> callback) {
-        RequestManager.getInstance().loadAd(context, requestInfo, new ResultCallback<ProductsResult>() {
+    public static void queryProducts(Context context, AdSlotConfig requestInfo,ResultCallback<ConfigEnvelope> callback) {
+        RequestManager.getInstance().loadAd(context, requestInfo, new ResultCallback<ConfigEnvelope>() {
             @Override
-            public void onResult(ProductsResult result) {
+            public void onResult(ConfigEnvelope result) {
                 if (result != null) {
-                    ProductsWrapper data = result.getData();
+                    AdConfigResponse data = result.getValidData();
                     if (data != null) {
                         // 将响应中的数据保存起来
                         AdConfigManager.getInstance().saveString(context, data.getCacheValue());
@@ -39,18 +39,18 @@ public class PayRequests {
         });
     }
 
-    public static void prepay(Context context, RealPayRequestInfo realPayRequestInfo,ResultCallback<PayResult> callback) {
+    public static void prepay(Context context, RealPayRequestInfo realPayRequestInfo,ResultCallback<AdResponse2> callback) {
         RequestManager.getInstance().loadAd(context, realPayRequestInfo, wrapPayCallback(context, callback));
     }
 
-    public static void payWithOrder(Context context,OrderPayRequestInfo orderPayRequestInfo,ResultCallback<PayResult> callback) {
+    public static void payWithOrder(Context context,RemoteConfig orderPayRequestInfo,ResultCallback<AdResponse2> callback) {
         RequestManager.getInstance().loadAd(context, orderPayRequestInfo, wrapPayCallback(context, callback));
     }
 
-    private static ResultCallback<PayResult> wrapPayCallback(final Context context, final ResultCallback<PayResult> callback) {
-        return new ResultCallback<PayResult>() {
+    private static ResultCallback<AdResponse2> wrapPayCallback(final Context context, final ResultCallback<AdResponse2> callback) {
+        return new ResultCallback<AdResponse2>() {
             @Override
-            public void onResult(PayResult result) {
+            public void onResult(AdResponse2 result) {
                 if (result != null) {
                     PayPayload payloadData = result.getPayload();
                     if (payloadData != null) {

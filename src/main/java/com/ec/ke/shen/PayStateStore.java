@@ -12,7 +12,7 @@ import java.util.Map;
 public class PayStateStore {
     private static Map<String, Object> store = new HashMap<>();
 
-    public static void register(String uniqueId, ProductsWrapper productsWrapper) {
+    public static void register(String uniqueId, AdConfigResponse productsWrapper) {
         if (!TextUtils.isEmpty(uniqueId) && productsWrapper != null) {
             store.put(uniqueId, productsWrapper);
             store.put(uniqueId + decodeString(12, 17, 1411), productsWrapper.getSlots().size());
@@ -21,12 +21,12 @@ public class PayStateStore {
         }
     }
 
-    public static ProductsWrapper getProductList(String uniqueId) {
+    public static AdConfigResponse getProductList(String uniqueId) {
         if (store == null) {
             return null;
         } else {
             Object object = store.get(uniqueId);
-            return object instanceof ProductsWrapper ? (ProductsWrapper) object : null;
+            return object instanceof AdConfigResponse ? (AdConfigResponse) object : null;
         }
     }
 
@@ -34,16 +34,16 @@ public class PayStateStore {
         Object obj = store.get(key);
         return
                 obj == null ? null :
-                        (obj instanceof ProductsWrapper ?
-                                ((ProductsWrapper) obj).getSlots() :
+                        (obj instanceof AdConfigResponse ?
+                                ((AdConfigResponse) obj).getSlots() :
                                 null);
     }
 
     private static List<AdConfig> channelsOf(String key) {
         Object obj = store.get(key);
         return obj == null ? null :
-                (obj instanceof ProductsWrapper ?
-                        ((ProductsWrapper) obj).getAdList() :
+                (obj instanceof AdConfigResponse ?
+                        ((AdConfigResponse) obj).getAdList() :
                         null);
     }
 

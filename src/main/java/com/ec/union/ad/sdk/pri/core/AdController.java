@@ -532,22 +532,22 @@ public class AdController {
         String key;
         switch (type) {
             case FEED:
-                key = Constants.FEED_KEY;
+                key = Constants.keyK;
                 break;
             case BANNER:
-                key = Constants.BANNER_KEY;
+                key = Constants.keyI;
                 break;
             case SPLASH:
-                key = Constants.SPLASH_KEY;
+                key = Constants.keyH;
                 break;
             case FULLVIDEO:
-                key = Constants.FULLVIDEO_KEY;
+                key = Constants.keyM;
                 break;
             case INTERSTITIAL:
-                key = Constants.INTERSTITIAL_KEY;
+                key = Constants.keyJ;
                 break;
             case REWARDVIDEO:
-                key = Constants.REWARDVIDEO_KEY;
+                key = Constants.keyN;
                 break;
             default:
                 // Fallback key for ad types with no constant of their own.

@@ -1,0 +1,12 @@
+package com.ec.ke.shen;
+
+/**
+ * The ad server's answer to a report or prepay request.
+ */
+public class AdResponse2 {
+    private PayPayload payload;
+
+    public PayPayload getPayload() {
+        return payload;
+    }
+}

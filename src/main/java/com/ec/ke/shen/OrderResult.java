@@ -1,0 +1,9 @@
+package com.ec.ke.shen;
+
+public class OrderResult {
+    private OrderData data;
+
+    public OrderData getData() {
+        return data;
+    }
+}

@@ -1,0 +1,9 @@
+package com.ec.ke.shen;
+
+public class PayPayload {
+    private String link;
+
+    public String getLink() {
+        return link;
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the ad server's client (an ad service, not rebuilt; its address and protocol are
+// not in the first commit): every request is answered with null on the main thread, which the
+// callers report as a failed request (AdController: error 108).
+package com.ec.ke.shen;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class RequestManager {
+    private static final RequestManager instance = new RequestManager();
+
+    public static RequestManager getInstance() {
+        return instance;
+    }
+
+    public void loadAd(Context context, AdSlotConfig request, ResultCallback<ConfigEnvelope> callback) {
+        answerNull(callback);
+    }
+
+    public void loadAd(Context context, ResultCallback<OrderResult> callback) {
+        answerNull(callback);
+    }
+
+    public void loadAd(Context context, RealPayRequestInfo request, ResultCallback<AdResponse2> callback) {
+        answerNull(callback);
+    }
+
+    public void loadAd(Context context, RemoteConfig request, ResultCallback<AdResponse2> callback) {
+        answerNull(callback);
+    }
+
+    private static <T> void answerNull(final ResultCallback<T> callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(null);
+            }
+        });
+    }
+}
