@@ -17,7 +17,7 @@ import com.ec.ke.shen.ConfigEnvelope;
 import com.ec.ke.shen.Constants;
 import com.ec.ke.shen.PayRequests;
 import com.ec.ke.shen.PayStateStore;
-import com.ec.ke.shen.PermissionRequester;
+import com.ec.union.ecu.spg.tool.PermissionTool;
 import com.ec.ke.shen.ResultCallback;
 import com.ec.ke.shen.SplashAd;
 import com.ec.union.ad.sdk.Ut;
@@ -387,7 +387,7 @@ public class AdController {
 
     public void loadAndShowWithPermission(String posId, final Map<String, String> loadParams) {
         final String posId3 = posId;
-        ECAdEntry.requestPermission(this.activity, new PermissionRequester.PermissionListener() {
+        ECAdEntry.requestPermission(this.activity, new PermissionTool.OnApplyPermissionListener() {
             private final short[] encoded = {-15978, -15951, -15971, -15955, -15990, -15999, -15992, -15892, -15891, -15945,
                     -15966, -15904, -15903, -15999, -15893, -15958, -15896, -15945, -15972, -15959, -15904, -15892,
                     -15972, -15998, -15891, -15892, -15972, -15940, -15893, -15987, -15947, -15978, -15967, -15956,
@@ -431,7 +431,7 @@ public class AdController {
 
     public void loadAdWithPermission(String posId) {
         final String posId2 = posId;
-        ECAdEntry.requestPermission(this.activity, new PermissionRequester.PermissionListener() {
+        ECAdEntry.requestPermission(this.activity, new PermissionTool.OnApplyPermissionListener() {
             private final short[] encoded = {-5552, -5513, -5541, -5525, -5556, -5561, -5554, -5590, -5589, -5519, -5532,
                     -5594, -5593, -5561, -5587, -5524, -5586, -5519, -5542, -5521, -5594, -5590, -5542, -5564, -5589,
                     -5590, -5542, -5510, -5587, -5557, -5517, -5552, -5529, -5526, -5547, -5552, -5529, -5593, -5525,
@@ -472,7 +472,7 @@ public class AdController {
 
     public void showAdWithPermission(String posId, final String scenario) {
         final String posId3 = posId;
-        ECAdEntry.requestPermission(this.activity, new PermissionRequester.PermissionListener() {
+        ECAdEntry.requestPermission(this.activity, new PermissionTool.OnApplyPermissionListener() {
             private final short[] encoded = {-14045, -14076, -14040, -14056, -14017, -14028, -14019, -13991, -13992, -14078,
                     -14057, -13995, -13996, -14028, -13986, -14049, -13987, -14078, -14039, -14052, -13995, -13991,
                     -14039, -14025, -13992, -13991, -14039, -14071, -13986, -14024, -14080, -14045, -14060, -14055,

@@ -132,7 +132,7 @@ public class EventHook implements IECAdListener {
             Ut.logD(errorMsg);
             Ut.logD(Ut.deCode(decode(8, 36, 3934)));
             PayStateStore.advance(rawType);
-            sessionManager.performActionNoScenario(
+            sessionManager.performAction(
                     PayStateStore.getProductList(rawType), errorMsg,
                     placementId, priority, extras);
         } else {
