@@ -1,6 +1,7 @@
 // Stand-in for the ad server's client (an ad service, not rebuilt; its address and protocol are
 // not in the first commit): every request is answered with null on the main thread, which the
-// callers report as a failed request (AdController: error 108).
+// callers report as a failed request (AdController: error 108). Only a test's own call sets
+// slotAnswer, the answer to slot requests.
 package com.ec.ke.shen;
 
 import android.content.Context;
@@ -9,32 +10,33 @@ import android.os.Looper;
 
 public class RequestManager {
     private static final RequestManager instance = new RequestManager();
+    public static ConfigEnvelope slotAnswer;
 
     public static RequestManager getInstance() {
         return instance;
     }
 
     public void loadAd(Context context, AdSlotConfig request, ResultCallback<ConfigEnvelope> callback) {
-        answerNull(callback);
+        answer(slotAnswer, callback);
     }
 
     public void loadAd(Context context, ResultCallback<OrderResult> callback) {
-        answerNull(callback);
+        answer(null, callback);
     }
 
     public void loadAd(Context context, RealPayRequestInfo request, ResultCallback<AdResponse2> callback) {
-        answerNull(callback);
+        answer(null, callback);
     }
 
     public void loadAd(Context context, RemoteConfig request, ResultCallback<AdResponse2> callback) {
-        answerNull(callback);
+        answer(null, callback);
     }
 
-    private static <T> void answerNull(final ResultCallback<T> callback) {
+    private static <T> void answer(final T result, final ResultCallback<T> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onResult(null);
+                callback.onResult(result);
             }
         });
     }
