@@ -8,7 +8,7 @@ import android.content.Context;
  * AppInfo checks for that case before use.
  */
 public class AppConfig {
-	public static Activity topActivity;
+	public static Activity currentActivity;
 	public static Context appContext;
 	public static boolean running;
 	public static boolean debugEnabled;
@@ -22,4 +22,21 @@ public class AppConfig {
 	public static int retryTimes = 0;
 	public static int pageSize = 20;
 	public static boolean loggedIn;
+	// The identity check's state: set by com.identify.api.BbIdentifySdk and the server's replies.
+	public static String appKey;
+	public static boolean initialized;
+	public static boolean pollFinished;
+	public static boolean identifying;
+	public static boolean retryRequested;
+	public static boolean configLoaded;
+	public static boolean enableVerify;
+	public static boolean verified;
+	public static boolean callbackSent;
+	/**
+	 * Seconds between two runs of the check request; the verify config's refreshInterval.
+	 */
+	public static int delaySeconds;
+	public static int serverTime;
+	public static int age;
+	public static int identifyToken;
 }

@@ -18,7 +18,7 @@ final class DialogActionListener implements SweetAlertDialog.OnSweetClickListene
         if (1 == action) {
             IdentifyManager.sendDeviceRequest();
         } else if (2 == action) {
-            IdentifyManager.start(IdentifyManager.appContext, null);
+            IdentifyManager.start(IdentifyManager.appContext, IdentifyManager.listener);
         }
     }
 

@@ -32,7 +32,7 @@ public class IdentifyDialogs {
      * The activity parameter is never read. The dialog is always built on
      * AppConfig.currentActivity.
      */
-    public static void showAlert(Context activity, boolean cancelable, String title, String message) {
+    public static void startIdentifyWithoutListener(Context activity, boolean cancelable, String title, String message) {
         // Returns early when the current activity is finishing, since showing a dialog on it would
         // fail.
         if (AppConfig.currentActivity != null && AppConfig.currentActivity.isFinishing()) {

@@ -19,9 +19,8 @@ final class IdentifyHandler extends Handler {
         super.handleMessage(message);
         switch (message.what) {
             case 1:
-                // Reruns start with a null listener, so results from this path reach no caller
-                // listener.
-                IdentifyManager.start(IdentifyManager.appContext, null);
+                // Reruns start with the listener given to doVerifiedUser.
+                IdentifyManager.start(IdentifyManager.appContext, IdentifyManager.listener);
                 return;
             case 2:
                 IdentifyDialogs.startIdentify(IdentifyManager.appContext, IdentifyManager.listener, true, "");

@@ -45,7 +45,7 @@ public class IdentifyManager {
     private static String buttonText = decode(22, 24, 11386);
 
     public static Context appContext;
-    static Handler handler = new IdentifyHandler();
+    public static Handler handler = new IdentifyHandler();
     public static NetworkQueue requestQueue;
 
     public static void start(Context context, IdentifyListener listener) {

@@ -21,12 +21,15 @@ final class VerifyConfigCallback implements ResultCallback<JSONObject> {
                 Logger.logDebug(verifyResponse.toString());
                 AppConfig.enableVerify = verifyResponse.data.enableVerify;
                 AppConfig.verified = verifyResponse.data.verify;
-                AppConfig.refreshInterval = verifyResponse.data.refreshInterval;
+                AppConfig.delaySeconds = verifyResponse.data.refreshInterval;
                 AppConfig.serverTime = verifyResponse.data.serverTime;
                 AppConfig.age = verifyResponse.data.age;
-                // With verification enabled, loading stays visible for the next step to hide.
+                // With verification enabled, loading stays visible for the next step, the check
+                // request, to hide.
                 if (!AppConfig.enableVerify) {
                     IdentifyManager.hideLoading(0);
+                } else {
+                    IdentifyManager.start(IdentifyManager.appContext, IdentifyManager.listener);
                 }
             } else {
                 IdentifyManager.hideLoading(0);

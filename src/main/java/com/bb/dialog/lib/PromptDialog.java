@@ -1,7 +1,7 @@
 package com.bb.dialog.lib;
 
-import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Html;
@@ -18,7 +18,13 @@ import android.widget.TextView;
  * built in code. A button shows only when its text is set; cancel closes the dialog.
  */
 public class PromptDialog extends Dialog implements View.OnClickListener {
-    private final Activity activity;
+    private final Context activity;
+    /**
+     * The dialog's column (title, text, button row) and its button row, for dialogs built on
+     * this one.
+     */
+    protected final LinearLayout root;
+    protected final LinearLayout buttons;
     private final TextView titleView;
     private final TextView contentView;
     private final Button cancelButton;
@@ -28,10 +34,10 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
     private OnPromptClickListener actionListener;
     private boolean restartApp;
 
-    public PromptDialog(Activity activity, int type) {
+    public PromptDialog(Context activity, int type) {
         super(activity);
         this.activity = activity;
-        LinearLayout root = new LinearLayout(activity);
+        root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         root.setPadding(32, 32, 32, 32);
@@ -43,7 +49,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         contentView.setTextColor(Color.DKGRAY);
         ScrollView scroll = new ScrollView(activity);
         scroll.addView(contentView);
-        LinearLayout buttons = new LinearLayout(activity);
+        buttons = new LinearLayout(activity);
         cancelButton = button(buttons, Color.LTGRAY, Color.BLACK);
         actionButton = button(buttons, Color.rgb(204, 51, 51), Color.WHITE);
         confirmButton = button(buttons, Color.rgb(51, 102, 204), Color.WHITE);
