@@ -1,6 +1,7 @@
 // Stand-in for the pay/login channel SDK's ITargetDelegate (a billing and sign-in service outside
 // this app). Nobody is signed in, nothing is paid, there are no missing orders and no valid
-// subscriptions; quit is accepted at once. Lifecycle calls do nothing.
+// subscriptions; quit is accepted at once; the special area is not there (it logs so). Lifecycle
+// calls do nothing.
 package com.ec.union.ecu.spg.channel;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.util.Log;
 
 import com.ec.union.ecu.spg.intface.IECELoginResultListener;
 import com.ec.union.ecu.spg.intface.IECEPayResultListener;
@@ -105,6 +107,7 @@ public class ChannelDelegate implements ITargetDelegate {
     }
 
     public void jumpSpecialArea(Activity activity) {
+        Log.i("ChannelDelegate", "jumpSpecialArea: no special area in this build");
     }
 
     public void reportUserGameInfoData(Activity activity, Map params) {
