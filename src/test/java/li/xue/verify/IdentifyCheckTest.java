@@ -57,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyCheckTest {
+    // the build's default, a closed port on this machine (pom: local.server)
+    private static final String LOCAL_SERVER = System.getProperty(HttpDispatcher.SERVER_PROPERTY);
     private static final String VERIFY_ON = "{\"data\":{\"enableVerify\":true,\"refreshInterval\":3600}}";
     private static final String ASK_IDENTITY = "{\"data\":{\"state\":1,\"action\":{\"type\":1,\"message\":false,\"extra\":\"Enter your identity\"}}}";
     private static final String NAME = "张三";
@@ -100,7 +102,7 @@ public class IdentifyCheckTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             dialog.dismiss();
         }
-        System.clearProperty(HttpDispatcher.SERVER_PROPERTY);
+        System.setProperty(HttpDispatcher.SERVER_PROPERTY, LOCAL_SERVER);
         server.stop(0);
     }
 

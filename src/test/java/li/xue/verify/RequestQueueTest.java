@@ -32,6 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The identity request queue against a server on 127.0.0.1, reached through li.xue.verify.server. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestQueueTest {
+    // the build's default, a closed port on this machine (pom: local.server)
+    private static final String LOCAL_SERVER = System.getProperty(HttpDispatcher.SERVER_PROPERTY);
     private HttpServer server;
     private final List<HttpExchange> seen = new ArrayList<>();
     private final List<String> bodies = new ArrayList<>();
@@ -48,7 +50,7 @@ public class RequestQueueTest {
 
     @After
     public void stopServer() {
-        System.clearProperty(HttpDispatcher.SERVER_PROPERTY);
+        System.setProperty(HttpDispatcher.SERVER_PROPERTY, LOCAL_SERVER);
         server.stop(0);
     }
 

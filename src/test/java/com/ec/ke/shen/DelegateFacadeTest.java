@@ -49,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** DelegateFacade as ECUnionSDK calls it, with the stand-in channel and a local pay server. */
 @RunWith(RobolectricTestRunner.class)
 public class DelegateFacadeTest {
+    // the build's default, a closed port on this machine (pom: local.server)
+    private static final String LOCAL_SERVER = System.getProperty(PayApi.SERVER_PROPERTY);
     private final List<String> results = new ArrayList<>();
     private final AtomicInteger requests = new AtomicInteger();
     private Activity activity;
@@ -70,7 +72,7 @@ public class DelegateFacadeTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(PayApi.SERVER_PROPERTY);
+        System.setProperty(PayApi.SERVER_PROPERTY, LOCAL_SERVER);
         server.stop(0);
     }
 

@@ -47,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
+    // the build's default, a closed port on this machine (pom: local.server)
+    private static final String LOCAL_SERVER = System.getProperty("li.xue.verify.server");
     private HttpServer server;
     private final List<String> bodies = new CopyOnWriteArrayList<>();
 
@@ -72,7 +74,7 @@ public class EntryTest {
             dialog.dismiss();
         }
         field(Entry.class, "mActivity").set(null, null);
-        System.clearProperty("li.xue.verify.server");
+        System.setProperty("li.xue.verify.server", LOCAL_SERVER);
         server.stop(0);
     }
 
