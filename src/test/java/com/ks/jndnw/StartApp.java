@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start: runs the launcher activity in Robolectric, follows the activities the app
- * starts (pausing the one below, resuming it when the top one finishes), prints the app's log and
- * writes target/screen.png.
+ * starts (pausing the one below, resuming it when the top one finishes), accepts the first dialog
+ * left showing (the consent notice), prints the app's log and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        boolean accepted = false;
         for (int step = 0; step < 20; step++) {
             if (next != null) {
                 Class<? extends Activity> cls;
@@ -62,6 +65,8 @@ public class StartApp {
                     break;
                 }
                 stack.peek().resume();
+            } else if (step > 0 && !accepted && accept(ShadowDialog.getLatestDialog())) {
+                accepted = true;
             } else if (step > 0) {
                 break;
             }
@@ -85,5 +90,25 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("SCREEN: target/screen.png");
+    }
+
+    /** Once nothing else starts, the player accepts the dialog that shows: its last button. */
+    private static boolean accept(Dialog dialog) {
+        Button button = dialog != null && dialog.isShowing() ? lastButton(dialog.getWindow().getDecorView()) : null;
+        if (button == null) {
+            return false;
+        }
+        System.out.println("ACCEPT: " + button.getText());
+        return button.performClick();
+    }
+
+    private static Button lastButton(View view) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            Button button = lastButton(((ViewGroup) view).getChildAt(i));
+            if (button != null) {
+                return button;
+            }
+        }
+        return view instanceof Button && view.getVisibility() == View.VISIBLE ? (Button) view : null;
     }
 }
