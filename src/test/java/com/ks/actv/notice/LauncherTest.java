@@ -11,11 +11,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bb.dialog.lib.PromptDialog;
+import com.ec.ke.shen.CodeInfo;
+import com.ec.union.ad.sdk.Ut;
+import com.ec.union.ad.sdk.pri.core.ECAdEntryMgr;
+import com.ec.union.testad.Entry;
 import com.recy.sloit.BBActivity;
 import com.recy.sloit.BBNoticeUtil;
 
 import pl.droidsonroids.gif.GifDrawable;
 
+import org.cocos2dx.javascript.AppActivity;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,8 +44,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-    private static final String TARGET = "org.cocos2dx.javascript.AppActivity";
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * The notice plug-in sends the first activity created on to the game 100 ms later (issue 13
+     * settles its settings); here it has done so before each test, so the launcher's own gate runs.
+     */
+    @Before
+    public void letTheNoticeRedirectRunFirst() {
+        Robolectric.buildActivity(Activity.class).setup();
+        idle(1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+    }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -65,10 +81,6 @@ public class LauncherTest {
         Robolectric.buildActivity(BBActivity.class, started).setup();
         idle(1);
         return (PromptDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private boolean targetTried() {
-        return ShadowLog.getLogs().stream().anyMatch(log -> TARGET.equals(log.msg));
     }
 
     @Test
@@ -103,7 +115,7 @@ public class LauncherTest {
         assertTrue(((ImageView) splash).getDrawable() instanceof GifDrawable);
         Intent notice = shadowOf(app).getNextStartedActivity();
         assertEquals(BBActivity.class.getName(), notice.getComponent().getClassName());
-        assertFalse(targetTried());
+        assertNull(shadowOf(app).getNextStartedActivity());
         launcher.pause();
         ActivityController<BBActivity> bb = Robolectric.buildActivity(BBActivity.class, notice).setup();
         idle(1);
@@ -112,12 +124,17 @@ public class LauncherTest {
         views.get(views.size() - 1).performClick();
         assertTrue(bb.get().isFinishing());
         launcher.resume();
-        assertTrue(targetTried());
+        assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // Accepted once, the next start goes on at once.
-        ShadowLog.clear();
+        // Accepted once, the next start goes on at once to the game, whose hooks reach the SDK.
+        ECAdEntryMgr.initEntries(app, Ut.toBean("{'payloads':[{'part1':'com.ec.union.testad.Entry'}]}",
+                CodeInfo.class).getPayloads());
         Robolectric.buildActivity(Game3dXStartActivity.class).setup();
-        assertTrue(targetTried());
+        Intent game = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
+        Entry.hooks.setLength(0);
+        Robolectric.buildActivity(AppActivity.class, game).setup();
+        assertTrue(Entry.hooks.toString(), Entry.hooks.toString().startsWith("testad:create testad:resume"));
     }
 }
