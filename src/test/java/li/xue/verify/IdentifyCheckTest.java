@@ -58,7 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyCheckTest {
     // the build's default, a closed port on this machine (pom: local.server)
-    private static final String LOCAL_SERVER = System.getProperty(HttpDispatcher.SERVER_PROPERTY);
+    private static final String LOCAL_SERVER = System.getProperty("local.server");
     private static final String VERIFY_ON = "{\"data\":{\"enableVerify\":true,\"refreshInterval\":3600}}";
     private static final String ASK_IDENTITY = "{\"data\":{\"state\":1,\"action\":{\"type\":1,\"message\":false,\"extra\":\"Enter your identity\"}}}";
     private static final String NAME = "张三";

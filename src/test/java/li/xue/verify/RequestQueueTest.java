@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RequestQueueTest {
     // the build's default, a closed port on this machine (pom: local.server)
-    private static final String LOCAL_SERVER = System.getProperty(HttpDispatcher.SERVER_PROPERTY);
+    private static final String LOCAL_SERVER = System.getProperty("local.server");
     private HttpServer server;
     private final List<HttpExchange> seen = new ArrayList<>();
     private final List<String> bodies = new ArrayList<>();

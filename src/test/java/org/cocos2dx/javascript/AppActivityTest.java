@@ -128,7 +128,7 @@ public class AppActivityTest {
                 idle();
             }
         } finally {
-            System.clearProperty(PAY_SERVER);
+            System.setProperty(PAY_SERVER, System.getProperty("local.server"));
             server.stop(0);
         }
         List<String> logged = new ArrayList<>();

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DelegateFacadeTest {
     // the build's default, a closed port on this machine (pom: local.server)
-    private static final String LOCAL_SERVER = System.getProperty(PayApi.SERVER_PROPERTY);
+    private static final String LOCAL_SERVER = System.getProperty("local.server");
     private final List<String> results = new ArrayList<>();
     private final AtomicInteger requests = new AtomicInteger();
     private Activity activity;

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
     // the build's default, a closed port on this machine (pom: local.server)
-    private static final String LOCAL_SERVER = System.getProperty("li.xue.verify.server");
+    private static final String LOCAL_SERVER = System.getProperty("local.server");
     private HttpServer server;
     private final List<String> bodies = new CopyOnWriteArrayList<>();
 
