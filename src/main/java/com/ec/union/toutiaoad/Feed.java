@@ -106,6 +106,8 @@ public class Feed implements IECAd
                      final JSONObject show_param,
                      final IECAdListener adListener)
     {
+        // Loads as show does and keeps the ads for a later show.
+        request(activity, adContainer, posId, show_param, adListener, false);
     }
 
     @Override
@@ -115,8 +117,18 @@ public class Feed implements IECAd
                      final JSONObject show_param,
                      final IECAdListener adListener)
     {
+        request(activity, adContainer, posId, show_param, adListener, true);
+    }
 
-        // Every show call registers this instance with Entry.
+    private void request(final Activity activity,
+                     final ViewGroup adContainer,
+                     final String posId,
+                     final JSONObject show_param,
+                     final IECAdListener adListener,
+                     final boolean showLoaded)
+    {
+
+        // Every show or load call registers this instance with Entry.
         Entry.adFeeds.add(this);
 
         mPosId = posId;
@@ -242,8 +254,8 @@ public class Feed implements IECAd
                         if (ads != null && !ads.isEmpty())
                         {
                             Ut.logI(decode(LOAD_STRINGS, 35, 47, -6940) + ads.size());
-                            // Ads go into the shared cache before onAdReady. A visible container
-                            // then shows the first one at once through setVisibility.
+                            // Ads go into the shared cache before onAdReady. On show, a visible
+                            // container then shows the first one at once through setVisibility.
                             ttNativeExpressAds.addAll(ads);
                             if (mAdListener != null)
                             {
@@ -251,7 +263,10 @@ public class Feed implements IECAd
                             }
                             // The last requested visibility is applied only after ads arrive. A
                             // hide requested before loading therefore still holds.
-                            setVisibility(mVisibility);
+                            if (showLoaded)
+                            {
+                                setVisibility(mVisibility);
+                            }
                         } else
                         {
                             if (mAdListener != null)
