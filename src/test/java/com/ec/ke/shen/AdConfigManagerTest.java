@@ -37,7 +37,7 @@ public class AdConfigManagerTest {
 
         assertNotNull(manager.getStrategy());
         List<EncodedPayload> payloads = manager.getSettings().getPayloads();
-        assertEquals("com.ec.union.notice.Entry", payloads.get(payloads.size() - 1).getPart1());
+        assertEquals("com.ec.union.notice.Entry", payloads.get(0).getPart1());
         for (EncodedPayload payload : payloads) {
             Class.forName(payload.getPart1());
             new JSONObject(payload.decodeData());
