@@ -20,5 +20,9 @@ public class BBActivity extends Activity {
                 intent.getBooleanExtra(BBLauncher.EXTRA_CHECK_PREF, false), intent.getStringExtra(BBLauncher.EXTRA_CLOSE_TEXT),
                 intent.getBooleanExtra(BBLauncher.EXTRA_SHOW_ACTION, false), intent.getStringExtra(BBLauncher.EXTRA_ACTION_TEXT),
                 intent.getBooleanExtra(BBLauncher.EXTRA_RESTART_APP, false));
+        // A checked notice that was accepted before is not shown again: nothing is left to host.
+        if (intent.getBooleanExtra(BBLauncher.EXTRA_CHECK_PREF, false) && DialogHelper.isDialogFlagSet(this)) {
+            finish();
+        }
     }
 }

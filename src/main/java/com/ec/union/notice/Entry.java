@@ -74,9 +74,9 @@ public class Entry extends BaseEntry {
 
             // mInitParams is not null-checked here, so a missing parameter object throws at this
             // line.
-            showOnce = mInitParams.optBoolean(decode(53, 67, 10315), false);
-            closeOnClick = mInitParams.optBoolean(decode(67, 79, 13937), false);
-            repeatNotice = mInitParams.optBoolean(decode(79, 90, 1198), false);
+            closeOnClick = mInitParams.optBoolean(decode(53, 67, 10315), false);
+            repeatNotice = mInitParams.optBoolean(decode(67, 79, 13937), false);
+            showOnce = mInitParams.optBoolean(decode(79, 90, 1198), false);
 
             // The value is tested under one key and read under another. Both keys must carry the
             // same setting for an override to apply.
@@ -90,7 +90,7 @@ public class Entry extends BaseEntry {
             String title = mInitParams.optString(decode(111, 123, 8491));
             // Empty or missing values fall back to the Entry2 button texts.
             noticeTitle = TextUtils.isEmpty(title) ? Entry2.positiveButtonText : title;
-            showOnStart = mInitParams.optBoolean(decode(123, 139, 10843));
+            autoClose = mInitParams.optBoolean(decode(123, 139, 10843));
             String content = mInitParams.optString(decode(139, 152, 9895));
             noticeContent = TextUtils.isEmpty(content) ? Entry2.negativeButtonText : content;
             forceShow = mInitParams.optBoolean(decode(152, 163, 53));

@@ -115,6 +115,8 @@ public class LauncherTest {
         assertTrue(targetTried());
 
         // Accepted once, the next start goes on at once.
+        // The notice plug-in, when live in this test, opened its screen over the launcher meanwhile.
+        shadowOf(app).clearNextStartedActivities();
         ShadowLog.clear();
         Robolectric.buildActivity(Game3dXStartActivity.class).setup();
         assertTrue(targetTried());

@@ -10,6 +10,7 @@ import com.ec.ke.shen.ConfigEnvelope;
 import com.ec.ke.shen.RequestManager;
 import com.ec.union.ad.sdk.Ut;
 import com.ec.union.ad.sdk.pri.core.ECAdEntryMgr;
+import com.recy.sloit.BBActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,8 +54,14 @@ public class ECSplashActivityTest {
         return splash;
     }
 
-    private void assertNextStarted(Activity splash) {
+    /** The next started activity but the notice plug-in's screen, which it may open over the splash. */
+    private Intent nextStarted() {
         Intent next = shadowOf(app).getNextStartedActivity();
+        return next != null && BBActivity.class.getName().equals(next.getComponent().getClassName()) ? nextStarted() : next;
+    }
+
+    private void assertNextStarted(Activity splash) {
+        Intent next = nextStarted();
         assertEquals(Activity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
@@ -72,7 +79,7 @@ public class ECSplashActivityTest {
     @Test
     public void theNextActivityStartsAfterTheTimeoutWhenTheAdDoesNotAnswer() {
         Activity splash = startSplash("silent");
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertNextStarted(splash);
     }
