@@ -67,10 +67,14 @@ public class NoticePluginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Builds every notice screen started so far. */
+    /** Builds every notice screen started so far, in the order they were started. */
     private List<BBActivity> openNotices() {
         List<BBActivity> notices = new ArrayList<>();
+        List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        for (Intent next : started) {
             if (BBActivity.class.getName().equals(next.getComponent().getClassName())) {
                 notices.add(Robolectric.buildActivity(BBActivity.class, next).setup().get());
             }
