@@ -47,11 +47,11 @@ public class LauncherTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * The notice plug-in sends the first activity created on to the game 100 ms later (issue 13
-     * settles its settings); here it has done so before each test, so the launcher's own gate runs.
+     * While live (the run's first test), the notice plug-in opens its own notice 100 ms after an
+     * activity is created; let it act on a throwaway activity first, so the launcher's own gate runs.
      */
     @Before
-    public void letTheNoticeRedirectRunFirst() {
+    public void letTheNoticePluginActFirst() {
         Robolectric.buildActivity(Activity.class).setup();
         idle(1);
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -129,6 +129,8 @@ public class LauncherTest {
         // Accepted once, the next start goes on at once to the game, whose hooks reach the SDK.
         ECAdEntryMgr.initEntries(app, Ut.toBean("{'payloads':[{'part1':'com.ec.union.testad.Entry'}]}",
                 CodeInfo.class).getPayloads());
+        // The notice plug-in, when live in this test, opened its screen over the launcher meanwhile.
+        shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(Game3dXStartActivity.class).setup();
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
