@@ -17,8 +17,9 @@ final class ShowDialogTask implements Runnable {
             Log.d(decode(13, 21, -16614), decode(21, 26, -25658));
             // The builder reads currentActivity at run time. If show() was called again before
             // this ran, the newer activity is used.
-            // The callers pass the heading first, the body third and the accept label as
-            // closeText (NoticeHelper's consent notice), so they land in those slots here.
+            // The callers pass the heading first, a subtitle second, the body third and the
+            // accept label as closeText (NoticeHelper's consent notice, the notice plug-in's
+            // title, sub_title and content), so they land in those slots here.
             DialogHelper.dialog = new com.bb.dialog.lib.PromptDialog(
                     DialogHelper.currentActivity,
                     0).setContentText(DialogHelper.buttonText)
@@ -27,7 +28,7 @@ final class ShowDialogTask implements Runnable {
                     .setRestartApp(DialogHelper.restartApp)
                     .setConfirmClickListener(new ExitCallback(this));
             Log.d(decode(26, 34, -24413), decode(34, 43, -25711));
-            DialogHelper.dialog.setCancelText(DialogHelper.title);
+            DialogHelper.dialog.setSubTitleText(DialogHelper.title);
             // Back and outside touches cannot close the dialog. It closes only through its buttons
             // or dismissDialog().
             DialogHelper.dialog.setCancelable(false);

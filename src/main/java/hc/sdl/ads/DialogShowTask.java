@@ -15,11 +15,11 @@ class DialogShowTask implements Runnable {
         Log.d(decodeString(13, 21, -18964), decodeString(21, 26, -18983));
         // The dialog is stored statically, so each run replaces the reference to any dialog shown
         // earlier.
-        // configure stores the heading first, the cancel label second, the body third and the
+        // configure stores the heading first, the subtitle second, the body third and the
         // accept label last, the slots of app.util's notice.
         PromoLauncher.dialog = new com.ec.union.ecdialog.lib.j(PromoLauncher.activity, 0);
         PromoLauncher.dialog.setTitleText(PromoLauncher.dialogMessage)
-                .setCancelText(PromoLauncher.dialogTitle).setContentText(PromoLauncher.dialogConfirm)
+                .setSubTitleText(PromoLauncher.dialogTitle).setContentText(PromoLauncher.dialogConfirm)
                 .setConfirmClickListener(new DialogCloseListener(this));
         Log.d(decodeString(26, 34, -23755), decodeString(34, 43, -23662));
         PromoLauncher.dialog.setConfirmText(PromoLauncher.dialogCancel);

@@ -239,13 +239,13 @@ public class PromoLauncher {
     public static void showDialog(Activity activity, String dialogMessage, String dialogTitle,
                                   String dialogConfirm) {
         // The stored dialogCancel, the accept label, is passed back in, so this keeps the previous
-        // one. The three texts take configure's first three slots: heading, cancel label, body.
+        // one. The three texts take configure's first three slots: heading, subtitle, body.
         configure(activity, dialogMessage, dialogTitle, dialogConfirm, false, false, dialogCancel);
     }
 
     /**
      * The slots are those of app.util's notice, whatever the names: setting is the heading (kept
-     * in dialogMessage), dialogMessage the cancel label (dialogTitle), dialogTitle the body
+     * in dialogMessage), dialogMessage the subtitle (dialogTitle), dialogTitle the body
      * (dialogConfirm) and dialogCancel the accept label. An empty or null value keeps the previously
      * stored text. showConfirm sets whether closing the dialog ends the process, and showCancel is
      * not used.

@@ -101,16 +101,16 @@ public class PromoLauncherTest {
         idle(40);
         assertTrue(shownTexts().isEmpty());
         idle(10);
-        assertEquals(List.of("Heading", "Body text", "Later", "OK"), shownTexts());
+        assertEquals(List.of("Heading", "Later", "Body text", "OK"), shownTexts());
 
         PromoLauncher.showDialog(activity, "Notice", "Not now", "Read this");
         idle(50);
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<Button> buttons = find(dialog.getWindow().getDecorView(), Button.class, new ArrayList<>());
-        assertEquals(List.of("Notice", "Read this", "Not now", "OK"), texts(dialog));
+        assertEquals(List.of("Notice", "Not now", "Read this", "OK"), texts(dialog));
 
         // Accepting: the flag is written and the dialog closes; without exitOnClose, that is all.
-        buttons.get(1).performClick();
+        buttons.get(0).performClick();
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
         assertTrue(PrefsReader.getBooleanPref(activity, PromoLauncher.gameId, PromoLauncher.channelId, false, 1));
@@ -120,7 +120,7 @@ public class PromoLauncherTest {
         dialog = ShadowDialog.getLatestDialog();
         buttons = find(dialog.getWindow().getDecorView(), Button.class, new ArrayList<>());
         try {
-            buttons.get(1).performClick();
+            buttons.get(0).performClick();
         } catch (IllegalStateException stoppedAtFinish) {
             assertEquals("finish", stoppedAtFinish.getMessage());
         }
@@ -158,7 +158,7 @@ public class PromoLauncherTest {
             icon.performClick();
             idle(500);
         }
-        assertEquals(List.of(List.of("Jump", "Go there", "Later", "OK"), List.of(), List.of(), List.of()), dialogs);
+        assertEquals(List.of(List.of("Jump", "Later", "Go there", "OK"), List.of(), List.of(), List.of()), dialogs);
     }
 
     @Test

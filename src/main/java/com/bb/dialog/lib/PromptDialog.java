@@ -14,8 +14,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * A prompt with a title, a scrollable text and up to three buttons (cancel, action, confirm),
- * built in code. A button shows only when its text is set; cancel closes the dialog.
+ * A prompt with a title, a subtitle, a scrollable text and up to three buttons (cancel, action,
+ * confirm), built in code. A line or button shows only when its text is set; cancel closes the
+ * dialog.
  */
 public class PromptDialog extends Dialog implements View.OnClickListener {
     private final Context activity;
@@ -26,6 +27,7 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
     protected final LinearLayout root;
     protected final LinearLayout buttons;
     private final TextView titleView;
+    private final TextView subTitleView;
     private final TextView contentView;
     private final Button cancelButton;
     private final Button actionButton;
@@ -45,6 +47,9 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         titleView.setTextColor(Color.BLACK);
         titleView.setTextSize(18);
         titleView.setGravity(Gravity.CENTER);
+        subTitleView = new TextView(activity);
+        subTitleView.setTextColor(Color.DKGRAY);
+        subTitleView.setGravity(Gravity.CENTER);
         contentView = new TextView(activity);
         contentView.setTextColor(Color.DKGRAY);
         ScrollView scroll = new ScrollView(activity);
@@ -54,10 +59,12 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
         actionButton = button(buttons, Color.rgb(204, 51, 51), Color.WHITE);
         confirmButton = button(buttons, Color.rgb(51, 102, 204), Color.WHITE);
         root.addView(titleView);
+        root.addView(subTitleView);
         root.addView(scroll, new LinearLayout.LayoutParams(-1, -2, 1));
         root.addView(buttons);
         setContentView(root);
         setTitleText(null);
+        setSubTitleText(null);
         setContentText(null);
     }
 
@@ -78,6 +85,11 @@ public class PromptDialog extends Dialog implements View.OnClickListener {
 
     public PromptDialog setTitleText(String text) {
         show(titleView, text);
+        return this;
+    }
+
+    public PromptDialog setSubTitleText(String text) {
+        show(subTitleView, text);
         return this;
     }
 
