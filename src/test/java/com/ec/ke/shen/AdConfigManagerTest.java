@@ -3,14 +3,11 @@ package com.ec.ke.shen;
 import android.content.Context;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -19,15 +16,6 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class AdConfigManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** DbManager keeps the first context for the process; each test starts from its own. */
-    @Before
-    @After
-    public void resetDbManager() throws Exception {
-        Field instance = DbManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Every payload of the shipped settings names a plug-in Entry of the build, with JSON params. */
     @Test
