@@ -1,26 +1,20 @@
 /*
  * Stand-in for the APM SDK monitor's setup entry (an outside monitoring service that is not
- * rebuilt): one monitor per app id; the urls and header are taken and not used.
+ * rebuilt): its monitor holds nothing, so one serves every app id; the urls and header are taken
+ * and not used.
  */
 package com.bytedance.framwork.core.apm;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
 public class SDKMonitorUtils {
-    private static final Map<String, SDKMonitor> monitors = new HashMap<>();
+    private static final SDKMonitor monitor = new SDKMonitor();
 
-    public static synchronized SDKMonitor getInstance(String aid) {
-        SDKMonitor monitor = monitors.get(aid);
-        if (monitor == null) {
-            monitor = new SDKMonitor();
-            monitors.put(aid, monitor);
-        }
+    public static SDKMonitor getInstance(String aid) {
         return monitor;
     }
 
@@ -32,6 +26,5 @@ public class SDKMonitorUtils {
 
     public static void initMonitor(Context context, String aid, JSONObject header, boolean isMainProcess,
                                    SDKMonitor.IGetExtendParams params) {
-        getInstance(aid);
     }
 }
