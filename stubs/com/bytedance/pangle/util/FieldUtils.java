@@ -4,26 +4,14 @@
  */
 package com.bytedance.pangle.util;
 
-import java.lang.reflect.Field;
+import com.bytedance.pangle.reflect.ReflectHelper;
 
 public class FieldUtils {
-    public static Object readField(Object target, String fieldName) throws IllegalAccessException {
-        return getField(target.getClass(), fieldName).get(target);
+    public static Object readField(Object target, String fieldName) throws IllegalAccessException, NoSuchFieldException {
+        return ReflectHelper.findField(target.getClass(), fieldName).get(target);
     }
 
-    public static void writeField(Object target, String fieldName, Object value) throws IllegalAccessException {
-        getField(target.getClass(), fieldName).set(target, value);
-    }
-
-    private static Field getField(Class<?> cls, String fieldName) {
-        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(fieldName);
-                field.setAccessible(true);
-                return field;
-            } catch (NoSuchFieldException ignored) {
-            }
-        }
-        throw new IllegalArgumentException("no field " + fieldName + " in " + cls.getName());
+    public static void writeField(Object target, String fieldName, Object value) throws IllegalAccessException, NoSuchFieldException {
+        ReflectHelper.findField(target.getClass(), fieldName).set(target, value);
     }
 }
