@@ -1,11 +1,11 @@
 package com.ec.union.ad.sdk.common;
 
 import com.ec.ke.shen.HexUtils;
+import com.ss.android.downloadlib.util.DigestUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 public class Md5Util {
     /**
@@ -20,12 +20,7 @@ public class Md5Util {
      */
     static String md5(InputStream in) {
         try (InputStream stream = in) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int n; (n = stream.read(buffer)) > 0; ) {
-                digest.update(buffer, 0, n);
-            }
-            return HexUtils.toHex(digest.digest());
+            return HexUtils.toHex(DigestUtils.digest(stream, "MD5"));
         } catch (Exception e) {
             LogUtil.logE(e.toString());
             return "";
