@@ -1,6 +1,7 @@
 package com.ec.union.notice;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.ec.union.ad.sdk.Ut;
 import com.ec.union.ecdialog.DialogConfig;
@@ -30,9 +31,15 @@ public class NoticeConfigTest {
         DialogConfig.cachedConfig = null;
     }
 
-    private static String entry(String name, String json) {
+    static String entry(String name, String json) {
         return "{\"q1\":\"" + name + "\",\"q3\":\""
                 + Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)) + "\"}";
+    }
+
+    /** Stores the remote UI config with these entries as the program does (RC4, under the package's key). */
+    static void store(Context context, String... entries) {
+        String stored = "{\"data\":{\"q\":[" + String.join(",", entries) + "]}}";
+        Ut.setStringParam(context, PREFS, Ut.getSHA(context.getPackageName() + 1), Ut.encry_RC4_string(stored), 1);
     }
 
     @Test
@@ -41,11 +48,9 @@ public class NoticeConfigTest {
         assertFalse(NoticeConfig.isFirstFlagSet(activity));
         assertNull(NoticeConfig.getFirstConfigValue(activity));
 
-        String stored = "{\"data\":{\"q\":[" + entry("Other", "{\"is_show_notice\":false}") + ","
-                + entry("Notice", "{\"is_show_notice\":true,\"title\":\"Hello\",\"is_link_out\":false}") + ","
-                + entry("ECDialogTool", "{\"is_show_entry\":true,\"title\":\"Dialog\"}") + "]}}";
-        String key = Ut.getSHA(activity.getPackageName() + 1);
-        Ut.setStringParam(activity, PREFS, key, Ut.encry_RC4_string(stored), 1);
+        store(activity, entry("Other", "{\"is_show_notice\":false}"),
+                entry("Notice", "{\"is_show_notice\":true,\"title\":\"Hello\",\"is_link_out\":false}"),
+                entry("ECDialogTool", "{\"is_show_entry\":true,\"title\":\"Dialog\"}"));
 
         assertTrue(NoticeConfig.isFirstFlagSet(activity));
         assertFalse(NoticeConfig.isFifthFlagSet(activity));

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ec.union.PluginStart;
-import com.ec.union.ad.sdk.Ut;
 import com.ks.actv.notice.Game3dXStartActivity;
 import com.recy.sloit.BBActivity;
 
@@ -24,10 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import app.util.BBLauncher;
@@ -121,10 +118,8 @@ public class NoticePluginTest {
 
     @Test
     public void theStoredRemoteTextsShowWhenTheBuiltInNoticeIsOff() throws Exception {
-        String config = "{'is_show_notice':true,'title':'Stored','is_exit_game':true}".replace('\'', '"');
-        String stored = "{\"data\":{\"q\":[{\"q1\":\"Notice\",\"q3\":\""
-                + Base64.getEncoder().encodeToString(config.getBytes(StandardCharsets.UTF_8)) + "\"}]}}";
-        Ut.setStringParam(app, "BAEmBAYNAA==", Ut.getSHA(app.getPackageName() + 1), Ut.encry_RC4_string(stored), 1);
+        NoticeConfigTest.store(app, NoticeConfigTest.entry("Notice",
+                "{'is_show_notice':true,'title':'Stored','is_exit_game':true}".replace('\'', '"')));
         start("{}");
         Intent notice = createAndWait(Activity.class);
         assertEquals("Stored", notice.getStringExtra(BBLauncher.EXTRA_MESSAGE));
