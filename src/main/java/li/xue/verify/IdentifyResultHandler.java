@@ -25,8 +25,7 @@ class IdentifyResultHandler implements IdentifyCallback {
             if (data.ret == 0) {
                 // The age field is stored as the token and passed to the listener.
                 AppConfig.identifyToken = data.age;
-                // The listener may be null, as when the flow is started through
-                // IdentifyManager.start.
+                // The listener is null only when doVerifiedUser was given none.
                 if (parent.listener != null) {
                     parent.listener.onSuccess(new SuccessResult(data.age));
                 }
