@@ -85,7 +85,7 @@ public class ResourceUtils {
         }
         return value;
     }
-    public static int resolveIdOfKindG(Context context, String string) {
+    public static int getDrawableId(Context context, String string) {
         return resolveIdInPackage(context, string, decode(23, 31, 3137));
     }
     /**
@@ -115,23 +115,7 @@ public class ResourceUtils {
         return context == null ? -1 : resolveResourceId(context, string, kind,
                 context.getPackageName());
     }
-    public static int getLayoutId(Context context, String name) {
-        return resolveIdInPackage(context, name, "layout");
-    }
-
-    public static int getViewId(Context context, String name) {
-        return resolveIdInPackage(context, name, "id");
-    }
-
-    public static int getStringId(Context context, String name) {
-        return resolveIdInPackage(context, name, "string");
-    }
-
-    public static int getDrawableId(Context context, String name) {
-        return resolveIdInPackage(context, name, "drawable");
-    }
-
-    public static int resolveIdOfKindI(Context context, String string) {
+    public static int getStringId(Context context, String string) {
         return resolveIdInPackage(context, string, decode(35, 41, 8149));
     }
 
@@ -143,7 +127,7 @@ public class ResourceUtils {
         return resolveIdInPackage(context, string, decode(10, 15, 767));
     }
 
-    public static int resolveIdOfKindF(Context context, String string) {
+    public static int getViewId(Context context, String string) {
         return resolveIdInPackage(context, string, decode(21, 23, 3791));
     }
 
@@ -154,7 +138,7 @@ public class ResourceUtils {
         return resolveIdInPackage(context, string, decode(0, 5, 6793));
     }
 
-    public static int resolveIdOfKindE(Context context, String string) {
+    public static int getLayoutId(Context context, String string) {
         return resolveIdInPackage(context, string, decode(15, 21, 8973));
     }
 }
