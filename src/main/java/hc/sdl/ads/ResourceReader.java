@@ -9,7 +9,7 @@ import app.util.ResourceUtils;
  */
 final class ResourceReader {
     static int getStyleId(Context context, String name) {
-        return ResourceUtils.resolveIdInPackage(context, name, "style");
+        return ResourceUtils.resolveIdOfKindD(context, name);
     }
 
     static int getDrawableId(Context context, String name) {
@@ -17,11 +17,11 @@ final class ResourceReader {
     }
 
     static int getColorId(Context context, String name) {
-        return ResourceUtils.resolveIdInPackage(context, name, "color");
+        return ResourceUtils.resolveIdOfKindC(context, name);
     }
 
     static int getDimenId(Context context, String name) {
-        return ResourceUtils.resolveIdInPackage(context, name, "dimen");
+        return ResourceUtils.resolveIdByName(context, name);
     }
 
     static int getIntegerId(Context context, String name) {
