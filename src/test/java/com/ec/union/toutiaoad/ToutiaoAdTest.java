@@ -10,9 +10,8 @@ import com.ec.ke.shen.RequestManager;
 import com.ec.union.ad.sdk.Ut;
 import com.ec.union.ad.sdk.api.ECAd;
 import com.ec.union.ad.sdk.api.ECAdType;
-import com.ec.union.ad.sdk.platform.ECAdError;
-import com.ec.union.ad.sdk.platform.IECAdListener;
 import com.ec.union.ad.sdk.pri.core.ECAdEntryMgr;
+import com.ec.union.testad.RecordingListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,15 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ToutiaoAdTest {
     private Activity activity;
     private FrameLayout container;
-    private final StringBuilder events = new StringBuilder();
-    private final IECAdListener listener = new IECAdListener() {
-        public void onAdReady() { events.append("ready "); }
-        public void onAdShow() { events.append("show "); }
-        public void onAdClick() { events.append("click "); }
-        public void onAdDismissed() { events.append("dismissed "); }
-        public void onAdFailed(ECAdError error) { events.append("failed ").append(error.getErrorCode()).append(' '); }
-        public void onAdReward() { events.append("reward "); }
-    };
+    private final RecordingListener listener = new RecordingListener();
+    private final StringBuilder events = listener.events;
 
     @Before
     public void setUp() throws Exception {
