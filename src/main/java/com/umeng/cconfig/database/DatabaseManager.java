@@ -121,21 +121,24 @@ public final class DatabaseManager {
             String deleteSql = decodeString(195, 226, 4712);
             int size = caches.size();
             String whereSql = "";
-            String[] addresses = new String[size];
-            // Each pass adds one address to the arguments and one placeholder to the clause, which
-            // then runs once for all of them.
+            // Each pass appends one address to the growing clause. The last address uses a
+            // different pair of fragments, so the clause closes correctly on the final item.
             for (int i = 0; i < size; i++) {
                 CacheRecord m = caches.get(i);
-                addresses[i] = m.address;
-                whereSql += (i == 0 ? "" : ", ") + "?";
+                if (i != size - 1) {
+                    whereSql += decodeString(226, 232, 1914) + m.address + decodeString(232, 237, 7951);
+                } else {
+                    whereSql += decodeString(284, 290, 6452) + m.address + decodeString(290, 291, 9550);
+                }
             }
-            // When nothing matches, nothing runs, and endTransaction in the finally block rolls
-            // back an empty transaction.
+            // The statement runs once, after the loop, with the clause complete. When nothing
+            // matches, nothing runs, and endTransaction in the finally block rolls back an empty
+            // transaction.
             if (size > 0) {
-                String execSql = deleteSql + decodeString(132, 136, 1756) + " IN (" + whereSql + ")";
+                String execSql = deleteSql + whereSql;
                 ULog.i(decodeString(237, 243, 575),
                         decodeString(243, 284, 7933) + execSql);
-                database.execSQL(execSql, addresses);
+                database.execSQL(execSql);
                 database.setTransactionSuccessful();
             }
             // Every outcome except database corruption returns true, including exceptions that

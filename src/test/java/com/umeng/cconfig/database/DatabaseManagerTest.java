@@ -1,19 +1,24 @@
 package com.umeng.cconfig.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.umeng.cconfig.model.CacheRecord;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A record is added with insertRecord, put in force with dropTable and taken out of force by
@@ -46,16 +51,34 @@ public class DatabaseManagerTest {
         return DatabaseManager.getInstance(context);
     }
 
+    /**
+     * Three records in force besides the one kept: the given statement runs once, naming all
+     * three, and takes them out of force (the rows stay; the first in force was rec-a).
+     */
     @Test
-    public void deleteExceptKeepsOnlyTheNamedRecordInForce() {
-        for (String name : new String[] {"a", "b", "c"}) {
+    public void deleteExceptRunsItsStatementOnceAndKeepsOnlyTheNamedRecordInForce() {
+        for (String name : new String[] {"rec-a", "rec-b", "rec-c", "rec-d"}) {
             add(name);
             database.dropTable(name);
         }
+        UMConfigure.setLogEnabled(true);
+        ShadowLog.clear();
+        try {
+            database.deleteExcept("rec-b");
+        } finally {
+            UMConfigure.setLogEnabled(false);
+        }
 
-        database.deleteExcept("b");
-
-        assertEquals("b", database.getFirstRecord().address);
+        List<String> statements = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.contains("rec-")) {
+                statements.add(item.msg);
+            }
+        }
+        assertEquals(statements.toString(), 1, statements.size());
+        assertTrue(statements.get(0), statements.get(0).contains("rec-a") && statements.get(0).contains("rec-c")
+                && statements.get(0).contains("rec-d"));
+        assertEquals("rec-b", database.getFirstRecord().address);
     }
 
     @Test
