@@ -11,8 +11,8 @@ import com.ec.union.ad.sdk.platform.InitListener;
 import org.json.JSONObject;
 
 /**
- * The tests' plug-in entry "testad": its init succeeds, and it writes the activity hooks it gets
- * into hooks. Its ads are Interstitial and Splash beside it.
+ * The tests' plug-in entry "testad": its init succeeds, and it writes the activity hooks and the
+ * low-memory hook it gets into hooks. Its ads are Interstitial and Splash beside it.
  */
 public class Entry extends BaseEntry {
     public static final StringBuilder hooks = new StringBuilder();
@@ -48,6 +48,7 @@ public class Entry extends BaseEntry {
 
     @Override
     public void onApplicationLowMemory(Context applicationContext) {
+        hooks.append(sdkNm).append(":lowmemory ");
     }
 
     @Override

@@ -22,7 +22,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ECAdEntryTest {
 
-    /** The app's start attaches the settings' entry; activity hooks past create reach only entries whose init succeeded. */
+    /**
+     * The app's start attaches the settings' entry; activity hooks past create, and the
+     * Application's low memory, reach only entries whose init succeeded.
+     */
     @Test
     public void theStartAttachesTheConfiguredEntriesAndHooksReachTheInitialisedOnes() {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,5 +45,10 @@ public class ECAdEntryTest {
         assertTrue(hooks, hooks.contains("testad:create") && hooks.contains("testfail:create"));
         assertTrue(hooks, hooks.endsWith("testad:resume "));
         assertEquals(hooks, 1, hooks.split("resume").length - 1);
+
+        // The Application's own hooks reach the entries too.
+        Entry.hooks.setLength(0);
+        app.onLowMemory();
+        assertEquals("testad:lowmemory ", Entry.hooks.toString());
     }
 }
