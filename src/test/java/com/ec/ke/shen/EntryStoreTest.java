@@ -1,24 +1,31 @@
 package com.ec.ke.shen;
 
-import android.content.Context;
+import android.app.Activity;
+import android.os.Looper;
+import android.util.SparseArray;
 
+import com.ec.union.ad.sdk.Ut;
+import com.ec.union.ad.sdk.api.ECAd;
+import com.ec.union.ad.sdk.api.ECAdType;
 import com.ec.union.ad.sdk.pri.core.AdEventRecord;
+import com.ec.union.ad.sdk.pri.core.ECAdEntryMgr;
+import com.ec.union.testad.RecordingListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryStoreTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private Activity activity;
 
     /** DbManager keeps the first context for the process; each test starts from its own. */
     @Before
@@ -27,32 +34,41 @@ public class EntryStoreTest {
         Field instance = DbManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        RequestManager.slotAnswer = null;
     }
 
+    /** The ad-event rows in the order they were written. */
+    private SparseArray<AdEventRecord> rows() {
+        return DbManager.getInstance(activity).queryList("ad_event", null, null, null, null,
+                cursor -> new AdEventRecord().fromCursor(cursor));
+    }
+
+    private void show(String adId) {
+        RequestManager.slotAnswer = Ut.toBean("{'productId':'p','data':{'extra':{},'slots':[{'comId':'testad',"
+                + "'adId':'" + adId + "','platformId':'tp','appId':'app'}]}}", ConfigEnvelope.class);
+        new ECAd(activity, new RecordingListener(), ECAdType.INTERSTITIAL).showAd("slot");
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** An ad's show writes one row for its request and platform; a second show of the same request counts 2. */
     @Test
-    public void anImpressionIsStoredOncePerRequestAndPlatformAndCounted() {
-        EntryStore.createDatabase(context);
-        assertNull(EntryStore.queryEntry(context, "req-1", "tt"));
+    public void eachShowOfAnAdIsCountedInTheRowOfItsRequest() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EntryStore.createDatabase(activity);
+        ECAdEntryMgr.initEntries(activity.getApplication(), Ut.toBean(
+                "{'payloads':[{'part1':'com.ec.union.testad.Entry'}]}", CodeInfo.class).getPayloads());
 
-        AdEventRecord record = new AdEventRecord();
-        record.platformId = "tt";
-        record.slotId = "slot";
-        record.appId = "app";
-        record.channelId = "ch";
-        record.placementId = "pos";
-        record.adType = "Interstitial";
-        record.requestId = "req-1";
-        record.count = 1;
-        EntryStore.insertEntry(context, record);
+        show("shows");
+        assertEquals(1, rows().size());
+        AdEventRecord row = rows().get(0);
+        assertEquals("tp", row.platformId);
+        assertEquals("slot", row.placementId);
+        assertEquals(ECAdType.INTERSTITIAL.getAdType(), row.adType);
+        assertEquals(1, row.count);
 
-        AdEventRecord stored = EntryStore.queryEntry(context, "req-1", "tt");
-        assertEquals("pos", stored.placementId);
-        assertEquals("Interstitial", stored.adType);
-        assertEquals(1, stored.count);
-
-        stored.count++;
-        EntryStore.updateEntry(context, stored);
-        assertEquals(2, EntryStore.queryEntry(context, "req-1", "tt").count);
-        assertNull(EntryStore.queryEntry(context, "req-1", "other"));
+        show("shows twice");
+        assertEquals(2, rows().size());
+        assertEquals(2, rows().get(1).count);
+        assertEquals(2, EntryStore.queryEntry(activity, rows().get(1).requestId, "tp").count);
     }
 }

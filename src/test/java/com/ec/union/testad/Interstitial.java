@@ -14,16 +14,20 @@ import org.json.JSONObject;
 
 /**
  * The tests' platform ad; its ad id says what it does: "fails" fails to load, "shows" loads,
- * shows and is closed, "silent" never answers.
+ * shows and is closed ("shows twice": shows a second time before it is closed), "silent" never
+ * answers.
  */
 public class Interstitial implements IECAd {
     @Override
     public void show(Activity activity, ViewGroup parent, String placementId, JSONObject extrasObj, IECAdListener l) {
         if ("fails".equals(placementId)) {
             l.onAdFailed(new ECAdError(110, "no fill"));
-        } else if ("shows".equals(placementId)) {
+        } else if (placementId.startsWith("shows")) {
             l.onAdReady();
             l.onAdShow();
+            if ("shows twice".equals(placementId)) {
+                l.onAdShow();
+            }
             l.onAdDismissed();
         }
     }

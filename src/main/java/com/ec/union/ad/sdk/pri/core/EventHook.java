@@ -101,6 +101,9 @@ public class EventHook implements IECAdListener {
     @Override
 
     public void onAdShow() {
+        // Every show is counted in the ad-event row of this request, before the event is passed on
+        // (once).
+        recordImpression();
         fireEvent(AdEventType.SHOW,null);
     }
 
