@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.ec.union.ad.sdk.api.ECAd;
 import com.ec.union.ad.sdk.api.ECAdType;
@@ -60,17 +62,27 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         mGameMainActivity = this;
         ECUnionSDK.onMainActivityCreate(this);
-        // Banner and feed ads show over the game, in the window's content.
-        ViewGroup container = findViewById(android.R.id.content);
-        mBannerAd = new ECAd(this, container, new AppActivity$2(this), ECAdType.BANNER);
+        // The banner and each feed show in a container of their own over the game's view: an ad
+        // hides its container and a feed empties it, so the game's view stays. The feed places its
+        // frame by RelativeLayout rules.
+        mBannerAd = new ECAd(this, addAdContainer(new FrameLayout(this)), new AppActivity$2(this), ECAdType.BANNER);
         mInterstitialAd = new ECAd(this, new AppActivity$3(this), ECAdType.INTERSTITIAL);
         mRewardVideoAd = new ECAd(this, new AppActivity$4(this), ECAdType.REWARDVIDEO);
         mFullVideoAd = new ECAd(this, new AppActivity$5(this), ECAdType.FULLVIDEO);
-        mFeedAd = new ECAd(this, container, new AppActivity$6(this), ECAdType.FEED);
-        mInfeedAd = new ECAd(this, container, new AppActivity$7(this), ECAdType.FEED);
+        mFeedAd = new ECAd(this, addAdContainer(new RelativeLayout(this)), new AppActivity$6(this), ECAdType.FEED);
+        mInfeedAd = new ECAd(this, addAdContainer(new RelativeLayout(this)), new AppActivity$7(this), ECAdType.FEED);
         // The videos are loaded ahead; their listeners load the next one when one closes.
         mRewardVideoAd.loadAd(REWARD_VIDEO_POS_ID);
         mFullVideoAd.loadAd(FULL_VIDEO_POS_ID);
+    }
+
+    /**
+     * Adds the container over the window's content (the game's view), the window's size.
+     */
+    private ViewGroup addAdContainer(ViewGroup container) {
+        addContentView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return container;
     }
 
     @Override

@@ -106,6 +106,36 @@ public class AppActivityTest {
         assertEquals(sentBy(AppActivity$6::new), feed);
     }
 
+    /**
+     * The TT banner and feed (whose loads fail with the stand-in SDK) each have a container over
+     * the game's view: hiding them leaves the game's view, and once ready they show it again.
+     */
+    @Test
+    public void hidingTheBannerAndTheFeedLeavesTheGameViewAndAReadyAdShowsItsContainer() {
+        RequestManager.slotAnswer = Ut.toBean("{'productId':'p','data':{'extra':{},'slots':[{'comId':'"
+                + new com.ec.union.toutiaoad.Entry().getSdkNm() + "','adId':'code','keyValues':'{}'}]}}", ConfigEnvelope.class);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        View game = content.getChildAt(0);
+        AppActivity.showBannerAd(true);
+        AppActivity.showFeedAd(true);
+        idle();
+        AppActivity.showBannerAd(false);
+        AppActivity.showFeedAd(false);
+        idle();
+        assertSame(game, content.getChildAt(0));
+        assertTrue(game.isShown());
+        assertFalse(content.getChildAt(1).isShown() || content.getChildAt(2).isShown());
+
+        AppActivity.showBannerAd(true);
+        AppActivity.showFeedAd(true);
+        idle();
+        new AppActivity$2(activity).onAdReady();
+        new AppActivity$6(activity).onAdReady();
+        idle();
+        assertTrue(content.getChildAt(1).isShown() && content.getChildAt(2).isShown());
+        assertTrue(game.isShown());
+    }
+
     /** Login, pay, missing orders and both subscription queries end in their listeners' logs with the channel's answers. */
     @Test
     public void accountAndPayCallsLogTheChannelsAnswers() throws Exception {
