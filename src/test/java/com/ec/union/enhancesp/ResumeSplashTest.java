@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.ec.union.PluginStart;
 import com.ec.union.ad.sdk.api.ECSplashActivity;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +20,12 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The resume-splash plug-in with the shipped params (60 s). */
+/** The resume-splash plug-in with the shipped params (60 s), over the start's splash and game. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.ec.union.enhancesp")
 public class ResumeSplashTest {
@@ -45,7 +47,7 @@ public class ResumeSplashTest {
         return started;
     }
 
-    private static void background(ActivityController<Activity> game, int seconds) {
+    private static void background(ActivityController<? extends Activity> game, int seconds) {
         game.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         game.resume();
@@ -54,8 +56,14 @@ public class ResumeSplashTest {
     @Test
     public void theLastSplashComesBackAfterMoreThanTheIntervalInTheBackgroundAndNotBefore() throws Exception {
         PluginStart.start(new Entry(), app, PluginStart.shippedParams(Entry.class), null);
-        Robolectric.buildActivity(ECSplashActivity.class).create();
-        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).setup();
+        // The start's splash: its ad fails (108), so it goes on to the game at once.
+        ActivityController<ECSplashActivity> splash = Robolectric.buildActivity(ECSplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppActivity.class.getName(), next.getComponent().getClassName());
+        splash.pause();
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, next).setup();
+        splash.stop().destroy();
         splashStarted();
         background(game, 50);
         assertFalse(splashStarted());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bb.dialog.lib.PromptDialog;
 import com.ec.ke.shen.CodeInfo;
 import com.ec.union.ad.sdk.Ut;
+import com.ec.union.ad.sdk.api.ECSplashActivity;
 import com.ec.union.ad.sdk.pri.core.ECAdEntryMgr;
 import com.ec.union.testad.Entry;
 import com.recy.sloit.BBActivity;
@@ -106,7 +107,7 @@ public class LauncherTest {
     }
 
     @Test
-    public void launcherShowsTheNoticeFirstAndGoesOnAfterItCloses() {
+    public void launcherShowsTheNoticeFirstAndGoesOnThroughTheSplashToTheGame() {
         ActivityController<Game3dXStartActivity> launcher = Robolectric.buildActivity(Game3dXStartActivity.class).setup();
         View splash = launcher.get().findViewById(android.R.id.content);
         while (splash instanceof ViewGroup) {
@@ -124,14 +125,20 @@ public class LauncherTest {
         views.get(views.size() - 1).performClick();
         assertTrue(bb.get().isFinishing());
         launcher.resume();
-        assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ECSplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        // Accepted once, the next start goes on at once to the game, whose hooks reach the SDK.
+        // Accepted once, the next start goes on at once to the splash; its ad fails (108: the ad
+        // server's stand-in has no slot configuration), so it starts the game, whose hooks reach the SDK.
         ECAdEntryMgr.initEntries(app, Ut.toBean("{'payloads':[{'part1':'com.ec.union.testad.Entry'}]}",
                 CodeInfo.class).getPayloads());
         // The notice plug-in, when live in this test, opened its screen over the launcher meanwhile.
         shadowOf(app).clearNextStartedActivities();
         Robolectric.buildActivity(Game3dXStartActivity.class).setup();
+        Intent splashAd = shadowOf(app).getNextStartedActivity();
+        assertEquals(ECSplashActivity.class.getName(), splashAd.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Robolectric.buildActivity(ECSplashActivity.class, splashAd).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent game = shadowOf(app).getNextStartedActivity();
         assertEquals(AppActivity.class.getName(), game.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
