@@ -61,7 +61,7 @@ public class Entry extends BaseEntry {
         isDebug = mInitParams.optBoolean(decodeString(161, 168, 13722), false);
         Ut.logI(decodeString(168, 181, 13321) + appKey + decodeString(181, 194, 10162) + channelId + decodeString(194, 205, 843) + isDebug);
         Ut.logI(decodeString(205, 220, 914));
-        // Only preInit runs here. The full init waits for the first activity creation.
+        // Only preInit runs here. The full init waits for the main activity's creation.
         UMConfigure.preInit(mContext, appKey, channelId);
         if (mInitListener != null) {
             mInitListener.onSuccess();
@@ -147,8 +147,8 @@ public class Entry extends BaseEntry {
 
     @Override
     public void onActivityCreate(Activity activity) {
-        // Runs on every activity creation; after the first success the isInit guard makes repeat
-        // calls no-ops.
+        // Runs at each main activity's creation (ECUnionSDK.onMainActivityCreate), not at every
+        // activity's; after the first success the isInit guard makes repeat calls no-ops.
         init();
     }
 
