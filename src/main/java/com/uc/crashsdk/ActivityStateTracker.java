@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Mirrors activity lifecycle events into CrashContext. State 1 means started or resumed, and state
+ * Mirrors activity lifecycle events into CrashStateManager. State 1 means started or resumed, and state
  * 2 means created, paused or stopped.
  */
 final class ActivityStateTracker implements Application.ActivityLifecycleCallbacks {
@@ -58,9 +58,9 @@ final class ActivityStateTracker implements Application.ActivityLifecycleCallbac
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        if (SdkConfig.isActivityTrackingEnabled()) {
-            synchronized (CrashContext.activityStates) {
-                CrashContext.activityStates.remove(activity);
+        if (CrashConfigManager.isAutoDetectLifeCycle()) {
+            synchronized (CrashStateManager.activityStates) {
+                CrashStateManager.activityStates.remove(activity);
                 this.updateForegroundState(2);
             }
         }
@@ -81,9 +81,9 @@ final class ActivityStateTracker implements Application.ActivityLifecycleCallbac
         CrashContext.onActivityChanged();
         // The put and the foreground recompute happen under one lock on the shared map, so the
         // scan in updateForegroundState sees a consistent set of entries.
-        if (SdkConfig.isActivityTrackingEnabled()) {
-            synchronized (CrashContext.activityStates) {
-                CrashContext.activityStates.put(activity, n);
+        if (CrashConfigManager.isAutoDetectLifeCycle()) {
+            synchronized (CrashStateManager.activityStates) {
+                CrashStateManager.activityStates.put(activity, n);
                 this.updateForegroundState(n);
             }
         }
@@ -91,9 +91,9 @@ final class ActivityStateTracker implements Application.ActivityLifecycleCallbac
     }
 
     private void updateForegroundState(int n) {
-        if (CrashRuntime.isDisabled()) {
+        if (CrashState.isDisabled()) {
             final String key = decryptString(0, 46, 4553);
-            Logger.log(decryptString(46, 54, 2537), key);
+            Logger.logInfo(decryptString(46, 54, 2537), key);
         } else {
             boolean hasResumed = false;
             // A state of 1 already proves an activity is in the foreground, so the map scan is
@@ -101,7 +101,7 @@ final class ActivityStateTracker implements Application.ActivityLifecycleCallbac
             if (1 == n) {
                 hasResumed = true;
             } else {
-                for (Map.Entry<Activity, Integer> entry : CrashContext.activityStates.entrySet()) {
+                for (Map.Entry<Activity, Integer> entry : CrashStateManager.activityStates.entrySet()) {
                     final Integer value = entry.getValue();
                     if (value != null && value == 1) {
                         hasResumed = true;
@@ -110,14 +110,14 @@ final class ActivityStateTracker implements Application.ActivityLifecycleCallbac
                 }
             }
 
-            // CrashContext is told only on changes. Because the field starts false, the first call
+            // CrashStateManager is told only on changes. Because the field starts false, the first call
             // with no activity in state 1 sends nothing.
             if (this.hasResumedActivity != hasResumed) {
-                CrashContext.setForeground(hasResumed);
+                CrashStateManager.onForegroundChanged(hasResumed);
                 this.hasResumedActivity = hasResumed;
             }
 
-            final boolean empty = CrashContext.activityStates.isEmpty();
+            final boolean empty = CrashStateManager.activityStates.isEmpty();
             // activityStackEmpty also starts false, so onNoActivities fires once per transition to
             // empty, and never before the map has held an entry.
             if (this.activityStackEmpty != empty) {

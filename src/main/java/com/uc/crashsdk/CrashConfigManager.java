@@ -94,7 +94,7 @@ public class CrashConfigManager {
         CrashConfigManager.versionInfo = new VersionInfo(versionInfo);
 
         // 准备一些关键目录
-        if (!CrashStateManager.isFileAccessRestricted()) {
+        if (!CrashStateManager.isSpecialUid()) {
             // A failure while preparing folders is logged and does not stop configuration.
             try {
                 initCachedPath();
@@ -109,8 +109,8 @@ public class CrashConfigManager {
      */
     static void initCachedPath() {
         // 准备好这些目录
-        CrashStateManager.initStateFiles();
-        CrashStateManager.initLogFolders();
+        CrashStateManager.ensureDumpDir();
+        CrashStateManager.ensureSecondaryDir();
 
         // 生成目录
         if (CrashConfigManager.isBackupLogs()) {
@@ -211,7 +211,7 @@ public class CrashConfigManager {
                 // external storage lookup throws.
                 String sdPath = decode(7, 14, 1347);
 
-                if (CrashStateManager.isFileAccessRestricted() == false) {
+                if (CrashStateManager.isSpecialUid() == false) {
                     try {
                         sdPath = Environment.getExternalStorageDirectory().getPath();
                     } catch (Throwable e) {
@@ -921,7 +921,7 @@ public class CrashConfigManager {
         JNIBridge.set(105, customInfo.mCrashLogsFolderName);
         JNIBridge.set(106, CrashConfigManager.getLogsBackupPath());
         JNIBridge.set(107, CrashState.getLogNameTag());
-        JNIBridge.set(108, CrashStateManager.getRuntimeTag());
+        JNIBridge.set(108, CrashStateManager.getProcessKey());
         JNIBridge.set(109, CrashConfigManager.getVersion());
         JNIBridge.set(110, CrashConfigManager.getSubVersion());
         JNIBridge.set(111, CrashConfigManager.getBuildId());
@@ -1030,7 +1030,7 @@ public class CrashConfigManager {
     public static void initNativeConfig() {
         JNIBridge.set(23, CrashConfigManager.customInfo.mIsInternational);
 
-        if (CrashStateManager.isNativeFeatureEnabled()) {
+        if (CrashStateManager.isMarkedAg()) {
             JNIBridge.set(34, true);
         }
         if (CrashState.isNativeSwitchOn()) {
@@ -1042,7 +1042,7 @@ public class CrashConfigManager {
         JNIBridge.nativeCmd(3, CrashConfigManager.customInfo.mReservedNativeFileHandleCount, null, null);
         JNIBridge.nativeSetForeground(CrashStateManager.isForegroundActive());
 
-        JNIBridge.set(2, CrashStateManager.getNativeStateFlags());
+        JNIBridge.set(2, CrashStateManager.isMainProcess());
 
         // App info is collected before the summary is sent, so key 113 carries the current
         // summary.
@@ -1063,7 +1063,7 @@ public class CrashConfigManager {
 
         CrashStateManager.onNativeInitialized();
         CrashStateManager.onNativeReady();
-        IoUtils.init();
+        IoUtils.scheduleDispatch();
     }
 
     /**

@@ -611,7 +611,7 @@ public class CrashFileManager {
         if (!CrashConfigManager.isEnableStatReport() || CrashStateManager.isSpecialUid()) {
             return;
         }
-        CrashState.refreshState();
+        CrashStateManager.refreshState();
         // The crash upload is scheduled only while no upload has started.
         if (!CrashStatsManager.isUploadStarted()) {
             CrashStatsManager.scheduleCrashUpload(z);
@@ -743,7 +743,7 @@ public class CrashFileManager {
     static int reportStatsFiles(boolean z) {
         int count = 0;
         if (z) {
-            if (reportStats(CrashStateManager.getStatsFilePath())) {
+            if (reportStats(CrashStateManager.getCacheFilePath())) {
                 count = 1;
             }
         } else {
@@ -765,7 +765,7 @@ public class CrashFileManager {
     static int deleteStatsFiles(boolean z) {
         int count = 0;
         if (z) {
-            if (deleteStatsFile(CrashStateManager.getStatsFilePath())) {
+            if (deleteStatsFile(CrashStateManager.getCacheFilePath())) {
                 count = 1;
             }
         } else {

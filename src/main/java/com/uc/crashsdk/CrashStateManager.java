@@ -98,7 +98,7 @@ public class CrashStateManager {
      * the type and file flags keep the values cleared there. stateReady is volatile, and the lock
      * makes concurrent first callers wait for one evaluation.
      */
-    private static void refreshState() {
+    static void refreshState() {
         if (!stateReady && !initialized) {
             synchronized (refreshLock) {
                 if (!stateReady) {
@@ -287,7 +287,7 @@ public class CrashStateManager {
                 // required because the intent is started outside an activity.
                 intent.addFlags(0x14000000);
 
-                restartIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+                restartIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } catch (Throwable th) {
                 IoUtils.logError(th);
             }
@@ -696,7 +696,7 @@ public class CrashStateManager {
         }
     }
 
-    static String replaceSuffix(String filePath) {
+    static String getStatsPathFor(String filePath) {
         String result = null;
         // Returns null for a null or empty path, for a path without the expected ending, or when
         // nothing precedes the last occurrence of the marker.
@@ -901,7 +901,7 @@ public class CrashStateManager {
         return typeAFlag;
     }
 
-    static boolean isInitialized() {
+    public static boolean isInitialized() {
         return initialized;
     }
 
@@ -910,7 +910,7 @@ public class CrashStateManager {
     }
 
     static boolean ensureSecondaryDir() {
-        return ensureDirectory(CrashConfigManager.getSecondaryFilesPath());
+        return ensureDirectory(CrashConfigManager.getCrashLogsPath());
     }
 
     public static boolean shouldReportNow() {
@@ -1013,6 +1013,14 @@ public class CrashStateManager {
                 flushState();
             }
         }
+    }
+
+    static void onNativeInitialized() {
+        useNativeBridge = true;
+    }
+
+    static void onNativeReady() {
+        nativeReady = true;
     }
 
     static void markAg() {
@@ -1207,7 +1215,7 @@ public class CrashStateManager {
 
             case 104:
                 CrashStatsManager.scheduleRetry();
-                CrashTaskHandler.handleMessage(102);
+                handleMessage(102);
                 // Restart handling runs only in the main process; the stats and task-handler steps
                 // run in every process.
                 if (isMainProcess()) {

@@ -107,7 +107,7 @@ public final class ReportConfig {
         }
     }
     
-    public static void notifyAddCrashStats(final String s, final int n, final int n2) {
+    public static void notifyCrashStats(final String s, final int n, final int n2) {
         if (ReportConfig.crashClient != null) {
             // An exception from onAddCrashStats is not caught here. It reaches the caller, and the
             // stats listeners below are not called.
@@ -177,7 +177,7 @@ public final class ReportConfig {
         // A blank path is only logged in debug mode. Neither the client nor the listeners hear of
         // it.
         if (IoUtils.isBlank(s)) {
-            Logger.debugError(decrypt(52, 60, 7528), decrypt(19, 52, 2552), null);
+            Logger.logException(decrypt(52, 60, 7528), decrypt(19, 52, 2552), null);
             return;
         }
         // This decides both the client method and the listener list: logs from this process, or

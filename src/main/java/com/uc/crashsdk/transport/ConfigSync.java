@@ -204,7 +204,7 @@ public class ConfigSync {
         appendField(sb, decode(244, 246, 9982), decode(246, 253, 4103));
         String dataStr = sb.toString();
         byte[] iv = new byte[16];
-        UploadCrypto.writeInt(iv, 0, CrashStatsManager.getKeyPrefix());
+        UploadCrypto.writeInt(iv, 0, CrashStatsManager.getHeaderBytes());
         UploadCrypto.writeInt(iv, 4, UploadCrypto.getMagicBytes());
         UploadCrypto.writeInt(iv, 8, getKeyBytes());
         UploadCrypto.writeInt(iv, 12, AppConfig.getKeySeed());

@@ -302,7 +302,7 @@ public class CrashStatsManager {
             byte[] key = new byte[16];
             UploadCrypto.writeInt(key, 0, UploadCrypto.getMagicBytes());
             UploadCrypto.writeInt(key, 4, getHeaderBytes());
-            UploadCrypto.writeInt(key, 8, AppConfig.getVersionCode());
+            UploadCrypto.writeInt(key, 8, AppConfig.getKeySeed());
             UploadCrypto.writeInt(key, 12, ConfigSync.getKeyBytes());
             byte[] encrypt = UploadCrypto.encrypt(bytes, key);
             if (encrypt != null) {
@@ -974,18 +974,18 @@ public class CrashStatsManager {
                 CrashStatsManager.appendField(builder, decode(75, 79, 6245), AppConfig.getSdkBuild());
                 CrashStatsManager.appendField(builder, decode(79, 82, 7774), CrashConfigManager.getVersion());
                 CrashStatsManager.appendField(builder, decode(82, 86, 715), CrashConfigManager.getSubVersion());
-                CrashStatsManager.appendField(builder, decode(86, 89, 6617), CrashConfigManager.getBuildSeq());
+                CrashStatsManager.appendField(builder, decode(86, 89, 6617), CrashConfigManager.getBuildId());
                 CrashStatsManager.appendField(builder, decode(89, 92, 1870),
                         CrashStateManager.isInitialized() ? decode(92, 94, 753) : decode(130, 132, 6541));
                 CrashStatsManager.appendField(builder, decode(94, 96, 6507), decode(96, 103, 489));
                 CrashStatsManager.appendField(builder, decode(103, 105, 4761), CrashState.getSessionKey());
-                String customId = CrashConfigManager.getCustomId();
+                String customId = CrashConfigManager.getUserId();
                 if (TextUtils.isEmpty(customId)) {
                     CrashStatsManager.appendField(builder, decode(105, 110, 6447), CrashState.getSessionKey());
                 } else {
                     CrashStatsManager.appendField(builder, decode(132, 137, 3671), customId);
                 }
-                String extraId = CrashConfigManager.getExtraId();
+                String extraId = AppConfig.extraInfo;
                 if (!TextUtils.isEmpty(extraId)) {
                     CrashStatsManager.appendField(builder, decode(110, 119, 6065), extraId);
                 }
@@ -1027,11 +1027,11 @@ public class CrashStatsManager {
                     continue;
                 }
                 if (trackProcess && key.equals(decode(182, 184, 5249))) {
-                    timestamp = IoUtils.parseLong(value, true);
+                    timestamp = IoUtils.parseLongOrZero(value, true);
                     continue;
                 }
                 if (trackProcess && key.equals(decode(184, 187, 5152))) {
-                    parsedPid = (int) IoUtils.parseLong(value, true);
+                    parsedPid = (int) IoUtils.parseLongOrZero(value, true);
                     continue;
                 }
                 parsedFields.put(key, value);
@@ -1092,7 +1092,7 @@ public class CrashStatsManager {
         }
 
         private long getCounter(String key) {
-            return IoUtils.parseLong(get(key), true);
+            return IoUtils.parseLongOrZero(get(key), true);
         }
 
         final void put(String key, String value) {

@@ -166,7 +166,7 @@ public final class FileCodec {
         return result;
     }
 
-    public static String readEncoded(String filePath) {
+    public static String readDecodedFile(String filePath) {
         FileInputStream inputStream = null;
         File file = new File(filePath);
         if (file.exists()) {
@@ -196,7 +196,7 @@ public final class FileCodec {
         }
     }
 
-    public static boolean writeEncoded(String filePath, String text) {
+    public static boolean writeEncodedFile(String filePath, String text) {
         boolean wroteFile = false;
         FileOutputStream outStream = null;
         try {

@@ -268,7 +268,7 @@ public class IoUtils {
         return sourceDir;
     }
 
-    public static String digestHex(String input) {
+    public static String md5Hex(String input) {
         String result = null;
         try {
             byte[] bytes = input.getBytes(decodeString(36, 41, 1240));

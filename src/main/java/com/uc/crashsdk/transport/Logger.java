@@ -7,25 +7,26 @@ import com.uc.crashsdk.CrashStateManager;
 import com.uc.crashsdk.JNIBridge;
 
 /**
- * debug* methods write to android.util.Log only when debug mode is on. info, warn and error always
- * log, through the native bridge when it is enabled. They pass Android priorities 4, 5 and 6, the
+ * logInfoGated, logDebug, logWarningGated and logException write to android.util.Log only when debug
+ * mode is on. logInfo, logWarning and logError always log, through the native bridge when it is
+ * enabled. They pass Android priorities 4, 5 and 6, the
  * values of Log.INFO, Log.WARN and Log.ERROR.
  */
 public final class Logger {
-    public static void debugInfo(final String s, final String s2) {
+    public static void logInfoGated(final String s, final String s2) {
         if (CrashConfigManager.isDebug()) {
             Log.i(s, s2);
         }
     }
     
-    public static void debugLog(final String s) {
+    public static void logDebug(final String s) {
         final String s2 = decrypt(0, 8, 232);
         if (CrashConfigManager.isDebug()) {
             Log.d(s2, s);
         }
     }
     
-    public static void warn(final String s, final String s2) {
+    public static void logWarning(final String s, final String s2) {
         if (CrashStateManager.useNativeBridge) {
             JNIBridge.nativeLog(5, s, s2);
         }
@@ -34,7 +35,7 @@ public final class Logger {
         }
     }
     
-    public static void error(final String s, final String s2) {
+    public static void logError(final String s, final String s2) {
         if (CrashStateManager.useNativeBridge) {
             JNIBridge.nativeLog(6, s, s2);
         }
@@ -43,7 +44,7 @@ public final class Logger {
         }
     }
     
-    public static void debugError(final String s, final String s2, final Throwable t) {
+    public static void logException(final String s, final String s2, final Throwable t) {
         if (!CrashConfigManager.isDebug()) {
             return;
         }
@@ -56,7 +57,7 @@ public final class Logger {
         }
     }
     
-    public static void info(final String s, final String s2) {
+    public static void logInfo(final String s, final String s2) {
         if (CrashStateManager.useNativeBridge) {
             JNIBridge.nativeLog(4, s, s2);
         }
@@ -65,7 +66,7 @@ public final class Logger {
         }
     }
     
-    public static void debugWarn(final String s) {
+    public static void logWarningGated(final String s) {
         final String s2 = decrypt(8, 16, 8066);
         if (CrashConfigManager.isDebug()) {
             Log.w(s2, s);

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -30,7 +31,7 @@ public class UploadCrypto {
                 z = true;
                 break;
             }
-            Logger.log(decode(18, 26, 3740), decode(0, 18, 9518) + str);
+            Logger.logInfo(decode(18, 26, 3740), decode(0, 18, 9518) + str);
         }
         return z;
     }
@@ -41,7 +42,7 @@ public class UploadCrypto {
         OutputStream outputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) serverUrl(str).openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setDoInput(true);
@@ -68,7 +69,7 @@ public class UploadCrypto {
             return byteArrayOutputStream.toByteArray();
         } catch (Throwable th) {
             if (z) {
-                IoUtils.logException(th);
+                IoUtils.logError(th);
             }
             return null;
         } finally {
@@ -89,9 +90,9 @@ public class UploadCrypto {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
-        Logger.print(decode(26, 39, 5095) + str2);
+        Logger.logDebug(decode(26, 39, 5095) + str2);
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str2).openConnection();
+            httpURLConnection = (HttpURLConnection) serverUrl(str2).openConnection();
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setReadTimeout(60000);
             httpURLConnection.setDoInput(true);
@@ -115,7 +116,7 @@ public class UploadCrypto {
             outputStream.write(bArr);
             outputStream.write(trailer.getBytes());
             int responseCode = httpURLConnection.getResponseCode();
-            Logger.log(decode(374, 382, 4085), decode(359, 374, 6682) + responseCode);
+            Logger.logInfo(decode(374, 382, 4085), decode(359, 374, 6682) + responseCode);
             if (responseCode != 200) {
                 return false;
             }
@@ -131,7 +132,7 @@ public class UploadCrypto {
             }
             byte[] toByteArray = byteArrayOutputStream.toByteArray();
             if (toByteArray != null) {
-                Logger.log(decode(403, 411, 9981), decode(382, 403, 660) + new String(toByteArray));
+                Logger.logInfo(decode(403, 411, 9981), decode(382, 403, 660) + new String(toByteArray));
                 return true;
             }
             return false;
@@ -195,6 +196,19 @@ public class UploadCrypto {
         return bArr2;
     }
 
+    /**
+     * The switch and upload servers' addresses are fixed in the code. When the system property
+     * SERVER_PROPERTY is set (e.g. http://127.0.0.1:8080), it replaces their scheme, host and
+     * port; the path and query are kept.
+     */
+    static URL serverUrl(String url) throws MalformedURLException {
+        String server = System.getProperty(SERVER_PROPERTY);
+        URL address = new URL(url);
+        return server == null ? address : new URL(new URL(server), address.getFile());
+    }
+
+    public static final String SERVER_PROPERTY = "com.uc.crashsdk.server";
+
     public static byte[] getMagicBytes() {
         return new byte[]{(byte) 48, (byte) 25, (byte) 6, (byte) 55};
     }
@@ -226,7 +240,7 @@ public class UploadCrypto {
                 z = uploadBytes(readFile, str, str2);
             }
         } catch (Exception e) {
-            IoUtils.logException(e);
+            IoUtils.logError(e);
         }
         return z;
     }

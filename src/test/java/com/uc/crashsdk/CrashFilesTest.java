@@ -1,0 +1,125 @@
+package com.uc.crashsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.uc.crashsdk.export.CustomInfo;
+import com.uc.crashsdk.export.ICrashClient;
+import com.uc.crashsdk.export.VersionInfo;
+import com.uc.crashsdk.transport.CrashStatsManager;
+import com.uc.crashsdk.transport.FileCodec;
+import com.uc.crashsdk.transport.HandlerDispatcher;
+import com.uc.crashsdk.transport.IoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The crash SDK's file and thread helpers, configured as the host app's start configures them. */
+@RunWith(RobolectricTestRunner.class)
+public class CrashFilesTest {
+    private final List<String> stats = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        IoUtils.init(RuntimeEnvironment.getApplication());
+        CustomInfo info = new CustomInfo();
+        info.mEnableStatReport = true;
+        CrashConfigManager.setConfig(info, new VersionInfo());
+    }
+
+    @After
+    public void tearDown() {
+        ReportConfig.setCrashClient(null);
+        IoUtils.deleteRecursive(new File(CrashConfigManager.getTagFilesPath()));
+    }
+
+    @Test
+    public void fileCodecReadsBackWhatItWrote() {
+        String path = CrashConfigManager.getTagFilesPath() + "codec";
+        assertTrue(FileCodec.writeEncodedFile(path, "line one\nline two\n"));
+        assertEquals("line one\nline two", FileCodec.readDecodedFile(path));
+    }
+
+    @Test
+    public void counterFileAddsUpUnderItsLock() {
+        ReportConfig.setCrashClient(new StatsClient());
+        CrashFileManager.addStat(100, 1);
+        CrashFileManager.addStat(100, 1);
+
+        assertEquals(1, CrashFileManager.reportStatsFiles(true));
+        String tag = CrashState.getStatsTag();
+        assertEquals(List.of(tag + " 100 2", tag + " 1000000 0"), stats);
+        assertEquals(0, CrashFileManager.reportStatsFiles(true));
+    }
+
+    @Test
+    public void statsLineIsParsedAndWrittenBack() {
+        CrashStatsManager.enqueueLog("event", "detail", true, true);
+        File[] before = new File(CrashConfigManager.getTagFilesPath()).listFiles();
+        assertEquals(1, before.length);
+        String first = IoUtils.readFileText(before[0]);
+
+        CrashStatsManager.enqueueLog("event", "detail", true, true);
+
+        String second = IoUtils.readFileText(before[0]);
+        assertEquals(1, second.split("\n").length);
+        assertEquals(first.replace('1', '2'), second);
+    }
+
+    @Test
+    public void postedTaskRunsOnItsHandlersThread() throws InterruptedException {
+        CountDownLatch ran = new CountDownLatch(1);
+        Thread[] thread = new Thread[1];
+        Runnable task = () -> {
+            thread[0] = Thread.currentThread();
+            ran.countDown();
+        };
+
+        assertTrue(HandlerDispatcher.post(0, task));
+
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
+        assertSame(HandlerDispatcher.getHandler(0).getLooper().getThread(), thread[0]);
+        assertFalse(HandlerDispatcher.isPending(task));
+    }
+
+    private class StatsClient implements ICrashClient {
+        @Override
+        public void onAddCrashStats(String processTag, int key, int count) {
+            stats.add(processTag + " " + key + " " + count);
+        }
+
+        @Override
+        public void onCrashRestarting(boolean restarting) {
+        }
+
+        @Override
+        public String onGetCallbackInfo(String category, boolean isJavaCrash) {
+            return null;
+        }
+
+        @Override
+        public void onLogGenerated(File logFile, String logType) {
+        }
+
+        @Override
+        public void onClientProcessLogGenerated(String processName, File logFile, String logType) {
+        }
+
+        @Override
+        public File onBeforeUploadLog(File logFile) {
+            return logFile;
+        }
+    }
+}
