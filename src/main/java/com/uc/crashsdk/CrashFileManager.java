@@ -626,7 +626,7 @@ public class CrashFileManager {
     /**
      * Posts task 700 with a 3000 ms delay. handleMessage maps 700 to recordStartup(false).
      */
-    static void scheduleInit() {
+    public static void scheduleInit() {
         HandlerDispatcher.postDelayed(1, new TaskRunnable(700), 3000L);
     }
 

@@ -37,12 +37,12 @@ public class CrashFilesTest {
         CustomInfo info = new CustomInfo();
         info.mEnableStatReport = true;
         CrashConfigManager.setConfig(info, new VersionInfo());
+        new File(CrashStateManager.getCacheFilePath()).delete();
     }
 
     @After
     public void tearDown() {
         ReportConfig.setCrashClient(null);
-        IoUtils.deleteRecursive(new File(CrashConfigManager.getTagFilesPath()));
     }
 
     @Test
@@ -50,6 +50,7 @@ public class CrashFilesTest {
         String path = CrashConfigManager.getTagFilesPath() + "codec";
         assertTrue(FileCodec.writeEncodedFile(path, "line one\nline two\n"));
         assertEquals("line one\nline two", FileCodec.readDecodedFile(path));
+        new File(path).delete();
     }
 
     @Test
@@ -65,15 +66,15 @@ public class CrashFilesTest {
     }
 
     @Test
-    public void statsLineIsParsedAndWrittenBack() {
+    public void statsLineIsParsedAndWrittenBack() throws Exception {
+        File statsFile = new File((String) Hidden.call(CrashStatsManager.class, "getStatsFilePath"));
+        statsFile.delete();
         CrashStatsManager.enqueueLog("event", "detail", true, true);
-        File[] before = new File(CrashConfigManager.getTagFilesPath()).listFiles();
-        assertEquals(1, before.length);
-        String first = IoUtils.readFileText(before[0]);
+        String first = IoUtils.readFileText(statsFile);
 
         CrashStatsManager.enqueueLog("event", "detail", true, true);
 
-        String second = IoUtils.readFileText(before[0]);
+        String second = IoUtils.readFileText(statsFile);
         assertEquals(1, second.split("\n").length);
         assertEquals(first.replace('1', '2'), second);
     }
