@@ -1,7 +1,7 @@
 package com.efs.sdk.base.core.chain;
 
 import com.efs.sdk.base.core.util.Log;
-import com.efs.sdk.base.core.util.crypto.AesCipher;
+import com.efs.sdk.base.core.util.crypto.CipherUtil;
 import com.efs.sdk.base.processor.action.ILogEncryptAction;
 
 /**
@@ -22,7 +22,7 @@ public final class DefaultLogEncryptAction implements ILogEncryptAction {
         // leaving the body unencrypted.
         byte[] res;
         try {
-            res = AesCipher.encrypt(data, key);
+            res = CipherUtil.encrypt(data, key);
         } catch (Exception e) {
             Log.e(decode(25, 33, 13339), decode(33, 50, 9730), e);
             res = null;
@@ -36,7 +36,7 @@ public final class DefaultLogEncryptAction implements ILogEncryptAction {
         // result.
         byte[] res;
         try {
-            res = AesCipher.decrypt(data, key);
+            res = CipherUtil.decrypt(data, key);
         } catch (Exception e) {
             Log.e(decode(0, 8, 19782), decode(8, 25, 20914), e);
             res = null;

@@ -6,7 +6,7 @@ import com.efs.sdk.base.core.config.refresh.ConfigRefreshManager;
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.base.core.util.PackageUtil;
-import com.efs.sdk.base.core.util.crypto.AesCipher;
+import com.efs.sdk.base.core.util.crypto.CipherUtil;
 import com.efs.sdk.base.core.util.crypto.HashEncoder;
 
 import java.util.Locale;
@@ -45,7 +45,7 @@ public final class ConfigStore {
         // happen in.
         Map treeMap = new TreeMap();
         treeMap.put(decodeString(16, 19, 6548), this.appId);
-        treeMap.put(decodeString(19, 21, 3410), HashEncoder.md5(AesCipher.encryptString(this.userId + valueOf, this.secret)));
+        treeMap.put(decodeString(19, 21, 3410), HashEncoder.digestHex(CipherUtil.encryptString(this.userId + valueOf, this.secret)));
         if (!TextUtils.isEmpty(this.extraInfo)) {
             treeMap.put(decodeString(21, 23, 7121), this.extraInfo);
         }
@@ -80,7 +80,7 @@ public final class ConfigStore {
         }
         // The signature is the MD5 of all key-value pairs with no separators, followed by the
         // secret. The sent string keeps the separators.
-        String md5 = HashEncoder.md5(sb.append(this.secret).toString());
+        String md5 = HashEncoder.digestHex(sb.append(this.secret).toString());
         str = sb2.append(decodeString(72, 77, 1997)).append(md5).toString();
         Log.d(decodeString(77, 87, 9784), str);
         // The whole query, signature included, is URL-encoded once here.
@@ -94,7 +94,7 @@ public final class ConfigStore {
         configStore.userId = ControllerCenter.getGlobalEnvStruct().getUid();
         configStore.platform = decodeString(0, 11, 5292);
         configStore.appVersion = PackageUtil.getAppVersionName(ControllerCenter.getGlobalEnvStruct().mAppContext);
-        configStore.sdkId = String.valueOf(ConfigRefreshManager.getInstance().currentConfig.sdkId);
+        configStore.sdkId = String.valueOf(ConfigRefreshManager.getInstance().configData.priority);
         configStore.channel = decodeString(11, 16, 5044);
         return configStore;
     }

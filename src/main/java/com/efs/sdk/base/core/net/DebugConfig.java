@@ -89,7 +89,7 @@ public final class DebugConfig {
         hashMap.put(decodeString(138, 148, 9749), buildQuery);
         HttpRequestBuilder builder = new HttpRequestBuilder(str).setParams(hashMap);
         builder.request.file = file;
-        return builder.addHeader(decodeString(148, 152, 99), configStore.typeName).addHeader(decodeString(152, 156, 5854), configStore.fileSize + "").addHeader(decodeString(156, 166, 2073), Boolean.toString(headerFlag)).addListener(HttpResponseHandler.getInstance()).build().execute();
+        return builder.addHeader(decodeString(148, 152, 99), configStore.typeName).addHeader(decodeString(152, 156, 5854), configStore.fileSize + "").addHeader(decodeString(156, 166, 2073), Boolean.toString(headerFlag)).addListener(HttpConfig.getInstance()).build().executeSync();
     }
 
     public static long getCorrectedTime() {

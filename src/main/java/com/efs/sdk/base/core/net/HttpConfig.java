@@ -5,8 +5,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.efs.sdk.base.core.controller.ControllerCenter;
-import com.efs.sdk.base.core.metrics.MetricsCenter;
-import com.efs.sdk.base.core.metrics.StatEvent;
+import com.efs.sdk.base.core.stat.MetricsCenter;
+import com.efs.sdk.base.core.stat.StatEvent;
 import com.efs.sdk.base.core.util.task.ListenerCallback;
 import com.efs.sdk.base.http.AbsHttpListener;
 import com.efs.sdk.base.http.HttpResponse;
@@ -23,12 +23,12 @@ public final class HttpConfig extends AbsHttpListener {
             if (!TextUtils.isEmpty(str)) {
                 // A non-numeric value makes parseInt throw out of this method.
                 int parseInt = Integer.parseInt(str);
-                MetricsCenter metricsCenter = MetricsCenter.MetricsHolder.getInstance();
+                MetricsCenter metricsCenter = MetricsCenter.getInstance();
                 // The stat is sent only when a reporter exists and stats are enabled globally.
-                if (metricsCenter.reporter != null && ControllerCenter.getGlobalEnvStruct().isEnableWaStat()) {
-                    StatEvent event = new StatEvent(decodeString(8, 16, 18807), decodeString(16, 31, 23698), metricsCenter.config.tag);
+                if (metricsCenter.sender != null && ControllerCenter.getGlobalEnvStruct().isEnableWaStat()) {
+                    StatEvent event = new StatEvent(decodeString(8, 16, 18807), decodeString(16, 31, 23698), metricsCenter.statConfig.version);
                     event.put(decodeString(31, 35, 25053), parseInt);
-                    metricsCenter.reporter.send(event);
+                    metricsCenter.sender.send(event);
                 }
             }
         }
@@ -60,7 +60,7 @@ public final class HttpConfig extends AbsHttpListener {
     }
 
     private static void report(@NonNull HttpResponse httpResponse) {
-        MetricsCenter.MetricsHolder.getInstance().reportRequest(String.valueOf(httpResponse.getHttpCode()), httpResponse.getBizCode(), httpResponse.getReqUrl());
+        MetricsCenter.getInstance().reportRequest(String.valueOf(httpResponse.getHttpCode()), httpResponse.getBizCode(), httpResponse.getReqUrl());
     }
 
     private HttpConfig() {

@@ -35,7 +35,7 @@ public final class ConfigPrefsStore implements SharedPreferences.OnSharedPrefere
                 mAppContext, ControllerCenter.getGlobalEnvStruct().getAppid());
         // Checking for the file consumes it: it is deleted before true is returned.
         if (file.exists()) {
-            FileHelper.delete(file);
+            FileHelper.deleteFile(file);
             ret = true;
         }
         return ret;
@@ -86,7 +86,7 @@ public final class ConfigPrefsStore implements SharedPreferences.OnSharedPrefere
                 String name = decode(0, 7, 579) + appid.toLowerCase();
                 // The file name is a hash of the prefix plus the lower-cased app id, so the name
                 // stays the same for the same app id.
-                name = HashEncoder.encode(name.getBytes());
+                name = HashEncoder.encodeBase64(name.getBytes());
 
                 prefs = SharedPreferencesUtils.getSharedPreferences(ControllerCenter.getGlobalEnvStruct().mAppContext, name);
                 prefs.registerOnSharedPreferenceChangeListener(this);

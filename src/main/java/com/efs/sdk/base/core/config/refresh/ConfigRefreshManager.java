@@ -13,7 +13,7 @@ import com.efs.sdk.base.IConfigRefreshAction;
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.lock.FileLocker;
 import com.efs.sdk.base.core.util.Log;
-import com.efs.sdk.base.core.util.concurrent.WorkerThreadHolder;
+import com.efs.sdk.base.core.util.task.WorkerThreadHolder;
 import com.efs.sdk.base.observer.IConfigCallback;
 import com.efs.sdk.base.observer.IEfsReporterObserver;
 
@@ -46,7 +46,7 @@ public final class ConfigRefreshManager implements Handler.Callback {
     private ConfigRefreshManager() {
         // All handleMessage work runs on the shared worker looper, so config loads, fetches and
         // saves are serialized on one thread.
-        handler = new Handler(WorkerThreadHolder.workerThread.getLooper(), this);
+        handler = new Handler(WorkerThreadHolder.thread.getLooper(), this);
         prefsStore = new ConfigPrefsStore();
         configData = ConfigParams.create();
         // Read once at construction; later changes to the global env do not alter the delay used
@@ -340,13 +340,14 @@ public final class ConfigRefreshManager implements Handler.Callback {
     }
 
     /**
-     * Joins the config path with a fixed prefix or with the configured host.
+     * The server's address: the configured host after a fixed scheme, or after the configured
+     * scheme (switchState).
      */
     public String getVersionTag(boolean isOldVersion) {
         if (isOldVersion) {
-            return decode(225, 233, 8863) + configData.switchState;
+            return decode(225, 233, 8863) + configData.host;
         } else {
-            return configData.host + "" + configData.switchState;
+            return configData.switchState + "" + configData.host;
         }
     }
 

@@ -6,13 +6,13 @@ import android.text.TextUtils;
 
 import com.efs.sdk.base.IConfigRefreshAction;
 import com.efs.sdk.base.core.controller.ControllerCenter;
-import com.efs.sdk.base.core.setting.ConfigStore;
-import com.efs.sdk.base.core.setting.DebugConfig;
-import com.efs.sdk.base.core.setting.HttpConfig;
+import com.efs.sdk.base.core.net.ConfigStore;
+import com.efs.sdk.base.core.net.DebugConfig;
+import com.efs.sdk.base.core.net.HttpConfig;
 import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.base.core.util.NetworkUtil;
-import com.efs.sdk.base.core.util.request.HttpRequest;
-import com.efs.sdk.base.core.util.request.HttpRequestBuilder;
+import com.efs.sdk.base.core.util.http.HttpRequest;
+import com.efs.sdk.base.core.util.http.HttpRequestBuilder;
 import com.efs.sdk.base.http.HttpResponse;
 
 import java.util.HashMap;
@@ -63,25 +63,25 @@ public final class RemoteConfigRefresher implements IConfigRefreshAction {
         // The argument true is passed on; the version tag forms the start of the request URL, with
         // a fixed suffix appended each attempt.
         String versionTag = ConfigRefreshManager.getInstance().getVersionTag(true);
-        ConfigStore configStore = ConfigStore.getInstance();
+        ConfigStore configStore = ConfigStore.create();
         String ret = "";
         // 发起请求
         for (int i = 0;i < 3; i++){
             DebugConfig debugConfig = DebugConfig.getInstance();
             // Key is re-read from ConfigStore on every attempt, so a retry picks up a key changed
             // in between.
-            String key = configStore.getKey();
+            String key = configStore.buildQuery();
             String url = versionTag + decode(55,62,-26600);
-            if (debugConfig.debug) {
+            if (debugConfig.logEnabled) {
                 Log.i(decode(62,72,-29203), decode(72,103,-20445) + url);
             }
             Map<String,String> map = new HashMap<>(1);    // 初始化容量为1
             map.put(decode(103,113,-31597), key);
             HttpRequestBuilder httpRequestBuilder = new HttpRequestBuilder(url);
-            HttpRequest httpRequest = httpRequestBuilder.params(map).config(HttpConfig.getInstance()).build();
-            // Method is set after build(), directly on the built request's config, overriding
+            HttpRequest httpRequest = httpRequestBuilder.setParams(map).addListener(HttpConfig.getInstance()).build();
+            // Method is set after build(), directly on the built request, overriding
             // whatever the builder set.
-            httpRequest.config.method = decode(113,116,-30039);
+            httpRequest.request.method = decode(113,116,-30039);
             HttpResponse response = httpRequest.execute();
             if (!response.succ){
                 // Retry is decided by the biz code, not the transport status; an empty biz code

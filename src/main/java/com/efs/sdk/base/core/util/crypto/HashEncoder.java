@@ -24,9 +24,17 @@ public final class HashEncoder {
     public static String digestHex(String str) {
         String result = "";
         if (str != null && str.length() > 0) {
+            result = digestHex(str.getBytes());
+        }
+        return result;
+    }
+
+    public static String digestHex(byte[] data) {
+        String result = "";
+        if (data != null && data.length > 0) {
             try {
                 MessageDigest md = MessageDigest.getInstance(decrypt(0, 3, 5997));
-                byte[] digest = md.digest(str.getBytes());
+                byte[] digest = md.digest(data);
                 BigInteger bigInt = new BigInteger(1, digest);
                 result = String.format(Locale.CHINA, decrypt(3, 8, 2140), bigInt);
             } catch (NoSuchAlgorithmException e) {

@@ -30,19 +30,27 @@ public final class HttpRequestBuilder {
     }
 
     public final HttpRequestBuilder addHeader(String key, String value) {
-        if (request.formParams == null) {
-            request.formParams = new HashMap<>(5);
+        if (request.headers == null) {
+            request.headers = new HashMap<>(5);
         }
-        request.formParams.put(key, value);
+        request.headers.put(key, value);
         return this;
     }
 
-    public final HttpRequestBuilder setParams(@NonNull Map<String, String> headers) {
-        request.headers = headers;
+    public final HttpRequestBuilder setParams(@NonNull Map<String, String> formParams) {
+        request.formParams = formParams;
         return this;
     }
 
     public final HttpRequest build() {
+        // The parameters travel in the address's query; their values come encoded.
+        if (request.formParams != null) {
+            StringBuilder url = new StringBuilder(request.url);
+            for (Map.Entry<String, String> param : request.formParams.entrySet()) {
+                url.append(url.indexOf("?") < 0 ? '?' : '&').append(param.getKey()).append('=').append(param.getValue());
+            }
+            request.url = url.toString();
+        }
         HttpRequest httpRequest = new HttpRequest(request);
         if (listeners != null && listeners.size() > 0) {
             httpRequest.addListeners(listeners);

@@ -291,7 +291,7 @@ public final class UrlConnectionHttpUtil implements IHttpUtil {
      * method, including get.
      */
     private static HttpURLConnection openConnection3(String url, Map<String, String> headers) throws IOException {
-        URL u = new URL(url);
+        URL u = serverUrl(url);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
         conn.setConnectTimeout(1000 * 15);
         conn.setReadTimeout(1000 * 10);
@@ -305,6 +305,19 @@ public final class UrlConnectionHttpUtil implements IHttpUtil {
         }
         return conn;
     }
+
+    /**
+     * The log and config servers' addresses are fixed in the code. When the system property
+     * SERVER_PROPERTY is set (e.g. http://127.0.0.1:8080), it replaces the scheme, host and port;
+     * the path and query are kept.
+     */
+    static URL serverUrl(String url) throws IOException {
+        String server = System.getProperty(SERVER_PROPERTY);
+        URL address = new URL(url);
+        return server == null ? address : new URL(new URL(server), address.getFile());
+    }
+
+    public static final String SERVER_PROPERTY = "com.efs.sdk.base.server";
 
     @Override
     @NonNull

@@ -25,7 +25,7 @@ public class TaskRunner<T> implements Runnable {
     /**
      * 结果监听器
      */
-    private List<DialogHandler<T>> listeners = new ArrayList<>(5);
+    private List<TaskListener<T>> listeners = new ArrayList<>(5);
 
     public TaskRunner(@NonNull ListenerCallback<T> task) {
         this.task = task;
@@ -40,18 +40,18 @@ public class TaskRunner<T> implements Runnable {
     public final T execute() {
         T out = null;
         try {
-            for (DialogHandler<T> listener : listeners) {
+            for (TaskListener<T> listener : listeners) {
             }
-            out = task.call();
-            for (DialogHandler<T> listener : listeners) {
+            out = task.execute();
+            for (TaskListener<T> listener : listeners) {
                 listener.before(task, out);
             }
-            for (DialogHandler<T> listener : listeners) {
+            for (TaskListener<T> listener : listeners) {
                 listener.result(out);
             }
         } catch (Throwable e) {
             Log.w(decode(0, 19, 999), e);
-            for (DialogHandler<T> listener : listeners) {
+            for (TaskListener<T> listener : listeners) {
             }
         }
         return out;
@@ -65,7 +65,7 @@ public class TaskRunner<T> implements Runnable {
     /**
      * 添加结果监听器
      */
-    public final void addListeners(@NonNull List<DialogHandler<T>> listeners) {
+    public final void addListeners(@NonNull List<TaskListener<T>> listeners) {
         // Listeners are appended, never replaced. The list is not synchronized, so add them before
         // the runner starts.
         this.listeners.addAll(listeners);
