@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.model.LogPacket;
 import com.efs.sdk.base.core.config.refresh.ConfigRefreshManager;
-import com.efs.sdk.base.core.metrics.MetricsCenter;
+import com.efs.sdk.base.core.stat.MetricsCenter;
 import com.efs.sdk.base.core.chain.handler.CompressHandler;
 import com.efs.sdk.base.core.chain.handler.EncryptHandler;
 import com.efs.sdk.base.core.util.FileHelper;

@@ -340,10 +340,10 @@ public class FrequencyLimiter extends Handler {
         if ((counts.containsKey(key) && counts.get(key) != null && counts.get(key).get() > 10)) {
             return; // 不频繁记录
         }
-        MetricsCenter.getInstance().reportLimitedKey(ConfigRefreshManager.getInstance().configData.config, key);
+        MetricsCenter.getInstance().reportLimitedKey(ConfigRefreshManager.getInstance().configData.priority, key);
         // One particular key also triggers a general limited report.
         if (key.equals($(37, 45, 9338))) {
-            MetricsCenter.getInstance().reportLimited(ConfigRefreshManager.getInstance().configData.config);
+            MetricsCenter.getInstance().reportLimited(ConfigRefreshManager.getInstance().configData.priority);
         }
         if (!counts.containsKey(key)) {
             counts.put(key, new AtomicInteger());

@@ -111,7 +111,7 @@ public final class LogSender extends Handler {
         super.handleMessage(message);
 
         // 检测锁
-        if (!FileLocker.getInstance().isLocked()) {
+        if (!FileLocker.Holder.getInstance().isLocked()) {
             return;
         }
         switch (message.what) {

@@ -3,7 +3,7 @@ package com.efs.sdk.base.core.chain.handler;
 import com.efs.sdk.base.core.lock.FrequencyLimiter;
 import com.efs.sdk.base.core.lock.LogSender;
 import com.efs.sdk.base.core.model.LogPacket;
-import com.efs.sdk.base.core.stats.MetricsCenter;
+import com.efs.sdk.base.core.stat.MetricsCenter;
 import com.efs.sdk.base.http.HttpResponse;
 
 /**
@@ -27,7 +27,7 @@ public final class HttpHandler extends LogHandler {
             response = new HttpResponse();
             response.data = decode(0, 10, 2885);
         } else {
-            MetricsCenter metricsCenter = MetricsCenter.MetricsHolder.getInstance();
+            MetricsCenter metricsCenter = MetricsCenter.getInstance();
             // Counts are recorded before the upload, so failed uploads are included.
             metricsCenter.requestStats.recordAttempt();
             metricsCenter.requestStats.recordRequest();

@@ -6,7 +6,7 @@ import com.efs.sdk.base.core.cache.DiskSpaceChecker;
 import com.efs.sdk.base.core.config.refresh.ConfigRefreshManager;
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.model.LogPacket;
-import com.efs.sdk.base.core.stats.MetricsCenter;
+import com.efs.sdk.base.core.stat.MetricsCenter;
 
 /**
  * 未上报日志的缓存处理
@@ -30,14 +30,14 @@ public final class WaStatHandler extends LogHandler {
             && !DiskSpaceChecker.getInstance().hasSpace) {
             // 统计磁盘空间不足的问题
             if (!cacheManager.cacheEnabled) {
-                MetricsCenter metricsCenter = MetricsCenter.MetricsHolder.getInstance();
-                // The statFlag config value is passed to buildStat; it does not reflect the disk
+                MetricsCenter metricsCenter = MetricsCenter.getInstance();
+                // The config version is passed to buildStat; it does not reflect the disk
                 // state.
                 int hasSpace = ConfigRefreshManager.getInstance()
-                    .configData.statFlag;
-                if (metricsCenter.b != null
+                    .configData.priority;
+                if (metricsCenter.sender != null
                     && ControllerCenter.getGlobalEnvStruct().isEnableWaStat()) {
-                    metricsCenter.b.send(metricsCenter.buildStat(decode(2, 12, 8412), hasSpace));
+                    metricsCenter.sender.send(metricsCenter.buildStat(decode(2, 12, 8412), hasSpace));
                 }
             }
             // Set after the check, so the low-space stat is sent only on the first low-space

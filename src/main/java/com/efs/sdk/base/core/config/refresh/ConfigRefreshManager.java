@@ -240,12 +240,13 @@ public final class ConfigRefreshManager implements Handler.Callback {
         // A missing priority defaults to -1, below any real priority, so stored params with a
         // priority win over fresh defaults.
         params.priority = prefs.getInt(decode(360, 364, 32072), -1);
-        Set<String> keysSet = prefs.getAll().keySet();
+        Map<String, ?> stored = prefs.getAll();
+        Set<String> keysSet = stored.keySet();
         Map<String, String> values = new HashMap<>();
         for (String key : keysSet) {
-            // Every stored key is read as a string, including the priority and timestamp entries;
-            // entries that are empty or read as the empty default are dropped.
-            String currentValue = prefs.getString(key, "");
+            // Entries that are not strings (the priority and the save time) read as the empty
+            // default; getString would throw on them. Empty entries are dropped.
+            String currentValue = stored.get(key) instanceof String ? (String) stored.get(key) : "";
             if (!TextUtils.isEmpty(currentValue)) {
                 values.put(key, currentValue);
             }

@@ -25,7 +25,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Ru
 
     @Override
     public void run() {
-        ConfigStore configStore = ConfigStore.ConfigStoreHolder.getInstance();
+        ConfigStore configStore = ConfigStore.getInstance();
         // Uses the global application context instead of the context passed to onReceive.
         Context context = ControllerCenter.getGlobalEnvStruct().mAppContext;
         String netType = NetworkUtil.getNetworkType(context);
@@ -45,4 +45,7 @@ public final class NetworkChangeReceiver extends BroadcastReceiver implements Ru
     }
 
     private static short[] strings = {-21826,-21827,-21848,-21771,-21838,-21835,-21827,-21836,-21771,-21834,-21830,-21835,-21830,-21828,-21826,-21847,-23315,-23322,-23305,-23308,-23316,-23311,-23320,-23389,-23328,-23317,-23326,-23315,-23324,-23322,-23367,-23389,-24449,-24460,-24475};
+
+    /** The storage key of the network type (after strings: statics start in order). */
+    public static final String NET_TYPE_KEY = decode(32, 35, -24559);
 }
