@@ -56,7 +56,8 @@ public final class FileCacheWriter extends Handler implements CacheStrategy {
     private CompressHandler sink = new CompressHandler();
 
     FileCacheWriter() {
-        super(WorkerThreadHolder.INSTANCE.getLooper());
+        super(WorkerThreadHolder.thread.getLooper());
+        sink.next = policy;
     }
 
     /**

@@ -142,7 +142,7 @@ public class FrequencyLimiter extends Handler {
         // 兼容,移除旧文件
         File file = FileUtils.getLegacyFile(ControllerCenter.getGlobalEnvStruct().mAppContext, ControllerCenter.getGlobalEnvStruct().getAppid());
         if (file.exists()) {
-            FileHelper.delete(file);
+            FileHelper.deleteFile(file);
         }
     }
 

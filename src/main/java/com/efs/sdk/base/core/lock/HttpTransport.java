@@ -6,7 +6,7 @@ import com.efs.sdk.base.core.config.refresh.ConfigRefreshManager;
 import com.efs.sdk.base.core.model.LogPacket;
 import com.efs.sdk.base.core.net.ConfigStore;
 import com.efs.sdk.base.core.net.DebugConfig;
-import com.efs.sdk.base.core.net.HttpResponseHandler;
+import com.efs.sdk.base.core.net.HttpConfig;
 import com.efs.sdk.base.core.util.FileHelper;
 import com.efs.sdk.base.core.util.Log;
 import com.efs.sdk.base.core.util.http.HttpRequestBuilder;
@@ -24,8 +24,8 @@ public final class HttpTransport implements LogTransport {
             4027, 3941, 3967, 3948, 3955, 7950, 7940, 7943, 7967, 7991, 7940, 7937, 7941, 7937, 7964};
 
     /**
-     * Mode 0 posts the packet body inline, with the encoded command, type name, size and realtime
-     * flag as parameters. Mode 1 hands the packet file to DebugConfig. Any other mode sends
+     * Mode 0 posts the packet body inline, with the encoded command as parameter and the type
+     * name, size and realtime flag as headers. Mode 1 hands the packet file to DebugConfig. Any other mode sends
      * nothing and returns a bare HttpResponse. The file is deleted only when the response reports
      * success and deleteOnSuccess is set.
      */
@@ -33,9 +33,9 @@ public final class HttpTransport implements LogTransport {
     @NonNull
     public final HttpResponse send(LogPacket packet, boolean deleteOnSuccess) {
         ConfigStore command = ConfigStore.create();
-        command.extraInfo = packet.meta.extraInfo;
-        command.typeCode = packet.meta.typeCode;
-        command.kind = packet.meta.kind;
+        command.extraInfo = packet.meta.tag;
+        command.typeCode = packet.meta.encryptMode;
+        command.kind = packet.meta.priority;
         command.typeName = packet.meta.typeName;
         // The size comes from getLength rather than body.length, and mode 0 also sends it as its
         // own parameter.
@@ -44,28 +44,27 @@ public final class HttpTransport implements LogTransport {
         String version = ConfigRefreshManager.getInstance().getVersionTag(false);
         HttpResponse response;
 
-        if (0 == packet.meta.sendMode) {
+        if (0 == packet.meta.bodyType) {
             DebugConfig config = DebugConfig.getInstance();
             byte[] body = packet.body;
             boolean realtime = packet.state.realtime;
-            String paramValue = command.encode();
+            String paramValue = command.buildQuery();
             String url = DebugConfig.buildUrl(version, command);
-            if (config.debugEnabled) {
+            if (config.logEnabled) {
                 Log.i(decode(0, 10, 9021), decode(10, 37, 2704).concat(String.valueOf(url)));
             }
             Map<String, String> params = new HashMap<>(1);
             params.put(decode(37, 47, 8424), paramValue);
-            HttpRequestBuilder builder = new HttpRequestBuilder(url).addParams(params);
+            HttpRequestBuilder builder = new HttpRequestBuilder(url).setParams(params);
             builder.request.body = body;
-            builder.request.post = true;
-            response = builder.addParam(decode(47, 51, 4062), command.typeName)
-                    .addParam(decode(51, 55, 3862), "" + command.fileSize)
-                    .addParam(decode(55, 65, 8040), Boolean.toString(realtime))
-                    .setResponseHandler(HttpResponseHandler.getInstance())
+            response = builder.addHeader(decode(47, 51, 4062), command.typeName)
+                    .addHeader(decode(51, 55, 3862), "" + command.fileSize)
+                    .addHeader(decode(55, 65, 8040), Boolean.toString(realtime))
+                    .addListener(HttpConfig.getInstance())
                     .build()
-                    .execute();
+                    .executeSync();
 
-        } else if (1 == packet.meta.sendMode) {
+        } else if (1 == packet.meta.bodyType) {
             response = DebugConfig.getInstance().request(
                     version,
                     command,
@@ -75,6 +74,10 @@ public final class HttpTransport implements LogTransport {
             response = new HttpResponse();
         }
 
+        // Each upload counts against its type's quotas
+        if (response.succ) {
+            FrequencyLimiter.getInstance().obtainMessage(0, (int) command.fileSize, 0, packet.meta.typeName).sendToTarget();
+        }
         if (response.succ && deleteOnSuccess) {
             FileHelper.deleteFile(packet.file);
         }

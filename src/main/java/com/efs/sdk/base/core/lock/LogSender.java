@@ -137,7 +137,7 @@ public final class LogSender extends Handler {
                     CacheFilter filter = fileFilter;
                     manager.checkInit();
                     manager.checkInit();
-                    File dir = FileUtils.getCacheDir(ControllerCenter.getGlobalEnvStruct().mAppContext,
+                    File dir = FileUtils.getStoreDir(ControllerCenter.getGlobalEnvStruct().mAppContext,
                             ControllerCenter.getGlobalEnvStruct().getAppid());
                     List<File> files;
                     if (!dir.exists()) {
@@ -164,7 +164,7 @@ public final class LogSender extends Handler {
                         // last five that are not filtered are taken.
                         for (int i = allFiles.size() - 1; i >= 0 && files.size() < batch; i--) {
                             File file = allFiles.get(i);
-                            if (file.exists() && (filter == null || !filter.isFiltered(file))) {
+                            if (file.exists() && (filter == null || !filter.accept(file))) {
                                 files.add(file);
                             }
                         }
@@ -189,14 +189,14 @@ public final class LogSender extends Handler {
 
                     // 已经支持数据按产品划分,所以需要按产品频控
                     // 按照大小频控/或者不频控两种,频控检测不通过就跳过
-                    if (!$(107, 109, 30573).equals(log.info.uploadProduct)
-                            && !FrequencyLimiter.getInstance().tryAcquire(log.info.uploadProduct, log.getLength())) {
+                    if (!$(107, 109, 30573).equals(log.meta.typeName)
+                            && !FrequencyLimiter.getInstance().tryAcquire(log.meta.typeName, log.getLength())) {
                         // A denied packet is skipped in this round only.
                         continue;
                     }
 
                     LogTransport transport = defaultTransport;
-                    if ($(109, 111, 18904).equals(log.info.uploadProduct)) {
+                    if ($(109, 111, 18904).equals(log.meta.typeName)) {
                         transport = fallbackTransport;
                     }
 

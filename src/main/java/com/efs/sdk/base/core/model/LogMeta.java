@@ -2,7 +2,7 @@ package com.efs.sdk.base.core.model;
 
 public final class LogMeta {
 
-    public String logType;
+    public String typeName;
     public byte priority = 2; //日志打印的优先级
     public int bodyType = 0; //内容的类型：字符串为 0，文件类型为 1
     public String tag = decode(0, 4, 2955);
@@ -25,7 +25,7 @@ public final class LogMeta {
     private static short[] strings = {3045,3044,3045,3054,9492,9495,9503,9560,9480,9482,9495,9484,9495,9499,9495,9492,9560,9502,9492,9497,9503,9560,9489,9494,9486,9497,9492,9489,9500,9560,9538,9560};
 
     LogMeta(String logType, byte priority) {
-        this.logType = logType;
+        this.typeName = logType;
 
         // Only priorities 1, 2 and 3 are accepted. Any other value throws, which makes
         // LogPacket.create return null.

@@ -22,6 +22,31 @@ public final class FileUtils {
     }
 
     /**
+     * The files logs are cached in until they close.
+     */
+    public static File getCacheDir(Context context, String appid) {
+        File dir = new File(getAppDir(context, appid), "cache");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * The closed logs, compressed and encrypted, that the sender uploads.
+     */
+    public static File getStoreDir(Context context, String appid) {
+        File dir = new File(getAppDir(context, appid), "store");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * The upload counts of earlier versions, only deleted.
+     */
+    public static File getLegacyFile(Context context, String appid) {
+        return new File(getAppDir(context, appid), "limit");
+    }
+
+    /**
      * A marker that asks for the stored config to be fetched again.
      */
     public static File getCacheFile(Context context, String appid) {

@@ -45,8 +45,8 @@ public final class EncryptHandler extends LogHandler {
     private static boolean shouldPassThrough(LogPacket packet) {
         // Any mode other than 1 is left as it is. This also stops a second encryption once the
         // mode has become getDeVal(), provided that value is not 1.
-        return 1 != packet.meta.encryptMode || decode(0, 2, 4685).equals(packet.meta.logType)
-            || decode(2, 11, 5299).equals(packet.meta.logType)
+        return 1 != packet.meta.encryptMode || decode(0, 2, 4685).equals(packet.meta.typeName)
+            || decode(2, 11, 5299).equals(packet.meta.typeName)
             || (1 == packet.meta.priority && !packet.state.sent)
             || 1 == packet.meta.bodyType;
     }

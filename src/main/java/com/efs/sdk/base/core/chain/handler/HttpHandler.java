@@ -23,7 +23,7 @@ public final class HttpHandler extends LogHandler {
 
         // 受流量限制且未获得额度时不上报
         if (packet.state.limited
-            && !FrequencyLimiter.getInstance().tryAcquire(packet.meta.logType, packet.getLength())) {
+            && !FrequencyLimiter.getInstance().tryAcquire(packet.meta.typeName, packet.getLength())) {
             response = new HttpResponse();
             response.data = decode(0, 10, 2885);
         } else {
@@ -32,7 +32,7 @@ public final class HttpHandler extends LogHandler {
             metricsCenter.requestStats.recordAttempt();
             metricsCenter.requestStats.recordRequest();
 
-            response = sender.defaultTransport.upload(packet, false);
+            response = sender.defaultTransport.send(packet, false);
         }
         // The response is stored on the packet for later handlers, even when the upload was
         // skipped.

@@ -24,9 +24,9 @@ public final class WaStatHandler extends LogHandler {
             return;
         }
 
-        CacheManager cacheManager = CacheManager.CacheManagerHolder.getInstance();
+        CacheManager cacheManager = CacheManager.getInstance();
         // One logType is exempt from the disk-space check and is always cached.
-        if (!decode(0, 2, 3629).equals(packet.meta.logType)
+        if (!decode(0, 2, 3629).equals(packet.meta.typeName)
             && !DiskSpaceChecker.getInstance().hasSpace) {
             // 统计磁盘空间不足的问题
             if (!cacheManager.cacheEnabled) {
@@ -51,7 +51,7 @@ public final class WaStatHandler extends LogHandler {
             CacheStrategy cacheStrategy = cacheManager.strategies.getStrategy(packet.meta.priority);
             // A priority with no strategy drops the packet silently.
             if (cacheStrategy != null) {
-                cacheStrategy.cache(packet);
+                cacheStrategy.enqueue(packet);
             }
         }
     }
@@ -66,4 +66,7 @@ public final class WaStatHandler extends LogHandler {
     }
 
     private static short[] strings = {3674,3660,8376,8373,8367,8375,8323,8368,8373,8369,8373,8360};
+
+    /** The reporter's own stats' log type (after strings: statics start in order). */
+    public static final String STAT_TYPE = decode(0, 2, 3629);
 }

@@ -44,7 +44,9 @@ public class ConfigRefreshTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            queries.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery());
+            if (exchange.getRequestMethod().equals("GET")) { // the log sender may post what earlier tests left
+                queries.add("GET " + exchange.getRequestURI().getRawQuery());
+            }
             byte[] answer = reply.getBytes(UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -90,7 +92,7 @@ public class ConfigRefreshTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String query = queries.get(0);
-        assertTrue(query, query.startsWith("GET ") && !query.contains("&"));
+        assertTrue(query, !query.contains("&"));
         assertTrue(query, URLDecoder.decode(query.split("=", 2)[1], "UTF-8").contains("=" + EfsTestEnv.APP_ID + "&"));
         assertEquals(version, manager.configData.priority);
         assertEquals("v1", manager.getConfigMap().get("k"));
