@@ -44,9 +44,8 @@ public final class TrafficInterceptor implements Interceptor {
                 netRecord.host = host;
             }
             netRecord.path = request.path();
-            // The duration field receives the request body size in bytes, not a time; a 512-byte
-            // body stores 512.
-            netRecord.duration = ResponseBodyProcessor.bodySize(request);
+            // The request body's size in bytes, until the response body is measured.
+            netRecord.size = ResponseBodyProcessor.bodySize(request);
         } catch (Throwable t) {
             // Any failure, including one from reading the body, is printed and swallowed so the
             // request is not disrupted.
@@ -66,6 +65,11 @@ public final class TrafficInterceptor implements Interceptor {
         if (processor.requestTimes != null) {
             NetRecord netRecord = NetStatManager.getInstance().getRecord(key);
             netRecord.code = response.code();
+            Long start = processor.requestTimes.remove(key);
+            if (start != null) {
+                // From the request's start to its response's headers.
+                netRecord.duration = System.currentTimeMillis() - start;
+            }
         }
     }
 

@@ -10,7 +10,6 @@ import com.efs.sdk.base.EfsTestEnv;
 import com.efs.sdk.base.core.lock.FileLocker;
 import com.efs.sdk.base.core.util.FileUtils;
 import com.efs.sdk.base.core.util.crypto.CipherUtil;
-import com.efs.sdk.base.core.util.http.UrlConnectionHttpUtil;
 import com.efs.sdk.base.core.util.task.WorkerThreadHolder;
 import com.efs.sdk.base.protocol.ILogProtocol;
 import com.sun.net.httpserver.HttpServer;
@@ -26,12 +25,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -49,8 +46,7 @@ public class LogPipelineTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = EfsTestEnv.startServer(exchange -> {
             int code = 404; // config requests find no config
             if (exchange.getRequestMethod().equals("POST")) {
                 posts.add(new Object[] {exchange.getRequestHeaders().values().toString(), exchange.getRequestBody().readAllBytes()});
@@ -61,24 +57,13 @@ public class LogPipelineTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
-        server.start();
-        System.setProperty(UrlConnectionHttpUtil.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         env = EfsTestEnv.init();
-        waitFor(() -> FileLocker.Holder.getInstance().isLocked());
+        EfsTestEnv.waitFor(() -> FileLocker.Holder.getInstance().isLocked());
     }
 
     @After
     public void tearDown() {
-        System.setProperty(UrlConnectionHttpUtil.SERVER_PROPERTY, System.getProperty("local.server"));
-        server.stop(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+        EfsTestEnv.stopServer(server);
     }
 
     private static ILogProtocol log(String type, int priority, byte[] body) {
@@ -137,13 +122,13 @@ public class LogPipelineTest {
         assertEquals(1, files(false).length);
 
         worker.idleFor(Duration.ofSeconds(61)); // the cache file closes after a minute
-        waitFor(() -> posted("batch-log").size() >= 1);
+        EfsTestEnv.waitFor(() -> posted("batch-log").size() >= 1);
         assertEquals(0, files(false).length);
         assertEquals(1, files(true).length); // the failed uploads leave it in the store
 
         answering = true;
         int failed = posted("batch-log").size();
-        waitFor(() -> {
+        EfsTestEnv.waitFor(() -> {
             worker.idleFor(Duration.ofMinutes(11)); // the sender pauses after five failures
             return files(true).length == 0;
         });

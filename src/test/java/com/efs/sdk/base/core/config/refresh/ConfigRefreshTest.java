@@ -11,7 +11,6 @@ import com.efs.sdk.base.EfsTestEnv;
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.controller.GlobalEnvStruct;
 import com.efs.sdk.base.core.lock.FileLocker;
-import com.efs.sdk.base.core.util.http.UrlConnectionHttpUtil;
 import com.efs.sdk.base.core.util.task.WorkerThreadHolder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The remote config refresh against a config server on 127.0.0.1. The reply's fields are the
@@ -42,8 +39,7 @@ public class ConfigRefreshTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = EfsTestEnv.startServer(exchange -> {
             if (exchange.getRequestMethod().equals("GET")) { // the log sender may post what earlier tests left
                 queries.add("GET " + exchange.getRequestURI().getRawQuery());
             }
@@ -52,22 +48,11 @@ public class ConfigRefreshTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
-        server.start();
-        System.setProperty(UrlConnectionHttpUtil.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
-        System.setProperty(UrlConnectionHttpUtil.SERVER_PROPERTY, System.getProperty("local.server"));
-        server.stop(0);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+        EfsTestEnv.stopServer(server);
     }
 
     private static String config(int version, String value) {
@@ -86,9 +71,9 @@ public class ConfigRefreshTest {
         manager.callbackKeys.put(config -> changes.add("keys " + config), new String[] {"k"});
 
         ControllerCenter.init(env);
-        waitFor(() -> FileLocker.Holder.getInstance().isLocked());
+        EfsTestEnv.waitFor(() -> FileLocker.Holder.getInstance().isLocked());
         shadowOf(WorkerThreadHolder.thread.getLooper()).idleFor(Duration.ofMinutes(1));
-        waitFor(() -> changes.size() == 2);
+        EfsTestEnv.waitFor(() -> changes.size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
 
         String query = queries.get(0);
@@ -105,7 +90,7 @@ public class ConfigRefreshTest {
         // a config of the same version is fetched but not put in force
         reply = config(version, "v2");
         manager.refreshIfNewer(version + 1);
-        waitFor(() -> queries.size() == 2);
+        EfsTestEnv.waitFor(() -> queries.size() == 2);
         shadowOf(WorkerThreadHolder.thread.getLooper()).idle();
         assertEquals("v1", manager.getConfigMap().get("k"));
         assertEquals(3, changes.size());
@@ -116,9 +101,9 @@ public class ConfigRefreshTest {
         reply = "{\"code\":\"1000\"}";
         ConfigRefreshManager manager = ConfigRefreshManager.getInstance();
         EfsTestEnv.init();
-        waitFor(() -> FileLocker.Holder.getInstance().isLocked());
+        EfsTestEnv.waitFor(() -> FileLocker.Holder.getInstance().isLocked());
         manager.refreshIfNewer(manager.configData.priority + 1);
-        waitFor(() -> queries.size() == 3);
+        EfsTestEnv.waitFor(() -> queries.size() == 3);
         shadowOf(WorkerThreadHolder.thread.getLooper()).idle();
         Thread.sleep(200);
         assertEquals(3, queries.size());

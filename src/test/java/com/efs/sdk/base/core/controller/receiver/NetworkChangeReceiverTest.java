@@ -1,6 +1,5 @@
 package com.efs.sdk.base.core.controller.receiver;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -26,11 +25,7 @@ public class NetworkChangeReceiverTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!expected.equals(ConfigStore.getInstance().getState())) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+        EfsTestEnv.waitFor(() -> expected.equals(ConfigStore.getInstance().getState()));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.efs.sdk.base.EfsTestEnv;
 import com.efs.sdk.base.http.HttpResponse;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,8 +30,7 @@ public class UrlConnectionHttpUtilTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        server = EfsTestEnv.startServer(exchange -> {
             seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("X-Type")
                     + " " + new String(exchange.getRequestBody().readAllBytes(), UTF_8));
             byte[] answer = "answer".getBytes(UTF_8);
@@ -39,14 +38,11 @@ public class UrlConnectionHttpUtilTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
-        server.start();
-        System.setProperty(UrlConnectionHttpUtil.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     @After
     public void stopServer() {
-        System.setProperty(UrlConnectionHttpUtil.SERVER_PROPERTY, System.getProperty("local.server"));
-        server.stop(0);
+        EfsTestEnv.stopServer(server);
     }
 
     @Test
