@@ -142,7 +142,7 @@ public class FrequencyLimiter extends Handler {
         // 兼容,移除旧文件
         File file = FileUtils.getLegacyFile(ControllerCenter.getGlobalEnvStruct().mAppContext, ControllerCenter.getGlobalEnvStruct().getAppid());
         if (file.exists()) {
-            FileHelper.delete(file);
+            FileHelper.deleteFile(file);
         }
     }
 
@@ -340,10 +340,10 @@ public class FrequencyLimiter extends Handler {
         if ((counts.containsKey(key) && counts.get(key) != null && counts.get(key).get() > 10)) {
             return; // 不频繁记录
         }
-        MetricsCenter.getInstance().reportLimitedKey(ConfigRefreshManager.getInstance().configData.config, key);
+        MetricsCenter.getInstance().reportLimitedKey(ConfigRefreshManager.getInstance().configData.priority, key);
         // One particular key also triggers a general limited report.
         if (key.equals($(37, 45, 9338))) {
-            MetricsCenter.getInstance().reportLimited(ConfigRefreshManager.getInstance().configData.config);
+            MetricsCenter.getInstance().reportLimited(ConfigRefreshManager.getInstance().configData.priority);
         }
         if (!counts.containsKey(key)) {
             counts.put(key, new AtomicInteger());

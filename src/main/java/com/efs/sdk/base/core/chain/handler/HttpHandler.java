@@ -3,7 +3,7 @@ package com.efs.sdk.base.core.chain.handler;
 import com.efs.sdk.base.core.lock.FrequencyLimiter;
 import com.efs.sdk.base.core.lock.LogSender;
 import com.efs.sdk.base.core.model.LogPacket;
-import com.efs.sdk.base.core.stats.MetricsCenter;
+import com.efs.sdk.base.core.stat.MetricsCenter;
 import com.efs.sdk.base.http.HttpResponse;
 
 /**
@@ -23,16 +23,16 @@ public final class HttpHandler extends LogHandler {
 
         // 受流量限制且未获得额度时不上报
         if (packet.state.limited
-            && !FrequencyLimiter.getInstance().tryAcquire(packet.meta.logType, packet.getLength())) {
+            && !FrequencyLimiter.getInstance().tryAcquire(packet.meta.typeName, packet.getLength())) {
             response = new HttpResponse();
             response.data = decode(0, 10, 2885);
         } else {
-            MetricsCenter metricsCenter = MetricsCenter.MetricsHolder.getInstance();
+            MetricsCenter metricsCenter = MetricsCenter.getInstance();
             // Counts are recorded before the upload, so failed uploads are included.
             metricsCenter.requestStats.recordAttempt();
             metricsCenter.requestStats.recordRequest();
 
-            response = sender.defaultTransport.upload(packet, false);
+            response = sender.defaultTransport.send(packet, false);
         }
         // The response is stored on the packet for later handlers, even when the upload was
         // skipped.
