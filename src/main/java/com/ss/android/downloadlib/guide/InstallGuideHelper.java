@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.socialbase.downloader.app.AppStatusMonitor;
-import com.ss.android.socialbase.downloader.logger.Logger;
+import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 
 /**
  * Shows an install guide and, if the app could not be brought to the front, shows it again on the
@@ -35,7 +35,7 @@ public class InstallGuideHelper {
         // The guide is shown whatever the foreground state, so it may appear while the app is
         // still in the background.
         installGuide.show();
-        Logger.debug(decode(0, 24, 8878), decode(24, 75, 8555) + ofl2);
+        DownloadLogger.debug(decode(0, 24, 8878), decode(24, 75, 8555) + ofl2);
         // Still in the background: wait for the next foreground event to show the guide a second
         // time.
         if (!ofl2) {
@@ -53,7 +53,7 @@ public class InstallGuideHelper {
 
                 @Override
                 public void onAppForeground() {
-                    Logger.debug(decode(0, 24, 5787), decode(24, 66, 8704));
+                    DownloadLogger.debug(decode(0, 24, 5787), decode(24, 66, 8704));
                     // The listener removes itself first, so it fires only once.
                     AppStatusMonitor.getInstance().removeListener(this);
                     // If the ad is installed by now, the second guide and event are skipped.

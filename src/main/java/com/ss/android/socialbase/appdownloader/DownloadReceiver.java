@@ -62,13 +62,13 @@ public class DownloadReceiver extends BroadcastReceiver {
         // The first action is forwarded only when no callback is registered or the callback
         // reports it can handle the action; otherwise it is ignored.
         if(action.equals(decode(0, 36, 28444)) && (downloadCallback == null || downloadCallback.canHandleAction())) {
-            if(DownloadLogger.isDebug()) DownloadLogger.debug(TAG, decode(36, 102, 32111));
+            if(DownloadLogger.isDebugEnabled()) DownloadLogger.debug(TAG, decode(36, 102, 32111));
             // Forwarding is asynchronous, so onReceive returns at once and the service starts
             // about two seconds later.
             startServiceDelayed(context, action);
         }
         else if(action.equals(decode(102, 137, 20517))){
-            if(DownloadLogger.isDebug()) DownloadLogger.debug(TAG, decode(137, 202, 27731));
+            if(DownloadLogger.isDebugEnabled()) DownloadLogger.debug(TAG, decode(137, 202, 27731));
             startServiceDelayed(context, action);
         }
         else if(action.equals(decode(202, 237, 25374)) || action.equals(decode(237, 275, 20710))) {

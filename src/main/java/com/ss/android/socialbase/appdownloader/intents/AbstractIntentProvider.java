@@ -55,7 +55,7 @@ public abstract class AbstractIntentProvider implements IntentProvider {
                 }
             } catch (Throwable e) {
                 // The error is logged only when debug logging is on.
-                if (com.ss.android.socialbase.downloader.logger.Logger.debug()) {
+                if (com.ss.android.socialbase.downloader.logger.DownloadLogger.isDebugEnabled()) {
                     Log.e(decode(0, 13, 3298), decode(13, 35, 4484), e);
                 }
             }

@@ -72,7 +72,7 @@ public class PermissionFragment extends Fragment {
         // intent.
         if (!TextUtils.isEmpty(Build.MANUFACTURER)) {
             brand = Build.MANUFACTURER.toLowerCase();
-            if (brand.contains(DownloadConstants.MANUFACTURER_KEYWORD)) {
+            if (brand.contains(DownloadConstants.CUSTOM_ROM_KEY)) {
                 intentPermission = new Intent();
                 intentPermission.putExtra(decode(141, 152, 7584), packageName);
                 intentPermission.setComponent(

@@ -189,7 +189,7 @@ public abstract class BaseDownloadService implements ServiceContract {
                 }
                 // With flag 262144, only the first task calls startService; later ones push the
                 // delayed start back so a burst triggers one retry 10 ms after the last task.
-                if (DownloadFlags.hasFlag(262144)) {
+                if (DownloadFlags.isEnabled(262144)) {
                     cacheTask(downloadTask);
                     if (this.startScheduled) {
                         this.mainHandler.removeCallbacks(this.delayedStartTask);

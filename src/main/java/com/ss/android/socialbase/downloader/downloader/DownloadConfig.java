@@ -191,7 +191,7 @@ public class DownloadConfig {
      */
     static synchronized void init(DownloaderBuilder downloaderBuilder) {
         if (initialized) {
-            DownloadLogger.e(decode(178, 202, 5605), decode(202, 220, 8463));
+            DownloadLogger.error(decode(178, 202, 5605), decode(202, 220, 8463));
         } else {
             // Read before configure so the service below starts only when this builder newly turns
             // multi-process on, not when startDownloadService already did.
@@ -511,7 +511,7 @@ public class DownloadConfig {
                 // ends the loop at once instead of trying the next service.
                 if (info != null && info.isExpiredRedownload() && DownloadUtils.isExpiredRedownloadError(error)
                         && DownloadUtils.containsExtHeader(headers)) {
-                    DownloadLogger.logMessage(decode(124, 178, 5101) + error);
+                    DownloadLogger.log(decode(124, 178, 5101) + error);
                     throw error;
                 }
             }
@@ -733,13 +733,13 @@ public class DownloadConfig {
     }
 
     /**
-     * Fills the tags only while lowerTag is empty, and upperTag is always the upper case of
-     * lowerTag.
+     * Fills the tags only while CUSTOM_ROM_KEY is empty, and CUSTOM_ROM_TYPE is always the upper
+     * case of CUSTOM_ROM_KEY.
      */
     public static void initDownloadConstants() {
-        if (TextUtils.isEmpty(DownloadConstants.lowerTag)) {
-            DownloadConstants.lowerTag = decode(0, 4, 2175);
-            DownloadConstants.upperTag = DownloadConstants.lowerTag.toUpperCase();
+        if (TextUtils.isEmpty(DownloadConstants.CUSTOM_ROM_KEY)) {
+            DownloadConstants.CUSTOM_ROM_KEY = decode(0, 4, 2175);
+            DownloadConstants.CUSTOM_ROM_TYPE = DownloadConstants.CUSTOM_ROM_KEY.toUpperCase();
         }
     }
 

@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import android.os.SystemClock;
 
-import com.ss.android.socialbase.downloader.logging.DownloadLogger;
+import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.reader.BufferedChunkReader;
@@ -355,7 +355,7 @@ public class SegmentDownloader {
             // enabled. In every other case the error is recorded for monitoring and rethrown.
             if (!config.getBoolean(decode(217, 246, 6667))
                     || !isStopped()) {
-                if (DownloadLogger.isDebug())
+                if (DownloadLogger.isDebugEnabled())
                     e.printStackTrace();
                 error = e;
                 throw e;
@@ -369,7 +369,7 @@ public class SegmentDownloader {
             }
             DownloadLogger.debug(TAG, decode(246, 266, 8775) + throwable);
             if (!isStopped()) {
-                if (DownloadLogger.isDebug())
+                if (DownloadLogger.isDebugEnabled())
                     throwable.printStackTrace();
                 try {
                     // parseException turns an arbitrary Throwable into a BaseException. The catch

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.constants.DownloadPhase;
+import com.ss.android.socialbase.downloader.constants.LifecycleEvent;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinder;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
@@ -98,7 +98,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
      * the cache when it completes. Key 0 and null values are skipped in both directions.
      */
     public void initCache() {
-        DownloadConfig.notifyPhase(DownloadPhase.INIT_START);
+        DownloadConfig.dispatchLifecycleEvent(LifecycleEvent.START);
         final SparseArray<DownloadInfo> infos = new SparseArray<>();
         final SparseArray<List<DownloadSegment>> chunks = new SparseArray<>();
         // The snapshot is taken under the cache lock so no entry is read halfway through a
@@ -156,7 +156,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
                 // dispatchReserveWifiTasks does nothing until cacheReady is true.
                 notifyCacheReady();
                 scheduleDelayedCheck();
-                DownloadConfig.notifyPhase(DownloadPhase.INIT_DONE);
+                DownloadConfig.dispatchLifecycleEvent(LifecycleEvent.STOP);
             }
         });
     }
@@ -596,7 +596,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     private MessageHandler.MessageCallback messageCallback = new MessageHandler.MessageCallback() {
 
         @Override
-        public void onHandleMessage(Message message) {
+        public void handleMessage(Message message) {
             // The work is moved off the main thread to the common executor, and exceptions are
             // printed rather than thrown.
             if (message.what == 1) {

@@ -25,12 +25,12 @@ public class DownloadServiceManager extends BaseDownloadService {
 
     @Override
     public void onStartCommand(final Intent intent, int flags, int startId) {
-        if (DownloadLogger.isDebug()) {
+        if (DownloadLogger.isDebugEnabled()) {
             DownloadLogger.debug(TAG, r(0, 14, 7620));
         }
 
         // With the flag set, the service is marked as started in onRelease instead
-        if (!DownloadFlags.isFlagEnabled(262144)) {
+        if (!DownloadFlags.isEnabled(262144)) {
             serviceStarted = true;
         }
 
@@ -48,10 +48,10 @@ public class DownloadServiceManager extends BaseDownloadService {
     @Override
     public void onRelease() {
         // With the flag set, a release marks the service started and clears any scheduled start.
-        if (DownloadFlags.isFlagEnabled(262144)) {
+        if (DownloadFlags.isEnabled(262144)) {
             serviceStarted = true;
             startScheduled = false;
-            if (DownloadLogger.isDebug()) {
+            if (DownloadLogger.isDebugEnabled()) {
                 DownloadLogger.debug(TAG, r(14, 40, 2216));
             }
         }

@@ -45,7 +45,7 @@ public class OkHttpHeadService implements HttpHeadService {
         // With this flag the response is closed right away. The returned object then reads only
         // the status code and headers, which stay on the Response after close, and it never
         // touches the body.
-        if (DownloadFlags.isFlagEnabled(2097152)) {
+        if (DownloadFlags.isEnabled(2097152)) {
             response.close();
         }
         return new HttpResponse2() {

@@ -6,12 +6,12 @@ import com.ss.android.socialbase.downloader.network.NetworkQuality;
 public class RetryCountAdjuster implements RetryCountPolicy {
     @Override
     public int adjustRetryCount(int retryCount, NetworkQuality errorCode) {
-        // Uses enum order: LOW and everything declared before it get a single retry. A null
+        // Uses enum order: POOR and everything declared before it get a single retry. A null
         // quality throws.
-        if (errorCode.ordinal() <= NetworkQuality.LOW.ordinal()) {
+        if (errorCode.ordinal() <= NetworkQuality.POOR.ordinal()) {
             return 1;
         }
-        // MEDIUM drops one retry, so 3 becomes 2; any other quality keeps the count.
-        return errorCode == NetworkQuality.MEDIUM ? retryCount - 1 : retryCount;
+        // MODERATE drops one retry, so 3 becomes 2; any other quality keeps the count.
+        return errorCode == NetworkQuality.MODERATE ? retryCount - 1 : retryCount;
     }
 }

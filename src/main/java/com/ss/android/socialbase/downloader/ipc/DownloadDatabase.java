@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import com.ss.android.socialbase.downloader.constants.DbConstants;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoCache;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinder;
-import com.ss.android.socialbase.downloader.log.DownloadLogger;
+import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 import com.ss.android.socialbase.downloader.utils.DownloadFlags;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
@@ -1037,7 +1037,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                                     .getName())) {
                                         // With this flag set, an invalid file removes the task.
                                         // Without it, the task is erased and kept.
-                                        if (DownloadFlags.hasFlag(33554432)) {
+                                        if (DownloadFlags.isEnabled(33554432)) {
                                             canRemove = true;
                                         } else {
                                             downloadInfo.erase();
@@ -1080,7 +1080,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                         int downloadId = downloadInfoList.keyAt(i);
                                         if (downloadId != 0) {
                                             final DownloadInfo downloadInfo = downloadInfoList.get(downloadId);
-                                            if (DownloadFlags.hasFlag(8192)) {
+                                            if (DownloadFlags.isEnabled(8192)) {
                                                 if (downloadInfo != null && !downloadInfo
                                                         .isChunkBreakpointAvailable() &&
                                                         downloadInfo.getStatus() != -3) {

@@ -88,7 +88,7 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
                         DownloadServiceConnection.this.service.setMapCallback(DownloadServiceConnection.this.pendingCallback);
                     }
                 } catch (Throwable e) {
-                    DownloadLogger.e(decode(0, 23, -17421), decode(23, 46, -24287), e);
+                    DownloadLogger.error(decode(0, 23, -17421), decode(23, 46, -24287), e);
                     if (DownloadServiceConnection.this.connectionLostListener != null) {
                         DownloadServiceConnection.this.connectionLostListener.onConnectionLost();
                     }
@@ -148,12 +148,12 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
             return false;
         }
         if (retryCount > 5) {
-            DownloadLogger.d(decode(0, 23, 5064), decode(23, 63, 5376));
+            DownloadLogger.debug(decode(0, 23, 5064), decode(23, 63, 5376));
             return false;
         }
         long t = System.currentTimeMillis();
         if (t - lastRetryTime < 15000) {
-            DownloadLogger.d(decode(63, 86, 7482), decode(86, 137, 6687));
+            DownloadLogger.debug(decode(63, 86, 7482), decode(86, 137, 6687));
             return false;
         }
         // Count and timestamp are updated before posting, so a second death within 15 s is

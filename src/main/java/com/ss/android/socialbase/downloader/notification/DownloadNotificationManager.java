@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
-import com.ss.android.socialbase.downloader.logging.DownloadLogger;
+import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import java.util.HashMap;

@@ -161,8 +161,8 @@ public class DownloadNotificationService extends Service {
                                     List<String> networkQueue = new ArrayList<>();
                                     // The default restart type goes first when it is set; the
                                     // decoded entry is always added after it.
-                                    if (!TextUtils.isEmpty(DownloadConstants.DEFAULT_RESTART_TYPE)) {
-                                        networkQueue.add(DownloadConstants.DEFAULT_RESTART_TYPE);
+                                    if (!TextUtils.isEmpty(DownloadConstants.MIME_TYPE)) {
+                                        networkQueue.add(DownloadConstants.MIME_TYPE);
                                     }
                                     networkQueue.add(decodeAction(310, 323, -23973));
                                     Context context = DownloadNotificationService.this.getApplicationContext();

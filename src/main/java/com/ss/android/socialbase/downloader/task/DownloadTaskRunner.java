@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ss.android.socialbase.downloader.constants.ByteStatus;
+import com.ss.android.socialbase.downloader.constants.ByteInvalidRetryStatus;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.constants.ExecutionState;
 import com.ss.android.socialbase.downloader.depend.DiskSpaceCallback;
@@ -442,7 +442,7 @@ Runnable {
         // A download with zero current bytes is always invalid, even when data verification is
         // ignored.
         if (this.downloadInfo.getCurBytes() <= 0 || !this.downloadInfo.isIgnoreDataVerify() && (this.downloadInfo.getTotalBytes() <= 0 || this.downloadInfo.getCurBytes() != this.downloadInfo.getTotalBytes())) {
-            this.downloadInfo.setByteInvalidRetryStatus(ByteStatus.BYTE_INVALID_RESET);
+            this.downloadInfo.setByteInvalidRetryStatus(ByteInvalidRetryStatus.BYTE_INVALID_RESET);
             this.downloadInfo.reset();
             this.downloadCache.updateDownloadInfo(this.downloadInfo);
             this.downloadCache.removeAllDownloadChunks(this.downloadInfo.getId());
@@ -1245,7 +1245,7 @@ Runnable {
                 }
             } else {
                 int baseCount = this.chunkStrategy != null ? this.chunkStrategy.calculateChunkCount(totalBytes) : this.defaultChunkStrategy.calculateChunkCount(totalBytes);
-                NetworkQuality quality = NetworkQualityMonitor.getInstance().getCurrentQuality();
+                NetworkQuality quality = NetworkQualityMonitor.getInstance().getQuality();
                 DownloadLogger.debug(TAG, String.format(decodeString(787, 809, 5253), quality.name()));
                 this.downloadInfo.setNetworkQuality(quality.name());
                 n2 = this.chunkAdjustCalculator != null ? this.chunkAdjustCalculator.adjustChunkCount(baseCount, quality) : this.defaultChunkAdjustCalculator.adjustChunkCount(baseCount, quality);

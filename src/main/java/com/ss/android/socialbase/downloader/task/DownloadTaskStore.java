@@ -264,7 +264,7 @@ public class DownloadTaskStore {
                     // With the flag set, removal matches this exact runner object, so a newer
                     // runner stored under the same id is kept. Otherwise whatever is stored under
                     // the id goes.
-                    if (com.ss.android.socialbase.downloader.utils.FlagUtils.isEnabled(524288)) {
+                    if (com.ss.android.socialbase.downloader.utils.DownloadFlags.isEnabled(524288)) {
                         int indexOfValue = this.runners.indexOfValue(downloadTaskRunner);
                         if (indexOfValue >= 0) {
                             this.runners.removeAt(indexOfValue);

@@ -18,7 +18,7 @@ public final class MessageHandler2 implements Handler.Callback {
 
     public interface Delayed {
         // Returns the delay before the next run; a non-positive value stops rescheduling
-        long runAndGetNextDelay();
+        long getDelay();
     }
 
     @Override // android.os.Handler.Callback
@@ -29,9 +29,9 @@ public final class MessageHandler2 implements Handler.Callback {
                 try {
                     Delayed delayed = (Delayed) message.obj;
                     // A task that throws is not rescheduled.
-                    long nextDelay = delayed.runAndGetNextDelay();
+                    long nextDelay = delayed.getDelay();
                     if (nextDelay > 0) {
-                        schedule(delayed, nextDelay);
+                        sendDelayed(delayed, nextDelay);
                         break;
                     }
                 } catch (Throwable th) {
@@ -53,7 +53,7 @@ public final class MessageHandler2 implements Handler.Callback {
         }
     }
 
-    public void schedule(Delayed delayed, long j) {
+    public void sendDelayed(Delayed delayed, long j) {
         Handler handler = this.handler;
         if (handler != null) {
             Message obtain = Message.obtain();

@@ -709,7 +709,7 @@ public class DownloadUtils {
                 builder.append((char) i);
             }
 
-            if (DownloadLogger.isEnabled()) {
+            if (DownloadLogger.isDebugEnabled()) {
                 DownloadLogger.info(decodeString(2554, 2561, 1369), decodeString(2561, 2579, 3123) + builder.toString());
             }
 
@@ -1731,7 +1731,7 @@ public class DownloadUtils {
                     // is caught below and leads to the fallback.
                     for (ActivityManager.RunningAppProcessInfo processInfo : activityManager.getRunningAppProcesses()) {
                         if (processInfo.pid == myPid) {
-                            if (DownloadLogger.isEnabled()) {
+                            if (DownloadLogger.isDebugEnabled()) {
                                 DownloadLogger.info(decodeString(2246, 2253, 690),
                                         decodeString(2253, 2267, 8172) + processInfo.processName);
                             }
@@ -2226,14 +2226,14 @@ public class DownloadUtils {
     }
 
     /**
-     * Any value other than the ordinals of SECOND and THIRD maps to DEFAULT.
+     * Any value other than the ordinals of SUB and NOTIFICATION maps to MAIN.
      */
-    public static DownloadEventType parsePriority(int priority) {
-        DownloadEventType eventType = DownloadEventType.DEFAULT;
-        if (priority == DownloadEventType.SECOND.ordinal()) {
-            eventType = DownloadEventType.SECOND;
-        } else if (priority == DownloadEventType.THIRD.ordinal()) {
-            eventType = DownloadEventType.THIRD;
+    public static DownloadEventType toListenerType(int priority) {
+        DownloadEventType eventType = DownloadEventType.MAIN;
+        if (priority == DownloadEventType.SUB.ordinal()) {
+            eventType = DownloadEventType.SUB;
+        } else if (priority == DownloadEventType.NOTIFICATION.ordinal()) {
+            eventType = DownloadEventType.NOTIFICATION;
         }
         return eventType;
     }

@@ -180,7 +180,7 @@ class SegmentDownloader {
             // Swallowed only when that setting is true and the download is paused or cancelled.
             // Otherwise the error is recorded and rethrown.
             if (!settings.getBoolean(decode(151, 180, 1186)) || (!paused && !cancelled)) {
-                if (DownloadLogger.isEnabled()) be.printStackTrace();
+                if (DownloadLogger.isDebugEnabled()) be.printStackTrace();
                 DownloadLogger.debug(decode(270, 288, 7229), decode(288, 321, 2418) + be);
                 this.lastError = be;
                 throw be;
@@ -190,7 +190,7 @@ class SegmentDownloader {
             // throwDownloadException converts them into a BaseException, which is recorded and
             // rethrown.
             if (!paused && !cancelled) {
-                if (DownloadLogger.isEnabled()) t.printStackTrace();
+                if (DownloadLogger.isDebugEnabled()) t.printStackTrace();
                 DownloadLogger.debug(decode(371, 389, 2264), decode(389, 408, 9248) + t);
                 try {
                     DownloadUtils.throwDownloadException(t, decode(408, 420, 258));
