@@ -20,7 +20,7 @@ import com.ss.android.socialbase.downloader.depend.DownloadDepend;
 import com.ss.android.socialbase.downloader.depend.DownloadStatusHandler;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.exception.CodedException;
+import com.ss.android.socialbase.downloader.exception.ErrorCodeException;
 import com.ss.android.socialbase.downloader.exception.ResponseFailureException;
 import com.ss.android.socialbase.downloader.impls.AbstractDownloadTaskManager;
 import com.ss.android.socialbase.downloader.impls.RetryScheduler;
@@ -132,21 +132,21 @@ public class DownloadTaskRunner {
         if (!downloadInfo.isIgnoreDataVerify() && downloadInfo.getCurBytes() != downloadInfo.getTotalBytes()) {
             DownloadLogger.log(TAG, downloadInfo.getErrorBytesLog());
             //callback mismatched bytes
-            onDownloadFailed(new CodedException(1027, decode(196, 269, 6500) + downloadInfo.getByteInvalidRetryStatus()));
+            onDownloadFailed(new ErrorCodeException(1027, decode(196, 269, 6500) + downloadInfo.getByteInvalidRetryStatus()));
             return;
         }
 
         if (downloadInfo.getCurBytes() <= 0) {
             DownloadLogger.log(TAG, downloadInfo.getErrorBytesLog());
             //callback invalid 0 bytes
-            onDownloadFailed(new CodedException(1026, decode(269, 313, 883) + downloadInfo.getByteInvalidRetryStatus()));
+            onDownloadFailed(new ErrorCodeException(1026, decode(269, 313, 883) + downloadInfo.getByteInvalidRetryStatus()));
             return;
         }
 
         if (!downloadInfo.isIgnoreDataVerify() && downloadInfo.getTotalBytes() <= 0) {
             DownloadLogger.log(TAG, downloadInfo.getErrorBytesLog());
             //callback invalid 0 bytes
-            onDownloadFailed(new CodedException(1044, decode(313, 359, 9936) + downloadInfo.getByteInvalidRetryStatus()));
+            onDownloadFailed(new ErrorCodeException(1044, decode(313, 359, 9936) + downloadInfo.getByteInvalidRetryStatus()));
             return;
         }
         DownloadLogger.log(TAG, downloadInfo.getName() + decode(359, 402, 407));

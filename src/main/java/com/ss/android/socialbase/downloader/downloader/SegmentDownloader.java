@@ -10,8 +10,8 @@ import com.ss.android.socialbase.downloader.reader.ChunkReader;
 import com.ss.android.socialbase.downloader.reader.StreamChunkReader;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.exception.ContentLengthException;
-import com.ss.android.socialbase.downloader.exception.PauseReserveWifiException;
-import com.ss.android.socialbase.downloader.exception.WifiRequiredException;
+import com.ss.android.socialbase.downloader.exception.ResponseFailureException;
+import com.ss.android.socialbase.downloader.exception.ResponseCodeException;
 import com.ss.android.socialbase.downloader.utils.DownloadFlags;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 import com.ss.android.socialbase.downloader.impls.DownloadCache;
@@ -313,10 +313,10 @@ public class SegmentDownloader {
                 }
 
                 if (!downloadInfo.isDownloadWithWifiValid()) {
-                    throw new WifiRequiredException();
+                    throw new ResponseCodeException();
                 }
                 if (!downloadInfo.isPauseReserveWithWifiValid()) {
-                    throw new PauseReserveWifiException();
+                    throw new ResponseFailureException();
                 }
 
                 // The loop keeps reading only while verification is off, the expected length is

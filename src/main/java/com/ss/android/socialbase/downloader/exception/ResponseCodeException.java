@@ -1,6 +1,6 @@
 package com.ss.android.socialbase.downloader.exception;
 
-public class ResponseCodeException extends CodedException {
+public class ResponseCodeException extends ErrorCodeException {
     private static short[] xorKeys = {1096, 1091, 1115, 1090, 1088, 1091, 1101, 1096, 1036, 1091, 1090, 1088, 1109, 1036, 1115, 1093, 1098, 1093};
 
     public ResponseCodeException() {

@@ -1,6 +1,6 @@
 package com.ss.android.socialbase.downloader.exception;
 
-public class ResponseFailureException extends CodedException {
+public class ResponseFailureException extends ErrorCodeException {
     private static short[] xorKeys = {9408, 9419, 9427, 9418, 9416, 9419, 9413, 9408, 9348, 9430, 9409, 9431, 9409, 9430, 9426, 9409, 9348, 9427, 9421, 9410, 9421};
 
     public ResponseFailureException() {

@@ -18,7 +18,7 @@ import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.ReserveWifiStatusListener;
 import com.ss.android.socialbase.downloader.downloader.WifiReserveHandler;
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.exception.InsufficientSpaceException;
+import com.ss.android.socialbase.downloader.exception.DiskSpaceException;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.monitor.StatusMonitor;
@@ -377,8 +377,8 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
         } catch (BaseException e) {
             e.printStackTrace();
         }
-        if (exception instanceof InsufficientSpaceException) {
-            totalNeedSpace = ((InsufficientSpaceException) exception).getRequiredBytes();
+        if (exception instanceof DiskSpaceException) {
+            totalNeedSpace = ((DiskSpaceException) exception).getRequiredBytes();
         } else {
            // Without an explicit requirement, the need is the bytes still to download, e.g. 500 MB
            // total with 200 MB done needs 300 MB.

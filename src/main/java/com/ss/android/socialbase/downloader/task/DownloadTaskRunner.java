@@ -25,8 +25,8 @@ import com.ss.android.socialbase.downloader.exception.DiskSpaceException;
 import com.ss.android.socialbase.downloader.exception.ErrorCodeException;
 import com.ss.android.socialbase.downloader.exception.HttpStatusException;
 import com.ss.android.socialbase.downloader.exception.NameConflictException;
-import com.ss.android.socialbase.downloader.exception.NetworkRequiredException;
-import com.ss.android.socialbase.downloader.exception.ReserveWifiException;
+import com.ss.android.socialbase.downloader.exception.ResponseCodeException;
+import com.ss.android.socialbase.downloader.exception.ResponseFailureException;
 import com.ss.android.socialbase.downloader.exception.RestartException;
 import com.ss.android.socialbase.downloader.exception.RetryAction;
 import com.ss.android.socialbase.downloader.impls.AbstractDownloadTaskManager;
@@ -1184,10 +1184,10 @@ Runnable {
             throw new ErrorCodeException(1019, String.format(decodeString(256, 288, 9748), decodeString(288, 327, 9782)));
         }
         if (!this.downloadInfo.isDownloadWithWifiValid()) {
-            throw new NetworkRequiredException();
+            throw new ResponseCodeException();
         }
         if (!this.downloadInfo.isPauseReserveWithWifiValid()) {
-            throw new ReserveWifiException();
+            throw new ResponseFailureException();
         }
     }
 

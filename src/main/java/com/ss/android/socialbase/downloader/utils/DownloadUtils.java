@@ -1902,7 +1902,7 @@ public class DownloadUtils {
         }
         if (mapped != null) {
             String message = getThrowableMessage(mapped, errorMsg);
-            throw new ExtraInfoException(mapped.getErrorCode(), message).setExtraInfo(mapped.getExtraInfo());
+            throw new ExtraInfoException(mapped.getErrorCode(), message).withExtraInfo(mapped.getExtraInfo());
         }
     }
 

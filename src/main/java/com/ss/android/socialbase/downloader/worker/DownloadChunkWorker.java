@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.exception.DownloadRetryException;
-import com.ss.android.socialbase.downloader.exception.ResponseException;
+import com.ss.android.socialbase.downloader.exception.MessageThrowable;
+import com.ss.android.socialbase.downloader.exception.ContentLengthException;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
@@ -121,7 +121,7 @@ class DownloadChunkWorker implements Runnable {
                     } else if (!cancelled) {
                         DownloadLogger.error(decodeString(1079, 1092, -25051), decodeString(1092, 1127, -19824) + task + decodeString(1127, 1144, -17819) + threadIndex + decodeString(1144, 1164, -18768) + lastError);
                     }
-                } catch (ChunkRetryException e) {
+                } catch (ChunkException e) {
                     DownloadLogger.error(decodeString(1164, 1177, -19341), decodeString(1177, 1209, -22319) + e);
                     // Chunk-level retries are capped at 50 per worker across all chunks; once the
                     // cap is reached the worker exits instead of asking for another chunk.
@@ -161,7 +161,7 @@ class DownloadChunkWorker implements Runnable {
                 startTask(task);
                 downloadRange(task);
                 return true;
-            } catch (ChunkRetryException e) {
+            } catch (ChunkException e) {
                 lastError = e;
                 throw e;
             } catch (Throwable t) {
@@ -180,10 +180,10 @@ class DownloadChunkWorker implements Runnable {
                         e.printStackTrace();
                     }
                     // A restart request is used only once. It turns the interrupt into a
-                    // ChunkRetryException so run() releases this chunk and asks for a new one.
+                    // ChunkException so run() releases this chunk and asks for a new one.
                     if (restartOnInterrupt) {
                         restartOnInterrupt = false;
-                        throw new ChunkRetryException(5, decodeString(78, 86, 320));
+                        throw new ChunkException(5, decodeString(78, 86, 320));
                     }
                     continue;
                 }
@@ -257,7 +257,7 @@ class DownloadChunkWorker implements Runnable {
         closeConnection();
     }
 
-    private void startTask(ChunkInfo task) throws BaseException, DownloadRetryException {
+    private void startTask(ChunkInfo task) throws BaseException, MessageThrowable {
         connect(task);
         manager.onChunkConnected(this, task, taskController, connectionInfo);
         taskController.onConnected();
@@ -275,7 +275,7 @@ class DownloadChunkWorker implements Runnable {
             // An end offset of zero or less means an open range. Only a bounded range whose start
             // lies past its end is rejected, and it goes to chunk-level retry.
             if (rangeEnd > 0 && rangeStart > rangeEnd) {
-                throw new ChunkRetryException(6, decodeString(167, 179, 8499) + task);
+                throw new ChunkException(6, decodeString(167, 179, 8499) + task);
             }
             speedEstimator = new SpeedEstimator();
 
@@ -307,7 +307,7 @@ class DownloadChunkWorker implements Runnable {
             // A cancel that arrives while connecting is checked only after the connection is
             // stored, so closeConnection from cancel and resetTimers can still close it.
             if (cancelled) {
-                throw new DownloadStoppedException(decodeString(378, 388, 4789));
+                throw new CancelledException(decodeString(378, 388, 4789));
             }
             if (conn instanceof DefaultCallback) {
                 responseInfo = ((DefaultCallback) conn).getContent();
@@ -357,14 +357,14 @@ class DownloadChunkWorker implements Runnable {
             // A reported total length of exactly zero is treated as a bad response. A negative
             // total means unknown and falls through to an open-ended range.
             if (total == 0) {
-                throw new ResponseException(1004, decodeString(489, 530, 3761) + total);
+                throw new ContentLengthException(1004, decodeString(489, 530, 3761) + total);
             }
 
             buffer = readFirstBuffer(pool, input);
             // Stop and cancel are checked only after the first read, because that read may block
             // until closeConnection breaks it.
             if (interrupted || cancelled) {
-                throw new DownloadStoppedException(decodeString(576, 581, 9138));
+                throw new CancelledException(decodeString(576, 581, 9138));
             }
 
             manager.onChunkDownloadStart(this, task);
@@ -405,7 +405,7 @@ class DownloadChunkWorker implements Runnable {
                         synchronized (this) {
                             wakeRequested = false;
                             if (interrupted || cancelled) {
-                                throw new DownloadStoppedException(decodeString(581, 592, 8297));
+                                throw new CancelledException(decodeString(581, 592, 8297));
                             }
                         }
                         // The seek target is read and cleared while holding the manager lock.

@@ -1,26 +1,26 @@
 package com.ss.android.socialbase.downloader.exception;
 
-public class LengthMismatchException extends BaseException {
+public class DiskSpaceException extends BaseException {
     private static short[] xorKeys = {8012, 8015, 8030, 8028, 8026, 7967, 8022, 8012, 7967, 8017, 8016, 8011, 7967, 8026, 8017, 8016, 8010, 8024, 8023, 7967, 8013, 8026, 8014, 8010, 8022, 8013, 8026, 8027, 7967, 8012, 8015, 8030, 8028, 8026, 7967, 8022, 8012, 7967, 7941, 7967, 7962, 8012, 7967, 8029, 8010, 8011, 7967, 8030, 8009, 8030, 8022, 8019, 8030, 8029, 8019, 8026, 7967, 8012, 8015, 8030, 8028, 8026, 7967, 8022, 8012, 7967, 7941, 7962, 8012};
-    private final long expectedValue;
-    private final long actualValue;
+    private final long availableBytes;
+    private final long requiredBytes;
 
     /**
-     * The format receives actual before expected, and swapping them swaps the numbers in the
+     * The format receives required before available, and swapping them swaps the numbers in the
      * message. Both are also kept as fields.
      */
-    public LengthMismatchException(long expected, long actual) {
-        super(1006, String.format(decrypt(0, 69, 7999), String.valueOf(actual), String.valueOf(expected)));
-        this.expectedValue = expected;
-        this.actualValue = actual;
+    public DiskSpaceException(long available, long required) {
+        super(1006, String.format(decrypt(0, 69, 7999), String.valueOf(required), String.valueOf(available)));
+        this.availableBytes = available;
+        this.requiredBytes = required;
     }
 
-    public long getExpectedValue() {
-        return expectedValue;
+    public long getAvailableBytes() {
+        return availableBytes;
     }
 
-    public long getActualValue() {
-        return actualValue;
+    public long getRequiredBytes() {
+        return requiredBytes;
     }
 
     /**
