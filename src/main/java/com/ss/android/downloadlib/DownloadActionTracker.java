@@ -1003,7 +1003,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
             } else {
                 DownloadInfo downloadInfo = Downloader.getInstance(AdDownloadGlobals.getContext()).getDownloadInfo(downloadAdInfo.getPosition());
                 if (downloadInfo != null) {
-                    int realStatus = downloadInfo.getRealStatus();
+                    int realStatus = downloadInfo.getStatus();
                     if (realStatus != -3 && realStatus != -4) {
                         if (DownloadStatus.isDownloading(realStatus)) {
                             result = 1;

@@ -608,7 +608,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         // a download start; the first-download flag is cleared right after so a later start of the
         // same task does not count as first again.
         if (msg.arg1 != 1 && msg.arg1 != 6 && msg.arg1 == 2) {
-            if (downloadInfo.getIsFirstDownload()) {
+            if (downloadInfo.isFirstDownload()) {
                 FirstDownloadTracker.getInstance().onFirstDownload(adBundle.model, adBundle.controller,
                         adBundle.eventConfig);
                 downloadInfo.setFirstDownload(false);

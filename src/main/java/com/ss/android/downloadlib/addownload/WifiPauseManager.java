@@ -62,7 +62,7 @@ public class WifiPauseManager {
 
             // Offer the pause only when off wifi and not already reserved, so the user is not
             // asked twice for one download.
-            if (!DownloadUtils.isWifi(AdDownloadGlobals.getContext()) && !downloadInfo.hasPauseReservedOnWifi()) {
+            if (!DownloadUtils.isWifi(AdDownloadGlobals.getContext()) && !downloadInfo.isPauseReserveOnWifi()) {
                 setWifiPauseCallback(new ActionListener() {
                     // Decodes an XOR-masked string from callbackStringData.
                     private final short[] callbackStringData = {3765, 3748, 3760, 3766, 3744, 3738, 3767, 3744, 3766, 3744, 3767, 3763,

@@ -191,7 +191,7 @@ public class AdEventReporter {
                     if (downloadInfo.getTotalBytes() > 0) {
                         json.put(decode(555, 571, 5336), (((double) downloadInfo.getCurBytes()) / ((double) downloadInfo.getTotalBytes())) + 0.0d);
                     }
-                    json.put(decode(571, 586, 3839), downloadInfo.getRealStatus());
+                    json.put(decode(571, 586, 3839), downloadInfo.getStatus());
                     long currentTimeMillis = System.currentTimeMillis();
                     // Elapsed times are written only when the start or click time is set
                     // (positive), so an unset time never yields a bogus duration since the epoch.

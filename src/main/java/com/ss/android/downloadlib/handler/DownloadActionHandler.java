@@ -119,7 +119,7 @@ public class DownloadActionHandler {
                     // A resume notice is shown only if the download is still in real status -2 and
                     // not reserved for Wi-Fi. Otherwise reason 1001 is recorded.
                     if (info != null
-                            && -2 == info.getRealStatus()
+                            && -2 == info.getStatus()
                             && !info.isPauseReserveOnWifi()) {
                         showDownloadNotification(downloadId, adInfo, extraObject);
                     } else {

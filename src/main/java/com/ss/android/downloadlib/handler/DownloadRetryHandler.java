@@ -136,13 +136,13 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
                             // is stored as a string.
                             downloadInfo.setSpValue(decode(70, 99, -23517), String.valueOf(msg + 1));
                         }
-                    } else if (downloadInfo.getRealStatus() == -2) {
+                    } else if (downloadInfo.getStatus() == -2) {
                         int msg = downloadInfo.getSpIntVal(decode(99, 128, -20989));
                         if (msg < settings.getInt(decode(128, 155, -16535), 1)) {
                             DownloadActionHandler.getInstance().retryDownload(model);
                             downloadInfo.setSpValue(decode(155, 184, -16480), String.valueOf(msg + 1));
                         }
-                    } else if (downloadInfo.getRealStatus() == -3) {
+                    } else if (downloadInfo.getStatus() == -3) {
                         if (DownloaderUtils.isFileDownloaded(downloadInfo)) {
                             if (!AppUtils.isAdInstalled(model)) {
                                 int msg = downloadInfo.getSpIntVal(decode(184, 212, -26008));
@@ -178,7 +178,7 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
     @Override
     public void onDownloadRetry(DownloadInfo downloadInfo, boolean isAutoRetry) {
         if (downloadInfo == null) return;
-        int status = downloadInfo.getRealStatus();
+        int status = downloadInfo.getStatus();
         reportDownloadRetry(downloadInfo, status, isAutoRetry);
     }
 

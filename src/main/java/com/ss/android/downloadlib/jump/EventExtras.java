@@ -78,7 +78,7 @@ public class EventExtras {
                 jsonObject.putOpt(decrypt(460, 475, 9180), downloadInfo.getNetworkQuality());
                 jsonObject.putOpt(decrypt(475, 484, 1830), downloadInfo.getSavePath());
                 jsonObject.putOpt(decrypt(484, 493, 6809), downloadInfo.getName());
-                jsonObject.putOpt(decrypt(493, 508, 7011), downloadInfo.getRealStatus());
+                jsonObject.putOpt(decrypt(493, 508, 7011), downloadInfo.getStatus());
 
                 // Pause and resume times are added only when the cache holds a model for this
                 // download id.
@@ -141,7 +141,7 @@ public class EventExtras {
                         progress = 0d;
                     }
                     jsonObject.put(decrypt(214, 230, 624), progress);
-                    jsonObject.put(decrypt(230, 245, 7244), downloadInfo.getRealStatus());
+                    jsonObject.put(decrypt(230, 245, 7244), downloadInfo.getStatus());
 
                     long now = System.currentTimeMillis();
                     long createTime = adInfo.getCreateTime();

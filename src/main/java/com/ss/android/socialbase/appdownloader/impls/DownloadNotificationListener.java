@@ -77,7 +77,7 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 											for (Integer id : pendingIdsArray) {
 												DownloadInfo downloadInfo = Downloader.getInstance(appContext).getDownloadInfo(id);
 												if (downloadInfo != null) {
-													if (downloadInfo.getRealStatus() == -5 || (downloadInfo.getRealStatus() == -2 && downloadInfo.isPauseReserveOnWifi())) {
+													if (downloadInfo.getStatus() == -5 || (downloadInfo.getStatus() == -2 && downloadInfo.isPauseReserveOnWifi())) {
 														// Handled as if wifi is connected, with failReason
 														// 2.
 														handleStatus(appContext, downloadInfo, true, 2);
@@ -148,7 +148,7 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 		if (downloadInfo == null || !downloadInfo.isShowNotification()) {
 			return;
 		}
-		int realStatus = downloadInfo.getRealStatus();
+		int realStatus = downloadInfo.getStatus();
 		// Enters the -5 branch when the mime type matches a fixed decoded value, or when the
 		// download is not complete.
 		if (realStatus == -5 && (decode(0,19,5994).equalsIgnoreCase(downloadInfo.getMimeType()) || !downloadInfo.isDownloaded())) {

@@ -688,7 +688,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
                                 DownloadInfo info = downloadInfoSparseArray.get(key);
                                 if (info != null) {
-                                    int status = info.getRealStatus();
+                                    int status = info.getStatus();
                                     int statusAtDbInit = info.getStatusAtDbInit();
                                     // Tasks whose status at DB init was between 1 and 11 inclusive
                                     // are reported with event -5.

@@ -479,7 +479,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
         }
         // 检测重试过程中任务状态是否有被暂停取消
         DownloadLogger.error(decodeString(99, 113, 8214), decodeString(113, 144, 5035) + info);
-        int status = downloadInfo.getRealStatus();
+        int status = downloadInfo.getStatus();
         // These statuses end retry tracking for the task entirely.
         if (status == -3 || status == -4) {
             removeRetryState(info);

@@ -1003,7 +1003,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                 // The status is saved before any change, so the rest of the
                                 // pipeline can still see what the row held when the database was
                                 // opened.
-                                downloadInfo.setStatusAtDbInit(downloadInfo.getRealStatus());
+                                downloadInfo.setStatusAtDbInit(downloadInfo.getStatus());
                                 // Tasks that can resume from a breakpoint are moved to status -5.
                                 // Unless the setting turns it off, they are also queued for
                                 // rewriting even when their id does not change.

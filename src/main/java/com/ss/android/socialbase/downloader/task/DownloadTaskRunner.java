@@ -1144,7 +1144,7 @@ Runnable {
             this.firstConnection = cachedResponse;
         } else {
             try {
-                this.firstConnection = DownloadConfig.createConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getMaxBytes(), url, null, list, this.appSettings.getInt(decodeString(1130, 1146, 3265)), this.appSettings.optInt(decodeString(1146, 1170, 3339), 0) > 0, this.downloadInfo);
+                this.firstConnection = DownloadConfig.createConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, null, list, this.appSettings.getInt(decodeString(1130, 1146, 3265)), this.appSettings.optInt(decodeString(1146, 1170, 3339), 0) > 0, this.downloadInfo);
             }
             catch (BaseException baseException) {
                 throw baseException;

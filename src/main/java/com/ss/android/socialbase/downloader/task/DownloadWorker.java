@@ -153,7 +153,7 @@ public class DownloadWorker implements Runnable {
                                 headers.add(new HttpHeader(decode(0, 11, 181), String.valueOf(chunk.getChunkIndex())));
                                 DownloadUtils.appendHeaders(headers, this.downloadInfo);
                                 DownloadUtils.appendExtraHeaders(headers, this.downloadInfo);
-                                this.connection = DownloadConfig.createHttpConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getMaxBytes(), url, headers);
+                                this.connection = DownloadConfig.createHttpConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, headers);
                             }
                         } catch (BaseException e) {
                             throw e;

@@ -297,7 +297,7 @@ class DownloadChunkWorker implements Runnable {
             currentName = backupUrl;
             // The extra option is enabled only when more than 3000 ms have passed since the
             // previous attempt started and the setting is positive.
-            HttpConnection conn = DownloadConfig.createHttpConnection(downloadInfo.isNeedDefaultHttpServiceBackUp(), downloadInfo.getMaxBytes(), url, backupUrl, headers, 0,
+            HttpConnection conn = DownloadConfig.createHttpConnection(downloadInfo.isNeedDefaultHttpServiceBackUp(), downloadInfo.getId(), url, backupUrl, headers, 0,
                     now - lastAttemptTime > 3000 && downloadSetting.getIntValue(decodeString(295, 319, 6917)) > 0, downloadInfo);
             if (conn == null) {
                 throw new BaseException(1022, new IOException(decodeString(319, 368, 9406)));
