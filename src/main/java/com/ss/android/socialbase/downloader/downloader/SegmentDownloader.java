@@ -103,8 +103,8 @@ public class SegmentDownloader {
         }
 
         DownloadSegment mSegment;
-        if (chunk.hasSubChunk()) {
-            mSegment = chunk.getSubChunk();
+        if (chunk.hasSubSegments()) {
+            mSegment = chunk.getLinkedChunk();
         } else {
             mSegment = chunk;
         }
@@ -119,7 +119,7 @@ public class SegmentDownloader {
             // When a sub-chunk has a host chunk, the host is updated to the recorded failed offset
             // if that offset lies beyond the current position. Otherwise it gets the current
             // position, so the host offset is not moved back below the failed offset.
-            if (mSegment.hasHostChunk()) {
+            if (!mSegment.isParent()) {
                 boolean abortByFailed = false;
                 if (mSegment.hasFailedOffset()) {
                     long failedTo = mSegment.getFailedOffset();
@@ -140,7 +140,7 @@ public class SegmentDownloader {
                     }
                 }
             }
-        } else if (chunk.hasSubChunk()) {
+        } else if (chunk.hasSubSegments()) {
             if (temp instanceof DownloadDatabase && processor != null) {
                 processor.updateChunk(chunk.getId(), chunk.getChunkIndex(), downloadedBytes);
             } else {
@@ -176,10 +176,10 @@ public class SegmentDownloader {
         downloadedBytes = chunk.getCurrentOffset();
         startBytes = downloadedBytes;
 
-        if (chunk.hasSubChunk()) {
+        if (chunk.hasSubSegments()) {
             expectedBytes = chunk.getSubChunkLength();
         } else {
-            expectedBytes = chunk.getContentLength(false);
+            expectedBytes = chunk.getRemainingBytes(false);
         }
         endBytes = chunk.getEndOffset();
 
@@ -214,7 +214,7 @@ public class SegmentDownloader {
         if (totalBytes == 0)
             throw new ContentLengthException(1004, decode(119, 142, 9789));
 
-        long rangeLength = chunk.getRangeLength();
+        long rangeLength = chunk.getLength();
         long startNs = System.nanoTime();
         final boolean timing = this.trackTiming;
         boolean needTryReconnect = connection instanceof DefaultCallback;

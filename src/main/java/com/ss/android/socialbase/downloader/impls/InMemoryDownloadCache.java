@@ -83,7 +83,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
      */
     @Override
     public void addSegment(DownloadSegment segment) {
-        int downloadId = segment.getDownloadId();
+        int downloadId = segment.getId();
         List<DownloadSegment> downloadSegments = this.segments.get(downloadId);
         if (downloadSegments == null) {
             downloadSegments = new ArrayList<>();
@@ -230,8 +230,8 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
                 if (downloadSegment != null) {
                     addSegment(downloadSegment);
 
-                    if (downloadSegment.hasChildren()) {
-                        Iterator childIterator = downloadSegment.getChildren().iterator();
+                    if (downloadSegment.hasSubSegments()) {
+                        Iterator childIterator = downloadSegment.getSubSegments().iterator();
 
                         while (childIterator.hasNext()) {
                             DownloadSegment childDownloadSegment = (DownloadSegment) childIterator.next();
@@ -276,9 +276,9 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
                     DownloadSegment downloadSegment = (DownloadSegment) iterator.next();
 
                     // segments that have children of their own are skipped
-                    if (downloadSegment != null && downloadSegment.getChunkIndex() == segmentIndex && !downloadSegment.hasChildren()) {
-                        if (downloadSegment.getChildren() != null) {
-                            Iterator childIterator = downloadSegment.getChildren().iterator();
+                    if (downloadSegment != null && downloadSegment.getChunkIndex() == segmentIndex && !downloadSegment.hasSubSegments()) {
+                        if (downloadSegment.getSubSegments() != null) {
+                            Iterator childIterator = downloadSegment.getSubSegments().iterator();
 
                             while (childIterator.hasNext()) {
                                 DownloadSegment childDownloadSegment = (DownloadSegment) childIterator.next();

@@ -749,8 +749,8 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                     addChunk(segment);
                     // Sub-chunks are stored as rows of their own after their parent, so a reload
                     // sees both levels flattened.
-                    if (segment.hasSubChunks()) {
-                        List<DownloadSegment> subChunkList = segment.getSubChunks();
+                    if (segment.hasSubSegments()) {
+                        List<DownloadSegment> subChunkList = segment.getSubSegments();
                         for (DownloadSegment subChunk : subChunkList) {
                             addChunk(subChunk);
                         }
@@ -1207,7 +1207,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                             database.delete(decodeString(355, 368, 4673),
                                     decodeString(368, 375, 7768), new String[]{String.valueOf(id)});
                             for (DownloadSegment chunk : chunks) {
-                                chunk.setDownloadId(info.getId());
+                                chunk.setId(info.getId());
                                 database.insert(decodeString(375, 388, 439), null, chunk
                                         .toContentValues());
                             }

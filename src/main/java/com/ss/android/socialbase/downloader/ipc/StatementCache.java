@@ -25,7 +25,7 @@ public class StatementCache {
      */
     public SQLiteStatement getSelectStatement() {
         if (this.selectStatement == null) {
-            String sql = SqlBuilder.buildSelectSql(this.tableName, this.whereColumns);
+            String sql = SqlBuilder.buildCallString(this.tableName, this.whereColumns);
             SQLiteStatement newStatement = this.database.compileStatement(sql);
             synchronized (this) {
                 if (this.selectStatement == null) {
@@ -43,7 +43,7 @@ public class StatementCache {
 
     public SQLiteStatement getUpdateStatement() {
         if (this.updateStatement == null) {
-            String sql = SqlBuilder.buildUpdateSql(this.tableName, this.columns, this.whereColumns);
+            String sql = SqlBuilder.buildInsertSql(this.tableName, this.columns, this.whereColumns);
             SQLiteStatement newStatement = this.database.compileStatement(sql);
             synchronized (this) {
                 if (this.updateStatement == null) {
@@ -60,7 +60,7 @@ public class StatementCache {
     public SQLiteStatement getInsertStatement() {
         if (this.insertStatement == null) {
             // The first argument is the decoded verb prefix passed to the insert builder.
-            String sql = SqlBuilder.buildInsertSql(decode(0, 12, 618), this.tableName, this.columns);
+            String sql = SqlBuilder.buildPlaceholderClause(decode(0, 12, 618), this.tableName, this.columns);
             SQLiteStatement newStatement = this.database.compileStatement(sql);
             synchronized (this) {
                 if (this.insertStatement == null) {
@@ -76,7 +76,7 @@ public class StatementCache {
 
     public SQLiteStatement getDeleteStatement() {
         if (this.deleteStatement == null) {
-            String sql = SqlBuilder.buildDeleteSql(this.tableName, this.columns, this.whereColumns);
+            String sql = SqlBuilder.buildCallWithArgs(this.tableName, this.columns, this.whereColumns);
             SQLiteStatement newStatement = this.database.compileStatement(sql);
             synchronized (this) {
                 if (this.deleteStatement == null) {

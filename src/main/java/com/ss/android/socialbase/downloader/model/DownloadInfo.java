@@ -1,6 +1,9 @@
 package com.ss.android.socialbase.downloader.model;
 
+import android.content.ContentValues;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -8,11 +11,13 @@ import android.text.TextUtils;
 import com.ss.android.filehash.FileDigest;
 import com.ss.android.socialbase.downloader.constants.AsyncHandleStatus;
 import com.ss.android.socialbase.downloader.constants.ByteInvalidRetryStatus;
+import com.ss.android.socialbase.downloader.constants.DbConstants;
 import com.ss.android.socialbase.downloader.constants.DownloadStatus;
 import com.ss.android.socialbase.downloader.constants.EnqueueType;
 import com.ss.android.socialbase.downloader.constants.RetryDelayStatus;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -1275,6 +1280,204 @@ public class DownloadInfo implements Parcelable {
     /** Values callers keep on the download while the process runs. */
     public Map<String, Object> getTempCacheData() {
         return tempCacheData;
+    }
+
+    // ---- The database row: DbConstants.TASK_COLUMNS ----
+
+    /** The row's values in the order of DbConstants.TASK_COLUMNS; lists and maps as JSON text. */
+    private Object[] columnValues() {
+        JSONArray headers = new JSONArray();
+        if (extraHeaders != null) {
+            for (HttpHeader header : extraHeaders) {
+                headers.put(new JSONArray().put(header.getName()).put(header.getValue()));
+            }
+        }
+        JSONArray monitorStatus = new JSONArray();
+        if (extraMonitorStatus != null) {
+            for (int value : extraMonitorStatus) {
+                monitorStatus.put(value);
+            }
+        }
+        return new Object[]{id, url, savePath, name, title, mimeType, packageName, extra, md5, iconUrl, monitorScene,
+                downloadSettingString, headers.toString(), backUpUrls == null ? null : new JSONArray(backUpUrls).toString(),
+                retryCount, backUpUrlRetryCount, onlyWifi, showNotification, showNotificationForAutoResumed, autoInstall,
+                force, needHttpsToHttpRetry, needRetryDelay, retryDelayTimeArray, needDefaultHttpServiceBackUp,
+                needReuseFirstConnection, needReuseChunkRunnable, needIndependentProcess, headConnectionAvailable,
+                needChunkDowngradeRetry, needSDKMonitor, extraMonitorStatus == null ? null : monitorStatus.toString(),
+                executorGroup, throttleNetSpeed, expectFileLength, minProgressTimeMsInterval, maxProgressCount,
+                enqueueType.ordinal(), status, curBytes.get(), totalBytes, chunkCount, eTag, lastModified, cacheControl,
+                cacheExpiredTime, supportPartial, curRetryTime, curRetryTimeInTotal, curBackUpUrlIndex, backUpUrlUsed,
+                httpsToHttpRetryUsed, chunkDowngradeRetryUsed, retryScheduleCount, retryDelayStatus.ordinal(),
+                firstDownload, firstSuccess, autoResumed, downloadFromReserveWifi, pauseReserveOnWifi, savePathRedirected,
+                notificationVisibility, failedResumeCount, pausedResumeCount, uninstallResumeCount, lastFailedResumeTime,
+                lastUninstallResumeTime, lastDownloadTime, filePackageName, appVersionCode, ttMd5CheckStatus,
+                downloadTime, realDownloadTime, allConnectTime, downloadPrepareTime, firstSpeedTime, dbJsonData.toString()};
+    }
+
+    /** Reads a row; a column the row lacks keeps its default. */
+    public DownloadInfo(Cursor cursor) {
+        String[] columns = DbConstants.TASK_COLUMNS;
+        Object[] v = new Object[columns.length];
+        boolean[] present = new boolean[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            int index = cursor.getColumnIndex(columns[i]);
+            present[i] = index >= 0;
+            if (index < 0 || cursor.getType(index) == Cursor.FIELD_TYPE_NULL) {
+                continue;
+            }
+            v[i] = cursor.getType(index) == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(index) : cursor.getString(index);
+        }
+        id = (int) num(v[0]);
+        url = (String) v[1];
+        savePath = (String) v[2];
+        name = (String) v[3];
+        title = (String) v[4];
+        mimeType = (String) v[5];
+        packageName = (String) v[6];
+        extra = (String) v[7];
+        md5 = (String) v[8];
+        iconUrl = (String) v[9];
+        monitorScene = (String) v[10];
+        downloadSettingString = (String) v[11];
+        try {
+            if (v[12] != null) {
+                JSONArray headers = new JSONArray((String) v[12]);
+                extraHeaders = new ArrayList<>();
+                for (int i = 0; i < headers.length(); i++) {
+                    extraHeaders.add(new HttpHeader(headers.getJSONArray(i).getString(0), headers.getJSONArray(i).getString(1)));
+                }
+            }
+            if (v[13] != null) {
+                JSONArray urls = new JSONArray((String) v[13]);
+                backUpUrls = new ArrayList<>();
+                for (int i = 0; i < urls.length(); i++) {
+                    backUpUrls.add(urls.getString(i));
+                }
+            }
+            if (v[31] != null) {
+                JSONArray statuses = new JSONArray((String) v[31]);
+                extraMonitorStatus = new int[statuses.length()];
+                for (int i = 0; i < statuses.length(); i++) {
+                    extraMonitorStatus[i] = statuses.getInt(i);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        retryCount = (int) num(v[14]);
+        backUpUrlRetryCount = (int) num(v[15]);
+        onlyWifi = num(v[16]) != 0;
+        showNotification = num(v[17]) != 0;
+        showNotificationForAutoResumed = num(v[18]) != 0;
+        autoInstall = num(v[19]) != 0;
+        force = num(v[20]) != 0;
+        needHttpsToHttpRetry = num(v[21]) != 0;
+        needRetryDelay = num(v[22]) != 0;
+        retryDelayTimeArray = (String) v[23];
+        needDefaultHttpServiceBackUp = num(v[24]) != 0;
+        needReuseFirstConnection = num(v[25]) != 0;
+        needReuseChunkRunnable = num(v[26]) != 0;
+        needIndependentProcess = num(v[27]) != 0;
+        headConnectionAvailable = num(v[28]) != 0;
+        needChunkDowngradeRetry = num(v[29]) != 0;
+        needSDKMonitor = num(v[30]) != 0;
+        executorGroup = (int) num(v[32]);
+        throttleNetSpeed = num(v[33]);
+        expectFileLength = num(v[34]);
+        if (present[35]) {
+            minProgressTimeMsInterval = (int) num(v[35]);
+        }
+        if (present[36]) {
+            maxProgressCount = (int) num(v[36]);
+        }
+        enqueueType = EnqueueType.values()[(int) num(v[37])];
+        status = (int) num(v[38]);
+        curBytes.set(num(v[39]));
+        totalBytes = num(v[40]);
+        chunkCount = (int) num(v[41]);
+        eTag = (String) v[42];
+        lastModified = (String) v[43];
+        cacheControl = (String) v[44];
+        cacheExpiredTime = num(v[45]);
+        supportPartial = num(v[46]) != 0;
+        curRetryTime = (int) num(v[47]);
+        curRetryTimeInTotal = (int) num(v[48]);
+        curBackUpUrlIndex = present[49] ? (int) num(v[49]) : -1;
+        backUpUrlUsed = num(v[50]) != 0;
+        httpsToHttpRetryUsed = num(v[51]) != 0;
+        chunkDowngradeRetryUsed = num(v[52]) != 0;
+        retryScheduleCount = (int) num(v[53]);
+        retryDelayStatus = RetryDelayStatus.values()[(int) num(v[54])];
+        firstDownload = !present[55] || num(v[55]) != 0;
+        firstSuccess = !present[56] || num(v[56]) != 0;
+        autoResumed = num(v[57]) != 0;
+        downloadFromReserveWifi = num(v[58]) != 0;
+        pauseReserveOnWifi = num(v[59]) != 0;
+        savePathRedirected = num(v[60]) != 0;
+        if (present[61]) {
+            notificationVisibility = (int) num(v[61]);
+        }
+        failedResumeCount = (int) num(v[62]);
+        pausedResumeCount = (int) num(v[63]);
+        uninstallResumeCount = (int) num(v[64]);
+        lastFailedResumeTime = num(v[65]);
+        lastUninstallResumeTime = num(v[66]);
+        lastDownloadTime = num(v[67]);
+        filePackageName = (String) v[68];
+        appVersionCode = (int) num(v[69]);
+        ttMd5CheckStatus = (int) num(v[70]);
+        downloadTime = num(v[71]);
+        realDownloadTime = num(v[72]);
+        allConnectTime = num(v[73]);
+        downloadPrepareTime = num(v[74]);
+        firstSpeedTime = num(v[75]);
+        dbJsonData = readJson((String) v[76]);
+    }
+
+    private static long num(Object value) {
+        return value instanceof Long ? (Long) value : 0;
+    }
+
+    public ContentValues toContentValues() {
+        ContentValues values = new ContentValues();
+        Object[] v = columnValues();
+        for (int i = 0; i < v.length; i++) {
+            String column = DbConstants.TASK_COLUMNS[i];
+            if (v[i] == null) {
+                values.putNull(column);
+            } else if (v[i] instanceof String) {
+                values.put(column, (String) v[i]);
+            } else if (v[i] instanceof Boolean) {
+                values.put(column, (Boolean) v[i] ? 1 : 0);
+            } else {
+                values.put(column, ((Number) v[i]).longValue());
+            }
+        }
+        return values;
+    }
+
+    /** Binds the row to parameters 1..getBindValueCount() of a statement over TASK_COLUMNS. */
+    public void bindValue(SQLiteStatement statement) {
+        if (statement == null) {
+            return;
+        }
+        statement.clearBindings();
+        Object[] v = columnValues();
+        for (int i = 0; i < v.length; i++) {
+            if (v[i] == null) {
+                statement.bindNull(i + 1);
+            } else if (v[i] instanceof String) {
+                statement.bindString(i + 1, (String) v[i]);
+            } else if (v[i] instanceof Boolean) {
+                statement.bindLong(i + 1, (Boolean) v[i] ? 1 : 0);
+            } else {
+                statement.bindLong(i + 1, ((Number) v[i]).longValue());
+            }
+        }
+    }
+
+    public int getBindValueCount() {
+        return DbConstants.TASK_COLUMNS.length;
     }
 
     // ---- Parcelable ----

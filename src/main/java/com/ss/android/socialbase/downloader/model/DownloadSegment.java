@@ -48,6 +48,7 @@ public class DownloadSegment implements Parcelable {
     private int bindIndex;
     private DownloadWorker worker;
     private boolean dirty;
+    private boolean connectionReused;
 
 
     private DownloadSegment(Builder builder) {
@@ -182,11 +183,11 @@ public class DownloadSegment implements Parcelable {
         dest.writeInt(status != null ? status.get() : -1);
     }
 
-    public void setChunkId(int i) {
+    public void setId(int i) {
         chunkId = i;
     }
 
-    public void setStatus(int i) {
+    public void setHostChunkIndex(int i) {
         if (status == null) {
             status = new AtomicInteger(i);
         } else {
@@ -195,7 +196,7 @@ public class DownloadSegment implements Parcelable {
     }
 
     /**
-     * Keys and order mirror bindTo; the stored offset is getCurrentPosition, so a split parent
+     * Keys and order mirror bindValue; the stored offset is getCurrentPosition, so a split parent
      * saves its children's progress, not its own field.
      */
     public ContentValues toContentValues() {
@@ -206,7 +207,7 @@ public class DownloadSegment implements Parcelable {
         values.put(decode(95, 104, 102), getCurrentPosition());
         values.put(decode(104, 113, 4075), endOffset);
         values.put(decode(113, 128, 3267), length);
-        values.put(decode(128, 142, 6353), getStatus());
+        values.put(decode(128, 142, 6353), getHostChunkIndex());
         return values;
     }
 
@@ -214,7 +215,7 @@ public class DownloadSegment implements Parcelable {
      * Bind positions 1..7 follow the statement's column order; changing the order here shifts
      * every value into the wrong column.
      */
-    public void bindTo(SQLiteStatement sqLiteStatement) {
+    public void bindValue(SQLiteStatement sqLiteStatement) {
         if (sqLiteStatement == null) {
             return;
         }
@@ -226,7 +227,7 @@ public class DownloadSegment implements Parcelable {
         sqLiteStatement.bindLong(++bindIndex, getCurrentPosition());
         sqLiteStatement.bindLong(++bindIndex, endOffset);
         sqLiteStatement.bindLong(++bindIndex, length);
-        sqLiteStatement.bindLong(++bindIndex, getStatus());
+        sqLiteStatement.bindLong(++bindIndex, getHostChunkIndex());
     }
 
 
@@ -264,18 +265,47 @@ public class DownloadSegment implements Parcelable {
         snapshot = getCurrentPosition();
     }
 
-    public void setDirty(boolean dirty) {
+    public void setDownloading(boolean dirty) {
         this.dirty = dirty;
     }
 
+    /** A worker is on this segment (set when it is handed out, cleared when the worker leaves it). */
+    public boolean isAssigned() {
+        return dirty;
+    }
+
+    public void setConnectionReused(boolean connectionReused) {
+        this.connectionReused = connectionReused;
+    }
+
+    /** A host segment still downloading may be split, or continued over its first child's range. */
+    public boolean canReuse() {
+        return isParent() && !isCompleted();
+    }
+
+    /** The bytes left in the first child, which continues the host's own range. */
+    public long getSubChunkLength() {
+        DownloadSegment first = getLinkedChunk();
+        return first != null ? first.getRemainingBytes(false) : getRemainingBytes(false);
+    }
+
+    /** No code in this program records a failed offset for a segment. */
+    public boolean hasFailedOffset() {
+        return false;
+    }
+
+    public long getFailedOffset() {
+        return -1;
+    }
+
     /**
-     * A child stores its parent's index as its status, so getStatus differs from -1 and isParent
+     * A child stores its parent's index as its status, so getHostChunkIndex differs from -1 and isParent
      * becomes false.
      */
     public void setParent(DownloadSegment parent) {
         this.parent = parent;
         if (parent != null) {
-            setStatus(parent.getIndex());
+            setHostChunkIndex(parent.getChunkIndex());
         }
     }
 
@@ -297,7 +327,7 @@ public class DownloadSegment implements Parcelable {
      * returns null. Example: remaining 1000, i 3 gives subLength 333; children start at current,
      * +333, +666, and the last runs to endOffset.
      */
-    public List<DownloadSegment> split(int i, long fileLength) {
+    public List<DownloadSegment> splitChunk(int i, long fileLength) {
         List<DownloadSegment> subSegments = null;
         if (isParent() && !hasSubSegments()) {
             subSegments = new ArrayList<>();
@@ -441,7 +471,7 @@ public class DownloadSegment implements Parcelable {
         return remainingBytes < 0 ? 0 : remainingBytes;
     }
 
-    public DownloadSegment getFirstChild() {
+    public DownloadSegment getLinkedChunk() {
         DownloadSegment segment = isParent() ? this : this.parent;
         if (segment != null && segment.hasSubSegments()) {
             return segment.getSubSegments().get(0);
@@ -489,7 +519,7 @@ public class DownloadSegment implements Parcelable {
     }
 
     public boolean isParent() {
-        return getStatus() == -1;
+        return getHostChunkIndex() == -1;
     }
 
 
@@ -517,7 +547,7 @@ public class DownloadSegment implements Parcelable {
         return length;
     }
 
-    public int getIndex() {
+    public int getChunkIndex() {
         return index;
     }
 
@@ -533,11 +563,11 @@ public class DownloadSegment implements Parcelable {
         return subSegments != null && subSegments.size() > 0;
     }
 
-    public int getStatus() {
+    public int getHostChunkIndex() {
         return status == null ? -1 : status.get();
     }
 
-    public int getChunkId() {
+    public int getId() {
         return chunkId;
     }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Wraps one HTTP response and caches lengths parsed from its headers.
  */
 public class ResponseInfo {
-    public final int code;
+    public final int responseCode;
     public final String url;
     public final HttpResponse2 response;
 
@@ -24,27 +24,27 @@ public class ResponseInfo {
      */
     public ResponseInfo(String url, HttpResponse2 response) throws IOException {
         this.url = url;
-        this.code = response.getResponseCode();
+        this.responseCode = response.getResponseCode();
         this.response = response;
     }
 
-    public long getTotalLength() {
-        return DownloadUtils.parseTotalLength(getTotalLengthHeader());
+    public long getMaxAge() {
+        return DownloadUtils.parseMaxAge(getCacheControl());
     }
 
-    public String getLongKeyHeader() {
+    public String getContentType() {
         return response.getHeader(decode(17, 29, 4156));
     }
 
     public boolean isUnknownLength() {
         if (DownloadFlags.isEnabled(8)) {
-            return DownloadUtils.hasUnknownLength(response);
+            return DownloadUtils.isResponseLengthUnknown(response);
         }
-        return DownloadUtils.isUnknownContentLength(getRawLength());
+        return DownloadUtils.isUnknownLength(getContentLength());
     }
 
     public String getLengthHeader() {
-        return DownloadUtils.getHeaderValue(response, decode(29, 42, 6125));
+        return DownloadUtils.getHeaderIgnoreCase(response, decode(29, 42, 6125));
     }
 
 
@@ -52,12 +52,12 @@ public class ResponseInfo {
      * Cached only while positive; unknown length caches -1, which is not positive, so the next
      * call checks again.
      */
-    public long getContentLength() {
+    public long getTotalLength() {
         if (contentLength <= 0) {
             if (!isUnknownLength()) {
                 String value = getLengthHeader();
                 if (!TextUtils.isEmpty(value)) {
-                    contentLength = DownloadUtils.parseLength(value);
+                    contentLength = DownloadUtils.parseLongField(value);
                 }
             } else {
                 contentLength = -1L;
@@ -69,39 +69,49 @@ public class ResponseInfo {
     /**
      * Reads the first header and falls back to the second when the first is missing or empty.
      */
-    public String getHeaderWithFallback() {
-        String value = DownloadUtils.getHeaderValue(response, decode(42, 55, 5418));
+    public String getLastModified() {
+        String value = DownloadUtils.getHeaderIgnoreCase(response, decode(42, 55, 5418));
         if (TextUtils.isEmpty(value)) {
-            value = DownloadUtils.getHeaderValue(response, decode(55, 68, 7014));
+            value = DownloadUtils.getHeaderIgnoreCase(response, decode(55, 68, 7014));
         }
         return value;
     }
 
-    public boolean canResume() {
-        return DownloadUtils.isResumable(code, response.getHeader(decode(0, 13, 815)));
+    public boolean isSupportPartial() {
+        return DownloadUtils.isRangeSupported(responseCode, response.getHeader(decode(0, 13, 815)));
     }
 
     /**
      * A non-positive result is not cached, so parsing repeats on each call until it yields a
      * positive value.
      */
-    public long getRawLength() {
+    public long getContentLength() {
         if (rawLength <= 0) {
-            rawLength = DownloadUtils.parseRawLength(response);
+            rawLength = DownloadUtils.getContentLength(response);
         }
         return rawLength;
     }
 
-    public String getShortKeyHeader() {
+    public String getEtag() {
         return response.getHeader(decode(13, 17, 2925));
     }
 
-    public boolean isPartialResponse() {
-        return DownloadUtils.isPartialResponseCode(code);
+    public boolean isRangeAccepted() {
+        return responseCode == 206;
     }
 
-    public String getTotalLengthHeader() {
-        return DownloadUtils.getHeaderValue(response, decode(68, 81, 4081));
+    /** A full body (200). */
+    public boolean isFullContent() {
+        return responseCode == 200;
+    }
+
+    /** The body's md5 as the server states it, for comparing the responses of two hosts. */
+    public String getMd5() {
+        return response.getHeader("Content-MD5");
+    }
+
+    public String getCacheControl() {
+        return DownloadUtils.getHeaderIgnoreCase(response, decode(68, 81, 4081));
     }
 
     private static short[] encodedChars = new short[]{878,844,844,842,863,859,770,893,846,833,840,842,860,2856,2841,2828,2826,4223,4179,4178,4168,4185,4178,4168,4113,4200,4165,4172,4185,6062,6018,6019,6041,6024,6019,6041,6080,6079,6028,6019,6026,6024,5446,5451,5465,5470,5383,5447,5445,5454,5443,5452,5443,5455,5454,6954,6919,6933,6930,6987,6955,6921,6914,6927,6912,6927,6915,6914,4018,3984,3986,3993,3988,4060,4018,3998,3999,3973,3971,3998,3997};

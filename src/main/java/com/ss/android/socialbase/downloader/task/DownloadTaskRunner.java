@@ -571,10 +571,10 @@ Runnable {
         if (!hostChunk.canReuse()) {
             return null;
         }
-        long remainBytes = hostChunk.getRemainBytes(true);
+        long remainBytes = hostChunk.getRemainingBytes(true);
         DownloadLogger.debug(TAG, decodeString(809, 830, 8420) + remainBytes + decodeString(830, 842, 3517) + targetChunk);
         boolean reusable = false;
-        if (!hostChunk.hasSubChunks() && remainBytes > DownloadConstants.MIN_REUSE_CHUNK_BYTES && this.downloadInfo.isNeedReuseChunkRunnable()) {
+        if (!hostChunk.hasSubSegments() && remainBytes > DownloadConstants.MIN_REUSE_CHUNK_BYTES && this.downloadInfo.isNeedReuseChunkRunnable()) {
             List<DownloadSegment> subChunks = hostChunk.splitChunk(this.downloadInfo.getChunkCount(), this.downloadInfo.getTotalBytes());
             if (subChunks != null) {
                 for (DownloadSegment chunk : subChunks) {
@@ -582,18 +582,18 @@ Runnable {
                 }
             }
             reusable = true;
-        } else if (hostChunk.hasSubChunks()) {
+        } else if (hostChunk.hasSubSegments()) {
             reusable = true;
         }
-        if (!reusable || !hostChunk.hasSubChunks()) {
+        if (!reusable || !hostChunk.hasSubSegments()) {
             return null;
         }
         DownloadSegment reuseCandidate = null;
-        for (int i = 1; i < hostChunk.getSubChunks().size(); ++i) {
-            DownloadSegment subChunk = hostChunk.getSubChunks().get(i);
+        for (int i = 1; i < hostChunk.getSubSegments().size(); ++i) {
+            DownloadSegment subChunk = hostChunk.getSubSegments().get(i);
             if (subChunk == null) continue;
-            DownloadLogger.debug(TAG, decodeString(842, 888, 9103) + subChunk.getChunkIndex() + decodeString(888, 903, 9139) + subChunk.getCurrentOffset() + decodeString(903, 917, 755) + subChunk.getStartOffset() + decodeString(917, 929, 7787) + subChunk.getContentLength());
-            if (subChunk.getChunkIndex() < 0 || !subChunk.isDownloadFinished() && !subChunk.isAssigned()) {
+            DownloadLogger.debug(TAG, decodeString(842, 888, 9103) + subChunk.getChunkIndex() + decodeString(888, 903, 9139) + subChunk.getCurrentOffset() + decodeString(903, 917, 755) + subChunk.getStartOffset() + decodeString(917, 929, 7787) + subChunk.getLength());
+            if (subChunk.getChunkIndex() < 0 || !subChunk.isCompleted() && !subChunk.isAssigned()) {
                 reuseCandidate = subChunk;
                 break;
             }
@@ -601,9 +601,9 @@ Runnable {
         if (reuseCandidate != null) {
             long hostOffset = hostChunk.getCurrentOffset();
             DownloadLogger.debug(TAG, decodeString(929, 946, 8141) + hostChunk.getChunkIndex() + decodeString(946, 957, 9856) + hostOffset + decodeString(957, 980, 32) + targetChunk + decodeString(980, 994, 9521) + reuseCandidate.getChunkIndex());
-            this.downloadCache.updateSubChunkIndex(reuseCandidate.getId(), reuseCandidate.getChunkIndex(), reuseCandidate.getSubChunkIndex(), targetChunk);
+            this.downloadCache.updateSubChunkIndex(reuseCandidate.getId(), reuseCandidate.getChunkIndex(), reuseCandidate.getHostChunkIndex(), targetChunk);
             reuseCandidate.setHostChunkIndex(targetChunk);
-            reuseCandidate.setAssigned(true);
+            reuseCandidate.setDownloading(true);
         }
         return reuseCandidate;
     }
@@ -1083,7 +1083,7 @@ Runnable {
                 throw new BaseException(1004, "");
             }
             String fileName = TextUtils.isEmpty(this.downloadInfo.getName()) ? DownloadUtils.parseFileName(response, this.downloadInfo.getUrl()) : "";
-            this.chunkedTransfer = responseInfo.isChunked();
+            this.chunkedTransfer = responseInfo.isUnknownLength();
             if (!this.chunkedTransfer && contentLength == 0 && !(response instanceof HttpConnection)) {
                 throw new BaseException(1004, "");
             }
@@ -1384,7 +1384,7 @@ Runnable {
                 contentLength = chunk.getEndOffset() - chunk.getCurrentOffset() + 1;
             }
             if (contentLength <= 0) continue;
-            chunk.setContentLength(contentLength);
+            chunk.setLength(contentLength);
             // The first connection is handed to worker 0 only when no HEAD response was used. With
             // a usable HEAD, the first connection carried no body to reuse, so every worker opens
             // its own.
@@ -1574,7 +1574,7 @@ Runnable {
     }
 
     private void downloadSingleChunk(DownloadSegment chunk, String connectionUrl, HttpConnection connection) throws BaseException {
-        chunk.setContentLength(this.downloadInfo.getTotalBytes() - chunk.getCurrentOffset());
+        chunk.setLength(this.downloadInfo.getTotalBytes() - chunk.getCurrentOffset());
         this.downloadInfo.setChunkCount(1);
         this.downloadCache.updateChunkCount(this.downloadInfo.getId(), 1);
         this.singleDownloader = new SegmentDownloader(this.downloadInfo, connectionUrl, connection, chunk, this);
@@ -1658,7 +1658,7 @@ Runnable {
         List<DownloadSegment> chunks = this.downloadCache.getDownloadChunks(this.downloadInfo.getId());
         if (chunks != null && chunks.size() > 1) {
             for (DownloadSegment chunk : chunks) {
-                if (chunk != null && chunk.isDownloadFinished()) continue;
+                if (chunk != null && chunk.isCompleted()) continue;
                 return false;
             }
             return true;

@@ -118,7 +118,7 @@ public class DownloadWorker implements Runnable {
             DownloadSegment nextChunk;
             // A reusable host segment whose linked segment has the same index is downloaded over
             // that linked segment's range instead of its own.
-            if (!chunk.isHostChunk() || !chunk.isReusable() || (nextChunk = chunk.getLinkedChunk()) == null
+            if (!chunk.isParent() || !chunk.canReuse() || (nextChunk = chunk.getLinkedChunk()) == null
                     || nextChunk.getChunkIndex() != chunk.getChunkIndex()) {
                 nextChunk = null;
             }
@@ -193,7 +193,7 @@ public class DownloadWorker implements Runnable {
                         }
                         this.chunkDownloader = new SegmentDownloader(this.downloadInfo, url, this.connection, chunk, this.retryHandler);
                         if (nextChunk != null) {
-                            long downloadedDelta = nextChunk.getDownloadedBytes(false);
+                            long downloadedDelta = nextChunk.getRemainingBytes(false);
                             // When the range is bounded, progress restored is the full range
                             // length, e.g. 100 to 199 gives 100 bytes; an open end of 0 keeps the
                             // recorded downloaded count.
@@ -296,15 +296,15 @@ public class DownloadWorker implements Runnable {
     private void updateChunkProgress(DownloadSegment chunk, long currentOffset) {
         // For a host segment the progress goes to its linked segment; a host with no link updates
         // its own offset.
-        DownloadSegment hostSeg = chunk.isHostChunk() ? chunk.getLinkedChunk() : chunk;
+        DownloadSegment hostSeg = chunk.isParent() ? chunk.getLinkedChunk() : chunk;
         if (hostSeg != null) {
-            if (hostSeg.isSubChunk()) {
-                this.downloadController.updateChunkOffset(hostSeg.getDownloadId(), hostSeg.getHostChunkIndex(), currentOffset);
+            if (!hostSeg.isParent()) {
+                this.downloadController.updateChunkOffset(hostSeg.getId(), hostSeg.getHostChunkIndex(), currentOffset);
             }
             hostSeg.setCurrentOffset(currentOffset);
-            this.downloadController.updateSubChunkOffset(hostSeg.getDownloadId(), hostSeg.getChunkIndex(), hostSeg.getHostChunkIndex(), currentOffset);
-        } else if (chunk.isHostChunk()) {
-            this.downloadController.updateChunkOffset(chunk.getDownloadId(), chunk.getChunkIndex(), currentOffset);
+            this.downloadController.updateSubChunkOffset(hostSeg.getId(), hostSeg.getChunkIndex(), hostSeg.getHostChunkIndex(), currentOffset);
+        } else if (chunk.isParent()) {
+            this.downloadController.updateChunkOffset(chunk.getId(), chunk.getChunkIndex(), currentOffset);
         }
     }
 

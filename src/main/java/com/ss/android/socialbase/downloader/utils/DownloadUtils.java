@@ -1102,7 +1102,7 @@ public class DownloadUtils {
      * Returns the first capture group as a long, or 0 when the input is empty, does not match, or
      * does not parse.
      */
-    public static long parseContentLength(String contentLengthStr) {
+    public static long parseMaxAge(String contentLengthStr) {
         long contentLength = 0L;
 
         if (!TextUtils.isEmpty(contentLengthStr)) {
@@ -1233,10 +1233,10 @@ public class DownloadUtils {
 
         if (chunks != null && !chunks.isEmpty()) {
             for (DownloadSegment chunk : chunks) {
-                if (chunk != null && (chunk.getCurrentStart() <= chunk.getEnd() || chunk.getEnd() == 0L)) {
+                if (chunk != null && (chunk.getCurrentPosition() <= chunk.getEndOffset() || chunk.getEndOffset() == 0L)) {
 
-                    if (minStart == -1L || minStart > chunk.getCurrentStart()) {
-                        minStart = chunk.getCurrentStart();
+                    if (minStart == -1L || minStart > chunk.getCurrentPosition()) {
+                        minStart = chunk.getCurrentPosition();
                     }
                 }
             }
@@ -1423,7 +1423,7 @@ public class DownloadUtils {
     public static long sumChunkBytes(List<DownloadSegment> chunks) {
         long total = 0L;
         for (DownloadSegment chunk : chunks) {
-            total = chunk.getDownloadedSize() + total;
+            total = chunk.getDownloadedLength() + total;
         }
         return total;
     }
@@ -1832,14 +1832,14 @@ public class DownloadUtils {
         SparseArray<List<DownloadSegment>> waitingSubChunks = new SparseArray<>();
         for (DownloadSegment chunk : chunks) {
             if (chunk != null) {
-                if (chunk.isHostChunk()) {
+                if (chunk.isParent()) {
                     hostChunks.put(chunk.getChunkIndex(), chunk);
                     List<DownloadSegment> waiting = waitingSubChunks.get(chunk.getChunkIndex());
                     if (waiting != null) {
                         for (DownloadSegment subChunk : waiting) {
-                            subChunk.setHostChunk(chunk);
+                            subChunk.setParent(chunk);
                         }
-                        chunk.setSubChunkList(waiting);
+                        chunk.setSubSegments(waiting);
                     }
                     continue;
                 }
@@ -1847,12 +1847,12 @@ public class DownloadUtils {
                 // waitingSubChunks until the host shows up.
                 DownloadSegment hostChunk = hostChunks.get(chunk.getHostChunkIndex());
                 if (hostChunk != null) {
-                    List<DownloadSegment> subChunks = hostChunk.getSubChunkList();
+                    List<DownloadSegment> subChunks = hostChunk.getSubSegments();
                     if (subChunks == null) {
                         subChunks = new ArrayList<>();
-                        hostChunk.setSubChunkList(subChunks);
+                        hostChunk.setSubSegments(subChunks);
                     }
-                    chunk.setHostChunk(hostChunk);
+                    chunk.setParent(hostChunk);
                     subChunks.add(chunk);
                     continue;
                 }
@@ -1929,7 +1929,7 @@ public class DownloadUtils {
 
     public static List<HttpHeader> buildChunkRequestHeaders(List<HttpHeader> customHeaders, String extraValue,
                                                             DownloadSegment chunk) {
-        return buildRequestHeaders(customHeaders, extraValue, chunk.getStartOffset(), chunk.getEnd());
+        return buildRequestHeaders(customHeaders, extraValue, chunk.getStartOffset(), chunk.getEndOffset());
     }
 
     public static boolean isNonWifiNetworkConnected() {

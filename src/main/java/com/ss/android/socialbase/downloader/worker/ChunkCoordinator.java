@@ -622,7 +622,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
                         $(643, 668, 8856) + response.responseCode + $(668, 677, 6861) + chunk);
             }
             DownloadLogger.error($(677, 694, 5025), $(694, 744, 3076) + chunk.getCommittedOffset());
-            if (!response.isOk()) {
+            if (!response.isFullContent()) {
                 throw new HttpStatusException(1004, response.responseCode,
                         $(744, 769, 2858) + response.responseCode + $(769, 778, 6082) + chunk);
             }
@@ -637,7 +637,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
                     lock.notify();
                 }
                 if (retryHandler != null) {
-                    retryHandler.onResponse(task.name, response.connection, chunk.getCommittedOffset());
+                    retryHandler.onResponse(task.name, response.response, chunk.getCommittedOffset());
                 }
                 long end = response.getTotalLength();
                 if (end > 0) {
@@ -1339,7 +1339,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
             String wrongMsg = $(172, 197, 6921) + curLen + $(197, 203, 9357) + existLen
                     + $(203, 209, 2175) + current.responseCode + $(209, 216, 5854) + first.responseCode
                     + $(216, 223, 5987) + current.getContentLength() + $(223, 233, 8319) + first.getContentLength()
-                    + $(233, 240, 2483) + current.lastModified + $(240, 246, 6153) + first.lastModified;
+                    + $(233, 240, 2483) + current.getLastModified() + $(240, 246, 6153) + first.getLastModified();
             DownloadLogger.error($(246, 263, 3799), wrongMsg);
             if (curLen > 0 && existLen > 0) {
                 throw new BaseException(1074, wrongMsg);
