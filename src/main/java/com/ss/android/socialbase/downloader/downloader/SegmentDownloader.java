@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.downloader;
 
 import android.os.SystemClock;
 
-import com.ss.android.socialbase.downloader.logging.DownloadLogger;
+import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.reader.BufferedChunkReader;
@@ -10,8 +10,8 @@ import com.ss.android.socialbase.downloader.reader.ChunkReader;
 import com.ss.android.socialbase.downloader.reader.StreamChunkReader;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.exception.ContentLengthException;
-import com.ss.android.socialbase.downloader.exception.PauseReserveWifiException;
-import com.ss.android.socialbase.downloader.exception.WifiRequiredException;
+import com.ss.android.socialbase.downloader.exception.ResponseFailureException;
+import com.ss.android.socialbase.downloader.exception.ResponseCodeException;
 import com.ss.android.socialbase.downloader.utils.DownloadFlags;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 import com.ss.android.socialbase.downloader.impls.DownloadCache;
@@ -103,8 +103,8 @@ public class SegmentDownloader {
         }
 
         DownloadSegment mSegment;
-        if (chunk.hasSubChunk()) {
-            mSegment = chunk.getSubChunk();
+        if (chunk.hasSubSegments()) {
+            mSegment = chunk.getLinkedChunk();
         } else {
             mSegment = chunk;
         }
@@ -119,7 +119,7 @@ public class SegmentDownloader {
             // When a sub-chunk has a host chunk, the host is updated to the recorded failed offset
             // if that offset lies beyond the current position. Otherwise it gets the current
             // position, so the host offset is not moved back below the failed offset.
-            if (mSegment.hasHostChunk()) {
+            if (!mSegment.isParent()) {
                 boolean abortByFailed = false;
                 if (mSegment.hasFailedOffset()) {
                     long failedTo = mSegment.getFailedOffset();
@@ -140,7 +140,7 @@ public class SegmentDownloader {
                     }
                 }
             }
-        } else if (chunk.hasSubChunk()) {
+        } else if (chunk.hasSubSegments()) {
             if (temp instanceof DownloadDatabase && processor != null) {
                 processor.updateChunk(chunk.getId(), chunk.getChunkIndex(), downloadedBytes);
             } else {
@@ -176,10 +176,10 @@ public class SegmentDownloader {
         downloadedBytes = chunk.getCurrentOffset();
         startBytes = downloadedBytes;
 
-        if (chunk.hasSubChunk()) {
+        if (chunk.hasSubSegments()) {
             expectedBytes = chunk.getSubChunkLength();
         } else {
-            expectedBytes = chunk.getContentLength(false);
+            expectedBytes = chunk.getRemainingBytes(false);
         }
         endBytes = chunk.getEndOffset();
 
@@ -214,7 +214,7 @@ public class SegmentDownloader {
         if (totalBytes == 0)
             throw new ContentLengthException(1004, decode(119, 142, 9789));
 
-        long rangeLength = chunk.getRangeLength();
+        long rangeLength = chunk.getLength();
         long startNs = System.nanoTime();
         final boolean timing = this.trackTiming;
         boolean needTryReconnect = connection instanceof DefaultCallback;
@@ -313,10 +313,10 @@ public class SegmentDownloader {
                 }
 
                 if (!downloadInfo.isDownloadWithWifiValid()) {
-                    throw new WifiRequiredException();
+                    throw new ResponseCodeException();
                 }
                 if (!downloadInfo.isPauseReserveWithWifiValid()) {
-                    throw new PauseReserveWifiException();
+                    throw new ResponseFailureException();
                 }
 
                 // The loop keeps reading only while verification is off, the expected length is
@@ -355,7 +355,7 @@ public class SegmentDownloader {
             // enabled. In every other case the error is recorded for monitoring and rethrown.
             if (!config.getBoolean(decode(217, 246, 6667))
                     || !isStopped()) {
-                if (DownloadLogger.isDebug())
+                if (DownloadLogger.isDebugEnabled())
                     e.printStackTrace();
                 error = e;
                 throw e;
@@ -369,7 +369,7 @@ public class SegmentDownloader {
             }
             DownloadLogger.debug(TAG, decode(246, 266, 8775) + throwable);
             if (!isStopped()) {
-                if (DownloadLogger.isDebug())
+                if (DownloadLogger.isDebugEnabled())
                     throwable.printStackTrace();
                 try {
                     // parseException turns an arbitrary Throwable into a BaseException. The catch

@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import com.ss.android.socialbase.downloader.constants.DbConstants;
 import com.ss.android.socialbase.downloader.downloader.DownloadInfoCache;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinder;
-import com.ss.android.socialbase.downloader.log.DownloadLogger;
+import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 import com.ss.android.socialbase.downloader.utils.DownloadFlags;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
@@ -749,8 +749,8 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                     addChunk(segment);
                     // Sub-chunks are stored as rows of their own after their parent, so a reload
                     // sees both levels flattened.
-                    if (segment.hasSubChunks()) {
-                        List<DownloadSegment> subChunkList = segment.getSubChunks();
+                    if (segment.hasSubSegments()) {
+                        List<DownloadSegment> subChunkList = segment.getSubSegments();
                         for (DownloadSegment subChunk : subChunkList) {
                             addChunk(subChunk);
                         }
@@ -1003,7 +1003,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                 // The status is saved before any change, so the rest of the
                                 // pipeline can still see what the row held when the database was
                                 // opened.
-                                downloadInfo.setStatusAtDbInit(downloadInfo.getRealStatus());
+                                downloadInfo.setStatusAtDbInit(downloadInfo.getStatus());
                                 // Tasks that can resume from a breakpoint are moved to status -5.
                                 // Unless the setting turns it off, they are also queued for
                                 // rewriting even when their id does not change.
@@ -1037,7 +1037,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                                     .getName())) {
                                         // With this flag set, an invalid file removes the task.
                                         // Without it, the task is erased and kept.
-                                        if (DownloadFlags.hasFlag(33554432)) {
+                                        if (DownloadFlags.isEnabled(33554432)) {
                                             canRemove = true;
                                         } else {
                                             downloadInfo.erase();
@@ -1080,7 +1080,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                         int downloadId = downloadInfoList.keyAt(i);
                                         if (downloadId != 0) {
                                             final DownloadInfo downloadInfo = downloadInfoList.get(downloadId);
-                                            if (DownloadFlags.hasFlag(8192)) {
+                                            if (DownloadFlags.isEnabled(8192)) {
                                                 if (downloadInfo != null && !downloadInfo
                                                         .isChunkBreakpointAvailable() &&
                                                         downloadInfo.getStatus() != -3) {
@@ -1207,7 +1207,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                             database.delete(decodeString(355, 368, 4673),
                                     decodeString(368, 375, 7768), new String[]{String.valueOf(id)});
                             for (DownloadSegment chunk : chunks) {
-                                chunk.setDownloadId(info.getId());
+                                chunk.setId(info.getId());
                                 database.insert(decodeString(375, 388, 439), null, chunk
                                         .toContentValues());
                             }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ss.android.socialbase.downloader.constants.ByteStatus;
+import com.ss.android.socialbase.downloader.constants.ByteInvalidRetryStatus;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.constants.ExecutionState;
 import com.ss.android.socialbase.downloader.depend.DiskSpaceCallback;
@@ -25,8 +25,8 @@ import com.ss.android.socialbase.downloader.exception.DiskSpaceException;
 import com.ss.android.socialbase.downloader.exception.ErrorCodeException;
 import com.ss.android.socialbase.downloader.exception.HttpStatusException;
 import com.ss.android.socialbase.downloader.exception.NameConflictException;
-import com.ss.android.socialbase.downloader.exception.NetworkRequiredException;
-import com.ss.android.socialbase.downloader.exception.ReserveWifiException;
+import com.ss.android.socialbase.downloader.exception.ResponseCodeException;
+import com.ss.android.socialbase.downloader.exception.ResponseFailureException;
 import com.ss.android.socialbase.downloader.exception.RestartException;
 import com.ss.android.socialbase.downloader.exception.RetryAction;
 import com.ss.android.socialbase.downloader.impls.AbstractDownloadTaskManager;
@@ -442,7 +442,7 @@ Runnable {
         // A download with zero current bytes is always invalid, even when data verification is
         // ignored.
         if (this.downloadInfo.getCurBytes() <= 0 || !this.downloadInfo.isIgnoreDataVerify() && (this.downloadInfo.getTotalBytes() <= 0 || this.downloadInfo.getCurBytes() != this.downloadInfo.getTotalBytes())) {
-            this.downloadInfo.setByteInvalidRetryStatus(ByteStatus.BYTE_INVALID_RESET);
+            this.downloadInfo.setByteInvalidRetryStatus(ByteInvalidRetryStatus.BYTE_INVALID_RESET);
             this.downloadInfo.reset();
             this.downloadCache.updateDownloadInfo(this.downloadInfo);
             this.downloadCache.removeAllDownloadChunks(this.downloadInfo.getId());
@@ -571,10 +571,10 @@ Runnable {
         if (!hostChunk.canReuse()) {
             return null;
         }
-        long remainBytes = hostChunk.getRemainBytes(true);
+        long remainBytes = hostChunk.getRemainingBytes(true);
         DownloadLogger.debug(TAG, decodeString(809, 830, 8420) + remainBytes + decodeString(830, 842, 3517) + targetChunk);
         boolean reusable = false;
-        if (!hostChunk.hasSubChunks() && remainBytes > DownloadConstants.MIN_REUSE_CHUNK_BYTES && this.downloadInfo.isNeedReuseChunkRunnable()) {
+        if (!hostChunk.hasSubSegments() && remainBytes > DownloadConstants.MIN_REUSE_CHUNK_BYTES && this.downloadInfo.isNeedReuseChunkRunnable()) {
             List<DownloadSegment> subChunks = hostChunk.splitChunk(this.downloadInfo.getChunkCount(), this.downloadInfo.getTotalBytes());
             if (subChunks != null) {
                 for (DownloadSegment chunk : subChunks) {
@@ -582,18 +582,18 @@ Runnable {
                 }
             }
             reusable = true;
-        } else if (hostChunk.hasSubChunks()) {
+        } else if (hostChunk.hasSubSegments()) {
             reusable = true;
         }
-        if (!reusable || !hostChunk.hasSubChunks()) {
+        if (!reusable || !hostChunk.hasSubSegments()) {
             return null;
         }
         DownloadSegment reuseCandidate = null;
-        for (int i = 1; i < hostChunk.getSubChunks().size(); ++i) {
-            DownloadSegment subChunk = hostChunk.getSubChunks().get(i);
+        for (int i = 1; i < hostChunk.getSubSegments().size(); ++i) {
+            DownloadSegment subChunk = hostChunk.getSubSegments().get(i);
             if (subChunk == null) continue;
-            DownloadLogger.debug(TAG, decodeString(842, 888, 9103) + subChunk.getChunkIndex() + decodeString(888, 903, 9139) + subChunk.getCurrentOffset() + decodeString(903, 917, 755) + subChunk.getStartOffset() + decodeString(917, 929, 7787) + subChunk.getContentLength());
-            if (subChunk.getChunkIndex() < 0 || !subChunk.isDownloadFinished() && !subChunk.isAssigned()) {
+            DownloadLogger.debug(TAG, decodeString(842, 888, 9103) + subChunk.getChunkIndex() + decodeString(888, 903, 9139) + subChunk.getCurrentOffset() + decodeString(903, 917, 755) + subChunk.getStartOffset() + decodeString(917, 929, 7787) + subChunk.getLength());
+            if (subChunk.getChunkIndex() < 0 || !subChunk.isCompleted() && !subChunk.isAssigned()) {
                 reuseCandidate = subChunk;
                 break;
             }
@@ -601,9 +601,9 @@ Runnable {
         if (reuseCandidate != null) {
             long hostOffset = hostChunk.getCurrentOffset();
             DownloadLogger.debug(TAG, decodeString(929, 946, 8141) + hostChunk.getChunkIndex() + decodeString(946, 957, 9856) + hostOffset + decodeString(957, 980, 32) + targetChunk + decodeString(980, 994, 9521) + reuseCandidate.getChunkIndex());
-            this.downloadCache.updateSubChunkIndex(reuseCandidate.getId(), reuseCandidate.getChunkIndex(), reuseCandidate.getSubChunkIndex(), targetChunk);
+            this.downloadCache.updateSubChunkIndex(reuseCandidate.getId(), reuseCandidate.getChunkIndex(), reuseCandidate.getHostChunkIndex(), targetChunk);
             reuseCandidate.setHostChunkIndex(targetChunk);
-            reuseCandidate.setAssigned(true);
+            reuseCandidate.setDownloading(true);
         }
         return reuseCandidate;
     }
@@ -1083,7 +1083,7 @@ Runnable {
                 throw new BaseException(1004, "");
             }
             String fileName = TextUtils.isEmpty(this.downloadInfo.getName()) ? DownloadUtils.parseFileName(response, this.downloadInfo.getUrl()) : "";
-            this.chunkedTransfer = responseInfo.isChunked();
+            this.chunkedTransfer = responseInfo.isUnknownLength();
             if (!this.chunkedTransfer && contentLength == 0 && !(response instanceof HttpConnection)) {
                 throw new BaseException(1004, "");
             }
@@ -1144,7 +1144,7 @@ Runnable {
             this.firstConnection = cachedResponse;
         } else {
             try {
-                this.firstConnection = DownloadConfig.createConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getMaxBytes(), url, null, list, this.appSettings.getInt(decodeString(1130, 1146, 3265)), this.appSettings.optInt(decodeString(1146, 1170, 3339), 0) > 0, this.downloadInfo);
+                this.firstConnection = DownloadConfig.createConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, null, list, this.appSettings.getInt(decodeString(1130, 1146, 3265)), this.appSettings.optInt(decodeString(1146, 1170, 3339), 0) > 0, this.downloadInfo);
             }
             catch (BaseException baseException) {
                 throw baseException;
@@ -1184,10 +1184,10 @@ Runnable {
             throw new ErrorCodeException(1019, String.format(decodeString(256, 288, 9748), decodeString(288, 327, 9782)));
         }
         if (!this.downloadInfo.isDownloadWithWifiValid()) {
-            throw new NetworkRequiredException();
+            throw new ResponseCodeException();
         }
         if (!this.downloadInfo.isPauseReserveWithWifiValid()) {
-            throw new ReserveWifiException();
+            throw new ResponseFailureException();
         }
     }
 
@@ -1245,7 +1245,7 @@ Runnable {
                 }
             } else {
                 int baseCount = this.chunkStrategy != null ? this.chunkStrategy.calculateChunkCount(totalBytes) : this.defaultChunkStrategy.calculateChunkCount(totalBytes);
-                NetworkQuality quality = NetworkQualityMonitor.getInstance().getCurrentQuality();
+                NetworkQuality quality = NetworkQualityMonitor.getInstance().getQuality();
                 DownloadLogger.debug(TAG, String.format(decodeString(787, 809, 5253), quality.name()));
                 this.downloadInfo.setNetworkQuality(quality.name());
                 n2 = this.chunkAdjustCalculator != null ? this.chunkAdjustCalculator.adjustChunkCount(baseCount, quality) : this.defaultChunkAdjustCalculator.adjustChunkCount(baseCount, quality);
@@ -1384,7 +1384,7 @@ Runnable {
                 contentLength = chunk.getEndOffset() - chunk.getCurrentOffset() + 1;
             }
             if (contentLength <= 0) continue;
-            chunk.setContentLength(contentLength);
+            chunk.setLength(contentLength);
             // The first connection is handed to worker 0 only when no HEAD response was used. With
             // a usable HEAD, the first connection carried no body to reuse, so every worker opens
             // its own.
@@ -1574,7 +1574,7 @@ Runnable {
     }
 
     private void downloadSingleChunk(DownloadSegment chunk, String connectionUrl, HttpConnection connection) throws BaseException {
-        chunk.setContentLength(this.downloadInfo.getTotalBytes() - chunk.getCurrentOffset());
+        chunk.setLength(this.downloadInfo.getTotalBytes() - chunk.getCurrentOffset());
         this.downloadInfo.setChunkCount(1);
         this.downloadCache.updateChunkCount(this.downloadInfo.getId(), 1);
         this.singleDownloader = new SegmentDownloader(this.downloadInfo, connectionUrl, connection, chunk, this);
@@ -1658,7 +1658,7 @@ Runnable {
         List<DownloadSegment> chunks = this.downloadCache.getDownloadChunks(this.downloadInfo.getId());
         if (chunks != null && chunks.size() > 1) {
             for (DownloadSegment chunk : chunks) {
-                if (chunk != null && chunk.isDownloadFinished()) continue;
+                if (chunk != null && chunk.isCompleted()) continue;
                 return false;
             }
             return true;
