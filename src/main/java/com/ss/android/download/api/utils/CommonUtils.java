@@ -1,0 +1,61 @@
+package com.ss.android.download.api.utils;
+
+import org.json.JSONObject;
+
+import java.util.Iterator;
+
+/**
+ * String and JSON helpers behind the library's AppUtils.
+ */
+public class CommonUtils {
+    /** The non-null parts joined in order. */
+    public static String combine(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        if (parts != null) {
+            for (String part : parts) {
+                if (part != null) {
+                    builder.append(part);
+                }
+            }
+        }
+        return builder.toString();
+    }
+
+    /** A copy of json (an empty object for null). */
+    public static JSONObject copy(JSONObject json) {
+        JSONObject copy = new JSONObject();
+        merge(json, copy);
+        return copy;
+    }
+
+    /** Puts every key of from into to (replacing the same keys) and returns to. */
+    public static JSONObject merge(JSONObject from, JSONObject to) {
+        if (from != null && to != null) {
+            Iterator<String> keys = from.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                try {
+                    to.put(key, from.opt(key));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return to;
+    }
+
+    /** A new object with the keys of every json in order, a later one winning on the same key. */
+    public static JSONObject mergeAll(JSONObject... jsons) {
+        JSONObject result = new JSONObject();
+        if (jsons != null) {
+            for (JSONObject json : jsons) {
+                merge(json, result);
+            }
+        }
+        return result;
+    }
+
+    public static long optLong(JSONObject json, String key) {
+        return json == null || key == null ? 0 : json.optLong(key);
+    }
+}
