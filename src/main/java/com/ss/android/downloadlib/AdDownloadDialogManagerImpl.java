@@ -19,7 +19,7 @@ import com.ss.android.downloadad.api.AdDownloadDialogManager;
 import com.ss.android.downloadad.api.download.AdDownloadController;
 import com.ss.android.downloadad.api.download.AdDownloadEventConfig;
 import com.ss.android.downloadad.api.download.AdDownloadModel;
-import com.ss.android.downloadad.api.model.AdDownloadInfo;
+import com.ss.android.downloadad.api.model.AdDataSource;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.compliance.AdComplianceManager;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
@@ -207,7 +207,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
      */
     public void startDownloadById(long downModelId) {
         DownloadModel downloadModel = AdDownloadCache.getInstance().getDownloadModel(downModelId);
-        AdDownloadInfo adDownloadModelInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downModelId);
+        AdDataSource adDownloadModelInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downModelId);
         if (downloadModel == null && adDownloadModelInfo != null) {
             downloadModel = adDownloadModelInfo.getDownloadModel();
         }
@@ -231,7 +231,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
                 }
             } else {
                 if (empty == null) {
-                    empty = new AdDownloadEventConfig.Builder().setClickButtonTag(adDownloadModelInfo.getEventTag()).setRefer(adDownloadModelInfo.getEventRefer()).setIsEnableV3Event(adDownloadModelInfo.isV3Event()).setIsEnableClickEvent(false).setClickStartLabel(decryptString(283, 301, 3777)).setClickPauseLabel(decryptString(301, 319, 8689)).setClickContinueLabel(decryptString(319, 340, 3897)).setClickInstallLabel(decryptString(340, 360, 734)).setStorageDenyLabel(decryptString(360, 379, 5962)).build();
+                    empty = new AdDownloadEventConfig.Builder().setClickButtonTag(adDownloadModelInfo.getClickButtonTag()).setRefer(adDownloadModelInfo.getRefer()).setIsEnableV3Event(adDownloadModelInfo.isEnableV3Event()).setIsEnableClickEvent(false).setClickStartLabel(decryptString(283, 301, 3777)).setClickPauseLabel(decryptString(301, 319, 8689)).setClickContinueLabel(decryptString(319, 340, 3897)).setClickInstallLabel(decryptString(340, 360, 734)).setStorageDenyLabel(decryptString(360, 379, 5962)).build();
                 }
                 if (downloadController == null) {
                     downloadController = adDownloadModelInfo.getDownloadController();
@@ -268,7 +268,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
      */
     public void startDownloadWithConfig(long downloadId, DownloadEventConfig downloadEventConfig, DownloadController downloadController) {
         DownloadModel refModel = AdDownloadCache.getInstance().getDownloadModel(downloadId);
-        AdDownloadInfo adDownloadInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downloadId);
+        AdDataSource adDownloadInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downloadId);
         if (refModel == null && adDownloadInfo != null) {
             refModel = adDownloadInfo.getDownloadModel();
         }
@@ -293,7 +293,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
      */
     @Override
     public boolean bindDownloadListener(Context context, long downloadId, String func, DownloadStatusChangeListener downloadStatusChangeListener, int downloadStatus) {
-        AdDownloadInfo adInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downloadId);
+        AdDataSource adInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downloadId);
         if (adInfo != null) {
             this.downloadHandler.bindListener(context, downloadStatus, downloadStatusChangeListener, adInfo.getDownloadModel());
             return true;

@@ -312,7 +312,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
             Map<Long, DownloadAdInfo> retargetByUrl = AdDownloadCache.getInstance().retargetByUrl(downloadInfo.getUrl(), resolvedPackageName);
             downloadAdInfo.setCreateTime(System.currentTimeMillis());
             downloadAdInfo.setMode(2);
-            downloadAdInfo.setPackageName2(resolvedPackageName);
+            downloadAdInfo.setPackageName(resolvedPackageName);
             retargetByUrl.put(Long.valueOf(downloadAdInfo.getAdId()), downloadAdInfo);
             AdEventDispatcher.getInstance().saveAll(retargetByUrl.values());
             reportDownloadFinished(downloadAdInfo);
@@ -835,7 +835,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                     }
                     // Only a successful check forwards event 1 to the default download callback.
                     if (success) {
-                        AdDownloadGlobals.getDefaultDownloadCallback().onEvent(AdDownloadGlobals.getContext(), null, null, null, null, 1);
+                        AdDownloadGlobals.getDefaultDownloadCallback().onDownload(AdDownloadGlobals.getContext(), null, null, null, null, 1);
                     }
                 }
 

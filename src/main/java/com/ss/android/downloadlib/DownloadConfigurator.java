@@ -5,15 +5,13 @@ import android.text.TextUtils;
 
 import com.ss.android.download.api.DownloadConfigBuilder;
 import com.ss.android.download.api.config.AppOpener;
-import com.ss.android.download.api.config.DownloadCommonConfig;
-import com.ss.android.download.api.config.DownloadConfigProvider;
-import com.ss.android.download.api.config.DownloadExtraConfig;
-import com.ss.android.download.api.config.DownloadNetworkConfig;
-import com.ss.android.download.api.config.DownloadRequestQueue;
-import com.ss.android.download.api.config.DownloadSettingsProvider;
-import com.ss.android.download.api.config.GlobalDownloadListener;
-import com.ss.android.download.api.model.DownloadModelProvider;
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.download.api.config.DownloadConfigCallback;
+import com.ss.android.download.api.config.ExtraJsonProvider;
+import com.ss.android.download.api.config.NetworkConfig;
+import com.ss.android.download.api.config.DownloadInterceptor;
+import com.ss.android.download.api.config.DownloadActionListener;
+import com.ss.android.download.api.model.AdModelProvider;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.AdDownloadHelper;
 import com.ss.android.downloadlib.addownload.cache.AdDownloadCache;
@@ -49,31 +47,31 @@ class DownloadConfigurator implements DownloadConfigBuilder
             1367, 1360, 1357, 1305, 1372, 1355, 1355, 1366, 1355};
 
     @Override
-    public DownloadConfigBuilder setNetworkConfig(@NonNull final DownloadNetworkConfig networkConfig) {
+    public DownloadConfigBuilder setNetworkConfig(@NonNull final NetworkConfig networkConfig) {
         AdDownloadGlobals.setNetworkConfig(networkConfig);
         return this;
     }
     
     @Override
-    public DownloadConfigBuilder setConfigProvider(@NonNull final DownloadConfigProvider downloadConfig) {
+    public DownloadConfigBuilder setConfigProvider(@NonNull final com.ss.android.download.api.config.DownloadConfig downloadConfig) {
         AdDownloadGlobals.setConfigProvider(downloadConfig);
         return this;
     }
     
     @Override
-    public DownloadConfigBuilder setGlobalDownloadListener(final GlobalDownloadListener globalDownloadListener) {
+    public DownloadConfigBuilder setGlobalDownloadListener(final DownloadActionListener globalDownloadListener) {
         AdDownloadGlobals.setGlobalDownloadListener(globalDownloadListener);
         return this;
     }
     
     @Override
-    public DownloadConfigBuilder setRequestQueue(@NonNull final DownloadRequestQueue downloadRequestQueue) {
+    public DownloadConfigBuilder setRequestQueue(@NonNull final DownloadInterceptor downloadRequestQueue) {
         AdDownloadGlobals.setRequestQueue(downloadRequestQueue);
         return this;
     }
     
     @Override
-    public DownloadConfigBuilder setCommonConfig(@NonNull final DownloadCommonConfig downloadConfig) {
+    public DownloadConfigBuilder setCommonConfig(@NonNull final DownloadConfigCallback downloadConfig) {
         AdDownloadGlobals.setCommonConfig(downloadConfig);
         // Setting the common config also installs an AppStatusConfig that overrides nothing.
         AppStatusManager.getInstance().setAppStatusConfig(new AppStatusManager.AppStatusConfig() {});
@@ -81,13 +79,13 @@ class DownloadConfigurator implements DownloadConfigBuilder
     }
     
     @Override
-    public DownloadConfigBuilder setSettingsProvider(@NonNull final DownloadSettingsProvider downloadSettings) {
+    public DownloadConfigBuilder setSettingsProvider(@NonNull final com.ss.android.download.api.config.DownloadSettings downloadSettings) {
         AdDownloadGlobals.setSettingsProvider(downloadSettings);
         return this;
     }
     
     @Override
-    public DownloadConfigBuilder setModelProvider(@NonNull final DownloadModelProvider downloadModelProvider) {
+    public DownloadConfigBuilder setModelProvider(@NonNull final AdModelProvider downloadModelProvider) {
         AdDownloadGlobals.setModelProvider(downloadModelProvider);
         return this;
     }
@@ -143,7 +141,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
                     if (downloadInfo == null) {
                         return false;
                     }
-                    final AdDownloadModel adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
+                    final DownloadAdInfo adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
                     if (adModel != null) {
                         AdInstallLauncher.launch(adModel);
                     }
@@ -161,7 +159,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
                     if (appOpener == null) {
                         return false;
                     }
-                    final AdDownloadModel adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
+                    final DownloadAdInfo adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
                     String openUrl;
                     if (adModel != null && adModel.isPreload()) {
                         openUrl = DownloadSettings.obtain(downloadInfo.getId()).optString(decode(0, 24, 5000), null);
@@ -228,7 +226,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
     }
 
     @Override
-    public DownloadConfigBuilder setExtraConfig(@NonNull final DownloadExtraConfig extraConfig) {
+    public DownloadConfigBuilder setExtraConfig(@NonNull final ExtraJsonProvider extraConfig) {
         AdDownloadGlobals.setExtraConfig(extraConfig);
         return this;
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.annotation.MainThread;
 import android.text.TextUtils;
 
-import com.ss.android.download.api.DownloadApi;
-import com.ss.android.download.api.config.DownloadActionHandler;
+import com.ss.android.download.api.DownloadConfigBuilder;
+import com.ss.android.download.api.config.ActionHandler;
 import com.ss.android.download.api.config.IDownloadButtonClickListener;
 import com.ss.android.download.api.download.DownloadController;
 import com.ss.android.download.api.download.DownloadEventConfig;
@@ -98,7 +98,7 @@ public class DownloadExecutorFactory {
     }
     @MainThread
     public void bindDownloadWithListener(final String key, final long id, final int eventTag, final DownloadEventConfig downloadEventConfig,
-                                         final DownloadController downloadController, final DownloadActionHandler downloadButtonClickListener,
+                                         final DownloadController downloadController, final ActionHandler downloadButtonClickListener,
                                          final IDownloadButtonClickListener downloadButtonClickListener2) {
         SafeRunner.runSafely(new Runnable() {
             @Override
@@ -182,7 +182,7 @@ public class DownloadExecutorFactory {
         return dispatcher;
     }
 
-    public DownloadApi getDownloadApi() {
+    public DownloadConfigBuilder getDownloadApi() {
         return downloadApi;
     }
 
@@ -196,7 +196,7 @@ public class DownloadExecutorFactory {
      */
     private final DownloadFailureHandler dispatcher = DownloadFailureHandler.getInstance();
 
-    private final DownloadApi downloadApi = new DownloadConfigurator();
+    private final DownloadConfigBuilder downloadApi = new DownloadConfigurator();
 
     private final AdDownloadApi adApi;
 

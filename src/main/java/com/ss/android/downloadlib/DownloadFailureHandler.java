@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.ss.android.download.api.config.DownloadActionHandler;
+import com.ss.android.download.api.config.ActionHandler;
 import com.ss.android.download.api.config.IDownloadButtonClickListener;
 import com.ss.android.download.api.download.DownloadController;
 import com.ss.android.download.api.download.DownloadEventConfig;
@@ -116,7 +116,7 @@ public class DownloadFailureHandler {
      * last, after the id, config, controller and listeners are set.
      */
     public void updateBinding(String key, final long id, int eventTag, final DownloadEventConfig downloadEventConfig,
-                              final DownloadController downloadController, final DownloadActionHandler downloadButtonClickListener,
+                              final DownloadController downloadController, final ActionHandler downloadButtonClickListener,
                               final IDownloadButtonClickListener downloadButtonClickListener2) {
         if (TextUtils.isEmpty(key)) {return;}
         AdDownloadHandler2 handler = activeHandlers.get(key);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.ss.android.download.api.download.DownloadModel;
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.AdDownloadController2;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.cache.AdDownloadCache;
@@ -76,7 +76,7 @@ public class DownloadStatusListener implements NotificationHandler {
         }
         // Everything after this point applies only to downloads that have a cached ad model. For
         // other downloads the method stops here.
-        final AdDownloadModel adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
+        final DownloadAdInfo adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
         if (adModel == null) {
             return;
         }
@@ -117,12 +117,12 @@ public class DownloadStatusListener implements NotificationHandler {
                     // none is installed, only the events and toast still apply.
                     if (DownloadUtils.isInsufficientSpaceError(baseException)) {
                         if (AdDownloadGlobals.getStorageHandler() != null) {
-                            AdDownloadGlobals.getStorageHandler().onInsufficientSpace(adModel.getId());
+                            AdDownloadGlobals.getStorageHandler().onInsufficientSpace(adModel.getAdId());
                         }
                         AdEventReporter.getInstance().sendEvent(decode(36, 61, 6812), adModel);
                         // The second event and the complete-event post happen only while the model
                         // has not marked its space error as handled.
-                        if (!adModel.isSpaceErrorHandled()) {
+                        if (!adModel.isCleanSpaceHandled()) {
                             AdEventReporter.getInstance().sendEvent(decode(61, 81, 5330), adModel);
                             this.postDownloadComplete(downloadInfo);
                         }
@@ -130,7 +130,7 @@ public class DownloadStatusListener implements NotificationHandler {
                         // declines to show toasts itself. This keeps the user from seeing two
                         // toasts.
                         if (AdDownloadGlobals.getStorageHandler() == null || !AdDownloadGlobals.getStorageHandler().handlesToast()) {
-                            final DownloadModel downloadModel = AdDownloadCache.getInstance().getDownloadModel(adModel.getId());
+                            final DownloadModel downloadModel = AdDownloadCache.getInstance().getDownloadModel(adModel.getAdId());
                             if (downloadModel != null && downloadModel.isShowToast()) {
                                 // The settings object is captured by the Runnable, so the toast
                                 // text is read on the main thread when the toast is shown.
@@ -195,7 +195,7 @@ public class DownloadStatusListener implements NotificationHandler {
             }
         }
         catch (Exception ex) {
-            AdDownloadGlobals.getExceptionMonitor().report(ex, decode(127, 151, 7653));
+            AdDownloadGlobals.getExceptionMonitor().handleException(ex, decode(127, 151, 7653));
             return;
         }
     }
@@ -204,7 +204,7 @@ public class DownloadStatusListener implements NotificationHandler {
      * Checks whether free space on the data partition covers the download. It then waits for the
      * app to come to the foreground and tries to clean up the missing amount.
      */
-    private void checkFreeSpaceAndRetry(final DownloadInfo downloadInfo, final AdDownloadModel adModel) {
+    private void checkFreeSpaceAndRetry(final DownloadInfo downloadInfo, final DownloadAdInfo adModel) {
         // A value of -1 means the space could not be read. Both checks below skip the comparison
         // in that case.
         final long availableBytes = AppUtils.getAvailableSpace(Environment.getDataDirectory(), -1L);

@@ -3,7 +3,7 @@ package com.ss.android.downloadlib.addownload;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
-import com.ss.android.downloadad.api.model.AdDownloadRecord;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.clean.CacheCleaner;
 import com.ss.android.downloadlib.addownload.clean.CleanListener;
 import com.ss.android.downloadlib.addownload.clean.CleanManager;
@@ -71,17 +71,17 @@ public class AdDownloadController2 {
         final String url = model.downloadModel.getDownloadUrl();
         // Records are shared per URL. A new one is created with id 0 and cached so later lookups
         // by URL find it.
-        AdDownloadRecord linkModel =
+        DownloadAdInfo linkModel =
             AdDownloadCache.getInstance().getByUrl(url);          // 缓存获取、缓存存储
         if (linkModel == null) {
-            linkModel = new AdDownloadRecord(model.downloadModel, model.eventConfig, model.controller, 0);
+            linkModel = new DownloadAdInfo(model.downloadModel, model.eventConfig, model.controller, 0);
             AdDownloadCache.getInstance().put(linkModel);
         }
       // Cleared here. It is set to true only after tryStartDownload reports success.
       linkModel.setCleanSpaceHandled(false);
 
       if (AdDownloadGlobals.getAppInfoProvider() != null) {
-        AdDownloadGlobals.getAppInfoProvider().prepare(linkModel.getId());
+        AdDownloadGlobals.getAppInfoProvider().prepare(linkModel.getAdId());
       }
         // Drop any clean listener left by an earlier request for this URL before a new one may be
         // registered.
@@ -89,7 +89,7 @@ public class AdDownloadController2 {
 
         final boolean fetchUrl = AdInfoUtils.isFetchLengthEnabled(id);   // 检测是否需要预请求下载链接
         final long finalDelayMillis = delayMillis;
-        final AdDownloadRecord finalLinkModel = linkModel;
+        final DownloadAdInfo finalLinkModel = linkModel;
         // A positive caller delay takes priority, and the header fetch is then skipped entirely.
         if (finalDelayMillis > 0) {
             startDownloadAfterDelay(id, url, delayMillis, finalLinkModel, startTime, listener);
@@ -128,7 +128,7 @@ public class AdDownloadController2 {
         return jsonObject;
     }
 
-    private void startDownloadAfterDelay(int id, String url, long delay, AdDownloadRecord linkModel, long startTime,
+    private void startDownloadAfterDelay(int id, String url, long delay, DownloadAdInfo linkModel, long startTime,
                                          final AdDownloadHandler.OnCheckListener listener) {
         // Set first, so the pending timeout runnable and any late header callback both become
         // no-ops.
@@ -181,7 +181,7 @@ public class AdDownloadController2 {
         }
     }
 
-    private void reportWaitDuration(final AdDownloadRecord linkModel, JSONObject jsonObject, long before, long after) {
+    private void reportWaitDuration(final DownloadAdInfo linkModel, JSONObject jsonObject, long before, long after) {
         linkModel.setSpaceStatus($(193, 194, 6976));
         AdEventDispatcher.getInstance().dispatch(linkModel);
         try {
@@ -193,7 +193,7 @@ public class AdDownloadController2 {
             jsonObject, linkModel);
     }
 
-    private static void clearCacheAndReport(AdDownloadRecord linkModel) {
+    private static void clearCacheAndReport(DownloadAdInfo linkModel) {
         long mDownloadRealStartTime = getCurrentTime();
         if (AdDownloadGlobals.getAppInfoProvider() != null) {
           AdDownloadGlobals.getAppInfoProvider().clearCache();
@@ -214,7 +214,7 @@ public class AdDownloadController2 {
             jsonObject, linkModel);
     }
 
-    private void reportDelayEvent(AdDownloadRecord linkModel, JSONObject jsonObject, long scheduleTime, long now) {
+    private void reportDelayEvent(DownloadAdInfo linkModel, JSONObject jsonObject, long scheduleTime, long now) {
         try {
           jsonObject.putOpt($(82, 97, 4771), now);
           jsonObject.putOpt($(97, 119, 5758), scheduleTime);
@@ -229,7 +229,7 @@ public class AdDownloadController2 {
      * Returns false if clean-space is off or there is no provider. Only the missing-provider case
      * reports an event, with code 3.
      */
-    private boolean tryStartDownload(final int id, @NonNull AdDownloadRecord linkModel, String url, long scheduleTime) {
+    private boolean tryStartDownload(final int id, @NonNull DownloadAdInfo linkModel, String url, long scheduleTime) {
         if (AdInfoUtils.isCleanSpaceEnabled(id)) {
           if (AdDownloadGlobals.getAppInfoProvider() != null) {
             return AdDownloadGlobals.getAppInfoProvider().startDownload(id, url, true, scheduleTime);
@@ -250,7 +250,7 @@ public class AdDownloadController2 {
     /**
      * 解析headers，获取包大小
      */
-    private void fetchDownloadUrl(final String url, final AdDownloadRecord linkModel,
+    private void fetchDownloadUrl(final String url, final DownloadAdInfo linkModel,
                                   final AdDownloadHandler.OnLengthListener listener) {
         if (listener == null) {
             return;

@@ -15,7 +15,7 @@ import com.ss.android.download.api.config.DownloadCallback;
 import com.ss.android.download.api.config.DownloadConfig;
 import com.ss.android.download.api.config.DownloadConfigCallback;
 import com.ss.android.download.api.config.DownloadEventListener;
-import com.ss.android.download.api.config.DownloadExecutor;
+import com.ss.android.download.api.config.AdEventListener;
 import com.ss.android.download.api.config.DownloadInterceptor;
 import com.ss.android.download.api.config.DownloadNotifier;
 import com.ss.android.download.api.config.DownloadSettings;
@@ -50,7 +50,7 @@ public class AdDownloadGlobals {
     private static NetworkConfig networkConfig;
     private static DownloadSettings downloadSettings;
     private static ExtraJsonProvider extraJsonProvider;
-    private static DownloadExecutor downloadExecutor;
+    private static AdEventListener downloadExecutor;
     private static AppConfig appConfig;
     private static DialogConfig dialogConfig;
     private static AppInfoProvider appInfoProvider;
@@ -100,7 +100,7 @@ public class AdDownloadGlobals {
     }
     
     
-    public static DownloadExecutor getDownloadExecutor() {
+    public static AdEventListener getDownloadExecutor() {
         return downloadExecutor;
     }
     

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.ss.android.download.api.config.PermissionCallback;
 import com.ss.android.download.api.download.DownloadStatusChangeListener;
 import com.ss.android.download.api.model.DownloadShortInfo;
-import com.ss.android.downloadad.api.model.AdDownloadRecord;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.FirstDownloadTracker;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
@@ -95,9 +95,9 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         // An installed app is opened directly and any notification left by its earlier download is
         // cleared.
         if (AppUtils.isModelInstalled(adBundle.model)) {
-            AdDownloadRecord adDownloadModel = AdDownloadCache.getInstance().getRecord(adBundle.id);
+            DownloadAdInfo adDownloadModel = AdDownloadCache.getInstance().getRecord(adBundle.id);
             if (adDownloadModel != null) {
-                DownloadNotificationManager.getInstance().cancel(adDownloadModel.getDownloadId());
+                DownloadNotificationManager.getInstance().cancel(adDownloadModel.getPosition());
             }
             return AdInstallLauncher.openInstalledApp(adBundle);
         } else if (isDownloadModeAllowed(initiativeDownloadScene) && !TextUtils.isEmpty(adBundle.model.getPackageName())
@@ -472,7 +472,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                 // A failed or canceled task keeps a record so it can be found by its download id
                 // later, and sets the pending listener up for the next update.
                 ensurePendingListener();
-                AdDownloadCache.getInstance().putRecord(new AdDownloadRecord(adBundle.model,
+                AdDownloadCache.getInstance().putRecord(new DownloadAdInfo(adBundle.model,
                         adBundle.eventConfig,
                         adBundle.controller,
                         info.getId()));

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.downloadad.api.download.AdDownloadModel;
-import com.ss.android.downloadad.api.model.AdDownloadRecord;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.handler.AppVersionCodeHandler;
@@ -79,7 +79,7 @@ public class AdDownloadHelper {
       id = AppDownloadManager.getInstance().startDownload(taskConfig);
 
       // The record needs the real task id, so it can only be built after startDownload returns.
-      AdDownloadRecord linkModel = createDownloadRecord(model, id);
+      DownloadAdInfo linkModel = createDownloadRecord(model, id);
       AdDownloadCache.getInstance().put(linkModel);
       linkModel.setDownloadId(id);
       linkModel.setStartTime(System.currentTimeMillis());
@@ -223,9 +223,9 @@ public class AdDownloadHelper {
     return -1;
   }
 
-  private static AdDownloadRecord createDownloadRecord(
+  private static DownloadAdInfo createDownloadRecord(
       AdDownloadBundle model, int id) {
-      AdDownloadRecord linkModel = new AdDownloadRecord(model.downloadModel, model.eventConfig, model.controller, id);
+      DownloadAdInfo linkModel = new DownloadAdInfo(model.downloadModel, model.eventConfig, model.controller, id);
     DownloadSettings settings = DownloadSettings.getById(id);
     // The installed check runs only when the setting is above its default of 1. A lookup failure
     // leaves the flag unset.

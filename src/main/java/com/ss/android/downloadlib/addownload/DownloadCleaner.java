@@ -44,7 +44,7 @@ public class DownloadCleaner {
 
             @Override
             public void run() {
-                AdDownloadGlobals.getAppConfig().showMessage(3, AdDownloadGlobals.getContext(), null, decodeMessage(0, 9, -24587), null, 0);
+                AdDownloadGlobals.getAppConfig().showToast(3, AdDownloadGlobals.getContext(), null, decodeMessage(0, 9, -24587), null, 0);
                 DownloadLauncher adHandler = DownloadFailureHandler.getInstance().getAdHandler(url);
 
                 // No launcher may be registered for this url. In that case only the message is

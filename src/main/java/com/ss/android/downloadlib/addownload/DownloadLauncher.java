@@ -13,8 +13,8 @@ import com.ss.android.download.api.config.ActionHandler;
 import com.ss.android.download.api.config.DefaultStatusListener;
 import com.ss.android.download.api.config.IDownloadButtonClickListener;
 import com.ss.android.download.api.config.PermissionCallback;
-import com.ss.android.download.api.download.DefaultDownloadController;
-import com.ss.android.download.api.download.DefaultEventConfig;
+import com.ss.android.download.api.download.EmptyDownloadController;
+import com.ss.android.download.api.download.EmptyDownloadEventConfig;
 import com.ss.android.download.api.download.DownloadController;
 import com.ss.android.download.api.download.DownloadEventConfig;
 import com.ss.android.download.api.download.DownloadModel;
@@ -248,7 +248,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
             actionHandlerRef.get().performDownload(model, getEventConfig(), getDownloadController());
             actionHandlerRef = null;
         } else {
-            AdDownloadGlobals.getDefaultEventListener().onDownloadRequested(getContext(), model, getDownloadController(), getEventConfig());
+            AdDownloadGlobals.getDefaultEventListener().onAction(getContext(), model, getDownloadController(), getEventConfig());
         }
     }
 
@@ -580,7 +580,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
                 DownloadAdInfo adModel = AdDownloadCache.getInstance().getAdModel(modelId);
                 // The cached ad model is saved again only when its value differs from 3.
                 if (adModel != null && adModel.getExtraValue() != 3L) {
-                    adModel.setExtraValue2(3L);
+                    adModel.setExtraValue(3L);
                     AdEventDispatcher.getInstance().save(adModel);
                 }
             }
@@ -635,7 +635,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
 
     @NonNull
     private DownloadEventConfig getEventConfig() {
-        return eventConfig == null ? new DefaultEventConfig.DefaultBuilder().build() : eventConfig;
+        return eventConfig == null ? new EmptyDownloadEventConfig() : eventConfig;
     }
 
     /**
@@ -812,7 +812,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     @NonNull
     private DownloadController getDownloadController() {
         if (controller == null) {
-            controller = new DefaultDownloadController();
+            controller = new EmptyDownloadController();
         }
         return controller;
     }

@@ -79,7 +79,7 @@ public class DownloadStatusManager {
     private void onDownloadResult(long downloadId,boolean isDownloadStart,int funnelType){
         AdEventReporter.getInstance().onQuickAppEvent(downloadId,isDownloadStart,funnelType);
         if (isDownloadStart){
-            AdDownloadGlobals.getDefaultDownloadCallback().onDownloadEvent(null,null,null,null,null,3);
+            AdDownloadGlobals.getDefaultDownloadCallback().onDownload(null,null,null,null,null,3);
         }
     }
     private static String TAG = DownloadStatusManager.class.getSimpleName();

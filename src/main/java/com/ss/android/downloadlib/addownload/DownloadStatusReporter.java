@@ -1,6 +1,6 @@
 package com.ss.android.downloadlib.addownload;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.model.ModelManager;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.socialbase.downloader.downloader.DownloadStatusListener;
@@ -21,7 +21,7 @@ public class DownloadStatusReporter implements DownloadStatusListener {
     public void onDownloadStatus(DownloadInfo info, int nt, int netQuality) {
         // The model may be null when the download is unknown to ModelManager. The event is still
         // sent with it.
-        AdDownloadModel model = ModelManager.getInstance().getAdModel(info);
+        DownloadAdInfo model = ModelManager.getInstance().getAdModel(info);
 
         JSONObject obj = new JSONObject();
         // putOpt on fresh keys with int values is not expected to fail. The catch only exists

@@ -1,6 +1,6 @@
 package com.ss.android.downloadlib.addownload;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.callback.ActionListener;
 import com.ss.android.downloadlib.addownload.strategy.StrategyCallback;
@@ -32,7 +32,7 @@ public class WifiPauseManager {
      * Returns true only when the dialog was shown. Null model or info is logged and returns false,
      * and then the strategy callback is never invoked here.
      */
-    public static boolean handleWifiPause(AdDownloadModel adModel, DownloadInfo downloadInfo, int innerStatus, StrategyCallback strategyCallback) {
+    public static boolean handleWifiPause(DownloadAdInfo adModel, DownloadInfo downloadInfo, int innerStatus, StrategyCallback strategyCallback) {
         boolean isPausable = false;
 
         if (adModel == null) {

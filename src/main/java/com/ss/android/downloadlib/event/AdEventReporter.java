@@ -8,8 +8,8 @@ import com.ss.android.download.api.download.DownloadEventConfig;
 import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.download.api.model.AdEvent;
 import com.ss.android.downloadad.api.download.AdDownloadModel;
-import com.ss.android.downloadad.api.model.AdDownloadRecord;
-import com.ss.android.downloadad.api.model.Entry;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
+import com.ss.android.downloadad.api.model.AdDataSource;
 import com.ss.android.downloadlib.DownloadJsonHelper;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
@@ -39,23 +39,23 @@ public class AdEventReporter {
         return SingletonHolder.INSTANCE;
     }
 
-    public void sendEvent(String label, Entry entry) {
+    public void sendEvent(String label, AdDataSource entry) {
         sendLabelEvent(label, (JSONObject) null, entry);
     }
 
-    public void sendEvent(String tag, String label, Entry entry) {
+    public void sendEvent(String tag, String label, AdDataSource entry) {
         sendEvent(tag, label, null, entry);
     }
 
-    public void sendEventWithJson(String label, JSONObject json, Entry entry) {
+    public void sendEventWithJson(String label, JSONObject json, AdDataSource entry) {
         sendEvent(null, label, json, entry);
     }
 
-    public void sendEventWithLabel(String label, Entry entry) {
+    public void sendEventWithLabel(String label, AdDataSource entry) {
         sendEvent(null, label, entry);
     }
 
-    public void sendEvent(String tag, String label, JSONObject json, Entry entry) {
+    public void sendEvent(String tag, String label, JSONObject json, AdDataSource entry) {
         sendEvent(tag, label, json, 0L, 0, entry);
     }
 
@@ -64,7 +64,7 @@ public class AdEventReporter {
      * logged and nothing is dispatched; any exception while building the event is logged rather
      * than thrown to the caller.
      */
-    private void sendEvent(String tag, String label, JSONObject json, long extValue, int eventSource, Entry entry) {
+    private void sendEvent(String tag, String label, JSONObject json, long extValue, int eventSource, AdDataSource entry) {
         if (entry == null) {
             AdErrorLogger.getInstance().logError(decode(88, 105, 5319));
         } else if ((entry instanceof AdDownloadBundle) && ((AdDownloadBundle) entry).isInvalid()) {
@@ -75,7 +75,7 @@ public class AdEventReporter {
                 // default. extValue and eventSource override the entry's values only when
                 // positive, so 0 means "use the entry's value" and "source 2" respectively. Caller
                 // json is merged after the entry json.
-                dispatchEvent(new AdEvent.Builder().setTag(AppUtils.pickFirstNonEmpty(new String[]{tag, entry.getEventTag(), decode(130, 140, 4199)})).setLabel(label).setIsAd(entry.isAd()).setAdId(entry.getId()).setLogExtra(entry.getLogExtra()).setExtValue(extValue > 0 ? extValue : entry.getExtValue()).setRefer(entry.getEventRefer()).setClickTrackUrls(entry.getClickTrackUrls()).setExtJson(AppUtils.mergeAll(new JSONObject[]{buildEventJson(entry), json})).setParamsJson(entry.getParamsJson()).setExtraObject(entry.getExtraObject()).setEventSource(eventSource > 0 ? eventSource : 2).setV3(entry.isV3Event()).build());
+                dispatchEvent(new AdEvent.Builder().setTag(AppUtils.pickFirstNonEmpty(new String[]{tag, entry.getClickButtonTag(), decode(130, 140, 4199)})).setLabel(label).setIsAd(entry.isAd()).setAdId(entry.getAdId()).setLogExtra(entry.getLogExtra()).setExtValue(extValue > 0 ? extValue : entry.getExtraValue()).setRefer(entry.getRefer()).setClickTrackUrls(entry.getClickTrackUrl()).setExtJson(AppUtils.mergeAll(new JSONObject[]{buildEventJson(entry), json})).setParamsJson(entry.getParamsJson()).setExtraObject(entry.getExtraEventObject()).setEventSource(eventSource > 0 ? eventSource : 2).setV3(entry.isEnableV3Event()).build());
             } catch (Exception e) {
                 AdErrorLogger.getInstance().logException(e, decode(140, 147, 8882));
             }
@@ -101,7 +101,7 @@ public class AdEventReporter {
      * written afterwards, so a fixed key overrides a same-named key from either extra json. A
      * failure part-way returns whatever was filled in before the exception.
      */
-    private JSONObject buildEventJson(Entry entry) {
+    private JSONObject buildEventJson(AdDataSource entry) {
         JSONObject json = new JSONObject();
         try {
             AppUtils.merge(entry.getExtraJson(), json);
@@ -124,7 +124,7 @@ public class AdEventReporter {
     }
 
     // Wraps the label into the json and reports it under a fixed tag and label.
-    public void sendLabelEvent(String label, JSONObject json, Entry entry) {
+    public void sendLabelEvent(String label, JSONObject json, AdDataSource entry) {
         JSONObject labelJson = new JSONObject();
         AppUtils.putSafely(labelJson, decode(753, 764, 513), label);
         // The caller's label is carried inside the json, and the event itself goes out under a
@@ -132,8 +132,8 @@ public class AdEventReporter {
         sendEvent(decode(764, 774, 8182), decode(774, 792, 4265), AppUtils.merge(json, labelJson), entry);
     }
 
-    public void sendModelEvent(JSONObject json, @NonNull AdDownloadRecord record) {
-        sendEvent(record.getEventTag(), decode(792, 806, 4133), json, record);
+    public void sendModelEvent(JSONObject json, @NonNull DownloadAdInfo record) {
+        sendEvent(record.getClickButtonTag(), decode(792, 806, 4133), json, record);
     }
 
     /**
@@ -141,7 +141,7 @@ public class AdEventReporter {
      * sendEvent to reject an invalid bundle.
      */
     public void sendEventByDownloadId(String label, long id) {
-        AdDownloadRecord record = AdDownloadCache.getInstance().getRecordById(id);
+        DownloadAdInfo record = AdDownloadCache.getInstance().getRecordById(id);
         if (record != null) {
             sendEventWithLabel(label, record);
         } else {
@@ -154,7 +154,7 @@ public class AdEventReporter {
      * is logged with its own message instead of the generic one.
      */
     public void sendEventById(String label, JSONObject json, long id) {
-        AdDownloadRecord record = AdDownloadCache.getInstance().getRecordById(id);
+        DownloadAdInfo record = AdDownloadCache.getInstance().getRecordById(id);
         if (record != null) {
             sendLabelEvent(label, json, record);
             return;
@@ -177,14 +177,14 @@ public class AdEventReporter {
      */
     public void onDownloadStatus(DownloadInfo downloadInfo, BaseException e) {
         if (downloadInfo != null) {
-            AdDownloadRecord record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
+            DownloadAdInfo record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
             if (record != null && !record.finished.get()) {
                 boolean flag = false;
                 JSONObject json = new JSONObject();
                 try {
                     DownloadJsonHelper.putDownloadInfo(json, downloadInfo);
-                    json.putOpt(decode(515, 526, 7350), record.getSourceScene());
-                    json.putOpt(decode(526, 534, 7842), record.getSourceType());
+                    json.putOpt(decode(515, 526, 7350), record.getDownloadScene());
+                    json.putOpt(decode(526, 534, 7842), record.getDownloadSource());
                     json.put(decode(534, 555, 3905), record.getFailCount());
                     // Progress ratio is written only when the total is known, which avoids
                     // division by zero; e.g. 25 of 100 bytes gives 0.25.
@@ -195,8 +195,8 @@ public class AdEventReporter {
                     long currentTimeMillis = System.currentTimeMillis();
                     // Elapsed times are written only when the start or click time is set
                     // (positive), so an unset time never yields a bogus duration since the epoch.
-                    if (record.getDownloadStartTime() > 0) {
-                        json.put(decode(586, 610, 3579), currentTimeMillis - record.getDownloadStartTime());
+                    if (record.getStartTime() > 0) {
+                        json.put(decode(586, 610, 3579), currentTimeMillis - record.getStartTime());
                     }
                     if (record.getClickTime() > 0) {
                         json.put(decode(610, 635, 3475), currentTimeMillis - record.getClickTime());
@@ -213,7 +213,7 @@ public class AdEventReporter {
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
-                sendEvent(record.getEventTag(), decode(706, 721, 8301), json, record);
+                sendEvent(record.getClickButtonTag(), decode(706, 721, 8301), json, record);
             }
         }
     }
@@ -242,13 +242,13 @@ public class AdEventReporter {
      * and failure events can compute elapsed time from it.
      */
     public void onDownloadBegin(DownloadInfo downloadInfo) {
-        AdDownloadRecord record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
+        DownloadAdInfo record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
         if (record != null) {
             try {
                 JSONObject json = new JSONObject();
                 EventJsonUtils.appendProgressInfo(downloadInfo, json);
                 record.setStartTime(System.currentTimeMillis());
-                sendEvent(record.getEventTag(), decode(500, 515, 4790), json, record);
+                sendEvent(record.getClickButtonTag(), decode(500, 515, 4790), json, record);
                 AdEventDispatcher.getInstance().updateRecord(record);
             } catch (Throwable th) {
                 th.printStackTrace();
@@ -262,7 +262,7 @@ public class AdEventReporter {
      */
     public void onDownloadFailed(DownloadInfo downloadInfo, BaseException e) {
         if (downloadInfo != null) {
-            AdDownloadRecord record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
+            DownloadAdInfo record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
             if (record == null) {
                 AdErrorLogger.getInstance().logError(decode(806, 846, 287));
             } else if (!record.finished.get()) {
@@ -292,7 +292,7 @@ public class AdEventReporter {
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
-                sendEvent(record.getEventTag(), decode(952, 967, 6735), json, record);
+                sendEvent(record.getClickButtonTag(), decode(952, 967, 6735), json, record);
                 // Persisting after the send keeps the incremented fail count and last error for
                 // later events.
                 AdEventDispatcher.getInstance().updateRecord(record);

@@ -141,7 +141,7 @@ public class AdInstallLauncher {
                         if (canDownload) {
                             // Source value 2 marks downloads started from this path; the
                             // notification and completion paths pass 0.
-                            AdDownloadGlobals.getDefaultDownloadCallback().startDownload(AdDownloadGlobals.getContext(), bundle.model, bundle.controller, bundle.eventConfig, bundle.model.getPackageName(), 2);
+                            AdDownloadGlobals.getDefaultDownloadCallback().onDownload(AdDownloadGlobals.getContext(), bundle.model, bundle.controller, bundle.eventConfig, bundle.model.getPackageName(), 2);
                         }
                     }
 
@@ -155,7 +155,7 @@ public class AdInstallLauncher {
                     }
                 });
             } else {
-                AdDownloadGlobals.getDefaultEventListener().sendEvent(AdDownloadGlobals.getContext(), bundle.model, bundle.controller, bundle.eventConfig, bundle.model.getPackageName(), eventLabel);
+                AdDownloadGlobals.getDefaultEventListener().onAction(AdDownloadGlobals.getContext(), bundle.model, bundle.controller, bundle.eventConfig, bundle.model.getPackageName(), eventLabel);
             }
             // Cached even when the check above is still pending, so the entry exists before
             // onCheck runs. Mode 2, progress 4 and funnel 2 are the fixed values for this path.
@@ -262,7 +262,7 @@ public class AdInstallLauncher {
                             // above.
                             AdEventReporter.getInstance().sendEventWithJson(canDownload ? decode(0, 16, 6549) : decode(16, 31, 7879), adExtras, dataSource);
                             if (canDownload) {
-                                AdDownloadGlobals.getDefaultDownloadCallback().startDownload(AdDownloadGlobals.getContext(), dataSource.getDownloadModel(), dataSource.getController(), dataSource.getEventConfig(), dataSource.getPackageName(), 0);
+                                AdDownloadGlobals.getDefaultDownloadCallback().onDownload(AdDownloadGlobals.getContext(), dataSource.getDownloadModel(), dataSource.getDownloadController(), dataSource.getDownloadEventConfig(), dataSource.getPackageName(), 0);
                             }
                         }
 
@@ -279,7 +279,7 @@ public class AdInstallLauncher {
                     // scheduled.
                     return;
                 }
-                AdDownloadGlobals.getDefaultEventListener().sendEvent(AdDownloadGlobals.getContext(), dataSource.getDownloadModel(), dataSource.getController(), dataSource.getEventConfig(), dataSource.getPackageName(), eventLabel);
+                AdDownloadGlobals.getDefaultEventListener().onAction(AdDownloadGlobals.getContext(), dataSource.getDownloadModel(), dataSource.getDownloadController(), dataSource.getDownloadEventConfig(), dataSource.getPackageName(), eventLabel);
                 return;
             default:
                 return;
@@ -340,7 +340,7 @@ public class AdInstallLauncher {
                         public void onCheck(boolean canDownload) {
                             AdEventReporter.getInstance().sendEventWithJson(canDownload ? decode(0, 16, 8616) : decode(16, 31, 1775), adExtras, dataSource);
                             if (canDownload) {
-                                AdDownloadGlobals.getDefaultDownloadCallback().startDownload(AdDownloadGlobals.getContext(), dataSource.getDownloadModel(), dataSource.getController(), dataSource.getEventConfig(), dataSource.getPackageName(), 0);
+                                AdDownloadGlobals.getDefaultDownloadCallback().onDownload(AdDownloadGlobals.getContext(), dataSource.getDownloadModel(), dataSource.getDownloadController(), dataSource.getDownloadEventConfig(), dataSource.getPackageName(), 0);
                             }
                         }
 
@@ -355,7 +355,7 @@ public class AdInstallLauncher {
                     });
                     return;
                 }
-                AdDownloadGlobals.getDefaultEventListener().sendEvent(AdDownloadGlobals.getContext(), dataSource.getDownloadModel(), dataSource.getController(), dataSource.getEventConfig(), dataSource.getPackageName(), eventLabel);
+                AdDownloadGlobals.getDefaultEventListener().onAction(AdDownloadGlobals.getContext(), dataSource.getDownloadModel(), dataSource.getDownloadController(), dataSource.getDownloadEventConfig(), dataSource.getPackageName(), eventLabel);
                 return;
             default:
                 return;
@@ -391,7 +391,7 @@ public class AdInstallLauncher {
      * handlers, 4 reports a failure, and anything else only logs a warning.
      */
     public static void handleDownloadFinish(@NonNull DownloadAdInfo bundle) {
-        String openUrl = bundle.getOpenUrl2();
+        String openUrl = bundle.getOpenUrl();
         JSONObject extras = EventExtras.putAdInfo(new JSONObject(), bundle);
         AppUtils.putJsonSafely(extras, decode(0, 14, 805), decode(14, 33, 3398));
         AdEventReporter.getInstance().sendEventWithJson(decode(33, 46, 8379), extras, bundle);
@@ -493,7 +493,7 @@ public class AdInstallLauncher {
         DownloadSettings settings = DownloadSettings.getEmpty();
         String openUrl = null;
         if (settings.getIntValue(decode(786, 798, 4323)) == 1) {
-            openUrl = bundle.getOpenUrl2();
+            openUrl = bundle.getOpenUrl();
         }
         JSONObject extras = EventExtras.putAdInfo(new JSONObject(), bundle);
         AppUtils.putJsonSafely(extras, decode(798, 812, 5400), decode(812, 831, 7908));
@@ -529,7 +529,7 @@ public class AdInstallLauncher {
     public static boolean handleAdClick(String eventLabel, @NonNull DownloadAdInfo bundle) {
         boolean result = false;
         if (AdDownloadHelper.isActiveStatus(bundle.getLinkMode())) {
-            if (!TextUtils.isEmpty(bundle.getOpenUrl2()) || !TextUtils.isEmpty(eventLabel)) {
+            if (!TextUtils.isEmpty(bundle.getOpenUrl()) || !TextUtils.isEmpty(eventLabel)) {
                 // The notification at this position is cancelled before the open attempt, so it is
                 // gone whatever the result.
                 DownloadNotificationManager.getInstance().cancelNotification(bundle.getPosition());
@@ -539,7 +539,7 @@ public class AdInstallLauncher {
                 // only a label.
                 AppUtils.putJsonSafely(extras, decode(697, 711, 4276), decode(711, 721, 3477));
                 AdEventReporter.getInstance().sendEventWithLabel(decode(721, 734, 6342), bundle);
-                DownloadResult res = PackageUtils.handleAdDownload(bundle, bundle.getOpenUrl2(), bundle.getPackageName());
+                DownloadResult res = PackageUtils.handleAdDownload(bundle, bundle.getOpenUrl(), bundle.getPackageName());
                 switch (res.getType()) {
                     case 1:
                         handleCompleteAction(decode(734, 745, 1039), extras, bundle);

@@ -9,7 +9,7 @@ import com.ss.android.downloadlib.DownloadThreadManager;
  * means no guide: silent install is possible or the guide setting is off.
  */
 public class GuideCheckDispatcher {
-    public void checkThenNotify(@NonNull final com.ss.android.downloadad.api.model.NativeAdModel model, @NonNull final ResultCallback callback, int delay) {
+    public void checkThenNotify(@NonNull final com.ss.android.downloadad.api.model.DownloadAdInfo model, @NonNull final ResultCallback callback, int delay) {
         DownloadThreadManager.getInstance().scheduleDelayed(new Runnable() {
             @Override
             public void run() {

@@ -32,44 +32,44 @@ public class InstallGuideChecker {
             9538, 9546, 9598, 9538, 9550, 9556, 9551, 9557};
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static boolean isAutoInstallEnabled(com.ss.android.downloadad.api.model.NativeAdModel model) {
+    public static boolean isAutoInstallEnabled(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         // Each switch is on only when its value equals exactly 1.
         return AdInfoUtils.getSettings(model).getInt(decode(46, 72, 6937)) == 1;
     }
 
-    public static boolean isPopupEnabled(com.ss.android.downloadad.api.model.NativeAdModel model) {
+    public static boolean isPopupEnabled(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         return AdInfoUtils.getSettings(model).getInt(decode(72, 98, 7031)) == 1;
     }
 
-    public static boolean isGuideEnabled(com.ss.android.downloadad.api.model.NativeAdModel model) {
+    public static boolean isGuideEnabled(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         return AdInfoUtils.getSettings(model).getInt(decode(0, 19, 7100)) == 1;
     }
 
-    public static boolean isRetryEnabled(com.ss.android.downloadad.api.model.NativeAdModel model) {
+    public static boolean isRetryEnabled(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         return AdInfoUtils.getSettings(model).getInt(decode(19, 46, 3872)) == 1;
     }
 
     /**
      * The setting is in seconds. Example: default 3 gives 3000 ms; a null model also gives 3000.
      */
-    public static long getDelayMillis(com.ss.android.downloadad.api.model.NativeAdModel model) {
+    public static long getDelayMillis(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         if (model == null) {
             return 3000L;
         }
         return AdInfoUtils.getSettings(model).optInt(decode(98, 126, 1972), 3) * 1000;
     }
 
-    private static int getIntervalSeconds(com.ss.android.downloadad.api.model.NativeAdModel model) {
+    private static int getIntervalSeconds(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         // Poll interval in seconds, default 1.
         return AdInfoUtils.getSettings(model).optInt(decode(148, 168, 2537), 1);
     }
 
-    private static int getRetryCount(com.ss.android.downloadad.api.model.NativeAdModel model) {
+    private static int getRetryCount(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         // Number of installed-package polls, default 10.
         return AdInfoUtils.getSettings(model).optInt(decode(168, 188, 9505), 10);
     }
 
-    private static long getTimeoutMillis(com.ss.android.downloadad.api.model.NativeAdModel model) {
+    private static long getTimeoutMillis(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         // Timeout in milliseconds, default 300000 (five minutes).
         return AdInfoUtils.getSettings(model).optLong(decode(126, 148, 767), 300000L);
     }
@@ -78,7 +78,7 @@ public class InstallGuideChecker {
      * Calls back at once with whether this call moved the app to the foreground. If the app is
      * still in the background, it may call back true again after the next foreground event.
      */
-    public static void checkAndNotifyInstall(final com.ss.android.downloadad.api.model.NativeAdModel model, @NonNull final BoolCallback callback) {
+    public static void checkAndNotifyInstall(final com.ss.android.downloadad.api.model.DownloadAdInfo model, @NonNull final BoolCallback callback) {
         final boolean wasForeground = AppStatusMonitor.getInstance().isForeground();
         if (!wasForeground && Build.VERSION.SDK_INT >= 29) {
             AppUtils.bringAppToFront();
@@ -157,7 +157,7 @@ public class InstallGuideChecker {
      * Polls every interval until the package appears or the count reaches zero. Example: count 10
      * and interval 1 give up to 10 checks one second apart. A count of 0 or less does nothing.
      */
-    private static void scheduleRetry(@NonNull final com.ss.android.downloadad.api.model.NativeAdModel model, final int totalRetryCount) {
+    private static void scheduleRetry(@NonNull final com.ss.android.downloadad.api.model.DownloadAdInfo model, final int totalRetryCount) {
         if (totalRetryCount > 0) {
             DownloadThreadManager.getInstance().scheduleDelayed(new Runnable() {
                 private static short[] encoded = {-17271, -17272, -17272, -17251, -17279, -17276, -17277, -17274, -17230,
@@ -172,7 +172,7 @@ public class InstallGuideChecker {
                         try {
                             // Value 1 if the guide was shown and 2 if not. The put happens in a
                             // try block because putOpt declares JSONException.
-                            extra.putOpt(decode(0, 15, -17171), Integer.valueOf(model.isInstallGuideShown() ? 1 : 2));
+                            extra.putOpt(decode(0, 15, -17171), Integer.valueOf(model.isMovedToForeground() ? 1 : 2));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -19,7 +19,7 @@ public class InstallGuideHelper {
             8533, 8450, 8472, 8490, 8475, 8475, 8493, 8452, 8473, 8462, 8460, 8473, 8452, 8478, 8453, 8463, 8504, 8462,
             8456, 8452, 8453, 8463, 8529, 8529, 8529};
 
-    public static void showInstallGuide(com.ss.android.downloadad.api.model.NativeAdModel model, @NonNull final com.ss.android.downloadlib.guide.install.InstallGuide installGuide) {
+    public static void showInstallGuide(com.ss.android.downloadad.api.model.DownloadAdInfo model, @NonNull final com.ss.android.downloadlib.guide.install.InstallGuide installGuide) {
         boolean ofl = AppStatusMonitor.getInstance().isForeground();
         // On API 29 and above, an explicit move to the front is attempted only when the app starts
         // in the background.

@@ -20,7 +20,7 @@ public class SilentInstallChecker {
      * install, the settings value equal to 1, and the model flag set. The config callback is
      * null-checked before it is used.
      */
-    public static boolean canInstallSilently(@NonNull com.ss.android.downloadad.api.model.AdModel model) {
+    public static boolean canInstallSilently(@NonNull com.ss.android.downloadad.api.model.AdDataSource model) {
         if (RomUtils.isSupportedRom() && Build.VERSION.SDK_INT < 29 && AdDownloadGlobals.getDownloadConfigCallback() != null && AdDownloadGlobals.getDownloadConfigCallback().isSilentInstallAllowed() && AdInfoUtils.getSettings(model).getInt(decode(0, 33, 6694)) == 1 && model.isSilentInstallEnabled()) {
             return true;
         }

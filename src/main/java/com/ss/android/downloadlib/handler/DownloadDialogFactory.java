@@ -27,13 +27,13 @@ public class DownloadDialogFactory extends DefaultFactory {
             private DialogInterface.OnClickListener positiveListener, negativeListener;
             // One model builder per createDialog call. Setters mutate it in place, so calling
             // build() again reuses the earlier settings.
-            private com.ss.android.download.api.model.DialogModel.Builder builder = new com.ss.android.download.api.model.DialogModel.Builder(context);
+            private com.ss.android.download.api.model.DownloadAlertDialogInfo.Builder builder = new com.ss.android.download.api.model.DownloadAlertDialogInfo.Builder(context);
 
             @Override
             public AppDownloadDialog build() {
                 // This bridges the model's callbacks to the listeners stored by the setters. Unset
                 // listeners make a click a no-op. Cancel also needs a non-null dialog interface.
-                builder.setDialogListener(new com.ss.android.download.api.model.DialogModel.DialogListener() {
+                builder.setClickListener(new com.ss.android.download.api.model.DownloadAlertDialogInfo.OnDialogClickListener() {
                     @Override
                     public void onPositiveClick(DialogInterface di) {
                         if (positiveListener != null) {
@@ -58,7 +58,7 @@ public class DownloadDialogFactory extends DefaultFactory {
 
                 // Logged on every build, before the dialog exists.
                 EventLogger.sendEventType2(TAG, decodeString(0, 24, 8698), null);
-                builder.setType(3);
+                builder.setDialogType(3);
                 // buildDialog may hand back null; DialogWrapper then stays inert.
                 Dialog dialog = AdDownloadGlobals.getAppConfig().buildDialog(builder.build());
                 return new DialogWrapper(dialog);
@@ -69,7 +69,7 @@ public class DownloadDialogFactory extends DefaultFactory {
 
                 // The resource is resolved at once; an unknown id throws
                 // Resources.NotFoundException.
-                builder.setNegativeBtnText(context.getResources().getString(resId));
+                builder.setNegativeText(context.getResources().getString(resId));
                 negativeListener = negativeButtonListener;
 
                 return this;
@@ -94,7 +94,7 @@ public class DownloadDialogFactory extends DefaultFactory {
             @Override
             public AppDownloadDialogBuilder setPositiveButton(int resId, DialogInterface.OnClickListener positiveButtonListener) {
 
-                builder.setPositiveBtnText(context.getResources().getString(resId));
+                builder.setPositiveText(context.getResources().getString(resId));
                 positiveListener = positiveButtonListener;
 
                 return this;

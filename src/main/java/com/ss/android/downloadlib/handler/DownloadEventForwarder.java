@@ -1,6 +1,6 @@
 package com.ss.android.downloadlib.handler;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.DownloadActionTracker;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
@@ -31,7 +31,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
         if (downloadInfo == null) {
             return;
         }
-        AdDownloadModel model = AdDownloadCache.getInstance().getModel(downloadInfo);
+        DownloadAdInfo model = AdDownloadCache.getInstance().getModel(downloadInfo);
         if (model != null) {
             // For one particular tag the data is cloned and enriched with download info and the
             // model id; every other tag is passed through as the same object.
@@ -39,7 +39,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
                 // Cloning keeps the caller's JSON unchanged while fields are added.
                 eventObj = AppUtils.cloneJson(data);
                 DownloadActionTracker.appendDownloadInfo(eventObj, downloadInfo);
-                AppUtils.putJsonSafely(eventObj, decode(19, 27, 3648), Long.valueOf(model.getId()));
+                AppUtils.putJsonSafely(eventObj, decode(19, 27, 3648), Long.valueOf(model.getAdId()));
             } else {
                 eventObj = data;
             }
@@ -57,7 +57,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
         if (downloadInfo == null) {
             return;
         }
-        AdDownloadModel model = AdDownloadCache.getInstance().getModel(downloadInfo);
+        DownloadAdInfo model = AdDownloadCache.getInstance().getModel(downloadInfo);
         if (model != null) {
             AdEventReporter.getInstance().reportMonitorEvent(eventTag, data, model);
         }

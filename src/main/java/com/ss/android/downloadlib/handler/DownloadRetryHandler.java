@@ -2,7 +2,7 @@ package com.ss.android.downloadlib.handler;
 
 import android.support.annotation.WorkerThread;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.DownloadThreadManager;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
@@ -40,7 +40,7 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
         // Models are loaded first so a retry arriving before the cache is filled can still find
         // its model.
         AdDownloadCache.getInstance().loadModels();
-        AdDownloadModel model = AdDownloadCache.getInstance().getModel(downloadInfo);
+        DownloadAdInfo model = AdDownloadCache.getInstance().getModel(downloadInfo);
         if (model != null) {
             try {
                 if (isAutoRetry) {
@@ -110,9 +110,9 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
             public void run() {
                 AdDownloadCache.getInstance().loadModels();
 
-                for (AdDownloadModel model : AdDownloadCache.getInstance().getModelMap().values()) {
+                for (DownloadAdInfo model : AdDownloadCache.getInstance().getModelMap().values()) {
 
-                    int downloadId = model.getDownloadId();
+                    int downloadId = model.getPosition();
                     // Id 0 means the model has no download attached.
                     if (downloadId == 0) continue;
                     DownloadSettings settings = DownloadSettings.getById(downloadId);

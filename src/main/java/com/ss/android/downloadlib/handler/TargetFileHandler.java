@@ -2,7 +2,7 @@ package com.ss.android.downloadlib.handler;
 
 import com.ss.android.download.api.config.DialogConfig;
 import com.ss.android.download.api.utils.DownloadCheckUtils;
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.jump.AppUtils;
@@ -37,7 +37,7 @@ public class TargetFileHandler implements DownloadInfoHandler {
         String packageName = info.getPackageName();
         String filePath = info.getTargetFilePath();
         File targetFile = buildTargetFile(packageName, filePath);
-        AdDownloadModel model = AdDownloadCache.getInstance().getModel(info);
+        DownloadAdInfo model = AdDownloadCache.getInstance().getModel(info);
         // The model's extra JSON is cloned so the callback cannot alter the cached model.
         dialogConfig.onTargetFileResolved(packageName, filePath, targetFile, model != null ? AppUtils.cloneJson(model.getExtra()) : null);
         info.setMimeType(decode(4, 43, 7542));

@@ -79,7 +79,7 @@ public class AdInfoUtils {
             // Order of precedence: a non-zero download id wins, then the ad flag selects the
             // global ad settings, then the source's own JSON, and otherwise empty settings. Null
             // is never returned.
-            return adDataSource.getDownloadId() != 0 ? DownloadSettings.getById(adDataSource.getDownloadId()) : adDataSource.isAd() ? DownloadSettings.forJson(getAdSettings()) : adDataSource.getDownloadSettings() != null ? DownloadSettings.forJson(adDataSource.getDownloadSettings()) : DownloadSettings.getEmpty();
+            return adDataSource.getPosition() != 0 ? DownloadSettings.getById(adDataSource.getPosition()) : adDataSource.isAd() ? DownloadSettings.forJson(getAdSettings()) : adDataSource.getDownloadSettings() != null ? DownloadSettings.forJson(adDataSource.getDownloadSettings()) : DownloadSettings.getEmpty();
         }
     }
 

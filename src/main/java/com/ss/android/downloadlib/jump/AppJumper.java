@@ -8,9 +8,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ss.android.download.api.config.HttpCallback;
+import com.ss.android.download.api.config.RequestCallback;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
-import com.ss.android.downloadad.api.model.DownloadAdRecord;
 import com.ss.android.downloadlib.DownloadThreadManager;
 import com.ss.android.downloadlib.activity.JumpKllkActivity;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
@@ -126,7 +125,7 @@ public class AppJumper {
             // the default when absent), a config callback exists and is enabled, the API level is
             // 26 or above, and the ad asks for a delegate. Otherwise the intent is started
             // directly.
-            if (AdDownloadGlobals.getExtraJson().optInt(decodeString(584, 597, 1783)) == 0 && AdDownloadGlobals.getDownloadConfigCallback() != null && AdDownloadGlobals.getDownloadConfigCallback().isEnabled() && Build.VERSION.SDK_INT >= 26 && adInfo.shouldUseDelegate()) {
+            if (AdDownloadGlobals.getExtraJson().optInt(decodeString(584, 597, 1783)) == 0 && AdDownloadGlobals.getDownloadConfigCallback() != null && AdDownloadGlobals.getDownloadConfigCallback().isEnabled() && Build.VERSION.SDK_INT >= 26 && adInfo.enableNewActivity()) {
                 TTDelegateActivity.startWithTag(str, adInfo);
             } else {
                 try {
@@ -148,7 +147,7 @@ public class AppJumper {
      * Tries the deep link first. The fallback to opening package str2 happens only when the deep
      * link failed (type 2) and the record permits it.
      */
-    static AdJumpResult resolveJump(@NonNull DownloadAdRecord adRecord, String str, String str2) {
+    static AdJumpResult resolveJump(@NonNull DownloadAdInfo adRecord, String str, String str2) {
         AdJumpResult openDeepLink = openDeepLink(str, adRecord);
         if (!InstallGuideChecker.canFallbackToApp(adRecord) || openDeepLink.getType() != 2) {
             return openDeepLink;
@@ -343,7 +342,7 @@ public class AppJumper {
         // config int equals exactly 1, a callback exists and is enabled, and the ad wants a
         // delegate. This is the opposite config value from openDeepLink, where 0 selects the
         // delegate.
-        if (Build.VERSION.SDK_INT < 26 || AdDownloadGlobals.getExtraJson().optInt(decodeString(230, 247, 53)) != 1 || AdDownloadGlobals.getDownloadConfigCallback() == null || !AdDownloadGlobals.getDownloadConfigCallback().isEnabled() || !adInfo.shouldUseDelegate()) {
+        if (Build.VERSION.SDK_INT < 26 || AdDownloadGlobals.getExtraJson().optInt(decodeString(230, 247, 53)) != 1 || AdDownloadGlobals.getDownloadConfigCallback() == null || !AdDownloadGlobals.getDownloadConfigCallback().isEnabled() || !adInfo.enableNewActivity()) {
             launchIntent.putExtra(decodeString(247, 269, 5274), true);
             try {
                 context.startActivity(launchIntent);
@@ -411,7 +410,7 @@ public class AppJumper {
                 byte[] bytes = requestJson.toString().getBytes();
                 // The body is the request JSON encoded by the download interceptor, not raw JSON.
                 byte[] body = AdDownloadGlobals.getDownloadInterceptor().encode(bytes, bytes.length);
-                AdDownloadGlobals.getNetworkConfig().post(requestUrl, body, decodeString(5, 39, -20518), 0, new HttpCallback() {
+                AdDownloadGlobals.getNetworkConfig().post(requestUrl, body, decodeString(5, 39, -20518), 0, new RequestCallback() {
                     private static short[] strings = {724, 728, 715, 722, 732, 717, 643, 662, 662, 733, 732, 717, 728, 720, 725, 714, 646, 720, 733, 644, 7785, 7785, 7801, 7794, 7786, 7795, 7793, 7794, 7804, 7801, 7800, 7791, 7746, 7792, 7800, 7790, 7790, 7804, 7802, 7800, 818, 809, 816, 816};
 
                     private static String decodeString(int start, int end, int key) {
@@ -492,7 +491,7 @@ public class AppJumper {
                 AppUtils.putJsonSafely(requestJson, decodeString(8, 9, -20935), decodeString(9, 10, -18708));
                 byte[] bytes = requestJson.toString().getBytes();
                 byte[] body = AdDownloadGlobals.getDownloadInterceptor().encode(bytes, bytes.length);
-                AdDownloadGlobals.getNetworkConfig().post(requestUrl, body, decodeString(10, 44, -25985), 0, new HttpCallback() {
+                AdDownloadGlobals.getNetworkConfig().post(requestUrl, body, decodeString(10, 44, -25985), 0, new RequestCallback() {
                     private static short[] strings = {593, 605, 590, 599, 601, 584, 518, 531, 531, 600, 601, 584, 605, 597, 592, 591, 515, 597, 600, 513, 9751, 9751, 9735, 9740, 9748, 9741, 9743, 9740, 9730, 9735, 9734, 9745, 9788, 9742, 9734, 9744, 9744, 9730, 9732, 9734, 3288, 3267, 3290, 3290};
 
                     private static String decodeString(int start, int end, int key) {

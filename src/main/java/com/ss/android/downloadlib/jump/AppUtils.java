@@ -21,7 +21,7 @@ import android.text.TextUtils;
 import com.ss.android.download.api.config.DownloadSettings;
 import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.download.api.utils.CommonUtils;
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.PackageStatus;
 import com.ss.android.socialbase.appdownloader.DownloadUtils;
@@ -442,7 +442,7 @@ public class AppUtils {
       }
    }
 
-   public static boolean isAdInstalled(AdDownloadModel model) {
+   public static boolean isAdInstalled(DownloadAdInfo model) {
       if (model == null) {
          return false;
       }
@@ -468,12 +468,12 @@ public class AppUtils {
    /**
     * Returns null when the model has no download record or the APK cannot be parsed.
     */
-   public static PackageInfo getDownloadedPackageInfo(AdDownloadModel model) {
+   public static PackageInfo getDownloadedPackageInfo(DownloadAdInfo model) {
       PackageInfo packageInfo = null;
       if (model == null) {
          return null;
       }
-      DownloadInfo downloadInfo = Downloader.getInstance(AdDownloadGlobals.getContext()).getDownloadInfo(model.getDownloadId());
+      DownloadInfo downloadInfo = Downloader.getInstance(AdDownloadGlobals.getContext()).getDownloadInfo(model.getPosition());
       if (downloadInfo != null) {
          try {
             packageInfo = DownloadUtils.getApkPackageInfo(AdDownloadGlobals.getContext(), downloadInfo, downloadInfo.getSavePath(), downloadInfo.getName());

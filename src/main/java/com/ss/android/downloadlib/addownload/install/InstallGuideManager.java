@@ -7,7 +7,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ss.android.download.api.model.DialogModel;
+import com.ss.android.download.api.model.DownloadAlertDialogInfo;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.DownloadExecutorFactory;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
@@ -158,7 +158,7 @@ public class InstallGuideManager {
         if (adInfo == null) {
             AdErrorLogger.getInstance().reportError(decrypt(45, 83, 2123));
         } else {
-            AdDownloadGlobals.getAppConfig().showDialog(new DialogModel.Builder(context).setTitle(withDetail ? decrypt(83, 89, 7837) : decrypt(135, 139, 9153)).setMessage(String.format(decrypt(89, 105, 9760), TextUtils.isEmpty(info.versionName) ? decrypt(105, 112, 3972) : info.versionName)).setPositiveText(decrypt(112, 116, 7518)).setNegativeText(withDetail ? decrypt(116, 120, 9313) : String.format(decrypt(139, 145, 5081), context.getResources().getString(context.getApplicationContext().getApplicationInfo().labelRes))).setCancelable(false).setIcon(AppUtils.getApkIcon(context, info.logExtra)).setClickListener(new DialogModel.ClickListener() {
+            AdDownloadGlobals.getAppConfig().showDialog(new DownloadAlertDialogInfo.Builder(context).setTitle(withDetail ? decrypt(83, 89, 7837) : decrypt(135, 139, 9153)).setMessage(String.format(decrypt(89, 105, 9760), TextUtils.isEmpty(info.versionName) ? decrypt(105, 112, 3972) : info.versionName)).setPositiveText(decrypt(112, 116, 7518)).setNegativeText(withDetail ? decrypt(116, 120, 9313) : String.format(decrypt(139, 145, 5081), context.getResources().getString(context.getApplicationContext().getApplicationInfo().labelRes))).setCancelable(false).setIcon(AppUtils.getApkIcon(context, info.logExtra)).setClickListener(new DownloadAlertDialogInfo.OnDialogClickListener() {
                 // Holds two labels: indices 0 to 18 for the positive click and 18 to 33 for the
                 // negative click, each with its own key.
                 private final short[] clickEncoded = {5489, 5490, 5488, 5496, 5495, 5498, 5490, 5503, 5500, 5492, 5452, 5498,
@@ -265,7 +265,7 @@ public class InstallGuideManager {
      * it ready before the launch makes repeated calls start the delegate once per ad.
      */
     public void tryLaunchDelegate(DownloadAdInfo adInfo) {
-        if (AdDownloadGlobals.getExtraJson().optInt(decrypt(409, 431, 2431), 0) == 1 && !adInfo.isReady() && adInfo.isNewActivity()) {
+        if (AdDownloadGlobals.getExtraJson().optInt(decrypt(409, 431, 2431), 0) == 1 && !adInfo.isReady() && adInfo.enableNewActivity()) {
             adInfo.setReady(true);
             TTDelegateActivity.startWithAd(adInfo);
         }

@@ -3,8 +3,8 @@ package com.ss.android.downloadlib.addownload.model;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ss.android.download.api.download.DefaultDownloadController;
-import com.ss.android.download.api.download.DefaultDownloadEventConfig;
+import com.ss.android.download.api.download.EmptyDownloadController;
+import com.ss.android.download.api.download.EmptyDownloadEventConfig;
 import com.ss.android.download.api.download.DownloadController;
 import com.ss.android.download.api.download.DownloadEventConfig;
 import com.ss.android.download.api.download.DownloadModel;
@@ -79,12 +79,12 @@ public class AdDownloadCache {
 
         wrapper.eventConfig = getEventConfig(downloadId);
         if (wrapper.eventConfig == null) {
-            wrapper.eventConfig = new DefaultDownloadEventConfig();
+            wrapper.eventConfig = new EmptyDownloadEventConfig();
         }
 
         wrapper.controller = getController(downloadId);
         if (wrapper.controller == null) {
-            wrapper.controller = new DefaultDownloadController();
+            wrapper.controller = new EmptyDownloadController();
         }
 
         return wrapper;
@@ -211,7 +211,7 @@ public class AdDownloadCache {
             for (DownloadAdInfo adModel : adModelMap.values()) {
                 if (adModel != null) {
                     if (TextUtils.equals(adModel.getDownloadUrl(), url)) {
-                        adModel.setPackageName2(targetPackageName);
+                        adModel.setPackageName(targetPackageName);
                         result.put(adModel.getAdId(), adModel);
                     }
                 }

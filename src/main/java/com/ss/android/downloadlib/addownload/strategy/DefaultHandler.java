@@ -2,7 +2,7 @@ package com.ss.android.downloadlib.addownload.strategy;
 
 import android.content.Context;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.DownloadExecutorFactory;
 import com.ss.android.downloadlib.addownload.WifiPauseManager;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 public class DefaultHandler implements DownloadStrategy {
 
     @Override
-    public boolean handle(AdDownloadModel model, int source, StrategyCallback callback) {
+    public boolean handle(DownloadAdInfo model, int source, StrategyCallback callback) {
         if (model == null) {
             return false;
         }

@@ -2,8 +2,8 @@ package com.ss.android.downloadlib.addownload.strategy;
 
 import android.content.Context;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
-import com.ss.android.downloadad.api.model.BaseAdModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
+import com.ss.android.downloadad.api.model.AdDataSource;
 import com.ss.android.downloadlib.DownloadExecutorFactory;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.DownloadProgressAdjuster;
@@ -30,7 +30,7 @@ public class MobileDataSizeHandler implements DownloadStrategy {
             23784, 27662, -21128, -8934, 32691, 32697, 29421, 17459};
 
     @Override
-    public boolean handle(final AdDownloadModel model, final int source, final StrategyCallback callback) {
+    public boolean handle(final DownloadAdInfo model, final int source, final StrategyCallback callback) {
         boolean intercepted = false;
         // The size dialog is shown at most once per model; the flag is set below only when the
         // dialog is actually shown.
@@ -48,7 +48,7 @@ public class MobileDataSizeHandler implements DownloadStrategy {
         long totalBytes = info.getTotalBytes();
         // Skips when nothing is downloaded yet or the total size is unknown. Also skips downloads
         // larger than the configured limit, so only small downloads get this prompt.
-        if (downloadedBytes <= 0 || totalBytes <= 0 || totalBytes > getSizeLimitBytes(model.getDownloadId())) {
+        if (downloadedBytes <= 0 || totalBytes <= 0 || totalBytes > getSizeLimitBytes(model.getPosition())) {
             return intercepted;
         }
         // Assigned before the dialog starts so the dialog can find the listener through
@@ -130,7 +130,7 @@ public class MobileDataSizeHandler implements DownloadStrategy {
         }
     }
 
-    private boolean isDialogEnabled(BaseAdModel model) {
+    private boolean isDialogEnabled(AdDataSource model) {
         return AdInfoUtils.getSettings(model).getInt(decode(30, 60, 2575), 0) == 1
                 && model.isDialogAllowed();
     }

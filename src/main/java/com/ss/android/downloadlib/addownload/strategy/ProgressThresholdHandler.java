@@ -2,8 +2,8 @@ package com.ss.android.downloadlib.addownload.strategy;
 
 import android.content.Context;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
-import com.ss.android.downloadad.api.model.BaseAdModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
+import com.ss.android.downloadad.api.model.AdDataSource;
 import com.ss.android.downloadlib.DownloadExecutorFactory;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.DownloadProgressAdjuster;
@@ -32,7 +32,7 @@ public class ProgressThresholdHandler implements DownloadStrategy {
             -6981, 32152, 20369, 25936, 25946, 21948, -27446, -7000, 30462, 30452, 30909, 20067};
 
     @Override
-    public boolean handle(final AdDownloadModel model, final int source, final StrategyCallback callback) {
+    public boolean handle(final DownloadAdInfo model, final int source, final StrategyCallback callback) {
         boolean intercepted = false;
         // Shown at most once per model, tracked by a flag separate from the size dialog's flag.
         if (model == null || model.isProgressDialogShown() || !isDialogEnabled(model)) {
@@ -57,7 +57,7 @@ public class ProgressThresholdHandler implements DownloadStrategy {
 
         // The check is strictly greater than the threshold, so with the default of 50, a progress
         // of exactly 50 does not prompt.
-        boolean needIntercept = downloadedProgress > getPercentThreshold(model.getDownloadId());
+        boolean needIntercept = downloadedProgress > getPercentThreshold(model.getPosition());
         if (!needIntercept) {
             return intercepted;
         }
@@ -125,7 +125,7 @@ public class ProgressThresholdHandler implements DownloadStrategy {
         return intercepted;
     }
 
-    private boolean isDialogEnabled(BaseAdModel model) {
+    private boolean isDialogEnabled(AdDataSource model) {
         return AdInfoUtils.getSettings(model).getInt(decode(31, 69, 3299), 0) == 1
                 && model.isDialogAllowed();
     }

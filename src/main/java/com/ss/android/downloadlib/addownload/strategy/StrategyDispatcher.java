@@ -2,7 +2,7 @@ package com.ss.android.downloadlib.addownload.strategy;
 
 import android.content.Context;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.DownloadExecutorFactory;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
@@ -45,7 +45,7 @@ public class StrategyDispatcher {
         return instance;
     }
 
-    public void dispatch(AdDownloadModel model, int source, StrategyCallback callback) {
+    public void dispatch(DownloadAdInfo model, int source, StrategyCallback callback) {
         // With nothing to run or a null model, the download proceeds immediately.
         if (handlers == null || handlers.size() == 0 || model == null) {
             callback.proceed(model);
@@ -60,7 +60,7 @@ public class StrategyDispatcher {
             return;
         }
 
-        boolean enableNewFlow = DownloadSettings.getById(model.getDownloadId()).getInt(decode(39, 60, 4458), 0) == 1;
+        boolean enableNewFlow = DownloadSettings.getById(model.getPosition()).getInt(decode(39, 60, 4458), 0) == 1;
         // 未开启时只执行 DefaultHandler
         for (DownloadStrategy handler : handlers) {
             // A handler returning true owns the continuation, so proceed must not be called again

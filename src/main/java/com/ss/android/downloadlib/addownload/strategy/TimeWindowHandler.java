@@ -1,6 +1,6 @@
 package com.ss.android.downloadlib.addownload.strategy;
 
-import com.ss.android.downloadad.api.model.AdDownloadModel;
+import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 
@@ -19,20 +19,20 @@ public class TimeWindowHandler implements DownloadStrategy {
             4491, 4502, 4498, 4502, 4492, 4506};
 
     @Override
-    public boolean handle(AdDownloadModel model, int source, StrategyCallback callback) {
+    public boolean handle(DownloadAdInfo model, int source, StrategyCallback callback) {
         boolean cached = false;
         if (model == null) {
             return cached;
         }
 
-        if (!isConfigEnabled(model.getDownloadId())) {
+        if (!isConfigEnabled(model.getPosition())) {
             return cached;
         }
 
-        long cacheTime = model.getTimestamp();
+        long cacheTime = model.getCreateTime();
         // The elapsed time is in milliseconds and is compared against the setting read as-is,
         // which defaults to 300.
-        if (System.currentTimeMillis() - cacheTime > getTimeWindowMillis(model.getDownloadId())) {
+        if (System.currentTimeMillis() - cacheTime > getTimeWindowMillis(model.getPosition())) {
             return cached;
         }
 
