@@ -6,17 +6,17 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.appdownloader.callback.ActivityDialogCallback;
-import com.ss.android.socialbase.appdownloader.callback.AppCallback;
-import com.ss.android.socialbase.appdownloader.callback.AppDownloadConfig;
-import com.ss.android.socialbase.appdownloader.callback.AppDownloadDepend;
-import com.ss.android.socialbase.appdownloader.callback.AppEventHandler;
-import com.ss.android.socialbase.appdownloader.callback.AppInfoCallback;
-import com.ss.android.socialbase.appdownloader.callback.DownloadEventListener;
-import com.ss.android.socialbase.appdownloader.callback.DownloadMonitorSource;
-import com.ss.android.socialbase.appdownloader.callback.NotificationHandler;
-import com.ss.android.socialbase.appdownloader.constants.DownloadConstants;
-import com.ss.android.socialbase.appdownloader.impl.DownloadNotificationListener;
+import com.ss.android.socialbase.appdownloader.interfaces.ActivityDialogCallback;
+import com.ss.android.socialbase.appdownloader.interfaces.AppCallback;
+import com.ss.android.socialbase.appdownloader.interfaces.AppDownloadConfig;
+import com.ss.android.socialbase.appdownloader.interfaces.AppDownloadDepend;
+import com.ss.android.socialbase.appdownloader.interfaces.AppEventHandler;
+import com.ss.android.socialbase.appdownloader.interfaces.AppInfoCallback;
+import com.ss.android.socialbase.appdownloader.interfaces.DownloadEventListener;
+import com.ss.android.socialbase.appdownloader.interfaces.DownloadMonitorSource;
+import com.ss.android.socialbase.appdownloader.interfaces.NotificationHandler;
+import com.ss.android.socialbase.downloader.constants.DownloadConstants;
+import com.ss.android.socialbase.appdownloader.impls.DownloadNotificationListener;
 import com.ss.android.socialbase.appdownloader.notification.NotificationListener;
 import com.ss.android.socialbase.appdownloader.notification.NotificationPermissionDialog;
 import com.ss.android.socialbase.appdownloader.notification.ThumbnailCache;
@@ -199,7 +199,7 @@ public class AppDownloadManager {
                     @Override
                     public void handleError(DownloadInfo downloadInfo, BaseException baseException, int responseCode) {
                         if (AppDownloadManager.this.notificationHandler != null) {
-                            AppDownloadManager.this.notificationHandler.handleError(downloadInfo, baseException, responseCode);
+                            AppDownloadManager.this.notificationHandler.onDownloadStatusChanged(downloadInfo, baseException, responseCode);
                         }
                     }
                 };

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.ss.android.socialbase.appdownloader.depend.AppDownloadDepend;
+import com.ss.android.socialbase.appdownloader.interfaces.AppDownloadDepend;
 import com.ss.android.socialbase.appdownloader.view.DownloadTaskDeleteActivity;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
@@ -69,7 +69,7 @@ public class DownloadHandlerService extends Service {
         // This value is read and discarded.
         intent.getIntExtra(decode(157, 182, 4665), 0);
 
-        AppDownloadDepend appDownloadDepend = AppDownloadManager.getInstance().getAppDownloadDepend();
+        AppDownloadDepend appDownloadDepend = AppDownloadManager.getInstance().getDownloadDepend();
         DownloadNotificationEventListener downloadNotificationEventListener =
                 Downloader.getInstance(this).getDownloadNotificationEventListener(id);
         // Notification removal happens before the download info lookup, so it runs even when no

@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.appdownloader.depend.AppDownloadDepend;
-import com.ss.android.socialbase.appdownloader.depend.AppInfoCallback;
+import com.ss.android.socialbase.appdownloader.interfaces.AppDownloadDepend;
+import com.ss.android.socialbase.appdownloader.interfaces.AppInfoCallback;
 import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
@@ -61,7 +61,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         AppInfoCallback downloadCallback = AppDownloadManager.getInstance().getDownloadCallback();
         // The first action is forwarded only when no callback is registered or the callback
         // reports it can handle the action; otherwise it is ignored.
-        if(action.equals(decode(0, 36, 28444)) && (downloadCallback == null || downloadCallback.canHandleAction())) {
+        if(action.equals(decode(0, 36, 28444)) && (downloadCallback == null || downloadCallback.isEnabled())) {
             if(DownloadLogger.isDebugEnabled()) DownloadLogger.debug(TAG, decode(36, 102, 32111));
             // Forwarding is asynchronous, so onReceive returns at once and the service starts
             // about two seconds later.
@@ -92,7 +92,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     if (appDownloadDepend != null) {
                         // The dependency hears about every package change, even when no finished
                         // download matches it.
-                        appDownloadDepend.onPackageChanged(context, packageName);
+                        appDownloadDepend.onInstallRequest(context, packageName);
                     }
                     Downloader downloader = Downloader.getInstance(context);
                     // Only successful downloads of the decoded mime type are scanned.

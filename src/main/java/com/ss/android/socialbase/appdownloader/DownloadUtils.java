@@ -24,8 +24,8 @@ import com.ss.android.socialbase.appdownloader.interfaces.AppInfoCallback;
 import com.ss.android.socialbase.appdownloader.interfaces.AppDownloadDepend;
 import com.ss.android.socialbase.appdownloader.interfaces.AppEventHandler;
 import com.ss.android.socialbase.appdownloader.interfaces.DefaultFactory;
-import com.ss.android.socialbase.appdownloader.depend.InstallCallback;
-import com.ss.android.socialbase.appdownloader.util.SignatureUtils;
+import com.ss.android.socialbase.appdownloader.interfaces.InstallCallback;
+import com.ss.android.socialbase.appdownloader.environment.RomUtils;
 import com.ss.android.socialbase.appdownloader.util.apk.ApkParser;
 import com.ss.android.socialbase.downloader.constants.DownloadStatus;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
@@ -515,7 +515,7 @@ public class DownloadUtils {
 
         AppDownloadDepend downloadDepend = AppDownloadManager.getInstance().getDownloadDepend();
         if (downloadDepend != null) {
-            blockInstall = downloadDepend.interceptInstall(downloadInfo.getId(), isBackgroundInstall);
+            blockInstall = downloadDepend.interceptDownload(downloadInfo.getId(), isBackgroundInstall);
         }
 
         IDownloadNotificationEventListener eventListener = Downloader.getInstance(context).getDownloadNotificationEventListener(downloadInfo.getId());
@@ -581,7 +581,7 @@ public class DownloadUtils {
         }
 
         // Requires a matching signature and both permissions before the component is called.
-        boolean versionMatched = SignatureUtils.isSignatureMatchC() || SignatureUtils.isSignatureMatchB();
+        boolean versionMatched = RomUtils.isSignatureMatchC() || RomUtils.isSignatureMatchB();
 
         if (versionMatched && PermissionUtils.hasPermissions(context, decodeString(398, 419, 3373), decodeString(419, 464, 2092))) {
             Intent intent = new Intent();
@@ -648,11 +648,11 @@ public class DownloadUtils {
             if (packageInfo == null) {
                 BaseException parseFailException = new BaseException(2001, throwable);
                 AppDownloadManager.getInstance()
-                        .getNotificationHandler().handleInstallEvent(downloadInfo, parseFailException, parseFailException.getErrorCode());
+                        .getNotificationHandler().onDownloadStatusChanged(downloadInfo, parseFailException, parseFailException.getErrorCode());
 
             } else {
                 AppDownloadManager.getInstance()
-                        .getNotificationHandler().handleInstallEvent(downloadInfo, null, 11);
+                        .getNotificationHandler().onDownloadStatusChanged(downloadInfo, null, 11);
             }
         }
 
@@ -731,10 +731,10 @@ public class DownloadUtils {
             if (!packageInfo.packageName.equals(downloadInfo.getPackageName())) {
                 AppDownloadDepend appDownloadDepend = AppDownloadManager.getInstance().getDownloadDepend();
                 if (appDownloadDepend != null) {
-                    appDownloadDepend.onPackageEvent(downloadInfo.getId(), 8, downloadInfo.getPackageName(), packageInfo.packageName, "");
+                    appDownloadDepend.onPackageResolved(downloadInfo.getId(), 8, downloadInfo.getPackageName(), packageInfo.packageName, "");
                     // The depend is notified first and can stop the install; the listener is only
                     // consulted when the depend does not intercept.
-                    if (appDownloadDepend.interceptPackageChange()) {
+                    if (appDownloadDepend.isAutoInstallEnabled()) {
                         return true;
                     }
                 }

@@ -6,12 +6,11 @@ import android.content.DialogInterface;
 
 import com.ss.android.socialbase.appdownloader.interfaces.DialogBuilder;
 import com.ss.android.socialbase.appdownloader.interfaces.DialogHandle;
-import com.ss.android.socialbase.appdownloader.interfaces.DialogHandler;
 
 /**
  * Every setter returns this for chaining and does nothing when the builder is null.
  */
-public class AlertDialogBuilder extends DialogHandler {
+public class AlertDialogBuilder extends DialogBuilder {
     private AlertDialog.Builder builder;
     
 	@Override
@@ -41,8 +40,14 @@ public class AlertDialogBuilder extends DialogHandler {
 	}
 
 	@Override
-	public DialogHandle create() {
-		// create() already puts the dialog on screen, because ShownDialog's constructor calls
+	public DialogBuilder setCancelable(boolean cancelable) {
+	    if(builder != null) builder.setCancelable(cancelable);
+		return this;
+	}
+
+	@Override
+	public DialogHandle build() {
+		// build() already puts the dialog on screen, because ShownDialog's constructor calls
 		// builder.show(). A later show() only shows it again.
 		return new ShownDialog(builder);
 	}

@@ -45,7 +45,7 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 		}
 		DownloadEventListener downloadListener = AppDownloadManager.getInstance().getDownloadEventListener();
 		if (downloadListener != null) {
-			downloadListener.notifyDownloadsChanged(unHandledDownloads);
+			downloadListener.onDownloadInfosLoaded(unHandledDownloads);
 		}
 		final Context context = DownloadConfig.getAppContext();
 		if (context != null) {
@@ -205,7 +205,7 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 			DownloadLogger.info(decode(139,151,4148), decode(151,172,389) + downloadInfo.getTitle() + decode(172,196,9831) + canResume + decode(196,216,1104) + resumed);
 			DownloadEventListener downloadEventListener = AppDownloadManager.getInstance().getDownloadEventListener();
 			if (downloadEventListener != null) {
-				downloadEventListener.notifyResumeResult(downloadInfo, resumed);
+				downloadEventListener.onDownloadRetry(downloadInfo, resumed);
 			}
 		} else if (realStatus == -3 && shouldResume(downloadInfo)) {
 			// Acts only when canInstallApk returns false. Retries are then bounded like the -5
@@ -248,7 +248,7 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 					downloadInfo.setDownloadFromReserveWifi(true);
 					DownloadEventListener downloadEventListener = AppDownloadManager.getInstance().getDownloadEventListener();
 					if (downloadEventListener != null) {
-						downloadEventListener.notifyResumeResult(downloadInfo, true);
+						downloadEventListener.onDownloadRetry(downloadInfo, true);
 					}
 					WifiStatusListener wifiStatusListener = AppDownloadManager
 							.getInstance().getWifiStatusListener();

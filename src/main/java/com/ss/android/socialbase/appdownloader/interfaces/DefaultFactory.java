@@ -12,7 +12,7 @@ public class DefaultFactory implements AppInfoCallback{
 		return true;	
 	}
 	
-	public boolean isDisabled(){
+	public boolean isPackageChangeIntercepted(){
 		return false;	
     }
 

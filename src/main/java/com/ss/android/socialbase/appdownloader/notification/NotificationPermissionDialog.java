@@ -9,7 +9,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.view.KeyEvent;
 
 import com.ss.android.socialbase.appdownloader.ResourceUtils;
-import com.ss.android.socialbase.appdownloader.callback.ActivityDialogCallback;
+import com.ss.android.socialbase.appdownloader.interfaces.ActivityDialogCallback;
 import com.ss.android.socialbase.appdownloader.view.PermissionFragment;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 
@@ -74,7 +74,7 @@ public class NotificationPermissionDialog {
                                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                         // Back is consumed on both down and up so the dialog never
                                         // closes by itself, but only the up event counts as a
-                                        // denial, giving one onDeny per press.
+                                        // denial, giving one onCancel per press.
                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                                             if (event.getAction() == KeyEvent.ACTION_UP) {
                                                 dismissDialog(false);
@@ -90,7 +90,7 @@ public class NotificationPermissionDialog {
                 } else {
                     // A missing or finishing activity cannot host a dialog, so the request is
                     // denied at once.
-                    callback.onDeny();
+                    callback.onCancel();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -111,9 +111,9 @@ public class NotificationPermissionDialog {
             for (ActivityDialogCallback callback : pendingCallbacks) {
                 if (callback != null) {
                     if (isAllow) {
-                        callback.onAllow();
+                        callback.onConfirm();
                     } else {
-                        callback.onDeny();
+                        callback.onCancel();
                     }
                 }
             }
@@ -159,11 +159,11 @@ public class NotificationPermissionDialog {
                 } else {
                     // Without a usable activity, or on any error below, the caller is told to go
                     // ahead rather than left waiting.
-                    callback.onAllow();
+                    callback.onConfirm();
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
-                callback.onAllow();
+                callback.onConfirm();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

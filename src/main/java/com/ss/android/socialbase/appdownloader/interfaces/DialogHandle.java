@@ -1,0 +1,10 @@
+package com.ss.android.socialbase.appdownloader.interfaces;
+
+/**
+ * A dialog made by a DialogBuilder.
+ */
+public interface DialogHandle {
+    void show();
+
+    boolean isShowing();
+}
