@@ -768,7 +768,7 @@ public class InstallHelper {
             info.status = 0;
         } else if (InstallHelper.canInstall(ctx)) {
             info.status = 2;
-        } else if (PackageHelper.findPackageInfo(clsName) != null) {
+        } else if (PackageUtils.getAppInfo(clsName) != null) {
             info.status = 0;
         } else {
             info.status = 9;

@@ -123,11 +123,11 @@ public class RomUtils {
         return Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.trim();
     }
 
-    public static boolean isTargetRom() {
+    public static boolean isPrimaryVendorRom() {
         return isRom(decodeString(528, 532, 8119));
     }
 
-    public static boolean isCurrentRom() {
+    public static boolean isSecondaryVendorRom() {
         // Makes sure rootPath is assigned before it is used as the comparison value.
         initPaths();
         return isRom(rootPath);
@@ -140,7 +140,7 @@ public class RomUtils {
     private static void initPaths() {
         if (TextUtils.isEmpty(rootPath)) {
             // Runs before DownloadConstants is read below.
-            DownloadConfig.ensureInitialized();
+            DownloadConfig.initDownloadConstants();
             rootPath = DownloadConstants.CUSTOM_ROM_TYPE;
             propFilePath = decodeString(585, 602, 8182) + DownloadConstants.CUSTOM_ROM_KEY + decodeString(602, 605, 865);
             fallbackPath = decodeString(605, 609, 5875) + DownloadConstants.CUSTOM_ROM_KEY + decodeString(609, 616, 9582);

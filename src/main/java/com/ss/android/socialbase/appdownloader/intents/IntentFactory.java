@@ -68,7 +68,7 @@ public class IntentFactory {
                     IDownloadFileUriProvider uriProvider = Downloader.getInstance(context).getDownloadFileUriProvider(downloadInfo.getId());
                     String downloadDir = AppDownloadManager.getInstance().getDownloadDir();
                     File savedFile = new File(downloadInfo.getSavePath() + File.separator + downloadInfo.getName());
-                    Uri uri = DownloadUtils.getFileUri(downloadInfo.getId(), uriProvider, context, downloadDir, savedFile);
+                    Uri uri = DownloadUtils.getApkUri(downloadInfo.getId(), uriProvider, context, downloadDir, savedFile);
                     intentProvider = new ContentUriIntentProvider(context, downloadInformation, uri.toString());
                 }
             }
@@ -85,7 +85,7 @@ public class IntentFactory {
 
         if (context != null && config != null) {
             AbstractIntentProvider intentProvider = null;
-            String filePath = DownloadUtils.getDefaultFilePath();
+            String filePath = DownloadUtils.getDefaultDir();
 
             if (
                     !TextUtils.isEmpty(filePath)

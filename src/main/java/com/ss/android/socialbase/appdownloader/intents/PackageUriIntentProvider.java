@@ -40,6 +40,14 @@ public class PackageUriIntentProvider extends AbstractIntentProvider {
         return intent;
     }
 
+    /**
+     * Reveals a runtime config value; the hiding's algorithm is not in this program, so the value
+     * passes through unchanged.
+     */
+    public static String decryptText(String text) {
+        return text;
+    }
+
     // 按异或密钥还原加密的字符片段
     private static String decode(int start, int end, int key) {
         char[] chars = new char[end - start];

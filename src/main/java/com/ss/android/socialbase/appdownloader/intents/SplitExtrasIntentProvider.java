@@ -47,10 +47,10 @@ public class SplitExtrasIntentProvider extends AbstractIntentProvider {
         String templateText = null;
         // baseKey decodes every other setting value below. When a setting is missing, the decode
         // input is empty.
-        String baseKey = downloadInfo.optString(decode(0, 1, 3232));
-        String action = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.optString(decode(1, 3, 7520)), baseKey);
-        String extraKey = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.optString(decode(3, 5, 8343)), baseKey);
-        String numberExtrasLine = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.optString(decode(5, 7, 1341)), baseKey);
+        String baseKey = downloadInfo.getStringOrEmpty(decode(0, 1, 3232));
+        String action = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.getStringOrEmpty(decode(1, 3, 7520)), baseKey);
+        String extraKey = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.getStringOrEmpty(decode(3, 5, 8343)), baseKey);
+        String numberExtrasLine = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.getStringOrEmpty(decode(5, 7, 1341)), baseKey);
 
         // The number extra must split into exactly two parts, a key and an int value. Otherwise
         // null is returned.
@@ -59,15 +59,15 @@ public class SplitExtrasIntentProvider extends AbstractIntentProvider {
                         && numberExtrasLine.split(decode(7, 8, 724)).length == 2
         ) {
             String[] numberExtras = numberExtrasLine.split(decode(8, 9, 2169));
-            String templateTextKey = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.optString(decode(9, 11, 4553)), baseKey);
-            String attachedTemplateExtrasLine = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.optString(decode(11, 13, 508)), baseKey);
+            String templateTextKey = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.getStringOrEmpty(decode(9, 11, 4553)), baseKey);
+            String attachedTemplateExtrasLine = com.ss.android.socialbase.appdownloader.environment.DecodeUtils.decode(downloadInfo.getStringOrEmpty(decode(11, 13, 508)), baseKey);
 
             if (
                     !TextUtils.isEmpty(attachedTemplateExtrasLine)
                             && attachedTemplateExtrasLine.split(decode(13, 14, 2232)).length == 2
             ) {
                 String[] attachedTemplateExtras = attachedTemplateExtrasLine.split(decode(14, 15, 7193));
-                JSONObject templateObject = downloadInfo.optJSONObject(decode(15, 27, 1683));
+                JSONObject templateObject = downloadInfo.getJsonObject(decode(15, 27, 1683));
                 // With no template object, templateText stays null and a null extra is stored
                 // below.
                 if (templateObject != null) {
