@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.ss.android.socialbase.appdownloader.monitor.DownloadMonitorSource;
+import com.ss.android.socialbase.appdownloader.interfaces.DownloadMonitorSource;
 import com.ss.android.socialbase.downloader.constants.EnqueueType;
 import com.ss.android.socialbase.downloader.depend.DownloadCallback;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
-import com.ss.android.socialbase.downloader.depend.DownloadInterceptAction;
+import com.ss.android.socialbase.downloader.depend.DownloadStatusHandler;
 import com.ss.android.socialbase.downloader.depend.DownloadInterceptor;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
@@ -54,7 +54,7 @@ public class DownloadTaskConfig {
 
     private int priority;
 
-    private DownloadInterceptAction downloadInterceptAction;
+    private DownloadStatusHandler downloadInterceptAction;
 
     private RetryPolicy retryPolicy;
 
@@ -153,7 +153,7 @@ public class DownloadTaskConfig {
     private boolean autoStart = true;
 
     /**
-     * Starts as an empty list, not null, so getDownloadInterceptors never returns null and the
+     * Starts as an empty list, not null, so getDownloadCompleteHandlers never returns null and the
      * list doubles as the lock in addDownloadInterceptor.
      */
     private List<DownloadInterceptor> downloadInterceptors = new ArrayList<>();
@@ -165,6 +165,36 @@ public class DownloadTaskConfig {
     private Context appContext;
 
     private String url;
+
+    /** The status the ad layer resolved before the start (-1: none); 0 reuses a redirected save path. */
+    private int progress = -1;
+
+    private String cookie;
+
+    private boolean allowDataUpdate;
+
+    private boolean updateCheck;
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /** The package name the download is expected to hold. */
+    public String getCookie() {
+        return cookie;
+    }
+
+    public boolean isAllowDataUpdate() {
+        return allowDataUpdate;
+    }
+
+    public boolean isUpdateCheck() {
+        return updateCheck;
+    }
 
     public String getDownloadKey() {
         return downloadKey;
@@ -205,7 +235,7 @@ public class DownloadTaskConfig {
         return enableSpeedRealtime;
     }
 
-    public boolean isForceNewDownload() {
+    public boolean isForceNewTask() {
         return forceNewDownload;
     }
 
@@ -221,7 +251,7 @@ public class DownloadTaskConfig {
      * Returns the live list, not a copy; callers that modify it bypass the lock and duplicate
      * check used by addDownloadInterceptor.
      */
-    public List<DownloadInterceptor> getDownloadInterceptors() {
+    public List<DownloadInterceptor> getDownloadCompleteHandlers() {
         return downloadInterceptors;
     }
 
@@ -257,7 +287,7 @@ public class DownloadTaskConfig {
         return this;
     }
 
-    public String getSavePath() {
+    public String getFilePath() {
         return savePath;
     }
 
@@ -287,6 +317,11 @@ public class DownloadTaskConfig {
         return mimeType;
     }
 
+    /** The mime type, under the name the download starters read it. */
+    public String getNotificationTitle() {
+        return mimeType;
+    }
+
     public DownloadTaskConfig setMimeType(String mimeType) {
         this.mimeType = mimeType;
         return this;
@@ -300,7 +335,7 @@ public class DownloadTaskConfig {
         return downloadListener;
     }
 
-    public boolean isShowInstallConfirm() {
+    public boolean isInstallDirect() {
         return showInstallConfirm;
     }
 
@@ -335,7 +370,7 @@ public class DownloadTaskConfig {
         return this;
     }
 
-    public boolean isShowRetryAlert() {
+    public boolean isRetryEnabled() {
         return showRetryAlert;
     }
 
@@ -397,7 +432,7 @@ public class DownloadTaskConfig {
         return minProgressTimeMs;
     }
 
-    public DownloadInterceptAction getDownloadInterceptAction() {
+    public DownloadStatusHandler getSdkConfig() {
         return downloadInterceptAction;
     }
 
@@ -465,11 +500,11 @@ public class DownloadTaskConfig {
         return uriProvider;
     }
 
-    public boolean isEnableProgressBar() {
+    public boolean isEnabled() {
         return enableProgressBar;
     }
 
-    public boolean isDebugger() {
+    public boolean isDebug() {
         return debugger;
     }
 
@@ -592,7 +627,7 @@ public class DownloadTaskConfig {
         return appContext;
     }
 
-    public List<HttpHeader> getHeaders() {
+    public List<HttpHeader> getDownloadInfos() {
         return headers;
     }
 
@@ -629,7 +664,7 @@ public class DownloadTaskConfig {
         return retryPolicy;
     }
 
-    public boolean isEnableIndependentProcess() {
+    public boolean isBackground() {
         return enableIndependentProcess;
     }
 
