@@ -11,7 +11,7 @@ import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.constants.LifecycleEvent;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadGlobalCallback;
-import com.ss.android.socialbase.downloader.depend.IDownloadCompleteHandler;
+import com.ss.android.socialbase.downloader.depend.DownloadCompleteHandler;
 import com.ss.android.socialbase.downloader.depend.IDownloadLaunchHandler;
 import com.ss.android.socialbase.downloader.depend.IDownloadSettingsProvider;
 import com.ss.android.socialbase.downloader.depend.ITaskEventListener;
@@ -76,7 +76,7 @@ public class DownloadConfig {
     private static volatile Context appContext;
     private static volatile IDownloadCache binderSource;
     private static volatile IDownloadIdGenerator infoCache;
-    private static volatile IChunkCntCalculator taskHandler;
+    private static volatile ChunkStrategy taskHandler;
     private static volatile DownloadFileInfo downloadFileInfo;
     private static volatile AbsTaskManager taskManager;
     private static volatile IDownloadServiceHandler defaultService;
@@ -95,7 +95,7 @@ public class DownloadConfig {
     private static volatile ExecutorService dbExecutor;
     private static volatile ExecutorService chunkExecutor;
     private static volatile ExecutorService okHttpDispatcherExecutor;
-    private static volatile IChunkAdjustCalculator notificationHandler;
+    private static volatile ChunkAdjustCalculator notificationHandler;
     private static volatile DownloadReceiver downloadReceiver;
     private static volatile IDownloadServiceBridge serviceBridge;
     private static volatile IDownloadMonitorConfig processor;
@@ -130,7 +130,7 @@ public class DownloadConfig {
     private static volatile List<IDownloadLaunchHandler> launchHandlers = new ArrayList<>();
     private static volatile boolean multiProcess = false;
     private static volatile OkHttpClient okHttpClient = null;
-    private static final List<IDownloadCompleteHandler> completeHandlers = new ArrayList<>();
+    private static final List<DownloadCompleteHandler> completeHandlers = new ArrayList<>();
     private static boolean receiverRegistered = false;
     private static final int cpuPoolSize = Runtime.getRuntime().availableProcessors() + 1;
     private static final int chunkPoolSize = Runtime.getRuntime().availableProcessors() * 2 + 1;
@@ -576,7 +576,7 @@ public class DownloadConfig {
     /**
      * Adds handlers only while the list is empty; later lists are dropped.
      */
-    private static void addCompleteHandlers(List<IDownloadCompleteHandler> handlers) {
+    private static void addCompleteHandlers(List<DownloadCompleteHandler> handlers) {
         if (completeHandlers.isEmpty()) {
             synchronized (completeHandlers) {
                 completeHandlers.addAll(handlers);
@@ -703,7 +703,7 @@ public class DownloadConfig {
         return entry != null;
     }
 
-    public static IChunkAdjustCalculator getNotificationHandler() {
+    public static ChunkAdjustCalculator getNotificationHandler() {
         if (notificationHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (notificationHandler == null) {
@@ -761,7 +761,7 @@ public class DownloadConfig {
         return defaultHttpHandler;
     }
 
-    public static IChunkCntCalculator getTaskHandler() {
+    public static ChunkStrategy getTaskHandler() {
         if (taskHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (taskHandler == null) {
@@ -1248,13 +1248,13 @@ public class DownloadConfig {
         }
     }
 
-    private static void setNotificationHandler(IChunkAdjustCalculator notificationHandlerSet) {
+    private static void setNotificationHandler(ChunkAdjustCalculator notificationHandlerSet) {
         if (notificationHandlerSet != null) {
             notificationHandler = notificationHandlerSet;
         }
     }
 
-    private static void setTaskHandler(IChunkCntCalculator handler) {
+    private static void setTaskHandler(ChunkStrategy handler) {
         if (handler != null) {
             taskHandler = handler;
         }
@@ -1302,7 +1302,7 @@ public class DownloadConfig {
         }
     }
 
-    public static List<IDownloadCompleteHandler> getCompleteHandlers() {
+    public static List<DownloadCompleteHandler> getCompleteHandlers() {
         return completeHandlers;
     }
 

@@ -9,7 +9,7 @@ import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadGlobalCallback;
 import com.ss.android.socialbase.downloader.depend.DownloadStatusListener;
-import com.ss.android.socialbase.downloader.depend.DownloadTaskConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
@@ -276,7 +276,7 @@ public class DownloadRouter {
         return finalResult;
     }
 
-    public DownloadTaskConfig getDownloadConfig(int downloadId) {
+    public DownloadNotificationEventListener getDownloadConfig(int downloadId) {
         DownloadProcessor manager = getManagerForId(downloadId);
         if (manager == null) {
             return null;
@@ -625,7 +625,7 @@ public class DownloadRouter {
         manager.addListener(downloadId, listener.hashCode(), listener, eventType, isAutoInstallWithoutNotify);
     }
 
-    public void setDownloadConfig(int downloadId, DownloadTaskConfig config) {
+    public void setDownloadConfig(int downloadId, DownloadNotificationEventListener config) {
         DownloadProcessor manager = getManagerForId(downloadId);
         if (manager == null) {
             return;

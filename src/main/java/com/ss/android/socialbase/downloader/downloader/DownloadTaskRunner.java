@@ -159,7 +159,7 @@ public class DownloadTaskRunner {
                     1658, 1598, 1572, 1598};
 
             @Override
-            public void onFailed(BaseException e) {
+            public void onFailure(BaseException e) {
                 // A null exception logs an empty message but is still passed on as a failure.
                 DownloadLogger.log(TAG, decode(0, 32, 1566) + ((e != null) ? e.getErrorMessage() : ""));
                 onDownloadFailed(e);

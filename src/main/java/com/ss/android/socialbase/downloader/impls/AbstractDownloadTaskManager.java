@@ -12,7 +12,7 @@ import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.constants.DownloadStatus;
 import com.ss.android.socialbase.downloader.constants.EnqueueType;
 import com.ss.android.socialbase.downloader.constants.RetryDelayStatus;
-import com.ss.android.socialbase.downloader.depend.DownloadConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
@@ -495,8 +495,8 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
     * Lookup order is active, finished, waiting, retry-delay, async-restart, and the first match
     * wins. The same order is used in getFileUriProvider and getNotificationClickCallback.
     */
-   public DownloadConfig getNotificationEventListener(int id) {
-      DownloadConfig listener;
+   public DownloadNotificationEventListener getNotificationEventListener(int id) {
+      DownloadNotificationEventListener listener;
       synchronized (this) {
          DownloadTask task = this.activeTasks.get(id);
          if (task != null) {
@@ -862,7 +862,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
       return existing;
    }
 
-   public void setNotificationEventListener(int id, DownloadConfig listener) {
+   public void setNotificationEventListener(int id, DownloadNotificationEventListener listener) {
       synchronized (this) {
          DownloadTask task = this.activeTasks.get(id);
          if (task != null) {

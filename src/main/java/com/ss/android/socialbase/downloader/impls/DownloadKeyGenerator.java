@@ -2,12 +2,12 @@ package com.ss.android.socialbase.downloader.impls;
 
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.downloader.DownloadInfoCache;
+import com.ss.android.socialbase.downloader.downloader.IDownloadIdGenerator;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
-public class DownloadKeyGenerator implements DownloadInfoCache {
+public class DownloadKeyGenerator implements IDownloadIdGenerator {
     @Override
-    public int computeKeyHash(String url, String saveFilePath) {
+    public int generate(String url, String saveFilePath) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(saveFilePath)) {
             String fullKey = String.format(r(0, 5, 1553), url, saveFilePath);
             String finalKey = DownloadUtils.md5(fullKey);

@@ -4,7 +4,7 @@ import android.app.Notification;
 
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
-import com.ss.android.socialbase.downloader.depend.DownloadConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.TaskEventListener;
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
@@ -93,7 +93,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void setNotificationEventListener(int downloadId, DownloadConfig eventListener) {
+    public void setNotificationEventListener(int downloadId, DownloadNotificationEventListener eventListener) {
         if(this.downloadCore != null) {
             this.downloadCore.setNotificationEventListener(downloadId, eventListener);
         }
@@ -407,7 +407,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public DownloadConfig getNotificationEventListener(int downloadId) {
+    public DownloadNotificationEventListener getNotificationEventListener(int downloadId) {
         return this.downloadCore != null?this.downloadCore.getNotificationEventListener(downloadId):null;
     }
 

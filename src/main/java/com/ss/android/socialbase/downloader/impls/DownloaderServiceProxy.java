@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
-import com.ss.android.socialbase.downloader.depend.DownloadConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
@@ -422,10 +422,10 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * @param downloadId download id
      */
     @Override
-    public DownloadConfig getDownloadConfig(int downloadId) {
+    public DownloadNotificationEventListener getDownloadConfig(int downloadId) {
         // Returns null while unbound. The config is unwrapped from its IPC form only after a
         // successful remote call.
-        DownloadConfig downloadConfig = null;
+        DownloadNotificationEventListener downloadConfig = null;
         if (remoteService != null) {
             try {
                 downloadConfig = DataConverter.unwrapConfig(remoteService.getDownloadConfig(downloadId));
@@ -437,7 +437,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void setDownloadConfig(int downloadId, DownloadConfig downloadConfig) {
+    public void setDownloadConfig(int downloadId, DownloadNotificationEventListener downloadConfig) {
         if (remoteService != null) {
             try {
                 // Wrapped for the IPC call. Dropped while unbound, so it is not stored locally

@@ -1,11 +1,11 @@
 package com.ss.android.socialbase.downloader.impls;
 
-import com.ss.android.socialbase.downloader.downloader.RetryCountPolicy;
+import com.ss.android.socialbase.downloader.downloader.ChunkAdjustCalculator;
 import com.ss.android.socialbase.downloader.network.NetworkQuality;
 
-public class RetryCountAdjuster implements RetryCountPolicy {
+public class RetryCountAdjuster implements ChunkAdjustCalculator {
     @Override
-    public int adjustRetryCount(int retryCount, NetworkQuality errorCode) {
+    public int adjustChunkCount(int retryCount, NetworkQuality errorCode) {
         // Uses enum order: POOR and everything declared before it get a single retry. A null
         // quality throws.
         if (errorCode.ordinal() <= NetworkQuality.POOR.ordinal()) {

@@ -2,12 +2,12 @@ package com.ss.android.socialbase.downloader.impls;
 
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.downloader.SegmentOffsetProvider;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayCalculator;
 
 /**
  * Parses a separated list of longs once and serves entries from it by position.
  */
-public class SegmentOffsets implements SegmentOffsetProvider {
+public class SegmentOffsets implements RetryDelayCalculator {
     private final long[] offsets;
 
     public SegmentOffsets(String value) {
@@ -42,7 +42,7 @@ public class SegmentOffsets implements SegmentOffsetProvider {
 
     // Returns the entry for the 1-based index, clamped to the parsed range.
     @Override
-    public long getOffset(int index, int count) {
+    public long calculateRetryDelay(int index, int count) {
         if(this.offsets != null && this.offsets.length > 0) {
             // The index is 1-based; values at or below 1 map to the first entry and values past
             // the end map to the last. For example, with three entries, index 0 gives entry 0 and

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.constants.DbConstants;
-import com.ss.android.socialbase.downloader.downloader.DownloadInfoCache;
+import com.ss.android.socialbase.downloader.downloader.IDownloadIdGenerator;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinder;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
@@ -991,7 +991,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                         final List<Integer> failedToRecoveryDownloadIds = new ArrayList<>();
                         final List<DownloadInfo> failedToRecoveryDownloadInfoList = new ArrayList<>();
                         final SparseArray<DownloadInfo> idChangedInfo = new SparseArray<>();
-                        DownloadInfoCache infoCache = com.ss.android.socialbase.downloader.downloader
+                        IDownloadIdGenerator infoCache = com.ss.android.socialbase.downloader.downloader
                                 .DownloadConfig
                                 .getDownloadInfoCache();
                         Cursor cursor = null;
@@ -1055,7 +1055,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                     // is missing, newId is 0. Since this differs from any non-zero
                                     // old id, such a task is then re-keyed to 0.
                                     if (infoCache != null) {
-                                        newId = infoCache.generateId(downloadInfo.getUrl(), downloadInfo.getSavePath());
+                                        newId = infoCache.generate(downloadInfo.getUrl(), downloadInfo.getSavePath());
                                     }
                                     if (newId != oldId) {
                                         downloadInfo.setId(newId);

@@ -161,6 +161,7 @@ public class DownloadInfo implements Parcelable {
     private int statusAtDbInit;
     private BaseException failedException;
     private PackageInfo packageInfo;
+    private volatile boolean autoInstallWithoutNotification;
 
     private DownloadInfo() {
     }
@@ -171,6 +172,11 @@ public class DownloadInfo implements Parcelable {
 
         public Builder(String url) {
             info.url = url;
+        }
+
+        public Builder url(String url) {
+            info.url = url;
+            return this;
         }
 
         public Builder name(String name) {
@@ -564,6 +570,15 @@ public class DownloadInfo implements Parcelable {
         return enqueueType;
     }
 
+    /** Set when a notification listener is bound to install without the waiting-install notice. */
+    public boolean isAutoInstallWithoutNotification() {
+        return autoInstallWithoutNotification;
+    }
+
+    public void setAutoInstallWithoutNotification(boolean autoInstallWithoutNotification) {
+        this.autoInstallWithoutNotification = autoInstallWithoutNotification;
+    }
+
     // Options that no caller of this program sets: their defaults.
 
     public boolean isIgnoreDataVerify() {
@@ -575,10 +590,6 @@ public class DownloadInfo implements Parcelable {
     }
 
     public boolean isDeleteCacheIfCheckFailed() {
-        return false;
-    }
-
-    public boolean isAutoInstallWithoutNotification() {
         return false;
     }
 

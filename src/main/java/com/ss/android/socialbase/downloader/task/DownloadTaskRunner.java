@@ -1775,7 +1775,7 @@ Runnable {
             DiskSpaceCallback diskSpaceCallback = new DiskSpaceCallback(){
 
                 @Override
-                public void onSpaceReady() {
+                public void onSpaceFreed() {
                     synchronized (DownloadTaskRunner.this) {
                         isCallbackCalled.set(true);
                         DownloadTaskRunner.this.restartIfNotStopped();
