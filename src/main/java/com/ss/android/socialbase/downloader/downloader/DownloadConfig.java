@@ -20,9 +20,9 @@ import com.ss.android.socialbase.downloader.impls.AbsTaskManager;
 import com.ss.android.socialbase.downloader.impls.DefaultChunkAdjustCalculator;
 import com.ss.android.socialbase.downloader.impls.DefaultChunkCntCalculator;
 import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadHttpService;
+import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
 import com.ss.android.socialbase.downloader.impls.DefaultDownloadServiceHandler;
-import com.ss.android.socialbase.downloader.impls.DefaultHeadHttpService;
+import com.ss.android.socialbase.downloader.impls.OkHttpHeadService;
 import com.ss.android.socialbase.downloader.impls.DefaultIdGenerator;
 import com.ss.android.socialbase.downloader.impls.DefaultServiceBridge;
 import com.ss.android.socialbase.downloader.impls.DefaultTaskManager;
@@ -35,10 +35,10 @@ import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitor;
 import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorCallback;
 import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorListener;
+import com.ss.android.socialbase.downloader.network.HttpConnection;
+import com.ss.android.socialbase.downloader.network.HttpResponse2;
 import com.ss.android.socialbase.downloader.network.IDownloadDns;
-import com.ss.android.socialbase.downloader.network.IDownloadHeadHttpConnection;
 import com.ss.android.socialbase.downloader.network.IDownloadHeadHttpService;
-import com.ss.android.socialbase.downloader.network.IDownloadHttpConnection;
 import com.ss.android.socialbase.downloader.network.IDownloadHttpService;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 import com.ss.android.socialbase.downloader.task.NamedThreadFactory;
@@ -67,7 +67,7 @@ public class DownloadConfig {
     private static volatile IDownloadSettingsProvider settingsProvider;
     private static volatile IDownloadDns downloadDns;
     private static volatile IDownloadDns defaultDns;
-    private static volatile ITTNetHandler ttNetHandler;
+    private static volatile DownloadNetworkDepend ttNetHandler;
     private static int maxDownloadPoolSize;
     private static boolean httpServiceSet;
     private static int downloadExpSwitch;
@@ -265,7 +265,7 @@ public class DownloadConfig {
      * Sends one HEAD request through the head service picked by serviceType: 1 selects the
      * configured handler, any other value the default one.
      */
-    private static IDownloadHeadHttpConnection requestWithMonitor(String url, List<HttpHeader> headers,
+    private static HttpResponse2 requestWithMonitor(String url, List<HttpHeader> headers,
             int serviceType, boolean monitor, DownloadInfo info) throws BaseException, IOException {
         IDownloadHeadHttpService headService;
         if (serviceType == 1) {
@@ -279,7 +279,7 @@ public class DownloadConfig {
             throw new BaseException(1022, new IOException(decode(261, 293, 8244) + serviceType));
         }
         long startTime = 0L;
-        IDownloadHeadHttpConnection connection;
+        HttpResponse2 connection;
         try {
             // Timing is only taken when monitoring is on; otherwise startTime stays 0 and is never
             // read.
@@ -413,7 +413,7 @@ public class DownloadConfig {
                 ttNetHandler = downloaderBuilder.getTTNetHandler();
                 if (ttNetHandler.isEnabled()) {
                     setDownloadHttpService(ttNetHandler.getHttpService());
-                    setHttpHandler(ttNetHandler.getHeadHttpService());
+                    setHttpHandler(ttNetHandler.getHttpRequester());
                 } else {
                     setDownloadHttpService(getDefaultHttpService());
                     setHttpHandler(getDefaultHttpHandler());
@@ -477,7 +477,7 @@ public class DownloadConfig {
      * Opens a download connection, trying HTTP services in the order chosen by serviceOrder until
      * one returns a connection.
      */
-    public static IDownloadHttpConnection connect(boolean isMainProcess, int downloadId, String url,
+    public static HttpConnection connect(boolean isMainProcess, int downloadId, String url,
             String extHeader, List<HttpHeader> chunkHeaders, int serviceOrder, boolean monitor, DownloadInfo info)
             throws Exception {
         List<HttpHeader> headers = chunkHeaders;
@@ -497,7 +497,7 @@ public class DownloadConfig {
         for (int serviceType : serviceTypes) {
             Exception error;
             try {
-                IDownloadHttpConnection connection = connectOnce(downloadId, url, extHeader, headers, serviceType,
+                HttpConnection connection = connectOnce(downloadId, url, extHeader, headers, serviceType,
                         monitor, info);
                 // A null connection is not an error: the loop moves on and keeps the previous
                 // error, if any.
@@ -588,13 +588,13 @@ public class DownloadConfig {
      * Sends a HEAD request, trying head services in the order from resolveOrder; order 0 tries the
      * configured one first, then the default.
      */
-    public static IDownloadHeadHttpConnection request(String url, List<HttpHeader> headers, int serviceOrder,
+    public static HttpResponse2 createHeadConnection(String url, List<HttpHeader> headers, int serviceOrder,
             boolean monitor, DownloadInfo info) throws Exception {
         int[] serviceTypes = resolveOrder(serviceOrder);
         Exception error = null;
         for (int serviceType : serviceTypes) {
             try {
-                IDownloadHeadHttpConnection connection = requestWithMonitor(url, headers, serviceType, monitor,
+                HttpResponse2 connection = requestWithMonitor(url, headers, serviceType, monitor,
                         info);
                 // A null result moves on to the next service; the last exception is thrown only
                 // when no service produced a connection.
@@ -640,7 +640,7 @@ public class DownloadConfig {
         if (defaultHttpService == null) {
             synchronized (DownloadConfig.class) {
                 if (defaultHttpService == null) {
-                    defaultHttpService = new DefaultDownloadHttpService();
+                    defaultHttpService = new OkHttpDownloadService();
                 }
             }
         }
@@ -754,7 +754,7 @@ public class DownloadConfig {
         if (defaultHttpHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (defaultHttpHandler == null) {
-                    defaultHttpHandler = new DefaultHeadHttpService();
+                    defaultHttpHandler = new OkHttpHeadService();
                 }
             }
         }
@@ -788,7 +788,7 @@ public class DownloadConfig {
      * Makes one download request through service type serviceIndex: 1 selects the configured
      * service, any other value the default one.
      */
-    private static IDownloadHttpConnection connectOnce(int downloadId, String url, String extHeader,
+    private static HttpConnection connectOnce(int downloadId, String url, String extHeader,
             List<HttpHeader> chunkHeader, int serviceIndex, boolean monitor, DownloadInfo info)
             throws BaseException, IOException {
         IDownloadHttpService httpService;
@@ -803,7 +803,7 @@ public class DownloadConfig {
             throw new BaseException(1022, new IOException(decode(62, 94, 7266) + serviceIndex));
         }
         long startTime = 0L;
-        IDownloadHttpConnection connection;
+        HttpConnection connection;
         try {
             if (monitor) {
                 startTime = System.currentTimeMillis();
@@ -865,7 +865,7 @@ public class DownloadConfig {
      * Shortcut with no extra header, order 0 (configured service first, then default), and no
      * monitoring.
      */
-    public static IDownloadHttpConnection connect(boolean isMainProcess, int downloadId, String url,
+    public static HttpConnection connect(boolean isMainProcess, int downloadId, String url,
             List<HttpHeader> chunkHeaders) throws Exception {
         return connect(isMainProcess, downloadId, url, null, chunkHeaders, 0, false, null);
     }
@@ -1009,8 +1009,8 @@ public class DownloadConfig {
         return defaultService;
     }
 
-    public static IDownloadHeadHttpConnection request(String url, List<HttpHeader> headers) throws Exception {
-        return request(url, headers, 0, false, null);
+    public static HttpResponse2 createHeadConnection(String url, List<HttpHeader> headers) throws Exception {
+        return createHeadConnection(url, headers, 0, false, null);
     }
 
     /**
@@ -1263,11 +1263,11 @@ public class DownloadConfig {
     /**
      * Falls back to the default handler when none was supplied.
      */
-    public static ITTNetHandler getTTNetHandler() {
+    public static DownloadNetworkDepend getTTNetHandler() {
         if (ttNetHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (ttNetHandler == null) {
-                    ttNetHandler = new ITTNetHandler.DefaultHandler();
+                    ttNetHandler = new DownloadNetworkDepend.NoOpNetworkDepend();
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.ss.android.socialbase.downloader.downloader;
 
 import com.ss.android.socialbase.downloader.exception.ExtraInfoException;
-import com.ss.android.socialbase.downloader.network.HttpHeadService;
+import com.ss.android.socialbase.downloader.network.IDownloadHeadHttpService;
 import com.ss.android.socialbase.downloader.network.IDownloadHttpService;
 
 /**
@@ -25,7 +25,7 @@ public interface DownloadNetworkDepend {
         }
 
         @Override
-        public HttpHeadService getHttpRequester() {
+        public IDownloadHeadHttpService getHttpRequester() {
             return null;
         }
 
@@ -44,7 +44,7 @@ public interface DownloadNetworkDepend {
 
     IDownloadHttpService getHttpService();
 
-    HttpHeadService getHttpRequester();
+    IDownloadHeadHttpService getHttpRequester();
 
     ExtraInfoException wrapError(Throwable throwable, String extraInfo);
 

@@ -384,7 +384,7 @@ public class SegmentDownloader {
             }
         } finally {
             if (connection != null) {
-                connection.disconnect();
+                connection.end();
             }
             if (reader != null) {
                 reader.release();
@@ -562,7 +562,7 @@ public class SegmentDownloader {
                     @Override
                     public void run() {
                         try {
-                            connection.disconnect();
+                            connection.end();
                         } catch (Throwable ignored) {
                         }
                     }

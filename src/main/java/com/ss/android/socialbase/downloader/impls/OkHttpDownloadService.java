@@ -155,7 +155,7 @@ public class OkHttpDownloadService implements IDownloadHttpService {
 
             // The client is built outside the lock. Two threads that both miss may each build one;
             // the later put replaces the earlier entry, and each caller still uses its own client.
-            OkHttpClient.Builder b = DownloadConfig.createOkHttpClientBuilder();
+            OkHttpClient.Builder b = DownloadConfig.createOkHttpBuilder();
             // Resolve the request host to the given ip, other hosts through the system resolver
             b.dns(new Dns() {
                 @Override

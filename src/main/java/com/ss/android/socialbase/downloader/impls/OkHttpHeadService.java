@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.impls;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
-import com.ss.android.socialbase.downloader.network.HttpHeadService;
+import com.ss.android.socialbase.downloader.network.IDownloadHeadHttpService;
 import com.ss.android.socialbase.downloader.network.HttpResponse2;
 import com.ss.android.socialbase.downloader.utils.DownloadFlags;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
@@ -20,9 +20,9 @@ import okhttp3.Response;
  * Runs HEAD requests through the shared OkHttp client from DownloadConfig; callers get an
  * IOException when no client is set up.
  */
-public class OkHttpHeadService implements HttpHeadService {
+public class OkHttpHeadService implements IDownloadHeadHttpService {
     @Override
-    public HttpResponse2 executeHead(String url, List<HttpHeader> headers) throws IOException {
+    public HttpResponse2 downloadHead(String url, List<HttpHeader> headers) throws IOException {
         OkHttpClient mOkClient = DownloadConfig.getOkHttpClient();
         if (mOkClient == null) {
             throw new IOException(r(0, 20, 2460));

@@ -33,7 +33,7 @@ public class ResponseInfo {
     }
 
     public String getContentType() {
-        return response.getHeader(decode(17, 29, 4156));
+        return response.getResponseHeaderField(decode(17, 29, 4156));
     }
 
     public boolean isUnknownLength() {
@@ -78,7 +78,7 @@ public class ResponseInfo {
     }
 
     public boolean isSupportPartial() {
-        return DownloadUtils.isRangeSupported(responseCode, response.getHeader(decode(0, 13, 815)));
+        return DownloadUtils.isRangeSupported(responseCode, response.getResponseHeaderField(decode(0, 13, 815)));
     }
 
     /**
@@ -93,7 +93,7 @@ public class ResponseInfo {
     }
 
     public String getEtag() {
-        return response.getHeader(decode(13, 17, 2925));
+        return response.getResponseHeaderField(decode(13, 17, 2925));
     }
 
     public boolean isRangeAccepted() {
@@ -107,7 +107,7 @@ public class ResponseInfo {
 
     /** The body's md5 as the server states it, for comparing the responses of two hosts. */
     public String getMd5() {
-        return response.getHeader("Content-MD5");
+        return response.getResponseHeaderField("Content-MD5");
     }
 
     public String getCacheControl() {

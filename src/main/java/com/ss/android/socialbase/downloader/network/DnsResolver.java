@@ -105,7 +105,7 @@ public class DnsResolver {
             // The custom DNS service is tried only when this setting is 1, the default; its
             // failure or empty result falls through to the default service.
             if (DownloadSettings.getEmpty().getInt(decode(14,26,5973), 1) == 1) {
-                DnsService customDns = DownloadConfig.getCustomDnsService();
+                IDownloadDns customDns = DownloadConfig.getDownloadDns();
                 if (customDns != null) {
                     try {
                         resolved = customDns.lookup(host);
@@ -115,7 +115,7 @@ public class DnsResolver {
                 }
             }
             if (resolved == null || resolved.isEmpty()) {
-                DnsService defaultDns = DownloadConfig.getDefaultDnsService();
+                IDownloadDns defaultDns = DownloadConfig.getDefaultDns();
                 try {
                     resolved = defaultDns.lookup(host);
                 } catch (Throwable t) {

@@ -43,7 +43,7 @@ import com.ss.android.socialbase.downloader.model.ResponseInfo;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.network.AdjustableHttpConnection;
 import com.ss.android.socialbase.downloader.network.HttpConnection;
-import com.ss.android.socialbase.downloader.network.HttpResponse;
+import com.ss.android.socialbase.downloader.network.HttpResponse2;
 import com.ss.android.socialbase.downloader.network.NetworkQuality;
 import com.ss.android.socialbase.downloader.network.NetworkQualityMonitor;
 import com.ss.android.socialbase.downloader.network.TrafficMonitor;
@@ -286,7 +286,7 @@ Runnable {
     private boolean chunkedTransfer;
     private volatile BaseException lastException;
     private HttpConnection firstConnection;
-    private HttpResponse headConnection;
+    private HttpResponse2 headConnection;
     private volatile boolean cacheCleared = false;
     private final ArrayList<DownloadWorker> chunkRunnables = new ArrayList<>();
     private volatile ExecutionState status = ExecutionState.NONE;
@@ -700,7 +700,7 @@ Runnable {
     private void connectHead(String baseUrl, List<HttpHeader> httpHeaders, long retryFrom) throws BaseException,
     RestartException {
         if (this.downloadInfo.getChunkCount() == 1) {
-            CachedConnection cachedConnection = ConnectionPool.getInstance().takeHeadConnection(baseUrl, httpHeaders);
+            CachedConnection cachedConnection = ConnectionPool.getInstance().takeConnection(baseUrl, httpHeaders);
             if (cachedConnection != null) {
                 this.headConnection = cachedConnection;
                 this.downloadInfo.setPreconnectLevel(1);
@@ -998,7 +998,7 @@ Runnable {
      * fail.
      */
     @Override
-    public void checkResponse(String url, HttpResponse response, long resumeOffset) throws BaseException,
+    public void checkResponse(String url, HttpResponse2 response, long resumeOffset) throws BaseException,
     RestartException {
         if (response == null) {
             return;
@@ -1136,7 +1136,7 @@ Runnable {
             return;
         }
         if (this.downloadInfo.getChunkCount() == 1) {
-            cachedResponse = ConnectionPool.getInstance().takeConnection(url, list);
+            cachedResponse = ConnectionPool.getInstance().takeResponse(url, list);
         }
         if (cachedResponse != null) {
             this.updateHttpStatus(this.firstConnection);
@@ -1983,7 +1983,7 @@ Runnable {
     }
 
     @Override
-    public void updateHttpStatus(HttpResponse response) {
+    public void updateHttpStatus(HttpResponse2 response) {
         boolean updated;
         if (response != null) {
             try {

@@ -288,7 +288,7 @@ public class DownloadWorker implements Runnable {
 
     private void releaseConnection() {
         if (this.connection != null) {
-            this.connection.disconnect();
+            this.connection.end();
             this.connection = null;
         }
     }

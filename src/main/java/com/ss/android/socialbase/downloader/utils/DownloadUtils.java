@@ -996,7 +996,7 @@ public class DownloadUtils {
      * always yields the same name.
      */
     public static String getFileNameFromResponse(HttpResponse2 response, String downloadUrl) {
-        String candidate = extractFileName(response.getHeader(decodeString(328, 347, 3214)));
+        String candidate = extractFileName(response.getResponseHeaderField(decodeString(328, 347, 3214)));
 
         if (TextUtils.isEmpty(candidate)) {
             candidate = md5(downloadUrl);
@@ -1308,7 +1308,7 @@ public class DownloadUtils {
         boolean unknown = false;
         if (response != null) {
             if (FeatureFlags.isEnabled(8)) {
-                if (decodeString(2157, 2164, 951).equals(response.getHeader(decodeString(2164, 2181, 8517)))
+                if (decodeString(2157, 2164, 951).equals(response.getResponseHeaderField(decodeString(2164, 2181, 8517)))
                         || getContentLength(response) == -1L) {
                     unknown = true;
                 }
@@ -1635,13 +1635,13 @@ public class DownloadUtils {
     public static String getHeaderIgnoreCase(HttpResponse2 response, String name) {
         String value;
         if (response != null && !TextUtils.isEmpty(name)) {
-            value = response.getHeader(name);
+            value = response.getResponseHeaderField(name);
             if (DownloadSettings.getGlobal().optBoolean(decodeString(1883, 1917, 9647), true)) {
                 if (TextUtils.isEmpty(value)) {
-                    value = response.getHeader(name.toLowerCase());
+                    value = response.getResponseHeaderField(name.toLowerCase());
                 }
                 if (TextUtils.isEmpty(value)) {
-                    value = response.getHeader(name.toUpperCase());
+                    value = response.getResponseHeaderField(name.toUpperCase());
                 }
             }
         } else {
