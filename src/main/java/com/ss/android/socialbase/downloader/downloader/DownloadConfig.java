@@ -32,7 +32,7 @@ import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
-import com.ss.android.socialbase.downloader.monitor.DownloadMonitor;
+import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorCallback;
 import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorListener;
 import com.ss.android.socialbase.downloader.network.HttpConnection;
@@ -243,7 +243,7 @@ public class DownloadConfig {
                         public void run() {
                             Context context = DownloadConfig.getAppContext();
                             if (context != null) {
-                                DownloadUtils.checkProcess(context);
+                                DownloadUtils.getCurrentProcessName(context);
                             }
                         }
                     });
@@ -251,7 +251,7 @@ public class DownloadConfig {
             } else {
                 Context context = getAppContext();
                 if (context != null) {
-                    DownloadUtils.checkProcess(context);
+                    DownloadUtils.getCurrentProcessName(context);
                 }
             }
             // Must run before initialized is set, so code that checks isInitialized sees the tags
@@ -291,7 +291,7 @@ public class DownloadConfig {
             if (monitor) {
                 // Failures are reported before being rethrown; only IOExceptions are passed on as
                 // the cause, other throwables report null.
-                DownloadMonitor.monitorHeadRequest(null, url, null, System.currentTimeMillis() - startTime,
+                DownloadMonitorHelper.reportNetworkError(null, url, null, System.currentTimeMillis() - startTime,
                         decode(297, 301, 1928), serviceType, th instanceof IOException ? (IOException) th : null,
                         info);
             }
@@ -300,7 +300,7 @@ public class DownloadConfig {
             throw rethrow(th);
         }
         if (monitor) {
-            DownloadMonitor.monitorHeadRequest(connection, url, null, System.currentTimeMillis() - startTime,
+            DownloadMonitorHelper.reportNetworkError(connection, url, null, System.currentTimeMillis() - startTime,
                     decode(293, 297, 3059), serviceType, null, info);
         }
         return connection;
@@ -509,8 +509,8 @@ public class DownloadConfig {
                 error = e;
                 // For an expired redownload whose headers carry the extra header, a matching error
                 // ends the loop at once instead of trying the next service.
-                if (info != null && info.isExpiredRedownload() && DownloadUtils.isExpiredRedownloadError(error)
-                        && DownloadUtils.containsExtHeader(headers)) {
+                if (info != null && info.isExpiredRedownload() && DownloadUtils.isNotModifiedError(error)
+                        && DownloadUtils.hasMatchingHeader(headers)) {
                     DownloadLogger.log(decode(124, 178, 5101) + error);
                     throw error;
                 }
@@ -813,14 +813,14 @@ public class DownloadConfig {
             // Failures are reported before being rethrown; the cause is passed on only for
             // IOExceptions.
             if (monitor) {
-                DownloadMonitor.monitorDownloadRequest(null, url, extHeader, System.currentTimeMillis() - startTime,
+                DownloadMonitorHelper.reportNetworkError(null, url, extHeader, System.currentTimeMillis() - startTime,
                         decode(97, 100, 3895), serviceIndex, th instanceof IOException ? (IOException) th : null,
                         info);
             }
             throw rethrow(th);
         }
         if (monitor) {
-            DownloadMonitor.monitorDownloadRequest(connection, url, extHeader, System.currentTimeMillis() - startTime,
+            DownloadMonitorHelper.reportNetworkError(connection, url, extHeader, System.currentTimeMillis() - startTime,
                     decode(94, 97, 1616), serviceIndex, null, info);
         }
         return connection;
@@ -1210,7 +1210,7 @@ public class DownloadConfig {
      * returns null.
      */
     @NonNull
-    public static JSONObject getGlobalSettings() {
+    public static JSONObject getSettingsJson() {
         return settingsProvider != null && settingsProvider.getSettings() != null ? settingsProvider.getSettings()
                 : DownloadConstants.defaultSettings;
     }

@@ -77,7 +77,7 @@ public class DownloadRouter {
         if (!DownloadConfig.isIndependentProcessEnabled()) {
             return -1;
         }
-        if (DownloadUtils.isIndependentProcess() || !DownloadEngineFactory.getProcessor(true).isServiceConnected()) {
+        if (DownloadUtils.isDownloaderProcess() || !DownloadEngineFactory.getProcessor(true).isServiceConnected()) {
             return getCachedProcessFlag(downloadId);
         }
         return DownloadEngineFactory.getProcessor(true).getProcessFlag(downloadId);
@@ -89,14 +89,14 @@ public class DownloadRouter {
      */
     public void setNotifyState(int downloadId, boolean flag) {
         cacheProcessFlag(downloadId, flag);
-        if (DownloadConfig.isIndependentProcessEnabled() && !DownloadUtils.isIndependentProcess()) {
+        if (DownloadConfig.isIndependentProcessEnabled() && !DownloadUtils.isDownloaderProcess()) {
             if (DownloadEngineFactory.getProcessor(true).isServiceConnected()) {
                 DownloadEngineFactory.getProcessor(true).setProcessFlag(downloadId, flag);
             }
         }
         // The handle service is only started from processes that are neither main nor independent,
         // and only when it is not disabled. Failure to start it is printed and ignored.
-        if (DownloadConfig.isHandleServiceDisabled() || DownloadUtils.isIndependentProcess() || DownloadUtils.isMainProcess()) {
+        if (DownloadConfig.isHandleServiceDisabled() || DownloadUtils.isDownloaderProcess() || DownloadUtils.isMainProcess()) {
             return;
         }
         try {
@@ -425,7 +425,7 @@ public class DownloadRouter {
             // A failed route is reported with code 1003 and the task's current status, or 0 when
             // the task has no info. A null task is dropped silently.
             if (task != null) {
-                DownloadMonitorHelper.reportFailure(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decode(64, 105, 7485)), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
+                DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decode(64, 105, 7485)), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
                 return;
             }
             return;
@@ -542,7 +542,7 @@ public class DownloadRouter {
         if (needIndependentProcess) {
             independentInt = 1;
         }
-        if (DownloadUtils.isIndependentProcess() || !DownloadUtils.isMainProcess()) {
+        if (DownloadUtils.isDownloaderProcess() || !DownloadUtils.isMainProcess()) {
             independentInt = 1;
         }
         // A negative result means there is no cached flag, or independent processes are off, so
@@ -565,7 +565,7 @@ public class DownloadRouter {
                         if (downloadInfo2.getChunkCount() > 1) {
                             List<DownloadSegment> segments = DownloadEngineFactory.getProcessor(true).getSegments(downloadInfo.getId());
                             if (segments != null) {
-                                DownloadEngineFactory.getProcessor(false).saveSegments(downloadInfo.getId(), DownloadUtils.copySegments(segments));
+                                DownloadEngineFactory.getProcessor(false).saveSegments(downloadInfo.getId(), DownloadUtils.buildChunkTree(segments));
                             }
                         }
                     }
@@ -573,7 +573,7 @@ public class DownloadRouter {
                     DownloadEngineFactory.getProcessor(false).stopTask(downloadInfo.getId());
                     List<DownloadSegment> segments2 = DownloadEngineFactory.getProcessor(false).getSegments(downloadInfo.getId());
                     if (segments2 != null) {
-                        DownloadEngineFactory.getProcessor(true).saveSegments(downloadInfo.getId(), DownloadUtils.copySegments(segments2));
+                        DownloadEngineFactory.getProcessor(true).saveSegments(downloadInfo.getId(), DownloadUtils.buildChunkTree(segments2));
                     }
                 } else {
                     task.setNeedDelayForCacheSync(true);
@@ -594,7 +594,7 @@ public class DownloadRouter {
      */
     public DownloadProcessor getManagerForId(int downloadId) {
         boolean independent = false;
-        if (resolveProcess(downloadId) == 1 && !DownloadUtils.isIndependentProcess()) {
+        if (resolveProcess(downloadId) == 1 && !DownloadUtils.isDownloaderProcess()) {
             independent = true;
         }
         return DownloadEngineFactory.getProcessor(independent);
@@ -670,7 +670,7 @@ public class DownloadRouter {
      */
     public void registerStatusListener(DownloadStatusListener listener) {
         if (listener != null) {
-            if (DownloadUtils.isIndependentProcess()) {
+            if (DownloadUtils.isDownloaderProcess()) {
                 listener.onServiceConnected();
                 return;
             }

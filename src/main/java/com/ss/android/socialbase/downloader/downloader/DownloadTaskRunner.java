@@ -232,7 +232,7 @@ public class DownloadTaskRunner {
             binderSource.onDownloadFinished(downloadInfo.getId());
         } catch (Throwable throwable) {
             onDownloadFailed(new BaseException(1008,
-                    DownloadUtils.buildErrorMessage(throwable, decode(123, 134, 6894))));
+                    DownloadUtils.getThrowableMessage(throwable, decode(123, 134, 6894))));
         }
     }
 
@@ -320,7 +320,7 @@ public class DownloadTaskRunner {
             }
         }
         // Sub listeners are notified synchronously on the calling thread, before any handler post.
-        DownloadListenerUtils.notifyListeners(status, subListeners, true, downloadInfo, e);
+        DownloadListenerUtils.dispatchStatus(status, subListeners, true, downloadInfo, e);
 
         // A pause (-4) reaches only the sub listeners, never the handler or the task manager.
         if (status == -4) {

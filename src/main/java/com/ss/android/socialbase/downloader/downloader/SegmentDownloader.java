@@ -96,7 +96,7 @@ public class SegmentDownloader {
         // For a DownloadDatabase sink, writes go through the engine processor instead. When no
         // processor is available, nothing is dispatched.
         if (temp instanceof DownloadDatabase) {
-            processor = DownloadEngineFactory.getProcessor(DownloadUtils.getEngineType());
+            processor = DownloadEngineFactory.getProcessor(DownloadUtils.isDownloaderProcess());
             if (processor == null) {
                 return;
             }
@@ -222,7 +222,7 @@ public class SegmentDownloader {
         ChunkReader reader = null;
         try {
 
-            fileWriter = DownloadUtils.createFileWriter(downloadInfo, downloadInfo.getTempPath(), downloadInfo.getTempName(), config.getInt(decode(142, 164, 2352), -1));
+            fileWriter = DownloadUtils.createTargetFile(downloadInfo, downloadInfo.getTempPath(), downloadInfo.getTempName(), config.getInt(decode(142, 164, 2352), -1));
 
             try {
                 // The writer is positioned at the resume offset, so restarted segments continue
@@ -374,7 +374,7 @@ public class SegmentDownloader {
                 try {
                     // parseException turns an arbitrary Throwable into a BaseException. The catch
                     // records that exception and rethrows it; otherwise nothing is reported.
-                    DownloadUtils.parseException(throwable, decode(397, 412, 1593));
+                    DownloadUtils.throwDownloadException(throwable, decode(397, 412, 1593));
                 } catch (BaseException e) {
                     error = e;
                     throw e;
@@ -411,7 +411,7 @@ public class SegmentDownloader {
             totalNanos = System.nanoTime() - startNs;
             // Monitoring runs on every exit path, including early returns and thrown errors. It
             // reports only the bytes from this run (downloadedBytes - startBytes).
-            DownloadMonitorHelper.monitorSegment(config, downloadInfo, url, connection, canceled, paused, error, downloadedBytes - startBytes, totalNanos, timing, readNanos, writeNanos, saveNanos, null);
+            DownloadMonitorHelper.reportDownloadStatus(config, downloadInfo, url, connection, canceled, paused, error, downloadedBytes - startBytes, totalNanos, timing, readNanos, writeNanos, saveNanos, null);
         }
 
         if (!downloadInfo.isIgnoreDataVerify()) {
@@ -475,7 +475,7 @@ public class SegmentDownloader {
 
             boolean isMultiChunk = downloadInfo.getChunkCount() > 1;
             
-            DownloadProcessor processor = DownloadEngineFactory.getProcessor(DownloadUtils.getEngineType());
+            DownloadProcessor processor = DownloadEngineFactory.getProcessor(DownloadUtils.isDownloaderProcess());
             
             // With several chunks, the per-chunk offsets are dispatched before the total is saved.
             // A single chunk saves this segment's offset under the chunk id.

@@ -188,7 +188,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             // Error 1003 is reported through the monitor, and listeners are not notified on this
             // path.
             if (info.isEntityInvalid()) {
-               DownloadMonitorHelper.reportError(task.getMonitorDepend(), info, new BaseException(1003, decode(157, 189, 2556) + info.getUrl() + decode(189, 198, 6285) + info.getName() + decode(198, 211, 7728) + info.getSavePath()), info.getStatus());
+               DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), info, new BaseException(1003, decode(157, 189, 2556) + info.getUrl() + decode(189, 198, 6285) + info.getName() + decode(198, 211, 7728) + info.getSavePath()), info.getStatus());
             } else if (DownloadSettings.getById(info.getId()).getInt(decode(211, 221, 5524), 0) == 1 && !DownloadUtils.isNetworkAvailable(DownloadComponents.getAppContext()) && !info.isFirstDownload()) {
                new DownloadStatusHandler(task, this.mainHandler).notifyError(new BaseException(1049, decode(221, 242, 1375)));
             } else {
@@ -219,7 +219,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
                if (this.hasTask(id) && !info.canReStartAsyncTask()) {
                   DownloadLogger.debug(decode(242, 259, 7697), decode(259, 316, 8313));
                   task.addListenerToDownloadingSameTask();
-                  DownloadMonitorHelper.reportError(task.getMonitorDepend(), info, new BaseException(1003, decode(316, 380, 914)), info.getStatus());
+                  DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), info, new BaseException(1003, decode(316, 380, 914)), info.getStatus());
                } else {
                   DownloadLogger.debug(decode(380, 397, 3670), decode(397, 418, 2315) + id);
                   // Marking ASYNC_HANDLE_RESTART lets the runner know this start replaces an
@@ -934,7 +934,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             DownloadInfo info = this.downloadInfoStorage.getDownloadInfo(id);
             if (info != null) {
                if (deleteTargetFile) {
-                  DownloadUtils.deleteAllDownloadFiles(info);
+                  DownloadUtils.deleteAllFiles(info);
                } else {
                   DownloadUtils.deleteFile(info.getTempPath(), info.getTempName());
                }

@@ -211,7 +211,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         if (downloadInfo == null) {
             return;
         }
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             //仅在 majorUpdate 时转发给处理器
             if (majorUpdate) {
                 DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
@@ -240,7 +240,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         synchronized (downloadCache) {
             downloadCache.insertChunk(downloadSegment);
         }
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.insertChunk(downloadSegment);
@@ -254,7 +254,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
     @Override
     public void updateChunk(DownloadSegment downloadSegment) {
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.insertChunk(downloadSegment);
@@ -273,7 +273,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
             if (dataList == null) {
                 dataList = downloadCache.getChunks(taskId);
             }
-            if (DownloadUtils.useIndependentProcess()) {
+            if (DownloadUtils.isIndependentProcessAvailable()) {
                 DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
                 if (downloadProcessor != null) {
                     downloadProcessor.updateChunks(taskId, dataList);
@@ -290,7 +290,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
     @Override
     public void updateChunkProgress(int downloadId, int index, int chunkIndex, long currentOffset) {
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateChunkProgress(downloadId, index, chunkIndex, currentOffset);
@@ -327,7 +327,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
     @Override
     public void updateDownloadStatus(int id, int status, int curBytes, int totalBytes) {
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateDownloadStatus(id, status, curBytes, totalBytes);
@@ -343,7 +343,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public void updateDownloadBytes(int id, int status, long curBytes) {
         downloadCache.updateDownloadBytes(id, status, curBytes);
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateDownloadBytes(id, status, curBytes);
@@ -519,7 +519,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public void removeDownloadInfo(int downloadId) {
         downloadCache.removeDownloadInfo(downloadId);
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.removeDownloadInfo(downloadId);
@@ -534,7 +534,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
     @Override
     public boolean isTaskPaused(int id) {
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.isTaskPaused(id);
@@ -551,7 +551,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public boolean isTaskCompleted(int id) {
         try {
-            if (DownloadUtils.useIndependentProcess()) {
+            if (DownloadUtils.isIndependentProcessAvailable()) {
                 DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
                 if (downloadProcessor != null) {
                     downloadProcessor.isTaskCompleted(id);
@@ -574,7 +574,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.resumeAll();
@@ -694,7 +694,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
                                     // are reported with event -5.
                                     if (statusAtDbInit >= 1
                                             && statusAtDbInit <= 11) {
-                                        DownloadMonitorHelper.reportEvent(DownloadConfig.getAppContext(), info, null, -5);
+                                        DownloadMonitorHelper.reportSdkMonitor(DownloadConfig.getDownloadMonitorListener(), info, null, -5);
                                     }
                                     if (allowedMimeTypeList != null && reserveWifiInfoList != null) {
                                         if (info.getMimeType() != null

@@ -144,7 +144,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
         } else if(task != null) {
             // With no service contract the task cannot run, so it is reported as a 1003 failure
             // along with its current status, or 0 when the task has no info.
-            DownloadMonitorHelper.reportException(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decodeText(13, 43, 9750)), task.getDownloadInfo() != null?task.getDownloadInfo().getStatus():0);
+            DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decodeText(13, 43, 9750)), task.getDownloadInfo() != null?task.getDownloadInfo().getStatus():0);
         }
 
     }
@@ -228,7 +228,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
         } else {
             // Removal happens only when the stored status, path and name call for it; the return
             // value tells the caller whether it did.
-            boolean shouldRemove = DownloadUtils.shouldRemoveRecord(info.getStatus(), info.getSavePath(), info.getName());
+            boolean shouldRemove = DownloadUtils.isDownloadedFileMissing(info.getStatus(), info.getSavePath(), info.getName());
             if(shouldRemove) {
                 // This global flag bit chooses cancel over delete; both are passed the same id and
                 // true.
@@ -323,7 +323,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
                     // a partial list leaves the result at 0. For example, 3 chunks with segments
                     // holding 100, 200 and 50 bytes give 350, while only 2 stored segments give 0.
                     if(segments != null && segments.size() == chunkCount) {
-                        curBytes = DownloadUtils.getTotalCurBytes(segments);
+                        curBytes = DownloadUtils.sumChunkBytes(segments);
                     }
                 }
             }

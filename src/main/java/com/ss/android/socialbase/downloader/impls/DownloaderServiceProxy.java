@@ -348,7 +348,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
         // remoteService is non-null. Swapping the order would drop the callback.
         remoteService = IDownloadService.DownloadServiceStub.asInterface(ipcService);
         // 主进程中注册进程状态回调
-        if (DownloadUtils.isMainProcessCheck()) {
+        if (DownloadUtils.isMainProcess()) {
             // Only the main process registers this callback. Other processes never react to the
             // remote status changes below.
             setProcessCallback(new ProcessCallback() {
@@ -362,7 +362,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
                         List<DownloadSegment> chunkList = DownloadEngineFactory.getProcessor(false).getSegments(downloadId);
                         // A null segment list skips the save, so nothing is written for that id.
                         if (chunkList != null) {
-                            List<DownloadSegment> chunkListCopy = DownloadUtils.mergeChunks(chunkList);
+                            List<DownloadSegment> chunkListCopy = DownloadUtils.buildChunkTree(chunkList);
                             DownloadEngineFactory.getProcessor(true).saveSegments(downloadId, chunkListCopy);
                         }
                     } else if (status == 2) {

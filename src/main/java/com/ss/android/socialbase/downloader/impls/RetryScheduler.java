@@ -312,7 +312,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
         int errCode = baseException.getErrorCode();
         // Space and network errors, and pauses reserved for Wi-Fi, are always eligible. Any other
         // failure is retried only if its code is in the configured list.
-        if (!DownloadUtils.isInsufficientSpaceError(baseException) && !DownloadUtils.isNetworkError(baseException) &&
+        if (!DownloadUtils.isRetryableException(baseException) && !DownloadUtils.isIgnorableError(baseException) &&
                 !(info.statusInPause() && info.isPauseReserveOnWifi())) {
             if (!containsErrorCode(state, errCode)) {
                 return;
@@ -396,8 +396,8 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
                         // - 104857600 = 968884224 bytes of residue.
                         long spaceLimitBytes = ((long) spaceLimit) * 1024 * 1024;
                         long residueSpace = freeSpace - spaceLimitBytes;
-                        DownloadLogger.info(decodeString(513, 527, 5502), decodeString(527, 555, 1148)+ DownloadUtils.formatSize(freeSpace)+
-                                decodeString(555, 569, 3908) + spaceLimit + decodeString(569, 587, 385) + DownloadUtils.formatSize(residueSpace) + decodeString(587, 589, 1910));
+                        DownloadLogger.info(decodeString(513, 527, 5502), decodeString(527, 555, 1148)+ DownloadUtils.bytesToMb(freeSpace)+
+                                decodeString(555, 569, 3908) + spaceLimit + decodeString(569, 587, 385) + DownloadUtils.bytesToMb(residueSpace) + decodeString(587, 589, 1910));
                         if(residueSpace<=0){
                             DownloadLogger.warn(decodeString(589, 603, 9847), decodeString(603, 672, 1787));
                             return false;
@@ -521,7 +521,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
                 canRetry=true;
             }
             BaseException baseException = downloadInfo.getFailedException();
-            if(canRetry && DownloadUtils.isInsufficientSpaceError(baseException)){
+            if(canRetry && DownloadUtils.isRetryableException(baseException)){
                 canRetry = checkFreeSpaceForRetry(downloadInfo, baseException);
             }
             // Every attempt counts toward maxRetries, including ones refused for lack of space.

@@ -384,7 +384,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
             }
         }
         return infos;
@@ -423,7 +423,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             } catch (Throwable t) {
                 t.printStackTrace();
             } finally {
-                com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
             }
         }
         return null;
@@ -812,7 +812,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                 } catch (Throwable t) {
                     t.printStackTrace();
                 } finally {
-                    com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                    com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
                 }
             }
         } catch (Throwable throwable) {
@@ -859,7 +859,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             }
             DownloadLogger.log(decodeString(571, 587, 5817),
                     decodeString(587, 607, 4251) + com.ss.android.socialbase.downloader.utils.DownloadUtils
-                            .elapsedMillis(dbOperStartTimestamp));
+                            .elapsedSince(dbOperStartTimestamp));
             return false;
         }
     }
@@ -962,7 +962,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
             }
         }
         return list;
@@ -1031,7 +1031,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                     if (downloadInfo.getStatus() == 11) {
                                         downloadInfo.setStatus(-5);
                                     }
-                                    if (DownloadUtils.isInvalidDownloadFile(downloadInfo.getStatus(),
+                                    if (DownloadUtils.isDownloadedFileMissing(downloadInfo.getStatus(),
                                             downloadInfo.getSavePath(),
                                             downloadInfo
                                                     .getName())) {
@@ -1067,7 +1067,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                         } catch (Throwable t) {
                             t.printStackTrace();
                         } finally {
-                            com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                            com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
                             // Redirection and persistence run in finally, so they happen even if
                             // reading the cursor failed partway through.
                             redirectSavePaths(failedToRecoveryDownloadInfoList);
@@ -1222,7 +1222,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                         // getChunks reads within the open transaction, so it sees the rows just
                         // re-inserted under the new ids. Lists that are null or empty are not
                         // stored.
-                        final List<DownloadSegment> list = DownloadUtils.normalizeChunks(getChunks(id));
+                        final List<DownloadSegment> list = DownloadUtils.buildChunkTree(getChunks(id));
                         if (list != null && list.size() > 0) {
                             chunkList.put(id, list);
                         }
@@ -1247,7 +1247,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                 for (DownloadInfo info : failedToRecovered) {
                     if (info != null) {
                         if (info.isSavePathRedirected()) {
-                            DownloadUtils.handleSavePathRedirected(info);
+                            DownloadUtils.cleanRedirectedSavePath(info);
                         }
                     }
                 }

@@ -289,8 +289,8 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
                 DownloadServiceConnection.this.notifyChunkChanged(new IMapCallback.MapCallbackStub() {
                     @Override
                     public void onResult(Map dataStorage, Map pushMapStorage) {
-                        DownloadUtils.fillSparseArray(cacheInfo, dataStorage);
-                        DownloadUtils.fillSparseArray(chunkInfo, pushMapStorage);
+                        DownloadUtils.putAllToSparse(cacheInfo, dataStorage);
+                        DownloadUtils.putAllToSparse(chunkInfo, pushMapStorage);
                         callback.onComplete();
                         DownloadServiceConnection.this.notifyChunkChanged(null);
                     }

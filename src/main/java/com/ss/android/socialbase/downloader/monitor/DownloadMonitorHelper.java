@@ -263,7 +263,7 @@ public class DownloadMonitorHelper {
                         throwable.printStackTrace();
                     }
                     reportDependMonitor(handler, info, e, downloadStatus);
-                    reportSdkMonitor(DownloadConfig.getMonitorSender(), info, e, downloadStatus);
+                    reportSdkMonitor(DownloadConfig.getDownloadMonitorListener(), info, e, downloadStatus);
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -358,7 +358,7 @@ public class DownloadMonitorHelper {
                             if (errorMsg != null) {
                                 // The message is cut to the configured length, 500 by default.
                                 int messageMaxLen = downloadSettings.getInt(decode(1047, 1067, 9485), 500);
-                                logJson.put(decode(1067, 1076, 3609), DownloadUtils.truncateString(errorMsg, messageMaxLen));
+                                logJson.put(decode(1067, 1076, 3609), DownloadUtils.truncate(errorMsg, messageMaxLen));
                             }
                             logJson.put(decode(1076, 1088, 2556), spendBytes);
                             logJson.put(decode(1088, 1096, 9823), info.getPackageName());
@@ -367,14 +367,14 @@ public class DownloadMonitorHelper {
                             e.printStackTrace();
                         }
                         if (monitor == 1 || monitor == 3) {
-                            MonitorSender sender = DownloadConfig.getMonitorSender();
+                            IDownloadMonitorListener sender = DownloadConfig.getDownloadMonitorListener();
                             if (sender != null) {
                                 sender.monitorEvent(decode(1100, 1116, 1864), logJson, null, null);
                             }
                         }
                         if (monitor == 2 || monitor == 3) {
-                            ActivityWatcher activityWatcher = DownloadConfig.getActivityWatcher();
-                            activityWatcher.reportEvent(info.getId(), decode(1116, 1132, 2199), logJson);
+                            IDownloadMonitorCallback activityWatcher = DownloadConfig.getMonitorCallback();
+                            activityWatcher.onMonitorEvent(info.getId(), decode(1116, 1132, 2199), logJson);
                         }
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -387,7 +387,7 @@ public class DownloadMonitorHelper {
     /**
      * Expects a non-null info. It sends only when SDK monitoring is on and a monitor scene is set.
      */
-    public static void reportSdkMonitor(MonitorSender monitorSender, DownloadInfo info, BaseException e, int downloadStatus) {
+    public static void reportSdkMonitor(IDownloadMonitorListener monitorSender, DownloadInfo info, BaseException e, int downloadStatus) {
         if (monitorSender != null) {
             if (info.isNeedSDKMonitor() && !TextUtils.isEmpty(info.getMonitorScene())) {
                 try {
@@ -492,7 +492,7 @@ public class DownloadMonitorHelper {
                     executable.put(decode(1262, 1273, 2520), extra);
                     if (message != null) {
                         int messageMaxLen = downloadSettings.getInt(decode(1273, 1293, 2481), 500);
-                        executable.put(decode(1293, 1302, 597), DownloadUtils.truncateString(message, messageMaxLen));
+                        executable.put(decode(1293, 1302, 597), DownloadUtils.truncate(message, messageMaxLen));
                     }
                     executable.put(decode(1302, 1314, 2401), spendSeconds);
                     executable.put(decode(1314, 1325, 3073), lenMb);
@@ -510,14 +510,14 @@ public class DownloadMonitorHelper {
                     executable.put(decode(1376, 1384, 8962), info.getPackageName());
                     executable.put(decode(1384, 1388, 6929), info.getTitle());
                     if (downloadMonitor == 1 || downloadMonitor == 3) {
-                        MonitorSender sender = DownloadConfig.getMonitorSender();
+                        IDownloadMonitorListener sender = DownloadConfig.getDownloadMonitorListener();
                         if (sender != null) {
                             sender.monitorEvent(scene, executable, null, null);
                         }
                     }
                     if (downloadMonitor == 2 || downloadMonitor == 3) {
-                        ActivityWatcher activityWatcher = DownloadConfig.getActivityWatcher();
-                        activityWatcher.reportEvent(info.getId(), scene, executable);
+                        IDownloadMonitorCallback activityWatcher = DownloadConfig.getMonitorCallback();
+                        activityWatcher.onMonitorEvent(info.getId(), scene, executable);
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -560,9 +560,9 @@ public class DownloadMonitorHelper {
             logJson.put(decode(876, 884, 537), ChunkInfo.joinSorted(chunkInfoList));
             logJson.put(decode(884, 893, 3226), info.getCurBytes());
             logJson.put(decode(893, 904, 2044), info.getTotalBytes());
-            ActivityWatcher activityWatcher = DownloadConfig.getActivityWatcher();
+            IDownloadMonitorCallback activityWatcher = DownloadConfig.getMonitorCallback();
             if (activityWatcher != null) {
-                activityWatcher.reportEvent(info.getId(), event, logJson);
+                activityWatcher.onMonitorEvent(info.getId(), event, logJson);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -11,5 +11,6 @@ public abstract class DefaultCallback implements HttpConnection {
     public String getContent() { return ""; }
     public void onJsonResult(JSONObject json, boolean success) {}
     public String getDescription() { return ""; }
+    public String getContentEncoding() { return ""; }
     public void onError(Throwable error) {}
 }

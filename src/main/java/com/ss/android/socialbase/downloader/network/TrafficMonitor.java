@@ -116,7 +116,7 @@ public class TrafficMonitor {
         }
     }
     public static void refreshNetworkType() {
-        isMobileNetwork = DownloadUtils.isWifi(DownloadConfig.getAppContext());
+        isMobileNetwork = DownloadUtils.isNonWifiNetworkConnected();
     }
 
     public static long getWifiRxBytes() {

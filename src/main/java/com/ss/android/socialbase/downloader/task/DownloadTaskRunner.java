@@ -323,7 +323,7 @@ Runnable {
             this.retryDelayCalculator = this.createRetryCalculator(downloadTask);
             this.appSettings = DownloadSettings.getById(this.downloadInfo.getId());
         } else {
-            this.appSettings = DownloadSettings.getGlobal();
+            this.appSettings = DownloadSettings.getEmpty();
         }
         this.initRetryCounter();
         this.downloadCache = DownloadConfig.getDownloadCache();
@@ -393,7 +393,7 @@ Runnable {
         catch (Throwable throwable) {
             try {
                 if (this.downloadTask != null && this.downloadInfo != null) {
-                    DownloadMonitorHelper.reportError(this.downloadTask.getMonitorDepend(), this.downloadInfo, new BaseException(1003, DownloadUtils.getErrorMessage(throwable, decodeString(1629, 1643, 768))), this.downloadInfo.getStatus());
+                    DownloadMonitorHelper.reportDependMonitor(this.downloadTask.getMonitorDepend(), this.downloadInfo, new BaseException(1003, DownloadUtils.getThrowableMessage(throwable, decodeString(1629, 1643, 768))), this.downloadInfo.getStatus());
                 }
             }
             catch (Throwable reportError) {
@@ -447,7 +447,7 @@ Runnable {
             this.downloadCache.updateDownloadInfo(this.downloadInfo);
             this.downloadCache.removeAllDownloadChunks(this.downloadInfo.getId());
             this.downloadCache.removeChunkInfos(this.downloadInfo.getId());
-            DownloadUtils.deleteDownloadFiles(this.downloadInfo);
+            DownloadUtils.deleteAllFiles(this.downloadInfo);
             valid = false;
         } else {
             valid = true;
@@ -471,7 +471,7 @@ Runnable {
         if (!saveDir.exists()) {
             boolean saveDirCreated = saveDir.mkdirs();
             if (!saveDirCreated && !saveDir.exists()) {
-                if (DownloadSettings.getById(this.downloadInfo.getId()).optInt(decodeString(391, 407, 3355), 0) != 1) {
+                if (DownloadSettings.getById(this.downloadInfo.getId()).getInt(decodeString(391, 407, 3355), 0) != 1) {
                     throw new BaseException(1030, decodeString(495, 539, 2332) + this.downloadInfo.getSavePath());
                 }
                 int mkdirRetryCount = 0;
@@ -559,7 +559,7 @@ Runnable {
                 }
             }
         }
-        DownloadMonitorHelper.reportError(this.downloadTask.getMonitorDepend(), this.downloadInfo, new BaseException(1003, decodeString(1678, 1700, 2758)), this.downloadInfo != null ? this.downloadInfo.getStatus() : 0);
+        DownloadMonitorHelper.reportDependMonitor(this.downloadTask.getMonitorDepend(), this.downloadInfo, new BaseException(1003, decodeString(1678, 1700, 2758)), this.downloadInfo != null ? this.downloadInfo.getStatus() : 0);
     }
 
     /**
@@ -610,7 +610,7 @@ Runnable {
 
     private void resolveStatus() {
         DownloadLogger.debug(TAG, decodeString(2145, 2164, 1004));
-        if (DownloadSettings.getGlobal().optBoolean(decodeString(2164, 2192, 8671), true)) {
+        if (DownloadSettings.getEmpty().getBooleanWithDefault(decodeString(2164, 2192, 8671), true)) {
             if (this.existingFileName.equals(this.downloadInfo.getName())) {
                 this.status = ExecutionState.FILE_EXISTS;
             } else {
@@ -628,7 +628,7 @@ Runnable {
         try {
             this.downloadCache.removeAllDownloadChunks(this.downloadInfo.getId());
             this.downloadCache.removeChunkInfos(this.downloadInfo.getId());
-            DownloadUtils.deleteDownloadFiles(this.downloadInfo);
+            DownloadUtils.deleteAllFiles(this.downloadInfo);
             this.resuming = false;
             this.downloadInfo.resetDataForEtagEndure("");
             this.downloadCache.updateDownloadInfo(this.downloadInfo);
@@ -662,7 +662,7 @@ Runnable {
     private void resetAndRestart(String eTag, String reason) throws RestartException {
         this.downloadCache.removeAllDownloadChunks(this.downloadInfo.getId());
         this.downloadCache.removeChunkInfos(this.downloadInfo.getId());
-        DownloadUtils.deleteDownloadFiles(this.downloadInfo);
+        DownloadUtils.deleteAllFiles(this.downloadInfo);
         this.resuming = false;
         this.downloadInfo.resetDataForEtagEndure(eTag);
         this.downloadCache.updateDownloadInfo(this.downloadInfo);
@@ -670,7 +670,7 @@ Runnable {
     }
 
     private List<HttpHeader> buildHeaders(DownloadSegment chunk) {
-        List<HttpHeader> httpHeaders = DownloadUtils.buildRequestHeaders(this.downloadInfo.getExtraHeaders(), this.downloadInfo.geteTag(), chunk);
+        List<HttpHeader> httpHeaders = DownloadUtils.buildChunkRequestHeaders(this.downloadInfo.getExtraHeaders(), this.downloadInfo.geteTag(), chunk);
         if (this.downloadInfo.isExpiredRedownload() && this.needsRedownload && this.downloadInfo.getLastModified() != null) {
             httpHeaders.add(new HttpHeader(decodeString(994, 1011, 6172), this.downloadInfo.getLastModified()));
             httpHeaders.add(new HttpHeader(decodeString(1011, 1029, 4548), decodeString(1029, 1047, 228)));
@@ -708,7 +708,7 @@ Runnable {
         }
         if (this.headConnection == null && !this.headFailed && this.downloadInfo.isHeadConnectionAvailable()) {
             try {
-                this.headConnection = DownloadConfig.createHeadConnection(baseUrl, httpHeaders, this.appSettings.getInt(decodeString(1331, 1347, 5228)), this.appSettings.optInt(decodeString(1347, 1371, 5898), 0) > 0, this.downloadInfo);
+                this.headConnection = DownloadConfig.createHeadConnection(baseUrl, httpHeaders, this.appSettings.getIntValue(decodeString(1331, 1347, 5228)), this.appSettings.getInt(decodeString(1347, 1371, 5898), 0) > 0, this.downloadInfo);
             }
             catch (Throwable throwable) {
                 this.downloadInfo.setHeadConnectionException(DownloadUtils.getThrowableMessage(throwable));
@@ -721,7 +721,7 @@ Runnable {
      * and leftovers are cleared unless a redownload keeps them.
      */
     private void checkFileLength() {
-        long fileBytes = DownloadUtils.getDownloadedLength(this.downloadInfo);
+        long fileBytes = DownloadUtils.getDownloadProgress(this.downloadInfo);
         long curBytes = this.downloadInfo.getCurBytes();
         if (fileBytes != curBytes) {
             DownloadLogger.warn(TAG, decodeString(616, 645, 4512) + fileBytes + decodeString(645, 658, 1100) + curBytes);
@@ -732,7 +732,7 @@ Runnable {
             DownloadLogger.info(TAG, decodeString(658, 700, 6211));
             this.downloadCache.removeAllDownloadChunks(this.downloadInfo.getId());
             this.downloadCache.removeChunkInfos(this.downloadInfo.getId());
-            DownloadUtils.deleteDownloadFiles(this.downloadInfo);
+            DownloadUtils.deleteAllFiles(this.downloadInfo);
         }
     }
 
@@ -744,7 +744,7 @@ Runnable {
     InterruptedException {
         boolean bl = false;
         if (!this.downloadInfo.isExpiredRedownload() && this.downloadInfo.getChunkCount() == 1 && this.downloadInfo.getThrottleNetSpeed() <= 0) {
-            JSONObject resumeJson = DownloadSettings.getById(this.downloadInfo.getId()).optJSONObject(decodeString(2192, 2206, 6892));
+            JSONObject resumeJson = DownloadSettings.getById(this.downloadInfo.getId()).getJsonObject(decodeString(2192, 2206, 6892));
             List<ChunkInfo> chunkInfos = this.downloadCache.getChunkInfos(this.downloadInfo.getId());
             if (this.downloadInfo.getCurBytes() > 0) {
                 if (chunkInfos == null || chunkInfos.isEmpty()) {
@@ -871,14 +871,14 @@ Runnable {
                     if (this.shouldStop()) return;
                     long resumeOffset = 0;
                     if (this.resuming) {
-                        resumeOffset = DownloadUtils.getResumeOffset(this.downloadInfo);
+                        resumeOffset = DownloadUtils.getDownloadedBytes(this.downloadInfo);
                     }
                     // The first request covers the range from the resume offset to the end. Its
                     // chunk index of -1 marks it as not belonging to the stored chunk table.
                     DownloadSegment firstChunk = DownloadTaskRunner.createChunk(this.downloadInfo, resumeOffset);
                     List<HttpHeader> httpHeaders = this.buildHeaders(firstChunk);
-                    DownloadUtils.addExtraHeaders(httpHeaders, this.downloadInfo);
-                    DownloadUtils.addCustomHeaders(httpHeaders, this.downloadInfo);
+                    DownloadUtils.addThrottleHeader(httpHeaders, this.downloadInfo);
+                    DownloadUtils.addTtnetTimeoutHeader(httpHeaders, this.downloadInfo);
                     this.downloadInfo.setPreconnectLevel(0);
                     long connectStart = System.currentTimeMillis();
                     try {
@@ -946,7 +946,7 @@ Runnable {
                         this.handleFinalError(baseException);
                         return;
                     }
-                    if (DownloadUtils.needResetOnError(baseException)) {
+                    if (DownloadUtils.isErrorCode1051(baseException)) {
                         this.resetDownload();
                     }
                     if (this.handleError(baseException, 0) == RetryAction.STOP) return;
@@ -1042,7 +1042,7 @@ Runnable {
                     DownloadLogger.debug(TAG, decodeString(3072, 3092, 1130) + responseCode + decodeString(3092, 3135, 2563) + lastModified);
                     throw new NameConflictException(this.existingFileName);
                 }
-                DownloadUtils.deleteDownloadFiles(this.downloadInfo);
+                DownloadUtils.deleteAllFiles(this.downloadInfo);
             }
             if (resumeOffset > 0 && this.downloadInfo.isExpiredRedownload() && !TextUtils.equals(lastModified, this.downloadInfo.getLastModified())) {
                 DownloadLogger.debug(TAG, decodeString(3135, 3167, 9965));
@@ -1082,20 +1082,20 @@ Runnable {
             if (!(response instanceof HttpConnection) && contentLength < 0 && DownloadStateChecker.needContentLength(this.downloadInfo)) {
                 throw new BaseException(1004, "");
             }
-            String fileName = TextUtils.isEmpty(this.downloadInfo.getName()) ? DownloadUtils.parseFileName(response, this.downloadInfo.getUrl()) : "";
+            String fileName = TextUtils.isEmpty(this.downloadInfo.getName()) ? DownloadUtils.getFileNameFromResponse(response, this.downloadInfo.getUrl()) : "";
             this.chunkedTransfer = responseInfo.isUnknownLength();
             if (!this.chunkedTransfer && contentLength == 0 && !(response instanceof HttpConnection)) {
                 throw new BaseException(1004, "");
             }
             long totalLength;
             if (!this.chunkedTransfer) {
-                String headerValue = DownloadUtils.getResponseHeader(response, decodeString(3299, 3312, 4249));
+                String headerValue = DownloadUtils.getHeaderIgnoreCase(response, decodeString(3299, 3312, 4249));
                 DownloadLogger.info(TAG, decodeString(3312, 3344, 1962) + headerValue);
                 // Content-Range gives the full size directly. Without it, the total is the resume
                 // offset plus the body length. Example: resume at 400 with 600 body bytes gives
                 // 1000.
-                if (!TextUtils.isEmpty(headerValue) && this.appSettings.optBoolean(decodeString(3344, 3363, 1853), true)) {
-                    totalLength = DownloadUtils.parseTotalLength(headerValue);
+                if (!TextUtils.isEmpty(headerValue) && this.appSettings.getBooleanWithDefault(decodeString(3344, 3363, 1853), true)) {
+                    totalLength = DownloadUtils.parseLongField(headerValue);
                     DownloadLogger.info(TAG, decodeString(3363, 3396, 5833) + totalLength);
                 } else {
                     totalLength = resumeOffset + contentLength;
@@ -1107,7 +1107,7 @@ Runnable {
             if (!this.shouldStop()) {
                 // When enabled, an expected length that differs from the server's total fails with
                 // 1070. tryRetry treats 1070 as exhausted, so it goes straight to a backup URL.
-                if (this.downloadInfo.getExpectFileLength() > 0 && DownloadSettings.getById(this.downloadInfo.getId()).getInt(decodeString(3396, 3419, 7585)) == 1 && this.downloadInfo.getExpectFileLength() != totalLength) {
+                if (this.downloadInfo.getExpectFileLength() > 0 && DownloadSettings.getById(this.downloadInfo.getId()).getIntValue(decodeString(3396, 3419, 7585)) == 1 && this.downloadInfo.getExpectFileLength() != totalLength) {
                     throw new BaseException(1070, decodeString(3419, 3438, 7126) + this.downloadInfo.getExpectFileLength() + decodeString(3438, 3455, 5012) + totalLength);
                 }
                 this.dispatcher.onFirstConnectionResponse(totalLength, newETag, fileName);
@@ -1120,7 +1120,7 @@ Runnable {
             throw restartException;
         }
         catch (Throwable throwable) {
-            DownloadUtils.rethrowAsBaseException(throwable, decodeString(3239, 3260, 5108));
+            DownloadUtils.throwDownloadException(throwable, decodeString(3239, 3260, 5108));
         }
     }
 
@@ -1144,7 +1144,7 @@ Runnable {
             this.firstConnection = cachedResponse;
         } else {
             try {
-                this.firstConnection = DownloadConfig.createConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, null, list, this.appSettings.getInt(decodeString(1130, 1146, 3265)), this.appSettings.optInt(decodeString(1146, 1170, 3339), 0) > 0, this.downloadInfo);
+                this.firstConnection = DownloadConfig.createConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, null, list, this.appSettings.getIntValue(decodeString(1130, 1146, 3265)), this.appSettings.getInt(decodeString(1146, 1170, 3339), 0) > 0, this.downloadInfo);
             }
             catch (BaseException baseException) {
                 throw baseException;
@@ -1153,21 +1153,21 @@ Runnable {
                 // For a conditional request, a not-modified failure keeps the existing file. The
                 // cache lifetime is extended by max-age, or by a setting that defaults to 300
                 // seconds.
-                if (this.downloadInfo.isExpiredRedownload() && DownloadUtils.isNotModifiedError(throwable) && DownloadUtils.hasConditionalHeader(list)) {
+                if (this.downloadInfo.isExpiredRedownload() && DownloadUtils.isNotModifiedError(throwable) && DownloadUtils.hasMatchingHeader(list)) {
                     DownloadLogger.debug(TAG, decodeString(1170, 1265, 4898) + this.downloadInfo.getCacheControl());
                     long maxAge = DownloadUtils.parseMaxAge(this.downloadInfo.getCacheControl());
-                    long expiredSeconds = maxAge <= 0 ? DownloadSettings.getById(this.downloadInfo.getId()).optInt(decodeString(1265, 1284, 7151), 300) : maxAge;
+                    long expiredSeconds = maxAge <= 0 ? DownloadSettings.getById(this.downloadInfo.getId()).getInt(decodeString(1265, 1284, 7151), 300) : maxAge;
                     this.downloadInfo.setCacheExpiredTime(expiredSeconds * 1000 + System.currentTimeMillis());
                     throw new NameConflictException(this.existingFileName);
                 }
                 // HTTP 412 and 416 on connect mean the stored range or tag no longer applies, so
                 // local data is wiped and the download restarts.
-                if (DownloadUtils.isPreconditionFailed(throwable)) {
+                if (DownloadUtils.isMatchingError(throwable)) {
                     this.resetAndRestart("", decodeString(1284, 1297, 6638));
-                } else if (DownloadUtils.isRangeNotSatisfiable(throwable)) {
+                } else if (DownloadUtils.isSpecialError(throwable)) {
                     this.resetAndRestart("", decodeString(1297, 1310, 4130));
                 } else {
-                    DownloadUtils.rethrowAsBaseException(throwable, decodeString(1310, 1331, 6869));
+                    DownloadUtils.throwDownloadException(throwable, decodeString(1310, 1331, 6869));
                 }
             }
             finally {
@@ -1180,7 +1180,7 @@ Runnable {
     }
 
     private void checkNetworkRules() throws ErrorCodeException {
-        if (this.downloadInfo.isOnlyWifi() && !DownloadUtils.checkEnvironment(DownloadConfig.getAppContext(), decodeString(217, 256, 7437))) {
+        if (this.downloadInfo.isOnlyWifi() && !DownloadUtils.hasPermission(DownloadConfig.getAppContext(), decodeString(217, 256, 7437))) {
             throw new ErrorCodeException(1019, String.format(decodeString(256, 288, 9748), decodeString(288, 327, 9782)));
         }
         if (!this.downloadInfo.isDownloadWithWifiValid()) {
@@ -1212,7 +1212,7 @@ Runnable {
                     throw new BaseException(1025, decodeString(19, 51, 5153));
                 }
                 List<DownloadSegment> chunks = this.downloadCache.getDownloadChunks(uniqueId);
-                DownloadUtils.deleteDownloadFiles(this.downloadInfo);
+                DownloadUtils.deleteAllFiles(this.downloadInfo);
                 this.downloadCache.removeDownloadInfo(uniqueId);
                 if (infoForCheck != null && infoForCheck.isBreakpointAvailable()) {
                     this.downloadInfo.copyFromCacheData(infoForCheck, false);
@@ -1266,10 +1266,10 @@ Runnable {
     public void allocateFile(long newFileSize) throws BaseException {
         String saveRoot = this.downloadInfo.getTempPath();
         String tmpName = this.downloadInfo.getTempName();
-        if (DownloadUtils.isInvalidLength(newFileSize)) {
+        if (DownloadUtils.isUnknownLength(newFileSize)) {
             return;
         }
-        ChunkFileWriter fileWriter = DownloadUtils.createFileWriter(this.downloadInfo, saveRoot, tmpName, -1);
+        ChunkFileWriter fileWriter = DownloadUtils.createTargetFile(this.downloadInfo, saveRoot, tmpName, -1);
         try {
             long currentSize = new File(saveRoot, tmpName).length();
             long remainingBytes = newFileSize - currentSize;
@@ -1280,7 +1280,7 @@ Runnable {
             // In the reserve-aware mode, a shortfall does not fail at once. The file is grown only
             // as far as usable space allows, and spaceCheckThreshold arms the progress-time
             // checks.
-            if (settings.optInt(decodeString(2561, 2585, 41), 0) == 1) {
+            if (settings.getInt(decodeString(2561, 2585, 41), 0) == 1) {
                 this.spaceCheckThreshold = 0;
                 if (remainingBytes <= 0) {
                     // A file already as large as the target makes remainingBytes zero or less. The
@@ -1288,13 +1288,13 @@ Runnable {
                     remainingBytes = this.downloadInfo.getTotalBytes() - this.downloadInfo.getCurBytes();
                 }
                 if (freeSpace < remainingBytes) {
-                    DownloadLogger.warn(TAG, decodeString(2585, 2621, 4859) + DownloadUtils.formatBytes(newFileSize) + decodeString(2621, 2638, 3575) + DownloadUtils.formatBytes(currentSize) + decodeString(2638, 2653, 5595) + DownloadUtils.formatBytes(remainingBytes) + decodeString(2653, 2669, 5022) + DownloadUtils.formatBytes(freeSpace) + decodeString(2669, 2671, 7970));
+                    DownloadLogger.warn(TAG, decodeString(2585, 2621, 4859) + DownloadUtils.bytesToMb(newFileSize) + decodeString(2621, 2638, 3575) + DownloadUtils.bytesToMb(currentSize) + decodeString(2638, 2653, 5595) + DownloadUtils.bytesToMb(remainingBytes) + decodeString(2653, 2669, 5022) + DownloadUtils.bytesToMb(freeSpace) + decodeString(2669, 2671, 7970));
                     if (freeSpace > 0) {
-                        int reserveMb = settings.optInt(decodeString(2671, 2693, 256), 100);
+                        int reserveMb = settings.getInt(decodeString(2671, 2693, 256), 100);
                         long usableSpace;
                         if (reserveMb > 0) {
                             usableSpace = freeSpace - reserveMb * 1048576L;
-                            DownloadLogger.warn(TAG, decodeString(2693, 2723, 4966) + reserveMb + decodeString(2723, 2741, 9031) + DownloadUtils.formatBytes(usableSpace) + decodeString(2741, 2743, 8979));
+                            DownloadLogger.warn(TAG, decodeString(2693, 2723, 4966) + reserveMb + decodeString(2723, 2741, 9031) + DownloadUtils.bytesToMb(usableSpace) + decodeString(2741, 2743, 8979));
                             if (usableSpace <= 0) {
                                 throw new DiskSpaceException(freeSpace, remainingBytes);
                             }
@@ -1316,7 +1316,7 @@ Runnable {
                         // Free space of zero or less (unreadable) fails with 1052, unless a
                         // setting allows going on. In that case a failed resize is tolerated,
                         // because throwOnFailure is false.
-                        if (settings.optInt(decodeString(2743, 2771, 1192), 0) != 1) {
+                        if (settings.getInt(decodeString(2743, 2771, 1192), 0) != 1) {
                             throw new BaseException(1052, new StringBuilder().append(decodeString(2771, 2786, 443)).append(freeSpace == 0 ? decodeString(2786, 2787, 4139) : decodeString(2789, 2790, 804)).append(decodeString(2787, 2789, 8199)).toString());
                         }
                         throwOnFailure = false;
@@ -1690,14 +1690,14 @@ Runnable {
         catch (BaseException baseException) {
             // an unreadable free space counts as zero
         }
-        DownloadLogger.info(TAG, decodeString(90, 132, 5685) + DownloadUtils.formatBytes(availableSpace) + decodeString(132, 134, 2690));
+        DownloadLogger.info(TAG, decodeString(90, 132, 5685) + DownloadUtils.bytesToMb(availableSpace) + decodeString(132, 134, 2690));
         if (availableSpace > 0) {
             long remainBytes = this.downloadInfo.getTotalBytes() - this.downloadInfo.getCurBytes();
             if (availableSpace < remainBytes) {
-                int reserveMb = DownloadSettings.getById(this.downloadInfo.getId()).optInt(decodeString(134, 156, 5830), 100);
+                int reserveMb = DownloadSettings.getById(this.downloadInfo.getId()).getInt(decodeString(134, 156, 5830), 100);
                 if (reserveMb > 0) {
                     long usableSpace = availableSpace - reserveMb * 1048576L;
-                    DownloadLogger.info(TAG, decodeString(156, 197, 6029) + reserveMb + decodeString(197, 215, 1815) + DownloadUtils.formatBytes(usableSpace) + decodeString(215, 217, 2028));
+                    DownloadLogger.info(TAG, decodeString(156, 197, 6029) + reserveMb + decodeString(197, 215, 1815) + DownloadUtils.bytesToMb(usableSpace) + decodeString(215, 217, 2028));
                     if (usableSpace <= 0) {
                         this.spaceCheckThreshold = 0;
                         throw new DiskSpaceException(availableSpace, remainBytes);
@@ -1763,7 +1763,7 @@ Runnable {
                 }
                 handlerUsed = false;
             }
-        } else if (DownloadUtils.isDiskSpaceError(baseException)) {
+        } else if (DownloadUtils.isRetryableException(baseException)) {
             if (this.diskSpaceHandler == null) {
                 this.handleFinalError(baseException);
                 return RetryAction.STOP;
@@ -1804,7 +1804,7 @@ Runnable {
                     this.handleFinalError(baseException);
                     return RetryAction.STOP;
                 }
-                if (!DownloadSettings.getById(this.downloadInfo.getId()).optBoolean(decodeString(2480, 2507, 2088), false)) {
+                if (!DownloadSettings.getById(this.downloadInfo.getId()).getBooleanWithDefault(decodeString(2480, 2507, 2088), false)) {
                     this.checkDownloadedBytes();
                 }
                 // When space is not yet ready, the chunks are stopped and the task waits.
@@ -1852,7 +1852,7 @@ Runnable {
             // Cancelled or paused tasks never retry a chunk.
             return RetryAction.STOP;
         }
-        if (baseException != null && (baseException.getErrorCode() == 1047 || DownloadUtils.isDiskSpaceError(baseException))) {
+        if (baseException != null && (baseException.getErrorCode() == 1047 || DownloadUtils.isRetryableException(baseException))) {
             return this.handleError(baseException, bytes);
         }
         this.lastException = baseException;
@@ -1920,7 +1920,7 @@ Runnable {
      * When enabled, a successful connection refills the retry budget, at most 3 times per runner.
      */
     private void increaseRetryBudget() {
-        if (DownloadSettings.getById(this.downloadInfo.getId()).optInt(decodeString(2242, 2266, 9575), 0) == 1 && this.retryResetCount < 3) {
+        if (DownloadSettings.getById(this.downloadInfo.getId()).getInt(decodeString(2242, 2266, 9575), 0) == 1 && this.retryResetCount < 3) {
             this.retryCounter.set(this.downloadInfo.isBackUpUrlUsed() ? this.downloadInfo.getBackUpUrlRetryCount() : this.downloadInfo.getRetryCount());
             ++this.retryResetCount;
         }
@@ -1934,11 +1934,11 @@ Runnable {
         // stays retryable, and for a single chunk the partial file is deleted once, guarded by
         // cacheCleared.
         boolean retry = true;
-        if (this.multiDownloader != null && DownloadUtils.isSegmentRetryError(baseException) && this.retryCounter.get() < this.downloadInfo.getRetryCount()) {
+        if (this.multiDownloader != null && DownloadUtils.isIgnorableError(baseException) && this.retryCounter.get() < this.downloadInfo.getRetryCount()) {
             retry = false;
-        } else if (DownloadUtils.isFileDataError(baseException)) {
+        } else if (DownloadUtils.isErrorCode1051(baseException)) {
             if (this.singleChunk && !this.cacheCleared) {
-                DownloadUtils.deleteDownloadFiles(this.downloadInfo);
+                DownloadUtils.deleteAllFiles(this.downloadInfo);
                 this.cacheCleared = true;
             }
         } else if ((this.retryCounter == null || this.retryCounter.get() <= 0) && !this.downloadInfo.hasNextBackupUrl() && (baseException == null || baseException.getErrorCode() != 1011 && (baseException.getCause() == null || !(baseException.getCause() instanceof SSLHandshakeException)) || !this.downloadInfo.canReplaceHttpForRetry()) || baseException instanceof ErrorCodeException) {
@@ -2148,7 +2148,7 @@ Runnable {
                 }
                 catch (Throwable e3) {
                     e3.printStackTrace();
-                    DownloadMonitorHelper.reportError(this.downloadTask.getMonitorDepend(), this.downloadInfo, new BaseException(1014, DownloadUtils.getErrorMessage(e3, decodeString(2297, 2319, 424))), this.downloadInfo != null ? this.downloadInfo.getStatus() : 0);
+                    DownloadMonitorHelper.reportDependMonitor(this.downloadTask.getMonitorDepend(), this.downloadInfo, new BaseException(1014, DownloadUtils.getThrowableMessage(e3, decodeString(2297, 2319, 424))), this.downloadInfo != null ? this.downloadInfo.getStatus() : 0);
                 }
             }
         }
@@ -2202,7 +2202,7 @@ Runnable {
                     RetryScheduler.getInstance().onTaskSucceeded();
                 }
                 catch (Throwable e2) {
-                    this.handleFinalError(new BaseException(1008, DownloadUtils.getErrorMessage(e2, decodeString(2363, 2392, 6448))));
+                    this.handleFinalError(new BaseException(1008, DownloadUtils.getThrowableMessage(e2, decodeString(2363, 2392, 6448))));
                 }
             }
         }

@@ -70,7 +70,7 @@ public class DownloadTaskStore {
             if (task != null && task.getDownloadInfo() != null) {
                 // Only when the mime type matches and the global setting, default 1, equals 1 is
                 // the value 3 stored in the task's JSON data.
-                if (decodeString(38, 51, 8246).equals(task.getDownloadInfo().getMimeType()) && com.ss.android.socialbase.downloader.setting.DownloadSetting.getGlobal().getInt(decodeString(51, 64, 9317), 1) == 1) {
+                if (decodeString(38, 51, 8246).equals(task.getDownloadInfo().getMimeType()) && com.ss.android.socialbase.downloader.setting.DownloadSettings.getEmpty().getInt(decodeString(51, 64, 9317), 1) == 1) {
                     task.getDownloadInfo().safePutToDBJsonData(decodeString(64, 78, 1821), 3);
                 }
                 // Group values other than 3 and 4 keep the default executor; removeFromExecutor
@@ -87,26 +87,26 @@ public class DownloadTaskStore {
             if (executor != null) {
                 // With the per-download flag on, the Future is kept so removeFromExecutor can
                 // cancel the task later; otherwise no Future exists.
-                if (com.ss.android.socialbase.downloader.setting.DownloadSetting.forDownload(downloadTaskRunner.getDownloadId()).getBoolean(decodeString(78, 98, 2683), false)) {
+                if (com.ss.android.socialbase.downloader.setting.DownloadSettings.getById(downloadTaskRunner.getDownloadId()).getBooleanWithDefault(decodeString(78, 98, 2683), false)) {
                     downloadTaskRunner.setFuture(executor.submit(downloadTaskRunner));
                 } else {
                     executor.execute(downloadTaskRunner);
                 }
             } else {
-                com.ss.android.socialbase.downloader.monitor.DownloadMonitor.reportError(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decodeString(123, 173, 6443)), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
+                com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decodeString(123, 173, 6443)), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
             }
         } catch (Exception e) {
             // A failure while choosing or submitting is reported as error 1003, not thrown; with
             // no task nothing is reported.
             if (task != null) {
-                com.ss.android.socialbase.downloader.monitor.DownloadMonitor.reportError(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, com.ss.android.socialbase.downloader.utils.DownloadUtils.buildErrorMessage(e, decodeString(98, 123, 1741))), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
+                com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, com.ss.android.socialbase.downloader.utils.DownloadUtils.getThrowableMessage(e, decodeString(98, 123, 1741))), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
             }
             e.printStackTrace();
         } catch (OutOfMemoryError e2) {
             // OutOfMemoryError is an Error, not an Exception, so the handler above does not catch
             // it.
             if (task != null) {
-                com.ss.android.socialbase.downloader.monitor.DownloadMonitor.reportError(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decodeString(173, 184, 9724)), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
+                com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decodeString(173, 184, 9724)), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
             }
             e2.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class DownloadTaskStore {
                 }
                 if (executor != null && executor instanceof ThreadPoolExecutor) {
                     ((ThreadPoolExecutor) executor).remove(downloadTaskRunner);
-                    if (com.ss.android.socialbase.downloader.setting.DownloadSetting.forDownload(downloadTaskRunner.getDownloadId()).getBoolean(decodeString(18, 38, 7080), false)) {
+                    if (com.ss.android.socialbase.downloader.setting.DownloadSettings.getById(downloadTaskRunner.getDownloadId()).getBooleanWithDefault(decodeString(18, 38, 7080), false)) {
                         Future future = downloadTaskRunner.getFuture();
                         if (future != null) {
                             // Cancelling with true also interrupts the runner if it is already

@@ -149,16 +149,16 @@ public class DownloadWorker implements Runnable {
                         chunk.setConnectionReused(this.connectionReused);
                         try {
                             if (!this.connectionReused) {
-                                List<HttpHeader> headers = DownloadUtils.buildRangeHeaders(this.downloadInfo.getExtraHeaders(), this.downloadInfo.geteTag(), startOffset, endOffset);
+                                List<HttpHeader> headers = DownloadUtils.buildRequestHeaders(this.downloadInfo.getExtraHeaders(), this.downloadInfo.geteTag(), startOffset, endOffset);
                                 headers.add(new HttpHeader(decode(0, 11, 181), String.valueOf(chunk.getChunkIndex())));
-                                DownloadUtils.appendHeaders(headers, this.downloadInfo);
-                                DownloadUtils.appendExtraHeaders(headers, this.downloadInfo);
+                                DownloadUtils.addThrottleHeader(headers, this.downloadInfo);
+                                DownloadUtils.addTtnetTimeoutHeader(headers, this.downloadInfo);
                                 this.connection = DownloadConfig.createHttpConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, headers);
                             }
                         } catch (BaseException e) {
                             throw e;
                         } catch (Throwable th) {
-                            DownloadUtils.handleException(th, decode(11, 34, 5384));
+                            DownloadUtils.throwDownloadException(th, decode(11, 34, 5384));
                         } finally {
                             // Non-2xx responses are reported to the handler even when opening
                             // failed later; errors here are only logged.
@@ -182,13 +182,13 @@ public class DownloadWorker implements Runnable {
                         if (!this.connectionReused) {
                             try {
                                 int respCode = this.connection.getResponseCode();
-                                if (!DownloadUtils.isResponseCodeValid(respCode)) {
+                                if (!DownloadUtils.isHttpOkOrPartial(respCode)) {
                                     throw new BaseException(1002, String.format(decode(83, 118, 5944), new Object[]{String.valueOf(respCode)}));
                                 }
                             } catch (BaseException e2) {
                                 throw e2;
                             } catch (Throwable th22) {
-                                DownloadUtils.handleException(th22, decode(118, 146, 6413));
+                                DownloadUtils.throwDownloadException(th22, decode(118, 146, 6413));
                             }
                         }
                         this.chunkDownloader = new SegmentDownloader(this.downloadInfo, url, this.connection, chunk, this.retryHandler);
@@ -216,7 +216,7 @@ public class DownloadWorker implements Runnable {
                         return true;
                     }
                     try {
-                        DownloadUtils.handleException(th3, decode(146, 164, 646));
+                        DownloadUtils.throwDownloadException(th3, decode(146, 164, 646));
                     } catch (BaseException e4) {
                         this.retryHandler.onChunkFailed(e4);
                     }
@@ -227,12 +227,12 @@ public class DownloadWorker implements Runnable {
                 }
                 // Fatal errors stop the task without retry; restart-needed errors stop it with the
                 // restart flag.
-                if (DownloadUtils.isFatalError(baseException)) {
+                if (DownloadUtils.isRetryableException(baseException)) {
                     this.retryHandler.onTaskError(baseException, false);
                     return false;
                 }
                 if (this.retryHandler.canRetry(baseException)) {
-                    if (DownloadUtils.needsRestart(baseException)) {
+                    if (DownloadUtils.isRangeNotSatisfiable(baseException)) {
                         this.retryHandler.onTaskError(baseException, true);
                         return false;
                     }
@@ -274,7 +274,7 @@ public class DownloadWorker implements Runnable {
                 }
                 // Downgrade retry is used at most once per download and only when more than one
                 // segment exists.
-                if (this.downloadInfo.isNeedChunkDowngradeRetry() && !this.downloadInfo.isChunkDowngradeRetryUsed() && this.downloadInfo.getChunkCount() > 1 && DownloadUtils.canChunkDowngradeRetry(baseException, this.downloadInfo)) {
+                if (this.downloadInfo.isNeedChunkDowngradeRetry() && !this.downloadInfo.isChunkDowngradeRetryUsed() && this.downloadInfo.getChunkCount() > 1 && DownloadUtils.shouldRetryDownload(baseException, this.downloadInfo)) {
                     this.retryHandler.onChunkDowngradeRetry(baseException);
                     return false;
                 }

@@ -326,7 +326,7 @@ public class DownloadUtils {
                     } else {
                         boolean createSuccess = targetDir.mkdirs() || targetDir.exists();
                         if (!createSuccess) {
-                            DownloadSettings downloadSettings = DownloadSettings.obtain(downloadInfo);
+                            DownloadSettings downloadSettings = DownloadSettings.forDownload(downloadInfo);
                             // Retrying directory creation is opt-in. Unless this setting equals 1,
                             // the first failure throws 1030 straight away.
                             if (downloadSettings.getInt(decodeString(105, 121, 8139), 0) != 1) {
@@ -1051,6 +1051,11 @@ public class DownloadUtils {
         }
     }
 
+    /** A 304 answer to a conditional request: the file kept from the last download is still current. */
+    public static boolean isNotModifiedError(Throwable e) {
+        return e instanceof HttpStatusException && ((HttpStatusException) e).getStatusCode() == 304;
+    }
+
     public static boolean isRangeNotSatisfiable(BaseException e) {
         return e instanceof HttpStatusException && (((HttpStatusException) e).getStatusCode() == 412 || ((HttpStatusException) e).getStatusCode() == 416);
     }
@@ -1307,7 +1312,7 @@ public class DownloadUtils {
     public static boolean isResponseLengthUnknown(HttpResponse2 response) {
         boolean unknown = false;
         if (response != null) {
-            if (FeatureFlags.isEnabled(8)) {
+            if (DownloadFlags.isEnabled(8)) {
                 if (decodeString(2157, 2164, 951).equals(response.getResponseHeaderField(decodeString(2164, 2181, 8517)))
                         || getContentLength(response) == -1L) {
                     unknown = true;
@@ -1405,7 +1410,7 @@ public class DownloadUtils {
         long length = -1L;
         if (response != null) {
             String value = getHeaderIgnoreCase(response, decodeString(23, 37, 2822));
-            if (TextUtils.isEmpty(value) && FeatureFlags.isEnabled(1)) {
+            if (TextUtils.isEmpty(value) && DownloadFlags.isEnabled(1)) {
                 length = getContentRangeLength(response);
             } else {
                 try {
@@ -1529,7 +1534,7 @@ public class DownloadUtils {
      */
     public static boolean isSavePathAllowed(String savePath) {
         boolean allowed = true;
-        if (DownloadSettings.getGlobal().optInt(decodeString(2466, 2484, 3841)) > 0) {
+        if (DownloadSettings.getEmpty().getIntValue(decodeString(2466, 2484, 3841)) > 0) {
             Context context = DownloadConfig.getAppContext();
             if (context != null && !TextUtils.isEmpty(savePath) && !savePath.startsWith(decodeString(2484, 2489, 8726))
                     && !savePath.contains(decodeString(2489, 2502, 8253) + context.getPackageName())) {
@@ -1617,7 +1622,7 @@ public class DownloadUtils {
      */
     public static boolean isRangeSupported(int responseCode, String headerValue) {
         boolean supported = false;
-        if (FeatureFlags.isEnabled(16777216)) {
+        if (DownloadFlags.isEnabled(16777216)) {
             if (responseCode == 206 || responseCode == 1) {
                 supported = true;
             }
@@ -1636,7 +1641,7 @@ public class DownloadUtils {
         String value;
         if (response != null && !TextUtils.isEmpty(name)) {
             value = response.getResponseHeaderField(name);
-            if (DownloadSettings.getGlobal().optBoolean(decodeString(1883, 1917, 9647), true)) {
+            if (DownloadSettings.getEmpty().getBooleanWithDefault(decodeString(1883, 1917, 9647), true)) {
                 if (TextUtils.isEmpty(value)) {
                     value = response.getResponseHeaderField(name.toLowerCase());
                 }

@@ -13,7 +13,6 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.ResponseInfo;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.network.DnsResolver;
-import com.ss.android.socialbase.downloader.setting.DownloadSetting;
 import com.ss.android.socialbase.downloader.task.MessageHandler2;
 import com.ss.android.socialbase.downloader.task.RetryHandler;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
@@ -355,7 +354,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
         downloader = new SegmentDownloader(downloadInfo, retryHandler, segmentPool);
         messageHandler = new MessageHandler2();
         speedEstimator = new SpeedEstimator();
-        DownloadSetting setting = DownloadSetting.getById(downloadInfo.getId());
+        com.ss.android.socialbase.downloader.setting.DownloadSettings setting = com.ss.android.socialbase.downloader.setting.DownloadSettings.getById(downloadInfo.getId());
         // Debug logging is on only when this per-download setting equals 1.
         debugEnabled = setting.getIntValue($(0, 5, 5763)) == 1;
         pendingSegments = new LinkedList<>();

@@ -32,7 +32,7 @@ class ChunkWriter implements ChunkSink {
 
     private com.ss.android.socialbase.downloader.model.RandomAccessOutput openFile(DownloadInfo info, ChunkInfo chunk) throws BaseException {
         // The task setting defaults to -1 when absent.
-        com.ss.android.socialbase.downloader.model.RandomAccessOutput f = com.ss.android.socialbase.downloader.utils.DownloadUtils.createTargetFile(info, info.getTempPath(), info.getTempName(), com.ss.android.socialbase.downloader.settings.TaskSettings.obtain(info.getId()).optInt(decode(0, 22, 8113), -1));
+        com.ss.android.socialbase.downloader.model.RandomAccessOutput f = com.ss.android.socialbase.downloader.utils.DownloadUtils.createTargetFile(info, info.getTempPath(), info.getTempName(), com.ss.android.socialbase.downloader.setting.DownloadSettings.getById(info.getId()).getInt(decode(0, 22, 8113), -1));
         try {
             // Seeks to the committed offset so a resumed chunk continues after data already
             // written. A seek failure becomes BaseException 1054.

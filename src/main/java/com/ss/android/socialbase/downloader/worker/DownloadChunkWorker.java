@@ -192,7 +192,7 @@ class DownloadChunkWorker implements Runnable {
                 // Non-BaseException errors are mapped through parseException. If it returns
                 // without throwing, be stays null and the chunk fails without a retry.
                 if (be == null) try {
-                    DownloadUtils.parseException(t, decodeString(86, 94, 8857));
+                    DownloadUtils.throwDownloadException(t, decodeString(86, 94, 8857));
                 } catch (BaseException e2) {
                     be = e2;
                 }
@@ -242,7 +242,7 @@ class DownloadChunkWorker implements Runnable {
         // The fallback is allowed only once per chunk (httpsRetried), only for errors that
         // needHttpRetry accepts, and only when the download enables it. On success it also refills
         // the retry budget.
-        if (!(DownloadUtils.needRetryWithHttp(e)) || TextUtils.isEmpty(url = taskController.url) || !url.startsWith(decodeString(5, 10, 1294)) || !downloadInfo.isNeedHttpsToHttpRetry() || httpsRetried) return false;
+        if (!(DownloadUtils.isSslError(e)) || TextUtils.isEmpty(url = taskController.url) || !url.startsWith(decodeString(5, 10, 1294)) || !downloadInfo.isNeedHttpsToHttpRetry() || httpsRetried) return false;
         httpsRetried = true;
         resetRetries();
         return true;
@@ -279,11 +279,11 @@ class DownloadChunkWorker implements Runnable {
             }
             speedEstimator = new SpeedEstimator();
 
-        List<HttpHeader> headers = DownloadUtils.buildRangeHeaders(downloadInfo.getExtraHeaders(), downloadInfo.geteTag(), rangeStart, rangeEnd);
+        List<HttpHeader> headers = DownloadUtils.buildRequestHeaders(downloadInfo.getExtraHeaders(), downloadInfo.geteTag(), rangeStart, rangeEnd);
             headers.add(new HttpHeader(decodeString(179, 192, 5640), String.valueOf(task.getIndex())));
             headers.add(new HttpHeader(decodeString(192, 204, 9782), String.valueOf(threadIndex)));
-            DownloadUtils.addCommonHeaders(headers, downloadInfo);
-            DownloadUtils.addCustomHeaders(headers, downloadInfo);
+            DownloadUtils.addThrottleHeader(headers, downloadInfo);
+            DownloadUtils.addTtnetTimeoutHeader(headers, downloadInfo);
 
             String url = taskController.url;
             // After the HTTPS fallback has been turned on, only the first occurrence of the scheme
@@ -316,7 +316,7 @@ class DownloadChunkWorker implements Runnable {
         } catch (BaseException e) {
             throw e;
         } catch (Throwable t) {
-            DownloadUtils.parseException(t, decodeString(368, 378, 5920));
+            DownloadUtils.throwDownloadException(t, decodeString(368, 378, 5920));
         } finally {
             // endTime records the end of the connect phase even when it fails. resetTimers later
             // sets it back to -1.
@@ -484,7 +484,7 @@ class DownloadChunkWorker implements Runnable {
             try {
                 // If parseException does not throw, the method returns normally, so runWithRetry
                 // reports the chunk as a success.
-                DownloadUtils.parseException(t, decodeString(565, 576, 4845));
+                DownloadUtils.throwDownloadException(t, decodeString(565, 576, 4845));
                 return;
             } catch (BaseException e2) {
                 be = e2;
@@ -492,7 +492,7 @@ class DownloadChunkWorker implements Runnable {
             lastError = be;
             throw be;
         } finally {
-            DownloadUtils.safeClose(input);
+            DownloadUtils.closeQuietly(input);
             if (cursor != null) {
                 // Signal end of stream to the writer; failures here are ignored
                 try {
@@ -512,7 +512,7 @@ class DownloadChunkWorker implements Runnable {
             // Chunk monitoring is reported only when at least one byte past the origin was
             // counted.
             if (pos > origin) {
-                DownloadMonitorHelper.monitorChunkDownload(downloadSetting, downloadInfo, currentUrl, currentName, responseInfo,
+                DownloadMonitorHelper.reportDownloadStage(downloadSetting, downloadInfo, currentUrl, currentName, responseInfo,
                         cancelled || interrupted, connection, lastError, pos - origin,
                         TimeUnit.MILLISECONDS.toNanos(downloadEndTime - downloadStartTime));
             }
@@ -627,7 +627,7 @@ class DownloadChunkWorker implements Runnable {
     long estimateSpeed(long elapsed, long bytes) {
         SpeedEstimator est = speedEstimator;
         if (est == null) return -1;
-        return est.estimate(elapsed, bytes);
+        return est.calculateSpeed(elapsed, bytes);
     }
 
     public long getSessionBytes() {

@@ -45,7 +45,7 @@ public class ConnectionPool {
         }
         if (connection == null) return null;
 
-        if (DownloadUtils.headersEqual(connection.getRequestItems(), items)) {
+        if (DownloadUtils.isHeaderListEqual(connection.getRequestItems(), items)) {
             //尝试获取请求结果
             try {
                 // Blocks until an in-flight load finishes.
@@ -89,7 +89,7 @@ public class ConnectionPool {
         }
         if (response == null) return null;
 
-        if (DownloadUtils.headersEqual(response.getItems(), items)) {
+        if (DownloadUtils.isHeaderListEqual(response.getItems(), items)) {
             //尝试获取请求结果
             try {
                 response.await();
