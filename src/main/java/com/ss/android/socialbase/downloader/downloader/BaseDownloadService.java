@@ -134,7 +134,7 @@ public abstract class BaseDownloadService implements ServiceContract {
         }
         // If there is no dispatcher the cloned tasks are dropped, since the map was already
         // cleared.
-        AbstractDownloadTaskManager taskDispatcher = DownloadConfig.getTaskDispatcher();
+        AbstractDownloadTaskManager taskDispatcher = DownloadConfig.getTaskManager();
         if (taskDispatcher != null) {
             for (int i = 0; i < cloneArray.size(); i++) {
                 List<DownloadTask> cachedTasks = cloneArray.get(cloneArray.keyAt(i));
@@ -212,7 +212,7 @@ public abstract class BaseDownloadService implements ServiceContract {
             // Queued tasks are dispatched before the new one, so earlier requests keep their
             // order.
             flushCachedTasks();
-            AbstractDownloadTaskManager taskDispatcher = DownloadConfig.getTaskDispatcher();
+            AbstractDownloadTaskManager taskDispatcher = DownloadConfig.getTaskManager();
             if (taskDispatcher != null) {
                 DownloadLogger.debug(logTag, $(371, 397, 3250) + downloadTask.getDownloadId());
                 taskDispatcher.startTask(downloadTask);

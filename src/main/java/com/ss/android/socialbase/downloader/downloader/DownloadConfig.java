@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.app.AppStatusManager;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.constants.LifecycleEvent;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
@@ -16,18 +16,18 @@ import com.ss.android.socialbase.downloader.depend.IDownloadLaunchHandler;
 import com.ss.android.socialbase.downloader.depend.IDownloadSettingsProvider;
 import com.ss.android.socialbase.downloader.depend.ITaskEventListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.impls.AbsTaskManager;
-import com.ss.android.socialbase.downloader.impls.DefaultChunkAdjustCalculator;
+import com.ss.android.socialbase.downloader.impls.AbstractDownloadTaskManager;
+import com.ss.android.socialbase.downloader.impls.RetryCountAdjuster;
 import com.ss.android.socialbase.downloader.impls.DefaultChunkCntCalculator;
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
+import com.ss.android.socialbase.downloader.impls.DownloadManagerImpl;
 import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadServiceHandler;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceManager;
 import com.ss.android.socialbase.downloader.impls.OkHttpHeadService;
-import com.ss.android.socialbase.downloader.impls.DefaultIdGenerator;
+import com.ss.android.socialbase.downloader.impls.DownloadKeyGenerator;
 import com.ss.android.socialbase.downloader.impls.DefaultServiceBridge;
-import com.ss.android.socialbase.downloader.impls.DefaultTaskManager;
+import com.ss.android.socialbase.downloader.impls.DownloadTaskScheduler;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
-import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
+import com.ss.android.socialbase.downloader.impls.DownloadEngineFactory;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
@@ -74,19 +74,19 @@ public class DownloadConfig {
     private static IDownloadExtraHandler extraHandler;
     private static IDownloadMonitorCallback monitorCallback;
     private static volatile Context appContext;
-    private static volatile IDownloadCache binderSource;
+    private static volatile DownloadBinderSource binderSource;
     private static volatile IDownloadIdGenerator infoCache;
     private static volatile ChunkStrategy taskHandler;
     private static volatile DownloadFileInfo downloadFileInfo;
-    private static volatile AbsTaskManager taskManager;
-    private static volatile IDownloadServiceHandler defaultService;
-    private static volatile IDownloadServiceHandler entryService;
+    private static volatile AbstractDownloadTaskManager taskManager;
+    private static volatile ServiceContract defaultService;
+    private static volatile ServiceContract entryService;
     private static volatile Entry entry;
     private static volatile IDownloadHttpService downloadHttpService;
     private static volatile IDownloadHeadHttpService httpHandler;
     private static volatile IDownloadHttpService defaultHttpService;
     private static volatile IDownloadHeadHttpService defaultHttpHandler;
-    private static volatile IReserveWifiHandler wifiReserveHandler;
+    private static volatile WifiReserveHandler wifiReserveHandler;
     private static volatile ExecutorService cpuExecutor;
     private static volatile ExecutorService ioExecutor;
     private static volatile ExecutorService mixDefaultExecutor;
@@ -147,11 +147,11 @@ public class DownloadConfig {
      * Lazily creates the default task manager with double-checked locking; the field is volatile
      * so other threads see a fully built instance.
      */
-    public static AbsTaskManager getTaskManager() {
+    public static AbstractDownloadTaskManager getTaskManager() {
         if (taskManager == null) {
             synchronized (DownloadConfig.class) {
                 if (taskManager == null) {
-                    taskManager = new DefaultTaskManager();
+                    taskManager = new DownloadTaskScheduler();
                 }
             }
         }
@@ -186,10 +186,10 @@ public class DownloadConfig {
     }
 
     /**
-     * One-time setup. A second call only logs and leaves every setting as it is; use reconfigure
+     * One-time setup. A second call only logs and leaves every setting as it is; use coverBuilder
      * to apply a builder again.
      */
-    static synchronized void init(DownloaderBuilder downloaderBuilder) {
+    public static synchronized void applyBuilder(DownloaderBuilder downloaderBuilder) {
         if (initialized) {
             DownloadLogger.error(decode(178, 202, 5605), decode(202, 220, 8463));
         } else {
@@ -200,26 +200,26 @@ public class DownloadConfig {
             // Everything the builder left unset gets its default here, so getters used after init
             // see non-null values.
             if (binderSource == null) {
-                binderSource = new DefaultDownloadCache();
+                binderSource = new DownloadManagerImpl();
             }
             if (defaultService == null) {
-                defaultService = new DefaultDownloadServiceHandler();
+                defaultService = new DownloadServiceManager();
             }
             // The entry service is only built when an Entry was set before init.
             if (entryService == null && entry != null) {
                 entryService = entry.createService();
             }
             if (infoCache == null) {
-                infoCache = new DefaultIdGenerator();
+                infoCache = new DownloadKeyGenerator();
             }
             if (taskManager == null) {
-                taskManager = new DefaultTaskManager();
+                taskManager = new DownloadTaskScheduler();
             }
             if (taskHandler == null) {
                 taskHandler = new DefaultChunkCntCalculator();
             }
             if (notificationHandler == null) {
-                notificationHandler = new DefaultChunkAdjustCalculator();
+                notificationHandler = new RetryCountAdjuster();
             }
             if (serviceBridge == null) {
                 serviceBridge = new DefaultServiceBridge();
@@ -234,7 +234,7 @@ public class DownloadConfig {
             // In multi-process mode outside the downloader process, the remote service is started
             // instead of checking the process here.
             if (multiProcess && !wasMultiProcess && !DownloadUtils.isDownloaderProcess()) {
-                DownloadServiceProvider.get(true).startService();
+                DownloadEngineFactory.getProcessor(true).startService();
             } else if (DownloadUtils.isMainThread()) {
                 ExecutorService service = getIoExecutor();
                 if (service != null) {
@@ -549,7 +549,7 @@ public class DownloadConfig {
      * Lazily builds the entry service; an Entry must be set before the first call, since entry is
      * used without a null check.
      */
-    public static IDownloadServiceHandler getEntryService() {
+    public static ServiceContract getEntryService() {
         if (entryService == null) {
             synchronized (DownloadConfig.class) {
                 if (entryService == null) {
@@ -564,11 +564,11 @@ public class DownloadConfig {
      * A null handler is ignored. With the default cache, setting a handler also schedules its
      * delayed check.
      */
-    public static synchronized void setWifiReserveHandler(IReserveWifiHandler notifier) {
+    public static synchronized void setWifiReserveHandler(WifiReserveHandler notifier) {
         if (notifier != null) {
             wifiReserveHandler = notifier;
-            if (binderSource instanceof DefaultDownloadCache) {
-                ((DefaultDownloadCache) binderSource).scheduleDelayedCheck();
+            if (binderSource instanceof DownloadManagerImpl) {
+                ((DownloadManagerImpl) binderSource).scheduleDelayedCheck();
             }
         }
     }
@@ -650,11 +650,11 @@ public class DownloadConfig {
     /**
      * Returns the configured cache, building the default one on first use if none was set.
      */
-    public static IDownloadCache getBinderSource() {
+    public static DownloadBinderSource getBinderSource() {
         if (binderSource == null) {
             synchronized (DownloadConfig.class) {
                 if (binderSource == null) {
-                    binderSource = new DefaultDownloadCache();
+                    binderSource = new DownloadManagerImpl();
                 }
             }
         }
@@ -673,7 +673,7 @@ public class DownloadConfig {
                 intent.setAction(decode(301, 354, 3269));
                 getAppContext().startService(intent);
                 if (!DownloadUtils.isDownloaderProcess()) {
-                    DownloadServiceProvider.get(true).startService();
+                    DownloadEngineFactory.getProcessor(true).startService();
                 }
             } catch (Throwable th) {
                 // On any failure the flag is cleared again so a later call can retry.
@@ -690,7 +690,7 @@ public class DownloadConfig {
     public static synchronized void setAppContext(Context context) {
         if (context != null && appContext == null) {
             appContext = context.getApplicationContext();
-            AppStatusManager.getInstance().init(appContext);
+            ForegroundMonitor.getInstance().init(appContext);
         }
     }
 
@@ -707,7 +707,7 @@ public class DownloadConfig {
         if (notificationHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (notificationHandler == null) {
-                    notificationHandler = new DefaultChunkAdjustCalculator();
+                    notificationHandler = new RetryCountAdjuster();
                 }
             }
         }
@@ -776,8 +776,15 @@ public class DownloadConfig {
      * Applies a builder again after init without the default filling, receiver registration or
      * service start done by init.
      */
-    static synchronized void reconfigure(DownloaderBuilder downloaderBuilder) {
+    public static synchronized void coverBuilder(DownloaderBuilder downloaderBuilder) {
         configure(downloaderBuilder);
+    }
+
+    /** A service started in a process of its own sets the registry up with the defaults when no builder has. */
+    public static synchronized void init(Context context) {
+        if (!initialized && context != null) {
+            applyBuilder(new DownloaderBuilder(context));
+        }
     }
 
     public static synchronized int getWriteBufferSize() {
@@ -891,7 +898,7 @@ public class DownloadConfig {
         }
     }
 
-    private static void setBinderSource(IDownloadCache binderSourceSet) {
+    private static void setBinderSource(DownloadBinderSource binderSourceSet) {
         if (binderSourceSet != null) {
             binderSource = binderSourceSet;
         }
@@ -998,11 +1005,11 @@ public class DownloadConfig {
         return appContext;
     }
 
-    public static IDownloadServiceHandler getDefaultService() {
+    public static ServiceContract getDefaultService() {
         if (defaultService == null) {
             synchronized (DownloadConfig.class) {
                 if (defaultService == null) {
-                    defaultService = new DefaultDownloadServiceHandler();
+                    defaultService = new DownloadServiceManager();
                 }
             }
         }
@@ -1148,7 +1155,7 @@ public class DownloadConfig {
         }
     }
 
-    public static synchronized IReserveWifiHandler getWifiReserveHandler() {
+    public static synchronized WifiReserveHandler getWifiReserveHandler() {
         return wifiReserveHandler;
     }
 
@@ -1188,7 +1195,7 @@ public class DownloadConfig {
         if (infoCache == null) {
             synchronized (DownloadConfig.class) {
                 if (infoCache == null) {
-                    infoCache = new DefaultIdGenerator();
+                    infoCache = new DownloadKeyGenerator();
                 }
             }
         }
@@ -1373,11 +1380,11 @@ public class DownloadConfig {
     }
 
     public interface Entry {
-        IDownloadServiceHandler createService();
+        ServiceContract createService();
 
-        IDownloadCore init(CoreInitCallback coreInitCallback);
+        DownloadBinder init(CoreInitCallback coreInitCallback);
 
-        IDownloadProcessor createProcessor();
+        DownloadProcessor createProcessor();
 
         interface CoreInitCallback {
             void onInit();

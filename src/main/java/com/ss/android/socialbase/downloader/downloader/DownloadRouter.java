@@ -74,7 +74,7 @@ public class DownloadRouter {
      * answers.
      */
     public int resolveProcess(int downloadId) {
-        if (!DownloadConfig.isIndependentProcessEnabled()) {
+        if (!DownloadConfig.isMultiProcess()) {
             return -1;
         }
         if (DownloadUtils.isDownloaderProcess() || !DownloadEngineFactory.getProcessor(true).isServiceConnected()) {
@@ -89,7 +89,7 @@ public class DownloadRouter {
      */
     public void setNotifyState(int downloadId, boolean flag) {
         cacheProcessFlag(downloadId, flag);
-        if (DownloadConfig.isIndependentProcessEnabled() && !DownloadUtils.isDownloaderProcess()) {
+        if (DownloadConfig.isMultiProcess() && !DownloadUtils.isDownloaderProcess()) {
             if (DownloadEngineFactory.getProcessor(true).isServiceConnected()) {
                 DownloadEngineFactory.getProcessor(true).setProcessFlag(downloadId, flag);
             }
@@ -333,7 +333,7 @@ public class DownloadRouter {
     }
 
     public boolean isSupportMultiProcess() {
-        return DownloadConfig.isSupportMultiProcess();
+        return DownloadConfig.isMultiProcess();
     }
 
     /**
@@ -634,11 +634,11 @@ public class DownloadRouter {
     }
 
     public void registerGlobalCallback(DownloadGlobalCallback globalCallback) {
-        DownloadConfig.registerGlobalCallback(globalCallback);
+        DownloadConfig.addGlobalCallback(globalCallback);
     }
 
     public void unregisterGlobalCallback(DownloadGlobalCallback globalCallback) {
-        DownloadConfig.unregisterGlobalCallback(globalCallback);
+        DownloadConfig.removeGlobalCallback(globalCallback);
     }
 
     public void unregisterStatusListener(DownloadStatusListener listener) {
@@ -700,6 +700,6 @@ public class DownloadRouter {
     }
 
     public int getIdByUrlAndPath(String downloadUrl, String savePath) {
-        return DownloadConfig.getDownloadId(downloadUrl, savePath);
+        return DownloadConfig.findDownloadId(downloadUrl, savePath);
     }
 }

@@ -50,7 +50,7 @@ public class DownloadService extends Service {
         // Runs on the calling thread before the hand-off, so it finishes before the contract's
         // onStartCommand begins.
         this.downloadService.beforeStartCommand();
-        final ExecutorService l = DownloadConfig.getExecutorService();
+        final ExecutorService l = DownloadConfig.getIoExecutor();
         // With no executor the command is dropped, but the return value below still applies.
         if (l != null) {
             l.execute(new Runnable() {

@@ -96,7 +96,7 @@ public class DownloadTaskRunner {
         downloadTask = task;
         initFromTask();
         this.handler = handler;
-        binderSource = DownloadManager.getBinderSource();
+        binderSource = DownloadConfig.getBinderSource();
         DownloadInfo info = task.getDownloadInfo();
         if (info != null) {
             persistInfoAfterCompletion = DownloadSettings.getById(info.getId()).getBoolean(decode(0, 38, 2415));
@@ -263,7 +263,7 @@ public class DownloadTaskRunner {
      * sent.
      */
     private void prepareAsync() {
-        Executor executor = DownloadManager.getExecutor();
+        Executor executor = DownloadConfig.getIoExecutor();
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
@@ -335,7 +335,7 @@ public class DownloadTaskRunner {
             handler.obtainMessage(status, downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), e)
                     .sendToTarget();
         } else {
-            AbstractDownloadTaskManager taskManager = DownloadManager.getTaskManager();
+            AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
             if (taskManager != null) {
                 taskManager.onStatusChanged(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), status);
             }
@@ -351,7 +351,7 @@ public class DownloadTaskRunner {
         boolean needCheckNetwork = settings.getInt(decode(68, 93, 6830), 1) == 1
                 && DownloadUtils.isRetryableErrorCode(e);
         if (needCheckNetwork) {
-            Context context = DownloadManager.getContext();
+            Context context = DownloadConfig.getAppContext();
             if (context != null && !DownloadUtils.isNetworkConnected(context)) {
                 e = new BaseException(downloadInfo.isOnlyWifi() ? 1013 : 1049, e.getErrorMessage());
             }
@@ -426,7 +426,7 @@ public class DownloadTaskRunner {
     public void onAsyncHandleWaiting() {
         downloadInfo.setStatus(8);
         downloadInfo.setAsyncHandleStatus(AsyncHandleStatus.ASYNC_HANDLE_WAITING);
-        AbstractDownloadTaskManager taskManager = DownloadManager.getTaskManager();
+        AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
         if (taskManager != null) {
             taskManager.onStatusChanged(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), 8);
         }

@@ -436,7 +436,7 @@ public class SegmentDownloader {
     }
 
     private ChunkReader openReader(InputStream inputStream) {
-        int bufferSize = DownloadConfig.getBufferSize();
+        int bufferSize = DownloadConfig.getWriteBufferSize();
         ChunkReader chunkReader;
         // The buffered reader is used only when the flag is on, there is a single chunk and the
         // file is larger than 20 MiB. If construction fails, it falls back to the plain stream
@@ -556,7 +556,7 @@ public class SegmentDownloader {
      */
     private void closeConnectionAsync() {
         if (connection != null) {
-            ExecutorService executor = DownloadConfig.getExecutorService();
+            ExecutorService executor = DownloadConfig.getIoExecutor();
             if (executor != null) {
                 executor.execute(new Runnable() {
                     @Override

@@ -39,7 +39,7 @@ public class SqlDownloadCacheService extends Service {
         IDownloadCacheService downloadCacheService;
         // A DownloadManagerImpl hands out its download core; any other cache is used only if it is
         // itself an IDownloadCacheService.
-        DownloadBinderSource downloadCache = DownloadConfig.getDownloadCache();
+        DownloadBinderSource downloadCache = DownloadConfig.getBinderSource();
         if (downloadCache instanceof DownloadManagerImpl) {
             downloadCacheService = ((DownloadManagerImpl) downloadCache).getDownloadCore();
         } else {

@@ -17,7 +17,7 @@ import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponents;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadStatusHandler;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.ReserveWifiStatusListener;
@@ -128,7 +128,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
     */
    protected AbstractDownloadTaskManager() {
       this.mainHandler = new MessageHandler(Looper.getMainLooper(), this);
-      this.downloadInfoStorage = DownloadComponents.getDownloadInfoSource();
+      this.downloadInfoStorage = DownloadConfig.getBinderSource();
    }
 
    /**
@@ -148,7 +148,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             DownloadNotificationManager.getInstance().removeNotification(id);
          }
       });
-      DownloadComponents.submitTask(new Runnable() {
+      DownloadConfig.executeOnDownload(new Runnable() {
          @Override
          public void run() {
             // SUB listeners are told of the cancel only when no runner exists for the id. This
@@ -189,7 +189,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             // path.
             if (info.isEntityInvalid()) {
                DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), info, new BaseException(1003, decode(157, 189, 2556) + info.getUrl() + decode(189, 198, 6285) + info.getName() + decode(198, 211, 7728) + info.getSavePath()), info.getStatus());
-            } else if (DownloadSettings.getById(info.getId()).getInt(decode(211, 221, 5524), 0) == 1 && !DownloadUtils.isNetworkAvailable(DownloadComponents.getAppContext()) && !info.isFirstDownload()) {
+            } else if (DownloadSettings.getById(info.getId()).getInt(decode(211, 221, 5524), 0) == 1 && !DownloadUtils.isNetworkAvailable(DownloadConfig.getAppContext()) && !info.isFirstDownload()) {
                new DownloadStatusHandler(task, this.mainHandler).notifyError(new BaseException(1049, decode(221, 242, 1375)));
             } else {
                int id = info.getId();
@@ -295,7 +295,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
    public void resumeReserveWifiTasks(List<String> mimeTypes) {
       synchronized (this) {
          try {
-            if (DownloadUtils.isWifi(DownloadComponents.getAppContext())) {
+            if (DownloadUtils.isWifi(DownloadConfig.getAppContext())) {
                for (int index = 0; index < this.activeTasks.size(); ++index) {
                   int id = this.activeTasks.keyAt(index);
                   DownloadTask task = this.activeTasks.get(id);
@@ -308,7 +308,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
                         // again only after the start call.
                         this.startDownloadTask(task);
                         info.setDownloadFromReserveWifi(true);
-                        ReserveWifiStatusListener reserveWifiStatusListener = Downloader.getInstance(DownloadComponents.getAppContext()).getReserveWifiStatusListener();
+                        ReserveWifiStatusListener reserveWifiStatusListener = Downloader.getInstance(DownloadConfig.getAppContext()).getReserveWifiStatusListener();
                         if (reserveWifiStatusListener != null) {
                            // Notifies the listener that the status went from 5 to 2.
                            reserveWifiStatusListener.onStatusChanged(info, 5, 2);
@@ -675,7 +675,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             DownloadNotificationManager.getInstance().removeNotification(id);
          }
       });
-      DownloadComponents.submitTask(new Runnable() {
+      DownloadConfig.executeOnDownload(new Runnable() {
          @Override
          public void run() {
             AbstractDownloadTaskManager.this.getTaskById(id);
@@ -798,7 +798,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
    public void resumeWifiTasks(List<String> mimeTypes) {
       synchronized (this) {
          try {
-            boolean wifiAllowed = DownloadFlags.isEnabled(1048576) ? DownloadUtils.isWifi(DownloadComponents.getAppContext()) : true;
+            boolean wifiAllowed = DownloadFlags.isEnabled(1048576) ? DownloadUtils.isWifi(DownloadConfig.getAppContext()) : true;
 
             for (int index = 0; index < this.waitingTasks.size(); ++index) {
                int id = this.waitingTasks.keyAt(index);

@@ -30,7 +30,7 @@ public class DownloadHandleService extends Service {
                     if (action.equals(decode(17, 65, 8226))) {
                         // hasCachedFile runs on the shared executor, off the main thread.
                         // Exceptions are printed and swallowed so they never reach that worker.
-                        DownloadConfig.getExecutor().execute(new Runnable() {
+                        DownloadConfig.getIoExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -65,7 +65,7 @@ public class DownloadHandleService extends Service {
     public void onCreate() {
         super.onCreate();
         // The context is stored before any onStartCommand call, so handlers here can rely on it.
-        DownloadConfig.setContext(this);
+        DownloadConfig.setAppContext(this);
     }
 
     // XORs the slice [i, j) of encodedStrings with key to recover a string constant.

@@ -52,10 +52,10 @@ public class DownloadManagerImpl implements DownloadBinderSource {
                 .getBoolean(decode(0, 24, 589));
         if (!enabled) {
             downloadCore = new DownloadDatabase();
-        } else if (DownloadUtils.isMainProcess() || !DownloadConfig.hasCoreLoader()) {
+        } else if (DownloadUtils.isMainProcess() || !DownloadConfig.hasEntry()) {
             downloadCore = new DownloadDatabase();
         } else {
-            downloadCore = DownloadConfig.getCoreLoader()
+            downloadCore = DownloadConfig.getEntry()
                     .loadCore(new DownloadConfig.CoreLoader.CoreInitCallback() {
                 private static short[] encodedChars = { 8678, 8647, 8644, 8643,
                         8663, 8654, 8662, 8678, 8653, 8661, 8652, 8654, 8653,
@@ -214,7 +214,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         if (DownloadUtils.isIndependentProcessAvailable()) {
             //仅在 majorUpdate 时转发给处理器
             if (majorUpdate) {
-                DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+                DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
                 if (downloadProcessor != null) {
                     downloadProcessor.saveDownloadInfo(downloadInfo);
                 } else {
@@ -241,7 +241,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
             downloadCache.insertChunk(downloadSegment);
         }
         if (DownloadUtils.isIndependentProcessAvailable()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.insertChunk(downloadSegment);
             } else {
@@ -255,7 +255,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public void updateChunk(DownloadSegment downloadSegment) {
         if (DownloadUtils.isIndependentProcessAvailable()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.insertChunk(downloadSegment);
             } else {
@@ -274,7 +274,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
                 dataList = downloadCache.getChunks(taskId);
             }
             if (DownloadUtils.isIndependentProcessAvailable()) {
-                DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+                DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
                 if (downloadProcessor != null) {
                     downloadProcessor.updateChunks(taskId, dataList);
                 } else {
@@ -291,7 +291,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public void updateChunkProgress(int downloadId, int index, int chunkIndex, long currentOffset) {
         if (DownloadUtils.isIndependentProcessAvailable()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateChunkProgress(downloadId, index, chunkIndex, currentOffset);
             } else {
@@ -328,7 +328,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public void updateDownloadStatus(int id, int status, int curBytes, int totalBytes) {
         if (DownloadUtils.isIndependentProcessAvailable()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateDownloadStatus(id, status, curBytes, totalBytes);
             } else {
@@ -344,7 +344,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     public void updateDownloadBytes(int id, int status, long curBytes) {
         downloadCache.updateDownloadBytes(id, status, curBytes);
         if (DownloadUtils.isIndependentProcessAvailable()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateDownloadBytes(id, status, curBytes);
             } else {
@@ -520,7 +520,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     public void removeDownloadInfo(int downloadId) {
         downloadCache.removeDownloadInfo(downloadId);
         if (DownloadUtils.isIndependentProcessAvailable()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.removeDownloadInfo(downloadId);
             } else {
@@ -535,7 +535,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public boolean isTaskPaused(int id) {
         if (DownloadUtils.isIndependentProcessAvailable()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.isTaskPaused(id);
             } else {
@@ -552,7 +552,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     public boolean isTaskCompleted(int id) {
         try {
             if (DownloadUtils.isIndependentProcessAvailable()) {
-                DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+                DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
                 if (downloadProcessor != null) {
                     downloadProcessor.isTaskCompleted(id);
                 } else {
@@ -575,7 +575,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
             e.printStackTrace();
         }
         if (DownloadUtils.isIndependentProcessAvailable()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.resumeAll();
             } else {

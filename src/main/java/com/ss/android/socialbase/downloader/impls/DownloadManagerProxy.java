@@ -9,7 +9,7 @@ import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.TaskEventListener;
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadProcessor;
 import com.ss.android.socialbase.downloader.downloader.DownloadRouter;
 import com.ss.android.socialbase.downloader.downloader.ServiceContract;
@@ -52,14 +52,14 @@ public class DownloadManagerProxy implements DownloadProcessor {
     public DownloadManagerProxy(boolean useOtherProcess) {
         // Each collaborator may come back null; most methods below check for that and fall back to
         // a no-op or a default, but the segment and info-store calls that write or refresh do not.
-        this.downloadCore = DownloadComponentManager.getDownloadTaskManager();
-        this.infoStore = DownloadComponentManager.getDownloadBinderSource();
+        this.downloadCore = DownloadConfig.getTaskManager();
+        this.infoStore = DownloadConfig.getBinderSource();
         // Without the other-process flag, tasks, foreground calls and alive checks go to the local
         // service contract; with it, they go to the independent one.
         if(!useOtherProcess) {
-            this.notifier = DownloadComponentManager.getServiceContract();
+            this.notifier = DownloadConfig.getDefaultService();
         } else {
-            this.notifier = DownloadComponentManager.getIndependentServiceContract();
+            this.notifier = DownloadConfig.getEntryService();
         }
 
         // The flag is off by default, and isServiceForeground reports false whenever it is off,
@@ -133,7 +133,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public boolean isInitialized() {
-        return DownloadComponentManager.isInitialized();
+        return DownloadConfig.isInitialized();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
         }
 
         if(callback == null) {
-            callback = DownloadComponentManager.getDefaultNotificationClickCallback();
+            callback = DownloadConfig.getDownloadFileInfo();
         }
 
         return callback;
@@ -209,7 +209,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     public DownloadInfo getDownloadInfo(String url, String savePath) {
         // The id is derived from the url and save path, so the same pair always maps to the same
         // record.
-        int downloadId = DownloadComponentManager.getDownloadId(url, savePath);
+        int downloadId = DownloadConfig.findDownloadId(url, savePath);
         return this.getDownloadInfo(downloadId);
     }
 
@@ -267,8 +267,8 @@ public class DownloadManagerProxy implements DownloadProcessor {
     public void notifyTaskEvent(int downloadId, int event) {
         // The listener collection is fetched twice, once for the null check and again to iterate,
         // so it should stay the same object between the two calls.
-        if(DownloadComponentManager.getTaskEventListeners() != null) {
-            Iterator<TaskEventListener> iterator = DownloadComponentManager.getTaskEventListeners().iterator();
+        if(DownloadConfig.getTaskEventListeners() != null) {
+            Iterator<TaskEventListener> iterator = DownloadConfig.getTaskEventListeners().iterator();
 
             while(iterator.hasNext()) {
                 TaskEventListener listener = iterator.next();
@@ -295,7 +295,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void addTaskEventListener(TaskEventListener listener) {
-        DownloadComponentManager.addTaskEventListener(listener);
+        DownloadConfig.addTaskEventListener(listener);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public int getDownloadId(String url, String savePath) {
-        return DownloadComponentManager.getDownloadId(url, savePath);
+        return DownloadConfig.findDownloadId(url, savePath);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.depend.ProcessCallback;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadProcessor;
 import com.ss.android.socialbase.downloader.downloader.DownloadRouter;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
@@ -71,7 +71,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * routing without further calls from outside.
      */
     public DownloaderServiceProxy() {
-        serviceConnector = DownloadComponentManager.getServiceContract();
+        serviceConnector = DownloadConfig.getDefaultService();
         serviceConnector.setServiceConnectionListener(this);
     }
 
@@ -196,7 +196,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     public int getDownloadId(String url, String path) {
         // Derived only from url and path through DownloadComponentManager, so the same id comes
         // back whether or not the service is bound.
-        int downloadId = DownloadComponentManager.getDownloadId(url, path);
+        int downloadId = DownloadConfig.findDownloadId(url, path);
         return downloadId;
     }
 
@@ -358,7 +358,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
                     // merges them and saves the merged list into getProcessor(true). Status 2
                     // cancels the task. Any other status is ignored.
                     if (status == 1) {
-                        Downloader.getInstance(DownloadComponentManager.getAppContext()).pause(downloadId);
+                        Downloader.getInstance(DownloadConfig.getAppContext()).pause(downloadId);
                         List<DownloadSegment> chunkList = DownloadEngineFactory.getProcessor(false).getSegments(downloadId);
                         // A null segment list skips the save, so nothing is written for that id.
                         if (chunkList != null) {
@@ -366,7 +366,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
                             DownloadEngineFactory.getProcessor(true).saveSegments(downloadId, chunkListCopy);
                         }
                     } else if (status == 2) {
-                        Downloader.getInstance(DownloadComponentManager.getAppContext()).cancel(downloadId);
+                        Downloader.getInstance(DownloadConfig.getAppContext()).cancel(downloadId);
                     }
                 }
             });
@@ -483,7 +483,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
 
     @Override
     public boolean isDownloadInMultiProcess() {
-        return DownloadComponentManager.isDownloadInMultiProcess();
+        return DownloadConfig.isMultiProcess();
     }
 
     @Override

@@ -500,7 +500,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
             WifiReserveHandler wifiReserveHandler = DownloadConfig.getWifiReserveHandler();
             if (wifiReserveHandler != null) {
                 List<DownloadInfo> downloadInfoList = Collections.singletonList(downloadInfo);
-                wifiReserveHandler.handle(downloadInfoList, 3);
+                wifiReserveHandler.handleReserveWifiInfos(downloadInfoList, 3);
             }
             removeRetryState(info);
             return;
@@ -700,7 +700,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
      * @param backoff 是否忽略重试间隔并重置延迟
      */
     private void runPendingRetries(int type, boolean backoff) {
-        DownloadConfig.getExecutor().execute(new Runnable() {
+        DownloadConfig.getIoExecutor().execute(new Runnable() {
             private final short[] encodedStrings = {-16722, -16743, -16760, -16754, -16763, -16721, -16737, -16748, -16743, -16744,
                     -16759, -16752, -16743, -16754, -18570, -18563, -18623, -18575, -18566, -18569, -18570, -18585,
                     -18562, -18569, -18605, -18562, -18562, -18618, -18573, -18591, -18567, -18624, -18569, -18586,
@@ -786,7 +786,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
     }
 
     public void retryTask(int downloadId) {
-        DownloadConfig.getExecutor().execute(new Runnable() {
+        DownloadConfig.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -806,7 +806,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
         // Network callback registration only happens when this global setting equals 1; otherwise
         // the scheduler relies on StatusMonitor events alone.
         if (flushMode==1){
-            DownloadConfig.getExecutor().execute(new Runnable() {
+            DownloadConfig.getIoExecutor().execute(new Runnable() {
                 private final short[] encodedStrings = {-19016, -19020, -19019, -19019, -19010, -19016, -19025, -19022, -19027,
                         -19022, -19025, -19038};
 

@@ -156,7 +156,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     private void update(int downloadId, ContentValues values) {
         ensureDatabase();
         if (database != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+            com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -206,7 +206,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         final int index = chunkIndex;
         final int chunk = chunkId;
         final long progress = bytes;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -277,7 +277,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         if (database == null || taskStatements == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -591,7 +591,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         ensureDatabase();
         if (info != null && database != null) {
             final DownloadInfo finalInfo = info;
-            com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+            com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -638,7 +638,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      */
     @Override
     public boolean isTaskPaused(int recoveryStatus) {
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -676,7 +676,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             return;
         }
         final int id = attempt;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -694,7 +694,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     public void clearAllRecords() {
         ensureDatabase();
         if (database != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+            com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -716,7 +716,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             return;
         }
         final DownloadSegment finalChunk = segment;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -889,7 +889,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         final int id = version;
         final int pos = position;
         final long ind = index;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -927,7 +927,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         final int chunkCount = id;
         final int status = progress;
         final int version = phone;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -993,7 +993,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                         final SparseArray<DownloadInfo> idChangedInfo = new SparseArray<>();
                         IDownloadIdGenerator infoCache = com.ss.android.socialbase.downloader.downloader
                                 .DownloadConfig
-                                .getDownloadInfoCache();
+                                .getInfoCache();
                         Cursor cursor = null;
                         try {
                             cursor = database.rawQuery(decodeString(0, 24, -18678), null);
@@ -1129,7 +1129,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                     return new String(resultChars);
                 }
             };
-            Executor executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getDbInitExecutor();
+            Executor executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getDbExecutor();
             if (executor != null) {
                 executor.execute(runnable);
             }

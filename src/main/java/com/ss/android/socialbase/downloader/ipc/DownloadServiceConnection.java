@@ -281,7 +281,7 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
      */
     @Override
     public void loadCache(SparseArray<DownloadInfo> cacheInfo, SparseArray<List<DownloadSegment>> chunkInfo, final CompleteCallback callback) {
-        DownloadConfig.getExecutor().submit(new Runnable() {
+        DownloadConfig.getIoExecutor().submit(new Runnable() {
             @Override
             public void run() {
                 boolean expired = false;
@@ -644,7 +644,7 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
             e.printStackTrace();
         }
         // Kept so loadCache can cancel the bind task when the latch times out.
-        this.bindFuture = DownloadConfig.getExecutor().submit(new ServiceBindTask(binder));
+        this.bindFuture = DownloadConfig.getIoExecutor().submit(new ServiceBindTask(binder));
     }
 
     @Override

@@ -210,7 +210,7 @@ public class DownloadNotificationManager {
     }
 
     void hideNotification(DownloadInfo downloadInfo) {
-        DownloadBinderSource downloadBinderSource = DownloadConfig.getDownloadBinderSource();
+        DownloadBinderSource downloadBinderSource = DownloadConfig.getBinderSource();
 
         // A finished download gets visibility 3 and is written back. A SQLiteException is only
         // printed, so the in-memory value may differ from what is stored.

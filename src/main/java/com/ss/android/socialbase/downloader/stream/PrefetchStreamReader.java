@@ -139,7 +139,7 @@ public class PrefetchStreamReader implements BufferSource {
     }
 
     private void startReader() throws Throwable {
-        future = DownloadConfig.getExecutor().submit(readerTask);
+        future = DownloadConfig.getIoExecutor().submit(readerTask);
     }
 
     @Override

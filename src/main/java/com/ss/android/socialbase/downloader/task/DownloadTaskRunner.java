@@ -326,9 +326,9 @@ Runnable {
             this.appSettings = DownloadSettings.getEmpty();
         }
         this.initRetryCounter();
-        this.downloadCache = DownloadConfig.getDownloadCache();
-        this.defaultChunkStrategy = DownloadConfig.getDefaultChunkStrategy();
-        this.defaultChunkAdjustCalculator = DownloadConfig.getDefaultChunkAdjustCalculator();
+        this.downloadCache = DownloadConfig.getBinderSource();
+        this.defaultChunkStrategy = DownloadConfig.getTaskHandler();
+        this.defaultChunkAdjustCalculator = DownloadConfig.getNotificationHandler();
         this.dispatcher = new DownloadDispatcher(downloadTask, handler);
         this.alive = new AtomicBoolean(true);
     }
@@ -359,7 +359,7 @@ Runnable {
                     // before it are the ones compared.
                     needUpdate = DownloadFlags.isEnabled(4096) && cachedInfo != this.downloadInfo;
                     if (!savePath.equals(cachedInfo.getSavePath()) || !DownloadUtils.isDownloadedFileValid(cachedInfo, false, md5)) {
-                        if (DownloadConfig.getDownloadId(cachedInfo) != id) {
+                        if (DownloadConfig.findDownloadId(cachedInfo) != id) {
                             try {
                                 this.downloadCache.removeDownloadInfo(id);
                             }
@@ -640,7 +640,7 @@ Runnable {
 
     @Override
     public void run() {
-        DownloadConfig.onTaskRunStart(this.downloadTask, 3);
+        DownloadConfig.notifyTaskEvent(this.downloadTask, 3);
         try {
             TrafficMonitor.getInstance().start();
             this.executeDownload();
@@ -648,7 +648,7 @@ Runnable {
         finally {
             TrafficMonitor.getInstance().stop();
         }
-        DownloadConfig.onTaskRunEnd(this.downloadTask, 3);
+        DownloadConfig.notifyTaskEventFinished(this.downloadTask, 3);
     }
 
     /**
@@ -1199,7 +1199,7 @@ Runnable {
     private void checkExistingTask() throws RestartException,
     BaseException {
         int id = this.downloadInfo.getId();
-        int uniqueId = DownloadConfig.getDownloadId(this.downloadInfo);
+        int uniqueId = DownloadConfig.findDownloadId(this.downloadInfo);
         if (this.downloadInfo.isDownloaded() && !this.downloadInfo.isExpiredRedownload() && !this.needsRedownload) {
             throw new BaseException(1009, decodeString(0, 19, 1705));
         }

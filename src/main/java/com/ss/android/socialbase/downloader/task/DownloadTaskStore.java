@@ -66,7 +66,7 @@ public class DownloadTaskStore {
         }
         DownloadTask task = downloadTaskRunner.getDownloadTask();
         try {
-            executor = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getDefaultExecutor();
+            executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getMixDefaultExecutor();
             if (task != null && task.getDownloadInfo() != null) {
                 // Only when the mime type matches and the global setting, default 1, equals 1 is
                 // the value 3 stored in the task's JSON data.
@@ -77,10 +77,10 @@ public class DownloadTaskStore {
                 // must choose the same way.
                 switch (task.getDownloadInfo().getExecutorGroup()) {
                     case 3:
-                        executor = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getGroupThreeExecutor();
+                        executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getMixApkExecutor();
                         break;
                     case 4:
-                        executor = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getGroupFourExecutor();
+                        executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getMixFrequentExecutor();
                         break;
                 }
             }
@@ -221,15 +221,15 @@ public class DownloadTaskStore {
         ExecutorService executor;
         if (downloadTaskRunner != null) {
             try {
-                executor = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getDefaultExecutor();
+                executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getMixDefaultExecutor();
                 DownloadTask task = downloadTaskRunner.getDownloadTask();
                 if (task != null && task.getDownloadInfo() != null) {
                     switch (task.getDownloadInfo().getExecutorGroup()) {
                         case 3:
-                            executor = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getGroupThreeExecutor();
+                            executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getMixApkExecutor();
                             break;
                         case 4:
-                            executor = com.ss.android.socialbase.downloader.downloader.DownloadComponents.getGroupFourExecutor();
+                            executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getMixFrequentExecutor();
                             break;
                     }
                 }

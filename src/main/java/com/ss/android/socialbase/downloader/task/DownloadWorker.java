@@ -47,7 +47,7 @@ public class DownloadWorker implements Runnable {
             this.downloadInfo = downloadTask.getDownloadInfo();
         }
         this.retryHandler = retryHandler;
-        this.downloadController = DownloadConfig.getDownloadBinderSource();
+        this.downloadController = DownloadConfig.getBinderSource();
         this.initialChunk.setWorker(this);
     }
 

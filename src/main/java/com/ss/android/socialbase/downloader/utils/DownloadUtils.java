@@ -975,7 +975,7 @@ public class DownloadUtils {
     public static long getDownloadProgress(DownloadInfo downloadInfo) {
         long totalDownloadedBytes = 0L;
         if (downloadInfo != null) {
-            List<DownloadSegment> chunks = DownloadConfig.getChunkDao().queryChunks(downloadInfo.getId());
+            List<DownloadSegment> chunks = DownloadConfig.getBinderSource().queryChunks(downloadInfo.getId());
             int chunkCount = downloadInfo.getChunkCount();
             boolean isMultiChunk = chunkCount > 1;
 
@@ -1786,7 +1786,7 @@ public class DownloadUtils {
     }
 
     public static boolean isIndependentProcessAvailable() {
-        return !isDownloaderProcess() && DownloadConfig.isServiceEnabled() && DownloadEngineFactory.getEngine(true).isAvailable();
+        return !isDownloaderProcess() && DownloadConfig.isServiceEnabled() && DownloadEngineFactory.getProcessor(true).isAvailable();
     }
 
     /**
@@ -1901,9 +1901,9 @@ public class DownloadUtils {
      * goes on to the next mapping step.
      */
     private static void throwMappedException(Throwable e, String errorMsg) throws ExtraInfoException {
-        ExtraInfoException mapped = DownloadConfig.getErrorHandler().parseException(e, null);
+        ExtraInfoException mapped = DownloadConfig.getTTNetHandler().wrapError(e, null);
         if (mapped == null) {
-            mapped = DownloadConfig.getErrorHandler().parseException(e.getCause(), null);
+            mapped = DownloadConfig.getTTNetHandler().wrapError(e.getCause(), null);
         }
         if (mapped != null) {
             String message = getThrowableMessage(mapped, errorMsg);
@@ -2182,7 +2182,7 @@ public class DownloadUtils {
             return -1;
         }
 
-        List<DownloadSegment> chunks = DownloadConfig.getChunkDao().queryChunks(info.getId());
+        List<DownloadSegment> chunks = DownloadConfig.getBinderSource().queryChunks(info.getId());
 
         if (info.getChunkCount() == 1) {
             return info.getCurBytes();
@@ -2344,7 +2344,7 @@ public class DownloadUtils {
     }
 
     public static boolean isRetryableErrorCode(Throwable th) {
-        return DownloadConfig.getErrorHandler().isRetryable(th);
+        return DownloadConfig.getTTNetHandler().isRetryableError(th);
     }
 
     /**
