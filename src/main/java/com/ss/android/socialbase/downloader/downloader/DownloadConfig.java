@@ -6,39 +6,39 @@ import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.app.AppStatusManager;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.constants.LifecycleEvent;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadGlobalCallback;
-import com.ss.android.socialbase.downloader.depend.IDownloadCompleteHandler;
+import com.ss.android.socialbase.downloader.depend.DownloadCompleteHandler;
 import com.ss.android.socialbase.downloader.depend.IDownloadLaunchHandler;
 import com.ss.android.socialbase.downloader.depend.IDownloadSettingsProvider;
 import com.ss.android.socialbase.downloader.depend.ITaskEventListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.impls.AbsTaskManager;
-import com.ss.android.socialbase.downloader.impls.DefaultChunkAdjustCalculator;
+import com.ss.android.socialbase.downloader.impls.AbstractDownloadTaskManager;
+import com.ss.android.socialbase.downloader.impls.RetryCountAdjuster;
 import com.ss.android.socialbase.downloader.impls.DefaultChunkCntCalculator;
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadCache;
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadHttpService;
-import com.ss.android.socialbase.downloader.impls.DefaultDownloadServiceHandler;
-import com.ss.android.socialbase.downloader.impls.DefaultHeadHttpService;
-import com.ss.android.socialbase.downloader.impls.DefaultIdGenerator;
+import com.ss.android.socialbase.downloader.impls.DownloadManagerImpl;
+import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
+import com.ss.android.socialbase.downloader.impls.DownloadServiceManager;
+import com.ss.android.socialbase.downloader.impls.OkHttpHeadService;
+import com.ss.android.socialbase.downloader.impls.DownloadKeyGenerator;
 import com.ss.android.socialbase.downloader.impls.DefaultServiceBridge;
-import com.ss.android.socialbase.downloader.impls.DefaultTaskManager;
+import com.ss.android.socialbase.downloader.impls.DownloadTaskScheduler;
 import com.ss.android.socialbase.downloader.impls.DownloadHandleService;
-import com.ss.android.socialbase.downloader.impls.DownloadServiceProvider;
+import com.ss.android.socialbase.downloader.impls.DownloadEngineFactory;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
-import com.ss.android.socialbase.downloader.monitor.DownloadMonitor;
+import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorCallback;
 import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorListener;
+import com.ss.android.socialbase.downloader.network.HttpConnection;
+import com.ss.android.socialbase.downloader.network.HttpResponse2;
 import com.ss.android.socialbase.downloader.network.IDownloadDns;
-import com.ss.android.socialbase.downloader.network.IDownloadHeadHttpConnection;
 import com.ss.android.socialbase.downloader.network.IDownloadHeadHttpService;
-import com.ss.android.socialbase.downloader.network.IDownloadHttpConnection;
 import com.ss.android.socialbase.downloader.network.IDownloadHttpService;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 import com.ss.android.socialbase.downloader.task.NamedThreadFactory;
@@ -67,26 +67,26 @@ public class DownloadConfig {
     private static volatile IDownloadSettingsProvider settingsProvider;
     private static volatile IDownloadDns downloadDns;
     private static volatile IDownloadDns defaultDns;
-    private static volatile ITTNetHandler ttNetHandler;
+    private static volatile DownloadNetworkDepend ttNetHandler;
     private static int maxDownloadPoolSize;
     private static boolean httpServiceSet;
     private static int downloadExpSwitch;
     private static IDownloadExtraHandler extraHandler;
     private static IDownloadMonitorCallback monitorCallback;
     private static volatile Context appContext;
-    private static volatile IDownloadCache binderSource;
+    private static volatile DownloadBinderSource binderSource;
     private static volatile IDownloadIdGenerator infoCache;
-    private static volatile IChunkCntCalculator taskHandler;
+    private static volatile ChunkStrategy taskHandler;
     private static volatile DownloadFileInfo downloadFileInfo;
-    private static volatile AbsTaskManager taskManager;
-    private static volatile IDownloadServiceHandler defaultService;
-    private static volatile IDownloadServiceHandler entryService;
+    private static volatile AbstractDownloadTaskManager taskManager;
+    private static volatile ServiceContract defaultService;
+    private static volatile ServiceContract entryService;
     private static volatile Entry entry;
     private static volatile IDownloadHttpService downloadHttpService;
     private static volatile IDownloadHeadHttpService httpHandler;
     private static volatile IDownloadHttpService defaultHttpService;
     private static volatile IDownloadHeadHttpService defaultHttpHandler;
-    private static volatile IReserveWifiHandler wifiReserveHandler;
+    private static volatile WifiReserveHandler wifiReserveHandler;
     private static volatile ExecutorService cpuExecutor;
     private static volatile ExecutorService ioExecutor;
     private static volatile ExecutorService mixDefaultExecutor;
@@ -95,7 +95,7 @@ public class DownloadConfig {
     private static volatile ExecutorService dbExecutor;
     private static volatile ExecutorService chunkExecutor;
     private static volatile ExecutorService okHttpDispatcherExecutor;
-    private static volatile IChunkAdjustCalculator notificationHandler;
+    private static volatile ChunkAdjustCalculator notificationHandler;
     private static volatile DownloadReceiver downloadReceiver;
     private static volatile IDownloadServiceBridge serviceBridge;
     private static volatile IDownloadMonitorConfig processor;
@@ -130,7 +130,7 @@ public class DownloadConfig {
     private static volatile List<IDownloadLaunchHandler> launchHandlers = new ArrayList<>();
     private static volatile boolean multiProcess = false;
     private static volatile OkHttpClient okHttpClient = null;
-    private static final List<IDownloadCompleteHandler> completeHandlers = new ArrayList<>();
+    private static final List<DownloadCompleteHandler> completeHandlers = new ArrayList<>();
     private static boolean receiverRegistered = false;
     private static final int cpuPoolSize = Runtime.getRuntime().availableProcessors() + 1;
     private static final int chunkPoolSize = Runtime.getRuntime().availableProcessors() * 2 + 1;
@@ -147,11 +147,11 @@ public class DownloadConfig {
      * Lazily creates the default task manager with double-checked locking; the field is volatile
      * so other threads see a fully built instance.
      */
-    public static AbsTaskManager getTaskManager() {
+    public static AbstractDownloadTaskManager getTaskManager() {
         if (taskManager == null) {
             synchronized (DownloadConfig.class) {
                 if (taskManager == null) {
-                    taskManager = new DefaultTaskManager();
+                    taskManager = new DownloadTaskScheduler();
                 }
             }
         }
@@ -186,10 +186,10 @@ public class DownloadConfig {
     }
 
     /**
-     * One-time setup. A second call only logs and leaves every setting as it is; use reconfigure
+     * One-time setup. A second call only logs and leaves every setting as it is; use coverBuilder
      * to apply a builder again.
      */
-    static synchronized void init(DownloaderBuilder downloaderBuilder) {
+    public static synchronized void applyBuilder(DownloaderBuilder downloaderBuilder) {
         if (initialized) {
             DownloadLogger.error(decode(178, 202, 5605), decode(202, 220, 8463));
         } else {
@@ -200,26 +200,26 @@ public class DownloadConfig {
             // Everything the builder left unset gets its default here, so getters used after init
             // see non-null values.
             if (binderSource == null) {
-                binderSource = new DefaultDownloadCache();
+                binderSource = new DownloadManagerImpl();
             }
             if (defaultService == null) {
-                defaultService = new DefaultDownloadServiceHandler();
+                defaultService = new DownloadServiceManager();
             }
             // The entry service is only built when an Entry was set before init.
             if (entryService == null && entry != null) {
                 entryService = entry.createService();
             }
             if (infoCache == null) {
-                infoCache = new DefaultIdGenerator();
+                infoCache = new DownloadKeyGenerator();
             }
             if (taskManager == null) {
-                taskManager = new DefaultTaskManager();
+                taskManager = new DownloadTaskScheduler();
             }
             if (taskHandler == null) {
                 taskHandler = new DefaultChunkCntCalculator();
             }
             if (notificationHandler == null) {
-                notificationHandler = new DefaultChunkAdjustCalculator();
+                notificationHandler = new RetryCountAdjuster();
             }
             if (serviceBridge == null) {
                 serviceBridge = new DefaultServiceBridge();
@@ -234,7 +234,7 @@ public class DownloadConfig {
             // In multi-process mode outside the downloader process, the remote service is started
             // instead of checking the process here.
             if (multiProcess && !wasMultiProcess && !DownloadUtils.isDownloaderProcess()) {
-                DownloadServiceProvider.get(true).startService();
+                DownloadEngineFactory.getProcessor(true).startService();
             } else if (DownloadUtils.isMainThread()) {
                 ExecutorService service = getIoExecutor();
                 if (service != null) {
@@ -243,7 +243,7 @@ public class DownloadConfig {
                         public void run() {
                             Context context = DownloadConfig.getAppContext();
                             if (context != null) {
-                                DownloadUtils.checkProcess(context);
+                                DownloadUtils.getCurrentProcessName(context);
                             }
                         }
                     });
@@ -251,7 +251,7 @@ public class DownloadConfig {
             } else {
                 Context context = getAppContext();
                 if (context != null) {
-                    DownloadUtils.checkProcess(context);
+                    DownloadUtils.getCurrentProcessName(context);
                 }
             }
             // Must run before initialized is set, so code that checks isInitialized sees the tags
@@ -265,7 +265,7 @@ public class DownloadConfig {
      * Sends one HEAD request through the head service picked by serviceType: 1 selects the
      * configured handler, any other value the default one.
      */
-    private static IDownloadHeadHttpConnection requestWithMonitor(String url, List<HttpHeader> headers,
+    private static HttpResponse2 requestWithMonitor(String url, List<HttpHeader> headers,
             int serviceType, boolean monitor, DownloadInfo info) throws BaseException, IOException {
         IDownloadHeadHttpService headService;
         if (serviceType == 1) {
@@ -279,7 +279,7 @@ public class DownloadConfig {
             throw new BaseException(1022, new IOException(decode(261, 293, 8244) + serviceType));
         }
         long startTime = 0L;
-        IDownloadHeadHttpConnection connection;
+        HttpResponse2 connection;
         try {
             // Timing is only taken when monitoring is on; otherwise startTime stays 0 and is never
             // read.
@@ -291,7 +291,7 @@ public class DownloadConfig {
             if (monitor) {
                 // Failures are reported before being rethrown; only IOExceptions are passed on as
                 // the cause, other throwables report null.
-                DownloadMonitor.monitorHeadRequest(null, url, null, System.currentTimeMillis() - startTime,
+                DownloadMonitorHelper.reportNetworkError(null, url, null, System.currentTimeMillis() - startTime,
                         decode(297, 301, 1928), serviceType, th instanceof IOException ? (IOException) th : null,
                         info);
             }
@@ -300,7 +300,7 @@ public class DownloadConfig {
             throw rethrow(th);
         }
         if (monitor) {
-            DownloadMonitor.monitorHeadRequest(connection, url, null, System.currentTimeMillis() - startTime,
+            DownloadMonitorHelper.reportNetworkError(connection, url, null, System.currentTimeMillis() - startTime,
                     decode(293, 297, 3059), serviceType, null, info);
         }
         return connection;
@@ -413,7 +413,7 @@ public class DownloadConfig {
                 ttNetHandler = downloaderBuilder.getTTNetHandler();
                 if (ttNetHandler.isEnabled()) {
                     setDownloadHttpService(ttNetHandler.getHttpService());
-                    setHttpHandler(ttNetHandler.getHeadHttpService());
+                    setHttpHandler(ttNetHandler.getHttpRequester());
                 } else {
                     setDownloadHttpService(getDefaultHttpService());
                     setHttpHandler(getDefaultHttpHandler());
@@ -477,7 +477,7 @@ public class DownloadConfig {
      * Opens a download connection, trying HTTP services in the order chosen by serviceOrder until
      * one returns a connection.
      */
-    public static IDownloadHttpConnection connect(boolean isMainProcess, int downloadId, String url,
+    public static HttpConnection connect(boolean isMainProcess, int downloadId, String url,
             String extHeader, List<HttpHeader> chunkHeaders, int serviceOrder, boolean monitor, DownloadInfo info)
             throws Exception {
         List<HttpHeader> headers = chunkHeaders;
@@ -497,7 +497,7 @@ public class DownloadConfig {
         for (int serviceType : serviceTypes) {
             Exception error;
             try {
-                IDownloadHttpConnection connection = connectOnce(downloadId, url, extHeader, headers, serviceType,
+                HttpConnection connection = connectOnce(downloadId, url, extHeader, headers, serviceType,
                         monitor, info);
                 // A null connection is not an error: the loop moves on and keeps the previous
                 // error, if any.
@@ -509,8 +509,8 @@ public class DownloadConfig {
                 error = e;
                 // For an expired redownload whose headers carry the extra header, a matching error
                 // ends the loop at once instead of trying the next service.
-                if (info != null && info.isExpiredRedownload() && DownloadUtils.isExpiredRedownloadError(error)
-                        && DownloadUtils.containsExtHeader(headers)) {
+                if (info != null && info.isExpiredRedownload() && DownloadUtils.isNotModifiedError(error)
+                        && DownloadUtils.hasMatchingHeader(headers)) {
                     DownloadLogger.log(decode(124, 178, 5101) + error);
                     throw error;
                 }
@@ -549,7 +549,7 @@ public class DownloadConfig {
      * Lazily builds the entry service; an Entry must be set before the first call, since entry is
      * used without a null check.
      */
-    public static IDownloadServiceHandler getEntryService() {
+    public static ServiceContract getEntryService() {
         if (entryService == null) {
             synchronized (DownloadConfig.class) {
                 if (entryService == null) {
@@ -564,11 +564,11 @@ public class DownloadConfig {
      * A null handler is ignored. With the default cache, setting a handler also schedules its
      * delayed check.
      */
-    public static synchronized void setWifiReserveHandler(IReserveWifiHandler notifier) {
+    public static synchronized void setWifiReserveHandler(WifiReserveHandler notifier) {
         if (notifier != null) {
             wifiReserveHandler = notifier;
-            if (binderSource instanceof DefaultDownloadCache) {
-                ((DefaultDownloadCache) binderSource).scheduleDelayedCheck();
+            if (binderSource instanceof DownloadManagerImpl) {
+                ((DownloadManagerImpl) binderSource).scheduleDelayedCheck();
             }
         }
     }
@@ -576,7 +576,7 @@ public class DownloadConfig {
     /**
      * Adds handlers only while the list is empty; later lists are dropped.
      */
-    private static void addCompleteHandlers(List<IDownloadCompleteHandler> handlers) {
+    private static void addCompleteHandlers(List<DownloadCompleteHandler> handlers) {
         if (completeHandlers.isEmpty()) {
             synchronized (completeHandlers) {
                 completeHandlers.addAll(handlers);
@@ -588,13 +588,13 @@ public class DownloadConfig {
      * Sends a HEAD request, trying head services in the order from resolveOrder; order 0 tries the
      * configured one first, then the default.
      */
-    public static IDownloadHeadHttpConnection request(String url, List<HttpHeader> headers, int serviceOrder,
+    public static HttpResponse2 createHeadConnection(String url, List<HttpHeader> headers, int serviceOrder,
             boolean monitor, DownloadInfo info) throws Exception {
         int[] serviceTypes = resolveOrder(serviceOrder);
         Exception error = null;
         for (int serviceType : serviceTypes) {
             try {
-                IDownloadHeadHttpConnection connection = requestWithMonitor(url, headers, serviceType, monitor,
+                HttpResponse2 connection = requestWithMonitor(url, headers, serviceType, monitor,
                         info);
                 // A null result moves on to the next service; the last exception is thrown only
                 // when no service produced a connection.
@@ -640,7 +640,7 @@ public class DownloadConfig {
         if (defaultHttpService == null) {
             synchronized (DownloadConfig.class) {
                 if (defaultHttpService == null) {
-                    defaultHttpService = new DefaultDownloadHttpService();
+                    defaultHttpService = new OkHttpDownloadService();
                 }
             }
         }
@@ -650,11 +650,11 @@ public class DownloadConfig {
     /**
      * Returns the configured cache, building the default one on first use if none was set.
      */
-    public static IDownloadCache getBinderSource() {
+    public static DownloadBinderSource getBinderSource() {
         if (binderSource == null) {
             synchronized (DownloadConfig.class) {
                 if (binderSource == null) {
-                    binderSource = new DefaultDownloadCache();
+                    binderSource = new DownloadManagerImpl();
                 }
             }
         }
@@ -673,7 +673,7 @@ public class DownloadConfig {
                 intent.setAction(decode(301, 354, 3269));
                 getAppContext().startService(intent);
                 if (!DownloadUtils.isDownloaderProcess()) {
-                    DownloadServiceProvider.get(true).startService();
+                    DownloadEngineFactory.getProcessor(true).startService();
                 }
             } catch (Throwable th) {
                 // On any failure the flag is cleared again so a later call can retry.
@@ -690,7 +690,7 @@ public class DownloadConfig {
     public static synchronized void setAppContext(Context context) {
         if (context != null && appContext == null) {
             appContext = context.getApplicationContext();
-            AppStatusManager.getInstance().init(appContext);
+            ForegroundMonitor.getInstance().init(appContext);
         }
     }
 
@@ -703,11 +703,11 @@ public class DownloadConfig {
         return entry != null;
     }
 
-    public static IChunkAdjustCalculator getNotificationHandler() {
+    public static ChunkAdjustCalculator getNotificationHandler() {
         if (notificationHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (notificationHandler == null) {
-                    notificationHandler = new DefaultChunkAdjustCalculator();
+                    notificationHandler = new RetryCountAdjuster();
                 }
             }
         }
@@ -754,14 +754,14 @@ public class DownloadConfig {
         if (defaultHttpHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (defaultHttpHandler == null) {
-                    defaultHttpHandler = new DefaultHeadHttpService();
+                    defaultHttpHandler = new OkHttpHeadService();
                 }
             }
         }
         return defaultHttpHandler;
     }
 
-    public static IChunkCntCalculator getTaskHandler() {
+    public static ChunkStrategy getTaskHandler() {
         if (taskHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (taskHandler == null) {
@@ -776,8 +776,15 @@ public class DownloadConfig {
      * Applies a builder again after init without the default filling, receiver registration or
      * service start done by init.
      */
-    static synchronized void reconfigure(DownloaderBuilder downloaderBuilder) {
+    public static synchronized void coverBuilder(DownloaderBuilder downloaderBuilder) {
         configure(downloaderBuilder);
+    }
+
+    /** A service started in a process of its own sets the registry up with the defaults when no builder has. */
+    public static synchronized void init(Context context) {
+        if (!initialized && context != null) {
+            applyBuilder(new DownloaderBuilder(context));
+        }
     }
 
     public static synchronized int getWriteBufferSize() {
@@ -788,7 +795,7 @@ public class DownloadConfig {
      * Makes one download request through service type serviceIndex: 1 selects the configured
      * service, any other value the default one.
      */
-    private static IDownloadHttpConnection connectOnce(int downloadId, String url, String extHeader,
+    private static HttpConnection connectOnce(int downloadId, String url, String extHeader,
             List<HttpHeader> chunkHeader, int serviceIndex, boolean monitor, DownloadInfo info)
             throws BaseException, IOException {
         IDownloadHttpService httpService;
@@ -803,7 +810,7 @@ public class DownloadConfig {
             throw new BaseException(1022, new IOException(decode(62, 94, 7266) + serviceIndex));
         }
         long startTime = 0L;
-        IDownloadHttpConnection connection;
+        HttpConnection connection;
         try {
             if (monitor) {
                 startTime = System.currentTimeMillis();
@@ -813,14 +820,14 @@ public class DownloadConfig {
             // Failures are reported before being rethrown; the cause is passed on only for
             // IOExceptions.
             if (monitor) {
-                DownloadMonitor.monitorDownloadRequest(null, url, extHeader, System.currentTimeMillis() - startTime,
+                DownloadMonitorHelper.reportNetworkError(null, url, extHeader, System.currentTimeMillis() - startTime,
                         decode(97, 100, 3895), serviceIndex, th instanceof IOException ? (IOException) th : null,
                         info);
             }
             throw rethrow(th);
         }
         if (monitor) {
-            DownloadMonitor.monitorDownloadRequest(connection, url, extHeader, System.currentTimeMillis() - startTime,
+            DownloadMonitorHelper.reportNetworkError(connection, url, extHeader, System.currentTimeMillis() - startTime,
                     decode(94, 97, 1616), serviceIndex, null, info);
         }
         return connection;
@@ -865,7 +872,7 @@ public class DownloadConfig {
      * Shortcut with no extra header, order 0 (configured service first, then default), and no
      * monitoring.
      */
-    public static IDownloadHttpConnection connect(boolean isMainProcess, int downloadId, String url,
+    public static HttpConnection connect(boolean isMainProcess, int downloadId, String url,
             List<HttpHeader> chunkHeaders) throws Exception {
         return connect(isMainProcess, downloadId, url, null, chunkHeaders, 0, false, null);
     }
@@ -891,7 +898,7 @@ public class DownloadConfig {
         }
     }
 
-    private static void setBinderSource(IDownloadCache binderSourceSet) {
+    private static void setBinderSource(DownloadBinderSource binderSourceSet) {
         if (binderSourceSet != null) {
             binderSource = binderSourceSet;
         }
@@ -998,19 +1005,19 @@ public class DownloadConfig {
         return appContext;
     }
 
-    public static IDownloadServiceHandler getDefaultService() {
+    public static ServiceContract getDefaultService() {
         if (defaultService == null) {
             synchronized (DownloadConfig.class) {
                 if (defaultService == null) {
-                    defaultService = new DefaultDownloadServiceHandler();
+                    defaultService = new DownloadServiceManager();
                 }
             }
         }
         return defaultService;
     }
 
-    public static IDownloadHeadHttpConnection request(String url, List<HttpHeader> headers) throws Exception {
-        return request(url, headers, 0, false, null);
+    public static HttpResponse2 createHeadConnection(String url, List<HttpHeader> headers) throws Exception {
+        return createHeadConnection(url, headers, 0, false, null);
     }
 
     /**
@@ -1148,7 +1155,7 @@ public class DownloadConfig {
         }
     }
 
-    public static synchronized IReserveWifiHandler getWifiReserveHandler() {
+    public static synchronized WifiReserveHandler getWifiReserveHandler() {
         return wifiReserveHandler;
     }
 
@@ -1188,7 +1195,7 @@ public class DownloadConfig {
         if (infoCache == null) {
             synchronized (DownloadConfig.class) {
                 if (infoCache == null) {
-                    infoCache = new DefaultIdGenerator();
+                    infoCache = new DownloadKeyGenerator();
                 }
             }
         }
@@ -1210,7 +1217,7 @@ public class DownloadConfig {
      * returns null.
      */
     @NonNull
-    public static JSONObject getGlobalSettings() {
+    public static JSONObject getSettingsJson() {
         return settingsProvider != null && settingsProvider.getSettings() != null ? settingsProvider.getSettings()
                 : DownloadConstants.defaultSettings;
     }
@@ -1248,13 +1255,13 @@ public class DownloadConfig {
         }
     }
 
-    private static void setNotificationHandler(IChunkAdjustCalculator notificationHandlerSet) {
+    private static void setNotificationHandler(ChunkAdjustCalculator notificationHandlerSet) {
         if (notificationHandlerSet != null) {
             notificationHandler = notificationHandlerSet;
         }
     }
 
-    private static void setTaskHandler(IChunkCntCalculator handler) {
+    private static void setTaskHandler(ChunkStrategy handler) {
         if (handler != null) {
             taskHandler = handler;
         }
@@ -1263,11 +1270,11 @@ public class DownloadConfig {
     /**
      * Falls back to the default handler when none was supplied.
      */
-    public static ITTNetHandler getTTNetHandler() {
+    public static DownloadNetworkDepend getTTNetHandler() {
         if (ttNetHandler == null) {
             synchronized (DownloadConfig.class) {
                 if (ttNetHandler == null) {
-                    ttNetHandler = new ITTNetHandler.DefaultHandler();
+                    ttNetHandler = new DownloadNetworkDepend.NoOpNetworkDepend();
                 }
             }
         }
@@ -1302,7 +1309,7 @@ public class DownloadConfig {
         }
     }
 
-    public static List<IDownloadCompleteHandler> getCompleteHandlers() {
+    public static List<DownloadCompleteHandler> getCompleteHandlers() {
         return completeHandlers;
     }
 
@@ -1373,11 +1380,11 @@ public class DownloadConfig {
     }
 
     public interface Entry {
-        IDownloadServiceHandler createService();
+        ServiceContract createService();
 
-        IDownloadCore init(CoreInitCallback coreInitCallback);
+        DownloadBinder init(CoreInitCallback coreInitCallback);
 
-        IDownloadProcessor createProcessor();
+        DownloadProcessor createProcessor();
 
         interface CoreInitCallback {
             void onInit();

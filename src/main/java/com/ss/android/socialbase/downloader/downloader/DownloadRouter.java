@@ -9,7 +9,7 @@ import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadGlobalCallback;
 import com.ss.android.socialbase.downloader.depend.DownloadStatusListener;
-import com.ss.android.socialbase.downloader.depend.DownloadTaskConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
@@ -74,10 +74,10 @@ public class DownloadRouter {
      * answers.
      */
     public int resolveProcess(int downloadId) {
-        if (!DownloadConfig.isIndependentProcessEnabled()) {
+        if (!DownloadConfig.isMultiProcess()) {
             return -1;
         }
-        if (DownloadUtils.isIndependentProcess() || !DownloadEngineFactory.getProcessor(true).isServiceConnected()) {
+        if (DownloadUtils.isDownloaderProcess() || !DownloadEngineFactory.getProcessor(true).isServiceConnected()) {
             return getCachedProcessFlag(downloadId);
         }
         return DownloadEngineFactory.getProcessor(true).getProcessFlag(downloadId);
@@ -89,14 +89,14 @@ public class DownloadRouter {
      */
     public void setNotifyState(int downloadId, boolean flag) {
         cacheProcessFlag(downloadId, flag);
-        if (DownloadConfig.isIndependentProcessEnabled() && !DownloadUtils.isIndependentProcess()) {
+        if (DownloadConfig.isMultiProcess() && !DownloadUtils.isDownloaderProcess()) {
             if (DownloadEngineFactory.getProcessor(true).isServiceConnected()) {
                 DownloadEngineFactory.getProcessor(true).setProcessFlag(downloadId, flag);
             }
         }
         // The handle service is only started from processes that are neither main nor independent,
         // and only when it is not disabled. Failure to start it is printed and ignored.
-        if (DownloadConfig.isHandleServiceDisabled() || DownloadUtils.isIndependentProcess() || DownloadUtils.isMainProcess()) {
+        if (DownloadConfig.isHandleServiceDisabled() || DownloadUtils.isDownloaderProcess() || DownloadUtils.isMainProcess()) {
             return;
         }
         try {
@@ -276,7 +276,7 @@ public class DownloadRouter {
         return finalResult;
     }
 
-    public DownloadTaskConfig getDownloadConfig(int downloadId) {
+    public DownloadNotificationEventListener getDownloadConfig(int downloadId) {
         DownloadProcessor manager = getManagerForId(downloadId);
         if (manager == null) {
             return null;
@@ -333,7 +333,7 @@ public class DownloadRouter {
     }
 
     public boolean isSupportMultiProcess() {
-        return DownloadConfig.isSupportMultiProcess();
+        return DownloadConfig.isMultiProcess();
     }
 
     /**
@@ -425,7 +425,7 @@ public class DownloadRouter {
             // A failed route is reported with code 1003 and the task's current status, or 0 when
             // the task has no info. A null task is dropped silently.
             if (task != null) {
-                DownloadMonitorHelper.reportFailure(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decode(64, 105, 7485)), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
+                DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decode(64, 105, 7485)), task.getDownloadInfo() != null ? task.getDownloadInfo().getStatus() : 0);
                 return;
             }
             return;
@@ -542,7 +542,7 @@ public class DownloadRouter {
         if (needIndependentProcess) {
             independentInt = 1;
         }
-        if (DownloadUtils.isIndependentProcess() || !DownloadUtils.isMainProcess()) {
+        if (DownloadUtils.isDownloaderProcess() || !DownloadUtils.isMainProcess()) {
             independentInt = 1;
         }
         // A negative result means there is no cached flag, or independent processes are off, so
@@ -565,7 +565,7 @@ public class DownloadRouter {
                         if (downloadInfo2.getChunkCount() > 1) {
                             List<DownloadSegment> segments = DownloadEngineFactory.getProcessor(true).getSegments(downloadInfo.getId());
                             if (segments != null) {
-                                DownloadEngineFactory.getProcessor(false).saveSegments(downloadInfo.getId(), DownloadUtils.copySegments(segments));
+                                DownloadEngineFactory.getProcessor(false).saveSegments(downloadInfo.getId(), DownloadUtils.buildChunkTree(segments));
                             }
                         }
                     }
@@ -573,7 +573,7 @@ public class DownloadRouter {
                     DownloadEngineFactory.getProcessor(false).stopTask(downloadInfo.getId());
                     List<DownloadSegment> segments2 = DownloadEngineFactory.getProcessor(false).getSegments(downloadInfo.getId());
                     if (segments2 != null) {
-                        DownloadEngineFactory.getProcessor(true).saveSegments(downloadInfo.getId(), DownloadUtils.copySegments(segments2));
+                        DownloadEngineFactory.getProcessor(true).saveSegments(downloadInfo.getId(), DownloadUtils.buildChunkTree(segments2));
                     }
                 } else {
                     task.setNeedDelayForCacheSync(true);
@@ -594,7 +594,7 @@ public class DownloadRouter {
      */
     public DownloadProcessor getManagerForId(int downloadId) {
         boolean independent = false;
-        if (resolveProcess(downloadId) == 1 && !DownloadUtils.isIndependentProcess()) {
+        if (resolveProcess(downloadId) == 1 && !DownloadUtils.isDownloaderProcess()) {
             independent = true;
         }
         return DownloadEngineFactory.getProcessor(independent);
@@ -625,7 +625,7 @@ public class DownloadRouter {
         manager.addListener(downloadId, listener.hashCode(), listener, eventType, isAutoInstallWithoutNotify);
     }
 
-    public void setDownloadConfig(int downloadId, DownloadTaskConfig config) {
+    public void setDownloadConfig(int downloadId, DownloadNotificationEventListener config) {
         DownloadProcessor manager = getManagerForId(downloadId);
         if (manager == null) {
             return;
@@ -634,11 +634,11 @@ public class DownloadRouter {
     }
 
     public void registerGlobalCallback(DownloadGlobalCallback globalCallback) {
-        DownloadConfig.registerGlobalCallback(globalCallback);
+        DownloadConfig.addGlobalCallback(globalCallback);
     }
 
     public void unregisterGlobalCallback(DownloadGlobalCallback globalCallback) {
-        DownloadConfig.unregisterGlobalCallback(globalCallback);
+        DownloadConfig.removeGlobalCallback(globalCallback);
     }
 
     public void unregisterStatusListener(DownloadStatusListener listener) {
@@ -670,7 +670,7 @@ public class DownloadRouter {
      */
     public void registerStatusListener(DownloadStatusListener listener) {
         if (listener != null) {
-            if (DownloadUtils.isIndependentProcess()) {
+            if (DownloadUtils.isDownloaderProcess()) {
                 listener.onServiceConnected();
                 return;
             }
@@ -700,6 +700,6 @@ public class DownloadRouter {
     }
 
     public int getIdByUrlAndPath(String downloadUrl, String savePath) {
-        return DownloadConfig.getDownloadId(downloadUrl, savePath);
+        return DownloadConfig.findDownloadId(downloadUrl, savePath);
     }
 }

@@ -96,7 +96,7 @@ public class DownloadTaskRunner {
         downloadTask = task;
         initFromTask();
         this.handler = handler;
-        binderSource = DownloadManager.getBinderSource();
+        binderSource = DownloadConfig.getBinderSource();
         DownloadInfo info = task.getDownloadInfo();
         if (info != null) {
             persistInfoAfterCompletion = DownloadSettings.getById(info.getId()).getBoolean(decode(0, 38, 2415));
@@ -159,7 +159,7 @@ public class DownloadTaskRunner {
                     1658, 1598, 1572, 1598};
 
             @Override
-            public void onFailed(BaseException e) {
+            public void onFailure(BaseException e) {
                 // A null exception logs an empty message but is still passed on as a failure.
                 DownloadLogger.log(TAG, decode(0, 32, 1566) + ((e != null) ? e.getErrorMessage() : ""));
                 onDownloadFailed(e);
@@ -232,7 +232,7 @@ public class DownloadTaskRunner {
             binderSource.onDownloadFinished(downloadInfo.getId());
         } catch (Throwable throwable) {
             onDownloadFailed(new BaseException(1008,
-                    DownloadUtils.buildErrorMessage(throwable, decode(123, 134, 6894))));
+                    DownloadUtils.getThrowableMessage(throwable, decode(123, 134, 6894))));
         }
     }
 
@@ -263,7 +263,7 @@ public class DownloadTaskRunner {
      * sent.
      */
     private void prepareAsync() {
-        Executor executor = DownloadManager.getExecutor();
+        Executor executor = DownloadConfig.getIoExecutor();
         if (executor != null) {
             executor.execute(new Runnable() {
                 @Override
@@ -320,7 +320,7 @@ public class DownloadTaskRunner {
             }
         }
         // Sub listeners are notified synchronously on the calling thread, before any handler post.
-        DownloadListenerUtils.notifyListeners(status, subListeners, true, downloadInfo, e);
+        DownloadListenerUtils.dispatchStatus(status, subListeners, true, downloadInfo, e);
 
         // A pause (-4) reaches only the sub listeners, never the handler or the task manager.
         if (status == -4) {
@@ -335,7 +335,7 @@ public class DownloadTaskRunner {
             handler.obtainMessage(status, downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), e)
                     .sendToTarget();
         } else {
-            AbstractDownloadTaskManager taskManager = DownloadManager.getTaskManager();
+            AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
             if (taskManager != null) {
                 taskManager.onStatusChanged(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), status);
             }
@@ -351,7 +351,7 @@ public class DownloadTaskRunner {
         boolean needCheckNetwork = settings.getInt(decode(68, 93, 6830), 1) == 1
                 && DownloadUtils.isRetryableErrorCode(e);
         if (needCheckNetwork) {
-            Context context = DownloadManager.getContext();
+            Context context = DownloadConfig.getAppContext();
             if (context != null && !DownloadUtils.isNetworkConnected(context)) {
                 e = new BaseException(downloadInfo.isOnlyWifi() ? 1013 : 1049, e.getErrorMessage());
             }
@@ -426,7 +426,7 @@ public class DownloadTaskRunner {
     public void onAsyncHandleWaiting() {
         downloadInfo.setStatus(8);
         downloadInfo.setAsyncHandleStatus(AsyncHandleStatus.ASYNC_HANDLE_WAITING);
-        AbstractDownloadTaskManager taskManager = DownloadManager.getTaskManager();
+        AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
         if (taskManager != null) {
             taskManager.onStatusChanged(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), 8);
         }

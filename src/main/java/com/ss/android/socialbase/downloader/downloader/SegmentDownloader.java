@@ -96,7 +96,7 @@ public class SegmentDownloader {
         // For a DownloadDatabase sink, writes go through the engine processor instead. When no
         // processor is available, nothing is dispatched.
         if (temp instanceof DownloadDatabase) {
-            processor = DownloadEngineFactory.getProcessor(DownloadUtils.getEngineType());
+            processor = DownloadEngineFactory.getProcessor(DownloadUtils.isDownloaderProcess());
             if (processor == null) {
                 return;
             }
@@ -222,7 +222,7 @@ public class SegmentDownloader {
         ChunkReader reader = null;
         try {
 
-            fileWriter = DownloadUtils.createFileWriter(downloadInfo, downloadInfo.getTempPath(), downloadInfo.getTempName(), config.getInt(decode(142, 164, 2352), -1));
+            fileWriter = DownloadUtils.createTargetFile(downloadInfo, downloadInfo.getTempPath(), downloadInfo.getTempName(), config.getInt(decode(142, 164, 2352), -1));
 
             try {
                 // The writer is positioned at the resume offset, so restarted segments continue
@@ -374,7 +374,7 @@ public class SegmentDownloader {
                 try {
                     // parseException turns an arbitrary Throwable into a BaseException. The catch
                     // records that exception and rethrows it; otherwise nothing is reported.
-                    DownloadUtils.parseException(throwable, decode(397, 412, 1593));
+                    DownloadUtils.throwDownloadException(throwable, decode(397, 412, 1593));
                 } catch (BaseException e) {
                     error = e;
                     throw e;
@@ -384,7 +384,7 @@ public class SegmentDownloader {
             }
         } finally {
             if (connection != null) {
-                connection.disconnect();
+                connection.end();
             }
             if (reader != null) {
                 reader.release();
@@ -411,7 +411,7 @@ public class SegmentDownloader {
             totalNanos = System.nanoTime() - startNs;
             // Monitoring runs on every exit path, including early returns and thrown errors. It
             // reports only the bytes from this run (downloadedBytes - startBytes).
-            DownloadMonitorHelper.monitorSegment(config, downloadInfo, url, connection, canceled, paused, error, downloadedBytes - startBytes, totalNanos, timing, readNanos, writeNanos, saveNanos, null);
+            DownloadMonitorHelper.reportDownloadStatus(config, downloadInfo, url, connection, canceled, paused, error, downloadedBytes - startBytes, totalNanos, timing, readNanos, writeNanos, saveNanos, null);
         }
 
         if (!downloadInfo.isIgnoreDataVerify()) {
@@ -436,7 +436,7 @@ public class SegmentDownloader {
     }
 
     private ChunkReader openReader(InputStream inputStream) {
-        int bufferSize = DownloadConfig.getBufferSize();
+        int bufferSize = DownloadConfig.getWriteBufferSize();
         ChunkReader chunkReader;
         // The buffered reader is used only when the flag is on, there is a single chunk and the
         // file is larger than 20 MiB. If construction fails, it falls back to the plain stream
@@ -475,7 +475,7 @@ public class SegmentDownloader {
 
             boolean isMultiChunk = downloadInfo.getChunkCount() > 1;
             
-            DownloadProcessor processor = DownloadEngineFactory.getProcessor(DownloadUtils.getEngineType());
+            DownloadProcessor processor = DownloadEngineFactory.getProcessor(DownloadUtils.isDownloaderProcess());
             
             // With several chunks, the per-chunk offsets are dispatched before the total is saved.
             // A single chunk saves this segment's offset under the chunk id.
@@ -556,13 +556,13 @@ public class SegmentDownloader {
      */
     private void closeConnectionAsync() {
         if (connection != null) {
-            ExecutorService executor = DownloadConfig.getExecutorService();
+            ExecutorService executor = DownloadConfig.getIoExecutor();
             if (executor != null) {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            connection.disconnect();
+                            connection.end();
                         } catch (Throwable ignored) {
                         }
                     }

@@ -12,12 +12,12 @@ import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.constants.DownloadStatus;
 import com.ss.android.socialbase.downloader.constants.EnqueueType;
 import com.ss.android.socialbase.downloader.constants.RetryDelayStatus;
-import com.ss.android.socialbase.downloader.depend.DownloadConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponents;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadStatusHandler;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.ReserveWifiStatusListener;
@@ -128,7 +128,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
     */
    protected AbstractDownloadTaskManager() {
       this.mainHandler = new MessageHandler(Looper.getMainLooper(), this);
-      this.downloadInfoStorage = DownloadComponents.getDownloadInfoSource();
+      this.downloadInfoStorage = DownloadConfig.getBinderSource();
    }
 
    /**
@@ -148,7 +148,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             DownloadNotificationManager.getInstance().removeNotification(id);
          }
       });
-      DownloadComponents.submitTask(new Runnable() {
+      DownloadConfig.executeOnDownload(new Runnable() {
          @Override
          public void run() {
             // SUB listeners are told of the cancel only when no runner exists for the id. This
@@ -188,8 +188,8 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             // Error 1003 is reported through the monitor, and listeners are not notified on this
             // path.
             if (info.isEntityInvalid()) {
-               DownloadMonitorHelper.reportError(task.getMonitorDepend(), info, new BaseException(1003, decode(157, 189, 2556) + info.getUrl() + decode(189, 198, 6285) + info.getName() + decode(198, 211, 7728) + info.getSavePath()), info.getStatus());
-            } else if (DownloadSettings.getById(info.getId()).getInt(decode(211, 221, 5524), 0) == 1 && !DownloadUtils.isNetworkAvailable(DownloadComponents.getAppContext()) && !info.isFirstDownload()) {
+               DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), info, new BaseException(1003, decode(157, 189, 2556) + info.getUrl() + decode(189, 198, 6285) + info.getName() + decode(198, 211, 7728) + info.getSavePath()), info.getStatus());
+            } else if (DownloadSettings.getById(info.getId()).getInt(decode(211, 221, 5524), 0) == 1 && !DownloadUtils.isNetworkAvailable(DownloadConfig.getAppContext()) && !info.isFirstDownload()) {
                new DownloadStatusHandler(task, this.mainHandler).notifyError(new BaseException(1049, decode(221, 242, 1375)));
             } else {
                int id = info.getId();
@@ -219,7 +219,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
                if (this.hasTask(id) && !info.canReStartAsyncTask()) {
                   DownloadLogger.debug(decode(242, 259, 7697), decode(259, 316, 8313));
                   task.addListenerToDownloadingSameTask();
-                  DownloadMonitorHelper.reportError(task.getMonitorDepend(), info, new BaseException(1003, decode(316, 380, 914)), info.getStatus());
+                  DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), info, new BaseException(1003, decode(316, 380, 914)), info.getStatus());
                } else {
                   DownloadLogger.debug(decode(380, 397, 3670), decode(397, 418, 2315) + id);
                   // Marking ASYNC_HANDLE_RESTART lets the runner know this start replaces an
@@ -295,7 +295,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
    public void resumeReserveWifiTasks(List<String> mimeTypes) {
       synchronized (this) {
          try {
-            if (DownloadUtils.isWifi(DownloadComponents.getAppContext())) {
+            if (DownloadUtils.isWifi(DownloadConfig.getAppContext())) {
                for (int index = 0; index < this.activeTasks.size(); ++index) {
                   int id = this.activeTasks.keyAt(index);
                   DownloadTask task = this.activeTasks.get(id);
@@ -308,7 +308,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
                         // again only after the start call.
                         this.startDownloadTask(task);
                         info.setDownloadFromReserveWifi(true);
-                        ReserveWifiStatusListener reserveWifiStatusListener = Downloader.getInstance(DownloadComponents.getAppContext()).getReserveWifiStatusListener();
+                        ReserveWifiStatusListener reserveWifiStatusListener = Downloader.getInstance(DownloadConfig.getAppContext()).getReserveWifiStatusListener();
                         if (reserveWifiStatusListener != null) {
                            // Notifies the listener that the status went from 5 to 2.
                            reserveWifiStatusListener.onStatusChanged(info, 5, 2);
@@ -495,8 +495,8 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
     * Lookup order is active, finished, waiting, retry-delay, async-restart, and the first match
     * wins. The same order is used in getFileUriProvider and getNotificationClickCallback.
     */
-   public DownloadConfig getNotificationEventListener(int id) {
-      DownloadConfig listener;
+   public DownloadNotificationEventListener getNotificationEventListener(int id) {
+      DownloadNotificationEventListener listener;
       synchronized (this) {
          DownloadTask task = this.activeTasks.get(id);
          if (task != null) {
@@ -675,7 +675,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             DownloadNotificationManager.getInstance().removeNotification(id);
          }
       });
-      DownloadComponents.submitTask(new Runnable() {
+      DownloadConfig.executeOnDownload(new Runnable() {
          @Override
          public void run() {
             AbstractDownloadTaskManager.this.getTaskById(id);
@@ -798,7 +798,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
    public void resumeWifiTasks(List<String> mimeTypes) {
       synchronized (this) {
          try {
-            boolean wifiAllowed = DownloadFlags.isEnabled(1048576) ? DownloadUtils.isWifi(DownloadComponents.getAppContext()) : true;
+            boolean wifiAllowed = DownloadFlags.isEnabled(1048576) ? DownloadUtils.isWifi(DownloadConfig.getAppContext()) : true;
 
             for (int index = 0; index < this.waitingTasks.size(); ++index) {
                int id = this.waitingTasks.keyAt(index);
@@ -862,7 +862,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
       return existing;
    }
 
-   public void setNotificationEventListener(int id, DownloadConfig listener) {
+   public void setNotificationEventListener(int id, DownloadNotificationEventListener listener) {
       synchronized (this) {
          DownloadTask task = this.activeTasks.get(id);
          if (task != null) {
@@ -934,7 +934,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             DownloadInfo info = this.downloadInfoStorage.getDownloadInfo(id);
             if (info != null) {
                if (deleteTargetFile) {
-                  DownloadUtils.deleteAllDownloadFiles(info);
+                  DownloadUtils.deleteAllFiles(info);
                } else {
                   DownloadUtils.deleteFile(info.getTempPath(), info.getTempName());
                }

@@ -52,10 +52,10 @@ public class DownloadManagerImpl implements DownloadBinderSource {
                 .getBoolean(decode(0, 24, 589));
         if (!enabled) {
             downloadCore = new DownloadDatabase();
-        } else if (DownloadUtils.isMainProcess() || !DownloadConfig.hasCoreLoader()) {
+        } else if (DownloadUtils.isMainProcess() || !DownloadConfig.hasEntry()) {
             downloadCore = new DownloadDatabase();
         } else {
-            downloadCore = DownloadConfig.getCoreLoader()
+            downloadCore = DownloadConfig.getEntry()
                     .loadCore(new DownloadConfig.CoreLoader.CoreInitCallback() {
                 private static short[] encodedChars = { 8678, 8647, 8644, 8643,
                         8663, 8654, 8662, 8678, 8653, 8661, 8652, 8654, 8653,
@@ -211,10 +211,10 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         if (downloadInfo == null) {
             return;
         }
-        if (DownloadUtils.useIndependentProcess()) {
+        if (DownloadUtils.isIndependentProcessAvailable()) {
             //仅在 majorUpdate 时转发给处理器
             if (majorUpdate) {
-                DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+                DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
                 if (downloadProcessor != null) {
                     downloadProcessor.saveDownloadInfo(downloadInfo);
                 } else {
@@ -240,8 +240,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         synchronized (downloadCache) {
             downloadCache.insertChunk(downloadSegment);
         }
-        if (DownloadUtils.useIndependentProcess()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+        if (DownloadUtils.isIndependentProcessAvailable()) {
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.insertChunk(downloadSegment);
             } else {
@@ -254,8 +254,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
     @Override
     public void updateChunk(DownloadSegment downloadSegment) {
-        if (DownloadUtils.useIndependentProcess()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+        if (DownloadUtils.isIndependentProcessAvailable()) {
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.insertChunk(downloadSegment);
             } else {
@@ -273,8 +273,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
             if (dataList == null) {
                 dataList = downloadCache.getChunks(taskId);
             }
-            if (DownloadUtils.useIndependentProcess()) {
-                DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            if (DownloadUtils.isIndependentProcessAvailable()) {
+                DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
                 if (downloadProcessor != null) {
                     downloadProcessor.updateChunks(taskId, dataList);
                 } else {
@@ -290,8 +290,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
     @Override
     public void updateChunkProgress(int downloadId, int index, int chunkIndex, long currentOffset) {
-        if (DownloadUtils.useIndependentProcess()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+        if (DownloadUtils.isIndependentProcessAvailable()) {
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateChunkProgress(downloadId, index, chunkIndex, currentOffset);
             } else {
@@ -327,8 +327,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
     @Override
     public void updateDownloadStatus(int id, int status, int curBytes, int totalBytes) {
-        if (DownloadUtils.useIndependentProcess()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+        if (DownloadUtils.isIndependentProcessAvailable()) {
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateDownloadStatus(id, status, curBytes, totalBytes);
             } else {
@@ -343,8 +343,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public void updateDownloadBytes(int id, int status, long curBytes) {
         downloadCache.updateDownloadBytes(id, status, curBytes);
-        if (DownloadUtils.useIndependentProcess()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+        if (DownloadUtils.isIndependentProcessAvailable()) {
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.updateDownloadBytes(id, status, curBytes);
             } else {
@@ -519,8 +519,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public void removeDownloadInfo(int downloadId) {
         downloadCache.removeDownloadInfo(downloadId);
-        if (DownloadUtils.useIndependentProcess()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+        if (DownloadUtils.isIndependentProcessAvailable()) {
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.removeDownloadInfo(downloadId);
             } else {
@@ -534,8 +534,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
     @Override
     public boolean isTaskPaused(int id) {
-        if (DownloadUtils.useIndependentProcess()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+        if (DownloadUtils.isIndependentProcessAvailable()) {
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.isTaskPaused(id);
             } else {
@@ -551,8 +551,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     @Override
     public boolean isTaskCompleted(int id) {
         try {
-            if (DownloadUtils.useIndependentProcess()) {
-                DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+            if (DownloadUtils.isIndependentProcessAvailable()) {
+                DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
                 if (downloadProcessor != null) {
                     downloadProcessor.isTaskCompleted(id);
                 } else {
@@ -574,8 +574,8 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
-        if (DownloadUtils.useIndependentProcess()) {
-            DownloadProcessor downloadProcessor = DownloadEngineFactory.getDownloadProcessor(true);
+        if (DownloadUtils.isIndependentProcessAvailable()) {
+            DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
                 downloadProcessor.resumeAll();
             } else {
@@ -694,7 +694,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
                                     // are reported with event -5.
                                     if (statusAtDbInit >= 1
                                             && statusAtDbInit <= 11) {
-                                        DownloadMonitorHelper.reportEvent(DownloadConfig.getAppContext(), info, null, -5);
+                                        DownloadMonitorHelper.reportSdkMonitor(DownloadConfig.getDownloadMonitorListener(), info, null, -5);
                                     }
                                     if (allowedMimeTypeList != null && reserveWifiInfoList != null) {
                                         if (info.getMimeType() != null

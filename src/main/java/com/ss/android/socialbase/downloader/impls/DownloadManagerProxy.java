@@ -4,12 +4,12 @@ import android.app.Notification;
 
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
-import com.ss.android.socialbase.downloader.depend.DownloadConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.TaskEventListener;
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadProcessor;
 import com.ss.android.socialbase.downloader.downloader.DownloadRouter;
 import com.ss.android.socialbase.downloader.downloader.ServiceContract;
@@ -52,14 +52,14 @@ public class DownloadManagerProxy implements DownloadProcessor {
     public DownloadManagerProxy(boolean useOtherProcess) {
         // Each collaborator may come back null; most methods below check for that and fall back to
         // a no-op or a default, but the segment and info-store calls that write or refresh do not.
-        this.downloadCore = DownloadComponentManager.getDownloadTaskManager();
-        this.infoStore = DownloadComponentManager.getDownloadBinderSource();
+        this.downloadCore = DownloadConfig.getTaskManager();
+        this.infoStore = DownloadConfig.getBinderSource();
         // Without the other-process flag, tasks, foreground calls and alive checks go to the local
         // service contract; with it, they go to the independent one.
         if(!useOtherProcess) {
-            this.notifier = DownloadComponentManager.getServiceContract();
+            this.notifier = DownloadConfig.getDefaultService();
         } else {
-            this.notifier = DownloadComponentManager.getIndependentServiceContract();
+            this.notifier = DownloadConfig.getEntryService();
         }
 
         // The flag is off by default, and isServiceForeground reports false whenever it is off,
@@ -93,7 +93,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void setNotificationEventListener(int downloadId, DownloadConfig eventListener) {
+    public void setNotificationEventListener(int downloadId, DownloadNotificationEventListener eventListener) {
         if(this.downloadCore != null) {
             this.downloadCore.setNotificationEventListener(downloadId, eventListener);
         }
@@ -133,7 +133,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public boolean isInitialized() {
-        return DownloadComponentManager.isInitialized();
+        return DownloadConfig.isInitialized();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
         } else if(task != null) {
             // With no service contract the task cannot run, so it is reported as a 1003 failure
             // along with its current status, or 0 when the task has no info.
-            DownloadMonitorHelper.reportException(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decodeText(13, 43, 9750)), task.getDownloadInfo() != null?task.getDownloadInfo().getStatus():0);
+            DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), task.getDownloadInfo(), new BaseException(1003, decodeText(13, 43, 9750)), task.getDownloadInfo() != null?task.getDownloadInfo().getStatus():0);
         }
 
     }
@@ -191,7 +191,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
         }
 
         if(callback == null) {
-            callback = DownloadComponentManager.getDefaultNotificationClickCallback();
+            callback = DownloadConfig.getDownloadFileInfo();
         }
 
         return callback;
@@ -209,7 +209,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     public DownloadInfo getDownloadInfo(String url, String savePath) {
         // The id is derived from the url and save path, so the same pair always maps to the same
         // record.
-        int downloadId = DownloadComponentManager.getDownloadId(url, savePath);
+        int downloadId = DownloadConfig.findDownloadId(url, savePath);
         return this.getDownloadInfo(downloadId);
     }
 
@@ -228,7 +228,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
         } else {
             // Removal happens only when the stored status, path and name call for it; the return
             // value tells the caller whether it did.
-            boolean shouldRemove = DownloadUtils.shouldRemoveRecord(info.getStatus(), info.getSavePath(), info.getName());
+            boolean shouldRemove = DownloadUtils.isDownloadedFileMissing(info.getStatus(), info.getSavePath(), info.getName());
             if(shouldRemove) {
                 // This global flag bit chooses cancel over delete; both are passed the same id and
                 // true.
@@ -267,8 +267,8 @@ public class DownloadManagerProxy implements DownloadProcessor {
     public void notifyTaskEvent(int downloadId, int event) {
         // The listener collection is fetched twice, once for the null check and again to iterate,
         // so it should stay the same object between the two calls.
-        if(DownloadComponentManager.getTaskEventListeners() != null) {
-            Iterator<TaskEventListener> iterator = DownloadComponentManager.getTaskEventListeners().iterator();
+        if(DownloadConfig.getTaskEventListeners() != null) {
+            Iterator<TaskEventListener> iterator = DownloadConfig.getTaskEventListeners().iterator();
 
             while(iterator.hasNext()) {
                 TaskEventListener listener = iterator.next();
@@ -295,7 +295,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void addTaskEventListener(TaskEventListener listener) {
-        DownloadComponentManager.addTaskEventListener(listener);
+        DownloadConfig.addTaskEventListener(listener);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
                     // a partial list leaves the result at 0. For example, 3 chunks with segments
                     // holding 100, 200 and 50 bytes give 350, while only 2 stored segments give 0.
                     if(segments != null && segments.size() == chunkCount) {
-                        curBytes = DownloadUtils.getTotalCurBytes(segments);
+                        curBytes = DownloadUtils.sumChunkBytes(segments);
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public DownloadConfig getNotificationEventListener(int downloadId) {
+    public DownloadNotificationEventListener getNotificationEventListener(int downloadId) {
         return this.downloadCore != null?this.downloadCore.getNotificationEventListener(downloadId):null;
     }
 
@@ -418,7 +418,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public int getDownloadId(String url, String savePath) {
-        return DownloadComponentManager.getDownloadId(url, savePath);
+        return DownloadConfig.findDownloadId(url, savePath);
     }
 
     @Override

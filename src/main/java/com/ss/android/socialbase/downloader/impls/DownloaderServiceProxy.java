@@ -5,12 +5,12 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
-import com.ss.android.socialbase.downloader.depend.DownloadConfig;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.depend.ProcessCallback;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadProcessor;
 import com.ss.android.socialbase.downloader.downloader.DownloadRouter;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
@@ -71,7 +71,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * routing without further calls from outside.
      */
     public DownloaderServiceProxy() {
-        serviceConnector = DownloadComponentManager.getServiceContract();
+        serviceConnector = DownloadConfig.getDefaultService();
         serviceConnector.setServiceConnectionListener(this);
     }
 
@@ -196,7 +196,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     public int getDownloadId(String url, String path) {
         // Derived only from url and path through DownloadComponentManager, so the same id comes
         // back whether or not the service is bound.
-        int downloadId = DownloadComponentManager.getDownloadId(url, path);
+        int downloadId = DownloadConfig.findDownloadId(url, path);
         return downloadId;
     }
 
@@ -348,7 +348,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
         // remoteService is non-null. Swapping the order would drop the callback.
         remoteService = IDownloadService.DownloadServiceStub.asInterface(ipcService);
         // 主进程中注册进程状态回调
-        if (DownloadUtils.isMainProcessCheck()) {
+        if (DownloadUtils.isMainProcess()) {
             // Only the main process registers this callback. Other processes never react to the
             // remote status changes below.
             setProcessCallback(new ProcessCallback() {
@@ -358,15 +358,15 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
                     // merges them and saves the merged list into getProcessor(true). Status 2
                     // cancels the task. Any other status is ignored.
                     if (status == 1) {
-                        Downloader.getInstance(DownloadComponentManager.getAppContext()).pause(downloadId);
+                        Downloader.getInstance(DownloadConfig.getAppContext()).pause(downloadId);
                         List<DownloadSegment> chunkList = DownloadEngineFactory.getProcessor(false).getSegments(downloadId);
                         // A null segment list skips the save, so nothing is written for that id.
                         if (chunkList != null) {
-                            List<DownloadSegment> chunkListCopy = DownloadUtils.mergeChunks(chunkList);
+                            List<DownloadSegment> chunkListCopy = DownloadUtils.buildChunkTree(chunkList);
                             DownloadEngineFactory.getProcessor(true).saveSegments(downloadId, chunkListCopy);
                         }
                     } else if (status == 2) {
-                        Downloader.getInstance(DownloadComponentManager.getAppContext()).cancel(downloadId);
+                        Downloader.getInstance(DownloadConfig.getAppContext()).cancel(downloadId);
                     }
                 }
             });
@@ -422,10 +422,10 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * @param downloadId download id
      */
     @Override
-    public DownloadConfig getDownloadConfig(int downloadId) {
+    public DownloadNotificationEventListener getDownloadConfig(int downloadId) {
         // Returns null while unbound. The config is unwrapped from its IPC form only after a
         // successful remote call.
-        DownloadConfig downloadConfig = null;
+        DownloadNotificationEventListener downloadConfig = null;
         if (remoteService != null) {
             try {
                 downloadConfig = DataConverter.unwrapConfig(remoteService.getDownloadConfig(downloadId));
@@ -437,7 +437,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void setDownloadConfig(int downloadId, DownloadConfig downloadConfig) {
+    public void setDownloadConfig(int downloadId, DownloadNotificationEventListener downloadConfig) {
         if (remoteService != null) {
             try {
                 // Wrapped for the IPC call. Dropped while unbound, so it is not stored locally
@@ -483,7 +483,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
 
     @Override
     public boolean isDownloadInMultiProcess() {
-        return DownloadComponentManager.isDownloadInMultiProcess();
+        return DownloadConfig.isMultiProcess();
     }
 
     @Override

@@ -312,7 +312,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
         int errCode = baseException.getErrorCode();
         // Space and network errors, and pauses reserved for Wi-Fi, are always eligible. Any other
         // failure is retried only if its code is in the configured list.
-        if (!DownloadUtils.isInsufficientSpaceError(baseException) && !DownloadUtils.isNetworkError(baseException) &&
+        if (!DownloadUtils.isRetryableException(baseException) && !DownloadUtils.isIgnorableError(baseException) &&
                 !(info.statusInPause() && info.isPauseReserveOnWifi())) {
             if (!containsErrorCode(state, errCode)) {
                 return;
@@ -396,8 +396,8 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
                         // - 104857600 = 968884224 bytes of residue.
                         long spaceLimitBytes = ((long) spaceLimit) * 1024 * 1024;
                         long residueSpace = freeSpace - spaceLimitBytes;
-                        DownloadLogger.info(decodeString(513, 527, 5502), decodeString(527, 555, 1148)+ DownloadUtils.formatSize(freeSpace)+
-                                decodeString(555, 569, 3908) + spaceLimit + decodeString(569, 587, 385) + DownloadUtils.formatSize(residueSpace) + decodeString(587, 589, 1910));
+                        DownloadLogger.info(decodeString(513, 527, 5502), decodeString(527, 555, 1148)+ DownloadUtils.bytesToMb(freeSpace)+
+                                decodeString(555, 569, 3908) + spaceLimit + decodeString(569, 587, 385) + DownloadUtils.bytesToMb(residueSpace) + decodeString(587, 589, 1910));
                         if(residueSpace<=0){
                             DownloadLogger.warn(decodeString(589, 603, 9847), decodeString(603, 672, 1787));
                             return false;
@@ -500,7 +500,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
             WifiReserveHandler wifiReserveHandler = DownloadConfig.getWifiReserveHandler();
             if (wifiReserveHandler != null) {
                 List<DownloadInfo> downloadInfoList = Collections.singletonList(downloadInfo);
-                wifiReserveHandler.handle(downloadInfoList, 3);
+                wifiReserveHandler.handleReserveWifiInfos(downloadInfoList, 3);
             }
             removeRetryState(info);
             return;
@@ -521,7 +521,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
                 canRetry=true;
             }
             BaseException baseException = downloadInfo.getFailedException();
-            if(canRetry && DownloadUtils.isInsufficientSpaceError(baseException)){
+            if(canRetry && DownloadUtils.isRetryableException(baseException)){
                 canRetry = checkFreeSpaceForRetry(downloadInfo, baseException);
             }
             // Every attempt counts toward maxRetries, including ones refused for lack of space.
@@ -700,7 +700,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
      * @param backoff 是否忽略重试间隔并重置延迟
      */
     private void runPendingRetries(int type, boolean backoff) {
-        DownloadConfig.getExecutor().execute(new Runnable() {
+        DownloadConfig.getIoExecutor().execute(new Runnable() {
             private final short[] encodedStrings = {-16722, -16743, -16760, -16754, -16763, -16721, -16737, -16748, -16743, -16744,
                     -16759, -16752, -16743, -16754, -18570, -18563, -18623, -18575, -18566, -18569, -18570, -18585,
                     -18562, -18569, -18605, -18562, -18562, -18618, -18573, -18591, -18567, -18624, -18569, -18586,
@@ -786,7 +786,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
     }
 
     public void retryTask(int downloadId) {
-        DownloadConfig.getExecutor().execute(new Runnable() {
+        DownloadConfig.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -806,7 +806,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
         // Network callback registration only happens when this global setting equals 1; otherwise
         // the scheduler relies on StatusMonitor events alone.
         if (flushMode==1){
-            DownloadConfig.getExecutor().execute(new Runnable() {
+            DownloadConfig.getIoExecutor().execute(new Runnable() {
                 private final short[] encodedStrings = {-19016, -19020, -19019, -19019, -19010, -19016, -19025, -19022, -19027,
                         -19022, -19025, -19038};
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.ss.android.socialbase.downloader.constants.DbConstants;
-import com.ss.android.socialbase.downloader.downloader.DownloadInfoCache;
+import com.ss.android.socialbase.downloader.downloader.IDownloadIdGenerator;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinder;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
@@ -156,7 +156,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     private void update(int downloadId, ContentValues values) {
         ensureDatabase();
         if (database != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+            com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -206,7 +206,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         final int index = chunkIndex;
         final int chunk = chunkId;
         final long progress = bytes;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -277,7 +277,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         if (database == null || taskStatements == null) {
             return;
         }
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -384,7 +384,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
             }
         }
         return infos;
@@ -423,7 +423,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             } catch (Throwable t) {
                 t.printStackTrace();
             } finally {
-                com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
             }
         }
         return null;
@@ -591,7 +591,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         ensureDatabase();
         if (info != null && database != null) {
             final DownloadInfo finalInfo = info;
-            com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+            com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -638,7 +638,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      */
     @Override
     public boolean isTaskPaused(int recoveryStatus) {
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -676,7 +676,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             return;
         }
         final int id = attempt;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -694,7 +694,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     public void clearAllRecords() {
         ensureDatabase();
         if (database != null) {
-            com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+            com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                     new Runnable() {
                         @Override
                         public void run() {
@@ -716,7 +716,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             return;
         }
         final DownloadSegment finalChunk = segment;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -812,7 +812,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                 } catch (Throwable t) {
                     t.printStackTrace();
                 } finally {
-                    com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                    com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
                 }
             }
         } catch (Throwable throwable) {
@@ -859,7 +859,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             }
             DownloadLogger.log(decodeString(571, 587, 5817),
                     decodeString(587, 607, 4251) + com.ss.android.socialbase.downloader.utils.DownloadUtils
-                            .elapsedMillis(dbOperStartTimestamp));
+                            .elapsedSince(dbOperStartTimestamp));
             return false;
         }
     }
@@ -889,7 +889,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         final int id = version;
         final int pos = position;
         final long ind = index;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -927,7 +927,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
         final int chunkCount = id;
         final int status = progress;
         final int version = phone;
-        com.ss.android.socialbase.downloader.downloader.DownloadConfig.submitDbTask(
+        com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -962,7 +962,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
             }
         }
         return list;
@@ -991,9 +991,9 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                         final List<Integer> failedToRecoveryDownloadIds = new ArrayList<>();
                         final List<DownloadInfo> failedToRecoveryDownloadInfoList = new ArrayList<>();
                         final SparseArray<DownloadInfo> idChangedInfo = new SparseArray<>();
-                        DownloadInfoCache infoCache = com.ss.android.socialbase.downloader.downloader
+                        IDownloadIdGenerator infoCache = com.ss.android.socialbase.downloader.downloader
                                 .DownloadConfig
-                                .getDownloadInfoCache();
+                                .getInfoCache();
                         Cursor cursor = null;
                         try {
                             cursor = database.rawQuery(decodeString(0, 24, -18678), null);
@@ -1031,7 +1031,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                     if (downloadInfo.getStatus() == 11) {
                                         downloadInfo.setStatus(-5);
                                     }
-                                    if (DownloadUtils.isInvalidDownloadFile(downloadInfo.getStatus(),
+                                    if (DownloadUtils.isDownloadedFileMissing(downloadInfo.getStatus(),
                                             downloadInfo.getSavePath(),
                                             downloadInfo
                                                     .getName())) {
@@ -1055,7 +1055,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                     // is missing, newId is 0. Since this differs from any non-zero
                                     // old id, such a task is then re-keyed to 0.
                                     if (infoCache != null) {
-                                        newId = infoCache.generateId(downloadInfo.getUrl(), downloadInfo.getSavePath());
+                                        newId = infoCache.generate(downloadInfo.getUrl(), downloadInfo.getSavePath());
                                     }
                                     if (newId != oldId) {
                                         downloadInfo.setId(newId);
@@ -1067,7 +1067,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                         } catch (Throwable t) {
                             t.printStackTrace();
                         } finally {
-                            com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(new Cursor[]{cursor});
+                            com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
                             // Redirection and persistence run in finally, so they happen even if
                             // reading the cursor failed partway through.
                             redirectSavePaths(failedToRecoveryDownloadInfoList);
@@ -1129,7 +1129,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                     return new String(resultChars);
                 }
             };
-            Executor executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getDbInitExecutor();
+            Executor executor = com.ss.android.socialbase.downloader.downloader.DownloadConfig.getDbExecutor();
             if (executor != null) {
                 executor.execute(runnable);
             }
@@ -1222,7 +1222,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                         // getChunks reads within the open transaction, so it sees the rows just
                         // re-inserted under the new ids. Lists that are null or empty are not
                         // stored.
-                        final List<DownloadSegment> list = DownloadUtils.normalizeChunks(getChunks(id));
+                        final List<DownloadSegment> list = DownloadUtils.buildChunkTree(getChunks(id));
                         if (list != null && list.size() > 0) {
                             chunkList.put(id, list);
                         }
@@ -1247,7 +1247,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                 for (DownloadInfo info : failedToRecovered) {
                     if (info != null) {
                         if (info.isSavePathRedirected()) {
-                            DownloadUtils.handleSavePathRedirected(info);
+                            DownloadUtils.cleanRedirectedSavePath(info);
                         }
                     }
                 }

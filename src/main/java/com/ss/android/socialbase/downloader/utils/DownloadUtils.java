@@ -326,7 +326,7 @@ public class DownloadUtils {
                     } else {
                         boolean createSuccess = targetDir.mkdirs() || targetDir.exists();
                         if (!createSuccess) {
-                            DownloadSettings downloadSettings = DownloadSettings.obtain(downloadInfo);
+                            DownloadSettings downloadSettings = DownloadSettings.forDownload(downloadInfo);
                             // Retrying directory creation is opt-in. Unless this setting equals 1,
                             // the first failure throws 1030 straight away.
                             if (downloadSettings.getInt(decodeString(105, 121, 8139), 0) != 1) {
@@ -975,7 +975,7 @@ public class DownloadUtils {
     public static long getDownloadProgress(DownloadInfo downloadInfo) {
         long totalDownloadedBytes = 0L;
         if (downloadInfo != null) {
-            List<DownloadSegment> chunks = DownloadConfig.getChunkDao().queryChunks(downloadInfo.getId());
+            List<DownloadSegment> chunks = DownloadConfig.getBinderSource().queryChunks(downloadInfo.getId());
             int chunkCount = downloadInfo.getChunkCount();
             boolean isMultiChunk = chunkCount > 1;
 
@@ -996,7 +996,7 @@ public class DownloadUtils {
      * always yields the same name.
      */
     public static String getFileNameFromResponse(HttpResponse2 response, String downloadUrl) {
-        String candidate = extractFileName(response.getHeader(decodeString(328, 347, 3214)));
+        String candidate = extractFileName(response.getResponseHeaderField(decodeString(328, 347, 3214)));
 
         if (TextUtils.isEmpty(candidate)) {
             candidate = md5(downloadUrl);
@@ -1049,6 +1049,11 @@ public class DownloadUtils {
             return dirPath;
 
         }
+    }
+
+    /** A 304 answer to a conditional request: the file kept from the last download is still current. */
+    public static boolean isNotModifiedError(Throwable e) {
+        return e instanceof HttpStatusException && ((HttpStatusException) e).getStatusCode() == 304;
     }
 
     public static boolean isRangeNotSatisfiable(BaseException e) {
@@ -1307,8 +1312,8 @@ public class DownloadUtils {
     public static boolean isResponseLengthUnknown(HttpResponse2 response) {
         boolean unknown = false;
         if (response != null) {
-            if (FeatureFlags.isEnabled(8)) {
-                if (decodeString(2157, 2164, 951).equals(response.getHeader(decodeString(2164, 2181, 8517)))
+            if (DownloadFlags.isEnabled(8)) {
+                if (decodeString(2157, 2164, 951).equals(response.getResponseHeaderField(decodeString(2164, 2181, 8517)))
                         || getContentLength(response) == -1L) {
                     unknown = true;
                 }
@@ -1405,7 +1410,7 @@ public class DownloadUtils {
         long length = -1L;
         if (response != null) {
             String value = getHeaderIgnoreCase(response, decodeString(23, 37, 2822));
-            if (TextUtils.isEmpty(value) && FeatureFlags.isEnabled(1)) {
+            if (TextUtils.isEmpty(value) && DownloadFlags.isEnabled(1)) {
                 length = getContentRangeLength(response);
             } else {
                 try {
@@ -1529,7 +1534,7 @@ public class DownloadUtils {
      */
     public static boolean isSavePathAllowed(String savePath) {
         boolean allowed = true;
-        if (DownloadSettings.getGlobal().optInt(decodeString(2466, 2484, 3841)) > 0) {
+        if (DownloadSettings.getEmpty().getIntValue(decodeString(2466, 2484, 3841)) > 0) {
             Context context = DownloadConfig.getAppContext();
             if (context != null && !TextUtils.isEmpty(savePath) && !savePath.startsWith(decodeString(2484, 2489, 8726))
                     && !savePath.contains(decodeString(2489, 2502, 8253) + context.getPackageName())) {
@@ -1617,7 +1622,7 @@ public class DownloadUtils {
      */
     public static boolean isRangeSupported(int responseCode, String headerValue) {
         boolean supported = false;
-        if (FeatureFlags.isEnabled(16777216)) {
+        if (DownloadFlags.isEnabled(16777216)) {
             if (responseCode == 206 || responseCode == 1) {
                 supported = true;
             }
@@ -1635,13 +1640,13 @@ public class DownloadUtils {
     public static String getHeaderIgnoreCase(HttpResponse2 response, String name) {
         String value;
         if (response != null && !TextUtils.isEmpty(name)) {
-            value = response.getHeader(name);
-            if (DownloadSettings.getGlobal().optBoolean(decodeString(1883, 1917, 9647), true)) {
+            value = response.getResponseHeaderField(name);
+            if (DownloadSettings.getEmpty().getBooleanWithDefault(decodeString(1883, 1917, 9647), true)) {
                 if (TextUtils.isEmpty(value)) {
-                    value = response.getHeader(name.toLowerCase());
+                    value = response.getResponseHeaderField(name.toLowerCase());
                 }
                 if (TextUtils.isEmpty(value)) {
-                    value = response.getHeader(name.toUpperCase());
+                    value = response.getResponseHeaderField(name.toUpperCase());
                 }
             }
         } else {
@@ -1781,7 +1786,7 @@ public class DownloadUtils {
     }
 
     public static boolean isIndependentProcessAvailable() {
-        return !isDownloaderProcess() && DownloadConfig.isServiceEnabled() && DownloadEngineFactory.getEngine(true).isAvailable();
+        return !isDownloaderProcess() && DownloadConfig.isServiceEnabled() && DownloadEngineFactory.getProcessor(true).isAvailable();
     }
 
     /**
@@ -1896,9 +1901,9 @@ public class DownloadUtils {
      * goes on to the next mapping step.
      */
     private static void throwMappedException(Throwable e, String errorMsg) throws ExtraInfoException {
-        ExtraInfoException mapped = DownloadConfig.getErrorHandler().parseException(e, null);
+        ExtraInfoException mapped = DownloadConfig.getTTNetHandler().wrapError(e, null);
         if (mapped == null) {
-            mapped = DownloadConfig.getErrorHandler().parseException(e.getCause(), null);
+            mapped = DownloadConfig.getTTNetHandler().wrapError(e.getCause(), null);
         }
         if (mapped != null) {
             String message = getThrowableMessage(mapped, errorMsg);
@@ -2177,7 +2182,7 @@ public class DownloadUtils {
             return -1;
         }
 
-        List<DownloadSegment> chunks = DownloadConfig.getChunkDao().queryChunks(info.getId());
+        List<DownloadSegment> chunks = DownloadConfig.getBinderSource().queryChunks(info.getId());
 
         if (info.getChunkCount() == 1) {
             return info.getCurBytes();
@@ -2339,7 +2344,7 @@ public class DownloadUtils {
     }
 
     public static boolean isRetryableErrorCode(Throwable th) {
-        return DownloadConfig.getErrorHandler().isRetryable(th);
+        return DownloadConfig.getTTNetHandler().isRetryableError(th);
     }
 
     /**
