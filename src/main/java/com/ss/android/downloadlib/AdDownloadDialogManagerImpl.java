@@ -24,13 +24,13 @@ import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.compliance.AdComplianceManager;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
-import com.ss.android.downloadlib.addownload.model.OpenAppResult;
+import com.ss.android.downloadlib.addownload.model.AdJumpResult;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.guide.AdInstallLauncher;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.downloadlib.jump.EventLogger;
 import com.ss.android.downloadlib.jump.PackageUtils;
-import com.ss.android.downloadlib.wrapper.CallWrapper;
+import com.ss.android.downloadlib.error.SafeRunner;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
                 this.downloadHandler.startDownload(model.getDownloadUrl(), model.getId(), 2, firstNonNull, firstNonNull2);
 
             } else {
-                EventLogger.log(TAG, decryptString(396, 433, 6800) + model.getDownloadUrl(), null);
+                EventLogger.sendEventType2(TAG, decryptString(396, 433, 6800) + model.getDownloadUrl(), null);
                 // The dialog's positive button starts the download. Negative and cancel only
                 // report an event, and the negative button also dismisses the dialog.
                 dialog = AdDownloadGlobals.getAppConfig().showDialog(new DownloadAlertDialogInfo.Builder(context).setTitle(model.getName()).setMessage(decryptString(433, 443, 2294)).setPositiveText(decryptString(443, 445, 6004)).setNegativeText(decryptString(445, 447, 2900)).setClickListener(new DownloadAlertDialogInfo.OnDialogClickListener() {
@@ -179,7 +179,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
                     AppUtils.putJsonSafely(tryOpenJson, decryptString(32, 42, 4860), uri.toString());
                     AppUtils.putJsonSafely(tryOpenJson, decryptString(42, 56, 6038), 1);
                     AdEventReporter.getInstance().sendEventWithJson(decryptString(56, 73, 3304), tryOpenJson, adDownloadBundle);
-                    OpenAppResult scheme = PackageUtils.tryOpenPackageWithBundle(context, adDownloadBundle, downloadedPackageName);
+                    AdJumpResult scheme = PackageUtils.tryOpenPackageWithBundle(context, adDownloadBundle, downloadedPackageName);
                     String concatString = AppUtils.concatStrings(new String[]{scheme.getMessage(), decryptString(73, 84, 8400)});
                     // Type 5 is the only result that reaches onOpenSuccess. Type 6 reports a
                     // failure event and returns false. Every other non-5 type returns true without
@@ -207,7 +207,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
      */
     public void startDownloadById(long downModelId) {
         DownloadModel downloadModel = AdDownloadCache.getInstance().getDownloadModel(downModelId);
-        AdDataSource adDownloadModelInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downModelId);
+        AdDataSource adDownloadModelInfo = AdDownloadCache.getInstance().getAdModel(downModelId);
         if (downloadModel == null && adDownloadModelInfo != null) {
             downloadModel = adDownloadModelInfo.getDownloadModel();
         }
@@ -259,7 +259,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
     }
 
     public boolean hasDownloadTask(long downloadId) {
-        return AdDownloadCache.getInstance().getDownloadModel(downloadId) != null || AdDownloadCache.getInstance().getAdDownloadInfo(downloadId) != null;
+        return AdDownloadCache.getInstance().getDownloadModel(downloadId) != null || AdDownloadCache.getInstance().getAdModel(downloadId) != null;
     }
 
     /**
@@ -268,7 +268,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
      */
     public void startDownloadWithConfig(long downloadId, DownloadEventConfig downloadEventConfig, DownloadController downloadController) {
         DownloadModel refModel = AdDownloadCache.getInstance().getDownloadModel(downloadId);
-        AdDataSource adDownloadInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downloadId);
+        AdDataSource adDownloadInfo = AdDownloadCache.getInstance().getAdModel(downloadId);
         if (refModel == null && adDownloadInfo != null) {
             refModel = adDownloadInfo.getDownloadModel();
         }
@@ -293,7 +293,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
      */
     @Override
     public boolean bindDownloadListener(Context context, long downloadId, String func, DownloadStatusChangeListener downloadStatusChangeListener, int downloadStatus) {
-        AdDataSource adInfo = AdDownloadCache.getInstance().getAdDownloadInfo(downloadId);
+        AdDataSource adInfo = AdDownloadCache.getInstance().getAdModel(downloadId);
         if (adInfo != null) {
             this.downloadHandler.bindListener(context, downloadStatus, downloadStatusChangeListener, adInfo.getDownloadModel());
             return true;
@@ -328,11 +328,11 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
     }
 
     public Dialog showDownloadDialog(final Context context, final String varName, final boolean isAutoDownloadOnCardShow, @NonNull final DownloadModel downloadModel, final DownloadEventConfig downloadEventConfig, final DownloadController downloadController, final DownloadStatusChangeListener changeListener, final int n, final boolean isUseConfig) {
-        // Runs inside CallWrapper.run, so what the caller receives is whatever the wrapper returns
+        // Runs inside SafeRunner.callSafely, so what the caller receives is whatever the wrapper returns
         // for this task.
-        return CallWrapper.run(new CallWrapper.Task<Dialog>() {
+        return SafeRunner.callSafely(new SafeRunner.Task<Dialog>() {
             @Override
-            public Dialog execute() {
+            public Dialog call() {
                 return buildDownloadDialog(context, varName, isAutoDownloadOnCardShow, downloadModel, downloadEventConfig, downloadController, changeListener, n, isUseConfig);
             }
         });
@@ -344,9 +344,9 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
 
     @Override
     public boolean openUri(final Context context, final Uri uri, final DownloadModel adDownloadModel, final DownloadEventConfig adEventConfig, final DownloadController adDownloadController) {
-        return CallWrapper.run(new CallWrapper.Task<Boolean>() {
+        return SafeRunner.callSafely(new SafeRunner.Task<Boolean>() {
             @Override
-            public Boolean execute() {
+            public Boolean call() {
                 return tryOpenUri(context, uri, adDownloadModel, adEventConfig, adDownloadController);
             }
         });

@@ -408,7 +408,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                 json.putOpt(decodeString(1790, 1803, 7080), thirdBytes);
                 json.putOpt(decodeString(1803, 1822, 7500), (thirdBytes - secondBytes) / 1048576.0);
                 json.putOpt(decodeString(1822, 1838, 8095), totalTime);
-                EventExtras.putDownloadExtras(downloadInfo, json);
+                EventExtras.putDownloadState(downloadInfo, json);
                 AdEventReporter.getInstance().sendLabelEvent(decodeString(1838, 1845, 4578), json, adInfo);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,11 +14,11 @@ import com.ss.android.download.api.model.AdModelProvider;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.AdDownloadHelper;
-import com.ss.android.downloadlib.addownload.cache.AdDownloadCache;
+import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.handler.TargetFileHandler;
 import com.ss.android.downloadlib.jump.PackageUtils;
 import com.ss.android.downloadlib.guide.AdInstallLauncher;
-import com.ss.android.downloadlib.monitor.AdErrorLogger;
+import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
 import com.ss.android.socialbase.appdownloader.depend.AppDownloadDepend;
@@ -141,7 +141,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
                     if (downloadInfo == null) {
                         return false;
                     }
-                    final DownloadAdInfo adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
+                    final DownloadAdInfo adModel = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
                     if (adModel != null) {
                         AdInstallLauncher.launch(adModel);
                     }
@@ -159,7 +159,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
                     if (appOpener == null) {
                         return false;
                     }
-                    final DownloadAdInfo adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
+                    final DownloadAdInfo adModel = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
                     String openUrl;
                     if (adModel != null && adModel.isPreload()) {
                         openUrl = DownloadSettings.obtain(downloadInfo.getId()).optString(decode(0, 24, 5000), null);
@@ -192,7 +192,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
     public void init() {
         // Missing configuration is only logged, and initialisation continues anyway.
         if (!AdDownloadGlobals.isConfigured()) {
-            AdErrorLogger.getInstance().logError(decode(0, 23, 1337));
+            AdErrorLogger.getInstance().reportError(decode(0, 23, 1337));
         }
         AdDownloadGlobals.setErrorLogger(AdErrorLogger.getInstance());
         // A failure to set the app config is printed and ignored, so the event handler below is

@@ -9,8 +9,8 @@ import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.AdDownloadController2;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
-import com.ss.android.downloadlib.addownload.cache.AdDownloadCache;
-import com.ss.android.downloadlib.addownload.event.DownloadCompleteEvent;
+import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
+import com.ss.android.downloadlib.addownload.cache.DownloadCompleteEvent;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AdInfoUtils;
 import com.ss.android.downloadlib.jump.AppUtils;
@@ -70,13 +70,13 @@ public class DownloadStatusListener implements NotificationHandler {
         // still logged.
         if (n == -1 && baseException != null) {
             JSONObject eventExtras = new JSONObject();
-            EventExtras.appendDownloadInfo(downloadInfo, eventExtras);
+            EventExtras.putDownloadInfo(downloadInfo, eventExtras);
             DownloadActionTracker.appendEventExtras(eventExtras, downloadInfo);
-            EventLogger.log(decode(0, 15, 7008), eventExtras.toString());
+            EventLogger.sendEvent(decode(0, 15, 7008), eventExtras.toString());
         }
         // Everything after this point applies only to downloads that have a cached ad model. For
         // other downloads the method stops here.
-        final DownloadAdInfo adModel = AdDownloadCache.getInstance().getModel(downloadInfo);
+        final DownloadAdInfo adModel = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
         if (adModel == null) {
             return;
         }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
-import com.ss.android.downloadlib.addownload.clean.CacheCleaner;
+import com.ss.android.downloadlib.addownload.cache.CacheCleaner;
 import com.ss.android.downloadlib.addownload.clean.CleanListener;
 import com.ss.android.downloadlib.addownload.clean.CleanManager;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
@@ -68,14 +68,14 @@ public class AdDownloadController2 {
         // Reset before any async path starts, so a flag left over from the last request can't
         // silence this request's timeout.
         callbackCalled.set(false);
-        final String url = model.downloadModel.getDownloadUrl();
+        final String url = model.model.getDownloadUrl();
         // Records are shared per URL. A new one is created with id 0 and cached so later lookups
         // by URL find it.
         DownloadAdInfo linkModel =
             AdDownloadCache.getInstance().getByUrl(url);          // 缓存获取、缓存存储
         if (linkModel == null) {
-            linkModel = new DownloadAdInfo(model.downloadModel, model.eventConfig, model.controller, 0);
-            AdDownloadCache.getInstance().put(linkModel);
+            linkModel = new DownloadAdInfo(model.model, model.eventConfig, model.controller, 0);
+            AdDownloadCache.getInstance().putAdModel(linkModel);
         }
       // Cleared here. It is set to true only after tryStartDownload reports success.
       linkModel.setCleanSpaceHandled(false);
@@ -183,7 +183,7 @@ public class AdDownloadController2 {
 
     private void reportWaitDuration(final DownloadAdInfo linkModel, JSONObject jsonObject, long before, long after) {
         linkModel.setSpaceStatus($(193, 194, 6976));
-        AdEventDispatcher.getInstance().dispatch(linkModel);
+        AdEventDispatcher.getInstance().save(linkModel);
         try {
           jsonObject.putOpt($(194, 210, 3036), after - before);
         } catch (JSONException e) {
@@ -198,10 +198,10 @@ public class AdDownloadController2 {
         if (AdDownloadGlobals.getAppInfoProvider() != null) {
           AdDownloadGlobals.getAppInfoProvider().clearCache();
         }
-        CacheCleaner.clearDownloadCache();
-        CacheCleaner.clearTempCache();
+        CacheCleaner.cleanExpiredDownloads();
+        CacheCleaner.cleanExpiredDownloadedFiles();
         if (AdInfoUtils.isClearContextCacheEnabled(linkModel.getDownloadSettings())) {
-          CacheCleaner.clearContextCache(AdDownloadGlobals.getContext());
+          CacheCleaner.cleanExternalCache(AdDownloadGlobals.getContext());
         }
         long cacheClearDuration = getCurrentTime() - mDownloadRealStartTime;
         JSONObject jsonObject = new JSONObject();

@@ -19,10 +19,10 @@ import com.ss.android.downloadlib.event.ClickEventTracker;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.downloadlib.jump.AttributeGetUtils;
 import com.ss.android.downloadlib.jump.MessageHandler;
-import com.ss.android.downloadlib.jump.PermissionUtils;
+import com.ss.android.downloadlib.jump.DelegateCallbackRegistry;
 import com.ss.android.downloadlib.jump.UrlParamBuilder;
 import com.ss.android.downloadlib.guide.AdInstallLauncher;
-import com.ss.android.downloadlib.monitor.MonitorReporter;
+import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.appdownloader.DownloadTaskConfig;
 import com.ss.android.socialbase.appdownloader.DownloadUtils;
@@ -95,7 +95,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         // An installed app is opened directly and any notification left by its earlier download is
         // cleared.
         if (AppUtils.isModelInstalled(adBundle.model)) {
-            DownloadAdInfo adDownloadModel = AdDownloadCache.getInstance().getRecord(adBundle.id);
+            DownloadAdInfo adDownloadModel = AdDownloadCache.getInstance().getAdModel(adBundle.id);
             if (adDownloadModel != null) {
                 DownloadNotificationManager.getInstance().cancel(adDownloadModel.getPosition());
             }
@@ -119,7 +119,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         this.adId = adId;
         this.adBundle = AdDownloadCache.getInstance().getBundle(adId);
         if (adBundle.isInvalid()) {
-            MonitorReporter.getInstance().reportError($(462, 487, 2163));
+            AdErrorLogger.getInstance().reportError($(462, 487, 2163));
         }
     }
 
@@ -254,7 +254,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         } else {
             DownloadInfo info = AppDownloadManager.getInstance()
                     .findDownloadInfo(AdDownloadGlobals.getContext(), adBundle.model.getDownloadUrl());
-            boolean isStorageGranted = PermissionUtils.hasPermission($(0, 41, 5619));
+            boolean isStorageGranted = DelegateCallbackRegistry.handleUrl($(0, 41, 5619));
             String dirDownloads = getDownloadDir();
             if (info != null && !TextUtils.isEmpty(info.getSavePath())) {
                 dir = info.getSavePath();
@@ -420,20 +420,20 @@ public class AdDownloadHandler implements MessageHandler.Callback {
      * allowed and then nothing is told.
      */
     private void requestPermissionThenRun(final PermissionCallback callback) {
-        boolean hasPermission = PermissionUtils.hasPermission($(103, 144, 4092));
+        boolean hasPermission = DelegateCallbackRegistry.handleUrl($(103, 144, 4092));
         if (!hasPermission) {
-            PermissionUtils.requestPermissions(new String[]{
+            DelegateCallbackRegistry.requestWithCallback(new String[]{
                             $(144, 185, 557)},
-                    new PermissionUtils.PermissionResultListener() {
+                    new DelegateCallbackRegistry.Callback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void onComplete() {
                             if (callback != null) {
                                 callback.onGranted();
                             }
                         }
 
                         @Override
-                        public void onPermissionDenied(String deniedPermission) {
+                        public void onResult(String deniedPermission) {
                             if (callback != null) {
                                 callback.onDenied(deniedPermission);
                             }
@@ -472,7 +472,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                 // A failed or canceled task keeps a record so it can be found by its download id
                 // later, and sets the pending listener up for the next update.
                 ensurePendingListener();
-                AdDownloadCache.getInstance().putRecord(new DownloadAdInfo(adBundle.model,
+                AdDownloadCache.getInstance().putAdModel(new DownloadAdInfo(adBundle.model,
                         adBundle.eventConfig,
                         adBundle.controller,
                         info.getId()));
@@ -481,7 +481,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                 // A finished download whose app is already installed only logs a warning and
                 // reports no button click.
                 if (AppUtils.isModelInstalled(adBundle.model)) {
-                    MonitorReporter.getInstance().reportWarning($(502, 526, 6601));
+                    AdErrorLogger.getInstance().reportWarning($(502, 526, 6601));
                     break;
                 }
                 AdEventReporter.getInstance().onButtonClick(adId, 5, info);

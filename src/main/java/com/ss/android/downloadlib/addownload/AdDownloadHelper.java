@@ -80,7 +80,7 @@ public class AdDownloadHelper {
 
       // The record needs the real task id, so it can only be built after startDownload returns.
       DownloadAdInfo linkModel = createDownloadRecord(model, id);
-      AdDownloadCache.getInstance().put(linkModel);
+      AdDownloadCache.getInstance().putAdModel(linkModel);
       linkModel.setDownloadId(id);
       linkModel.setStartTime(System.currentTimeMillis());
       linkModel.setEndTime(0);
@@ -88,9 +88,9 @@ public class AdDownloadHelper {
 
       // A toast is shown only if no install page was opened and the model asks for one. The
       // message comes from the model first, then settings, then a fixed text chosen by autoClick.
-      if (!tryOpenInstallPage(taskConfig, settings, id) && model.downloadModel.isShowToast()) { //显示toast
+      if (!tryOpenInstallPage(taskConfig, settings, id) && model.model.isShowToast()) { //显示toast
 
-        String msg = model.downloadModel.getStartToast();
+        String msg = model.model.getStartToast();
         if (TextUtils.isEmpty(msg)) {
           msg = settings.getStringOrEmpty($(0, 25, 8212));
         }
@@ -98,7 +98,7 @@ public class AdDownloadHelper {
           msg = autoClick ? $(25, 42, 8885) : $(68, 73, 5840);
         }
 
-        AdDownloadGlobals.getAppConfig().showToast(2, taskConfig.getContext(), model.downloadModel, msg, null, 0);
+        AdDownloadGlobals.getAppConfig().showToast(2, taskConfig.getContext(), model.model, msg, null, 0);
       }
     }
     return id;
@@ -225,13 +225,13 @@ public class AdDownloadHelper {
 
   private static DownloadAdInfo createDownloadRecord(
       AdDownloadBundle model, int id) {
-      DownloadAdInfo linkModel = new DownloadAdInfo(model.downloadModel, model.eventConfig, model.controller, id);
+      DownloadAdInfo linkModel = new DownloadAdInfo(model.model, model.eventConfig, model.controller, id);
     DownloadSettings settings = DownloadSettings.getById(id);
     // The installed check runs only when the setting is above its default of 1. A lookup failure
     // leaves the flag unset.
     if (settings.getInt($(132, 150, 2986), 1) > 1) {
       try {
-        String pkgName = model.downloadModel.getPackageName();
+        String pkgName = model.model.getPackageName();
         if (!TextUtils.isEmpty(pkgName)) {
           linkModel.setAppInstalled(
             AdDownloadGlobals.getContext().getPackageManager().getPackageInfo(pkgName, 0) != null);

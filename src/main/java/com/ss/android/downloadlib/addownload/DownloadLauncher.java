@@ -26,7 +26,7 @@ import com.ss.android.downloadlib.addownload.compliance.AdComplianceManager;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.addownload.model.AdEventDispatcher;
-import com.ss.android.downloadlib.addownload.model.DownloadStatus2;
+import com.ss.android.downloadlib.addownload.model.PackageStatus;
 import com.ss.android.downloadlib.addownload.model.SlowDownloadReporter;
 import com.ss.android.downloadlib.addownload.strategy.StrategyCallback;
 import com.ss.android.downloadlib.addownload.strategy.StrategyDispatcher;
@@ -351,7 +351,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
         } else {
             downloadManager.setAdId(this.modelId);
             // An invalid ad is only reported, and the action still goes ahead.
-            if (!AdDownloadCache.getInstance().buildAdModelWrapper(modelId).isValidAd()) {
+            if (!AdDownloadCache.getInstance().getBundle(modelId).isValidAd()) {
                 AdErrorLogger.getInstance().reportError(decode(587, 625, 9347));
             }
 
@@ -404,7 +404,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
         // listener starts only when the dialog was shown and the controller auto-downloads on card
         // show. Otherwise nothing starts from here.
         if (isDownloadReusable()) {
-            AdDownloadBundle adModelWrapper = AdDownloadCache.getInstance().buildAdModelWrapper(modelId);
+            AdDownloadBundle adModelWrapper = AdDownloadCache.getInstance().getBundle(modelId);
             if (downloadInfo == null || downloadInfo.getStatus() == 0) {
                 if (isDefaultScene) {
                     if (model.isAd() && buttonClickListenerRef != null) {
@@ -592,7 +592,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     @Override
     public AdDownloadHandler2 setDownloadId(long downloadId) {
         if (downloadId != 0) {
-            DownloadModel m = AdDownloadCache.getInstance().getModel(downloadId);
+            DownloadModel m = AdDownloadCache.getInstance().getDownloadModel(downloadId);
             if (m != null) {
                 model = m;
                 modelId = downloadId;
@@ -921,7 +921,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
             // Results from a cancelled task, or arriving after the model is gone, are ignored.
             if (isCancelled() || model == null) return;
             try {
-                DownloadStatus2 status = AppUtils.buildPackageStatus(model.getPackageName(), model.getVersionCode(), model.getVersionName());
+                PackageStatus status = AppUtils.buildPackageStatus(model.getPackageName(), model.getVersionCode(), model.getVersionName());
                 SlowDownloadReporter.getInstance().reportWaitTime(model.getVersionCode(), status.getCode(), AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo));
                 boolean installed = status.isDone();
                 // Keeps the loaded info when it has a nonzero id and the app is installed, or its

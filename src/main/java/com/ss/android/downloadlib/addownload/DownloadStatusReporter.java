@@ -1,7 +1,7 @@
 package com.ss.android.downloadlib.addownload;
 
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
-import com.ss.android.downloadlib.addownload.model.ModelManager;
+import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.socialbase.downloader.downloader.DownloadStatusListener;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -19,9 +19,9 @@ public class DownloadStatusReporter implements DownloadStatusListener {
 
     @Override
     public void onDownloadStatus(DownloadInfo info, int nt, int netQuality) {
-        // The model may be null when the download is unknown to ModelManager. The event is still
+        // The model may be null when the download is unknown to AdDownloadCache. The event is still
         // sent with it.
-        DownloadAdInfo model = ModelManager.getInstance().getAdModel(info);
+        DownloadAdInfo model = AdDownloadCache.getInstance().findByDownloadInfo(info);
 
         JSONObject obj = new JSONObject();
         // putOpt on fresh keys with int values is not expected to fail. The catch only exists

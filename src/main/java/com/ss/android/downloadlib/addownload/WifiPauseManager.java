@@ -6,7 +6,7 @@ import com.ss.android.downloadlib.addownload.callback.ActionListener;
 import com.ss.android.downloadlib.addownload.strategy.StrategyCallback;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AdInfoUtils;
-import com.ss.android.downloadlib.monitor.AdErrorLogger;
+import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.impls.RetryScheduler;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -36,10 +36,10 @@ public class WifiPauseManager {
         boolean isPausable = false;
 
         if (adModel == null) {
-            AdErrorLogger.getInstance().logError(decryptString(0,31,349));
+            AdErrorLogger.getInstance().reportError(decryptString(0,31,349));
             return isPausable;
         } else if (downloadInfo == null) {
-            AdErrorLogger.getInstance().logError(decryptString(31,55,4167));
+            AdErrorLogger.getInstance().reportError(decryptString(31,55,4167));
             return isPausable;
         }
 

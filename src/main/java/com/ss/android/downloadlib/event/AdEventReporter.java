@@ -10,19 +10,18 @@ import com.ss.android.download.api.model.AdEvent;
 import com.ss.android.downloadad.api.download.AdDownloadModel;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadad.api.model.AdDataSource;
-import com.ss.android.downloadlib.DownloadJsonHelper;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.addownload.model.AdEventDispatcher;
-import com.ss.android.downloadlib.monitor.AdErrorLogger;
+import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.downloadlib.jump.AppUtils;
-import com.ss.android.downloadlib.utils.EventJsonUtils;
-import com.ss.android.socialbase.appdownloader.environment.DeviceUtils;
+import com.ss.android.downloadlib.jump.EventExtras;
+import com.ss.android.socialbase.appdownloader.environment.RomUtils;
 import com.ss.android.socialbase.appdownloader.notification.NotificationPermissionDialog;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.utils.NetworkUtils;
+import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,18 +65,18 @@ public class AdEventReporter {
      */
     private void sendEvent(String tag, String label, JSONObject json, long extValue, int eventSource, AdDataSource entry) {
         if (entry == null) {
-            AdErrorLogger.getInstance().logError(decode(88, 105, 5319));
+            AdErrorLogger.getInstance().reportError(decode(88, 105, 5319));
         } else if ((entry instanceof AdDownloadBundle) && ((AdDownloadBundle) entry).isInvalid()) {
-            AdErrorLogger.getInstance().logError(decode(105, 130, 7708));
+            AdErrorLogger.getInstance().reportError(decode(105, 130, 7708));
         } else {
             try {
                 // Tag falls back from the explicit tag to the entry's event tag to a fixed
                 // default. extValue and eventSource override the entry's values only when
                 // positive, so 0 means "use the entry's value" and "source 2" respectively. Caller
                 // json is merged after the entry json.
-                dispatchEvent(new AdEvent.Builder().setTag(AppUtils.pickFirstNonEmpty(new String[]{tag, entry.getClickButtonTag(), decode(130, 140, 4199)})).setLabel(label).setIsAd(entry.isAd()).setAdId(entry.getAdId()).setLogExtra(entry.getLogExtra()).setExtValue(extValue > 0 ? extValue : entry.getExtraValue()).setRefer(entry.getRefer()).setClickTrackUrls(entry.getClickTrackUrl()).setExtJson(AppUtils.mergeAll(new JSONObject[]{buildEventJson(entry), json})).setParamsJson(entry.getParamsJson()).setExtraObject(entry.getExtraEventObject()).setEventSource(eventSource > 0 ? eventSource : 2).setV3(entry.isEnableV3Event()).build());
+                dispatchEvent(new AdEvent.Builder().setTag(AppUtils.firstNonNull(new String[]{tag, entry.getClickButtonTag(), decode(130, 140, 4199)})).setLabel(label).setIsAd(entry.isAd()).setAdId(entry.getAdId()).setLogExtra(entry.getLogExtra()).setExtValue(extValue > 0 ? extValue : entry.getExtraValue()).setRefer(entry.getRefer()).setClickTrackUrls(entry.getClickTrackUrl()).setExtJson(AppUtils.mergeJsonArray(new JSONObject[]{buildEventJson(entry), json})).setParamsJson(entry.getParamsJson()).setExtraObject(entry.getExtraEventObject()).setEventSource(eventSource > 0 ? eventSource : 2).setV3(entry.isEnableV3Event()).build());
             } catch (Exception e) {
-                AdErrorLogger.getInstance().logException(e, decode(140, 147, 8882));
+                AdErrorLogger.getInstance().reportException(e, decode(140, 147, 8882));
             }
         }
     }
@@ -104,18 +103,18 @@ public class AdEventReporter {
     private JSONObject buildEventJson(AdDataSource entry) {
         JSONObject json = new JSONObject();
         try {
-            AppUtils.merge(entry.getExtraJson(), json);
-            AppUtils.merge(entry.getDownloadExtraJson(), json);
+            AppUtils.mergeJsonPair(entry.getExtraJson(), json);
+            AppUtils.mergeJsonPair(entry.getDownloadExtraJson(), json);
             json.putOpt(decode(0, 12, 9466), entry.getDownloadUrl());
             json.putOpt(decode(12, 24, 8159), entry.getPackageName());
             json.putOpt(decode(24, 35, 5695), Build.VERSION.SDK_INT);
-            json.putOpt(decode(35, 43, 6992), DeviceUtils.getRomName());
-            json.putOpt(decode(43, 54, 2386), DeviceUtils.getRomVersion());
+            json.putOpt(decode(35, 43, 6992), RomUtils.getRomType());
+            json.putOpt(decode(43, 54, 2386), RomUtils.getRomVersion());
             json.putOpt(decode(54, 66, 857), 1);
             json.putOpt(decode(66, 77, 1612), entry.getDownloadMode());
             // Mode 2 gets additional mode fields appended on top of the common ones.
             if (entry.getDownloadMode() == 2) {
-                EventJsonUtils.appendModeInfo(json, entry);
+                EventExtras.putPackageInfo(json, entry);
             }
         } catch (Exception e) {
             AdDownloadGlobals.getDefaultExceptionHandler().handleException(e, decode(77, 88, 3403));
@@ -126,10 +125,10 @@ public class AdEventReporter {
     // Wraps the label into the json and reports it under a fixed tag and label.
     public void sendLabelEvent(String label, JSONObject json, AdDataSource entry) {
         JSONObject labelJson = new JSONObject();
-        AppUtils.putSafely(labelJson, decode(753, 764, 513), label);
+        AppUtils.putJsonSafely(labelJson, decode(753, 764, 513), label);
         // The caller's label is carried inside the json, and the event itself goes out under a
         // fixed tag and label, so label-based routing never sees the caller's label.
-        sendEvent(decode(764, 774, 8182), decode(774, 792, 4265), AppUtils.merge(json, labelJson), entry);
+        sendEvent(decode(764, 774, 8182), decode(774, 792, 4265), AppUtils.mergeJsonPair(json, labelJson), entry);
     }
 
     public void sendModelEvent(JSONObject json, @NonNull DownloadAdInfo record) {
@@ -141,7 +140,7 @@ public class AdEventReporter {
      * sendEvent to reject an invalid bundle.
      */
     public void sendEventByDownloadId(String label, long id) {
-        DownloadAdInfo record = AdDownloadCache.getInstance().getRecordById(id);
+        DownloadAdInfo record = AdDownloadCache.getInstance().getAdModel(id);
         if (record != null) {
             sendEventWithLabel(label, record);
         } else {
@@ -154,14 +153,14 @@ public class AdEventReporter {
      * is logged with its own message instead of the generic one.
      */
     public void sendEventById(String label, JSONObject json, long id) {
-        DownloadAdInfo record = AdDownloadCache.getInstance().getRecordById(id);
+        DownloadAdInfo record = AdDownloadCache.getInstance().getAdModel(id);
         if (record != null) {
             sendLabelEvent(label, json, record);
             return;
         }
         AdDownloadBundle bundle = AdDownloadCache.getInstance().getBundle(id);
         if (bundle.isInvalid()) {
-            AdErrorLogger.getInstance().logError(decode(721, 753, 6771));
+            AdErrorLogger.getInstance().reportError(decode(721, 753, 6771));
         } else {
             sendLabelEvent(label, json, bundle);
         }
@@ -177,12 +176,12 @@ public class AdEventReporter {
      */
     public void onDownloadStatus(DownloadInfo downloadInfo, BaseException e) {
         if (downloadInfo != null) {
-            DownloadAdInfo record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
+            DownloadAdInfo record = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
             if (record != null && !record.finished.get()) {
                 boolean flag = false;
                 JSONObject json = new JSONObject();
                 try {
-                    DownloadJsonHelper.putDownloadInfo(json, downloadInfo);
+                    EventExtras.putDownloadInfo(downloadInfo, json);
                     json.putOpt(decode(515, 526, 7350), record.getDownloadScene());
                     json.putOpt(decode(526, 534, 7842), record.getDownloadSource());
                     json.put(decode(534, 555, 3905), record.getFailCount());
@@ -242,14 +241,14 @@ public class AdEventReporter {
      * and failure events can compute elapsed time from it.
      */
     public void onDownloadBegin(DownloadInfo downloadInfo) {
-        DownloadAdInfo record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
+        DownloadAdInfo record = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
         if (record != null) {
             try {
                 JSONObject json = new JSONObject();
-                EventJsonUtils.appendProgressInfo(downloadInfo, json);
+                EventExtras.putDownloadInfo(downloadInfo, json);
                 record.setStartTime(System.currentTimeMillis());
                 sendEvent(record.getClickButtonTag(), decode(500, 515, 4790), json, record);
-                AdEventDispatcher.getInstance().updateRecord(record);
+                AdEventDispatcher.getInstance().save(record);
             } catch (Throwable th) {
                 th.printStackTrace();
             }
@@ -262,15 +261,15 @@ public class AdEventReporter {
      */
     public void onDownloadFailed(DownloadInfo downloadInfo, BaseException e) {
         if (downloadInfo != null) {
-            DownloadAdInfo record = AdDownloadCache.getInstance().getRecordByInfo(downloadInfo);
+            DownloadAdInfo record = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
             if (record == null) {
-                AdErrorLogger.getInstance().logError(decode(806, 846, 287));
+                AdErrorLogger.getInstance().reportError(decode(806, 846, 287));
             } else if (!record.finished.get()) {
                 JSONObject json = new JSONObject();
                 boolean flag = false;
                 try {
-                    EventJsonUtils.appendProgressInfo(downloadInfo, json);
-                    DownloadJsonHelper.putDownloadInfo(json, downloadInfo);
+                    EventExtras.putDownloadInfo(downloadInfo, json);
+                    EventExtras.putDownloadInfo(downloadInfo, json);
                     if (e != null) {
                         json.putOpt(decode(846, 857, 1070), Integer.valueOf(e.getErrorCode()));
                         json.putOpt(decode(857, 865, 2186), e.getErrorMessage());
@@ -283,7 +282,7 @@ public class AdEventReporter {
                         json.put(decode(886, 902, 9976), (((double) downloadInfo.getCurBytes()) / ((double) downloadInfo.getTotalBytes())) + 0.0d);
                     }
                     json.put(decode(902, 934, 2845), record.userTriggered.get() ? 1 : 2);
-                    EventJsonUtils.appendFailInfo(record, json);
+                    EventExtras.putAdRecord(record, json);
                     String key = decode(934, 952, 1679);
                     if (record.isAppInstalled()) {
                         flag = true;
@@ -295,7 +294,7 @@ public class AdEventReporter {
                 sendEvent(record.getClickButtonTag(), decode(952, 967, 6735), json, record);
                 // Persisting after the send keeps the incremented fail count and last error for
                 // later events.
-                AdEventDispatcher.getInstance().updateRecord(record);
+                AdEventDispatcher.getInstance().save(record);
             }
         }
     }
@@ -312,36 +311,36 @@ public class AdEventReporter {
     public void onButtonClick(long id, int clickType, DownloadInfo downloadInfo) {
         AdDownloadBundle bundle = AdDownloadCache.getInstance().getBundle(id);
         if (bundle.isInvalid()) {
-            AdErrorLogger.getInstance().logError(decode(248, 275, 4010));
+            AdErrorLogger.getInstance().reportError(decode(248, 275, 4010));
             return;
         }
         JSONObject json = new JSONObject();
         String label = null;
-        AppUtils.putSafely(json, decode(275, 289, 1207), Integer.valueOf(bundle.getDownloadScene()));
+        AppUtils.putJsonSafely(json, decode(275, 289, 1207), Integer.valueOf(bundle.getDownloadScene()));
         if (clickType == 3) {
-            label = AppUtils.pickFirstNonEmpty(new String[]{bundle.eventConfig.getClickPauseLabel(), decode(300, 311, 4448)});
-            EventJsonUtils.appendPauseInfo(downloadInfo, json);
+            label = AppUtils.firstNonNull(new String[]{bundle.eventConfig.getClickPauseLabel(), decode(300, 311, 4448)});
+            EventExtras.putDownloadStats(downloadInfo, json);
         } else if (clickType == 1) {
-            label = AppUtils.pickFirstNonEmpty(new String[]{bundle.eventConfig.getStorageDenyLabel(), decode(338, 350, 7650)});
+            label = AppUtils.firstNonNull(new String[]{bundle.eventConfig.getStorageDenyLabel(), decode(338, 350, 7650)});
         } else if (clickType != 2) {
             if (clickType == 4) {
-                label = AppUtils.pickFirstNonEmpty(new String[]{bundle.eventConfig.getClickContinueLabel(), decode(311, 325, 5234)});
-                EventJsonUtils.appendProgressInfo(downloadInfo, json);
+                label = AppUtils.firstNonNull(new String[]{bundle.eventConfig.getClickContinueLabel(), decode(311, 325, 5234)});
+                EventExtras.putDownloadInfo(downloadInfo, json);
             } else if (clickType == 5) {
                 if (downloadInfo != null) {
                     // Install info is optional; a failure while collecting it is ignored so the
                     // click is still reported.
                     try {
-                        EventJsonUtils.appendInstallInfo(json, downloadInfo.getId());
-                        DownloadJsonHelper.putInstallInfo(json, downloadInfo);
+                        EventExtras.putAppInfoList(json, downloadInfo.getId());
+                        EventExtras.putDownloadState(downloadInfo, json);
                     } catch (Throwable unused) {
                     }
                 }
-                label = AppUtils.pickFirstNonEmpty(new String[]{bundle.eventConfig.getClickInstallLabel(), decode(325, 338, 1439)});
+                label = AppUtils.firstNonNull(new String[]{bundle.eventConfig.getClickInstallLabel(), decode(325, 338, 1439)});
             }
         } else {
-            label = AppUtils.pickFirstNonEmpty(new String[]{bundle.eventConfig.getClickStartLabel(), decode(289, 300, 7864)});
-            EventJsonUtils.appendStartInfo(downloadInfo, json);
+            label = AppUtils.firstNonNull(new String[]{bundle.eventConfig.getClickStartLabel(), decode(289, 300, 7864)});
+            EventExtras.putDownloadInfo(downloadInfo, json);
         }
         sendEvent(null, label, json, 0L, 1, bundle);
     }
@@ -353,7 +352,7 @@ public class AdEventReporter {
     public void onQuickAppEvent(long id, boolean success, int type) {
         AdDownloadBundle bundle = AdDownloadCache.getInstance().getBundle(id);
         if (bundle.isInvalid()) {
-            AdErrorLogger.getInstance().logError(decode(397, 432, 6893));
+            AdErrorLogger.getInstance().reportError(decode(397, 432, 6893));
         } else if (bundle.model.getQuickAppModel() != null) {
             if (bundle.model instanceof AdDownloadModel) {
                 ((AdDownloadModel) bundle.model).setFunnelType(3);
@@ -381,16 +380,16 @@ public class AdEventReporter {
     public void sendClickEvent(long id, int clickType) {
         AdDownloadBundle bundle = AdDownloadCache.getInstance().getBundle(id);
         if (bundle.isInvalid()) {
-            AdErrorLogger.getInstance().logError(decode(147, 179, 1429));
+            AdErrorLogger.getInstance().reportError(decode(147, 179, 1429));
         } else if (bundle.eventConfig.isEnableClickEvent()) {
             // Click type 1 reports with the item tag, any other with the button tag.
             String tag = clickType == 1 ? bundle.eventConfig.getClickItemTag() : bundle.eventConfig.getClickButtonTag();
-            String label = AppUtils.pickFirstNonEmpty(new String[]{bundle.eventConfig.getClickLabel(), decode(179, 184, 4812)});
+            String label = AppUtils.firstNonNull(new String[]{bundle.eventConfig.getClickLabel(), decode(179, 184, 4812)});
             JSONObject json = new JSONObject();
             try {
                 json.putOpt(decode(184, 203, 7024), clickType);
                 json.putOpt(decode(203, 226, 7556), NotificationPermissionDialog.isNotificationEnabled() ? 1 : 2);
-                json.putOpt(decode(226, 243, 5375), !NetworkUtils.isNetworkAvailable(AdDownloadGlobals.getContext()) ? 2 : 1);
+                json.putOpt(decode(226, 243, 5375), !DownloadUtils.isNetworkConnected(AdDownloadGlobals.getContext()) ? 2 : 1);
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
@@ -398,7 +397,7 @@ public class AdEventReporter {
             // Click tracking runs only after the event has been sent, and only when the resolved
             // label equals one fixed value and a model is present.
             if (decode(243, 248, 8203).equals(label) && bundle.model != null) {
-                AdClickTracker.getInstance().onClick(id, bundle.model.getLogExtra());
+                DownloadSettings.getInstance().saveRecord(id, bundle.model.getLogExtra());
             }
         }
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.error.AdErrorLogger;
-import com.ss.android.socialbase.downloader.setting.DownloadSetting;
 
 import org.json.JSONObject;
 
@@ -95,7 +94,7 @@ public class DownloadSettings {
 
     public boolean isOptionEnabled() {
         // True only for exactly 1. A missing key reads as 0.
-        return DownloadSetting.getGlobal().optInt(decode(102, 120, 4912), 0) == 1;
+        return com.ss.android.socialbase.downloader.setting.DownloadSettings.getGlobalSettings().optInt(decode(102, 120, 4912), 0) == 1;
     }
 
     /**
@@ -123,6 +122,6 @@ public class DownloadSettings {
 
     public boolean isAltOptionEnabled() {
         // True only for exactly 2, unlike isOptionEnabled's 1. A missing key reads as 0.
-        return DownloadSetting.getGlobal().optInt(decode(174, 192, 6050), 0) == 2;
+        return com.ss.android.socialbase.downloader.setting.DownloadSettings.getGlobalSettings().optInt(decode(174, 192, 6050), 0) == 2;
     }
 }

@@ -13,7 +13,7 @@ import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.AdDownloadHelper;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
-import com.ss.android.downloadlib.addownload.model.DownloadResult;
+import com.ss.android.downloadlib.addownload.model.AdJumpResult;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.event.ClickEventFilter;
 import com.ss.android.downloadlib.error.AdErrorLogger;
@@ -180,7 +180,7 @@ public class AdInstallLauncher {
         JSONObject extras = new JSONObject();
         AppUtils.putJsonSafely(extras, decode(613, 627, 1898), Integer.valueOf(bundle.getModelType()));
         AdEventReporter.getInstance().sendEventWithJson(decode(627, 644, 607), extras, bundle);
-        DownloadResult res = PackageUtils.handleDownload(AdDownloadGlobals.getContext(), bundle, bundle.model.getPackageName());
+        AdJumpResult res = PackageUtils.handleDownload(AdDownloadGlobals.getContext(), bundle, bundle.model.getPackageName());
         // Label is the result message with a fixed suffix appended.
         String eventLabel = AppUtils.concatStrings(new String[]{res.getMessage(), decode(644, 655, 5214)});
         switch (res.getType()) {
@@ -367,7 +367,7 @@ public class AdInstallLauncher {
      * hands off to handleDownloadEvent, type 6 reports the result code, and other types send
      * nothing.
      */
-    public static void handleDownloadStatus(DownloadResult res, AdDownloadBundle bundle, boolean extendedEvent) {
+    public static void handleDownloadStatus(AdJumpResult res, AdDownloadBundle bundle, boolean extendedEvent) {
         String eventLabel = AppUtils.concatStrings(new String[]{res.getMessage(), decode(138, 149, 7862)});
         JSONObject extras = new JSONObject();
         AppUtils.putJsonSafely(extras, decode(149, 166, 8160), decode(166, 172, 6996));
@@ -395,7 +395,7 @@ public class AdInstallLauncher {
         JSONObject extras = EventExtras.putAdInfo(new JSONObject(), bundle);
         AppUtils.putJsonSafely(extras, decode(0, 14, 805), decode(14, 33, 3398));
         AdEventReporter.getInstance().sendEventWithJson(decode(33, 46, 8379), extras, bundle);
-        DownloadResult res = PackageUtils.handleAdUrlDirect(openUrl, bundle);
+        AdJumpResult res = PackageUtils.handleAdUrlDirect(openUrl, bundle);
         if (res.getType() == 2) {
             // A fallback is reported only when there was a URL to try. An empty URL goes to the
             // package step silently.
@@ -436,7 +436,7 @@ public class AdInstallLauncher {
         JSONObject extras = EventExtras.putAdInfo(new JSONObject(), bundle);
         AppUtils.putJsonSafely(extras, decode(503, 517, 1166), decode(517, 529, 5284));
         AdEventReporter.getInstance().sendEventWithJson(decode(529, 542, 1710), extras, bundle);
-        DownloadResult res = PackageUtils.handleAdUrlDirect(openUrl, bundle);
+        AdJumpResult res = PackageUtils.handleAdUrlDirect(openUrl, bundle);
         if (res.getType() == 2) {
             if (!TextUtils.isEmpty(openUrl)) {
                 reportOpenFallback(decode(542, 548, 6984), res, extras, bundle);
@@ -498,7 +498,7 @@ public class AdInstallLauncher {
         JSONObject extras = EventExtras.putAdInfo(new JSONObject(), bundle);
         AppUtils.putJsonSafely(extras, decode(798, 812, 5400), decode(812, 831, 7908));
         AdEventReporter.getInstance().sendEventWithJson(decode(831, 844, 6303), extras, bundle);
-        DownloadResult res = PackageUtils.handleAdUrlDirect(openUrl, bundle);
+        AdJumpResult res = PackageUtils.handleAdUrlDirect(openUrl, bundle);
         if (res.getType() == 2) {
             if (!TextUtils.isEmpty(openUrl)) {
                 reportOpenFallback(decode(844, 857, 9295), res, extras, bundle);
@@ -539,7 +539,7 @@ public class AdInstallLauncher {
                 // only a label.
                 AppUtils.putJsonSafely(extras, decode(697, 711, 4276), decode(711, 721, 3477));
                 AdEventReporter.getInstance().sendEventWithLabel(decode(721, 734, 6342), bundle);
-                DownloadResult res = PackageUtils.handleAdDownload(bundle, bundle.getOpenUrl(), bundle.getPackageName());
+                AdJumpResult res = PackageUtils.handleAdDownload(bundle, bundle.getOpenUrl(), bundle.getPackageName());
                 switch (res.getType()) {
                     case 1:
                         handleCompleteAction(decode(734, 745, 1039), extras, bundle);
@@ -572,7 +572,7 @@ public class AdInstallLauncher {
      * fallback event. The extras object is mutated, so later events reusing it carry these keys
      * too.
      */
-    public static void reportOpenFallback(String errorMessage, @NonNull DownloadResult res, @NonNull JSONObject extras, @NonNull AdDataSource dataSource) {
+    public static void reportOpenFallback(String errorMessage, @NonNull AdJumpResult res, @NonNull JSONObject extras, @NonNull AdDataSource dataSource) {
         AppUtils.putJsonSafely(extras, decode(930, 944, 2316), errorMessage);
         AppUtils.putJsonSafely(extras, decode(944, 954, 6758), Integer.valueOf(res.getCode()));
         AppUtils.putJsonSafely(extras, decode(954, 968, 5903), Integer.valueOf(dataSource.getModelType()));
@@ -583,7 +583,7 @@ public class AdInstallLauncher {
      * Same fields as reportOpenFallback but a different event name and keys. The extras passed in
      * are mutated here as well.
      */
-    public static void reportOpenFailure(String errorMessage, @NonNull DownloadResult res, @NonNull JSONObject extras, @NonNull AdDataSource dataSource) {
+    public static void reportOpenFailure(String errorMessage, @NonNull AdJumpResult res, @NonNull JSONObject extras, @NonNull AdDataSource dataSource) {
         AppUtils.putJsonSafely(extras, decode(214, 228, 8944), errorMessage);
         AppUtils.putJsonSafely(extras, decode(228, 238, 1295), Integer.valueOf(res.getCode()));
         AppUtils.putJsonSafely(extras, decode(238, 252, 5940), Integer.valueOf(dataSource.getModelType()));

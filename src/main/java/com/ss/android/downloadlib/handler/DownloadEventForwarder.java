@@ -31,7 +31,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
         if (downloadInfo == null) {
             return;
         }
-        DownloadAdInfo model = AdDownloadCache.getInstance().getModel(downloadInfo);
+        DownloadAdInfo model = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
         if (model != null) {
             // For one particular tag the data is cloned and enriched with download info and the
             // model id; every other tag is passed through as the same object.
@@ -57,7 +57,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
         if (downloadInfo == null) {
             return;
         }
-        DownloadAdInfo model = AdDownloadCache.getInstance().getModel(downloadInfo);
+        DownloadAdInfo model = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
         if (model != null) {
             AdEventReporter.getInstance().reportMonitorEvent(eventTag, data, model);
         }

@@ -39,8 +39,8 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
     public void reportDownloadRetry(DownloadInfo downloadInfo, int status, boolean isAutoRetry) {
         // Models are loaded first so a retry arriving before the cache is filled can still find
         // its model.
-        AdDownloadCache.getInstance().loadModels();
-        DownloadAdInfo model = AdDownloadCache.getInstance().getModel(downloadInfo);
+        AdDownloadCache.getInstance().loadFromStore();
+        DownloadAdInfo model = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
         if (model != null) {
             try {
                 if (isAutoRetry) {
@@ -55,7 +55,7 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
                 }
                 // The model is dispatched before the event is sent, so listeners see the updated
                 // count.
-                AdEventDispatcher.getInstance().dispatch(model);
+                AdEventDispatcher.getInstance().save(model);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put(decode(0, 11, 543), downloadInfo.getId());
                 jsonObject.put(decode(11, 15, 2320), downloadInfo.getName());
@@ -108,9 +108,9 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
 
             @Override
             public void run() {
-                AdDownloadCache.getInstance().loadModels();
+                AdDownloadCache.getInstance().loadFromStore();
 
-                for (DownloadAdInfo model : AdDownloadCache.getInstance().getModelMap().values()) {
+                for (DownloadAdInfo model : AdDownloadCache.getInstance().getAdModelMap().values()) {
 
                     int downloadId = model.getPosition();
                     // Id 0 means the model has no download attached.

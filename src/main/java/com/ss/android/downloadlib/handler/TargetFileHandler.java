@@ -37,7 +37,7 @@ public class TargetFileHandler implements DownloadInfoHandler {
         String packageName = info.getPackageName();
         String filePath = info.getTargetFilePath();
         File targetFile = buildTargetFile(packageName, filePath);
-        DownloadAdInfo model = AdDownloadCache.getInstance().getModel(info);
+        DownloadAdInfo model = AdDownloadCache.getInstance().findByDownloadInfo(info);
         // The model's extra JSON is cloned so the callback cannot alter the cached model.
         dialogConfig.onTargetFileResolved(packageName, filePath, targetFile, model != null ? AppUtils.cloneJson(model.getExtra()) : null);
         info.setMimeType(decode(4, 43, 7542));

@@ -72,7 +72,7 @@ public class AdInfoUtils {
     }
 
     @NonNull
-    public static DownloadSettings getSettingsForAd(AdDataSource adDataSource) {
+    public static DownloadSettings getSettings(AdDataSource adDataSource) {
         if (adDataSource == null) {
             return DownloadSettings.getEmpty();
         } else {
@@ -86,7 +86,7 @@ public class AdInfoUtils {
     public static boolean isAdDownloadEnabled(AdDataSource adDataSource) {
         // The setting must be 1 and the source must also report enabled. The setting is checked
         // first.
-        return getSettingsForAd(adDataSource).getInt(decrypt(97, 118, 5983), 0) == 1 && adDataSource.isEnabled();
+        return getSettings(adDataSource).getInt(decrypt(97, 118, 5983), 0) == 1 && adDataSource.isEnabled();
     }
 
     public static double getSettingDouble(int downloadId) {

@@ -20,7 +20,7 @@ import com.ss.android.downloadlib.addownload.model.AdJumpResult;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.guide.AdInstallLauncher;
 import com.ss.android.downloadlib.guide.InstallGuideChecker;
-import com.ss.android.downloadlib.monitor.AdErrorLogger;
+import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.downloadlib.util.DeviceIdUtils;
 import com.ss.android.downloadlib.ipc.DownloadServiceConnector;
 import com.ss.android.downloadlib.ipc.TaskInfo;
@@ -227,7 +227,7 @@ public class AppJumper {
                 activity.startActivity(intent);
                 return true;
             } catch (Exception e) {
-                AdErrorLogger.getInstance().logError(e, decodeString(481, 489, 9831));
+                AdErrorLogger.getInstance().reportException(e, decodeString(481, 489, 9831));
             }
         }
         return false;
@@ -449,7 +449,7 @@ public class AppJumper {
         try {
             String delegateData = StringDecoder.decode(new JSONObject(response).optString(decodeString(614, 615, 7714)));
             if (!TextUtils.isEmpty(delegateData)) {
-                TTDelegateActivity.startDownloadRequest(str, adDownloadBundle.downloadId, delegateData, eventJson);
+                TTDelegateActivity.startDownloadRequest(str, adDownloadBundle.id, delegateData, eventJson);
                 return;
             }
             AdInstallLauncher.handleJumpResult(openUri(context, Uri.parse(decodeString(615, 635, 538) + str)), adDownloadBundle, true);
@@ -641,7 +641,7 @@ public class AppJumper {
         Intent intent = new Intent(context, JumpKllkActivity.class);
         intent.addFlags(268435456);
         intent.putExtra(decodeString(771, 772, 457), str);
-        intent.putExtra(decodeString(772, 774, 7281), adDownloadBundle.downloadId);
+        intent.putExtra(decodeString(772, 774, 7281), adDownloadBundle.id);
         intent.putExtra(decodeString(774, 796, 6981), true);
         JSONObject eventJson = new JSONObject();
         try {

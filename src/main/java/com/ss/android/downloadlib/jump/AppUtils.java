@@ -28,7 +28,6 @@ import com.ss.android.socialbase.appdownloader.DownloadUtils;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -169,7 +168,7 @@ public class AppUtils {
       return file;
    }
 
-   public static String combineString(String... parts) {
+   public static String concatStrings(String... parts) {
       return CommonUtils.combine(parts);
    }
 
@@ -205,7 +204,7 @@ public class AppUtils {
    public static long getFreeBytes(File file, long defaultBytes) {
       if (file != null) {
          try {
-            defaultBytes = StorageUtils.getAvailableBytes(file.getAbsolutePath());
+            defaultBytes = com.ss.android.socialbase.downloader.utils.DownloadUtils.getAvailableSpace(file.getAbsolutePath());
          } catch (Exception e) {
             e.printStackTrace();
          }
@@ -272,7 +271,7 @@ public class AppUtils {
    @SuppressLint("MissingPermission")
    public static void bringAppToFront() {
       try {
-         if (AdDownloadGlobals.getPermissionChecker().hasPermission(AdDownloadGlobals.getContext(), decodeString(28, 60, 4401))) {
+         if (AdDownloadGlobals.getDownloadSettings().hasPermission(AdDownloadGlobals.getContext(), decodeString(28, 60, 4401))) {
             ActivityManager activityManager = (ActivityManager) AdDownloadGlobals.getContext().getSystemService(decodeString(60, 68, 1370));
             Iterator<ActivityManager.RunningTaskInfo> it = activityManager.getRunningTasks(20).iterator();
             while (it.hasNext()) {

@@ -83,7 +83,7 @@ public class EventExtras {
                 // Pause and resume times are added only when the cache holds a model for this
                 // download id.
                 DownloadAdInfo
-                        adInfo = AdDownloadCache.getInstance().getModel(downloadInfo.getId());
+                        adInfo = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
                 if (adInfo != null) {
                     jsonObject.putOpt(decrypt(508, 527, 676), adInfo.getPauseTime());
                     jsonObject.putOpt(decrypt(527, 546, 1736),

@@ -5,6 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
+import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 public class DeviceIdUtils {
 
@@ -31,7 +32,7 @@ public class DeviceIdUtils {
     }
 
     public static String toHex(byte[] data) {
-        return HexUtils.encode(data);
+        return DownloadUtils.bytesToHex(data);
     }
 
     // Uses the global context; the argument is not read.

@@ -48,6 +48,38 @@ public class AdDownloadBundle implements AdDataSource {
         return controller.getDownloadMode() != 2 ? model.getFunnelType() : 2;
     }
 
+    @Override
+    public int getDownloadMode() {
+        return controller.getDownloadMode();
+    }
+
+    @Override
+    public int getModelType() {
+        return model.getModelType();
+    }
+
+    /** As for the kept record: nothing gives a bundle download extras of its own. */
+    @Override
+    public JSONObject getDownloadExtraJson() {
+        return null;
+    }
+
+    /** As for the kept record, the per-ad switches are set by nothing: the settings beside them decide. */
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isDialogAllowed() {
+        return true;
+    }
+
+    @Override
+    public boolean isSilentInstallEnabled() {
+        return true;
+    }
+
     public boolean isInvalid() {
         // && binds tighter than ||. Id 0 is always invalid, while negative ids are invalid only
         // for ads.

@@ -72,10 +72,10 @@ public class AdDownloadCache {
      * back to defaults, so isInvalid then turns on model and id.
      */
     @NonNull
-    public AdDownloadBundle buildAdModelWrapper(long downloadId) {
+    public AdDownloadBundle getBundle(long downloadId) {
         AdDownloadBundle wrapper = new AdDownloadBundle();
         wrapper.id = downloadId;
-        wrapper.model = getModel(downloadId);
+        wrapper.model = getDownloadModel(downloadId);
 
         wrapper.eventConfig = getEventConfig(downloadId);
         if (wrapper.eventConfig == null) {
@@ -141,7 +141,7 @@ public class AdDownloadCache {
         }
     }
 
-    public DownloadModel getModel(long downloadId) {
+    public DownloadModel getDownloadModel(long downloadId) {
         return modelMap.get(downloadId);
     }
 
@@ -149,7 +149,7 @@ public class AdDownloadCache {
         return adModelMap.get(downloadId);
     }
 
-    public DownloadAdInfo findByUrl(String url) {
+    public DownloadAdInfo getByUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             for (DownloadAdInfo adModel : adModelMap.values()) {
                 if (adModel != null && url.equals(adModel.getDownloadUrl())) {

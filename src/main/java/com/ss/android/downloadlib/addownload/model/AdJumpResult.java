@@ -1,6 +1,6 @@
 package com.ss.android.downloadlib.addownload.model;
 
-public class DownloadResult {
+public class AdJumpResult {
     private int type;
     private int code;
     private String message;
@@ -9,7 +9,7 @@ public class DownloadResult {
         return code;
     }
 
-    public DownloadResult(int type, int code, String message) {
+    public AdJumpResult(int type, int code, String message) {
         this.type = type;
         this.code = code;
         this.message = message;
@@ -22,7 +22,7 @@ public class DownloadResult {
     /**
      * The shorter constructors default code to 0 and message to null.
      */
-    public DownloadResult(int type, int code) {
+    public AdJumpResult(int type, int code) {
         this(type, code, null);
     }
 
@@ -31,11 +31,11 @@ public class DownloadResult {
     }
 
 
-    public DownloadResult(int type) {
+    public AdJumpResult(int type) {
         this(type, 0, null);
     }
 
-    public DownloadResult(int type, String message) {
+    public AdJumpResult(int type, String message) {
         this(type, 0, message);
     }
 }

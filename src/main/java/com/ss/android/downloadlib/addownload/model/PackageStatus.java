@@ -5,10 +5,10 @@ import org.json.JSONObject;
 /**
  * A new instance starts pending with code 0. The setters return this so calls can be chained.
  */
-public class DownloadStatus2 {
+public class PackageStatus {
     public static int STATUS_PENDING = 0;
-    public static int STATUS_DONE = 1;
-    public static int STATUS_FAILED = 2;
+    public static int STATUS_INSTALLED = 1;
+    public static int STATUS_NEEDS_UPDATE = 2;
 
     private int status = STATUS_PENDING;
     private long timestamp = 0;
@@ -18,18 +18,18 @@ public class DownloadStatus2 {
     private String detail = "";
 
     /**
-     * Only STATUS_DONE counts; pending and failed both report false.
+     * Only STATUS_INSTALLED counts; pending and needs-update both report false.
      */
-    public boolean isDone() {
-        return status == STATUS_DONE;
+    public boolean isInstalled() {
+        return status == STATUS_INSTALLED;
     }
 
-    public DownloadStatus2 setStatus(int status) {
+    public PackageStatus setStatus(int status) {
         this.status = status;
         return this;
     }
 
-    public DownloadStatus2 setCode(int code) {
+    public PackageStatus setVersionCode(int code) {
         this.code = code;
         return this;
     }
