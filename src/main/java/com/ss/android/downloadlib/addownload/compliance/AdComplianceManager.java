@@ -9,12 +9,12 @@ import com.ss.android.download.api.config.RequestCallback;
 import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
-import com.ss.android.downloadlib.addownload.AdDownloadTask;
+import com.ss.android.downloadlib.addownload.DownloadLauncher;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
-import com.ss.android.downloadlib.addownload.model.AdInfo;
+import com.ss.android.downloadlib.addownload.model.task;
 import com.ss.android.downloadlib.DownloadFailureHandler;
-import com.ss.android.downloadlib.exception.ExceptionMonitor;
+import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.downloadlib.jump.AsyncChain;
 
@@ -60,7 +60,7 @@ public class AdComplianceManager {
     }
 
     public boolean tryStartCompliantDownload(@NonNull AdDownloadBundle bundle) {
-        long downloadId = bundle.downloadId;
+        long downloadId = bundle.id;
         long adId = 0;
         if (!TextUtils.isEmpty(bundle.model.getLogExtra())) {
             try {
@@ -74,12 +74,12 @@ public class AdComplianceManager {
             }
         } else {
             ComplianceEventReporter.sendStatusEvent(9, bundle);
-            ExceptionMonitor.getInstance().reportError($(310, 341, 6397));
+            AdErrorLogger.getInstance().reportError($(310, 341, 6397));
         }
 
-        AdInfo info = ComplianceInfoCache.getInstance().getByEitherId(adId, downloadId);
+        task info = ComplianceInfoCache.getInstance().getByEitherId(adId, downloadId);
         if (info != null) {
-            AdImageCache.getInstance().loadBitmapAsync(info.getId(), downloadId, info.name);
+            AdImageCache.getInstance().loadBitmapAsync(info.getId(), downloadId, info.iconUrl);
             showDelegateActivity(info.getId());
             ComplianceEventReporter.sendEvent($(288, 310, 2408), bundle);
         } else {
@@ -138,7 +138,7 @@ public class AdComplianceManager {
                 @Override
                 public Object apply(Boolean result) {
                     if (result) {
-                        showDelegateActivity(AdInfo.resolveId(requestAdId, downloadId));
+                        showDelegateActivity(task.resolveId(requestAdId, downloadId));
                         ComplianceEventReporter.sendEventById($(0, 22, 2564), downloadId);
                     } else {
                         continueDownload(downloadId);
@@ -166,31 +166,30 @@ public class AdComplianceManager {
                 ComplianceEventReporter.sendStatusById(7, downloadId);
                 return false;
             }
-            AdInfo adInfo = new AdInfo();
-            adInfo.adId = adId;
-            adInfo.extraId = downloadId;
-            adInfo.name = data.optString($(7, 15, 4781));
-            adInfo.label = data.optString($(15, 23, 9496));
-            adInfo.url = data.optString($(23, 35, 4028));
+            task adInfo = new task();
+            adInfo.id = task.resolveId(adId, downloadId);
+            adInfo.iconUrl = data.optString($(7, 15, 4781));
+            adInfo.appName = data.optString($(15, 23, 9496));
+            adInfo.privacyPolicyUrl = data.optString($(23, 35, 4028));
             adInfo.packageName = data.optString($(35, 47, 9867));
             adInfo.versionName = data.optString($(47, 61, 834));
-            adInfo.extraJson = data.optString($(61, 71, 5579));
+            adInfo.developerName = data.optString($(61, 71, 5579));
 
             JSONArray permissionList = data.optJSONArray($(71, 82, 8157));
             if (permissionList != null) {
                 for (int i = 0; i < permissionList.length(); i++) {
                     JSONObject permission = (JSONObject) permissionList.get(i);
-                    adInfo.params.add(new Pair<>(
+                    adInfo.permissions.add(new Pair<>(
                             permission.optString($(82, 97, 8181)),
                             permission.optString($(97, 112, 3223))));
                 }
             }
 
             ComplianceInfoCache.getInstance().cacheInfo(adInfo);
-            AdImageCache.getInstance().loadBitmapAsync(adInfo.getId(), downloadId, adInfo.name);
+            AdImageCache.getInstance().loadBitmapAsync(adInfo.getId(), downloadId, adInfo.iconUrl);
             return true;
         } catch (Exception e) {
-            ExceptionMonitor.getInstance().reportException(e, $(112, 147, 6078));
+            AdErrorLogger.getInstance().reportException(e, $(112, 147, 6078));
             ComplianceEventReporter.sendStatusById(7, downloadId);
             return false;
         }
@@ -198,13 +197,13 @@ public class AdComplianceManager {
 
     public void continueDownload(long downloadId) {
         AdDownloadBundle bundle = AdDownloadCache.getInstance().getBundle(downloadId);
-        final AdDownloadTask task =
-                DownloadFailureHandler.getInstance().findTaskByUrl(bundle.model.getDownloadUrl());
+        final DownloadLauncher task =
+                DownloadFailureHandler.getInstance().getAdHandler(bundle.model.getDownloadUrl());
         if (task != null) {
-            task.proceed(true, true);
+            task.startDownloadInternal(true, true);
         } else {
             ComplianceEventReporter.sendStatusById(11, downloadId);
-            ExceptionMonitor.getInstance().reportMessage($(421, 447, 2968));
+            AdErrorLogger.getInstance().reportError($(421, 447, 2968));
         }
     }
 

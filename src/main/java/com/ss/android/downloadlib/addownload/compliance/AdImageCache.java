@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.event.AdEventReporter;
-import com.ss.android.downloadlib.exception.ExceptionMonitor;
+import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.downloadlib.jump.AsyncChain;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
@@ -85,7 +85,7 @@ public class AdImageCache extends LruCache<Long, Bitmap> {
 
                     InputStream inputStream = null;
                     try {
-                        final HttpConnection connection = DownloadConfig.openConnection(true, 0, iconUrl, null);
+                        final HttpConnection connection = DownloadConfig.connect(true, 0, iconUrl, null);
                         if (connection != null) {
                             inputStream = new BufferedInputStream(connection.getInputStream());
                             inputStream.mark(inputStream.available());
@@ -120,9 +120,9 @@ public class AdImageCache extends LruCache<Long, Bitmap> {
                         AdEventReporter.getInstance().sendEventById($(62, 78, 9609), extra, downloadId);
                         AdImageCache.this.put(adId, bitmap);
                     } catch (Exception e) {
-                        ExceptionMonitor.getInstance().reportException(e, $(78, 100, 6861));
+                        AdErrorLogger.getInstance().reportException(e, $(78, 100, 6861));
                     } finally {
-                        DownloadUtils.closeAll(inputStream);
+                        DownloadUtils.closeQuietly(inputStream);
                     }
                     return null;
                 }

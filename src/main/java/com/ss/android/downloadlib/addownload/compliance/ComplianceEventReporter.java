@@ -44,7 +44,7 @@ class ComplianceEventReporter {
 
     public static void setReferAndSend(String refer, long downloadId) {
         AdDownloadBundle bundle = AdDownloadCache.getInstance().getBundle(downloadId);
-        if (!bundle.isReported()) {
+        if (!bundle.isInvalid()) {
             bundle.eventConfig.setRefer(refer);
             AdEventReporter.getInstance().sendEventWithLabel($(58, 77, 4261), bundle);
         }

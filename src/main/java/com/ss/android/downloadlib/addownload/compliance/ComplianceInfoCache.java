@@ -1,9 +1,9 @@
 package com.ss.android.downloadlib.addownload.compliance;
 
-import com.ss.android.downloadlib.addownload.model.AdInfo;
+import com.ss.android.downloadlib.addownload.model.task;
 import com.ss.android.socialbase.downloader.utils.LruCache;
 
-public class ComplianceInfoCache extends LruCache<Long, AdInfo> {
+public class ComplianceInfoCache extends LruCache<Long, task> {
 
     public static ComplianceInfoCache getInstance() {
         return ComplianceInfoCacheHolder.instance;
@@ -17,15 +17,15 @@ public class ComplianceInfoCache extends LruCache<Long, AdInfo> {
         super(16, 16);
     }
 
-    public AdInfo getByEitherId(long adId, long downloadId) {
+    public task getByEitherId(long adId, long downloadId) {
         return get(adId) != null ? get(adId) : get(downloadId);
     }
 
-    public AdInfo getById(long id) {
+    public task getById(long id) {
         return get(id);
     }
 
-    public void cacheInfo(AdInfo adInfo) {
+    public void cacheInfo(task adInfo) {
         if (adInfo != null) {
             put(adInfo.getId(), adInfo);
         }
