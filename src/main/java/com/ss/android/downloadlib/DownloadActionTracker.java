@@ -251,7 +251,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                 json.put(decodeString(791, 807, 1680), downloadInfo.getBackUpUrls().size());
                 json.put(decodeString(807, 827, 7212), downloadInfo.getCurBackUpUrlIndex());
             }
-            json.put(decodeString(827, 852, 8741), DownloadCache.getInstance().getUrlRecord(downloadInfo.getUrl()));
+            json.put(decodeString(827, 852, 8741), DownloadCache.getInstance().getCount(downloadInfo.getUrl()));
             json.put(decodeString(852, 861, 4473), downloadInfo.getMimeType());
             json.put(decodeString(861, 878, 2027), com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkConnected(AdDownloadGlobals.getContext()) ? 1 : 2);
             json.put(decodeString(878, 889, 5274), downloadInfo.getHttpStatusCode());

@@ -167,12 +167,12 @@ public class DownloadStatusListener implements NotificationHandler {
                     // The exception message is cut to a configurable length before reporting, with
                     // a default of 500. The error code is kept as it was.
                     int maxLength = AdDownloadGlobals.getSettings().optInt(decode(107, 127, 805), 500);
-                    String message = AppUtils.truncate(baseException.getMessage(), maxLength);
+                    String message = AppUtils.truncateString(baseException.getMessage(), maxLength);
                     // A new exception is built so the reported message is the truncated one. The
                     // original exception still goes to the failure handler.
                     reportedException = new BaseException(baseException.getErrorCode(), message);
                 }
-                AdEventReporter.getInstance().sendFailedEvent(downloadInfo, reportedException);
+                AdEventReporter.getInstance().onDownloadFailed(downloadInfo, reportedException);
                 // The failure handler receives the original exception, not the truncated copy.
                 DownloadFailureHandler.getInstance().handleFailure(downloadInfo, baseException, "");
                 return;
@@ -207,8 +207,8 @@ public class DownloadStatusListener implements NotificationHandler {
     private void checkFreeSpaceAndRetry(final DownloadInfo downloadInfo, final DownloadAdInfo adModel) {
         // A value of -1 means the space could not be read. Both checks below skip the comparison
         // in that case.
-        final long availableBytes = AppUtils.getAvailableSpace(Environment.getDataDirectory(), -1L);
-        final long min = Math.min(524288000L, AppUtils.getTotalSpace(Environment.getDataDirectory()) / 10L);
+        final long availableBytes = AppUtils.getFreeBytes(Environment.getDataDirectory(), -1L);
+        final long min = Math.min(524288000L, AppUtils.getStorageTotalBytes(Environment.getDataDirectory()) / 10L);
         final long total = downloadInfo.getTotalBytes();
         // Space needed: a reserve (500 MiB or a tenth of the volume, whichever is smaller) plus 2.5 times the download size.
         final double requiredBytes = min + 2.5 * total;
@@ -232,7 +232,7 @@ public class DownloadStatusListener implements NotificationHandler {
             public void onAppForeground() {
                 // When the app is already installed, cleaning space is pointless, so the listener
                 // removes itself.
-                if (!AppUtils.isAppInstalled(adModel)) {
+                if (!AppUtils.isAdInstalled(adModel)) {
                     // The values checked here were captured when the listener was registered. They
                     // are not read again at foreground time.
                     if (availableBytes > -1L && total > -1L && availableBytes < requiredBytes) {

@@ -189,7 +189,7 @@ public class AdDownloadController2 {
         } catch (JSONException e) {
           e.printStackTrace();
         }
-        AdEventReporter.getInstance().report($(210, 247, 8866),
+        AdEventReporter.getInstance().sendEventWithJson($(210, 247, 8866),
             jsonObject, linkModel);
     }
 
@@ -210,7 +210,7 @@ public class AdDownloadController2 {
         } catch (JSONException e) {
           e.printStackTrace();
         }
-        AdEventReporter.getInstance().report($(64, 82, 2312),
+        AdEventReporter.getInstance().sendEventWithJson($(64, 82, 2312),
             jsonObject, linkModel);
     }
 
@@ -221,7 +221,7 @@ public class AdDownloadController2 {
         } catch (JSONException e) {
           e.printStackTrace();
         }
-        AdEventReporter.getInstance().report($(119, 153, 1330),
+        AdEventReporter.getInstance().sendEventWithJson($(119, 153, 1330),
                 jsonObject, linkModel);
     }
 
@@ -240,7 +240,7 @@ public class AdDownloadController2 {
             } catch (JSONException e) {
               e.printStackTrace();
             }
-            AdEventReporter.getInstance().report($(171, 193, 9660), jsonObject,
+            AdEventReporter.getInstance().sendEventWithJson($(171, 193, 9660), jsonObject,
                 linkModel);
           }
         }

@@ -592,7 +592,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                 downloadMode = 1;
             }
 
-            AdEventReporter.getInstance().sendValueEvent($(540, 551, 2996), downloadMode, adBundle);
+            AdEventReporter.getInstance().sendEventWithType($(540, 551, 2996), downloadMode, adBundle);
             hasReportedMode = true;
         }
     }
@@ -613,7 +613,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                         adBundle.eventConfig);
                 downloadInfo.setFirstDownload(false);
             }
-            AdEventReporter.getInstance().reportDownloadStart(downloadInfo);
+            AdEventReporter.getInstance().onDownloadBegin(downloadInfo);
         }
         downloadShortInfo.updateFromNewDownloadInfo(downloadInfo);
         DownloadProgressAdjuster.adjustShortInfo(downloadShortInfo);

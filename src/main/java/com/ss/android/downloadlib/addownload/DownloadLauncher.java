@@ -923,7 +923,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
             try {
                 PackageStatus status = AppUtils.buildPackageStatus(model.getPackageName(), model.getVersionCode(), model.getVersionName());
                 SlowDownloadReporter.getInstance().reportWaitTime(model.getVersionCode(), status.getCode(), AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo));
-                boolean installed = status.isDone();
+                boolean installed = status.isInstalled();
                 // Keeps the loaded info when it has a nonzero id and the app is installed, or its
                 // file is not a finished-but-missing download.
                 boolean onlyStore = (downloadInfo != null) && (downloadInfo.getId() != 0) && (installed || !Downloader.getInstance(AdDownloadGlobals.getContext()).isDownloadSuccessAndFileNotExist(downloadInfo));

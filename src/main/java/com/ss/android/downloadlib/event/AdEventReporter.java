@@ -377,7 +377,7 @@ public class AdEventReporter {
     /**
      * Sends nothing unless click events are enabled in the bundle's event config.
      */
-    public void sendClickEvent(long id, int clickType) {
+    public void onClickEvent(long id, int clickType) {
         AdDownloadBundle bundle = AdDownloadCache.getInstance().getBundle(id);
         if (bundle.isInvalid()) {
             AdErrorLogger.getInstance().reportError(decode(147, 179, 1429));

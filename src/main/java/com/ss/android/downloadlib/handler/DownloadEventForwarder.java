@@ -44,7 +44,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
                 eventObj = data;
             }
 
-            AdEventReporter.getInstance().reportEvent(eventTag, eventObj, model);
+            AdEventReporter.getInstance().sendEventWithJson(eventTag, eventObj, model);
         }
     }
 
@@ -59,7 +59,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
         }
         DownloadAdInfo model = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
         if (model != null) {
-            AdEventReporter.getInstance().reportMonitorEvent(eventTag, data, model);
+            AdEventReporter.getInstance().sendLabelEvent(eventTag, data, model);
         }
     }
 

@@ -62,7 +62,7 @@ public class AppJumper {
         }
         // The direct path is taken only when the ROM qualifies and a specific app is installed.
         // Otherwise the fallback branches below apply.
-        if (!RomUtils.isDirectJumpRom() || !AppUtils.isAppInstalled(context, decodeString(69, 100, 9649))) {
+        if (!RomUtils.isDirectJumpRom() || !AppUtils.isPackageInstalled(context, decodeString(69, 100, 9649))) {
             // Non-ad downloads, or ads whose event config does not enable this, skip the
             // ROM-specific strategies and open the plain market URI.
             if (!adDownloadBundle.model.isAd() || !adDownloadBundle.eventConfig.enableAM()) {
@@ -166,7 +166,7 @@ public class AppJumper {
         AppUtils.putJsonSafely(eventJson, decodeString(745, 762, 7678), Integer.valueOf(jumpType));
         // The market package name is used as the key for its installed version code.
         AppUtils.putJsonSafely(eventJson, RomUtils.getMarketPackageName(), Integer.valueOf(AppUtils.getInstalledVersionCode(AdDownloadGlobals.getContext(), RomUtils.getMarketPackageName())));
-        AdEventReporter.getInstance().reportEvent(decodeString(762, 771, 5190), eventJson, adDownloadBundle);
+        AdEventReporter.getInstance().sendEventWithJson(decodeString(762, 771, 5190), eventJson, adDownloadBundle);
     }
 
     /**
@@ -219,7 +219,7 @@ public class AppJumper {
         String marketPackage = RomUtils.getMarketPackageName();
         // The intent is pinned to the market package only when that package is installed.
         // Otherwise any handler may resolve it.
-        if (AppUtils.isAppInstalled(AdDownloadGlobals.getContext(), marketPackage)) {
+        if (AppUtils.isPackageInstalled(AdDownloadGlobals.getContext(), marketPackage)) {
             intent.setPackage(marketPackage);
         }
         if (AppUtils.canResolveActivity(AdDownloadGlobals.getContext(), intent)) {
@@ -300,7 +300,7 @@ public class AppJumper {
             StringBuilder sb = new StringBuilder(String.format(urlFormat, str, extraValue, appValue));
             Intent intent = new Intent(decodeString(326, 352, 7083));
             String marketPackage = RomUtils.getMarketPackageName();
-            if (AppUtils.isAppInstalled(context, marketPackage)) {
+            if (AppUtils.isPackageInstalled(context, marketPackage)) {
                 intent.setPackage(marketPackage);
             }
             if (appendSuffix) {
@@ -486,8 +486,8 @@ public class AppJumper {
                 AppUtils.putJsonSafely(requestJson, decodeString(2, 3, -22047), str);
                 AppUtils.putJsonSafely(requestJson, decodeString(3, 4, -25526), Build.VERSION.INCREMENTAL);
                 AppUtils.putJsonSafely(requestJson, decodeString(4, 5, -17158), Build.MODEL);
-                AppUtils.putJsonSafely(requestJson, decodeString(5, 7, -24862), DeviceIdUtils.getHashedAndroidId(context));
-                AppUtils.putJsonSafely(requestJson, decodeString(7, 8, -19094), DeviceIdUtils.getAndroidId(context));
+                AppUtils.putJsonSafely(requestJson, decodeString(5, 7, -24862), DeviceIdUtils.getHashedDeviceId(context));
+                AppUtils.putJsonSafely(requestJson, decodeString(7, 8, -19094), DeviceIdUtils.getDeviceId(context));
                 AppUtils.putJsonSafely(requestJson, decodeString(8, 9, -20935), decodeString(9, 10, -18708));
                 byte[] bytes = requestJson.toString().getBytes();
                 byte[] body = AdDownloadGlobals.getDownloadInterceptor().encode(bytes, bytes.length);
@@ -585,7 +585,7 @@ public class AppJumper {
         intent.setData(Uri.parse(str));
         intent.putExtra(decodeString(1068, 1090, 1532), true);
         String marketPackage = RomUtils.getMarketPackageName();
-        if (AppUtils.isAppInstalled(AdDownloadGlobals.getContext(), marketPackage)) {
+        if (AppUtils.isPackageInstalled(AdDownloadGlobals.getContext(), marketPackage)) {
             intent.setPackage(marketPackage);
         }
         if (!AppUtils.canResolveActivity(AdDownloadGlobals.getContext(), intent)) {
@@ -606,7 +606,7 @@ public class AppJumper {
         if (context == null || TextUtils.isEmpty(str)) {
             return new AdJumpResult(6, 11);
         }
-        if (!RomUtils.isDirectJumpRom() || !AppUtils.isAppInstalled(context, decodeString(179, 210, 1090))) {
+        if (!RomUtils.isDirectJumpRom() || !AppUtils.isPackageInstalled(context, decodeString(179, 210, 1090))) {
             return openUri(context, Uri.parse(decodeString(210, 230, 6521) + str));
         }
         return startUriIntent(context, str);
@@ -668,7 +668,7 @@ public class AppJumper {
             }
             String marketPackage = RomUtils.getMarketPackageName();
             // The market package is not pinned on direct-jump ROMs, even when it is installed.
-            if (AppUtils.isAppInstalled(context, marketPackage) && !RomUtils.isDirectJumpRom()) {
+            if (AppUtils.isPackageInstalled(context, marketPackage) && !RomUtils.isDirectJumpRom()) {
                 intent.setPackage(marketPackage);
             }
             if (DownloadSettings.getEmpty().isFlagEnabled(decodeString(32, 47, 1631))) {

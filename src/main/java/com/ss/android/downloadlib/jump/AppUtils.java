@@ -330,7 +330,7 @@ public class AppUtils {
     * Unlike hasActivityForIntent, exceptions from the query propagate here. A null context falls
     * back to the global one.
     */
-   public static boolean canHandleIntent(Context context, Intent intent) {
+   public static boolean canResolveActivity(Context context, Intent intent) {
       boolean handled = false;
       if (intent != null) {
          if (context == null) {

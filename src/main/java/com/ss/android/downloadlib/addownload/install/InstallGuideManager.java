@@ -169,7 +169,7 @@ public class InstallGuideManager {
                 public void onPositiveClick(DialogInterface dialogInterface) {
                     AdEventReporter.getInstance().sendEventWithLabel(decodeClickString(0, 18, 5395), adInfo);
                     // The cast keeps only the low 32 bits of the id.
-                    AppDownloadManager.checkStatus(context, (int)info.id);
+                    AppDownloadManager.checkStatus(context, (int)info.downloadId);
                     dialogInterface.dismiss();
                 }
 
