@@ -15,7 +15,6 @@ import com.ss.android.downloadlib.FirstDownloadTracker;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.event.AdEventReporter;
-import com.ss.android.downloadlib.event.ClickEventTracker;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.downloadlib.jump.AttributeGetUtils;
 import com.ss.android.downloadlib.jump.MessageHandler;
@@ -459,7 +458,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         } else {
             if (AdDownloadHelper.isAdDownloadModel(adBundle.model)) {
                 AdEventReporter.getInstance().onClickEvent(adId, 2);
-            } else if (isClicked && ClickEventTracker.getInstance().isResumeClickEnabled()
+            } else if (isClicked && com.ss.android.downloadlib.event.DownloadSettings.getInstance().isAltOptionEnabled()
                     && (status == -2
                     || status == -3)) {
                 AdEventReporter.getInstance().onClickEvent(adId, 2);
@@ -485,15 +484,15 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                     break;
                 }
                 AdEventReporter.getInstance().onButtonClick(adId, 5, info);
-                if (isClicked && ClickEventTracker.getInstance().isClickCheckEnabled()
-                        && !ClickEventTracker.getInstance().hasClicked(adId, adBundle.model.getLogExtra())) {
+                if (isClicked && com.ss.android.downloadlib.event.DownloadSettings.getInstance().isOptionEnabled()
+                        && !com.ss.android.downloadlib.event.DownloadSettings.getInstance().hasRecord(adId, adBundle.model.getLogExtra())) {
                     AdEventReporter.getInstance().onClickEvent(adId, 2);
                 }
                 break;
             case -2:
                 AdEventReporter.getInstance().onButtonClick(adId, 4, info);
-                if (isClicked && ClickEventTracker.getInstance().isClickCheckEnabled()
-                        && !ClickEventTracker.getInstance().hasClicked(adId, adBundle.model.getLogExtra())) {
+                if (isClicked && com.ss.android.downloadlib.event.DownloadSettings.getInstance().isOptionEnabled()
+                        && !com.ss.android.downloadlib.event.DownloadSettings.getInstance().hasRecord(adId, adBundle.model.getLogExtra())) {
                     AdEventReporter.getInstance().onClickEvent(adId, 2);
                 }
                 break;

@@ -15,7 +15,6 @@ import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.addownload.model.AdJumpResult;
 import com.ss.android.downloadlib.event.AdEventReporter;
-import com.ss.android.downloadlib.event.ClickEventFilter;
 import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.downloadlib.jump.EventExtras;
@@ -474,7 +473,7 @@ public class AdInstallLauncher {
         // A click with area 2 is sent only after success. It needs either the first filter option
         // with no prior record for this id and log extra, or the alternate option on its own.
         if (result && !isUnknownSource) {
-            if ((ClickEventFilter.getInstance().isOptionEnabled() && !ClickEventFilter.getInstance().hasRecord(bundle.id, bundle.model.getLogExtra())) || ClickEventFilter.getInstance().isAltOptionEnabled()) {
+            if ((com.ss.android.downloadlib.event.DownloadSettings.getInstance().isOptionEnabled() && !com.ss.android.downloadlib.event.DownloadSettings.getInstance().hasRecord(bundle.id, bundle.model.getLogExtra())) || com.ss.android.downloadlib.event.DownloadSettings.getInstance().isAltOptionEnabled()) {
                 AdEventReporter.getInstance().onClickEvent(bundle.id, 2);
             }
         }
