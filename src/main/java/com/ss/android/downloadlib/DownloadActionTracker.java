@@ -251,7 +251,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                 json.put(decodeString(791, 807, 1680), downloadInfo.getBackUpUrls().size());
                 json.put(decodeString(807, 827, 7212), downloadInfo.getCurBackUpUrlIndex());
             }
-            json.put(decodeString(827, 852, 8741), DownloadCache.getInstance().getUrlRecord(downloadInfo.getUrl()));
+            json.put(decodeString(827, 852, 8741), DownloadCache.getInstance().getCount(downloadInfo.getUrl()));
             json.put(decodeString(852, 861, 4473), downloadInfo.getMimeType());
             json.put(decodeString(861, 878, 2027), com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkConnected(AdDownloadGlobals.getContext()) ? 1 : 2);
             json.put(decodeString(878, 889, 5274), downloadInfo.getHttpStatusCode());
@@ -408,7 +408,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                 json.putOpt(decodeString(1790, 1803, 7080), thirdBytes);
                 json.putOpt(decodeString(1803, 1822, 7500), (thirdBytes - secondBytes) / 1048576.0);
                 json.putOpt(decodeString(1822, 1838, 8095), totalTime);
-                EventExtras.putDownloadExtras(downloadInfo, json);
+                EventExtras.putDownloadState(downloadInfo, json);
                 AdEventReporter.getInstance().sendLabelEvent(decodeString(1838, 1845, 4578), json, adInfo);
             } catch (Exception e) {
                 e.printStackTrace();
