@@ -2,6 +2,7 @@ package com.ss.android.download.api.download;
 
 import com.ss.android.download.api.model.DeepLink;
 import com.ss.android.download.api.model.QuickAppModel;
+import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 
 import org.json.JSONObject;
 
@@ -72,6 +73,12 @@ public interface DownloadModel {
     int getExecutorGroup();
 
     boolean isShowToast();
+
+    /** The text of the toast shown when the download starts; empty for the settings' text. */
+    String getStartToast();
+
+    /** Gives the install's content URI of the finished file; null for the library's own. */
+    IDownloadFileUriProvider getDownloadFileUriProvider();
 
     boolean isShowNotification();
 

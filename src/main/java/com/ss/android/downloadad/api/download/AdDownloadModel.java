@@ -3,6 +3,7 @@ package com.ss.android.downloadad.api.download;
 import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.download.api.model.DeepLink;
 import com.ss.android.download.api.model.QuickAppModel;
+import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 
 import org.json.JSONObject;
 
@@ -44,6 +45,8 @@ public class AdDownloadModel implements DownloadModel {
     private int funnelType;
     private int executorGroup;
     private boolean isShowToast;
+    private String startToast;
+    private IDownloadFileUriProvider downloadFileUriProvider;
     private boolean isShowNotification = true;
     private boolean isNeedWifi;
     private boolean isAutoInstall = true;
@@ -190,6 +193,16 @@ public class AdDownloadModel implements DownloadModel {
     @Override
     public boolean isShowToast() {
         return isShowToast;
+    }
+
+    @Override
+    public String getStartToast() {
+        return startToast;
+    }
+
+    @Override
+    public IDownloadFileUriProvider getDownloadFileUriProvider() {
+        return downloadFileUriProvider;
     }
 
     @Override
@@ -392,6 +405,16 @@ public class AdDownloadModel implements DownloadModel {
 
         public Builder setIsShowToast(boolean isShowToast) {
             model.isShowToast = isShowToast;
+            return this;
+        }
+
+        public Builder setStartToast(String startToast) {
+            model.startToast = startToast;
+            return this;
+        }
+
+        public Builder setDownloadFileUriProvider(IDownloadFileUriProvider downloadFileUriProvider) {
+            model.downloadFileUriProvider = downloadFileUriProvider;
             return this;
         }
 
