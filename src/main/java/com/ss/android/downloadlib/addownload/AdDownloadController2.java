@@ -53,7 +53,7 @@ public class AdDownloadController2 {
      * this class never completes it.
      */
     void handleDownloadRequest(final int id, final long startTime, long delayMillis,
-                               final AdDownloadHandler.OnCheckListener listener) {
+                               final DownloadLauncher.Callback listener) {
         // Reset on every request, even one that returns early because the listener is null.
         downloadStarted.set(false);
         if (listener == null) {
@@ -94,9 +94,9 @@ public class AdDownloadController2 {
         if (finalDelayMillis > 0) {
             startDownloadAfterDelay(id, url, delayMillis, finalLinkModel, startTime, listener);
         } else if (fetchUrl) {
-                fetchDownloadUrl(url, finalLinkModel, new AdDownloadHandler.OnLengthListener() {
+                fetchDownloadUrl(url, finalLinkModel, new DownloadLauncher.IdCallback() {
                   @Override
-                  public void onLength(long delay) {
+                  public void onId(long delay) {
                     startDownloadAfterDelay(id, url, delay, finalLinkModel, startTime, listener);
                   }
                 });
@@ -118,7 +118,7 @@ public class AdDownloadController2 {
         }, downloadTimeout);
     }
 
-    public static JSONObject buildUrlJson(String url) {
+    public static JSONObject buildEventExtra(String url) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt($(14, 40, 8317), url);
@@ -129,7 +129,7 @@ public class AdDownloadController2 {
     }
 
     private void startDownloadAfterDelay(int id, String url, long delay, DownloadAdInfo linkModel, long startTime,
-                                         final AdDownloadHandler.OnCheckListener listener) {
+                                         final DownloadLauncher.Callback listener) {
         // Set first, so the pending timeout runnable and any late header callback both become
         // no-ops.
         callbackCalled.set(true);
@@ -144,7 +144,7 @@ public class AdDownloadController2 {
             }
             // Threshold is extra + (1 + ratio) * delay - startTime. For example, 100 + 1.5 * 1000
             // - 200 = 1400.
-            long scheduleTime = AdInfoUtils.getExtraSpace(id) + Double.valueOf((1 + AdInfoUtils.getSpaceRatio(id)) * delay).longValue() -
+            long scheduleTime = AdInfoUtils.getExtraSpace(id) + Double.valueOf((1 + AdInfoUtils.getSettingDouble(id)) * delay).longValue() -
                             (startTime);
             long now = getCurrentTime();
             // When the current value already meets the threshold, nothing is cleaned and the
@@ -200,7 +200,7 @@ public class AdDownloadController2 {
         }
         CacheCleaner.cleanExpiredDownloads();
         CacheCleaner.cleanExpiredDownloadedFiles();
-        if (AdInfoUtils.isClearContextCacheEnabled(linkModel.getDownloadSettings())) {
+        if (AdInfoUtils.isSettingEnabledFor(linkModel.getPosition())) {
           CacheCleaner.cleanExternalCache(AdDownloadGlobals.getContext());
         }
         long cacheClearDuration = getCurrentTime() - mDownloadRealStartTime;
@@ -251,7 +251,7 @@ public class AdDownloadController2 {
      * 解析headers，获取包大小
      */
     private void fetchDownloadUrl(final String url, final DownloadAdInfo linkModel,
-                                  final AdDownloadHandler.OnLengthListener listener) {
+                                  final DownloadLauncher.IdCallback listener) {
         if (listener == null) {
             return;
         }
@@ -280,7 +280,7 @@ public class AdDownloadController2 {
                 }
                 // A delay of 0 still reaches the listener. startDownloadAfterDelay then skips
                 // scheduling and completes.
-                listener.onLength(delay);
+                listener.onId(delay);
             }
 
             // 解码字符串
@@ -326,7 +326,7 @@ public class AdDownloadController2 {
         this.handler = handler;
     }
 
-    public static void pauseIfNeeded(int adId) {
+    public static void markSpaceShortage(int adId) {
       if (AdInfoUtils.isCleanSpaceEnabled(adId)) {
         if (AdDownloadGlobals.getAppInfoProvider() != null && AdDownloadGlobals.getAppInfoProvider().isRunning()) {
           AdDownloadGlobals.getAppInfoProvider().pause();
@@ -338,7 +338,7 @@ public class AdDownloadController2 {
      * Registers a clean listener only when the provider confirms the start. With clean-space off
      * or no provider, returns false.
      */
-    public static boolean tryResumeDownload(DownloadInfo info, long scheduleTime) {
+    public static boolean cleanSpace(DownloadInfo info, long scheduleTime) {
       int adId = info.getId();
       if (AdInfoUtils.isCleanSpaceEnabled(adId)) {
         if (AdDownloadGlobals.getAppInfoProvider() != null) {
@@ -357,7 +357,7 @@ public class AdDownloadController2 {
     /**
      * Returns 0 when no provider is set.
      */
-    public static long getDownloadInterval() {
+    public static long getCleanThreshold() {
       long interval = 0;
       if (AdDownloadGlobals.getAppInfoProvider() != null) {
         interval = AdDownloadGlobals.getAppInfoProvider().getInterval();

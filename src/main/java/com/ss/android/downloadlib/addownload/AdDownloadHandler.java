@@ -11,12 +11,12 @@ import com.ss.android.download.api.config.PermissionCallback;
 import com.ss.android.download.api.download.DownloadStatusChangeListener;
 import com.ss.android.download.api.model.DownloadShortInfo;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
-import com.ss.android.downloadlib.FirstDownloadTracker;
+import com.ss.android.downloadlib.DownloadFailureHandler;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AppUtils;
-import com.ss.android.downloadlib.jump.AttributeGetUtils;
+import com.ss.android.downloadlib.jump.AdInfoUtils;
 import com.ss.android.downloadlib.jump.MessageHandler;
 import com.ss.android.downloadlib.jump.DelegateCallbackRegistry;
 import com.ss.android.downloadlib.jump.UrlParamBuilder;
@@ -34,7 +34,6 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.FileUtils;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -80,13 +79,13 @@ public class AdDownloadHandler implements MessageHandler.Callback {
             3513, 3511, 3518, 3460, 3510, 3514, 3497, 3504, 3518, 3503, 3026, 3037, 3032, 3025, 3051, 3015, 3008, 3029,
             3008, 3009, 3015};
 
-    private DownloadController controller;
+    private DownloadLauncher controller;
     private long adId;
     private AdDownloadBundle adBundle;//下载item的缓存对象
     private OnDownloadInfoListener pendingListener;
     private boolean hasReportedMode = false;
 
-    public AdDownloadHandler(DownloadController controller) {
+    public AdDownloadHandler(DownloadLauncher controller) {
         this.controller = controller;
     }
 
@@ -96,12 +95,12 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         if (AppUtils.isModelInstalled(adBundle.model)) {
             DownloadAdInfo adDownloadModel = AdDownloadCache.getInstance().getAdModel(adBundle.id);
             if (adDownloadModel != null) {
-                DownloadNotificationManager.getInstance().cancel(adDownloadModel.getPosition());
+                DownloadNotificationManager.getInstance().cancelNotification(adDownloadModel.getPosition());
             }
-            return AdInstallLauncher.openInstalledApp(adBundle);
+            return AdInstallLauncher.handleDeepLinkOpen(adBundle);
         } else if (isDownloadModeAllowed(initiativeDownloadScene) && !TextUtils.isEmpty(adBundle.model.getPackageName())
                 && AdDownloadGlobals.getExtraJson().optInt($(526, 540, 3547)) != 1) {
-            return AdInstallLauncher.openByPackageName(adBundle, initiativeDownloadScene);
+            return AdInstallLauncher.handleOpenAction(adBundle, initiativeDownloadScene);
         } else if (isActionTypeClicked && adBundle.controller.getDownloadMode() == 4
                 && !controller.isPendingDownload()) {
             controller.setPendingDownload(true);
@@ -148,9 +147,9 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                 adBundle.model.isShowToast(),
                 String.valueOf(adBundle.model.getModelType()));
 
-        final DownloadSettings downloadSettings = AttributeGetUtils.getSettings(adBundle.model);
+        final DownloadSettings downloadSettings = AdInfoUtils.getSettingsForModel(adBundle.model);
 
-        JSONObject extraJson = AttributeGetUtils.getExtraSettings(adBundle.model);
+        JSONObject extraJson = AdInfoUtils.getDownloadSettings(adBundle.model);
         // The extra settings are copied before the array is put in, so the shared settings object
         // is left as it was.
         if (!adBundle.controller.enableAH()) {
@@ -167,7 +166,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         String downloadUrl = adBundle.model.getDownloadUrl();
         // The download id depends only on the url and the save path, so the same url saved to a
         // different folder becomes a separate task.
-        downloadId = DownloadConfig.generateDownloadId(downloadUrl, savePath);
+        downloadId = DownloadConfig.findDownloadId(downloadUrl, savePath);
 
         DownloadInfo downloadInfo = Downloader.getInstance(AdDownloadGlobals.getContext()).getDownloadInfo(downloadId);
         // For model type 3 an existing task is marked as a first download again; the flag is read
@@ -191,7 +190,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                 .monitorScene(adBundle.model.getSdkMonitorScene())
                 .expectFileLength(adBundle.model.getExpectFileLength())
                 .listener(downloadListener)
-                .needIndependentProcess(adBundle.model.needIndependentProcess() || downloadSettings.optInt($(193, 217, 7376), 0) == 1)
+                .needIndependentProcess(adBundle.model.needIndependentProcess() || downloadSettings.getInt($(193, 217, 7376), 0) == 1)
                 .fileUriProvider(adBundle.model.getDownloadFileUriProvider())
                 .autoInstallWithoutNotification(adBundle.model.autoInstallWithoutNotification())
                 .packageName(adBundle.model.getPackageName())
@@ -200,15 +199,15 @@ public class AdDownloadHandler implements MessageHandler.Callback {
                 .extraJson(extraJson)
                 .enableBackup(true)
                 .enableConnectionReuse(true)
-                .retryCount(downloadSettings.optInt($(217, 228, 1911), 5))
-                .backupRetryCount(downloadSettings.optInt($(228, 250, 9910), 0))
+                .retryCount(downloadSettings.getInt($(217, 228, 1911), 5))
+                .backupRetryCount(downloadSettings.getInt($(228, 250, 9910), 0))
                 .enableConnectionReuse(true)
-                .enableRetryDelay(downloadSettings.optInt($(250, 270, 771), 0) == 1)
-                .enableHttpsFallback(downloadSettings.optInt($(270, 294, 1334), 0) == 1)
-                .enableChunkFallback(downloadSettings.optInt($(294, 320, 2647), 1) == 1)
-                .enableHeadRequest(downloadSettings.optInt($(320, 336, 2426), 0) == 1)
-                .hostList(downloadSettings.optArray($(336, 358, 1700)))
-                .enableSegment(downloadSettings.optInt($(358, 377, 9886), 0) == 1)
+                .enableRetryDelay(downloadSettings.getInt($(250, 270, 771), 0) == 1)
+                .enableHttpsFallback(downloadSettings.getInt($(270, 294, 1334), 0) == 1)
+                .enableChunkFallback(downloadSettings.getInt($(294, 320, 2647), 1) == 1)
+                .enableHeadRequest(downloadSettings.getInt($(320, 336, 2426), 0) == 1)
+                .hostList(downloadSettings.getJsonArray($(336, 358, 1700)))
+                .enableSegment(downloadSettings.getInt($(358, 377, 9886), 0) == 1)
                 .executorGroup(executorGroup)
                 .autoInstall(adBundle.model.isAutoInstall())
                 .distinctDir(adBundle.model.distinctDir());
@@ -220,16 +219,16 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         }
         // When this setting is 1 the notification is turned off and install runs without one,
         // overriding the model's own choices made above.
-        if (downloadSettings.optInt($(377, 395, 1620), 0) == 1) {
+        if (downloadSettings.getInt($(377, 395, 1620), 0) == 1) {
             config.showNotification(false);
             config.autoInstallWithoutNotification(true);
         }
 
-        com.ss.android.downloadlib.addownload.callback.DownloadStatusCallback statusCallback = null;
+        com.ss.android.downloadlib.addownload.cache.DownloadWaitTask statusCallback = null;
         // The status callback is only known after the task starts, so its id is set from the id
         // startAdDownload returns.
-        if (downloadSettings.optInt($(395, 423, 2445), 0) == 1) {
-            statusCallback = new com.ss.android.downloadlib.addownload.callback.DownloadStatusCallback();
+        if (downloadSettings.getInt($(395, 423, 2445), 0) == 1) {
+            statusCallback = new com.ss.android.downloadlib.addownload.cache.DownloadWaitTask();
             config.statusCallback(statusCallback);
         }
         // The returned id replaces the one generated above and is what the caller gets.
@@ -284,11 +283,11 @@ public class AdDownloadHandler implements MessageHandler.Callback {
             }
             AdEventReporter.getInstance().sendLabelEvent($(58, 83, 6352), extra, adBundle);
             try {
-                dir = DownloadUtils.getDefaultSavePath();
+                dir = DownloadUtils.getDefaultDir();
             } catch (Exception e) {
                 dir = null;
             }
-            int downloadDirType = AttributeGetUtils.getDownloadDirType(downloadSettings);
+            int downloadDirType = AdInfoUtils.getIntSetting(downloadSettings);
             // Dir type 0 keeps the default path. Type 4, or type 2 without storage permission,
             // uses the app files folder. Type 3, or type 1 without permission, uses the external
             // downloads folder when one exists.
@@ -367,7 +366,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         // Status -3 is the value posted on success, and the file must still exist at its save
         // path.
         return downloadInfo != null && downloadInfo.getStatus() == -3 &&
-                FileUtils.exists(downloadInfo.getSavePath(), downloadInfo.getName());
+                com.ss.android.socialbase.downloader.utils.DownloadUtils.fileExists(downloadInfo.getSavePath(), downloadInfo.getName());
     }
 
     void checkFileBeforeDownload(@NonNull final PermissionCallback callback) {
@@ -398,7 +397,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
             @Override
             public void onDenied(String deniedPermission) {
                 //权限请求失败
-                AdDownloadGlobals.getDownloadUiFactory().showToast(1, AdDownloadGlobals.getContext(),
+                AdDownloadGlobals.getAppConfig().showToast(1, AdDownloadGlobals.getContext(),
                         adBundle.model, $(0, 18, 4077), null, 1);
                 AdEventReporter.getInstance().onButtonClickSimple(adId, 1);
                 callback.onDenied(deniedPermission);
@@ -608,7 +607,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         // same task does not count as first again.
         if (msg.arg1 != 1 && msg.arg1 != 6 && msg.arg1 == 2) {
             if (downloadInfo.isFirstDownload()) {
-                FirstDownloadTracker.getInstance().onFirstDownload(adBundle.model, adBundle.controller,
+                DownloadFailureHandler.getInstance().notifyAdEvent(adBundle.model, adBundle.controller,
                         adBundle.eventConfig);
                 downloadInfo.setFirstDownload(false);
             }
@@ -618,7 +617,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         DownloadProgressAdjuster.adjustShortInfo(downloadShortInfo);
         // The raw download status is folded into UI status 1, 2 or 3 here; within status 3 the raw
         // value still picks idle, failed, finished or installed.
-        int downloadStatus = DownloadUtils.toUiStatus(downloadInfo.getStatus());
+        int downloadStatus = DownloadUtils.mapDownloadStatus(downloadInfo.getStatus());
 
         long maxSize = downloadInfo.getTotalBytes();
         int percent = 0;
@@ -632,7 +631,7 @@ public class AdDownloadHandler implements MessageHandler.Callback {
         // The pending listener fires once, on the first update with a known total or when the
         // global setting allows it without one, and is then dropped so it never fires twice.
         if ((maxSize > 0 ||
-                DownloadSettings.getGlobal().optBoolean($(487, 502, 8108)))
+                DownloadSettings.getGlobalSettings().optBoolean($(487, 502, 8108)))
                 && pendingListener != null) {
             pendingListener.onDownloadInfo(downloadInfo);
             pendingListener = null;

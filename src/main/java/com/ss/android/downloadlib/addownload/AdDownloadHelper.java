@@ -15,7 +15,7 @@ import com.ss.android.socialbase.appdownloader.AppInfo;
 import com.ss.android.socialbase.appdownloader.DownloadTaskConfig;
 import com.ss.android.socialbase.appdownloader.DownloadUtils;
 import com.ss.android.socialbase.appdownloader.InstallHelper;
-import com.ss.android.socialbase.appdownloader.util.ConfigMatcher;
+import com.ss.android.socialbase.appdownloader.environment.PackageHelper;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
@@ -125,20 +125,20 @@ public class AdDownloadHelper {
 
         // Entries of one particular type bypass the environment matcher. Every other type must
         // pass it.
-        if (!$(183, 189, 3546).equals(cfgType) && !ConfigMatcher
-            .writeTo(obj)) { //检查当前config生效环境。
+        if (!$(183, 189, 3546).equals(cfgType) && !PackageHelper
+            .isValidEntry(obj)) { //检查当前config生效环境。
           continue;
         }
 
         if (cfgType.equals($(219, 225, 8197)) || cfgType.equals($(225, 231, 9070))
             || cfgType.equals($(231, 237, 1773)) || cfgType.equals($(237, 243, 8935))) {
-          if (InstallHelper.checkByType(obj, settings).code == 0) {
+          if (InstallHelper.checkByType(obj, settings).status == 0) {
             break;
           }
         } else if (cfgType.equals($(243, 249, 9616)) || cfgType.equals($(249, 255, 4601))) {
           break;
         } else if (cfgType.equals($(255, 261, 7264))) {
-          if (InstallHelper.checkByDownloader(obj, settings).code == 0) {
+          if (InstallHelper.checkByDownloader(obj, settings).status == 0) {
             break;
           }
         } else if (cfgType.equals($(261, 267, 1350))) {
@@ -150,7 +150,7 @@ public class AdDownloadHelper {
       if (matchObj != null) {
         int enable = matchObj.optInt($(189, 219, 3819));
         if (enable == 1) {
-          return InstallHelper.showInstallGuide(DownloadConfig.getAppContext(),
+          return InstallHelper.tryDelayedPrompt(DownloadConfig.getAppContext(),
               null, matchObj, id, new AppInfo());
         }
       }
@@ -173,7 +173,7 @@ public class AdDownloadHelper {
         String appName = taskConfig.getAppName();
         String packageName = taskConfig.getFilePath();
         if (TextUtils.isEmpty(packageName)) {
-          packageName = DownloadUtils.buildFileName(url, appName, taskConfig.getNotificationTitle(), true);
+          packageName = DownloadUtils.generateFileName(url, appName, taskConfig.getNotificationTitle(), true);
         }
 
         // Keeps the last 255 characters, so the file extension survives truncation.
@@ -186,13 +186,13 @@ public class AdDownloadHelper {
         }
         String path = taskConfig.getTargetDir();
         if (TextUtils.isEmpty(path)) {
-          path = DownloadUtils.getDefaultSaveDir();
+          path = DownloadUtils.getDefaultDir();
         }
 
-        String dest = path + File.separator + DownloadUtils.getApkName(appName, settings);
+        String dest = path + File.separator + DownloadUtils.getInstallPromptText(appName, settings);
 
         String mCurDownloadUrl = url;
-        DownloadInfo downloadInfo = AppDownloadManager.getInstance().getDownloadInfo(taskConfig.getContext(), mCurDownloadUrl);
+        DownloadInfo downloadInfo = AppDownloadManager.getInstance().findDownloadInfo(taskConfig.getContext(), mCurDownloadUrl);
 
         if (downloadInfo != null && downloadInfo.isSavePathRedirected()) {
           taskConfig.setTargetDir(downloadInfo.getSavePath());
@@ -204,8 +204,8 @@ public class AdDownloadHelper {
           }
           return 0;
         } else if (downloadInfo == null && $(93, 132, 2966).equalsIgnoreCase(AppDownloadManager.getInstance()
-                .getFileState(packageName, taskConfig.getNotificationTitle()))) {
-          int installStatus = InstallHelper.resolveInstallStatus(settings);
+                .fixFileName(packageName, taskConfig.getNotificationTitle()))) {
+          int installStatus = InstallHelper.getInstallErrorCode(settings);
           if (installStatus == 0) {
             // The target dir changes only when the install status is 0.
             taskConfig.setTargetDir(dest);

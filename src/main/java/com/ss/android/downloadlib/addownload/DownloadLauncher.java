@@ -38,7 +38,7 @@ import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.downloadlib.jump.DelegateCallbackRegistry;
 import com.ss.android.downloadlib.jump.EventLogger;
 import com.ss.android.downloadlib.jump.MessageHandler;
-import com.ss.android.downloadlib.jump.OpenAppUtils;
+import com.ss.android.downloadlib.jump.AppJumper;
 import com.ss.android.downloadlib.jump.TaskExecutor;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
@@ -113,7 +113,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
             6577, 6589, 6575};
     private static final String TAG = DownloadLauncher.class.getSimpleName();
     /**
-     * Bound to the main looper, so handleMsg and posted runnables run on the main thread.
+     * Bound to the main looper, so onMessage and posted runnables run on the main thread.
      */
     private final MessageHandler handler = new MessageHandler(Looper.getMainLooper(), this);
     /**
@@ -141,7 +141,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     private DownloadInfo downloadInfo;
     private InfoLoadTask infoTask;
     /**
-     * Set by activate and cleared when the last listener unbinds. handleMsg drops every message
+     * Set by activate and cleared when the last listener unbinds. onMessage drops every message
      * while this is false.
      */
     private boolean active;
@@ -154,9 +154,10 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
      * Time the last listener was removed. It stays 0 until that first happens.
      */
     private long idleSince;
+    private boolean pendingDownload;
 
     @Override
-    public void handleMsg(Message msg) {
+    public void onMessage(Message msg) {
         if (msg == null) {
             return;
         }
@@ -187,8 +188,8 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
                     && downloadInfo.getStatus() != 0
                     && downloadInfo.getStatus() != -4) {
                 try {
-                    if (DownloadUtils.isPausedWithoutFile(downloadInfo.getStatus(), downloadInfo.getSavePath(), downloadInfo.getName())) {
-                        // A paused task whose file no longer exists counts as reusable, so it is
+                    if (DownloadUtils.isDownloadedFileMissing(downloadInfo.getStatus(), downloadInfo.getSavePath(), downloadInfo.getName())) {
+                        // A finished task whose file no longer exists counts as reusable, so it is
                         // started again instead of resumed.
                         return reusable;
                     }
@@ -211,7 +212,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     @Override
-    public boolean unbind(int id) {
+    public boolean removeListener(int id) {
         boolean res = false;
         // An id of 0 removes every listener.
         if (id == 0) {
@@ -227,7 +228,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
             if (downloadInfo != null) Downloader.getInstance(AdDownloadGlobals.getContext()).removeTaskMainListener(downloadInfo.getId());
             if (infoTask != null && infoTask.getStatus() != AsyncTask.Status.FINISHED)
                 infoTask.cancel(true);
-            downloadManager.onUnbind(downloadInfo);
+            downloadManager.onDownloadEvent(downloadInfo);
             EventLogger.sendEventType2(TAG, decode(522, 571, 3621) + (downloadInfo == null ? "" : downloadInfo.getUrl()), null);
             // Drops pending status messages and posted runnables, such as notifyInstalled, so none
             // arrive after teardown.
@@ -236,7 +237,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
             downloadInfo = null;
             res = true;
         } else if (listeners.size() == 1 && listeners.containsKey(Integer.MIN_VALUE)) {
-            downloadManager.handleDefaultListenerOnly(downloadInfo);
+            downloadManager.notifyPendingListener(downloadInfo);
         }
         return res;
     }
@@ -329,7 +330,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
             if (model instanceof AdDownloadModel) {
                 ((AdDownloadModel) model).setFunnelType(3);
             }
-            b = OpenAppUtils.tryOpenUrl(AdDownloadGlobals.getContext(), url);
+            b = AppJumper.startViewIntent(AdDownloadGlobals.getContext(), url);
             if (b) {
                 AdEventReporter.getInstance().onClickEvent(modelId, i);
                 Message msg = Message.obtain();
@@ -344,7 +345,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     @Override
-    public void performAction(int type) {
+    public void handleClickAction(int type) {
         // Only 1 and 2 are accepted; anything else throws.
         if (type != 1 && type != 2) {
             throw new IllegalArgumentException(decode(571, 587, 2696));
@@ -476,12 +477,12 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
                                 109};
 
                         @Override
-                        public void onStrategyDone(DownloadAdInfo info) {
+                        public void proceed(DownloadAdInfo info) {
                             downloadManager.handleStatusChange(downloadInfo, isWifiAction);
                             // On wifi, a reserved-on-wifi pause is stopped and reported, and the
                             // status is not forwarded. Otherwise the status goes through
                             // sendDownloadStatus.
-                            if (DownloadUtils.isWifi(AdDownloadGlobals.getContext()) && downloadInfo.isPauseReserveOnWifi()) {
+                            if (DownloadUtils.isWifiConnected(AdDownloadGlobals.getContext()) && downloadInfo.isPauseReserveOnWifi()) {
                                 downloadInfo.stopPauseReserveOnWifi();
                                 AdEventReporter.getInstance().sendEventWithLabel(decode(0, 33, 4), adInfo);
                             } else {
@@ -541,7 +542,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
      */
     public DownloadLauncher setDownloadController(DownloadController controller) {
         this.controller = controller;
-        if (AdInfoUtils.getSettingsForModel(model).getInt(decode(274, 289, 2227)) == 1) {
+        if (AdInfoUtils.getSettingsForModel(model).getIntValue(decode(274, 289, 2227)) == 1) {
             getDownloadController().setLinkMode(1);
         }
         if (DownloadSettings.getEmpty().getBoolean(decode(289, 304, 8822))) {
@@ -618,7 +619,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
 
     private void refreshDownload(boolean refresh) {
         // Under this setting the old notification is removed before resuming.
-        if (AdInfoUtils.getSettingsForModel(model).getInt(decode(42, 60, 9632)) == 1 && downloadInfo != null) {
+        if (AdInfoUtils.getSettingsForModel(model).getIntValue(decode(42, 60, 9632)) == 1 && downloadInfo != null) {
             DownloadNotificationManager.getInstance().removeNotification(downloadInfo.getId());
         }
         resumeOrStart(refresh);
@@ -754,7 +755,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
         if (deleteFile) {
             AppDownloadDepend depend = AppDownloadManager.getInstance().getDownloadDepend();
             if (depend != null) {
-                depend.onCancelDownload(downloadInfo);
+                depend.onDownloadFinished(downloadInfo);
             }
             int id = downloadInfo.getId();
             Downloader.getInstance(DownloadConfig.getAppContext()).cancel(id, true);
@@ -805,7 +806,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     @Override
-    public void clearModelCache() {
+    public void removeDownloadRecord() {
         AdDownloadCache.getInstance().removeById(modelId);
     }
 
@@ -850,6 +851,18 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     @Override
     public long getIdleSince() {
         return idleSince;
+    }
+
+    /**
+     * Set by AdDownloadHandler when a click in download mode 4 only marks the download as
+     * pending; the next click then starts it.
+     */
+    boolean isPendingDownload() {
+        return pendingDownload;
+    }
+
+    void setPendingDownload(boolean pendingDownload) {
+        this.pendingDownload = pendingDownload;
     }
 
     /**
@@ -940,7 +953,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
                             Downloader.getInstance(AdDownloadGlobals.getContext()).setMainThreadListener(DownloadLauncher.this.downloadInfo.getId(), downloadListener);
                         }
                     }
-                    downloadManager.updateStatus(DownloadLauncher.this.downloadInfo, getShortInfo(), AdDownloadHandler.collectStatusListeners(listeners));
+                    downloadManager.notifyListeners(DownloadLauncher.this.downloadInfo, getShortInfo(), AdDownloadHandler.collectStatusListeners(listeners));
                 } else {
                     // A finished download whose file is gone has its notification removed and is
                     // forgotten.
@@ -962,7 +975,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
                     if (installed) {
                         DownloadLauncher.this.downloadInfo = new DownloadInfo.Builder(model.getDownloadUrl()).build();
                         DownloadLauncher.this.downloadInfo.setStatus(-3);
-                        downloadManager.updateStatus(DownloadLauncher.this.downloadInfo, getShortInfo(), AdDownloadHandler.collectStatusListeners(listeners));
+                        downloadManager.notifyListeners(DownloadLauncher.this.downloadInfo, getShortInfo(), AdDownloadHandler.collectStatusListeners(listeners));
                     } else {
                         for (DownloadStatusChangeListener listener : AdDownloadHandler.collectStatusListeners(listeners)) {
                             listener.onIdle();

@@ -41,7 +41,7 @@ public class AdInfoUtils {
             6276, 6283, 6330, 6294, 6293, 6284, 6278, 6272, 6330, 6294, 6290, 6284, 6289, 6278, 6285, 4251, 4244, 4253,
             4249, 4246, 4263, 4249, 4232, 4232, 4263, 4251, 4249, 4251, 4240, 4253, 4263, 4252, 4241, 4234};
 
-    public static boolean isSdkEnabled() {
+    public static boolean needAppVersionCode() {
         return DownloadSettings.getEmpty().getBoolean(decrypt(77, 97, 5180));
     }
 
@@ -57,16 +57,16 @@ public class AdInfoUtils {
         return AdDownloadGlobals.getExtraJson().optInt(decrypt(167, 196, 6073)) == 1;
     }
 
-    public static boolean isDirectDownloadEnabled(int downloadId) {
+    public static boolean isCheckBeforeDownload(int downloadId) {
         // Only a stored value of exactly 1 counts as on. The default 0 means off.
         return DownloadSettings.getById(downloadId).getLong(decrypt(265, 299, 8092), 0) == 1;
     }
 
-    public static long getSettingLong(int downloadId) {
+    public static long getExtraSpace(int downloadId) {
         return DownloadSettings.getById(downloadId).getLong(decrypt(61, 77, 3398), 0);
     }
 
-    public static boolean isAdDownloadAllowed(DownloadSettings downloadSettings) {
+    public static boolean needRenameApk(DownloadSettings downloadSettings) {
         // A null settings object counts as not allowed.
         return downloadSettings != null && downloadSettings.getInt(decrypt(118, 138, 1603), 0) == 1;
     }
@@ -83,7 +83,7 @@ public class AdInfoUtils {
         }
     }
 
-    public static boolean isAdDownloadEnabled(AdDataSource adDataSource) {
+    public static boolean shouldPauseOnWifi(AdDataSource adDataSource) {
         // The setting must be 1 and the source must also report enabled. The setting is checked
         // first.
         return getSettings(adDataSource).getInt(decrypt(97, 118, 5983), 0) == 1 && adDataSource.isEnabled();
@@ -100,7 +100,7 @@ public class AdInfoUtils {
         return timeout == 0 ? 300 * 1000 : timeout;
     }
 
-    public static boolean isDownloadFlagEnabled(int downloadId) {
+    public static boolean isCleanSpaceEnabled(int downloadId) {
         return DownloadSettings.getById(downloadId).getLong(decrypt(218, 240, 6263), 0) == 1;
     }
 
@@ -116,11 +116,11 @@ public class AdInfoUtils {
         return DownloadSettings.getById(downloadId).getInt(decrypt(317, 336, 4344), 0) == 1;
     }
 
-    public static boolean isInstallEnabled(int downloadId) {
+    public static boolean isFetchLengthEnabled(int downloadId) {
         return DownloadSettings.getById(downloadId).getInt(decrypt(299, 317, 6373), 0) == 1;
     }
 
-    public static long getProgressInterval(int downloadId) {
+    public static long getCheckTimeout(int downloadId) {
         // Falls back to 800 when the key is unset.
         return DownloadSettings.getById(downloadId).getLong(decrypt(138, 167, 5941), 800);
     }

@@ -694,7 +694,7 @@ public class AppJumper {
      * Returns true only if startActivity returned. A null context returns false, and all
      * throwables are swallowed after printing.
      */
-    static boolean startViewIntent(Context context, String str) {
+    public static boolean startViewIntent(Context context, String str) {
         boolean started = false;
         if (context != null) {
             try {
