@@ -813,7 +813,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                         6046, 6076, 6071, 6070, 6079, 6126, 6077, 6054, 6079, 6079};
 
                 @Override
-                public void onResult(boolean success) {
+                public void onCheck(boolean success) {
                     if (!success) {
                         // On a failed check, a stored intent is removed before it is started so it
                         // is launched at most once. The recorded value is 1 when it was launched

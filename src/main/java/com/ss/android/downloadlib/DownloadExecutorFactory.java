@@ -73,7 +73,7 @@ public class DownloadExecutorFactory {
     }
 
     @MainThread
-    public void startDownload(final Context context, final int eventTag, final DownloadStatusChangeListener listener, final DownloadModel downloadModel) {
+    public void bindListener(final Context context, final int eventTag, final DownloadStatusChangeListener listener, final DownloadModel downloadModel) {
         // The dispatcher call runs inside runSafely. @MainThread marks the thread callers are
         // expected to use.
         SafeRunner.runSafely(new Runnable() {
@@ -85,7 +85,7 @@ public class DownloadExecutorFactory {
     }
 
     @MainThread
-    public void bindDownload(final String key, final long id, final int eventTag, final DownloadEventConfig downloadEventConfig,
+    public void startDownload(final String key, final long id, final int eventTag, final DownloadEventConfig downloadEventConfig,
                              final DownloadController downloadController) {
         SafeRunner.runSafely(new Runnable() {
             @Override
@@ -171,11 +171,11 @@ public class DownloadExecutorFactory {
         // One retry handler serves two roles: the manager's retry handler and a listener for
         // download cache sync.
         DownloadRetryHandler downloadRetryHandler = new DownloadRetryHandler();
-        AppDownloadManager.getInstance().setRetryHandler(downloadRetryHandler);
+        AppDownloadManager.getInstance().setDownloadEventListener(downloadRetryHandler);
         Downloader.getInstance(context).registerDownloadCacheSyncListener(downloadRetryHandler);
-        AppDownloadManager.getInstance().setStatusReporter(new DownloadStatusReporter());
-        DownloadConfig.setEventListener(new DownloadEventForwarder());
-        AppDownloadManager.getInstance().setInstallHandler(InstallHandlerChain.getInstance());
+        AppDownloadManager.getInstance().setWifiStatusListener(new DownloadStatusReporter());
+        DownloadConfig.setMonitorCallback(new DownloadEventForwarder());
+        AppDownloadManager.getInstance().setAppCallback(InstallHandlerChain.getInstance());
     }
 
     private DownloadFailureHandler getDispatcher() {

@@ -16,8 +16,8 @@ import com.ss.android.downloadlib.jump.AdInfoUtils;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.downloadlib.jump.EventExtras;
 import com.ss.android.downloadlib.jump.EventLogger;
-import com.ss.android.socialbase.appdownloader.depend.NotificationHandler;
-import com.ss.android.socialbase.downloader.appstatus.AppStatusManager;
+import com.ss.android.socialbase.appdownloader.interfaces.NotificationHandler;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
@@ -71,7 +71,7 @@ public class DownloadStatusListener implements NotificationHandler {
         if (n == -1 && baseException != null) {
             JSONObject eventExtras = new JSONObject();
             EventExtras.putDownloadInfo(downloadInfo, eventExtras);
-            DownloadActionTracker.appendEventExtras(eventExtras, downloadInfo);
+            DownloadActionTracker.fillNetworkStats(eventExtras, downloadInfo);
             EventLogger.sendEvent(decode(0, 15, 7008), eventExtras.toString());
         }
         // Everything after this point applies only to downloads that have a cached ad model. For
@@ -90,7 +90,7 @@ public class DownloadStatusListener implements NotificationHandler {
                 if (baseException != null) {
                     // The toast is shown only when the per-download setting equals 1 and the error
                     // code is 1049. A missing setting defaults to 0, which means off.
-                    if (DownloadSettings.obtain(downloadInfo.getId()).optInt(decode(15, 36, 2576), 0) == 1
+                    if (DownloadSettings.getById(downloadInfo.getId()).getInt(decode(15, 36, 2576), 0) == 1
                             && baseException.getErrorCode() == 1049) {
                         this.mainHandler.post(new Runnable() {
                             private final short[] encoded = {-14955, -8412, -8535, 24441, 11138, -14155, -14448,
@@ -99,7 +99,7 @@ public class DownloadStatusListener implements NotificationHandler {
                             @Override
                             public void run() {
                                 String message = decode(0, 11, -24459);
-                                AdDownloadGlobals.getUiFactory().showToast(5, AdDownloadGlobals.getContext(), null, message, null, 0);
+                                AdDownloadGlobals.getAppConfig().showToast(5, AdDownloadGlobals.getContext(), null, message, null, 0);
                             }
 
                             // This is the same slice-and-key decoding as the outer class, but over
@@ -115,9 +115,9 @@ public class DownloadStatusListener implements NotificationHandler {
                     }
                     // On an insufficient-space error the storage handler is notified first. If
                     // none is installed, only the events and toast still apply.
-                    if (DownloadUtils.isInsufficientSpaceError(baseException)) {
-                        if (AdDownloadGlobals.getStorageHandler() != null) {
-                            AdDownloadGlobals.getStorageHandler().onInsufficientSpace(adModel.getAdId());
+                    if (DownloadUtils.isRetryableException(baseException)) {
+                        if (AdDownloadGlobals.getDownloadNotifier() != null) {
+                            AdDownloadGlobals.getDownloadNotifier().onInsufficientSpace(adModel.getAdId());
                         }
                         AdEventReporter.getInstance().sendEvent(decode(36, 61, 6812), adModel);
                         // The second event and the complete-event post happen only while the model
@@ -129,13 +129,13 @@ public class DownloadStatusListener implements NotificationHandler {
                         // A toast is shown here only when no storage handler exists or the handler
                         // declines to show toasts itself. This keeps the user from seeing two
                         // toasts.
-                        if (AdDownloadGlobals.getStorageHandler() == null || !AdDownloadGlobals.getStorageHandler().handlesToast()) {
+                        if (AdDownloadGlobals.getDownloadNotifier() == null || !AdDownloadGlobals.getDownloadNotifier().handlesToast()) {
                             final DownloadModel downloadModel = AdDownloadCache.getInstance().getDownloadModel(adModel.getAdId());
                             if (downloadModel != null && downloadModel.isShowToast()) {
                                 // The settings object is captured by the Runnable, so the toast
                                 // text is read on the main thread when the toast is shown.
-                                final DownloadSettings obtain = DownloadSettings.obtain(downloadInfo.getId());
-                                if (obtain.optInt(decode(81, 107, 7280), 0) == 1) {
+                                final DownloadSettings obtain = DownloadSettings.getById(downloadInfo.getId());
+                                if (obtain.getInt(decode(81, 107, 7280), 0) == 1) {
                                     this.mainHandler.post(new Runnable() {
                                         private final short[] encoded = {-18454, -18453, -18469, -18463, -18454,
                                                 -18453, -18447, -18461, -18452, -18469, -18441, -18444, -18459,
@@ -148,8 +148,8 @@ public class DownloadStatusListener implements NotificationHandler {
                                         public void run() {
                                             // optString falls back to the second decoded string
                                             // when the setting is absent.
-                                            String string = obtain.optString(decode(0, 26, -18556), decode(26, 41, -18708));
-                                            AdDownloadGlobals.getUiFactory().showToast(2, AdDownloadGlobals.getContext(), downloadModel, string, null, 0);
+                                            String string = obtain.getString(decode(0, 26, -18556), decode(26, 41, -18708));
+                                            AdDownloadGlobals.getAppConfig().showToast(2, AdDownloadGlobals.getContext(), downloadModel, string, null, 0);
                                         }
 
                                         private String decode(int start, int end, int key) {
@@ -166,7 +166,7 @@ public class DownloadStatusListener implements NotificationHandler {
                     }
                     // The exception message is cut to a configurable length before reporting, with
                     // a default of 500. The error code is kept as it was.
-                    int maxLength = AdDownloadGlobals.getSettings().optInt(decode(107, 127, 805), 500);
+                    int maxLength = AdDownloadGlobals.getExtraJson().optInt(decode(107, 127, 805), 500);
                     String message = AppUtils.truncateString(baseException.getMessage(), maxLength);
                     // A new exception is built so the reported message is the truncated one. The
                     // original exception still goes to the failure handler.
@@ -174,28 +174,28 @@ public class DownloadStatusListener implements NotificationHandler {
                 }
                 AdEventReporter.getInstance().onDownloadFailed(downloadInfo, reportedException);
                 // The failure handler receives the original exception, not the truncated copy.
-                DownloadFailureHandler.getInstance().handleFailure(downloadInfo, baseException, "");
+                DownloadFailureHandler.getInstance().notifyError(downloadInfo, baseException, "");
                 return;
             }
             if (n == -3) {
-                DownloadActionTracker.onDownloadSuccess(downloadInfo, adModel);
+                DownloadActionTracker.handleDownloadFinished(downloadInfo, adModel);
                 return;
             }
             if (n == 2001) {
-                DownloadActionTracker.getInstance().onDownloadEvent(downloadInfo, adModel, 2001);
+                DownloadActionTracker.getInstance().startInstallMonitor(downloadInfo, adModel, 2001);
                 return;
             }
             // Code 11 is reported as event 2000. The space check runs only until one cleanup has
             // succeeded for this model.
             if (n == 11) {
-                DownloadActionTracker.getInstance().onDownloadEvent(downloadInfo, adModel, 2000);
+                DownloadActionTracker.getInstance().startInstallMonitor(downloadInfo, adModel, 2000);
                 if (!adModel.hasCleanedSpace()) {
                     this.checkFreeSpaceAndRetry(downloadInfo, adModel);
                 }
             }
         }
         catch (Exception ex) {
-            AdDownloadGlobals.getExceptionMonitor().handleException(ex, decode(127, 151, 7653));
+            AdDownloadGlobals.getDefaultExceptionHandler().handleException(ex, decode(127, 151, 7653));
             return;
         }
     }
@@ -219,35 +219,35 @@ public class DownloadStatusListener implements NotificationHandler {
         }
         // Each call registers a new listener. A listener is removed only after a successful
         // cleanup or once the app is installed.
-        AppStatusManager.getInstance().registerListener(new AppStatusManager.AppStatusListener() {
+        ForegroundMonitor.getInstance().addListener(new ForegroundMonitor.ForegroundListener() {
             private final short[] encoded = {7689, 7686, 7695, 7691, 7684, 7733, 7705, 7706, 7691, 7689, 7695, 7733, 7683,
                     7684, 7705, 7710, 7691, 7686, 7686, 6368, 6375, 6394, 6397, 6376, 6373, 6373, 6358, 6375, 6374,
                     6358, 6380, 6375, 6374, 6396, 6382, 6369, 6358, 6394, 6393, 6376, 6378, 6380};
 
             @Override
-            public void onAppBackground() {
+            public void onBackground() {
             }
 
             @Override
-            public void onAppForeground() {
+            public void onForeground() {
                 // When the app is already installed, cleaning space is pointless, so the listener
                 // removes itself.
                 if (!AppUtils.isAdInstalled(adModel)) {
                     // The values checked here were captured when the listener was registered. They
                     // are not read again at foreground time.
                     if (availableBytes > -1L && total > -1L && availableBytes < requiredBytes) {
-                        AdEventReporter.getInstance().sendEventWithExtra(decode(0, 19, 7786), AdDownloadController2.buildEventExtra(decode(19, 42, 6281)), adModel);
+                        AdEventReporter.getInstance().sendEventWithJson(decode(0, 19, 7786), AdDownloadController2.buildEventExtra(decode(19, 42, 6281)), adModel);
                         // The amount passed is the deficit, required minus available, rounded down
                         // to a long. On failure the listener stays registered and retries on the
                         // next foreground.
                         if (AdDownloadController2.cleanSpace(downloadInfo, (long)requiredBytes - availableBytes)) {
-                            AppStatusManager.getInstance().unregisterListener(this);
+                            ForegroundMonitor.getInstance().removeListener(this);
                             adModel.setHasCleanedSpace(true);
                         }
                     }
                 }
                 else {
-                    AppStatusManager.getInstance().unregisterListener(this);
+                    ForegroundMonitor.getInstance().removeListener(this);
                 }
             }
 
@@ -266,7 +266,7 @@ public class DownloadStatusListener implements NotificationHandler {
      * it.
      */
     private void postDownloadComplete(@NonNull final DownloadInfo downloadInfo) {
-        if (AdInfoUtils.isCompleteEventEnabled(downloadInfo.getId())) {
+        if (AdInfoUtils.isCleanSpaceEnabled(downloadInfo.getId())) {
             DownloadThreadManager.getInstance().postToDownloadPool(new DownloadCompleteEvent(downloadInfo));
         }
     }

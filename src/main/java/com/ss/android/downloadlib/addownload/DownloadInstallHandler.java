@@ -17,7 +17,7 @@ import com.ss.android.socialbase.appdownloader.environment.RomUtils;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.DownloadCompatUtils;
+import com.ss.android.socialbase.downloader.utils.PermissionUtils;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class DownloadInstallHandler implements MessageHandler.Callback {
         if (downloadSettings.getInt(dc(277, 301, 9511), 1) == 0) {
 
             if (RomUtils.isSignatureMatchC() || RomUtils.isSignatureMatchB()) {
-                if (DownloadCompatUtils.isCompatible(AdDownloadGlobals.getContext(), dc(301, 322, 2109), dc(322, 367, 430))) {
+                if (PermissionUtils.hasPermissions(AdDownloadGlobals.getContext(), dc(301, 322, 2109), dc(322, 367, 430))) {
                     boolean forcePatch = DownloadUtils.castToBoolean(downloadInfo.getTempCacheData().get(dc(367, 395, 1119)), false);
                     if (forcePatch) {
                         // arg1 = 2 makes tryOpenApp send an extra error report before its normal

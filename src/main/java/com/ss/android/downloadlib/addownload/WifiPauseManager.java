@@ -62,7 +62,7 @@ public class WifiPauseManager {
 
             // Offer the pause only when off wifi and not already reserved, so the user is not
             // asked twice for one download.
-            if (!DownloadUtils.isWifi(AdDownloadGlobals.getContext()) && !downloadInfo.isPauseReserveOnWifi()) {
+            if (!DownloadUtils.isWifiConnected(AdDownloadGlobals.getContext()) && !downloadInfo.isPauseReserveOnWifi()) {
                 setWifiPauseCallback(new ActionListener() {
                     // Decodes an XOR-masked string from callbackStringData.
                     private final short[] callbackStringData = {3765, 3748, 3760, 3766, 3744, 3738, 3767, 3744, 3766, 3744, 3767, 3763,
@@ -85,7 +85,7 @@ public class WifiPauseManager {
                         AdEventReporter.getInstance().sendEventWithLabel(decryptCallbackString(26,51,4851), adModel);
                         // Finishes the strategy even when the download is gone, so the flow always
                         // continues.
-                        strategyCallback.onFinished(adModel);
+                        strategyCallback.proceed(adModel);
                     }
                     @Override
                     public void onConfirm() {
@@ -102,7 +102,7 @@ public class WifiPauseManager {
                             AdEventReporter.getInstance().sendEventWithLabel(decryptCallbackString(0,26,3781), adModel);
                         }
 
-                        strategyCallback.onFinished(adModel);
+                        strategyCallback.proceed(adModel);
                     }
 
                     private String decryptCallbackString(int start, int end, int key) {

@@ -42,9 +42,9 @@ public class ForegroundCheckScheduler implements AppStatusMonitor.Listener {
                     // Example: delay 1200, last foreground 500 ms before the check, in the
                     // background. 500 is not greater than 1200, so the result is true.
                     if (AppStatusMonitor.getInstance().isBackground() && System.currentTimeMillis() - ForegroundCheckScheduler.this.lastActiveTime > delayMillis) {
-                        callback.onResult(false);
+                        callback.onCheck(false);
                     } else {
-                        callback.onResult(true);
+                        callback.onCheck(true);
                     }
                 }
             }, delayMillis);

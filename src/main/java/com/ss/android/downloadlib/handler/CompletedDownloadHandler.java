@@ -13,13 +13,12 @@ import android.text.TextUtils;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.jump.AdInfoUtils;
 import com.ss.android.socialbase.appdownloader.DownloadUtils;
-import com.ss.android.socialbase.appdownloader.util.parser.ApkParser;
-import com.ss.android.socialbase.downloader.depend.DownloadInfoHandler;
+import com.ss.android.socialbase.appdownloader.util.apk.ApkParser;
+import com.ss.android.socialbase.downloader.depend.DownloadCompleteHandler;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.DownloaderUtils;
 
 import java.io.File;
 
@@ -27,7 +26,7 @@ import java.io.File;
  * 负责处理重命名和MediaScan
  */
 
-public class CompletedDownloadHandler implements DownloadInfoHandler {
+public class CompletedDownloadHandler implements DownloadCompleteHandler {
     /**
      * Table of XOR-encoded chars; each decode call reads a slice [start, end) with its own key, so
      * slice bounds and keys must stay in step with this array.
@@ -64,7 +63,7 @@ public class CompletedDownloadHandler implements DownloadInfoHandler {
         File file = new File(fileAbsolutePath);
         boolean flag = false;
 
-        PackageInfo packageInfo = DownloadUtils.parsePackageInfo(info, file);
+        PackageInfo packageInfo = DownloadUtils.getPackageInfoFromFile(info, file);
 
         String packageName = ApkParser.getPackageName(AdDownloadGlobals.getContext(), packageInfo, fileAbsolutePath);
 
@@ -126,7 +125,7 @@ public class CompletedDownloadHandler implements DownloadInfoHandler {
                         info.safePutToDBJsonData(decode(0, 16, 8298), uri.toString());
                         // The callback persists info itself, since it runs after the handler chain
                         // has finished with it.
-                        DownloadConfig.getDownloadCache().updateDownloadInfo(info);
+                        DownloadConfig.getBinderSource().updateDownloadInfo(info);
                     }
                 }
 
@@ -141,14 +140,14 @@ public class CompletedDownloadHandler implements DownloadInfoHandler {
             });
         }
         // Closed on both branches, including when the query returned an empty cursor.
-        DownloaderUtils.closeQuietly(new Cursor[]{cursor});
+        com.ss.android.socialbase.downloader.utils.DownloadUtils.closeCursors(new Cursor[]{cursor});
     }
 
     /**
      * Renaming is gated per download by its settings, looked up by download id.
      */
     @Override
-    public boolean shouldHandle(DownloadInfo downloadInfo) {
+    public boolean canHandle(DownloadInfo downloadInfo) {
         if (downloadInfo == null) return false;
         DownloadSettings settings = DownloadSettings.getById(downloadInfo.getId());
         return AdInfoUtils.needRenameApk(settings);

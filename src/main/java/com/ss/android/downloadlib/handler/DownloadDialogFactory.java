@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.jump.EventLogger;
-import com.ss.android.socialbase.appdownloader.factory.AppDownloadDialog;
-import com.ss.android.socialbase.appdownloader.factory.AppDownloadDialogBuilder;
+import com.ss.android.socialbase.appdownloader.interfaces.DialogHandle;
+import com.ss.android.socialbase.appdownloader.interfaces.DialogBuilder;
 import com.ss.android.socialbase.appdownloader.interfaces.DefaultFactory;
 
 public class DownloadDialogFactory extends DefaultFactory {
@@ -20,9 +20,9 @@ public class DownloadDialogFactory extends DefaultFactory {
     }
 
     @Override
-    public AppDownloadDialogBuilder createDialog(final Context context) {
+    public DialogBuilder createDialog(final Context context) {
 
-        return new AppDownloadDialogBuilder() {
+        return new DialogBuilder() {
             private DialogInterface.OnCancelListener cancelListener;
             private DialogInterface.OnClickListener positiveListener, negativeListener;
             // One model builder per createDialog call. Setters mutate it in place, so calling
@@ -30,7 +30,7 @@ public class DownloadDialogFactory extends DefaultFactory {
             private com.ss.android.download.api.model.DownloadAlertDialogInfo.Builder builder = new com.ss.android.download.api.model.DownloadAlertDialogInfo.Builder(context);
 
             @Override
-            public AppDownloadDialog build() {
+            public DialogHandle build() {
                 // This bridges the model's callbacks to the listeners stored by the setters. Unset
                 // listeners make a click a no-op. Cancel also needs a non-null dialog interface.
                 builder.setClickListener(new com.ss.android.download.api.model.DownloadAlertDialogInfo.OnDialogClickListener() {
@@ -65,7 +65,7 @@ public class DownloadDialogFactory extends DefaultFactory {
             }
 
             @Override
-            public AppDownloadDialogBuilder setNegativeButton(int resId, DialogInterface.OnClickListener negativeButtonListener) {
+            public DialogBuilder setNegativeButton(int resId, DialogInterface.OnClickListener negativeButtonListener) {
 
                 // The resource is resolved at once; an unknown id throws
                 // Resources.NotFoundException.
@@ -76,7 +76,7 @@ public class DownloadDialogFactory extends DefaultFactory {
             }
 
             @Override
-            public AppDownloadDialogBuilder setTitle(int resId) {
+            public DialogBuilder setTitle(int resId) {
 
                 builder.setTitle(context.getResources().getString(resId));
 
@@ -84,7 +84,7 @@ public class DownloadDialogFactory extends DefaultFactory {
             }
 
             @Override
-            public AppDownloadDialogBuilder setCancelable(boolean cancelable) {
+            public DialogBuilder setCancelable(boolean cancelable) {
 
                 builder.setCancelable(cancelable);
 
@@ -92,7 +92,7 @@ public class DownloadDialogFactory extends DefaultFactory {
             }
 
             @Override
-            public AppDownloadDialogBuilder setPositiveButton(int resId, DialogInterface.OnClickListener positiveButtonListener) {
+            public DialogBuilder setPositiveButton(int resId, DialogInterface.OnClickListener positiveButtonListener) {
 
                 builder.setPositiveText(context.getResources().getString(resId));
                 positiveListener = positiveButtonListener;
@@ -101,7 +101,7 @@ public class DownloadDialogFactory extends DefaultFactory {
             }
 
             @Override
-            public AppDownloadDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
+            public DialogBuilder setOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
 
                 cancelListener = onCancelListener;
 
@@ -109,7 +109,7 @@ public class DownloadDialogFactory extends DefaultFactory {
             }
 
             @Override
-            public AppDownloadDialogBuilder setMessage(String message) {
+            public DialogBuilder setMessage(String message) {
 
                 builder.setMessage(message);
 
@@ -133,7 +133,7 @@ public class DownloadDialogFactory extends DefaultFactory {
     /**
      * Wraps a possibly null Dialog. With null, show does nothing and isShowing is false.
      */
-    private static class DialogWrapper implements AppDownloadDialog {
+    private static class DialogWrapper implements DialogHandle {
         private Dialog dialog;
 
         public DialogWrapper(Dialog dialog) {

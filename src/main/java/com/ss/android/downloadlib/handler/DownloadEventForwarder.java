@@ -7,7 +7,7 @@ import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
-import com.ss.android.socialbase.downloader.event.DownloadEventCallback;
+import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorCallback;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 将下载事件转发到广告事件
  */
 
-public class DownloadEventForwarder implements DownloadEventCallback {
+public class DownloadEventForwarder implements IDownloadMonitorCallback {
     /**
      * Forwards downloader events to the ad event reporter, but only for downloads that have a
      * cached ad model.
@@ -25,7 +25,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
             5925, 5896, 5919, 5897, 5903, 5910, 5902, 3629, 3631, 3620, 3621, 3628, 3615, 3625, 3620};
 
     @Override
-    public void onDownloadEvent(int downloadId, String eventTag, JSONObject data) {
+    public void onMonitorStatus(int downloadId, String eventTag, JSONObject data) {
         JSONObject eventObj;
         DownloadInfo downloadInfo = Downloader.getInstance(AdDownloadGlobals.getContext()).getDownloadInfo(downloadId);
         if (downloadInfo == null) {
@@ -38,7 +38,7 @@ public class DownloadEventForwarder implements DownloadEventCallback {
             if (decode(0, 19, 6010).equals(eventTag)) {
                 // Cloning keeps the caller's JSON unchanged while fields are added.
                 eventObj = AppUtils.cloneJson(data);
-                DownloadActionTracker.appendDownloadInfo(eventObj, downloadInfo);
+                DownloadActionTracker.fillDownloadInfo(eventObj, downloadInfo);
                 AppUtils.putJsonSafely(eventObj, decode(19, 27, 3648), Long.valueOf(model.getAdId()));
             } else {
                 eventObj = data;

@@ -39,7 +39,7 @@ public class DownloadEventListener implements AppDownloadDepend {
         // Only statuses 1, 3, 5, 6 and 7 act; every other status is ignored.
         switch (status) {
             case 1:
-                DownloadActionTracker.onDownloadComplete(downloadInfo, downloadAdInfo);
+                DownloadActionTracker.handleDownloadFinished(downloadInfo, downloadAdInfo);
                 // The decoded constant is on the left of equals, so a null MIME type gives false
                 // instead of throwing.
                 if (decodeString(0, 39, 892).equals(downloadInfo.getMimeType())) {

@@ -9,12 +9,12 @@ import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.addownload.model.AdEventDispatcher;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AppUtils;
-import com.ss.android.socialbase.appdownloader.callback.DownloadEventListener;
+import com.ss.android.socialbase.appdownloader.interfaces.DownloadEventListener;
 import com.ss.android.socialbase.downloader.depend.DownloadGlobalCallback;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.DownloaderUtils;
+import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
 
 
     @Override
-    public void onReady() {
+    public void onStop() {
         // Runs 5000 ms after the downloader is ready, then sweeps all cached models for one
         // follow-up action each.
         DownloadThreadManager.getInstance().scheduleDelayed(new Runnable() {
@@ -131,7 +131,7 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
                         // from settings defaulting to 1, so by default each action runs at most
                         // once per download.
                         if (msg < settings.getInt(decode(47, 70, -26325), 1)) {
-                            DownloadActionHandler.getInstance().resumeAfterInstall(model);
+                            DownloadActionHandler.getInstance().scheduleWifiNoticeDefault(model);
                             // The counter is bumped after the action is triggered; the new value
                             // is stored as a string.
                             downloadInfo.setSpValue(decode(70, 99, -23517), String.valueOf(msg + 1));
@@ -139,15 +139,15 @@ public class DownloadRetryHandler implements DownloadEventListener, DownloadGlob
                     } else if (downloadInfo.getStatus() == -2) {
                         int msg = downloadInfo.getSpIntVal(decode(99, 128, -20989));
                         if (msg < settings.getInt(decode(128, 155, -16535), 1)) {
-                            DownloadActionHandler.getInstance().retryDownload(model);
+                            DownloadActionHandler.getInstance().scheduleResumeNoticeDefault(model);
                             downloadInfo.setSpValue(decode(155, 184, -16480), String.valueOf(msg + 1));
                         }
                     } else if (downloadInfo.getStatus() == -3) {
-                        if (DownloaderUtils.isFileDownloaded(downloadInfo)) {
+                        if (DownloadUtils.checkDownloadedFile(downloadInfo)) {
                             if (!AppUtils.isAdInstalled(model)) {
                                 int msg = downloadInfo.getSpIntVal(decode(184, 212, -26008));
                                 if (msg < settings.getInt(decode(212, 238, -16742), 1)) {
-                                    DownloadActionHandler.getInstance().retryInstall(model);
+                                    DownloadActionHandler.getInstance().scheduleInstallNoticeDefault(model);
                                     downloadInfo.setSpValue(decode(238, 266, -26208), String.valueOf(msg + 1));
                                 }
                             }

@@ -6,7 +6,7 @@ import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.jump.AppUtils;
-import com.ss.android.socialbase.downloader.depend.DownloadInfoHandler;
+import com.ss.android.socialbase.downloader.depend.DownloadCompleteHandler;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
@@ -18,7 +18,7 @@ import java.io.File;
  * 确定最初的下载路径
  */
 
-public class TargetFileHandler implements DownloadInfoHandler {
+public class TargetFileHandler implements DownloadCompleteHandler {
     private static short[] ENCODED_STRINGS = {5312, 5263, 5278, 5253, 7447, 7430, 7430, 7450, 7455, 7445, 7447, 7426,
             7455, 7449, 7448, 7513, 7424, 7448, 7442, 7512, 7447, 7448, 7442, 7428, 7449, 7455, 7442, 7512, 7430, 7447,
             7445, 7453, 7447, 7441, 7443, 7515, 7447, 7428, 7445, 7454, 7455, 7424, 7443};
@@ -67,7 +67,7 @@ public class TargetFileHandler implements DownloadInfoHandler {
 
 
     @Override
-    public boolean shouldHandle(DownloadInfo downloadInfo) {
+    public boolean canHandle(DownloadInfo downloadInfo) {
         if (downloadInfo == null) return false;
         DownloadSettings settings = DownloadSettings.getById(downloadInfo.getId());
         return DownloadCheckUtils.needFixTargetFile(settings, downloadInfo.getMimeType());

@@ -44,7 +44,7 @@ public class MobileDataSizeHandler implements DownloadStrategy {
         }
 
         //判断已下载大小
-        long downloadedBytes = DownloadProgressAdjuster.adjustDownloadedBytes(info.getId(), info.getCurBytes(), info.getTotalBytes());
+        long downloadedBytes = DownloadProgressAdjuster.adjustCurrentBytes(info.getId(), info.getCurBytes(), info.getTotalBytes());
         long totalBytes = info.getTotalBytes();
         // Skips when nothing is downloaded yet or the total size is unknown. Also skips downloads
         // larger than the configured limit, so only small downloads get this prompt.

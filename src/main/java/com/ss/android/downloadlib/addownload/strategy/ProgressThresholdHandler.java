@@ -53,7 +53,7 @@ public class ProgressThresholdHandler implements DownloadStrategy {
         // The multiply is done in long before the division, so 100 * bytes cannot overflow int.
         // For example, 30 of 60 bytes gives 50.
         int downloadedProgress = (int) (100 * downloadedBytes / totalBytes);
-        downloadedProgress = DownloadProgressAdjuster.adjustProgress(info.getId(), downloadedProgress);
+        downloadedProgress = DownloadProgressAdjuster.adjustPercent(info.getId(), downloadedProgress);
 
         // The check is strictly greater than the threshold, so with the default of 50, a progress
         // of exactly 50 does not prompt.
