@@ -781,7 +781,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
     }
 
     @Override
-    public void onAppInfoParsed(DownloadInfo downloadInfo, AppInfo appInfo) {
+    public void onInstallResult(DownloadInfo downloadInfo, AppInfo appInfo) {
         if (!(downloadInfo == null || appInfo == null)) {
             JSONArray jsonArray = DownloadSettings.getById(downloadInfo.getId()).getJsonArray(decodeString(1876, 1892, 5969));
             // A non-zero app-info status drops this cached entry. The extra is built and cached

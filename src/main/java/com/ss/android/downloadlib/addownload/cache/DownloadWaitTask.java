@@ -20,7 +20,7 @@ public class DownloadWaitTask implements DiskSpaceHandler {
     private int downloadId;
 
     /**
-     * Must be set before freeUpSpace runs, because settings and download info are looked up by
+     * Must be set before handleDiskSpace runs, because settings and download info are looked up by
      * this id.
      */
     public void setDownloadId(int dowloadId) {
@@ -32,7 +32,7 @@ public class DownloadWaitTask implements DiskSpaceHandler {
      * returns false at once when shouldWait declines.
      */
     @Override
-    public boolean freeUpSpace(long remainBytes, long totalBytes, DiskSpaceCallback wC) {
+    public boolean handleDiskSpace(long remainBytes, long totalBytes, DiskSpaceCallback wC) {
         DownloadSettings settings = DownloadSettings.getById(downloadId);
         if (shouldWait(settings)) {
             long beforeWaitMills = System.currentTimeMillis();
@@ -76,7 +76,7 @@ public class DownloadWaitTask implements DiskSpaceHandler {
 
     /**
      * Skipped when there is no download info for downloadId. Tracker exceptions are caught, so
-     * they never change the result of freeUpSpace.
+     * they never change the result of handleDiskSpace.
      */
     private void reportWait(long beforeWait, long afterWait, long remainBytes, long duration, long sleep) {
         DownloadInfo info = Downloader.getInstance(AdDownloadGlobals.getContext()).getDownloadInfo(downloadId);
