@@ -37,7 +37,10 @@ public interface AdDownloadHandler2 {
     /** The time the last listener was removed, 0 before that. */
     long getIdleSince();
 
-    /** Type 1 starts or resumes the download, type 2 restarts it. */
+    /**
+     * Type 2 starts the download or drives it by its status; type 1 hands the click to the host
+     * unless the file is already there.
+     */
     void handleClickAction(int type);
 
     /** True when the last listener is gone and the handler has let its download go. */
