@@ -17,7 +17,7 @@ public class DbConstants {
             "maxProgressCount", "enqueueType", "status", "curBytes", "totalBytes", "chunkCount", "eTag", "lastModified",
             "cacheControl", "cacheExpiredTime", "supportPartial", "curRetryTime", "curRetryTimeInTotal",
             "curBackUpUrlIndex", "backUpUrlUsed", "httpsToHttpRetryUsed", "chunkDowngradeRetryUsed",
-            "retryScheduleCount", "retryDelayStatus", "firstDownload", "firstSuccess", "autoResumed",
+            "retryScheduleCount", "retryDelayStatus", "isFirstDownload", "isFirstSuccess", "autoResumed",
             "downloadFromReserveWifi", "pauseReserveOnWifi", "savePathRedirected", "notificationVisibility",
             "failedResumeCount", "pausedResumeCount", "uninstallResumeCount", "lastFailedResumeTime",
             "lastUninstallResumeTime", "lastDownloadTime", "filePackageName", "appVersionCode", "ttMd5CheckStatus",
@@ -30,6 +30,6 @@ public class DbConstants {
     public static final String[] CHUNK_KEY_COLUMNS = {"_id"};
 
     /** The segmented mode's saved segments: a download's id and its segments as one JSON array. */
-    public static final String[] SEGMENT_COLUMNS = {"_id", "segments"};
+    public static final String[] SEGMENT_COLUMNS = {"_id", "info"};
     public static final String[] SEGMENT_KEY_COLUMNS = {"_id"};
 }

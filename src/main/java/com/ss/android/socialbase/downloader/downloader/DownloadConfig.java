@@ -1387,7 +1387,7 @@ public class DownloadConfig {
         DownloadProcessor createProcessor();
 
         interface CoreInitCallback {
-            void onInit();
+            void onFailed();
         }
     }
 }

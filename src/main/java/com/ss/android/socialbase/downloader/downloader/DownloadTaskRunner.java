@@ -228,8 +228,8 @@ public class DownloadTaskRunner {
             downloadInfo.setSuccessByCache(false);
             updateStatusDefault(-3, null);
             binderSource.onDownloadCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
-            binderSource.clearSegments(downloadInfo.getId());
-            binderSource.onDownloadFinished(downloadInfo.getId());
+            binderSource.removeAllDownloadChunks(downloadInfo.getId());
+            binderSource.removeChunkInfos(downloadInfo.getId());
         } catch (Throwable throwable) {
             onDownloadFailed(new BaseException(1008,
                     DownloadUtils.getThrowableMessage(throwable, decode(123, 134, 6894))));
@@ -361,11 +361,11 @@ public class DownloadTaskRunner {
 
     private void handleDownloadError(BaseException e) {
         Log.d(TAG, decode(38, 51, 606) + e + decode(51, 54, 535) + Log.getStackTraceString(new Throwable()));
-        // With a full database only the error mark is written, not the current bytes. If writing
-        // the bytes throws SQLiteException, the code falls back to the mark.
+        // With a full database the task's stored data is dropped instead of writing the current
+        // bytes. If writing the bytes throws SQLiteException, the code falls back to dropping it.
         if (e != null && e.getCause() != null && e.getCause() instanceof SQLiteFullException) {
             try {
-                binderSource.markDownloadError(downloadInfo.getId());
+                binderSource.removeDownloadTaskData(downloadInfo.getId());
             } catch (SQLiteException sql) {
                 sql.printStackTrace();
             }
@@ -374,7 +374,7 @@ public class DownloadTaskRunner {
                 binderSource.onDownloadError(downloadInfo.getId(), downloadInfo.getCurBytes());
             } catch (SQLiteException sql) {
                 try {
-                    binderSource.markDownloadError(downloadInfo.getId());
+                    binderSource.removeDownloadTaskData(downloadInfo.getId());
                 } catch (SQLiteException eql) {
                     eql.printStackTrace();
                 }
@@ -582,17 +582,17 @@ public class DownloadTaskRunner {
             downloadInfo.setSuccessByCache(true);
             updateStatusDefault(-3, null);
             binderSource.onDownloadCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
-            binderSource.clearSegments(downloadInfo.getId());
+            binderSource.removeAllDownloadChunks(downloadInfo.getId());
             binderSource.updateDownloadInfo(downloadInfo);
-            binderSource.onDownloadFinished(downloadInfo.getId());
+            binderSource.removeChunkInfos(downloadInfo.getId());
         } else {
             runCompleteHandlers();
             DownloadLogger.log(TAG, decode(424, 446, 5443));
             downloadInfo.setSuccessByCache(true);
             updateStatusDefault(-3, null);
             binderSource.onDownloadCompleted(downloadInfo.getId(), downloadInfo.getTotalBytes());
-            binderSource.clearSegments(downloadInfo.getId());
-            binderSource.onDownloadFinished(downloadInfo.getId());
+            binderSource.removeAllDownloadChunks(downloadInfo.getId());
+            binderSource.removeChunkInfos(downloadInfo.getId());
         }
     }
 

@@ -112,9 +112,9 @@ public class SegmentDownloader {
             mSegment.setCurrentOffset(downloadedBytes);
 
             if (temp instanceof DownloadDatabase && processor != null) {
-                processor.updateSubChunk(mSegment.getId(), mSegment.getChunkIndex(), mSegment.getHostChunkIndex(), downloadedBytes);
+                processor.updateSubChunkOffset(mSegment.getId(), mSegment.getChunkIndex(), mSegment.getHostChunkIndex(), downloadedBytes);
             } else {
-                temp.updateSubChunk(mSegment.getId(), mSegment.getChunkIndex(), mSegment.getHostChunkIndex(), downloadedBytes);
+                temp.updateSubChunkOffset(mSegment.getId(), mSegment.getChunkIndex(), mSegment.getHostChunkIndex(), downloadedBytes);
             }
             // When a sub-chunk has a host chunk, the host is updated to the recorded failed offset
             // if that offset lies beyond the current position. Otherwise it gets the current
@@ -125,26 +125,26 @@ public class SegmentDownloader {
                     long failedTo = mSegment.getFailedOffset();
                     if (failedTo > downloadedBytes) {
                         if (temp instanceof DownloadDatabase && processor != null) {
-                            processor.updateChunk(mSegment.getId(), mSegment.getHostChunkIndex(), failedTo);
+                            processor.updateChunkOffset(mSegment.getId(), mSegment.getHostChunkIndex(), failedTo);
                         } else {
-                            temp.updateChunk(mSegment.getId(), mSegment.getHostChunkIndex(), failedTo);
+                            temp.updateChunkOffset(mSegment.getId(), mSegment.getHostChunkIndex(), failedTo);
                         }
                         abortByFailed = true;
                     }
                 }
                 if (!abortByFailed) {
                     if (temp instanceof DownloadDatabase && processor != null) {
-                        processor.updateChunk(mSegment.getId(), mSegment.getHostChunkIndex(), downloadedBytes);
+                        processor.updateChunkOffset(mSegment.getId(), mSegment.getHostChunkIndex(), downloadedBytes);
                     } else {
-                        temp.updateChunk(mSegment.getId(), mSegment.getHostChunkIndex(), downloadedBytes);
+                        temp.updateChunkOffset(mSegment.getId(), mSegment.getHostChunkIndex(), downloadedBytes);
                     }
                 }
             }
         } else if (chunk.hasSubSegments()) {
             if (temp instanceof DownloadDatabase && processor != null) {
-                processor.updateChunk(chunk.getId(), chunk.getChunkIndex(), downloadedBytes);
+                processor.updateChunkOffset(chunk.getId(), chunk.getChunkIndex(), downloadedBytes);
             } else {
-                temp.updateChunk(chunk.getId(), chunk.getChunkIndex(), downloadedBytes);
+                temp.updateChunkOffset(chunk.getId(), chunk.getChunkIndex(), downloadedBytes);
             }
         }
     }
@@ -167,7 +167,7 @@ public class SegmentDownloader {
         if (this.handler instanceof DownloadManagerImpl) {
             DownloadManagerImpl mgr = (DownloadManagerImpl) this.handler;
             this.chunkCache = mgr.getDownloadCache();
-            this.progressSaver = mgr.getDownloadBinder();
+            this.progressSaver = mgr.getDownloadCore();
         }
 
         this.connection = connection;
@@ -485,14 +485,14 @@ public class SegmentDownloader {
                 if (processor != null) {
                     processor.syncDownloadInfo(downloadInfo);
                 } else {
-                    progressSaver.updateProgress(downloadInfo.getId(), downloadInfo.getCurBytes());
+                    progressSaver.updateCurBytes(downloadInfo.getId(), downloadInfo.getCurBytes());
                 }
             } else {
                 // 单线程情况
                 if (processor != null) {
                     processor.syncDownloadInfo(downloadInfo);
                 } else {
-                    progressSaver.updateProgress(chunk.getId(), downloadedBytes);
+                    progressSaver.updateCurBytes(chunk.getId(), downloadedBytes);
                 }
             }
             lastSavedBytes = downloadedBytes;

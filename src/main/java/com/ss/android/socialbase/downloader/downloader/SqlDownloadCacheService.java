@@ -36,14 +36,14 @@ public class SqlDownloadCacheService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Object cacheService;
-        IDownloadCacheService downloadCacheService;
+        DownloadBinder downloadCacheService;
         // A DownloadManagerImpl hands out its download core; any other cache is used only if it is
-        // itself an IDownloadCacheService.
+        // itself an DownloadBinder.
         DownloadBinderSource downloadCache = DownloadConfig.getBinderSource();
         if (downloadCache instanceof DownloadManagerImpl) {
             downloadCacheService = ((DownloadManagerImpl) downloadCache).getDownloadCore();
         } else {
-            downloadCacheService = downloadCache instanceof IDownloadCacheService ? (IDownloadCacheService) downloadCache : null;
+            downloadCacheService = downloadCache instanceof DownloadBinder ? (DownloadBinder) downloadCache : null;
         }
         cacheService = downloadCacheService;
         // Falls back to an empty Binder so binding still succeeds when no cache implements

@@ -336,7 +336,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
          }
 
          try {
-            this.downloadInfoStorage.removeAllDownloadChunk(id);
+            this.downloadInfoStorage.removeAllDownloadChunks(id);
             // When info is null, null is passed to updateDownloadInfo.
             this.downloadInfoStorage.updateDownloadInfo(info);
          } catch (SQLiteException e) {
@@ -995,7 +995,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             result = null;
          } else {
             // Falls back to scanning active tasks only when storage has nothing for the url.
-            result = this.downloadInfoStorage.getDownloadInfoList(url);
+            result = this.downloadInfoStorage.getDownloadInfosByUrl(url);
             if (result == null || result.isEmpty()) {
                result = new ArrayList<>();
                int size = this.activeTasks.size();

@@ -30,12 +30,12 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Keeps an in-memory DownloadCache in front of a persistent DownloadBinder. Reads are served from
+ * Keeps an InMemoryDownloadCache in front of a persistent DownloadBinder. Reads are served from
  * the cache, while most writes go to both the cache and the core, or to the out-of-process
  * DownloadProcessor when one is in use.
  */
 public class DownloadManagerImpl implements DownloadBinderSource {
-    private final DownloadCache downloadCache;
+    private final InMemoryDownloadCache downloadCache;
     private DownloadBinder downloadCore;
     private volatile boolean cacheReady;
     private volatile boolean reserveChecked;
@@ -56,7 +56,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
             downloadCore = new DownloadDatabase();
         } else {
             downloadCore = DownloadConfig.getEntry()
-                    .loadCore(new DownloadConfig.CoreLoader.CoreInitCallback() {
+                    .init(new DownloadConfig.Entry.CoreInitCallback() {
                 private static short[] encodedChars = { 8678, 8647, 8644, 8643,
                         8663, 8654, 8662, 8678, 8653, 8661, 8652, 8654, 8653,
                         8643, 8646, 8673, 8643, 8641, 8650, 8647, 2571, 2588,
@@ -86,7 +86,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
             });
         }
         // The cache has to exist before initCache, which locks on it and reads from it.
-        downloadCache = new DownloadCache();
+        downloadCache = new InMemoryDownloadCache();
         cacheReady = false;
         // Message 1 posted to this main-looper handler starts the reserve-Wi-Fi check.
         mainHandler = new MessageHandler(Looper.getMainLooper(), messageCallback);
@@ -236,33 +236,33 @@ public class DownloadManagerImpl implements DownloadBinderSource {
 
 
     @Override
-    public void insertChunk(DownloadSegment downloadSegment) {
+    public void addDownloadChunk(DownloadSegment downloadSegment) {
         synchronized (downloadCache) {
-            downloadCache.insertChunk(downloadSegment);
+            downloadCache.addDownloadChunk(downloadSegment);
         }
         if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
-                downloadProcessor.insertChunk(downloadSegment);
+                downloadProcessor.addDownloadChunk(downloadSegment);
             } else {
-                downloadCore.insertChunk(downloadSegment);
+                downloadCore.addDownloadChunk(downloadSegment);
             }
         } else {
-            downloadCore.insertChunk(downloadSegment);
+            downloadCore.addDownloadChunk(downloadSegment);
         }
     }
 
     @Override
-    public void updateChunk(DownloadSegment downloadSegment) {
+    public void updateDownloadChunk(DownloadSegment downloadSegment) {
         if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
-                downloadProcessor.insertChunk(downloadSegment);
+                downloadProcessor.addDownloadChunk(downloadSegment);
             } else {
-                downloadCore.insertChunk(downloadSegment);
+                downloadCore.addDownloadChunk(downloadSegment);
             }
         } else {
-            downloadCore.insertChunk(downloadSegment);
+            downloadCore.addDownloadChunk(downloadSegment);
         }
     }
 
@@ -271,7 +271,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         try {
             saveDownloadInfo(downloadCache.getDownloadInfo(taskId));
             if (dataList == null) {
-                dataList = downloadCache.getChunks(taskId);
+                dataList = downloadCache.getDownloadChunks(taskId);
             }
             if (DownloadUtils.isIndependentProcessAvailable()) {
                 DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
@@ -289,24 +289,24 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     }
 
     @Override
-    public void updateChunkProgress(int downloadId, int index, int chunkIndex, long currentOffset) {
+    public void updateSubChunkOffset(int downloadId, int index, int chunkIndex, long currentOffset) {
         if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
-                downloadProcessor.updateChunkProgress(downloadId, index, chunkIndex, currentOffset);
+                downloadProcessor.updateSubChunkOffset(downloadId, index, chunkIndex, currentOffset);
             } else {
-                downloadCore.updateChunkProgress(downloadId, index, chunkIndex, currentOffset);
+                downloadCore.updateSubChunkOffset(downloadId, index, chunkIndex, currentOffset);
             }
         } else {
-            downloadCore.updateChunkProgress(downloadId, index, chunkIndex, currentOffset);
+            downloadCore.updateSubChunkOffset(downloadId, index, chunkIndex, currentOffset);
         }
 
     }
 
     @Override
-    public void deleteSegments(int id) {
-        downloadCache.deleteSegments(id);
-        downloadCore.deleteSegments(id);
+    public void removeChunkInfos(int id) {
+        downloadCache.removeChunkInfos(id);
+        downloadCore.removeChunkInfos(id);
     }
 
     @Override
@@ -321,65 +321,65 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     }
 
     @Override
-    public List<DownloadSegment> getChunks(int id) {
-        return downloadCache.getChunks(id);
+    public List<DownloadSegment> getDownloadChunks(int id) {
+        return downloadCache.getDownloadChunks(id);
     }
 
     @Override
-    public void updateDownloadStatus(int id, int status, int curBytes, int totalBytes) {
+    public void updateSubChunkIndex(int id, int status, int curBytes, int totalBytes) {
         if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
-                downloadProcessor.updateDownloadStatus(id, status, curBytes, totalBytes);
+                downloadProcessor.updateSubChunkIndex(id, status, curBytes, totalBytes);
             } else {
-                downloadCore.updateDownloadStatus(id, status, curBytes, totalBytes);
+                downloadCore.updateSubChunkIndex(id, status, curBytes, totalBytes);
             }
         } else {
-            downloadCore.updateDownloadStatus(id, status, curBytes, totalBytes);
+            downloadCore.updateSubChunkIndex(id, status, curBytes, totalBytes);
         }
 
     }
 
     @Override
-    public void updateDownloadBytes(int id, int status, long curBytes) {
-        downloadCache.updateDownloadBytes(id, status, curBytes);
+    public void updateChunkOffset(int id, int status, long curBytes) {
+        downloadCache.updateChunkOffset(id, status, curBytes);
         if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
-                downloadProcessor.updateDownloadBytes(id, status, curBytes);
+                downloadProcessor.updateChunkOffset(id, status, curBytes);
             } else {
-                downloadCore.updateDownloadBytes(id, status, curBytes);
+                downloadCore.updateChunkOffset(id, status, curBytes);
             }
         } else {
-            downloadCore.updateDownloadBytes(id, status, curBytes);
+            downloadCore.updateChunkOffset(id, status, curBytes);
 
         }
     }
 
     @Override
-    public boolean saveSegments(int nativeId, Map<Long, ChunkInfo> segmentMap) {
-        downloadCache.saveSegments(nativeId, segmentMap);
-        downloadCore.saveSegments(nativeId, segmentMap);
+    public boolean saveChunkInfos(int nativeId, Map<Long, ChunkInfo> segmentMap) {
+        downloadCache.saveChunkInfos(nativeId, segmentMap);
+        downloadCore.saveChunkInfos(nativeId, segmentMap);
         return false;
     }
 
     @Override
-    public Map<Long, ChunkInfo> loadSegments(int nativeId) {
-        Map<Long, ChunkInfo> segmentMap = downloadCache.loadSegments(nativeId);
+    public Map<Long, ChunkInfo> getChunkInfoMap(int nativeId) {
+        Map<Long, ChunkInfo> segmentMap = downloadCache.getChunkInfoMap(nativeId);
         if (segmentMap == null || segmentMap.isEmpty()) {
-            segmentMap = downloadCore.loadSegments(nativeId);
-            downloadCache.saveSegments(nativeId, segmentMap);
+            segmentMap = downloadCore.getChunkInfoMap(nativeId);
+            downloadCache.saveChunkInfos(nativeId, segmentMap);
         }
         return segmentMap;
     }
 
     @Override
-    public boolean hasRunningTasks() {
+    public boolean isCacheReady() {
         return cacheReady;
     }
 
     @Override
-    public boolean isAnyTaskRunning() {
+    public boolean ensureInit() {
         if (!cacheReady) {
             // The flag is checked again under the lock so a notify that lands between the first
             // check and wait() is not missed.
@@ -406,18 +406,18 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByName(String name) {
-        return downloadCache.getDownloadInfosByName(name);
+    public List<DownloadInfo> getFailedDownloadInfos(String name) {
+        return downloadCache.getFailedDownloadInfos(name);
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByTag(String tag) {
-        return downloadCache.getDownloadInfosByTag(tag);
+    public List<DownloadInfo> getSuccessfulDownloadInfos(String tag) {
+        return downloadCache.getSuccessfulDownloadInfos(tag);
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByFileName(String downLoadPath) {
-        return downloadCache.getDownloadInfosByFileName(downLoadPath);
+    public List<DownloadInfo> getUnfinishedDownloadInfos(String downLoadPath) {
+        return downloadCache.getUnfinishedDownloadInfos(downLoadPath);
     }
 
     @Override
@@ -426,68 +426,68 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByIndex(int index) {
+    public DownloadInfo onDownloadInterrupted(int index) {
 
-        DownloadInfo info = downloadCache.getDownloadInfoByIndex(index);
+        DownloadInfo info = downloadCache.onDownloadInterrupted(index);
         saveInfo(info);
         return info;
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByTaskId(int taskId, long downloadTime) {
-        DownloadInfo info = downloadCache.getDownloadInfoByTaskId(taskId, downloadTime);
+    public DownloadInfo onDownloadPaused(int taskId, long downloadTime) {
+        DownloadInfo info = downloadCache.onDownloadPaused(taskId, downloadTime);
         updateChunks(taskId, null);
         return info;
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByComposite(int id, int status) {
-        DownloadInfo info = downloadCache.getDownloadInfoByComposite(id, status);
+    public DownloadInfo updateChunkCount(int id, int status) {
+        DownloadInfo info = downloadCache.updateChunkCount(id, status);
         saveInfo(info);
         return info;
     }
 
 
     @Override
-    public DownloadInfo getDownloadInfoByTime(int index, long time) {
-        DownloadInfo info = downloadCache.getDownloadInfoByTime(index, time);
+    public DownloadInfo updateCurBytes(int index, long time) {
+        DownloadInfo info = downloadCache.updateCurBytes(index, time);
         // Saved as a minor update, so in independent-process mode this is not persisted.
         saveDownloadInfo(info, false);
         return info;
     }
 
     @Override
-    public DownloadInfo findDownloadInfoByTime(int index, long time) {
-        DownloadInfo info = downloadCache.findDownloadInfoByTime(index, time);
+    public DownloadInfo onDownloadError(int index, long time) {
+        DownloadInfo info = downloadCache.onDownloadError(index, time);
         updateChunks(index, null);
         return info;
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByVersion(int index, long version) {
-        DownloadInfo info = downloadCache.getDownloadInfoByVersion(index, version);
+    public DownloadInfo onDownloadCompleted(int index, long version) {
+        DownloadInfo info = downloadCache.onDownloadCompleted(index, version);
         updateChunks(index, null);
         return info;
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByGroup(int group) {
-        DownloadInfo info = downloadCache.getDownloadInfoByGroup(group);
+    public DownloadInfo onDownloadStarted(int group) {
+        DownloadInfo info = downloadCache.onDownloadStarted(group);
         saveInfo(info);
         return info;
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByPriority(int priority) {
-        DownloadInfo info = downloadCache.getDownloadInfoByPriority(priority);
+    public DownloadInfo onDownloadRetry(int priority) {
+        DownloadInfo info = downloadCache.onDownloadRetry(priority);
         saveInfo(info);
         return info;
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByPosition(int position) {
+    public DownloadInfo onDownloadPrepare(int position) {
 
-        DownloadInfo info = downloadCache.getDownloadInfoByPosition(position);
+        DownloadInfo info = downloadCache.onDownloadPrepare(position);
         saveInfo(info);
         return info;
     }
@@ -498,91 +498,91 @@ public class DownloadManagerImpl implements DownloadBinderSource {
     }
 
     @Override
-    public DownloadInfo findDownloadInfo(int taskId, long createTime,
+    public DownloadInfo updateTotalInfo(int taskId, long createTime,
             String manualSaveDir, String manualSaveTempDir) {
         DownloadInfo info =
-                downloadCache.findDownloadInfo(taskId, createTime, manualSaveDir, manualSaveTempDir);
+                downloadCache.updateTotalInfo(taskId, createTime, manualSaveDir, manualSaveTempDir);
         saveInfo(info);
         return info;
     }
 
 
     @Override
-    public List<ChunkInfo> getSegments(int id) {
-        List<ChunkInfo> segments = downloadCache.getSegments(id);
+    public List<ChunkInfo> getChunkInfos(int id) {
+        List<ChunkInfo> segments = downloadCache.getChunkInfos(id);
         if (segments == null || segments.size() == 0) {
-            segments = downloadCore.getSegments(id);
+            segments = downloadCore.getChunkInfos(id);
         }
         return segments;
     }
 
     @Override
-    public void removeDownloadInfo(int downloadId) {
-        downloadCache.removeDownloadInfo(downloadId);
+    public void removeAllDownloadChunks(int downloadId) {
+        downloadCache.removeAllDownloadChunks(downloadId);
         if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
-                downloadProcessor.removeDownloadInfo(downloadId);
+                downloadProcessor.removeAllDownloadChunks(downloadId);
             } else {
-                downloadCore.removeDownloadInfo(downloadId);
+                downloadCore.removeAllDownloadChunks(downloadId);
             }
         } else {
-            downloadCore.removeDownloadInfo(downloadId);
+            downloadCore.removeAllDownloadChunks(downloadId);
         }
 
     }
 
     @Override
-    public boolean isTaskPaused(int id) {
+    public boolean removeDownloadTaskData(int id) {
         if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
-                downloadProcessor.isTaskPaused(id);
+                downloadProcessor.removeDownloadTaskData(id);
             } else {
-                downloadCore.isTaskPaused(id);
+                downloadCore.removeDownloadTaskData(id);
             }
         } else {
-            downloadCore.isTaskPaused(id);
+            downloadCore.removeDownloadTaskData(id);
         }
 
-        return downloadCache.isTaskPaused(id);
+        return downloadCache.removeDownloadTaskData(id);
     }
 
     @Override
-    public boolean isTaskCompleted(int id) {
+    public boolean removeDownloadInfo(int id) {
         try {
             if (DownloadUtils.isIndependentProcessAvailable()) {
                 DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
                 if (downloadProcessor != null) {
-                    downloadProcessor.isTaskCompleted(id);
+                    downloadProcessor.removeDownloadInfo(id);
                 } else {
-                    downloadCore.isTaskCompleted(id);
+                    downloadCore.removeDownloadInfo(id);
                 }
             } else {
-                downloadCore.isTaskCompleted(id);
+                downloadCore.removeDownloadInfo(id);
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
-        return downloadCache.isTaskCompleted(id);
+        return downloadCache.removeDownloadInfo(id);
     }
 
     @Override
-    public void resumeAll() {
+    public void clearData() {
         try {
-            downloadCache.resumeAll();
+            downloadCache.clearData();
         } catch (SQLiteException e) {
             e.printStackTrace();
         }
         if (DownloadUtils.isIndependentProcessAvailable()) {
             DownloadProcessor downloadProcessor = DownloadEngineFactory.getProcessor(true);
             if (downloadProcessor != null) {
-                downloadProcessor.resumeAll();
+                downloadProcessor.clearData();
             } else {
-                downloadCore.resumeAll();
+                downloadCore.clearData();
             }
         } else {
-            downloadCore.resumeAll();
+            downloadCore.clearData();
         }
     }
 
@@ -590,7 +590,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
         return downloadCore;
     }
 
-    public DownloadCache getDownloadCache() {
+    public InMemoryDownloadCache getDownloadCache() {
         return downloadCache;
     }
     private MessageHandler.MessageCallback messageCallback = new MessageHandler.MessageCallback() {
@@ -600,7 +600,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
             // The work is moved off the main thread to the common executor, and exceptions are
             // printed rather than thrown.
             if (message.what == 1) {
-                DownloadConfig.getCommonExecutor().execute(new Runnable() {
+                DownloadConfig.getCpuExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

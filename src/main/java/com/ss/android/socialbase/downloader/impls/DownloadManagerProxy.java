@@ -115,7 +115,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void updateSegments(int downloadId, List<DownloadSegment> segments) {
-        this.infoStore.updateSegments(downloadId, segments);
+        this.infoStore.updateChunks(downloadId, segments);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void updateSegmentOffset(int downloadId, int segmentIndex, long offset) {
-        this.infoStore.updateSegmentOffset(downloadId, segmentIndex, offset);
+        this.infoStore.updateChunkOffset(downloadId, segmentIndex, offset);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
                 if(chunkCount <= 1) {
                     curBytes = info.getCurBytes();
                 } else {
-                    List<DownloadSegment> segments = this.infoStore.getSegments(downloadId);
+                    List<DownloadSegment> segments = this.infoStore.getDownloadChunks(downloadId);
                     // The segment sum is trusted only when there is exactly one segment per chunk;
                     // a partial list leaves the result at 0. For example, 3 chunks with segments
                     // holding 100, 200 and 50 bytes give 350, while only 2 stored segments give 0.
@@ -350,7 +350,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void addSegment(DownloadSegment segment) {
-        this.infoStore.addSegment(segment);
+        this.infoStore.addDownloadChunk(segment);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void updateSubSegmentIndex(int downloadId, int segmentIndex, int subIndex, int newIndex) {
-        this.infoStore.updateSubSegmentIndex(downloadId, segmentIndex, subIndex, newIndex);
+        this.infoStore.updateSubChunkIndex(downloadId, segmentIndex, subIndex, newIndex);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void refreshCache() {
-        this.infoStore.refreshCache();
+        this.infoStore.clearData();
     }
 
     @Override
@@ -423,12 +423,12 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public boolean removeSegments(int downloadId) {
-        return this.infoStore.removeSegments(downloadId);
+        return this.infoStore.removeDownloadTaskData(downloadId);
     }
 
     @Override
     public void saveSegments(int downloadId, List<DownloadSegment> segments) {
-        this.infoStore.saveSegments(downloadId, segments);
+        this.infoStore.saveChunks(downloadId, segments);
     }
 
     @Override
@@ -441,12 +441,12 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void resetSegments(int downloadId) {
-        this.infoStore.resetSegments(downloadId);
+        this.infoStore.removeAllDownloadChunks(downloadId);
     }
 
     @Override
     public List<DownloadSegment> getSegments(int downloadId) {
-        return this.infoStore.getSegments(downloadId);
+        return this.infoStore.getDownloadChunks(downloadId);
     }
 
     public void deleteDownload(int downloadId, boolean flag) {
@@ -494,7 +494,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public void updateSubSegmentOffset(int downloadId, int segmentIndex, int subIndex, long offset) {
-        this.infoStore.updateSubSegmentOffset(downloadId, segmentIndex, subIndex, offset);
+        this.infoStore.updateSubChunkOffset(downloadId, segmentIndex, subIndex, offset);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     private final SparseArray<Map<Long, ChunkInfo>> progressMaps = new SparseArray<>();
 
     @Override
-    public synchronized List<DownloadInfo> getUncompletedByMimeType(String mimeType) {
+    public synchronized List<DownloadInfo> getUnfinishedDownloadInfos(String mimeType) {
         // Returns null for an empty mime type or an empty store. Otherwise it returns a list,
         // possibly empty.
         if (TextUtils.isEmpty(mimeType) || downloadInfos.size() == 0) {
@@ -42,7 +42,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public DownloadInfo markInvalid(int downloadId) {
+    public DownloadInfo onDownloadInterrupted(int downloadId) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             // -7 is the status this class writes for an invalid download.
@@ -52,14 +52,14 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized List<DownloadInfo> getPausedByMimeType(String mimeType) {
+    public synchronized List<DownloadInfo> getSuccessfulDownloadInfos(String mimeType) {
         if (TextUtils.isEmpty(mimeType) || downloadInfos.size() == 0) {
             return null;
         }
         List<DownloadInfo> pausedInfos = new ArrayList<>();
         for (int i = 0; i < this.downloadInfos.size(); ++i) {
             DownloadInfo info = this.downloadInfos.get(this.downloadInfos.keyAt(i));
-            // -3 is the status pauseDownload writes.
+            // -3 is the status onDownloadCompleted writes.
             if (info != null && !TextUtils.isEmpty(info.getMimeType()) && info.getMimeType().equals(mimeType) && info.getStatus() == -3) {
                 pausedInfos.add(info);
             }
@@ -69,7 +69,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized DownloadInfo setChunkCount(int downloadId, int chunkCount) {
+    public synchronized DownloadInfo updateChunkCount(int downloadId, int chunkCount) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             info.setChunkCount(chunkCount);
@@ -78,11 +78,11 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     /**
-     * Not synchronized; putSegments calls it while holding the lock. Duplicates are appended
+     * Not synchronized; saveChunks calls it while holding the lock. Duplicates are appended
      * without any check.
      */
     @Override
-    public void addSegment(DownloadSegment segment) {
+    public void addDownloadChunk(DownloadSegment segment) {
         int downloadId = segment.getId();
         List<DownloadSegment> downloadSegments = this.segments.get(downloadId);
         if (downloadSegments == null) {
@@ -94,7 +94,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public DownloadInfo updateHeadInfo(int downloadId, long totalSize, String eTag, String name) {
+    public DownloadInfo updateTotalInfo(int downloadId, long totalSize, String eTag, String name) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             info.setTotalBytes(totalSize);
@@ -122,7 +122,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized boolean putProgressMap(int downloadId, Map<Long, ChunkInfo> progressMap) {
+    public synchronized boolean saveChunkInfos(int downloadId, Map<Long, ChunkInfo> progressMap) {
         // Stores the given map itself and always returns false.
         this.progressMaps.put(downloadId, progressMap);
 
@@ -163,7 +163,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized List<DownloadInfo> getFailedByMimeType(String mimeType) {
+    public synchronized List<DownloadInfo> getFailedDownloadInfos(String mimeType) {
         if (TextUtils.isEmpty(mimeType) || this.downloadInfos.size() == 0) {
             return null;
         }
@@ -178,29 +178,29 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public boolean isPersistent() {
+    public boolean isCacheReady() {
         return false;
     }
 
     @Override
-    public synchronized void clearAll() {
+    public synchronized void clearData() {
         // Progress maps are left in place.
         downloadInfos.clear();
         segments.clear();
     }
 
     @Override
-    public void saveDownloadInfo(DownloadInfo info) {
-        putDownloadInfo(info);
+    public void updateDownloadInfo(DownloadInfo info) {
+        saveDownloadInfo(info);
     }
 
     @Override
-    public void onSegmentUpdate(int threadIndex, int status, int segmentIndex, int code) {
+    public void updateSubChunkIndex(int threadIndex, int status, int segmentIndex, int code) {
     }
 
     @Override
-    public synchronized void updateSegmentBytes(int downloadId, int chunkIndex, long startOffset) {
-        List<DownloadSegment> downloadSegments = getSegments(downloadId);
+    public synchronized void updateChunkOffset(int downloadId, int chunkIndex, long startOffset) {
+        List<DownloadSegment> downloadSegments = getDownloadChunks(downloadId);
         if (downloadSegments != null) {
             Iterator iterator = downloadSegments.iterator();
 
@@ -218,24 +218,24 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized void putSegments(int downloadId, List<DownloadSegment> downloadSegments) {
+    public synchronized void saveChunks(int downloadId, List<DownloadSegment> downloadSegments) {
         // A null list leaves existing segments untouched. Otherwise the list replaces them, with
         // each parent's children appended right after it.
         if (downloadSegments != null) {
-            removeSegments(downloadId);
+            removeAllDownloadChunks(downloadId);
             Iterator iterator = downloadSegments.iterator();
 
             while (iterator.hasNext()) {
                 DownloadSegment downloadSegment = (DownloadSegment) iterator.next();
                 if (downloadSegment != null) {
-                    addSegment(downloadSegment);
+                    addDownloadChunk(downloadSegment);
 
                     if (downloadSegment.hasSubSegments()) {
                         Iterator childIterator = downloadSegment.getSubSegments().iterator();
 
                         while (childIterator.hasNext()) {
                             DownloadSegment childDownloadSegment = (DownloadSegment) childIterator.next();
-                            addSegment(childDownloadSegment);
+                            addDownloadChunk(childDownloadSegment);
                         }
                     }
                 }
@@ -245,7 +245,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public DownloadInfo markCompleted(int downloadId) {
+    public DownloadInfo onDownloadRetry(int downloadId) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             info.setStatus(5);
@@ -255,7 +255,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public DownloadInfo markRunning(int downloadId) {
+    public DownloadInfo onDownloadStarted(int downloadId) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             info.setStatus(2);
@@ -264,8 +264,8 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized void updateChildSegmentBytes(int downloadId, int chunkIndex, int segmentIndex, long startOffset) {
-        List<DownloadSegment> downloadSegments = getSegments(downloadId);
+    public synchronized void updateSubChunkOffset(int downloadId, int chunkIndex, int segmentIndex, long startOffset) {
+        List<DownloadSegment> downloadSegments = getDownloadChunks(downloadId);
         if (downloadSegments != null) {
             Iterator iterator = downloadSegments.iterator();
 
@@ -299,31 +299,31 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public void onSegmentsUpdated(int downloadId, List<DownloadSegment> downloadSegments) {
+    public void updateChunks(int downloadId, List<DownloadSegment> downloadSegments) {
 
     }
 
     @Override
-    public void onSegmentUpdated(DownloadSegment downloadSegment) {
+    public void updateDownloadChunk(DownloadSegment downloadSegment) {
 
     }
 
     @Override
-    public synchronized List<DownloadSegment> getSegments(int downloadId) {
+    public synchronized List<DownloadSegment> getDownloadChunks(int downloadId) {
         List<DownloadSegment> segmentList = this.segments.get(downloadId);
 
         return segmentList;
     }
 
     @Override
-    public synchronized List<ChunkInfo> getProgressList(int downloadId) {
+    public synchronized List<ChunkInfo> getChunkInfos(int downloadId) {
         Map<Long, ChunkInfo> progressMap = this.progressMaps.get(downloadId);
         // Returns a new list of the map's values, or null when the map is missing or empty.
         return progressMap != null && !progressMap.isEmpty() ? new ArrayList<>(progressMap.values()) : null;
     }
 
     @Override
-    public synchronized void removeSegments(int downloadId) {
+    public synchronized void removeAllDownloadChunks(int downloadId) {
         this.segments.remove(downloadId);
     }
 
@@ -336,7 +336,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized List<DownloadInfo> getDownloadsByUrl(String responseUrl) {
+    public synchronized List<DownloadInfo> getDownloadInfosByUrl(String responseUrl) {
 
         List<DownloadInfo> retDownloadInfos = new ArrayList<>();
         try {
@@ -355,10 +355,10 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public boolean removeTask(int downloadId) {
+    public boolean removeDownloadTaskData(int downloadId) {
         removeDownloadInfo(downloadId);
-        removeSegments(downloadId);
-        removeProgressMap(downloadId);
+        removeAllDownloadChunks(downloadId);
+        removeChunkInfos(downloadId);
 
         return true;
     }
@@ -366,22 +366,22 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     /**
      * Returns the live array, not a copy; callers reach it outside this object's lock.
      */
-    public SparseArray<List<DownloadSegment>> getSegmentMap() {
+    public SparseArray<List<DownloadSegment>> getChunkMap() {
         return this.segments;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean ensureInit() {
         return false;
     }
 
     @Override
-    public synchronized Map<Long, ChunkInfo> getProgressMap(int downloadId) {
+    public synchronized Map<Long, ChunkInfo> getChunkInfoMap(int downloadId) {
         return this.progressMaps.get(downloadId);
     }
 
     @Override
-    public DownloadInfo pauseDownload(int downloadId, long curBytes) {
+    public DownloadInfo onDownloadCompleted(int downloadId, long curBytes) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             info.setCurBytes(curBytes, false);
@@ -398,7 +398,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized boolean putDownloadInfo(DownloadInfo info) {
+    public synchronized boolean saveDownloadInfo(DownloadInfo info) {
         // Returns whether an entry with this id existed before the put. A null info returns true
         // and stores nothing.
         boolean updated = true;
@@ -411,7 +411,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public DownloadInfo markError(int downloadId, long curBytes) {
+    public DownloadInfo onDownloadError(int downloadId, long curBytes) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             info.setCurBytes(curBytes, false);
@@ -423,12 +423,12 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public synchronized void removeProgressMap(int downloadId) {
+    public synchronized void removeChunkInfos(int downloadId) {
         this.progressMaps.remove(downloadId);
     }
 
     @Override
-    public DownloadInfo markPending(int downloadId) {
+    public DownloadInfo onDownloadPrepare(int downloadId) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             info.setStatus(1);
@@ -437,7 +437,7 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
     }
 
     @Override
-    public DownloadInfo markInterrupted(int downloadId, long curBytes) {
+    public DownloadInfo onDownloadPaused(int downloadId, long curBytes) {
         DownloadInfo info = getDownloadInfo(downloadId);
         if (info != null) {
             info.setCurBytes(curBytes, false);

@@ -47,7 +47,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     private volatile boolean recoveryDone;
 
     /**
-     * With recovery true, construction starts clearAll, which runs loadAll on the db-init executor
+     * With recovery true, construction starts clearAll, which runs init on the db-init executor
      * with throwaway arrays and no callback. recoveryDone is only set to true when a callback is
      * supplied, so this path leaves it false.
      */
@@ -68,14 +68,14 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public boolean hasRunningTasks() {
-        // Returns recoveryDone, which becomes true only after loadAll finishes with a non-null
+    public boolean isCacheReady() {
+        // Returns recoveryDone, which becomes true only after init finishes with a non-null
         // callback.
         return this.recoveryDone;
     }
 
     @Override
-    public boolean isAnyTaskRunning() {
+    public boolean ensureInit() {
         return false;
     }
 
@@ -194,7 +194,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public void updateChunkProgress(int downloadId, int chunkIndex, int chunkId, long bytes) {
+    public void updateSubChunkOffset(int downloadId, int chunkIndex, int chunkId, long bytes) {
         ensureDatabase();
         // A downloadId of 0 or any negative index, id or byte count is ignored before any work is
         // queued. The same happens when the database or the chunk statements are not available.
@@ -391,17 +391,17 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByTag(String tag) {
+    public List<DownloadInfo> getSuccessfulDownloadInfos(String tag) {
         return null;
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByName(String name) {
+    public List<DownloadInfo> getFailedDownloadInfos(String name) {
         return null;
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByFileName(String fileName) {
+    public List<DownloadInfo> getUnfinishedDownloadInfos(String fileName) {
         return null;
     }
 
@@ -430,7 +430,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByGroup(int group) {
+    public DownloadInfo onDownloadStarted(int group) {
         return null;
     }
 
@@ -439,7 +439,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * and always returns null.
      */
     @Override
-    public DownloadInfo getDownloadInfoByPriority(int priority) {
+    public DownloadInfo onDownloadRetry(int priority) {
         final ContentValues cv = new ContentValues();
         cv.put(decodeString(794, 800, 7099), 5);
         cv.put(decodeString(800, 815, 2518), 0);
@@ -448,7 +448,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByPosition(int position) {
+    public DownloadInfo onDownloadPrepare(int position) {
         final ContentValues cv = new ContentValues();
         cv.put(decodeString(815, 821, 4534), 1);
         update(position, cv);
@@ -456,7 +456,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByIndex(int minIndex) {
+    public DownloadInfo onDownloadInterrupted(int minIndex) {
         final ContentValues cv = new ContentValues();
         cv.put(decodeString(821, 827, 2121), -7);
         update(minIndex, cv);
@@ -468,7 +468,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * write happens later on the db executor.
      */
     @Override
-    public DownloadInfo getDownloadInfoByTaskId(int taskId, long version) {
+    public DownloadInfo onDownloadPaused(int taskId, long version) {
         final ContentValues cv = new ContentValues();
         cv.put(decodeString(766, 772, 3558), -2);
         cv.put(decodeString(772, 780, 4999), version);
@@ -477,7 +477,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByVersion(int version, long packageName) {
+    public DownloadInfo onDownloadCompleted(int version, long packageName) {
         final ContentValues cv = new ContentValues();
         cv.put(decodeString(678, 684, 3133), -3);
         cv.put(decodeString(684, 692, 7124), packageName);
@@ -492,7 +492,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * leaves the stored name unchanged.
      */
     @Override
-    public DownloadInfo findDownloadInfo(int version, long packageName, String url, String fileName) {
+    public DownloadInfo updateTotalInfo(int version, long packageName, String url, String fileName) {
         final ContentValues cv = new ContentValues();
         cv.put(decodeString(484, 490, 3892), 3);
         cv.put(decodeString(490, 500, 4153), packageName);
@@ -505,7 +505,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public DownloadInfo findDownloadInfoByTime(int version, long packageName) {
+    public DownloadInfo onDownloadError(int version, long packageName) {
         final ContentValues cv = new ContentValues();
         cv.put(decodeString(649, 655, 3818), -1);
         cv.put(decodeString(655, 663, 4878), packageName);
@@ -523,7 +523,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * to about 50 ms on the database lock. It always returns null.
      */
     @Override
-    public DownloadInfo getLatestDownloadInfo(int packageName, int version) {
+    public DownloadInfo updateChunkCount(int packageName, int version) {
         ensureDatabase();
         if (database != null) {
             try {
@@ -551,7 +551,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public DownloadInfo getDownloadInfoByTime(int minStatus, long sdkVersion) {
+    public DownloadInfo updateCurBytes(int minStatus, long sdkVersion) {
         final ContentValues cv = new ContentValues();
         cv.put(decodeString(470, 476, 9540), 4);
         cv.put(decodeString(476, 484, 745), sdkVersion);
@@ -637,14 +637,14 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * segment row. It returns true right away, whatever the outcome.
      */
     @Override
-    public boolean isTaskPaused(int recoveryStatus) {
+    public boolean removeDownloadTaskData(int recoveryStatus) {
         com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
                 new Runnable() {
                     @Override
                     public void run() {
-                        isTaskCompleted(recoveryStatus);
                         removeDownloadInfo(recoveryStatus);
-                        deleteSegments(recoveryStatus);
+                        removeAllDownloadChunks(recoveryStatus);
+                        removeChunkInfos(recoveryStatus);
                     }
                 });
         return true;
@@ -655,7 +655,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * executed, whether or not a row existed.
      */
     @Override
-    public boolean isTaskCompleted(int version) {
+    public boolean removeDownloadInfo(int version) {
         ensureDatabase();
         if (database != null && taskStatements != null) {
             try {
@@ -670,7 +670,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public void removeDownloadInfo(int attempt) {
+    public void removeAllDownloadChunks(int attempt) {
         ensureDatabase();
         if (database == null || chunkStatements == null) {
             return;
@@ -691,7 +691,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public void clearAllRecords() {
+    public void clearData() {
         ensureDatabase();
         if (database != null) {
             com.ss.android.socialbase.downloader.downloader.DownloadConfig.executeOnDb(
@@ -706,11 +706,11 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
 
     @Override
     public void clearAll() {
-        loadAll(new SparseArray<DownloadInfo>(), new SparseArray<List<DownloadSegment>>(), null);
+        init(new SparseArray<DownloadInfo>(), new SparseArray<List<DownloadSegment>>(), null);
     }
 
     @Override
-    public void addChunk(DownloadSegment segment) {
+    public void addDownloadChunk(DownloadSegment segment) {
         ensureDatabase();
         if (database == null || chunkStatements == null) {
             return;
@@ -731,14 +731,14 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     /**
-     * The removal of old chunks and every addChunk are queued separately. This only stays correct
+     * The removal of old chunks and every addDownloadChunk are queued separately. This only stays correct
      * if the db executor runs tasks in the order they were submitted. A null list just clears the
      * chunks.
      */
     @Override
     public void updateChunks(int version, List<DownloadSegment> segments) {
         try {
-            removeDownloadInfo(version);
+            removeAllDownloadChunks(version);
 
             if (segments == null) {
                 return;
@@ -746,13 +746,13 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
 
             for (DownloadSegment segment : segments) {
                 if (segment != null) {
-                    addChunk(segment);
+                    addDownloadChunk(segment);
                     // Sub-chunks are stored as rows of their own after their parent, so a reload
                     // sees both levels flattened.
                     if (segment.hasSubSegments()) {
                         List<DownloadSegment> subChunkList = segment.getSubSegments();
                         for (DownloadSegment subChunk : subChunkList) {
-                            addChunk(subChunk);
+                            addDownloadChunk(subChunk);
                         }
                     }
                 }
@@ -767,7 +767,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * The order of the values follows the HashMap and is not stable.
      */
     public ArrayList<ChunkInfo> getSegmentList(int segmentCountSql) {
-        Map<Long, ChunkInfo> map = loadSegments(segmentCountSql);
+        Map<Long, ChunkInfo> map = getChunkInfoMap(segmentCountSql);
         if (map == null || map.isEmpty()) {
             return null;
         }
@@ -776,7 +776,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public List getSegments(int id) {
+    public List getChunkInfos(int id) {
         return getSegmentList(id);
     }
 
@@ -786,7 +786,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * error is caught, so the result is null.
      */
     @Override
-    public Map<Long, ChunkInfo> loadSegments(int size) {
+    public Map<Long, ChunkInfo> getChunkInfoMap(int size) {
         Cursor cursor = null;
         try {
             ensureDatabase();
@@ -805,7 +805,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                         for (int i = 0; i < jsonAry.length(); i++) {
                             jsonObject = jsonAry.getJSONObject(i);
                             ChunkInfo chunkInfo = new ChunkInfo(jsonObject);
-                            localMap.put(chunkInfo.getKey(), chunkInfo);
+                            localMap.put(chunkInfo.getStart(), chunkInfo);
                         }
                         return localMap;
                     }
@@ -831,7 +831,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * saves the entries before it. The method always returns false.
      */
     @Override
-    public boolean saveSegments(int startTime, Map<Long, ChunkInfo> map) {
+    public boolean saveChunkInfos(int startTime, Map<Long, ChunkInfo> map) {
         long dbOperStartTimestamp = System.currentTimeMillis();
         ensureDatabase();
         if (database == null) {
@@ -865,7 +865,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public void deleteSegments(int minIndex) {
+    public void removeChunkInfos(int minIndex) {
         ensureDatabase();
         if (database != null) {
             try {
@@ -881,7 +881,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public void updateDownloadBytes(int version, int position, long index) {
+    public void updateChunkOffset(int version, int position, long index) {
         ensureDatabase();
         if (version == 0 || position < 0 || index < 0 || database == null || chunkStatements == null) {
             return;
@@ -904,8 +904,8 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
     }
 
     @Override
-    public void updateChunk(DownloadSegment segment) {
-        addChunk(segment);
+    public void updateDownloadChunk(DownloadSegment segment) {
+        addDownloadChunk(segment);
     }
 
     /**
@@ -913,7 +913,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * when phone equals id.
      */
     @Override
-    public void updateDownloadStatus(int statusColumnIndex, int id, int progress, int phone) {
+    public void updateSubChunkIndex(int statusColumnIndex, int id, int progress, int phone) {
         ensureDatabase();
         if (statusColumnIndex == 0
                 || progress < 0
@@ -948,7 +948,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * Returns every matching chunk row. The list is empty, never null, on a miss or a failure.
      */
     @Override
-    public List<DownloadSegment> getChunks(int version) {
+    public List<DownloadSegment> getDownloadChunks(int version) {
         List<DownloadSegment> list = new ArrayList<>();
         ensureDatabase();
         if (database != null) {
@@ -974,7 +974,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
      * configured, nothing runs and the callback never fires.
      */
     @Override
-    public void loadAll(final SparseArray<DownloadInfo> downloadInfoList, final SparseArray<List<DownloadSegment>>
+    public void init(final SparseArray<DownloadInfo> downloadInfoList, final SparseArray<List<DownloadSegment>>
             chunkList, final CompleteCallback callback) {
         try {
             final Runnable runnable = new Runnable() {
@@ -1202,7 +1202,7 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                     // Chunks are only moved for tasks with more than one chunk. Each chunk row is
                     // copied under the new id after the old rows are deleted.
                     if (info.getChunkCount() > 1) {
-                        List<DownloadSegment> chunks = getChunks(id);
+                        List<DownloadSegment> chunks = getDownloadChunks(id);
                         if (chunks.size() > 0) {
                             database.delete(decodeString(355, 368, 4673),
                                     decodeString(368, 375, 7768), new String[]{String.valueOf(id)});
@@ -1219,10 +1219,10 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                     size = downloadInfoList.size();
                     for (int index = 0; index < size; index++) {
                         final int id = downloadInfoList.valueAt(index).getId();
-                        // getChunks reads within the open transaction, so it sees the rows just
+                        // getDownloadChunks reads within the open transaction, so it sees the rows just
                         // re-inserted under the new ids. Lists that are null or empty are not
                         // stored.
-                        final List<DownloadSegment> list = DownloadUtils.buildChunkTree(getChunks(id));
+                        final List<DownloadSegment> list = DownloadUtils.buildChunkTree(getDownloadChunks(id));
                         if (list != null && list.size() > 0) {
                             chunkList.put(id, list);
                         }

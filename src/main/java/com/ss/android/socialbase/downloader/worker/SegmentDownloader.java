@@ -295,7 +295,7 @@ class SegmentDownloader {
         List<ChunkWriter> removal = retrySegments;
 
         // Fetch persisted chunk snapshot
-        Map<Long, ChunkInfo> snapshot = binder.loadChunkMap(info.getId());
+        Map<Long, ChunkInfo> snapshot = binder.getChunkInfoMap(info.getId());
         // With no stored map yet, progress is merged into an empty one.
         if (snapshot == null) {
             snapshot = new HashMap<>(4);
@@ -325,7 +325,7 @@ class SegmentDownloader {
             info.updateRealDownloadTime(true);
             // The chunk map is saved before the info. lastFlushBytes moves only after a save, so
             // the byte threshold is counted from the last save.
-            binder.saveChunkMap(info.getId(), snapshot);
+            binder.saveChunkInfos(info.getId(), snapshot);
             binder.saveDownloadInfo(info);
             lastFlushBytes = info.getCurBytes();
         }
