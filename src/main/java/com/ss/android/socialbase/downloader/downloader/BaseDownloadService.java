@@ -127,7 +127,7 @@ public abstract class BaseDownloadService implements ServiceContract {
         SparseArray<List<DownloadTask>> cloneArray;
         synchronized (this.pendingTasks) {
             DownloadLogger.debug(logTag, $(419, 455, 3601) + this.pendingTasks.size());
-            // Cloned and cleared under the lock, then dispatched outside it so startTask never
+            // Cloned and cleared under the lock, then dispatched outside it so startDownloadTask never
             // runs while the map is locked and new tasks can be queued meanwhile.
             cloneArray = this.pendingTasks.clone();
             this.pendingTasks.clear();
@@ -141,7 +141,7 @@ public abstract class BaseDownloadService implements ServiceContract {
                 if (cachedTasks != null) {
                     for (DownloadTask task : cachedTasks) {
                         DownloadLogger.debug(logTag, $(455, 477, 3662) + task.getDownloadId());
-                        taskDispatcher.startTask(task);
+                        taskDispatcher.startDownloadTask(task);
                     }
                 }
             }
@@ -215,7 +215,7 @@ public abstract class BaseDownloadService implements ServiceContract {
             AbstractDownloadTaskManager taskDispatcher = DownloadConfig.getTaskManager();
             if (taskDispatcher != null) {
                 DownloadLogger.debug(logTag, $(371, 397, 3250) + downloadTask.getDownloadId());
-                taskDispatcher.startTask(downloadTask);
+                taskDispatcher.startDownloadTask(downloadTask);
             }
         }
     }

@@ -18,7 +18,7 @@ import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
-import com.ss.android.socialbase.downloader.downloader.DownloadStatusHandler;
+import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.ReserveWifiStatusListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
@@ -189,8 +189,8 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             // path.
             if (info.isEntityInvalid()) {
                DownloadMonitorHelper.reportDependMonitor(task.getMonitorDepend(), info, new BaseException(1003, decode(157, 189, 2556) + info.getUrl() + decode(189, 198, 6285) + info.getName() + decode(198, 211, 7728) + info.getSavePath()), info.getStatus());
-            } else if (DownloadSettings.getById(info.getId()).getInt(decode(211, 221, 5524), 0) == 1 && !DownloadUtils.isNetworkAvailable(DownloadConfig.getAppContext()) && !info.isFirstDownload()) {
-               new DownloadStatusHandler(task, this.mainHandler).notifyError(new BaseException(1049, decode(221, 242, 1375)));
+            } else if (DownloadSettings.getById(info.getId()).getInt(decode(211, 221, 5524), 0) == 1 && !DownloadUtils.isNetworkConnected(DownloadConfig.getAppContext()) && !info.isFirstDownload()) {
+               new DownloadDispatcher(task, this.mainHandler).onError(new BaseException(1049, decode(221, 242, 1375)));
             } else {
                int id = info.getId();
                if (resetRetry) {
@@ -295,7 +295,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
    public void resumeReserveWifiTasks(List<String> mimeTypes) {
       synchronized (this) {
          try {
-            if (DownloadUtils.isWifi(DownloadConfig.getAppContext())) {
+            if (DownloadUtils.isWifiConnected(DownloadConfig.getAppContext())) {
                for (int index = 0; index < this.activeTasks.size(); ++index) {
                   int id = this.activeTasks.keyAt(index);
                   DownloadTask task = this.activeTasks.get(id);
@@ -389,10 +389,10 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
 
          if (task != null) {
             // The per-id boolean setting defaults to true. When it is false, an extra
-            // notifyCanceled is sent through the status handler on top of the posted callbacks
+            // onCancel is sent through the status handler on top of the posted callbacks
             // below.
             if (!DownloadSettings.getById(id).getBooleanWithDefault(decode(666, 690, 7785), true)) {
-               new DownloadStatusHandler(task, this.mainHandler).notifyCanceled();
+               new DownloadDispatcher(task, this.mainHandler).onCancel();
             }
 
             final DownloadInfo info = task.getDownloadInfo();
@@ -470,7 +470,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
                      }
 
                      this.enqueuedTasks.put(task);
-                     new DownloadStatusHandler(task, this.mainHandler).notifyQueued();
+                     new DownloadDispatcher(task, this.mainHandler).onPrepare();
                      return;
                   }
                } else {
@@ -544,7 +544,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             if (info == null) {
                DownloadTask task = this.activeTasks.get(id);
                if (task != null) {
-                  new DownloadStatusHandler(task, this.mainHandler).notifyPaused();
+                  new DownloadDispatcher(task, this.mainHandler).onPause();
                   paused = true;
                } else {
                   paused = false;
@@ -556,7 +556,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
                if (info.getStatus() == 1) {
                   DownloadTask task = this.activeTasks.get(id);
                   if (task != null) {
-                     new DownloadStatusHandler(task, this.mainHandler).notifyPaused();
+                     new DownloadDispatcher(task, this.mainHandler).onPause();
                      paused = true;
                   } else {
                      paused = false;
@@ -798,7 +798,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
    public void resumeWifiTasks(List<String> mimeTypes) {
       synchronized (this) {
          try {
-            boolean wifiAllowed = DownloadFlags.isEnabled(1048576) ? DownloadUtils.isWifi(DownloadConfig.getAppContext()) : true;
+            boolean wifiAllowed = DownloadFlags.isEnabled(1048576) ? DownloadUtils.isWifiConnected(DownloadConfig.getAppContext()) : true;
 
             for (int index = 0; index < this.waitingTasks.size(); ++index) {
                int id = this.waitingTasks.keyAt(index);
@@ -1246,7 +1246,7 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
       return new String(chars);
    }
 
-   public abstract void addEventListener(DownloadTaskRunner runner);
+   public abstract void onTaskFinished(DownloadTaskRunner runner);
 
    public abstract boolean hasTask(int id);
 

@@ -41,8 +41,8 @@ public class DownloadTaskScheduler extends AbstractDownloadTaskManager {
     /**
      * Submits in list order and returns futures in the same order. A null list throws.
      */
-    public static List<Future> submitTasks(List<Runnable> downloadTasks) {
-        ExecutorService executorService = DownloadConfig.getDownloadExecutor();
+    public static List<Future> submitAll(List<Runnable> downloadTasks) {
+        ExecutorService executorService = DownloadConfig.getChunkExecutor();
         List<Future> resultFutures = new ArrayList<>(downloadTasks.size());
         for (Runnable task : downloadTasks) {
             Future future = executorService.submit(task);
@@ -57,12 +57,12 @@ public class DownloadTaskScheduler extends AbstractDownloadTaskManager {
      * are themselves Runnables. The future is removed from both the queue and the list. Any error
      * is logged and null is returned.
      */
-    public static Runnable pollQueuedRunnable(List<Future> futures) {
+    public static Runnable pollUnstarted(List<Future> futures) {
         if (futures == null || futures.isEmpty()) {
             return null;
         }
         try {
-            ExecutorService executorService = DownloadConfig.getDownloadExecutor();
+            ExecutorService executorService = DownloadConfig.getChunkExecutor();
             if (executorService instanceof ThreadPoolExecutor) {
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) executorService;
                 Queue<Runnable> queue = threadPoolExecutor.getQueue();
@@ -90,8 +90,8 @@ public class DownloadTaskScheduler extends AbstractDownloadTaskManager {
     /**
      * Blocks until every task completes. A null executor means nothing runs.
      */
-    public static void invokeAllTasks(List<Callable<Object>> downloadTasks) throws InterruptedException {
-        ExecutorService executorService = DownloadConfig.getDownloadExecutor();
+    public static void invokeAll(List<Callable<Object>> downloadTasks) throws InterruptedException {
+        ExecutorService executorService = DownloadConfig.getChunkExecutor();
         if (executorService != null) {
             executorService.invokeAll(downloadTasks);
         }
@@ -99,16 +99,16 @@ public class DownloadTaskScheduler extends AbstractDownloadTaskManager {
 
 
     @Override
-    public void addEventListener(DownloadTaskRunner taskRunner) {
+    public void onTaskFinished(DownloadTaskRunner taskRunner) {
         if (taskQueue != null) {
-            taskQueue.addEventListener(taskRunner);
+            taskQueue.remove(taskRunner);
         }
     }
 
     @Override
     public void removeTask(int taskId) {
         if (taskQueue != null) {
-            taskQueue.remove(taskId);
+            taskQueue.cancel(taskId);
         }
     }
 
@@ -118,7 +118,7 @@ public class DownloadTaskScheduler extends AbstractDownloadTaskManager {
      */
     @Override
     public boolean hasTask(int taskId) {
-        if (taskQueue != null && taskQueue.contains(taskId)) {
+        if (taskQueue != null && taskQueue.isRunning(taskId)) {
             DownloadInfo info = getDownloadInfo(taskId);
             if (info != null) {
                 if (DownloadStatus.isDownloading(info.getStatus())) {
@@ -139,24 +139,24 @@ public class DownloadTaskScheduler extends AbstractDownloadTaskManager {
                     decryptString(59, 87, 7737) + taskId);
             DownloadTaskRunner taskRunner = new DownloadTaskRunner(task, mainHandler);
             // Unlike the other members, this does not check taskQueue for null.
-            taskQueue.add(taskRunner);
+            taskQueue.execute(taskRunner);
         }
     }
 
     @Override
     protected DownloadTaskRunner getTaskById(int taskId) {
-        return taskQueue == null ? null : taskQueue.get(taskId);
+        return taskQueue == null ? null : taskQueue.pause(taskId);
     }
 
     @Override
     public List<Integer> getTaskIds() {
-        return taskQueue.getTaskIds();
+        return taskQueue.getAliveIds();
     }
 
     @Override
     public void setThrottleNetSpeedInternal(int id, long threadThrottleSpeed) {
         if (taskQueue != null) {
-            taskQueue.setThrottleNetSpeed(id, threadThrottleSpeed);
+            taskQueue.updateValue(id, threadThrottleSpeed);
         }
     }
 

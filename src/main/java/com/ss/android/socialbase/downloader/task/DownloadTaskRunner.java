@@ -1207,7 +1207,7 @@ Runnable {
         if (infoForCheck != null) {
             AbstractDownloadTaskManager manager = DownloadConfig.getTaskManager();
             if (manager != null && infoForCheck.getId() != id && infoForCheck.equalsTask(this.downloadInfo)) {
-                if (manager.isDownloading(infoForCheck.getId())) {
+                if (manager.hasTask(infoForCheck.getId())) {
                     this.downloadCache.removeDownloadInfo(id);
                     throw new BaseException(1025, decodeString(19, 51, 5153));
                 }
@@ -1955,7 +1955,7 @@ Runnable {
         if (!this.shouldStop()) {
             AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
             if (taskManager != null) {
-                taskManager.resumeDownload(this.downloadInfo.getId());
+                taskManager.restartTask(this.downloadInfo.getId());
             }
         }
     }
@@ -2086,7 +2086,7 @@ Runnable {
         this.downloadInfo.setForbiddenBackupUrls(forbiddenUrls, this.status == ExecutionState.WAITING_ASYNC_HANDLER);
         AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
         if (taskManager != null) {
-            taskManager.resumeDownload(this.downloadInfo.getId());
+            taskManager.restartTask(this.downloadInfo.getId());
         }
     }
 

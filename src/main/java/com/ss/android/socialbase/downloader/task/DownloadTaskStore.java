@@ -46,7 +46,7 @@ public class DownloadTaskStore {
     static {
         // Two core threads and an unbounded queue mean the pool never grows past 2; extra work
         // waits in the queue.
-        backgroundExecutor = new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new DefaultThreadFactory(decodeString(0, 18, 5462)));
+        backgroundExecutor = new ThreadPoolExecutor(2, 2, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new NamedThreadFactory(decodeString(0, 18, 5462)));
     }
 
     public void execute(DownloadTaskRunner downloadTaskRunner) {
@@ -283,7 +283,7 @@ public class DownloadTaskStore {
         // Does nothing when no runner is registered under the id.
         DownloadTaskRunner downloadTaskRunner = this.runners.get(i);
         if (downloadTaskRunner != null) {
-            downloadTaskRunner.updateValue(j);
+            downloadTaskRunner.adjustConnection(j);
         }
     }
 

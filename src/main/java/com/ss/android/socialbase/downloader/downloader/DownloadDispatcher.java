@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * notifies sub listeners directly, and reaches main and notification listeners through the
  * handler.
  */
-public class DownloadTaskRunner {
+public class DownloadDispatcher {
 
     // XOR-encoded string data, read through decode()
     private static short[] encoded = {2313, 2310, 2327, 2352, 2332, 2331, 2318, 2333, 2331, 2352, 2328, 2310, 2331, 2311,
@@ -70,7 +70,7 @@ public class DownloadTaskRunner {
             2226, 2223, 2227, 2234, 2219, 2234, 2201, 2224, 2221, 2201, 2230, 2227, 2234, 2202, 2215, 2230, 2220, 2219,
             5420, 5421, 5376, 5420, 5422, 5427, 5423, 5414, 5431, 5414, 5381, 5420, 5425, 5381, 5418, 5423, 5414, 5382,
             5435, 5418, 5424, 5431};
-    private static final String TAG = DownloadTaskRunner.class.getSimpleName();
+    private static final String TAG = DownloadDispatcher.class.getSimpleName();
     private final Handler handler;
     private final DownloadBinderSource binderSource;
     private SparseArray<IDownloadListener> mainListeners;
@@ -92,7 +92,7 @@ public class DownloadTaskRunner {
      * initFromTask runs before the handler is set. persistInfoAfterCompletion is read once per
      * download id and is false when the task has no info.
      */
-    public DownloadTaskRunner(DownloadTask task, Handler handler) {
+    public DownloadDispatcher(DownloadTask task, Handler handler) {
         downloadTask = task;
         initFromTask();
         this.handler = handler;
@@ -127,26 +127,26 @@ public class DownloadTaskRunner {
      * The zero-byte check also applies when data verification is ignored. For example, 900 of 1000
      * bytes fails with 1027 unless verification is ignored.
      */
-    public void verifyDownloadBytes() {
+    public void onCompleted() {
         downloadInfo.setFirstDownload(false);
         if (!downloadInfo.isIgnoreDataVerify() && downloadInfo.getCurBytes() != downloadInfo.getTotalBytes()) {
             DownloadLogger.log(TAG, downloadInfo.getErrorBytesLog());
             //callback mismatched bytes
-            onDownloadFailed(new ErrorCodeException(1027, decode(196, 269, 6500) + downloadInfo.getByteInvalidRetryStatus()));
+            onError(new ErrorCodeException(1027, decode(196, 269, 6500) + downloadInfo.getByteInvalidRetryStatus()));
             return;
         }
 
         if (downloadInfo.getCurBytes() <= 0) {
             DownloadLogger.log(TAG, downloadInfo.getErrorBytesLog());
             //callback invalid 0 bytes
-            onDownloadFailed(new ErrorCodeException(1026, decode(269, 313, 883) + downloadInfo.getByteInvalidRetryStatus()));
+            onError(new ErrorCodeException(1026, decode(269, 313, 883) + downloadInfo.getByteInvalidRetryStatus()));
             return;
         }
 
         if (!downloadInfo.isIgnoreDataVerify() && downloadInfo.getTotalBytes() <= 0) {
             DownloadLogger.log(TAG, downloadInfo.getErrorBytesLog());
             //callback invalid 0 bytes
-            onDownloadFailed(new ErrorCodeException(1044, decode(313, 359, 9936) + downloadInfo.getByteInvalidRetryStatus()));
+            onError(new ErrorCodeException(1044, decode(313, 359, 9936) + downloadInfo.getByteInvalidRetryStatus()));
             return;
         }
         DownloadLogger.log(TAG, downloadInfo.getName() + decode(359, 402, 407));
@@ -162,7 +162,7 @@ public class DownloadTaskRunner {
             public void onFailure(BaseException e) {
                 // A null exception logs an empty message but is still passed on as a failure.
                 DownloadLogger.log(TAG, decode(0, 32, 1566) + ((e != null) ? e.getErrorMessage() : ""));
-                onDownloadFailed(e);
+                onError(e);
             }
 
             @Override
@@ -194,7 +194,7 @@ public class DownloadTaskRunner {
             }
             return false;
         }
-        // Set by onTotalInfoReceived, so the first progress after the total arrives moves the
+        // Set by onFirstConnectionResponse, so the first progress after the total arrives moves the
         // stored status to 4 exactly once.
         if (needUpdateStatus) {
             needUpdateStatus = false;
@@ -220,7 +220,7 @@ public class DownloadTaskRunner {
             try {
                 runCompleteHandlers();
             } catch (BaseException e) {
-                onDownloadFailed(e);
+                onError(e);
                 return;
             }
             // Cleared before -3 is sent so listeners see a normal, non-cache success.
@@ -231,7 +231,7 @@ public class DownloadTaskRunner {
             binderSource.removeAllDownloadChunks(downloadInfo.getId());
             binderSource.removeChunkInfos(downloadInfo.getId());
         } catch (Throwable throwable) {
-            onDownloadFailed(new BaseException(1008,
+            onError(new BaseException(1008,
                     DownloadUtils.getThrowableMessage(throwable, decode(123, 134, 6894))));
         }
     }
@@ -337,7 +337,7 @@ public class DownloadTaskRunner {
         } else {
             AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
             if (taskManager != null) {
-                taskManager.onStatusChanged(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), status);
+                taskManager.updateTaskState(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), status);
             }
         }
     }
@@ -423,12 +423,12 @@ public class DownloadTaskRunner {
     /**
      * Status 8 goes straight to the task manager and bypasses all listeners.
      */
-    public void onAsyncHandleWaiting() {
+    public void onWaitingAsyncHandler() {
         downloadInfo.setStatus(8);
         downloadInfo.setAsyncHandleStatus(AsyncHandleStatus.ASYNC_HANDLE_WAITING);
         AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
         if (taskManager != null) {
-            taskManager.onStatusChanged(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), 8);
+            taskManager.updateTaskState(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), 8);
         }
     }
 
@@ -436,7 +436,7 @@ public class DownloadTaskRunner {
      * Status 1 is set synchronously. The prepare call and the listener notice follow
      * asynchronously.
      */
-    public void onStart() {
+    public void onPrepare() {
         if (!downloadInfo.canSkipStatusHandler()) {
             downloadInfo.setStatus(1);
             prepareAsync();
@@ -448,7 +448,7 @@ public class DownloadTaskRunner {
      * A name from the response is used only if none is set. A failed store is only logged and does
      * not stop the update.
      */
-    public void onTotalInfoReceived(long totalBytes, String etag, String fileName) {
+    public void onFirstConnectionResponse(long totalBytes, String etag, String fileName) {
         downloadInfo.setTotalBytes(totalBytes);
         downloadInfo.seteTag(etag);
         if (!TextUtils.isEmpty(fileName) && TextUtils.isEmpty(downloadInfo.getName())) {
@@ -472,7 +472,7 @@ public class DownloadTaskRunner {
      * The throttle counter is raised before the stored byte count. The return value is false once
      * the download reaches its total.
      */
-    public boolean addProgressBytes(long writeBytes) {
+    public boolean onProgress(long writeBytes) {
         bytesSinceLastPost.addAndGet(writeBytes);
         downloadInfo.increaseCurBytes(writeBytes);
         long now = SystemClock.uptimeMillis();
@@ -480,14 +480,14 @@ public class DownloadTaskRunner {
         return postProgress(now, needPost);
     }
 
-    public void onPaused() {
+    public void onCancel() {
         updateStatusDefault(-4, null);
     }
 
     /**
      * A failed store is only logged, and listeners still get -7.
      */
-    public void cancelDownload() {
+    public void onIntercepted() {
         downloadInfo.setStatus(-7);
         try {
             binderSource.onDownloadInterrupted(downloadInfo.getId());
@@ -500,7 +500,7 @@ public class DownloadTaskRunner {
     /**
      * A failed store is only logged, and listeners still get -2.
      */
-    public void pauseDownload() {
+    public void onPause() {
         downloadInfo.setStatus(-2);
         try {
             binderSource.onDownloadPaused(downloadInfo.getId(), downloadInfo.getCurBytes());
@@ -510,7 +510,7 @@ public class DownloadTaskRunner {
         updateStatusDefault(-2, null);
     }
 
-    public void resumeDownload() {
+    public void onStart() {
         // The skip path only toggles the flag and notifies no one.
         if (downloadInfo.canSkipStatusHandler()) {
             downloadInfo.changeSkipStatus();
@@ -532,7 +532,7 @@ public class DownloadTaskRunner {
         updateStatusDefault(tryToResume ? 7 : 5, e);
     }
 
-    public void onErrorFromThrowable(BaseException e, boolean tryToResume) {
+    public void onRetry(BaseException e, boolean tryToResume) {
         downloadInfo.setFirstDownload(false);
         bytesSinceLastPost.set(0);
         onErrorWithFlag(e, tryToResume);
@@ -541,19 +541,19 @@ public class DownloadTaskRunner {
     /**
      * Resets the throttle counter and reports 10 when resuming, 9 otherwise.
      */
-    public void onTaskEnd(DownloadSegment segment, BaseException e, boolean tryToResume) {
+    public void onChunkRetry(DownloadSegment segment, BaseException e, boolean tryToResume) {
         downloadInfo.setFirstDownload(false);
         bytesSinceLastPost.set(0);
         binderSource.onDownloadRetry(downloadInfo.getId());
         updateStatus(tryToResume ? 10 : 9, e, true);
     }
 
-    public void onDownloadFailed(BaseException e) {
+    public void onError(BaseException e) {
         downloadInfo.setFirstDownload(false);
         handleDownloadError(e);
     }
 
-    public void completeWithCachedFile(String targetFilePath) throws BaseException {
+    public void onFileConflict(String targetFilePath) throws BaseException {
         DownloadLogger.log(TAG, decode(134, 180, 9403) + targetFilePath + decode(180, 196, 7659) + downloadInfo.getName());
         // Here the info is stored last, so the stored record includes the rename, the handlers'
         // changes and the cache success. The other branch stores it first, before all of these.
@@ -575,7 +575,7 @@ public class DownloadTaskRunner {
     /**
      * The branches differ only in the extra info store after the segments are cleared.
      */
-    public void completeFromCache() throws BaseException {
+    public void onCompleteForFileExist() throws BaseException {
         if (persistInfoAfterCompletion) {
             runCompleteHandlers();
             DownloadLogger.log(TAG, decode(402, 424, 2271));
