@@ -18,6 +18,7 @@ import com.ss.android.socialbase.downloader.depend.ITaskEventListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.impls.AbstractDownloadTaskManager;
 import com.ss.android.socialbase.downloader.impls.RetryCountAdjuster;
+import com.ss.android.socialbase.downloader.impls.SegmentOffsets;
 import com.ss.android.socialbase.downloader.impls.DefaultChunkCntCalculator;
 import com.ss.android.socialbase.downloader.impls.DownloadManagerImpl;
 import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
@@ -712,6 +713,11 @@ public class DownloadConfig {
             }
         }
         return notificationHandler;
+    }
+
+    /** The retry delay when neither the task nor its info names one: none (SegmentOffsets of no list answers 0). */
+    public static RetryDelayCalculator getDefaultRetryDelayCalculator() {
+        return new SegmentOffsets(null);
     }
 
     /**

@@ -5,16 +5,16 @@ import android.os.SystemClock;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
-import com.ss.android.socialbase.downloader.reader.BufferedChunkReader;
-import com.ss.android.socialbase.downloader.reader.ChunkReader;
-import com.ss.android.socialbase.downloader.reader.StreamChunkReader;
+import com.ss.android.socialbase.downloader.stream.PrefetchStreamReader;
+import com.ss.android.socialbase.downloader.stream.BufferSource;
+import com.ss.android.socialbase.downloader.stream.DirectStreamReader;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.exception.ContentLengthException;
 import com.ss.android.socialbase.downloader.exception.ResponseFailureException;
 import com.ss.android.socialbase.downloader.exception.ResponseCodeException;
 import com.ss.android.socialbase.downloader.utils.DownloadFlags;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
-import com.ss.android.socialbase.downloader.impls.DownloadCache;
+import com.ss.android.socialbase.downloader.impls.InMemoryDownloadCache;
 import com.ss.android.socialbase.downloader.impls.DownloadEngineFactory;
 import com.ss.android.socialbase.downloader.impls.DownloadManagerImpl;
 import com.ss.android.socialbase.downloader.ipc.DownloadDatabase;
@@ -25,7 +25,7 @@ import com.ss.android.socialbase.downloader.network.DefaultCallback;
 import com.ss.android.socialbase.downloader.network.HttpConnection;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 import com.ss.android.socialbase.downloader.task.RetryHandler;
-import com.ss.android.socialbase.downloader.worker.ChunkBuffer;
+import com.ss.android.socialbase.downloader.worker.DataBlock;
 import com.ss.android.socialbase.downloader.speed.SpeedLimiter;
 
 import java.io.Closeable;
@@ -79,7 +79,7 @@ public class SegmentDownloader {
     // 用于保存进度的 DownloadBinder
     private DownloadBinder progressSaver;
 
-    private DownloadCache chunkCache;
+    private InMemoryDownloadCache chunkCache;
 
     private final boolean useIntervalLimit;
 
@@ -219,7 +219,7 @@ public class SegmentDownloader {
         final boolean timing = this.trackTiming;
         boolean needTryReconnect = connection instanceof DefaultCallback;
 
-        ChunkReader reader = null;
+        BufferSource reader = null;
         try {
 
             fileWriter = DownloadUtils.createTargetFile(downloadInfo, downloadInfo.getTempPath(), downloadInfo.getTempName(), config.getInt(decode(142, 164, 2352), -1));
@@ -242,7 +242,7 @@ public class SegmentDownloader {
             reader = openReader(is);
             downloadInfo.setIsRwConcurrent(chunkedReader);
 
-            ChunkBuffer buffer;
+            DataBlock buffer;
             speedLimited = downloadInfo.getOpenLimitSpeed();
             long limitBytesPerSecond = DownloadConstants.speedLimitBytes;
             long limitCheckIntervalMs = DownloadConstants.speedLimitIntervalMs;
@@ -260,7 +260,7 @@ public class SegmentDownloader {
 
                 if (timing)
                     timer = System.nanoTime();
-                buffer = reader.read();
+                buffer = reader.takeBuffer();
                 if (timing)
                     readNanos += System.nanoTime() - timer;
 
@@ -296,17 +296,17 @@ public class SegmentDownloader {
                 downloadedBytesLastCheck += validBytes;
 
                 // Progress accounting runs under the retry handler's monitor, so pause() cannot
-                // slip in between onDataRead and the save. With useLock set, bytes read after a
+                // slip in between onProgress and the save. With useLock set, bytes read after a
                 // pause are written to the file but not reported.
                 synchronized (lock) {
                     if (useLock) {
                         if (!paused) {
-                            boolean needSaveProgress = lock.onDataRead(validBytes);
+                            boolean needSaveProgress = lock.onProgress(validBytes);
                             dispatchProgress(chunkCache);
                             saveIfNeeded(needSaveProgress);
                         }
                     } else {
-                        boolean needSaveProgress = lock.onDataRead(validBytes);
+                        boolean needSaveProgress = lock.onProgress(validBytes);
                         dispatchProgress(chunkCache);
                         saveIfNeeded(needSaveProgress);
                     }
@@ -387,7 +387,7 @@ public class SegmentDownloader {
                 connection.end();
             }
             if (reader != null) {
-                reader.release();
+                reader.cancel();
             }
             // After a stop, the progress is flushed one last time, unless useLock is set and the
             // segment is paused. The nested finally closes the writer even if that save throws.
@@ -435,9 +435,9 @@ public class SegmentDownloader {
         }
     }
 
-    private ChunkReader openReader(InputStream inputStream) {
+    private BufferSource openReader(InputStream inputStream) {
         int bufferSize = DownloadConfig.getWriteBufferSize();
-        ChunkReader chunkReader;
+        BufferSource chunkReader;
         // The buffered reader is used only when the flag is on, there is a single chunk and the
         // file is larger than 20 MiB. If construction fails, it falls back to the plain stream
         // reader.
@@ -446,14 +446,14 @@ public class SegmentDownloader {
                 downloadInfo.getTotalBytes() > 20 * 1024 * 1024) {
             int chunkBufferCount = config.getInt(decode(89, 119, 5744), 4);
             try {
-                chunkReader = new BufferedChunkReader(inputStream, bufferSize, chunkBufferCount);
+                chunkReader = new PrefetchStreamReader(inputStream, bufferSize, chunkBufferCount);
                 chunkedReader = true;
                 return chunkReader;
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
         }
-        chunkReader = new StreamChunkReader(inputStream, bufferSize);
+        chunkReader = new DirectStreamReader(inputStream, bufferSize);
         chunkedReader = false;
         return chunkReader;
     }

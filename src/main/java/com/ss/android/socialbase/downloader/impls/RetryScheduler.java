@@ -665,7 +665,7 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
         scheduleNetworkCheck(3, false);
     }
 
-    public void onWifiReserved() {
+    public void onTaskSucceeded() {
         scheduleNetworkCheck(2, true);
     }
 

@@ -30,8 +30,8 @@ public class DirectStreamReader implements BufferSource {
 
     @Override
     public DataBlock takeBuffer() throws IOException {
-        // length is -1 at end of stream.
-        buffer.length = input.read(buffer.buffer);
+        // size is -1 at end of stream.
+        buffer.size = input.read(buffer.data);
         return buffer;
     }
 

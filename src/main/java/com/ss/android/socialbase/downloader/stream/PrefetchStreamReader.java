@@ -66,11 +66,11 @@ public class PrefetchStreamReader implements BufferSource {
                 DataBlock block;
                 do {
                     block = takeFree();
-                    // A block with length -1 (end of stream) is still queued so the consumer sees
+                    // A block with size -1 (end of stream) is still queued so the consumer sees
                     // it, and then the loop stops.
-                    block.length = input.read(block.buffer);
+                    block.size = input.read(block.data);
                     appendFilled(block);
-                } while (block.length != -1);
+                } while (block.size != -1);
             } catch (Throwable e) {
                 error = e;
                 e.printStackTrace();

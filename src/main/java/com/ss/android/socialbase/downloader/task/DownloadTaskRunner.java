@@ -56,8 +56,7 @@ import com.ss.android.socialbase.downloader.utils.DownloadStateChecker;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 import com.ss.android.socialbase.downloader.utils.HttpStatusUtils;
 import com.ss.android.socialbase.downloader.worker.ChunkInfo;
-import com.ss.android.socialbase.downloader.worker.MultiDownloader;
-import com.ss.android.socialbase.downloader.worker.ResumeConfig;
+import com.ss.android.socialbase.downloader.worker.ChunkCoordinator;
 
 import java.io.Closeable;
 import java.io.File;
@@ -295,7 +294,7 @@ Runnable {
     private boolean headFailed = false;
     private boolean needsRedownload = false;
     private int retryResetCount = 0;
-    private volatile MultiDownloader multiDownloader = null;
+    private volatile ChunkCoordinator multiDownloader = null;
     private final DownloadTask downloadTask;
     private DownloadInfo downloadInfo;
     private ChunkStrategy chunkStrategy;
@@ -755,8 +754,8 @@ Runnable {
                 }
             }
             if (resumeJson != null) {
-                ResumeConfig resumeConfig = ResumeConfig.fromJson(resumeJson);
-                this.multiDownloader = new MultiDownloader(this.downloadInfo, resumeConfig, this);
+                com.ss.android.socialbase.downloader.worker.DownloadSettings resumeConfig = com.ss.android.socialbase.downloader.worker.DownloadSettings.from(resumeJson);
+                this.multiDownloader = new ChunkCoordinator(this.downloadInfo, resumeConfig, this);
                 if (this.shouldStop()) {
                     DownloadLogger.info(TAG, decodeString(2206, 2242, 3246));
                     if (this.status == ExecutionState.CANCEL) {
@@ -766,7 +765,7 @@ Runnable {
                     }
                     bl = true;
                 } else {
-                    bl = this.multiDownloader.start(chunkInfos);
+                    bl = this.multiDownloader.run(chunkInfos);
                 }
             }
         }
@@ -1144,7 +1143,7 @@ Runnable {
             this.firstConnection = cachedResponse;
         } else {
             try {
-                this.firstConnection = DownloadConfig.createConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, null, list, this.appSettings.getIntValue(decodeString(1130, 1146, 3265)), this.appSettings.getInt(decodeString(1146, 1170, 3339), 0) > 0, this.downloadInfo);
+                this.firstConnection = DownloadConfig.connect(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, null, list, this.appSettings.getIntValue(decodeString(1130, 1146, 3265)), this.appSettings.getInt(decodeString(1146, 1170, 3339), 0) > 0, this.downloadInfo);
             }
             catch (BaseException baseException) {
                 throw baseException;
@@ -1495,7 +1494,7 @@ Runnable {
             this.downloadInfo.setStatus(-2);
             this.singleDownloader.pause();
         } else {
-            this.singleDownloader.start();
+            this.singleDownloader.download();
         }
     }
 
@@ -1516,7 +1515,7 @@ Runnable {
             } else {
                 endOffset = (offset + chunkBytes) - 1;
             }
-            DownloadSegment chunk = new DownloadSegment.Builder(downloadId).chunkIndex(i).startOffset(offset).oldOffset(offset).currentOffset(offset).endOffset(endOffset).build();
+            DownloadSegment chunk = new DownloadSegment.Builder(downloadId).index(i).startOffset(offset).snapshot(offset).currentOffset(offset).endOffset(endOffset).build();
             chunkList.add(chunk);
             this.downloadCache.addDownloadChunk(chunk);
             offset += chunkBytes;
@@ -2055,7 +2054,7 @@ Runnable {
      * 400 gives content length 600.
      */
     public static DownloadSegment createChunk(DownloadInfo info, long offset) {
-        return new DownloadSegment.Builder(info.getId()).chunkIndex(-1).startOffset(0L).oldOffset(offset).currentOffset(offset).endOffset(0L).contentLength(info.getTotalBytes() - offset).build();
+        return new DownloadSegment.Builder(info.getId()).index(-1).startOffset(0L).snapshot(offset).currentOffset(offset).endOffset(0L).length(info.getTotalBytes() - offset).build();
     }
 
     /**

@@ -62,7 +62,7 @@ public class DownloadWorker implements Runnable {
 
     public void onProgress(long downloaded, long now) {
         if (this.chunkDownloader != null) {
-            this.chunkDownloader.updateProgress(downloaded, now);
+            this.chunkDownloader.setRange(downloaded, now);
         }
     }
 
@@ -87,7 +87,7 @@ public class DownloadWorker implements Runnable {
                 if (isStopped()) {
                     return;
                 }
-                this.currentChunk = this.retryHandler.getNextChunk(this.currentChunk.getChunkIndex());
+                this.currentChunk = this.retryHandler.getReusableChunk(this.currentChunk.getChunkIndex());
                 if (isStopped() || this.currentChunk == null) {
                     return;
                 }
@@ -153,7 +153,7 @@ public class DownloadWorker implements Runnable {
                                 headers.add(new HttpHeader(decode(0, 11, 181), String.valueOf(chunk.getChunkIndex())));
                                 DownloadUtils.addThrottleHeader(headers, this.downloadInfo);
                                 DownloadUtils.addTtnetTimeoutHeader(headers, this.downloadInfo);
-                                this.connection = DownloadConfig.createHttpConnection(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, headers);
+                                this.connection = DownloadConfig.connect(this.downloadInfo.isNeedDefaultHttpServiceBackUp(), this.downloadInfo.getId(), url, headers);
                             }
                         } catch (BaseException e) {
                             throw e;
@@ -166,7 +166,7 @@ public class DownloadWorker implements Runnable {
                                 try {
                                     int responseCode = this.connection.getResponseCode();
                                     if (responseCode < 200 || responseCode >= 300) {
-                                        this.retryHandler.onBadResponse(this.connection);
+                                        this.retryHandler.updateHttpStatus(this.connection);
                                     }
                                 } catch (Throwable th2) {
                                     th2.printStackTrace();
@@ -218,7 +218,7 @@ public class DownloadWorker implements Runnable {
                     try {
                         DownloadUtils.throwDownloadException(th3, decode(146, 164, 646));
                     } catch (BaseException e4) {
-                        this.retryHandler.onChunkFailed(e4);
+                        this.retryHandler.handleFinalError(e4);
                     }
                     return false;
                 }
@@ -228,40 +228,40 @@ public class DownloadWorker implements Runnable {
                 // Fatal errors stop the task without retry; restart-needed errors stop it with the
                 // restart flag.
                 if (DownloadUtils.isRetryableException(baseException)) {
-                    this.retryHandler.onTaskError(baseException, false);
+                    this.retryHandler.resetAndRetry(baseException, false);
                     return false;
                 }
                 if (this.retryHandler.canRetry(baseException)) {
                     if (DownloadUtils.isRangeNotSatisfiable(baseException)) {
-                        this.retryHandler.onTaskError(baseException, true);
+                        this.retryHandler.resetAndRetry(baseException, true);
                         return false;
                     }
                     long currentOffset = 0;
                     if (retryTime != 0) {
                         if (this.chunkDownloader == null) {
-                            this.retryHandler.onChunkFailed(baseException);
+                            this.retryHandler.handleFinalError(baseException);
                             return false;
                         }
                         // With flag 32, progress is saved up to the last synced offset and the
                         // unsynced tail is the amount to redo, never negative; otherwise progress
                         // rolls back to where this attempt began.
                         if (DownloadFlags.isEnabled(32)) {
-                            currentOffset = this.chunkDownloader.getCurrentOffset() - this.chunkDownloader.getLastSyncOffset();
+                            currentOffset = this.chunkDownloader.getDownloadedBytes() - this.chunkDownloader.getLastSavedBytes();
                             if (currentOffset > 0) {
-                                updateChunkProgress(chunk, this.chunkDownloader.getLastSyncOffset());
+                                updateChunkProgress(chunk, this.chunkDownloader.getLastSavedBytes());
                             } else if (currentOffset < 0) {
                                 currentOffset = 0;
                             }
                         } else {
-                            currentOffset = this.chunkDownloader.getCurrentOffset() - offsetBefore;
+                            currentOffset = this.chunkDownloader.getDownloadedBytes() - offsetBefore;
                             updateChunkProgress(chunk, offsetBefore);
                         }
                     }
                     RetryAction action;
                     if (DownloadFlags.isEnabled(16)) {
-                        action = this.retryHandler.onChunkRetry(chunk, baseException, currentOffset);
+                        action = this.retryHandler.handleChunkError(chunk, baseException, currentOffset);
                     } else {
-                        action = this.retryHandler.onRetry(baseException, currentOffset);
+                        action = this.retryHandler.handleError(baseException, currentOffset);
                     }
                     if (action == RetryAction.RETURN) {
                         return false;
@@ -278,7 +278,7 @@ public class DownloadWorker implements Runnable {
                     this.retryHandler.onChunkDowngradeRetry(baseException);
                     return false;
                 }
-                this.retryHandler.onChunkFailed(baseException);
+                this.retryHandler.handleFinalError(baseException);
                 return false;
             } finally {
                 releaseConnection();

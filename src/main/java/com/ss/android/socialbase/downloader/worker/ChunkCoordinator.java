@@ -389,7 +389,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
             if (paused || cancelled) {
                 return true;
             }
-            retryHandler.onTotalBytes(totalSize);
+            retryHandler.allocateFile(totalSize);
             startProgressTimer();
             runDownload();
         } finally {
@@ -636,7 +636,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
                     lock.notify();
                 }
                 if (retryHandler != null) {
-                    retryHandler.onResponse(task.name, response.response, chunk.getCommittedOffset());
+                    retryHandler.checkResponse(task.name, response.response, chunk.getCommittedOffset());
                 }
                 long end = response.getTotalLength();
                 if (end > 0) {

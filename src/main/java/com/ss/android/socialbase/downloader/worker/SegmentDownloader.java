@@ -153,9 +153,9 @@ class SegmentDownloader {
                 if (pendingBytes >= 65536) {
                     long now = SystemClock.uptimeMillis();
                     if (now - lastReportTime > 100L) {
-                        boolean ok = monitor.recordBytes(pendingBytes);
+                        boolean ok = monitor.onProgress(pendingBytes);
                         pendingBytes = 0;
-                        // The result of recordBytes forces a flush when true.
+                        // The result of onProgress forces a flush when true.
                         updateProgress(now, ok);
                         // Wi-Fi restrictions
                         if (!TrafficMonitor.isMobileNetwork) {
@@ -203,7 +203,7 @@ class SegmentDownloader {
             // Reports the leftover bytes that stayed below the 65536 threshold. Failures are
             // ignored so the rest of finally still runs.
             if (pendingBytes > 0) {
-                try { monitor.recordBytes(pendingBytes); } catch (Throwable ignore) {}
+                try { monitor.onProgress(pendingBytes); } catch (Throwable ignore) {}
             }
             Throwable flushError = null;
             // Skipped on cancel. A flush failure is held back until after the status report.
