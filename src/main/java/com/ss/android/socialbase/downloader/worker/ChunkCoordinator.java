@@ -316,7 +316,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
                 if (slow != null) {
                     Log.i($(0, 17, 299), $(17, 56, 5974));
                     reassignTaskKey(slow);
-                    slow.reconnect();
+                    slow.interruptThread(true);
                     int threads = taskKeys.size();
                     timeout = timeout * ((attempts / threads) + 1);
                 }
@@ -754,14 +754,14 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
         if (slowWorker != null) {
             reassignTaskKey(slowWorker);
             DownloadLogger.warn($(331, 348, 8048), $(348, 410, 3622) + slowWorker.threadIndex);
-            slowWorker.reconnect();
+            slowWorker.interruptThread(true);
             return true;
         }
         DownloadChunkWorker stalledWorker = findStalledWorker(true, now, cutoff);
         if (stalledWorker != null) {
             reassignTaskKey(stalledWorker);
             DownloadLogger.warn($(410, 427, 4583), $(427, 494, 7881) + stalledWorker.threadIndex);
-            stalledWorker.reconnect();
+            stalledWorker.interruptThread(true);
             return true;
         }
         return false;

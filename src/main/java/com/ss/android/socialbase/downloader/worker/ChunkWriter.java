@@ -12,15 +12,15 @@ import java.io.IOException;
  * Writes one chunk into the target file. getSink returns a tee that also feeds the replica pool.
  */
 class ChunkWriter implements ChunkSink {
-    private final com.ss.android.socialbase.downloader.model.RandomAccessOutput file;
+    private final com.ss.android.socialbase.downloader.model.ChunkFileWriter file;
     private final ChunkInfo chunk;
     private final ChunkSink sink;
 
     @Override
     public void write(@NonNull DataBlock block) throws IOException {
-        this.file.write(block.data, 0, block.valid);
+        this.file.write(block.data, 0, block.size);
         // Position advances only after the write returns, so a failed write leaves it unchanged.
-        this.chunk.advancePosition(block.valid);
+        this.chunk.advancePosition(block.size);
     }
 
     public ChunkWriter(DownloadInfo info, SegmentPool replica, ChunkInfo chunk) throws BaseException {
@@ -30,9 +30,9 @@ class ChunkWriter implements ChunkSink {
         this.sink = new TeeSegmentSink(replica, this);
     }
 
-    private com.ss.android.socialbase.downloader.model.RandomAccessOutput openFile(DownloadInfo info, ChunkInfo chunk) throws BaseException {
+    private com.ss.android.socialbase.downloader.model.ChunkFileWriter openFile(DownloadInfo info, ChunkInfo chunk) throws BaseException {
         // The task setting defaults to -1 when absent.
-        com.ss.android.socialbase.downloader.model.RandomAccessOutput f = com.ss.android.socialbase.downloader.utils.DownloadUtils.createTargetFile(info, info.getTempPath(), info.getTempName(), com.ss.android.socialbase.downloader.setting.DownloadSettings.getById(info.getId()).getInt(decode(0, 22, 8113), -1));
+        com.ss.android.socialbase.downloader.model.ChunkFileWriter f = com.ss.android.socialbase.downloader.utils.DownloadUtils.createTargetFile(info, info.getTempPath(), info.getTempName(), com.ss.android.socialbase.downloader.setting.DownloadSettings.getById(info.getId()).getInt(decode(0, 22, 8113), -1));
         try {
             // Seeks to the committed offset so a resumed chunk continues after data already
             // written. A seek failure becomes BaseException 1054.
@@ -52,11 +52,11 @@ class ChunkWriter implements ChunkSink {
     }
 
     public void flush() throws IOException {
-        this.file.flushBuffer();
+        this.file.flush();
     }
 
     public void close() throws IOException {
-        this.file.release();
+        this.file.close();
     }
 
     public void closeQuietly() {

@@ -34,8 +34,8 @@ class DownloadChunkWorker implements Runnable {
 
     final int threadIndex;
     private final DownloadInfo downloadInfo;
-    private final ChunkCoordinator manager;
-    private final ActivityWatcher bufferPool;
+    private final ChunkListener manager;
+    private final SegmentPool bufferPool;
     private final List<ChunkInfo> pendingTasks = new ArrayList<>();
     private final DownloadSettings downloadSetting;
 
@@ -71,12 +71,12 @@ class DownloadChunkWorker implements Runnable {
     private int retryCount;
     private long lastAttemptTime;
 
-    UrlRecord taskController;
+    TaskKey taskController;
     private volatile long currentPosition = -1;
     private SpeedEstimator speedEstimator;
     private BaseException lastError;
 
-    DownloadChunkWorker(DownloadInfo downloadInfo, ChunkDispatcher manager, ActivityWatcher bufferPool, UrlRecord taskController, int threadIndex) {
+    DownloadChunkWorker(DownloadInfo downloadInfo, ChunkListener manager, SegmentPool bufferPool, TaskKey taskController, int threadIndex) {
         this.downloadInfo = downloadInfo;
         this.manager = manager;
         this.bufferPool = bufferPool;
@@ -100,11 +100,11 @@ class DownloadChunkWorker implements Runnable {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         try {
             workerThread = Thread.currentThread();
-            manager.onWorkerStart(this);
-            taskController.addWorker(this);
+            manager.onWorkerIdle(this);
+            taskController.addChunk(this);
 
             while (true) {
-                ChunkInfo task = manager.obtainChunk(this, taskController);
+                ChunkInfo task = manager.acquireSegment(this, taskController);
                 if (task == null) {
                     DownloadLogger.info(decodeString(1034, 1047, -23509), decodeString(1047, 1079, -17845) + threadIndex);
                     return;
@@ -135,7 +135,7 @@ class DownloadChunkWorker implements Runnable {
                     // This runs on success, failure and retry alike, so the manager always gets
                     // each obtained chunk back exactly once.
                     currentTask = null;
-                    manager.releaseChunk(this, task);
+                    manager.onChunkReleased(this, task);
                 }
                 break;
             }
@@ -145,8 +145,8 @@ class DownloadChunkWorker implements Runnable {
             // Cleanup must not throw out of run. Failures here are swallowed so workerThread is
             // always cleared.
             try {
-                taskController.removeWorker(this);
-                manager.onWorkerEnd(this);
+                taskController.removeChunk(this);
+                manager.onWorkerFinished(this);
             } catch (Throwable ignored) {}
             workerThread = null;
         }
@@ -215,17 +215,17 @@ class DownloadChunkWorker implements Runnable {
     }
 
     private void resetRetries() {
-        // The retry budget depends on whether the current UrlRecord is the main URL or a backup.
+        // The retry budget depends on whether the current TaskKey is the main URL or a backup.
         // It is recomputed whenever the controller changes.
-        maxRetries = taskController.isMainUrl ? downloadInfo.getRetryCount() : downloadInfo.getBackUpUrlRetryCount();
+        maxRetries = taskController.temp ? downloadInfo.getRetryCount() : downloadInfo.getBackUpUrlRetryCount();
         retryAttempt = 0;
     }
 
     private boolean shouldRetryChunk(ChunkInfo task, BaseException e) {
         DownloadLogger.error(decodeString(94, 107, 6496), decodeString(107, 134, 7420) + e + decodeString(134, 152, 5209) + retryAttempt + decodeString(152, 167, 7820) + maxRetries);
         lastError = e;
-        taskController.onFailure();
-        manager.onChunkRetry(this, taskController, task, e, retryAttempt, maxRetries);
+        taskController.deactivate();
+        manager.onChunkError(this, taskController, task, e, retryAttempt, maxRetries);
         // The per-URL retry budget is spent first. Only when it is used up is the single
         // HTTPS-to-HTTP fallback tried, and only after that is the chunk reported as failed.
         if (retryAttempt < maxRetries) {
@@ -242,7 +242,7 @@ class DownloadChunkWorker implements Runnable {
         // The fallback is allowed only once per chunk (httpsRetried), only for errors that
         // needHttpRetry accepts, and only when the download enables it. On success it also refills
         // the retry budget.
-        if (!(DownloadUtils.isSslError(e)) || TextUtils.isEmpty(url = taskController.url) || !url.startsWith(decodeString(5, 10, 1294)) || !downloadInfo.isNeedHttpsToHttpRetry() || httpsRetried) return false;
+        if (!(DownloadUtils.isSslError(e)) || TextUtils.isEmpty(url = taskController.name) || !url.startsWith(decodeString(5, 10, 1294)) || !downloadInfo.isNeedHttpsToHttpRetry() || httpsRetried) return false;
         httpsRetried = true;
         resetRetries();
         return true;
@@ -259,8 +259,8 @@ class DownloadChunkWorker implements Runnable {
 
     private void startTask(ChunkInfo task) throws BaseException, MessageThrowable {
         connect(task);
-        manager.onChunkConnected(this, task, taskController, connectionInfo);
-        taskController.onConnected();
+        manager.onChunkReady(this, task, taskController, connectionInfo);
+        taskController.activate();
     }
 
     // ── Connection ──
@@ -270,8 +270,8 @@ class DownloadChunkWorker implements Runnable {
             long now = System.currentTimeMillis();
             startTime = now;
             endTime = 0;
-            rangeStart = task.getStartOffset();
-            rangeEnd = task.getEndOffset();
+            rangeStart = task.getStart();
+            rangeEnd = task.getEnd();
             // An end offset of zero or less means an open range. Only a bounded range whose start
             // lies past its end is rejected, and it goes to chunk-level retry.
             if (rangeEnd > 0 && rangeStart > rangeEnd) {
@@ -285,19 +285,19 @@ class DownloadChunkWorker implements Runnable {
             DownloadUtils.addThrottleHeader(headers, downloadInfo);
             DownloadUtils.addTtnetTimeoutHeader(headers, downloadInfo);
 
-            String url = taskController.url;
+            String url = taskController.name;
             // After the HTTPS fallback has been turned on, only the first occurrence of the scheme
             // prefix in the URL is rewritten. The stored controller URL stays as it is.
             if (httpsRetried && !TextUtils.isEmpty(url) && url.startsWith(decodeString(204, 209, 9712))) {
                 url = url.replaceFirst(decodeString(209, 214, 1145), decodeString(214, 218, 112));
             }
-            String backupUrl = taskController.backupUrl;
+            String backupUrl = taskController.path;
             DownloadLogger.info(decodeString(218, 231, 6301), decodeString(231, 260, 6673) + url + decodeString(260, 267, 3098) + backupUrl + decodeString(267, 279, 8199) + task + decodeString(279, 295, 3992) + threadIndex);
             currentUrl = url;
             currentName = backupUrl;
             // The extra option is enabled only when more than 3000 ms have passed since the
             // previous attempt started and the setting is positive.
-            HttpConnection conn = DownloadConfig.createHttpConnection(downloadInfo.isNeedDefaultHttpServiceBackUp(), downloadInfo.getId(), url, backupUrl, headers, 0,
+            HttpConnection conn = DownloadConfig.connect(downloadInfo.isNeedDefaultHttpServiceBackUp(), downloadInfo.getId(), url, backupUrl, headers, 0,
                     now - lastAttemptTime > 3000 && downloadSetting.getIntValue(decodeString(295, 319, 6917)) > 0, downloadInfo);
             if (conn == null) {
                 throw new BaseException(1022, new IOException(decodeString(319, 368, 9406)));
@@ -340,12 +340,12 @@ class DownloadChunkWorker implements Runnable {
     // ── Download loop ──
 
     private void downloadRange(ChunkInfo task) throws BaseException {
-        ActivityWatcher pool = bufferPool;
+        SegmentPool pool = bufferPool;
         InputStream input = null;
-        Entry buffer = null;
-        BufferWriter cursor = null;
+        DataBlock buffer = null;
+        ChunkSink cursor = null;
         downloadStartTime = System.currentTimeMillis();
-        long origin = task.getStartOffset();
+        long origin = task.getStart();
         long pos = origin;
 
         try {
@@ -367,9 +367,9 @@ class DownloadChunkWorker implements Runnable {
                 throw new CancelledException(decodeString(576, 581, 9138));
             }
 
-            manager.onChunkDownloadStart(this, task);
-            cursor = manager.createWriter(this, task);
-            long end = task.getEndOffset();
+            manager.onChunkValidate(this, task);
+            cursor = manager.createSink(this, task);
+            long end = task.getEnd();
             if (end <= 0) {
                 // With no bounded end on the chunk, a known total gives the last byte offset. For
                 // example, origin 500 and total 1000 give end 1499. Otherwise the range is open.
@@ -459,7 +459,7 @@ class DownloadChunkWorker implements Runnable {
                         currentPosition = pos;
                         cursor.write(buffer);
                         buffer = null;
-                        DownloadLogger.info(decodeString(761, 774, 8029), decodeString(774, 799, 1299) + (pos - origin) + decodeString(799, 807, 9646) + taskController.url);
+                        DownloadLogger.info(decodeString(761, 774, 8029), decodeString(774, 799, 1299) + (pos - origin) + decodeString(799, 807, 9646) + taskController.name);
                         break;
                     }
                     currentPosition = pos;
@@ -516,12 +516,12 @@ class DownloadChunkWorker implements Runnable {
                         cancelled || interrupted, connection, lastError, pos - origin,
                         TimeUnit.MILLISECONDS.toNanos(downloadEndTime - downloadStartTime));
             }
-            manager.onChunkDownloadEnd(this, task);
+            manager.onChunkDetached(this, task);
         }
     }
 
-    private Entry readFirstBuffer(ActivityWatcher pool, InputStream input) throws InterruptedException, BaseException, IOException {
-        Entry buffer = pool.obtain();
+    private DataBlock readFirstBuffer(SegmentPool pool, InputStream input) throws InterruptedException, BaseException, IOException {
+        DataBlock buffer = pool.obtain();
         int read = -1;
         try {
             read = input.read(buffer.data);
@@ -650,17 +650,17 @@ class DownloadChunkWorker implements Runnable {
     }
 
     /**
-     * Moves session bytes into the running total and the UrlRecord, then marks the position unset
+     * Moves session bytes into the running total and the TaskKey, then marks the position unset
      * so the same bytes are not counted twice.
      */
     void flushProgress() {
-        UrlRecord controller = taskController;
+        TaskKey controller = taskController;
         try {
             synchronized (manager) {
                 long bytes = getSessionBytes();
                 if (bytes > 0) {
                     accumulatedBytes += bytes;
-                    controller.addDownloadedBytes(bytes);
+                    controller.addDownloaded(bytes);
                 }
                 currentPosition = -1;
             }
@@ -668,16 +668,16 @@ class DownloadChunkWorker implements Runnable {
         }
     }
 
-    boolean changeTaskController(UrlRecord newController) {
+    boolean changeTaskController(TaskKey newController) {
         // The number of controller switches is capped at 30 for the life of the worker. After that
         // the switch is refused and the current controller stays.
         if (redirectCount >= 30) return false;
         redirectCount++;
-        UrlRecord oldController = taskController;
+        TaskKey oldController = taskController;
         if (oldController != null) {
-            oldController.removeWorker(this);
+            oldController.removeChunk(this);
         }
-        newController.addWorker(this);
+        newController.addChunk(this);
         taskController = newController;
         // A new controller may be a main URL or a backup, so the retry budget is recomputed for
         // it.

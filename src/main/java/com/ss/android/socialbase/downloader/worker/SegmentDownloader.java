@@ -117,10 +117,10 @@ class SegmentDownloader {
             while (true) {
                 // Pick up a ready segment
                 long t0 = track ? System.nanoTime() : 0;
-                Entry entry = source.take();
+                DataBlock entry = source.take();
                 if (track) fetchNanos += System.nanoTime() - t0;
 
-                int length = entry.length;
+                int length = entry.size;
                 // A length of -1 marks the end of a sink's data. The sink is queued so the next
                 // flush merges its final state and then releases it. It must be a ChunkWriter
                 // because addRetry casts it.
@@ -132,7 +132,7 @@ class SegmentDownloader {
                 }
 
                 t0 = track ? System.nanoTime() : 0;
-                entry.sink.submit(entry);
+                entry.sink.write(entry);
                 if (track) writeNanos += System.nanoTime() - t0;
                 // Recycled only after submit returns, so a buffer is never reused while its data
                 // is still being written.
@@ -343,7 +343,7 @@ class SegmentDownloader {
             com.ss.android.socialbase.downloader.task.RetryHandler monitor,
             SegmentRecycler recycler) {
         this.downloadInfo = taskInfo;
-        this.taskStore = DownloadConfig.getTaskStore();
+        this.taskStore = DownloadConfig.getBinderSource();
         this.speedMonitor = monitor;
         this.segmentPool = recycler;
         this.interruptPending = false;

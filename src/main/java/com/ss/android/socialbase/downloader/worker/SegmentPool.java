@@ -3,8 +3,8 @@ package com.ss.android.socialbase.downloader.worker;
 import android.support.annotation.NonNull;
 
 /**
- * Bounded pool of Entry buffers linking producers and one consumer. Producers call obtain and
- * submit, and the consumer calls take and recycle. The free list and the ready list each have
+ * Bounded pool of DataBlock buffers linking producers and one consumer. Producers call obtain and
+ * write, and the consumer calls take and recycle. The free list and the ready list each have
  * their own lock, so the two sides do not block each other.
  */
 class SegmentPool implements SegmentRecycler, SegmentSource, ChunkSink {
@@ -12,17 +12,17 @@ class SegmentPool implements SegmentRecycler, SegmentSource, ChunkSink {
      * Read and written only inside take, with no lock, so take must be called from a single
      * thread.
      */
-    private Entry cachedHead;
+    private DataBlock cachedHead;
     private volatile boolean closed;
     private final int bufferSize;
-    private Entry freeHead;
+    private DataBlock freeHead;
 
     private final Object freeLock = new Object();
     private int allocatedCount;
-    private Entry freeTail;
+    private DataBlock freeTail;
     private final int maxCount;
-    private Entry readyHead;
-    private Entry readyTail;
+    private DataBlock readyHead;
+    private DataBlock readyTail;
 
     private final Object readyLock = new Object();
 
@@ -30,7 +30,7 @@ class SegmentPool implements SegmentRecycler, SegmentSource, ChunkSink {
      * Recycle entry for reuse
      */
     @Override
-    public void recycle(@NonNull Entry entry) {
+    public void recycle(@NonNull DataBlock entry) {
         // Appends at the tail, so free entries are reused in FIFO order. One recycle frees one
         // entry, so notify wakes at most one waiting obtain.
         synchronized (freeLock) {
@@ -65,8 +65,8 @@ class SegmentPool implements SegmentRecycler, SegmentSource, ChunkSink {
      */
     @Override
     @NonNull
-    public Entry take() throws CancelledException, InterruptedException {
-        Entry entry;
+    public DataBlock take() throws CancelledException, InterruptedException {
+        DataBlock entry;
 
         // Entries left over from the last drain of the ready list are handed out first, with no
         // locking.
@@ -114,19 +114,19 @@ class SegmentPool implements SegmentRecycler, SegmentSource, ChunkSink {
      */
     @Override
     @NonNull
-    public Entry obtain() throws CancelledException, InterruptedException {
+    public DataBlock obtain() throws CancelledException, InterruptedException {
         synchronized (freeLock) {
             if (closed) {
                 throw new CancelledException(decode(4, 10, 4812));
             }
 
-            Entry entry = freeHead;
+            DataBlock entry = freeHead;
             if (entry == null) {
                 // Buffers are allocated lazily up to maxCount. After that, obtain blocks until
                 // recycle returns one.
                 if (allocatedCount < maxCount) {
                     allocatedCount++;
-                    return new Entry(bufferSize);
+                    return new DataBlock(bufferSize);
                 }
                 do {
                     freeLock.wait();
@@ -155,7 +155,7 @@ class SegmentPool implements SegmentRecycler, SegmentSource, ChunkSink {
      * Submit entry to ready queue
      */
     @Override
-    public void submit(@NonNull Entry entry) {
+    public void write(@NonNull DataBlock entry) {
         synchronized (readyLock) {
             if (readyTail == null) {
                 readyTail = entry;

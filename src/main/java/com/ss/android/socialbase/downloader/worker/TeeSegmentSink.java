@@ -5,18 +5,18 @@ import android.support.annotation.NonNull;
 import java.io.IOException;
 
 /**
- * Redirects an entry to a second sink. The next call to entry.sink.submit goes to second.
+ * Redirects an entry to a second sink. The next call to entry.sink.write goes to second.
  */
 class TeeSegmentSink implements ChunkSink {
     private final ChunkSink first;
     private final ChunkSink second;
 
     @Override
-    public void submit(@NonNull Entry segment) throws IOException {
+    public void write(@NonNull DataBlock segment) throws IOException {
         // 把 segment 的接收者改为第二个接收者
         segment.sink = second;
         // 把刚刚那个entry提交给第一个接收者
-        first.submit(segment);
+        first.write(segment);
     }
 
     TeeSegmentSink(ChunkSink first, ChunkSink second) {
