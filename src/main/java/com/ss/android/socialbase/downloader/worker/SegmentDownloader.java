@@ -117,10 +117,10 @@ class SegmentDownloader {
             while (true) {
                 // Pick up a ready segment
                 long t0 = track ? System.nanoTime() : 0;
-                Entry entry = source.take();
+                DataBlock entry = source.take();
                 if (track) fetchNanos += System.nanoTime() - t0;
 
-                int length = entry.length;
+                int length = entry.size;
                 // A length of -1 marks the end of a sink's data. The sink is queued so the next
                 // flush merges its final state and then releases it. It must be a ChunkWriter
                 // because addRetry casts it.
@@ -132,7 +132,7 @@ class SegmentDownloader {
                 }
 
                 t0 = track ? System.nanoTime() : 0;
-                entry.sink.submit(entry);
+                entry.sink.write(entry);
                 if (track) writeNanos += System.nanoTime() - t0;
                 // Recycled only after submit returns, so a buffer is never reused while its data
                 // is still being written.
@@ -153,9 +153,9 @@ class SegmentDownloader {
                 if (pendingBytes >= 65536) {
                     long now = SystemClock.uptimeMillis();
                     if (now - lastReportTime > 100L) {
-                        boolean ok = monitor.recordBytes(pendingBytes);
+                        boolean ok = monitor.onProgress(pendingBytes);
                         pendingBytes = 0;
-                        // The result of recordBytes forces a flush when true.
+                        // The result of onProgress forces a flush when true.
                         updateProgress(now, ok);
                         // Wi-Fi restrictions
                         if (!TrafficMonitor.isMobileNetwork) {
@@ -203,7 +203,7 @@ class SegmentDownloader {
             // Reports the leftover bytes that stayed below the 65536 threshold. Failures are
             // ignored so the rest of finally still runs.
             if (pendingBytes > 0) {
-                try { monitor.recordBytes(pendingBytes); } catch (Throwable ignore) {}
+                try { monitor.onProgress(pendingBytes); } catch (Throwable ignore) {}
             }
             Throwable flushError = null;
             // Skipped on cancel. A flush failure is held back until after the status report.
@@ -295,7 +295,7 @@ class SegmentDownloader {
         List<ChunkWriter> removal = retrySegments;
 
         // Fetch persisted chunk snapshot
-        Map<Long, ChunkInfo> snapshot = binder.loadChunkMap(info.getId());
+        Map<Long, ChunkInfo> snapshot = binder.getChunkInfoMap(info.getId());
         // With no stored map yet, progress is merged into an empty one.
         if (snapshot == null) {
             snapshot = new HashMap<>(4);
@@ -325,7 +325,7 @@ class SegmentDownloader {
             info.updateRealDownloadTime(true);
             // The chunk map is saved before the info. lastFlushBytes moves only after a save, so
             // the byte threshold is counted from the last save.
-            binder.saveChunkMap(info.getId(), snapshot);
+            binder.saveChunkInfos(info.getId(), snapshot);
             binder.saveDownloadInfo(info);
             lastFlushBytes = info.getCurBytes();
         }
@@ -343,7 +343,7 @@ class SegmentDownloader {
             com.ss.android.socialbase.downloader.task.RetryHandler monitor,
             SegmentRecycler recycler) {
         this.downloadInfo = taskInfo;
-        this.taskStore = DownloadConfig.getTaskStore();
+        this.taskStore = DownloadConfig.getBinderSource();
         this.speedMonitor = monitor;
         this.segmentPool = recycler;
         this.interruptPending = false;
