@@ -20,13 +20,14 @@ import com.ss.android.socialbase.appdownloader.impls.DownloadNotificationListene
 import com.ss.android.socialbase.appdownloader.notification.NotificationListener;
 import com.ss.android.socialbase.appdownloader.notification.NotificationPermissionDialog;
 import com.ss.android.socialbase.appdownloader.notification.ThumbnailCache;
+import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.constants.SdkConstants;
 import com.ss.android.socialbase.downloader.depend.DownloadDepend;
 import com.ss.android.socialbase.downloader.depend.DownloadHandler;
-import com.ss.android.socialbase.downloader.depend.DownloadInterceptor;
+import com.ss.android.socialbase.downloader.depend.DownloadCompleteHandler;
 import com.ss.android.socialbase.downloader.depend.HijackProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
-import com.ss.android.socialbase.downloader.depend.NotificationEventListener;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.ReserveWifiStatusListener;
@@ -124,7 +125,7 @@ public class AppDownloadManager {
             String appName = taskConfig.getAppName();
             boolean fixedUrl = forceMainThread;
             if (TextUtils.isEmpty(filename)) {
-                filename = AppDownloadUtils.getFileName(downloadUrl, appName, taskConfig.getNotificationTitle(), fixedUrl);
+                filename = DownloadUtils.generateFileName(downloadUrl, appName, taskConfig.getNotificationTitle(), fixedUrl);
             }
             // keep only the last 255 characters of the file name
             if (filename.length() > 255) {
@@ -138,12 +139,12 @@ public class AppDownloadManager {
             String mimeType = taskConfig.getNotificationTitle();
             // For file names with this suffix, the MIME type is replaced by a fixed value whenever
             // checkMimeType rejects the caller's value.
-            if (filename.endsWith(decodeString(292, 296, 4477)) && !AppDownloadUtils.checkMimeType(taskConfig.getNotificationTitle())) {
+            if (filename.endsWith(decodeString(292, 296, 4477)) && !DownloadUtils.isApkMimeType(taskConfig.getNotificationTitle())) {
                 mimeType = decodeString(296, 335, 1505);
             }
             String savePath = taskConfig.getTargetDir();
             if (TextUtils.isEmpty(taskConfig.getTargetDir())) {
-                savePath = AppDownloadUtils.getDefaultSavePath();
+                savePath = DownloadUtils.getDefaultDir();
             }
             // Both values must be non-empty, because together they identify the download.
             // Returning here leaves the result at 0.
@@ -152,7 +153,7 @@ public class AppDownloadManager {
             }
             // The id depends only on the URL and the save directory, so starting the same URL into
             // the same directory again yields the same id and reaches the existing record.
-            downloadId = DownloadConfig.getDownloadId(downloadUrl, savePath);
+            downloadId = DownloadConfig.findDownloadId(downloadUrl, savePath);
             DownloadSettings downloadSettings = DownloadSettings.forJson(taskConfig.getExtra());
             boolean clicked = downloadSettings.getBoolean(decodeString(335, 364, 2817));
             // When this flag is set in the caller's extra settings and a record already exists for
@@ -183,7 +184,7 @@ public class AppDownloadManager {
             // A notification listener is created only when the caller supplied none and either
             // flag asks for visible progress. A prebuilt notification builder takes precedence
             // over one built from the task's own fields.
-            if (downloadListener == null && (taskConfig.isEnabled() || taskConfig.isDebug())) {
+            if (downloadListener == null && (taskConfig.isShowNotification() || taskConfig.isAutoInstallWithoutNotification())) {
                 if (taskConfig.getNotificationBuilder() != null) {
                     downloadListener = new NotificationListener(taskConfig.getNotificationBuilder());
                 } else {
@@ -197,7 +198,7 @@ public class AppDownloadManager {
                 downloadPolicy = new DownloadDepend() {
 
                     @Override
-                    public void handleError(DownloadInfo downloadInfo, BaseException baseException, int responseCode) {
+                    public void onMonitorStatus(DownloadInfo downloadInfo, BaseException baseException, int responseCode) {
                         if (AppDownloadManager.this.notificationHandler != null) {
                             AppDownloadManager.this.notificationHandler.onDownloadStatusChanged(downloadInfo, baseException, responseCode);
                         }
@@ -206,9 +207,9 @@ public class AppDownloadManager {
             }
             // Global interceptors are appended to the caller's own interceptors, so each task sees
             // both.
-            List<DownloadInterceptor> globalDownloadInterceptors = DownloadConfig.getDownloadInterceptors();
+            List<DownloadCompleteHandler> globalDownloadInterceptors = DownloadConfig.getCompleteHandlers();
             if (!globalDownloadInterceptors.isEmpty()) {
-                for (DownloadInterceptor globalDownloadInterceptor : globalDownloadInterceptors) {
+                for (DownloadCompleteHandler globalDownloadInterceptor : globalDownloadInterceptors) {
                     taskConfig.addDownloadInterceptor(globalDownloadInterceptor);
                 }
             }
@@ -221,17 +222,17 @@ public class AppDownloadManager {
                     json = new JSONObject();
                 } else json = new JSONObject(extraValue);
                 json.put(decodeString(417, 447, 5598), taskConfig.isRetryEnabled());
-                json.put(decodeString(447, 480, 337), taskConfig.isDebug());
+                json.put(decodeString(447, 480, 337), taskConfig.isAutoInstallWithoutNotification());
                 extraValue = json.toString();
             } catch (Throwable ignored) {
             }
-            boolean showNotification = taskConfig.isEnabled() || taskConfig.isDebug();
+            boolean showNotification = taskConfig.isShowNotification() || taskConfig.isAutoInstallWithoutNotification();
             // The thumbnail is loaded only when a notification will be shown and the per-download
             // setting is at least 1.
             if (showNotification && DownloadSettings.getById(downloadId).getIntValue(decodeString(480, 502, 4898)) >= 1) {
                 ThumbnailCache.getInstance().loadBitmap(downloadId, taskConfig.getExtraInfo());
             }
-            DownloadTask task = Downloader.with(taskConfig.getContext()).url(downloadUrl).backUpUrls(taskConfig.getBackupUrls()).name(filename).title(appName).savePath(savePath).onlyWifi(taskConfig.isExternalSource()).extraHeaders(httpHeaders).depend(downloadPolicy).retryCount(taskConfig.getThreadCount()).backUpUrlRetryCount(taskConfig.getRetryCount()).showNotification(showNotification).extra(extraValue).mimeType(mimeType).minProgressTimeMsInterval(taskConfig.getMaxConnections()).maxProgressCount(taskConfig.getPriority()).mainThreadListener(taskConfig.getDownloadListener()).notificationListener(downloadListener).notificationEventListener(this.createMonitor(taskConfig.getNotificationParams())).force(isForceDownload).autoResumed(taskConfig.isFileTransferred()).showNotificationForAutoResumed(taskConfig.isSkipVerify()).chunkStategy(taskConfig.getDownloadDispatcher()).chunkAdjustCalculator(taskConfig.getDownloader()).needHttpsToHttpRetry(taskConfig.isPreview()).packageName(taskConfig.getCookie()).md5(taskConfig.getReferer()).expectFileLength(taskConfig.getFileSize()).needRetryDelay(taskConfig.isForceNewTask()).retryDelayTimeArray(taskConfig.getMimeType()).needDefaultHttpServiceBackUp(taskConfig.isAllowDataUpdate()).needReuseFirstConnection(taskConfig.isShowNotification()).needReuseChunkRunnable(taskConfig.isSilent()).needIndependentProcess(taskConfig.isBackground()).enqueueType(taskConfig.getEnqueueType()).monitorDepend(taskConfig.getSdkConfig()).retryDelayTimeCalculator(taskConfig.getDownloadManager()).headConnectionAvailable(taskConfig.isMobileAllowed()).fileUriProvider(taskConfig.getUriProvider()).diskSpaceHandler(taskConfig.getDownloadCallback()).needChunkDowngradeRetry(taskConfig.isForeground()).notificationClickCallback(taskConfig.getDownloadMonitor()).downloadSetting(taskConfig.getExtra()).iconUrl(taskConfig.getExtraInfo()).needSDKMonitor(taskConfig.isUpdateCheck()).monitorScene(taskConfig.getVersionTag()).extraMonitorStatus(taskConfig.getSegmentIds()).executorGroup(taskConfig.getTaskType()).throttleNetSpeed(taskConfig.getTotalLength()).distinctDirectory(taskConfig.isAutoInstall()).setAutoInstall(taskConfig.isAutoStart());
+            DownloadTask task = Downloader.with(taskConfig.getContext()).url(downloadUrl).backUpUrls(taskConfig.getBackupUrls()).name(filename).title(appName).savePath(savePath).onlyWifi(taskConfig.isOnlyWifi()).extraHeaders(httpHeaders).depend(downloadPolicy).retryCount(taskConfig.getRetryCount()).backUpUrlRetryCount(taskConfig.getBackUpUrlRetryCount()).showNotification(showNotification).extra(extraValue).mimeType(mimeType).minProgressTimeMsInterval(taskConfig.getMinProgressTimeMs()).maxProgressCount(taskConfig.getMaxProgressCount()).mainThreadListener(taskConfig.getDownloadListener()).addDownloadListener(downloadListener == null ? 0 : downloadListener.hashCode(), downloadListener, DownloadEventType.NOTIFICATION, taskConfig.isAutoInstallWithoutNotification()).notificationEventListener(this.createMonitor(taskConfig.getNotificationParams())).force(isForceDownload).autoResumed(taskConfig.isAutoResumed()).showNotificationForAutoResumed(taskConfig.isSkipVerify()).chunkStategy(taskConfig.getChunkStrategy()).chunkAdjustCalculator(taskConfig.getChunkAdjustCalculator()).needHttpsToHttpRetry(taskConfig.isNeedHttpsToHttpRetry()).packageName(taskConfig.getPackageName()).md5(taskConfig.getMd5()).expectFileLength(taskConfig.getFileSize()).needRetryDelay(taskConfig.isNeedRetryDelay()).retryDelayTimeArray(taskConfig.getRetryDelayTimeArray()).needDefaultHttpServiceBackUp(taskConfig.isNeedDefaultHttpServiceBackUp()).needReuseFirstConnection(taskConfig.isNeedReuseFirstConnection()).needReuseChunkRunnable(taskConfig.isNeedReuseChunkRunnable()).needIndependentProcess(taskConfig.isEnableIndependentProcess()).enqueueType(taskConfig.getEnqueueType()).monitorDepend(taskConfig.getSdkConfig()).retryDelayTimeCalculator(taskConfig.getRetryDelayTimeCalculator()).headConnectionAvailable(taskConfig.isHeadConnectionAvailable()).fileUriProvider(taskConfig.getUriProvider()).diskSpaceHandler(taskConfig.getDownloadCallback()).needChunkDowngradeRetry(taskConfig.isNeedChunkDowngradeRetry()).notificationClickCallback(taskConfig.getDownloadMonitor()).downloadSetting(taskConfig.getExtra()).iconUrl(taskConfig.getExtraInfo()).needSDKMonitor(taskConfig.isNeedSDKMonitor()).monitorScene(taskConfig.getMonitorScene()).extraMonitorStatus(taskConfig.getExtraMonitorStatus()).executorGroup(taskConfig.getTaskType()).throttleNetSpeed(taskConfig.getTotalLength()).distinctDirectory(taskConfig.isDistinctDirectory()).setAutoInstall(taskConfig.isAutoInstall());
             // Completion handlers are attached only when the list is non-empty, so an empty list
             // leaves the task's own handlers untouched.
             if (!(task == null || taskConfig.getDownloadCompleteHandlers().isEmpty())) {
@@ -281,7 +282,7 @@ public class AppDownloadManager {
         } catch (Throwable ex) {
             // Every failure above, including from the builder chain, is reported with code 1003
             // and yields 0. Callers cannot tell this apart from an early return on invalid input.
-            DownloadMonitorHelper.report(taskConfig.getSdkConfig(), null, new BaseException(1003, com.ss.android.socialbase.downloader.utils.DownloadUtils.getErrorMessage(ex, decodeString(376, 391, 5964))), 0);
+            DownloadMonitorHelper.reportDependMonitor(taskConfig.getSdkConfig(), null, new BaseException(1003, com.ss.android.socialbase.downloader.utils.DownloadUtils.getThrowableMessage(ex, decodeString(376, 391, 5964))), 0);
             DownloadLogger.error(AppDownloadManager.TAG, String.format(decodeString(391, 417, 8408), ex));
             return 0;
         }
@@ -344,7 +345,7 @@ public class AppDownloadManager {
      * fixed replacement.
      */
     public String fixFileName(String fileName, String mimeType) {
-        if (TextUtils.isEmpty(fileName) || !fileName.endsWith(decodeString(612, 616, 2204)) || AppDownloadUtils.checkMimeType(mimeType)) {
+        if (TextUtils.isEmpty(fileName) || !fileName.endsWith(decodeString(612, 616, 2204)) || DownloadUtils.isApkMimeType(mimeType)) {
             return mimeType;
         }
         return decodeString(616, 655, 64);
@@ -448,7 +449,7 @@ public class AppDownloadManager {
 
     public static boolean checkStatus(Context context, int downloadId) {
         // True only when installApp returns 1.
-        return AppDownloadUtils.installApp(context, downloadId, true) == 1;
+        return DownloadUtils.installWithCallback(context, downloadId, true) == 1;
     }
 
     /**
@@ -460,7 +461,7 @@ public class AppDownloadManager {
         if (context != null && !initialized) {
             SdkConstants.init(decodeString(20, 59, 7433));
             DownloadConfig.init(context);
-            DownloadConfig.setNotificationListener(new DownloadNotificationListener());
+            DownloadConfig.setWifiReserveHandler(new DownloadNotificationListener());
             registerReceivers();
             registerRetryJobScheduler();
             initialized = true;
@@ -472,11 +473,11 @@ public class AppDownloadManager {
      * types 1, 3, 5 to 8 and 10 dereference downloadInfo, so these events must carry a non-null
      * record. Other types are ignored.
      */
-    private NotificationEventListener createMonitor(final DownloadMonitorSource source) {
-        return source == null ? null : new NotificationEventListener() {
+    private DownloadNotificationEventListener createMonitor(final DownloadMonitorSource source) {
+        return source == null ? null : new DownloadNotificationEventListener() {
 
             @Override
-            public void onEvent(int type, DownloadInfo downloadInfo, String value, String extra) {
+            public void onNotificationEvent(int type, DownloadInfo downloadInfo, String value, String extra) {
                 switch (type) {
                     case 9:
                         source.onEvent(DownloadConfig.getAppContext(), value);
@@ -497,12 +498,12 @@ public class AppDownloadManager {
             }
 
             @Override
-            public boolean shouldHandle(boolean isMobileApi) {
+            public boolean interceptInstall(boolean isMobileApi) {
                 return source.shouldHandle(isMobileApi);
             }
 
             @Override
-            public String getEventTag() {
+            public String getEnableFlag() {
                 return source.getEventTag();
             }
         };
@@ -544,7 +545,7 @@ public class AppDownloadManager {
                 }
             case -3:
                 try {
-                    AppDownloadUtils.installApp(context, downloadedIds, true);
+                    DownloadUtils.installWithCallback(context, downloadedIds, true);
                     return;
                 } catch (Exception ex) {
                     e = ex;

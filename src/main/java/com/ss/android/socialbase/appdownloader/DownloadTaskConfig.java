@@ -6,22 +6,23 @@ import android.support.annotation.NonNull;
 
 import com.ss.android.socialbase.appdownloader.interfaces.DownloadMonitorSource;
 import com.ss.android.socialbase.downloader.constants.EnqueueType;
-import com.ss.android.socialbase.downloader.depend.DownloadCallback;
+import com.ss.android.socialbase.downloader.depend.DiskSpaceHandler;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadStatusHandler;
-import com.ss.android.socialbase.downloader.depend.DownloadInterceptor;
+import com.ss.android.socialbase.downloader.depend.DownloadCompleteHandler;
+import com.ss.android.socialbase.downloader.depend.DownloadDepend;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
-import com.ss.android.socialbase.downloader.depend.RetryPolicy;
-import com.ss.android.socialbase.downloader.downloader.DownloadDispatcher;
-import com.ss.android.socialbase.downloader.downloader.DownloadManagerHandler;
-import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.downloader.ChunkAdjustCalculator;
+import com.ss.android.socialbase.downloader.downloader.ChunkStrategy;
+import com.ss.android.socialbase.downloader.downloader.RetryDelayCalculator;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.notification.DownloadNotifyTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -56,13 +57,13 @@ public class DownloadTaskConfig {
 
     private DownloadStatusHandler downloadInterceptAction;
 
-    private RetryPolicy retryPolicy;
+    private DownloadDepend retryPolicy;
 
     private DownloadMonitorSource notificationParams;
 
     private IDownloadFileUriProvider uriProvider;
 
-    private DownloadCallback downloadCallback;
+    private DiskSpaceHandler downloadCallback;
 
     private boolean showInstallConfirm;
 
@@ -106,11 +107,11 @@ public class DownloadTaskConfig {
 
     private boolean preview;
 
-    private Downloader downloader;
+    private ChunkAdjustCalculator chunkAdjustCalculator;
 
-    private DownloadDispatcher downloadDispatcher;
+    private ChunkStrategy chunkStrategy;
 
-    private DownloadManagerHandler downloadManager;
+    private RetryDelayCalculator retryDelayTimeCalculator;
 
     private DownloadNotifyTask notificationBuilder;
 
@@ -156,7 +157,7 @@ public class DownloadTaskConfig {
      * Starts as an empty list, not null, so getDownloadCompleteHandlers never returns null and the
      * list doubles as the lock in addDownloadInterceptor.
      */
-    private List<DownloadInterceptor> downloadInterceptors = new ArrayList<>();
+    private List<DownloadCompleteHandler> downloadInterceptors = new ArrayList<>();
 
     private boolean enableProgressBar = true;
 
@@ -169,11 +170,45 @@ public class DownloadTaskConfig {
     /** The status the ad layer resolved before the start (-1: none); 0 reuses a redirected save path. */
     private int progress = -1;
 
-    private String cookie;
+    /*
+     * The task options below have no field of their own above; each is set fluently under the
+     * name its callers use and read by AppDownloadManager.startDownload for the same option.
+     */
+    private String packageName;
 
-    private boolean allowDataUpdate;
+    private String md5;
 
-    private boolean updateCheck;
+    private boolean onlyWifi;
+
+    private int backUpUrlRetryCount;
+
+    private int maxProgressCount = 100;
+
+    private boolean autoResumed;
+
+    private boolean needHttpsToHttpRetry;
+
+    private boolean needRetryDelay;
+
+    private String retryDelayTimeArray;
+
+    private boolean needDefaultHttpServiceBackUp;
+
+    private boolean needReuseFirstConnection;
+
+    private boolean needReuseChunkRunnable;
+
+    private boolean headConnectionAvailable;
+
+    private boolean needChunkDowngradeRetry;
+
+    private String monitorScene;
+
+    private int[] extraMonitorStatus;
+
+    private boolean distinctDirectory;
+
+    private boolean needSDKMonitor;
 
     public int getProgress() {
         return progress;
@@ -183,17 +218,174 @@ public class DownloadTaskConfig {
         this.progress = progress;
     }
 
-    /** The package name the download is expected to hold. */
-    public String getCookie() {
-        return cookie;
+    public DownloadTaskConfig packageName(String packageName) {
+        this.packageName = packageName;
+        return this;
     }
 
-    public boolean isAllowDataUpdate() {
-        return allowDataUpdate;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public boolean isUpdateCheck() {
-        return updateCheck;
+    public DownloadTaskConfig md5(String md5) {
+        this.md5 = md5;
+        return this;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public DownloadTaskConfig onlyWifi(boolean onlyWifi) {
+        this.onlyWifi = onlyWifi;
+        return this;
+    }
+
+    public boolean isOnlyWifi() {
+        return onlyWifi;
+    }
+
+    public DownloadTaskConfig backUpUrlRetryCount(int backUpUrlRetryCount) {
+        this.backUpUrlRetryCount = backUpUrlRetryCount;
+        return this;
+    }
+
+    public int getBackUpUrlRetryCount() {
+        return backUpUrlRetryCount;
+    }
+
+    public DownloadTaskConfig maxProgressCount(int maxProgressCount) {
+        this.maxProgressCount = maxProgressCount;
+        return this;
+    }
+
+    public int getMaxProgressCount() {
+        return maxProgressCount;
+    }
+
+    public DownloadTaskConfig backDownload(boolean autoResumed) {
+        this.autoResumed = autoResumed;
+        return this;
+    }
+
+    public boolean isAutoResumed() {
+        return autoResumed;
+    }
+
+    public DownloadTaskConfig needHttpsToHttpRetry(boolean needHttpsToHttpRetry) {
+        this.needHttpsToHttpRetry = needHttpsToHttpRetry;
+        return this;
+    }
+
+    public boolean isNeedHttpsToHttpRetry() {
+        return needHttpsToHttpRetry;
+    }
+
+    public DownloadTaskConfig needRetryDelay(boolean needRetryDelay) {
+        this.needRetryDelay = needRetryDelay;
+        return this;
+    }
+
+    public boolean isNeedRetryDelay() {
+        return needRetryDelay;
+    }
+
+    public DownloadTaskConfig retryDelayTimeArray(String retryDelayTimeArray) {
+        this.retryDelayTimeArray = retryDelayTimeArray;
+        return this;
+    }
+
+    public String getRetryDelayTimeArray() {
+        return retryDelayTimeArray;
+    }
+
+    public DownloadTaskConfig needDefaultHttpServiceBackUp(boolean needDefaultHttpServiceBackUp) {
+        this.needDefaultHttpServiceBackUp = needDefaultHttpServiceBackUp;
+        return this;
+    }
+
+    public boolean isNeedDefaultHttpServiceBackUp() {
+        return needDefaultHttpServiceBackUp;
+    }
+
+    public DownloadTaskConfig needReuseFirstConnection(boolean needReuseFirstConnection) {
+        this.needReuseFirstConnection = needReuseFirstConnection;
+        return this;
+    }
+
+    public boolean isNeedReuseFirstConnection() {
+        return needReuseFirstConnection;
+    }
+
+    public DownloadTaskConfig needReuseChunkRunnable(boolean needReuseChunkRunnable) {
+        this.needReuseChunkRunnable = needReuseChunkRunnable;
+        return this;
+    }
+
+    public boolean isNeedReuseChunkRunnable() {
+        return needReuseChunkRunnable;
+    }
+
+    public DownloadTaskConfig headConnectionAvailable(boolean headConnectionAvailable) {
+        this.headConnectionAvailable = headConnectionAvailable;
+        return this;
+    }
+
+    public boolean isHeadConnectionAvailable() {
+        return headConnectionAvailable;
+    }
+
+    public DownloadTaskConfig needChunkDowngradeRetry(boolean needChunkDowngradeRetry) {
+        this.needChunkDowngradeRetry = needChunkDowngradeRetry;
+        return this;
+    }
+
+    public boolean isNeedChunkDowngradeRetry() {
+        return needChunkDowngradeRetry;
+    }
+
+    public DownloadTaskConfig monitorScene(String monitorScene) {
+        this.monitorScene = monitorScene;
+        return this;
+    }
+
+    public String getMonitorScene() {
+        return monitorScene;
+    }
+
+    /** The statuses the monitor reports besides its own, given as a JSON array of ints. */
+    public DownloadTaskConfig extraMonitorStatus(JSONArray statuses) {
+        int[] values = null;
+        if (statuses != null) {
+            values = new int[statuses.length()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = statuses.optInt(i);
+            }
+        }
+        this.extraMonitorStatus = values;
+        return this;
+    }
+
+    public int[] getExtraMonitorStatus() {
+        return extraMonitorStatus;
+    }
+
+    public DownloadTaskConfig distinctDirectory(boolean distinctDirectory) {
+        this.distinctDirectory = distinctDirectory;
+        return this;
+    }
+
+    public boolean isDistinctDirectory() {
+        return distinctDirectory;
+    }
+
+    public boolean isNeedSDKMonitor() {
+        return needSDKMonitor;
+    }
+
+    public DownloadTaskConfig autoInstall(boolean autoInstall) {
+        this.autoInstall = autoInstall;
+        return this;
     }
 
     public String getDownloadKey() {
@@ -205,7 +397,7 @@ public class DownloadTaskConfig {
         return this;
     }
 
-    public DownloadTaskConfig setDownloadCallback(DownloadCallback downloadCallback) {
+    public DownloadTaskConfig statusCallback(DiskSpaceHandler downloadCallback) {
         this.downloadCallback = downloadCallback;
         return this;
     }
@@ -214,8 +406,8 @@ public class DownloadTaskConfig {
         return targetDir;
     }
 
-    public DownloadManagerHandler getDownloadManager() {
-        return downloadManager;
+    public RetryDelayCalculator getRetryDelayTimeCalculator() {
+        return retryDelayTimeCalculator;
     }
 
     public DownloadNotifyTask getNotificationBuilder() {
@@ -235,7 +427,7 @@ public class DownloadTaskConfig {
         return enableSpeedRealtime;
     }
 
-    public boolean isForceNewTask() {
+    public boolean isForceNewDownload() {
         return forceNewDownload;
     }
 
@@ -251,7 +443,7 @@ public class DownloadTaskConfig {
      * Returns the live list, not a copy; callers that modify it bypass the lock and duplicate
      * check used by addDownloadInterceptor.
      */
-    public List<DownloadInterceptor> getDownloadCompleteHandlers() {
+    public List<DownloadCompleteHandler> getDownloadCompleteHandlers() {
         return downloadInterceptors;
     }
 
@@ -263,7 +455,7 @@ public class DownloadTaskConfig {
         return priority;
     }
 
-    public DownloadTaskConfig setEnqueueType(EnqueueType enqueueType) {
+    public DownloadTaskConfig enqueueType(EnqueueType enqueueType) {
         this.enqueueType = enqueueType;
         return this;
     }
@@ -277,7 +469,7 @@ public class DownloadTaskConfig {
      * Null interceptors are ignored and an interceptor already present (by equals) is not added
      * twice, so insertion order is kept without repeats.
      */
-    public DownloadTaskConfig addDownloadInterceptor(DownloadInterceptor interceptor) {
+    public DownloadTaskConfig addDownloadInterceptor(DownloadCompleteHandler interceptor) {
         // Locks the list itself so concurrent adds cannot both pass the contains check.
         synchronized (downloadInterceptors) {
             if (interceptor != null && !downloadInterceptors.contains(interceptor)) {
@@ -295,12 +487,12 @@ public class DownloadTaskConfig {
         return extra;
     }
 
-    public DownloadTaskConfig setDownLoadListener(IDownloadListener downloadListener) {
+    public DownloadTaskConfig listener(IDownloadListener downloadListener) {
         this.downloadListener = downloadListener;
         return this;
     }
 
-    public DownloadTaskConfig setDebugger(boolean debugger) {
+    public DownloadTaskConfig autoInstallWithoutNotification(boolean debugger) {
         this.debugger = debugger;
         return this;
     }
@@ -308,7 +500,7 @@ public class DownloadTaskConfig {
     /**
      * The download key is stored as given; null is accepted.
      */
-    public DownloadTaskConfig setDownloadKey(String downloadKey) {
+    public DownloadTaskConfig extra(String downloadKey) {
         this.downloadKey = downloadKey;
         return this;
     }
@@ -322,7 +514,7 @@ public class DownloadTaskConfig {
         return mimeType;
     }
 
-    public DownloadTaskConfig setMimeType(String mimeType) {
+    public DownloadTaskConfig mimeType(String mimeType) {
         this.mimeType = mimeType;
         return this;
     }
@@ -347,7 +539,7 @@ public class DownloadTaskConfig {
         return downloadCompleteListener;
     }
 
-    public DownloadTaskConfig forceDownload(boolean forceDownload) {
+    public DownloadTaskConfig force(boolean forceDownload) {
         this.forceDownload = forceDownload;
         return this;
     }
@@ -356,11 +548,11 @@ public class DownloadTaskConfig {
         return totalLength;
     }
 
-    public Downloader getDownloader() {
-        return downloader;
+    public ChunkAdjustCalculator getChunkAdjustCalculator() {
+        return chunkAdjustCalculator;
     }
 
-    public DownloadTaskConfig setShowNotification(boolean showNotification) {
+    public DownloadTaskConfig showNotification(boolean showNotification) {
         this.showNotification = showNotification;
         return this;
     }
@@ -382,7 +574,7 @@ public class DownloadTaskConfig {
         return referer;
     }
 
-    public DownloadTaskConfig setFileSize(long fileSize) {
+    public DownloadTaskConfig expectFileLength(long fileSize) {
         this.fileSize = fileSize;
         return this;
     }
@@ -396,7 +588,7 @@ public class DownloadTaskConfig {
         return fileSize;
     }
 
-    public DownloadTaskConfig setUriProvider(IDownloadFileUriProvider uriProvider) {
+    public DownloadTaskConfig fileUriProvider(IDownloadFileUriProvider uriProvider) {
         this.uriProvider = uriProvider;
         return this;
     }
@@ -406,7 +598,7 @@ public class DownloadTaskConfig {
         return this;
     }
 
-    public DownloadTaskConfig setExtraInfo(String extraInfo) {
+    public DownloadTaskConfig iconUrl(String extraInfo) {
         this.extraInfo = extraInfo;
         return this;
     }
@@ -443,7 +635,7 @@ public class DownloadTaskConfig {
     /**
      * Keeps the caller's list reference, so later changes to that list show up in getHeaders.
      */
-    public DownloadTaskConfig setHeaders(List<HttpHeader> headers) {
+    public DownloadTaskConfig extraHeaders(List<HttpHeader> headers) {
         this.headers = headers;
         return this;
     }
@@ -452,7 +644,7 @@ public class DownloadTaskConfig {
         return foreground;
     }
 
-    public DownloadTaskConfig setAppName(String appName) {
+    public DownloadTaskConfig title(String appName) {
         this.appName = appName;
         return this;
     }
@@ -473,7 +665,7 @@ public class DownloadTaskConfig {
     /**
      * Stored without bounds checks; zero or negative values are passed on as they are.
      */
-    public DownloadTaskConfig setRetryCount(int retryCount) {
+    public DownloadTaskConfig retryCount(int retryCount) {
         this.retryCount = retryCount;
         return this;
     }
@@ -500,15 +692,15 @@ public class DownloadTaskConfig {
         return uriProvider;
     }
 
-    public boolean isEnabled() {
+    public boolean isEnableProgressBar() {
         return enableProgressBar;
     }
 
-    public boolean isDebug() {
+    public boolean isAutoInstallWithoutNotification() {
         return debugger;
     }
 
-    public DownloadTaskConfig setSavePath(String savePath) {
+    public DownloadTaskConfig name(String savePath) {
         this.savePath = savePath;
         return this;
     }
@@ -546,7 +738,7 @@ public class DownloadTaskConfig {
         return this;
     }
 
-    public DownloadCallback getDownloadCallback() {
+    public DiskSpaceHandler getDownloadCallback() {
         return downloadCallback;
     }
 
@@ -559,7 +751,7 @@ public class DownloadTaskConfig {
         return this;
     }
 
-    public DownloadTaskConfig setForceNewDownload(boolean forceNewDownload) {
+    public DownloadTaskConfig reDownload(boolean forceNewDownload) {
         this.forceNewDownload = forceNewDownload;
         return this;
     }
@@ -568,8 +760,8 @@ public class DownloadTaskConfig {
         return title;
     }
 
-    public DownloadDispatcher getDownloadDispatcher() {
-        return downloadDispatcher;
+    public ChunkStrategy getChunkStrategy() {
+        return chunkStrategy;
     }
 
     public DownloadTaskConfig setTitle(String title) {
@@ -635,7 +827,7 @@ public class DownloadTaskConfig {
         return forceDownload;
     }
 
-    public DownloadTaskConfig setEnableIndependentProcess(boolean enableIndependentProcess) {
+    public DownloadTaskConfig needIndependentProcess(boolean enableIndependentProcess) {
         this.enableIndependentProcess = enableIndependentProcess;
         return this;
     }
@@ -648,30 +840,28 @@ public class DownloadTaskConfig {
         return autoInstall;
     }
 
-    public DownloadTaskConfig setMinProgressTimeMs(int minProgressTimeMs) {
+    public DownloadTaskConfig minProgressTimeMsInterval(int minProgressTimeMs) {
         this.minProgressTimeMs = minProgressTimeMs;
         return this;
     }
 
-    /**
-     * Unlike the other setters this returns void, so it cannot be chained.
-     */
-    public void setTaskType(int taskType) {
+    public DownloadTaskConfig executorGroup(int taskType) {
         this.taskType = taskType;
+        return this;
     }
 
-    public RetryPolicy getRetryPolicy() {
+    public DownloadDepend getRetryPolicy() {
         return retryPolicy;
     }
 
-    public boolean isBackground() {
+    public boolean isEnableIndependentProcess() {
         return enableIndependentProcess;
     }
 
     /**
      * Keeps the caller's list reference; null is allowed and returned as null by getBackupUrls.
      */
-    public DownloadTaskConfig setBackupUrls(List<String> backupUrls) {
+    public DownloadTaskConfig backUpUrls(List<String> backupUrls) {
         this.backupUrls = backupUrls;
         return this;
     }

@@ -29,11 +29,10 @@ import com.ss.android.socialbase.appdownloader.environment.RomUtils;
 import com.ss.android.socialbase.appdownloader.util.apk.ApkParser;
 import com.ss.android.socialbase.downloader.constants.DownloadStatus;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
-import com.ss.android.socialbase.downloader.depend.IDownloadNotificationEventListener;
-import com.ss.android.socialbase.downloader.downloader.DownloadComponentManager;
+import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.exception.BaseException;
-import com.ss.android.socialbase.downloader.utils.PermissionUtils;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
@@ -157,9 +156,9 @@ public class DownloadUtils {
         if (Build.VERSION.SDK_INT <= 20 || context == null) return false;
         TypedArray appArray = null;
         try {
-            int defaultColor = context.getResources().getColor(AppResourceUtils.getDefaultColorResId());
-            appArray = context.obtainStyledAttributes(AppResourceUtils.getThemeStyleId(),
-                    new int[]{AppResourceUtils.getColorAttrId(), AppResourceUtils.getSecondaryAttrId()});
+            int defaultColor = context.getResources().getColor(DeviceProps.getDefaultColorResId());
+            appArray = context.obtainStyledAttributes(DeviceProps.getThemeStyleId(),
+                    new int[]{DeviceProps.getColorAttrId(), DeviceProps.getSecondaryAttrId()});
             int appColor = appArray.getColor(0, 0);
 
             return defaultColor == appColor;
@@ -193,8 +192,8 @@ public class DownloadUtils {
      * requires it.
      */
     public static void enqueueInstallDownload(DownloadInfo downloadInfo, boolean backDownload, boolean wifiRequired) {
-        DownloadTaskConfig taskConfig = new DownloadTaskConfig(DownloadComponentManager.getAppContext(), downloadInfo.getUrl())
-                .title(downloadInfo.getTitle()).name(downloadInfo.getName()).savePath(downloadInfo.getSavePath())
+        DownloadTaskConfig taskConfig = new DownloadTaskConfig(DownloadConfig.getAppContext(), downloadInfo.getUrl())
+                .title(downloadInfo.getTitle()).name(downloadInfo.getName()).setTargetDir(downloadInfo.getSavePath())
                 .showNotification(downloadInfo.isShowNotification())
                 .autoInstallWithoutNotification(downloadInfo.isAutoInstallWithoutNotification())
                 .onlyWifi(downloadInfo.isOnlyWifi() || wifiRequired).extra(downloadInfo.getExtra())
@@ -209,7 +208,7 @@ public class DownloadUtils {
                 .needIndependentProcess(downloadInfo.isNeedIndependentProcess()).enqueueType(downloadInfo.getEnqueueType())
                 .force(downloadInfo.isForce()).headConnectionAvailable(downloadInfo.isHeadConnectionAvailable())
                 .needRetryDelay(downloadInfo.isNeedRetryDelay()).retryDelayTimeArray(downloadInfo.getRetryDelayTimeArray())
-                .downloadSetting(parseJson(downloadInfo.getDownloadSettingString()))
+                .setExtra(parseJson(downloadInfo.getDownloadSettingString()))
                 .iconUrl(downloadInfo.getIconUrl()).executorGroup(downloadInfo.getExecutorGroup())
                 .autoInstall(downloadInfo.isAutoInstall());
         AppDownloadManager.getInstance()
@@ -410,11 +409,11 @@ public class DownloadUtils {
     public static PackageInfo getPackageInfoFromFile(DownloadInfo downloadInfo, File apkFile) {
         PackageInfo packageInfo;
         if (downloadInfo == null) {
-            packageInfo = ApkParser.getPackageInfo(DownloadComponentManager.getAppContext(), apkFile, getPackageManagerFlags());
+            packageInfo = ApkParser.getPackageInfo(DownloadConfig.getAppContext(), apkFile, getPackageManagerFlags());
         } else {
             packageInfo = downloadInfo.getPackageInfo();
             if (packageInfo == null) {
-                packageInfo = ApkParser.getPackageInfo(DownloadComponentManager.getAppContext(), apkFile, getPackageManagerFlags());
+                packageInfo = ApkParser.getPackageInfo(DownloadConfig.getAppContext(), apkFile, getPackageManagerFlags());
                 downloadInfo.setPackageInfo(packageInfo);
             }
         }
@@ -489,7 +488,7 @@ public class DownloadUtils {
             if (!TextUtils.isEmpty(downloadInfo.getPackageName()) && finalPackageName.equals(downloadInfo.getPackageName())) {
                 same = true;
             } else if (!TextUtils.isEmpty(downloadInfo.getName())) {
-                same = isPackageInstalled(DownloadComponentManager.getAppContext(), downloadInfo, finalPackageName);
+                same = isPackageInstalled(DownloadConfig.getAppContext(), downloadInfo, finalPackageName);
             }
         }
         return same;
@@ -518,7 +517,7 @@ public class DownloadUtils {
             blockInstall = downloadDepend.interceptDownload(downloadInfo.getId(), isBackgroundInstall);
         }
 
-        IDownloadNotificationEventListener eventListener = Downloader.getInstance(context).getDownloadNotificationEventListener(downloadInfo.getId());
+        DownloadNotificationEventListener eventListener = Downloader.getInstance(context).getDownloadNotificationEventListener(downloadInfo.getId());
 
         if (eventListener != null) {
             // The listener's answer replaces the depend's answer rather than being combined with
@@ -583,7 +582,7 @@ public class DownloadUtils {
         // Requires a matching signature and both permissions before the component is called.
         boolean versionMatched = RomUtils.isSignatureMatchC() || RomUtils.isSignatureMatchB();
 
-        if (versionMatched && PermissionUtils.hasPermissions(context, decodeString(398, 419, 3373), decodeString(419, 464, 2092))) {
+        if (versionMatched && com.ss.android.socialbase.downloader.utils.DownloadUtils.hasPermission(context, decodeString(398, 419, 3373)) && com.ss.android.socialbase.downloader.utils.DownloadUtils.hasPermission(context, decodeString(419, 464, 2092))) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(decodeString(464, 485, 5405), decodeString(485, 530, 1838)));
 
@@ -739,7 +738,7 @@ public class DownloadUtils {
                     }
                 }
 
-                IDownloadNotificationEventListener configureListener = Downloader.getInstance(context).getDownloadNotificationEventListener(downloadInfo.getId());
+                DownloadNotificationEventListener configureListener = Downloader.getInstance(context).getDownloadNotificationEventListener(downloadInfo.getId());
                 if (configureListener != null) {
                     configureListener.onNotificationEvent(8, downloadInfo, packageInfo.packageName, "");
                     AppInfoCallback downloadCallback = AppDownloadManager.getInstance().getDownloadCallback();
@@ -824,7 +823,7 @@ public class DownloadUtils {
                 e.printStackTrace();
             }
 
-            DownloadComponentManager.getEventMonitor().monitorEvent(info.getId(), decodeString(918, 937, 3181), result);
+            DownloadConfig.getMonitorCallback().onMonitorEvent(info.getId(), decodeString(918, 937, 3181), result);
         }
     }
 
@@ -839,7 +838,7 @@ public class DownloadUtils {
             final File apkFile = new File(info.getSavePath(), info.getName());
             if (apkFile.exists()) {
                 final DownloadInfo finalInfo = info;
-                DownloadComponentManager.submitTask(new Runnable() {
+                DownloadConfig.executeOnDownload(new Runnable() {
                     @Override
                     public void run() {
                         // Only result 1 is treated as an install start; 0 and 2 are only reported.
@@ -851,7 +850,7 @@ public class DownloadUtils {
                         }
                         reportInstallResult(finalInfo, isBackgroundInstall, installResult);
                     }
-                });
+                }, false);
                 return 1;
             }
         }
