@@ -44,99 +44,99 @@ public class DeviceProps {
             1096, 1124, 1119, 1108, 1100, 1109, 1111, 1108, 1114, 1119, 1124, 1119, 1108, 1109, 1118, 6995, 7004, 6998,
             6976, 7005, 7003, 6998};
 
-    public static int appResourceId() {
+    public static int getNotificationLayoutId() {
         // Returns exactly what the ResourceUtils lookup returns; no fallback is applied here.
         return ResourceUtils.findResourceIdInApp(decode(0, 36, 6009));
     }
 
-    public static int firstAliasResourceId() {
+    public static int getDefaultColorResId() {
         return ResourceUtils.findResourceIdByAlias(decode(36, 77, 8427));
     }
 
-    public static int firstInPackageResourceId() {
+    public static int getColorAttrId() {
         // The first argument is looked up within the package given by the second.
         return ResourceUtils.findResourceIdInPackage(decode(77, 86, 5470), decode(86, 93, 8172));
     }
 
-    public static int secondInPackageResourceId() {
+    public static int getSecondaryAttrId() {
         // Same two-argument lookup as above, with a different name and package pair.
         return ResourceUtils.findResourceIdInPackage(decode(93, 101, 4609), decode(101, 108, 341));
     }
 
-    public static int namedResourceId() {
+    public static int getThemeStyleId() {
         // Looks the resource up by name rather than by key, alias or package.
         return ResourceUtils.findResourceByName(decode(108, 149, 1842));
     }
 
-    public static int firstKeyedResourceId() {
+    public static int getRootViewId() {
         // The keyed lookups below differ only in the table range and the XOR key.
         return ResourceUtils.findResourceIdByKey(decode(149, 170, 5506));
     }
 
-    public static int secondKeyedResourceId() {
+    public static int getProgressBarId() {
         return ResourceUtils.findResourceIdByKey(decode(170, 204, 605));
     }
 
-    public static int thirdKeyedResourceId() {
+    public static int getProgressBarStyledId() {
         return ResourceUtils.findResourceIdByKey(decode(204, 242, 9247));
     }
 
-    public static int fourthKeyedResourceId() {
+    public static int getInfoContainerId() {
         return ResourceUtils.findResourceIdByKey(decode(242, 275, 6323));
     }
 
-    public static int fifthKeyedResourceId() {
+    public static int getProgressContainerId() {
         return ResourceUtils.findResourceIdByKey(decode(275, 305, 1713));
     }
 
-    public static int sixthKeyedResourceId() {
+    public static int getActionButtonId() {
         return ResourceUtils.findResourceIdByKey(decode(305, 328, 5197));
     }
 
-    public static int seventhKeyedResourceId() {
+    public static int getIconViewId() {
         return ResourceUtils.findResourceIdByKey(decode(328, 349, 5437));
     }
 
-    public static int eighthKeyedResourceId() {
+    public static int getTitleViewId() {
         return ResourceUtils.findResourceIdByKey(decode(349, 370, 3701));
     }
 
-    public static int ninthKeyedResourceId() {
+    public static int getSizeTextId() {
         return ResourceUtils.findResourceIdByKey(decode(370, 400, 1325));
     }
 
-    public static int tenthKeyedResourceId() {
+    public static int getSizeTextAltId() {
         return ResourceUtils.findResourceIdByKey(decode(400, 438, 2782));
     }
 
-    public static int eleventhKeyedResourceId() {
+    public static int getStatusTextId() {
         return ResourceUtils.findResourceIdByKey(decode(438, 470, 8169));
     }
 
-    public static int twelfthKeyedResourceId() {
+    public static int getStatusTextAltId() {
         return ResourceUtils.findResourceIdByKey(decode(470, 510, 9514));
     }
 
-    public static int secondAliasResourceId() {
-        // An alias lookup, like firstAliasResourceId, over a longer table range.
+    public static int getBackgroundColorResId() {
+        // An alias lookup, like getDefaultColorResId, over a longer table range.
         return ResourceUtils.findResourceIdByAlias(decode(510, 565, 7482));
     }
 
-    public static int ownPackageResourceId() {
+    public static int getBackgroundDrawableId() {
         // Uses the app's own package, so only a name is passed.
         return ResourceUtils.findResourceIdWithOwnPackage(decode(565, 595, 2610));
     }
 
-    public static int firstWithPackageResourceId() {
+    public static int getDownloadingIconId() {
         // These three pair a name with a package through findResourceIdWithPackage.
         return ResourceUtils.findResourceIdWithPackage(decode(595, 612, 3802), decode(612, 619, 9143));
     }
 
-    public static int secondWithPackageResourceId() {
+    public static int getPausedIconId() {
         return ResourceUtils.findResourceIdWithPackage(decode(619, 635, 1969), decode(635, 642, 1209));
     }
 
-    public static int thirdWithPackageResourceId() {
+    public static int getCompletedIconId() {
         return ResourceUtils.findResourceIdWithPackage(decode(642, 664, 1083), decode(664, 671, 6962));
     }
 

@@ -21,7 +21,6 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.ss.android.socialbase.downloader.notification.DownloadNotifyTask;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public class DownloadHandlerService extends Service {
                 || action.equals(decode(507, 542, 7084))) {
             // Runs on the shared executor, away from the main thread. Any exception is printed and
             // then dropped.
-            DownloadConfig.getExecutor().execute(new Runnable() {
+            DownloadConfig.getIoExecutor().execute(new Runnable() {
                 // The inner class keeps its own table, so its decode reads this array and not the
                 // outer one.
                 private static short[] encodedChars = {-19552, -19535, -19535, -19539, -19544, -19550, -19552, -19531,
@@ -154,7 +153,7 @@ public class DownloadHandlerService extends Service {
                         final List<String> mimeTypes = new ArrayList<>();
                         mimeTypes.add(decode(0, 39, -19519));
                         mimeTypes.add(decode(39, 52, -24865));
-                        Downloader.getInstance(DownloadConfig.getContext()).restartAllFailedDownloadTasks(mimeTypes);
+                        Downloader.getInstance(DownloadConfig.getAppContext()).restartAllFailedDownloadTasks(mimeTypes);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -211,7 +210,7 @@ public class DownloadHandlerService extends Service {
         final DownloadFileInfo downloadFileInfo = DownloadRouter.getInstance().getDownloadFileInfo(id);
         // For this one MIME type with a valid file, a true result from interceptClick ends all
         // handling before the status switch.
-        if (decode(10, 49, 1549).equals(downloadInfo.getMimeType()) && downloadFileInfo != null && DownloadUtils.isDownloadFileValid(context, downloadInfo)) {
+        if (decode(10, 49, 1549).equals(downloadInfo.getMimeType()) && downloadFileInfo != null && DownloadUtils.canInstallApk(context, downloadInfo)) {
             if (downloadFileInfo.interceptClick(downloadInfo)) {
                 return;
             }
@@ -230,7 +229,7 @@ public class DownloadHandlerService extends Service {
                 Downloader.getInstance(context).restart(id);
                 break;
             case -3:
-                showFailureToast(DownloadConfig.getContext(), id, true);
+                showFailureToast(DownloadConfig.getAppContext(), id, true);
                 notifyInstallComplete(context, adepend, downloadInfo);
                 boolean cancelDownloadNotification = true;
                 DownloadSettings downloadSettings = DownloadSettings.getById(id);
@@ -260,7 +259,7 @@ public class DownloadHandlerService extends Service {
                 if (DownloadRouter.getInstance().isTaskCompleted(id)) {
                     Downloader.getInstance(context).resume(id);
                 } else {
-                    DownloadUtils.resumeDownload(downloadInfo, true, false);
+                    DownloadUtils.enqueueInstallDownload(downloadInfo, true, false);
                 }
                 if (adepend != null) {
                     adepend.onDownloadEvent(id, 6, "", downloadInfo.getStatus(), downloadInfo.getDownloadTime());
@@ -345,7 +344,7 @@ public class DownloadHandlerService extends Service {
                 }
             }
         }
-        if (!isShow && DownloadUtils.startInstall(context, id, true) == 0) {
+        if (!isShow && DownloadUtils.installWithCallback(context, id, true) == 0) {
             toast = Toast.makeText(context, decode(0, 10, 4524), Toast.LENGTH_SHORT);
             toast.show();
         }
@@ -368,7 +367,7 @@ public class DownloadHandlerService extends Service {
         final AppDownloadDepend app = adepend;
         final DownloadNotificationEventListener listener = eventListener;
 
-        DownloadConfig.getExecutor().execute(new Runnable() {
+        DownloadConfig.getIoExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -380,8 +379,8 @@ public class DownloadHandlerService extends Service {
                         // The package name stays empty when there is no context or the package
                         // info cannot be read. Listeners still get event 3.
                         String packageName = "";
-                        if (DownloadConfig.getContext() != null) {
-                            PackageInfo packageInfo = DownloadUtils.getPackageInfo(downloadInfo, apkFile);
+                        if (DownloadConfig.getAppContext() != null) {
+                            PackageInfo packageInfo = DownloadUtils.getPackageInfoFromFile(downloadInfo, apkFile);
                             if (packageInfo != null) {
                                 packageName = packageInfo.packageName;
                             }
@@ -407,7 +406,7 @@ public class DownloadHandlerService extends Service {
     private static void stopReserveOnWifi(Context context, DownloadInfo downloadInfo) {
 
         // Acts only while on wifi. Off wifi, any reservation is left untouched.
-        if (!NetworkUtils.isWifi(context.getApplicationContext())) {
+        if (!com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiConnected(context.getApplicationContext())) {
             return;
         }
         if (downloadInfo.isPauseReserveOnWifi()) {

@@ -73,7 +73,7 @@ public class DownloadReceiver extends BroadcastReceiver {
         }
         else if(action.equals(decode(202, 237, 25374)) || action.equals(decode(237, 275, 20710))) {
             // The scan runs on the shared executor so the receiver's main-thread call stays short.
-            DownloadConfig.getExecutor().execute(new Runnable() {
+            DownloadConfig.getIoExecutor().execute(new Runnable() {
                 private static short[] encoded = {-19085, -19102, -19102, -19074, -19077, -19087, -19085, -19098,
                         -19077, -19075, -19076, -19139, -19100, -19076, -19082, -19140, -19085, -19076, -19082,
                         -19104, -19075, -19077, -19082, -19140, -19102, -19085, -19087, -19079, -19085, -19083,
@@ -100,11 +100,11 @@ public class DownloadReceiver extends BroadcastReceiver {
                     if (downloadInfoList == null) return;
                     for (DownloadInfo downloadInfo : downloadInfoList) {
                         // Null entries and downloads for other packages are skipped.
-                        if (downloadInfo == null || !AppDownloadUtils.matchesPackage(downloadInfo, packageName))
+                        if (downloadInfo == null || !com.ss.android.socialbase.appdownloader.DownloadUtils.isSamePackage(downloadInfo, packageName))
                             continue;
                         DownloadNotificationEventListener eventListener = downloader.getDownloadNotificationEventListener(downloadInfo.getId());
                         if (eventListener != null) {
-                            if (DownloadUtils.isFlagSet(eventListener.getEnableFlag())) {
+                            if (com.ss.android.socialbase.appdownloader.DownloadUtils.isJsonFlagEnabled(eventListener.getEnableFlag())) {
                                 // Event code 9 is sent only when the listener's enable flag passes
                                 // the check.
                                 eventListener.onNotificationEvent(9, downloadInfo, packageName, "");
@@ -127,14 +127,14 @@ public class DownloadReceiver extends BroadcastReceiver {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                com.ss.android.socialbase.downloader.downloader.DownloadConfig.getExecutor().execute(new Runnable() {
+                                com.ss.android.socialbase.downloader.downloader.DownloadConfig.getIoExecutor().execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Failures are printed and swallowed so one bad redirect
                                         // cannot stop the executor task.
                                         try {
                                             if (downloadInfo.isSavePathRedirected()) {
-                                                DownloadUtils.handleSavePathRedirect(downloadInfo);
+                                                DownloadUtils.cleanRedirectedSavePath(downloadInfo);
                                             }
                                         } catch (Throwable throwable) {
                                             throwable.printStackTrace();

@@ -21,7 +21,7 @@ import com.ss.android.socialbase.appdownloader.intents.IntentFactory;
 import com.ss.android.socialbase.appdownloader.intents.PackageUriIntentProvider;
 import com.ss.android.socialbase.appdownloader.intents.PlainActionIntentProvider;
 import com.ss.android.socialbase.appdownloader.view.JumpUnknownSourceActivity;
-import com.ss.android.socialbase.downloader.appstatus.AppStatusManager;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -289,7 +289,7 @@ public class InstallHelper {
                 appInfo.name = decode(483, 489, 7343);
                 if (DeviceChecks.hasRequiredPermission()) {
                     try {
-                        DownloadUtils.openIntent(context, intent);
+                        DownloadUtils.startIntentActivity(context, intent);
                         appInfo.status = 0;
                         startInstall = true;
                     } catch (final Throwable e) {
@@ -347,7 +347,7 @@ public class InstallHelper {
                         anotherPackage);
                 if (pass) {
                     try {
-                        DownloadUtils.openIntent(context, intent);
+                        DownloadUtils.startIntentActivity(context, intent);
                         appInfo.status = 0;
                         startInstall = true;
                     } catch (final Throwable e) {
@@ -409,7 +409,7 @@ public class InstallHelper {
         if (fileConfig == null || TextUtils.isEmpty(fileConfig.optString(decode(12, 20, 9093)))) {
             return 5;
         }
-        if (!DownloadSettings.getDefaultSettings().isEnabled(decode(20, 45, 2262))) {
+        if (!DownloadSettings.getEmpty().getBoolean(decode(20, 45, 2262))) {
             return 4;
         }
         JSONArray appList = settings.getJsonArray(decode(45, 53, 1685));
@@ -895,7 +895,7 @@ public class InstallHelper {
                     // the message-2 deadline to end the wait.
                     if (delay > 0 && delay <= 10 * 1000) {
                         state = 1;
-                        future = DownloadConfig.getExecutor().submit(new TimeoutTask(handler, context, check, delay));
+                        future = DownloadConfig.getIoExecutor().submit(new TimeoutTask(handler, context, check, delay));
                     }
                 } else if (msg.what == 2) {
                     state = 2;
@@ -912,14 +912,14 @@ public class InstallHelper {
                     // is in the background, and finished stays false, so a later message 2 can
                     // still launch it.
                     if (!finished && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
-                            AppStatusManager.getInstance().isAppForeground())) {
+                            ForegroundMonitor.getInstance().isForeground())) {
                         if (intent != null) {
                             startActivity(context, this.intent);
                         } else {
                             Downloader downloader = Downloader.getInstance(context);
                             DownloadInfo info = downloader.getDownloadInfo(taskId);
                             if (info != null && info.isDownloadOverStatus()) {
-                                DownloadUtils.markDownloadHandled(context, taskId, false);
+                                DownloadUtils.installDownloadedApkAsync(context, taskId, false);
                             }
                         }
                         finished = true;
@@ -935,7 +935,7 @@ public class InstallHelper {
 
     }
 
-    private static class PendingInstall implements AppStatusManager.AppStatusListener {
+    private static class PendingInstall implements ForegroundMonitor.ForegroundListener {
         private static short[] encoded = {9985, 9989, 10005, 9986, 9993, 10031, 10009, 10014, 9988, 10005, 9986, 9990,
                 10001, 10012, 8333, 8336, 8340, 8348, 8358, 8342, 8332, 8333, 8358, 8330, 8348, 8346, 8342, 8343, 8349};
         private final InstallTimer timer;
@@ -951,12 +951,13 @@ public class InstallHelper {
         }
 
         /**
-         * The deadline is in seconds and defaults to 20. Only values from 1 to 59 schedule the
+         * Starts the wait when the app goes to the background (the settings screen is up). The
+         * deadline is in seconds and defaults to 20. Only values from 1 to 59 schedule the
          * forced message 2. Outside that range the wait ends only through the check loop or
-         * stop().
+         * onForeground().
          */
         @Override
-        public void start() {
+        public void onBackground() {
             int deadline = config.optInt(decode(14, 29, 8441), 20);
             final Message m = Message.obtain();
             m.what = 1;
@@ -969,17 +970,18 @@ public class InstallHelper {
         }
 
         /**
-         * Ends the wait when the app status changes, unless the timer has already finished. It
-         * also unregisters this object and clears the static slot, so a later prompt starts fresh.
+         * Ends the wait when the app is back in the foreground, unless the timer has already
+         * finished. It also unregisters this object and clears the static slot, so a later
+         * prompt starts fresh.
          */
         @Override
-        public void stop() {
+        public void onForeground() {
             if (!timer.finished) {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 timer.handler.sendMessage(msg);
             }
-            AppStatusManager.getInstance().removeListener(this);
+            ForegroundMonitor.getInstance().removeListener(this);
             pendingInstall = null;
         }
 
@@ -999,11 +1001,11 @@ public class InstallHelper {
     private static void schedulePendingInstall(Context context, Intent intent, int downloadId, JSONObject config,
                                                InstallCheck check) {
         if (pendingInstall != null) {
-            AppStatusManager.getInstance().removeListener(pendingInstall);
+            ForegroundMonitor.getInstance().removeListener(pendingInstall);
             pendingInstall = null;
         }
         pendingInstall = new PendingInstall(context, intent, downloadId, config, check);
-        AppStatusManager.getInstance().addListener(pendingInstall);
+        ForegroundMonitor.getInstance().addListener(pendingInstall);
     }
 
     private static class TimeoutTask implements Callable<Boolean> {

@@ -80,9 +80,10 @@ public class ResourceUtils {
     }
 
     /**
-     * Same lookup as findResourceIdFromContext using the global application context.
+     * A string resource of the app by name: the lookup of findResourceIdFromContext with the
+     * global application context.
      */
-    public static int findResourceIdForAppContext(String name) {
+    public static int getStringId(String name) {
         return findResourceIdFromContext(DownloadConfig.getAppContext(), name);
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ss.android.socialbase.appdownloader.view.JumpUnknownSourceActivity;
-import com.ss.android.socialbase.downloader.app.AppStatusManager;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -33,9 +33,9 @@ public class UnknownSourceJumpHelper {
      */
     private void processQueue() {
         // From Android 10 on, nothing is started while the app is in the background; the queue is
-        // kept for onAppForeground.
+        // kept for onForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                && !AppStatusManager.getInstance().isAppForeground()) {
+                && !ForegroundMonitor.getInstance().isForeground()) {
             return;
         }
         Integer downId;
@@ -90,7 +90,7 @@ public class UnknownSourceJumpHelper {
                     requestJump(context, downloadId, checkUrl);
                 }
             }, 1000L);
-        } else if (AppStatusManager.getInstance().isAppForeground()) {
+        } else if (ForegroundMonitor.getInstance().isForeground()) {
             DownloadLogger.log(decodeString(0, 6, 8578), decodeString(6, 19, 9786));
             result = doJump(context, downloadId, checkUrl);
         } else if (!InstallHelper.isEnabled()) {
@@ -147,13 +147,13 @@ public class UnknownSourceJumpHelper {
      * queue drain; for example 50 s after it, the drain is scheduled 70 s later.
      */
     private UnknownSourceJumpHelper() {
-        AppStatusManager.getInstance().addAppStatusChangeListener(new AppStatusManager.AppStatusChangeListener() {
+        ForegroundMonitor.getInstance().addListener(new ForegroundMonitor.ForegroundListener() {
             private final short[] encodedChars = {1514, 1517, 1520, 1527, 1506, 1519, 1519, 1500, 1516, 1517, 1500,
                     1521, 1510, 1520, 1526, 1518, 1510, 1500, 1514, 1517, 1520, 1527, 1506, 1519, 1519, 1500, 1514,
                     1517, 1527, 1510, 1521, 1525, 1506, 1519};
 
             @Override
-            public void onAppForeground() {
+            public void onForeground() {
                 if (!pendingQueue.isEmpty()) {
                     DownloadSettings downloadSettings = DownloadSettings.getEmpty();
                     long queueTimeOut = downloadSettings.getLong(decodeString(0, 34, 1411), 2 * 60 * 1000L);
@@ -171,7 +171,7 @@ public class UnknownSourceJumpHelper {
             }
 
             @Override
-            public void onAppBackground() {
+            public void onBackground() {
 
             }
 
@@ -212,7 +212,7 @@ public class UnknownSourceJumpHelper {
      * jumping at once.
      */
     private int doJump(Context context, int id, boolean check) {
-        int ret = AppInstaller.install(context, id, check);
+        int ret = DownloadUtils.installDownloadedApkAsync(context, id, check);
         if (ret == 1) {
             queueRunning = true;
         }

@@ -12,14 +12,13 @@ import com.ss.android.socialbase.appdownloader.notification.DownloadNotification
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.WifiReserveHandler;
-import com.ss.android.socialbase.downloader.downloader.WifiStatusListener;
+import com.ss.android.socialbase.downloader.downloader.ReserveWifiStatusListener;
 import com.ss.android.socialbase.downloader.impls.RetryScheduler;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.ss.android.socialbase.downloader.notification.DownloadNotifyTask;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 		final Context context = DownloadConfig.getAppContext();
 		if (context != null) {
 			// Wifi state is read once and used for the whole batch.
-			boolean isWifiConnected = CommonUtils.isWifiConnected(context);
+			boolean isWifiConnected = com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiConnected(context);
 			for (DownloadInfo unHandledDownload : unHandledDownloads) {
 				handleStatus(context, unHandledDownload, isWifiConnected, failReason);
 			}
@@ -61,9 +60,9 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 					@Override
 					public void onReceive(final Context context, Intent intent) {
 						final Context appContext = context.getApplicationContext();
-						if (CommonUtils.isWifiConnected(appContext)) {
+						if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiConnected(appContext)) {
 							DownloadLogger.debug(decodeReceiver(0,12,26391), decodeReceiver(12,42,25403));
-							DownloadConfig.getExecutor().execute(new Runnable() {
+							DownloadConfig.getIoExecutor().execute(new Runnable() {
 								@Override
 								public void run() {
 									try {
@@ -132,11 +131,11 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 						downloadInfo.getSavePath(), downloadInfo.getName(), downloadInfo.getExtra());
 				DownloadNotificationManager.getInstance().addNotification(notifyTask);
 			} else {
-				notifyTask.updateDownloadInfo(downloadInfo);
+				notifyTask.bindInfo(downloadInfo);
 			}
 			notifyTask.setTotalBytes(downloadInfo.getTotalBytes());
-			notifyTask.setCurBytes(downloadInfo.getCurBytes());
-			notifyTask.refreshStatus(downloadInfo.getStatus(), null, false, false);
+			notifyTask.setDownloadedBytes(downloadInfo.getCurBytes());
+			notifyTask.updateStatus(downloadInfo.getStatus(), null, false, false);
 			// The count is stored and persisted so the limit holds across runs.
 			downloadInfo.setPausedResumeCount(resumeCount + 1);
 			downloadInfo.updateSpData();
@@ -182,10 +181,10 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 					resumed = true;
 					if (downloadInfo.isPauseReserveOnWifi() && isWifiConnected) {
 						downloadInfo.setDownloadFromReserveWifi(true);
-						WifiStatusListener wifiStatusListener = AppDownloadManager
+						ReserveWifiStatusListener wifiStatusListener = AppDownloadManager
 								.getInstance().getWifiStatusListener();
 						if (wifiStatusListener != null) {
-							wifiStatusListener.handleStatus(downloadInfo, 5, failReason);
+							wifiStatusListener.onStatusChanged(downloadInfo, 5, failReason);
 						}
 					}
 				} else {
@@ -228,13 +227,13 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 								downloadInfo.getSavePath(), downloadInfo.getName(), downloadInfo.getExtra());
 						DownloadNotificationManager.getInstance().addNotification(notifyTask);
 					} else {
-						notifyTask.updateDownloadInfo(downloadInfo);
+						notifyTask.bindInfo(downloadInfo);
 					}
 					notifyTask.setTotalBytes(downloadInfo.getTotalBytes());
 					// Current bytes are set to total bytes, so the notification shows complete
 					// progress.
-					notifyTask.setCurBytes(downloadInfo.getTotalBytes());
-					notifyTask.refreshStatus(downloadInfo.getStatus(),null, false, false);
+					notifyTask.setDownloadedBytes(downloadInfo.getTotalBytes());
+					notifyTask.updateStatus(downloadInfo.getStatus(),null, false, false);
 					downloadInfo.setLastUninstallResumeTime(curTime);
 					downloadInfo.setUninstallResumeCount(downloadInfo.getUninstallResumeCount() + 1);
 					downloadInfo.updateSpData();
@@ -250,10 +249,10 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 					if (downloadEventListener != null) {
 						downloadEventListener.onDownloadRetry(downloadInfo, true);
 					}
-					WifiStatusListener wifiStatusListener = AppDownloadManager
+					ReserveWifiStatusListener wifiStatusListener = AppDownloadManager
 							.getInstance().getWifiStatusListener();
 					if (wifiStatusListener != null) {
-						wifiStatusListener.handleStatus(downloadInfo, 5, failReason);
+						wifiStatusListener.onStatusChanged(downloadInfo, 5, failReason);
 					}
 				} else {
 					// Without wifi, the id is queued once for the receiver, and the notification
@@ -275,11 +274,11 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 	}
 
 	@Override
-	public void onDownloadsChanged(final List<DownloadInfo> downloads, final int failReason) {
+	public void handleReserveWifiInfos(final List<DownloadInfo> downloads, final int failReason) {
 		// Calls on the main thread are moved to the executor and their exceptions only printed.
 		// Other threads run inline, and exceptions reach the caller.
-		if (CommonUtils.isMainThread()) {
-			DownloadConfig.getExecutor()
+		if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isMainThread()) {
+			DownloadConfig.getIoExecutor()
 					.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -302,13 +301,13 @@ public class DownloadNotificationListener implements WifiReserveHandler {
 	private boolean shouldResume(DownloadInfo downloadInfo) {
 		DownloadSettings downloadSettings = DownloadSettings.getById(downloadInfo.getId());
 		boolean checkMd5 = downloadSettings.getBooleanWithDefault(decode(400,439,5054), false);
-		return checkMd5 ? CommonUtils.isDownloadedFileValid(downloadInfo, false, downloadInfo.getMd5())
+		return checkMd5 ? com.ss.android.socialbase.downloader.utils.DownloadUtils.isDownloadedFileValid(downloadInfo, false, downloadInfo.getMd5())
 				: downloadInfo.isDownloaded();
 	}
 
 	@Override
-	public List<String> getPackageNames() {
-		return DownloadUtils.getRequiredPermissions();
+	public List<String> getAllowedMimeTypes() {
+		return DownloadUtils.getPresetList();
 	}
 
 	// XOR-decodes the range [start, end) of the encoded table with the given key.

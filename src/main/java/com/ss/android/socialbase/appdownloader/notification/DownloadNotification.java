@@ -23,7 +23,6 @@ import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotifyTask;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.DownloadExceptionUtils;
 
 public class DownloadNotification extends DownloadNotifyTask {
     // Encoded string table, read through decode(start, end, key)
@@ -188,7 +187,7 @@ public class DownloadNotification extends DownloadNotifyTask {
         // notification still shows with the layout's own background.
         if (Build.VERSION.SDK_INT > 20) {
             try {
-                if (DownloadUtils.needsCustomBackground(this.context)) {
+                if (DownloadUtils.isDefaultThemeColor(this.context)) {
                     int rootViewId = DeviceProps.getRootViewId();
                     int colorId = DeviceProps.getBackgroundColorResId();
                     remoteViews.setInt(rootViewId, decode(2012, 2030, 5484), this.context.getResources().getColor(colorId));
@@ -241,7 +240,7 @@ public class DownloadNotification extends DownloadNotifyTask {
             builder = new NotificationCompat.Builder(context);
         } else {
             if (TextUtils.isEmpty(appName)) {
-                appName = DownloadUtils.getDefaultChannelId(context);
+                appName = DownloadUtils.ensureNotificationChannel(context);
             }
             try {
                 if (AppDownloadManager.getInstance().getDownloadConfig() != null) {
@@ -258,7 +257,7 @@ public class DownloadNotification extends DownloadNotifyTask {
 
     private Notification buildNotification(BaseException baseException, boolean indeterminate) {
         int status = getStatus();
-        int notificationType = DownloadUtils.getNotificationType(status);
+        int notificationType = DownloadUtils.mapDownloadStatus(status);
         Notification notification;
         // Type 0 means the status has no notification form, and null is returned. The callers in
         // this file post whatever comes back.
@@ -366,7 +365,7 @@ public class DownloadNotification extends DownloadNotifyTask {
             String statusText = "";
             String actionText = "";
             if (notificationType == 1 || notificationType == 4) {
-                sizeText = DownloadUtils.formatBytes(getDownloadedBytes()) + decode(464, 465, 7442) + DownloadUtils.formatBytes(getTotalBytes());
+                sizeText = DownloadUtils.formatFileSize(getDownloadedBytes()) + decode(464, 465, 7442) + DownloadUtils.formatFileSize(getTotalBytes());
                 int statusResId = notificationType == 1
                         ? getStatus() == 11 ? ResourceUtils.getStringId(decode(465, 528, 769)) : ResourceUtils.getStringId(decode(814, 855, 5292))
                         : ResourceUtils.getStringId(decode(855, 892, 8879));
@@ -379,7 +378,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                 int buttonId = DeviceProps.getActionButtonId();
                 // The action button is hidden when there is no extra. The setting check after it
                 // can hide it again, but never show it.
-                if (DownloadUtils.isExtraEmpty(this.extra)) {
+                if (DownloadUtils.isJsonOverrideEnabled(this.extra)) {
                     remoteViews.setViewVisibility(buttonId, 8);
                 } else {
                     remoteViews.setViewVisibility(buttonId, 0);
@@ -388,7 +387,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                     remoteViews.setViewVisibility(buttonId, 8);
                 }
             } else if (notificationType == 2) {
-                sizeText = DownloadUtils.formatBytes(getDownloadedBytes()) + decode(892, 893, 7564) + DownloadUtils.formatBytes(getTotalBytes());
+                sizeText = DownloadUtils.formatFileSize(getDownloadedBytes()) + decode(892, 893, 7564) + DownloadUtils.formatFileSize(getTotalBytes());
                 int statusResId = ResourceUtils.getStringId(decode(893, 930, 6706));
                 statusText = this.context.getResources().getString(statusResId);
                 int actionResId = ResourceUtils.getStringId(decode(930, 975, 9678));
@@ -420,12 +419,12 @@ public class DownloadNotification extends DownloadNotifyTask {
                     remoteViews.setViewVisibility(DeviceProps.getInfoContainerId(), 8);
                 }
                 int buttonId = DeviceProps.getActionButtonId();
-                if (DownloadUtils.isExtraEmpty(this.extra)) {
+                if (DownloadUtils.isJsonOverrideEnabled(this.extra)) {
                     remoteViews.setViewVisibility(buttonId, 8);
                 } else {
                     remoteViews.setViewVisibility(buttonId, 0);
                     if (settings.getIntValue(decode(1083, 1105, 3204)) >= 2) {
-                        sizeText = DownloadUtils.formatSize(getDownloadedBytes(), false) + decode(1105, 1106, 9288) + DownloadUtils.formatSize(getTotalBytes(), false);
+                        sizeText = DownloadUtils.formatFileSizeWithOption(getDownloadedBytes(), false) + decode(1105, 1106, 9288) + DownloadUtils.formatFileSizeWithOption(getTotalBytes(), false);
                     }
                 }
             } else if (notificationType == 3) {
@@ -434,7 +433,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                 DownloadInfo downloadInfo = Downloader.getInstance(DownloadConfig.getAppContext()).getDownloadInfo(id);
                 if (getStatus() != -1 && getStatus() != -4) {
                     if (getStatus() == -3) {
-                        sizeText = DownloadUtils.formatBytes(getTotalBytes());
+                        sizeText = DownloadUtils.formatFileSize(getTotalBytes());
                         int actionResId = 0;
                         int statusResId;
                         // A completed download whose MIME type matches the decoded one gets
@@ -444,8 +443,8 @@ public class DownloadNotification extends DownloadNotifyTask {
                                 && downloadInfo.getMimeType().equals(decode(1611, 1650, 7971))) {
                             // The boolean setting defaults to true, so the installed-check flag is
                             // false unless the setting is turned off.
-                            boolean checkFlag = !settings.getBoolean(decode(1650, 1679, 427), true);
-                            if (DownloadUtils.isApkInstalled(this.context, downloadInfo, checkFlag)) {
+                            boolean checkFlag = !settings.getBooleanWithDefault(decode(1650, 1679, 427), true);
+                            if (DownloadUtils.shouldSkipInstall(this.context, downloadInfo, checkFlag)) {
                                 statusResId = ResourceUtils.getStringId(decode(1679, 1730, 4359));
                                 actionResId = ResourceUtils.getStringId(decode(1730, 1773, 6076));
                             } else {
@@ -479,8 +478,8 @@ public class DownloadNotification extends DownloadNotifyTask {
                     // is 2 or more, the status is -1, and the error is a network or storage error.
                     sizeText = "";
                     if (settings.getIntValue(decode(1106, 1128, 9902)) >= 2 && getStatus() == -1
-                            && (DownloadExceptionUtils.isNetworkError(baseException) || DownloadExceptionUtils.isInsufficientSpaceError(baseException))) {
-                        sizeText = DownloadUtils.formatBytes(getDownloadedBytes()) + decode(1128, 1129, 3371) + DownloadUtils.formatBytes(getTotalBytes());
+                            && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isRetryableException(baseException))) {
+                        sizeText = DownloadUtils.formatFileSize(getDownloadedBytes()) + decode(1128, 1129, 3371) + DownloadUtils.formatFileSize(getTotalBytes());
                     }
                     remoteViews.setViewVisibility(DeviceProps.getSizeTextAltId(), 8);
                     // Error code 1006 takes precedence over the retryable-error and default texts.
@@ -500,8 +499,8 @@ public class DownloadNotification extends DownloadNotifyTask {
                     actionText = this.context.getResources().getString(actionResId);
                     remoteViews.setViewVisibility(DeviceProps.getActionButtonId(), 8);
                     if (settings.getIntValue(decode(1226, 1248, 8304)) >= 2 && getStatus() == -1) {
-                        if (DownloadExceptionUtils.isNetworkError(baseException)) {
-                            if (DownloadExceptionUtils.isNetworkErrorRecoverable(baseException, downloadInfo)) {
+                        if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException)) {
+                            if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiBlocked(baseException, downloadInfo)) {
                                 int networkStatusResId = ResourceUtils.getStringId(decode(1248, 1296, 3115));
                                 statusText = this.context.getResources().getString(networkStatusResId);
                                 int networkActionResId = ResourceUtils.getStringId(decode(1296, 1341, 8202));
@@ -510,11 +509,11 @@ public class DownloadNotification extends DownloadNotifyTask {
                                 int networkStatusResId = ResourceUtils.getStringId(decode(1510, 1557, 9102));
                                 statusText = this.context.getResources().getString(networkStatusResId);
                             }
-                        } else if (DownloadExceptionUtils.isInsufficientSpaceError(baseException)) {
+                        } else if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isRetryableException(baseException)) {
                             int spaceStatusResId = ResourceUtils.getStringId(decode(1557, 1611, 8635));
                             // The storage message is formatted with the remaining bytes, total
                             // minus downloaded. For example, 2048 - 512 gives 1536 bytes.
-                            statusText = this.context.getResources().getString(spaceStatusResId, DownloadUtils.formatSizeText(getTotalBytes() - getDownloadedBytes()));
+                            statusText = this.context.getResources().getString(spaceStatusResId, DownloadUtils.formatFileSizeSimple(getTotalBytes() - getDownloadedBytes()));
                         }
                     }
                 }
@@ -525,14 +524,14 @@ public class DownloadNotification extends DownloadNotifyTask {
                 // failures keep it showing, and the button appears only when the network error is
                 // recoverable.
                 if (settings.getIntValue(decode(1341, 1363, 9000)) >= 2 && getStatus() == -1
-                        && (DownloadExceptionUtils.isNetworkError(baseException) || DownloadExceptionUtils.isInsufficientSpaceError(baseException))) {
+                        && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isRetryableException(baseException))) {
                     remoteViews.setViewVisibility(getProgressViewId(id), 0);
                     remoteViews.setViewVisibility(DeviceProps.getInfoContainerId(), 8);
                     remoteViews.setViewVisibility(DeviceProps.getProgressContainerId(), 0);
                     int buttonId = DeviceProps.getActionButtonId();
-                    if (DownloadExceptionUtils.isNetworkErrorRecoverable(baseException, downloadInfo)) {
+                    if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiBlocked(baseException, downloadInfo)) {
                         remoteViews.setViewVisibility(buttonId, 0);
-                        sizeText = DownloadUtils.formatSize(getDownloadedBytes(), false) + decode(1363, 1364, 2389) + DownloadUtils.formatSize(getTotalBytes(), false);
+                        sizeText = DownloadUtils.formatFileSizeWithOption(getDownloadedBytes(), false) + decode(1363, 1364, 2389) + DownloadUtils.formatFileSizeWithOption(getTotalBytes(), false);
                     } else {
                         remoteViews.setViewVisibility(buttonId, 8);
                     }

@@ -76,7 +76,7 @@ public class ThumbnailCache {
         // An empty URL or an already cached position starts no download; two calls for the same
         // position before the first finishes both fetch, and the later put wins.
         if (!TextUtils.isEmpty(urlStr) && null == getBitmap(posId)) {
-            DownloadConfig.getThreadExecutor().submit(new Runnable() {
+            DownloadConfig.getIoExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
                     InputStream inputStream = null;
@@ -84,7 +84,7 @@ public class ThumbnailCache {
                     ByteArrayInputStream bs01 = null;
                     ByteArrayInputStream bs02 = null;
                     try {
-                        HttpConnection connection = DownloadConfig.openHttpConnection(true, 0, urlStr, null);
+                        HttpConnection connection = DownloadConfig.connect(true, 0, urlStr, null);
                         if (connection != null) {
                             inputStream = connection.getInputStream();
                             // The whole response is buffered so it can be read twice, once for
@@ -112,7 +112,7 @@ public class ThumbnailCache {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        com.ss.android.socialbase.downloader.utils.DownloadUtils.safeClose(inputStream, outSteam01, bs01, bs02);
+                        com.ss.android.socialbase.downloader.utils.DownloadUtils.closeQuietly(inputStream, outSteam01, bs01, bs02);
                     }
                 }
             });

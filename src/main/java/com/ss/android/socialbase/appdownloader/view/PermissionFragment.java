@@ -110,7 +110,7 @@ public class PermissionFragment extends Fragment {
         return intentPermission;
     }
 
-    public void openPermissionSettings() {
+    public void requestPermission() {
         try {
             // All four entries share request code 1000. Any Throwable from building or starting an
             // entry moves on to the next one. Only the last attempt is unguarded, so its failure
