@@ -21,7 +21,7 @@ import com.ss.android.downloadlib.guide.AdInstallLauncher;
 import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
-import com.ss.android.socialbase.appdownloader.depend.AppDownloadDepend;
+import com.ss.android.socialbase.appdownloader.interfaces.AppDownloadDepend;
 import com.ss.android.socialbase.appdownloader.environment.DeviceEnvironment;
 import com.ss.android.socialbase.appdownloader.environment.DeviceSafetyChecker;
 import com.ss.android.socialbase.downloader.appstatus.AppStatusManager;

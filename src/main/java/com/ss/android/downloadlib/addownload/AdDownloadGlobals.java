@@ -31,7 +31,7 @@ import com.ss.android.download.api.impl.DefaultAppConfig;
 import com.ss.android.download.api.impl.DefaultDownloadSettings;
 import com.ss.android.download.api.model.AdModelProvider;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
-import com.ss.android.socialbase.appdownloader.notification.NotificationHandler;
+import com.ss.android.socialbase.appdownloader.interfaces.NotificationHandler;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 
@@ -119,7 +119,7 @@ public class AdDownloadGlobals {
         if (defaultDownloadListener == null) {
             defaultDownloadListener = new NotificationHandler() {
                 @Override
-                public void handle(DownloadInfo info, BaseException e, int antiHijackErrorCode) {
+                public void onDownloadStatusChanged(DownloadInfo info, BaseException e, int antiHijackErrorCode) {
                     
                 }
             };

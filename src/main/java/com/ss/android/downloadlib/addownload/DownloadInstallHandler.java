@@ -17,7 +17,6 @@ import com.ss.android.socialbase.appdownloader.environment.RomUtils;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.utils.PermissionUtils;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import org.json.JSONObject;
@@ -43,7 +42,7 @@ public class DownloadInstallHandler implements MessageHandler.Callback {
         if (downloadSettings.getInt(dc(277, 301, 9511), 1) == 0) {
 
             if (RomUtils.isSignatureMatchC() || RomUtils.isSignatureMatchB()) {
-                if (PermissionUtils.hasPermissions(AdDownloadGlobals.getContext(), dc(301, 322, 2109), dc(322, 367, 430))) {
+                if (DownloadUtils.hasPermission(AdDownloadGlobals.getContext(), dc(301, 322, 2109)) && DownloadUtils.hasPermission(AdDownloadGlobals.getContext(), dc(322, 367, 430))) {
                     boolean forcePatch = DownloadUtils.castToBoolean(downloadInfo.getTempCacheData().get(dc(367, 395, 1119)), false);
                     if (forcePatch) {
                         // arg1 = 2 makes tryOpenApp send an extra error report before its normal
@@ -69,7 +68,7 @@ public class DownloadInstallHandler implements MessageHandler.Callback {
                         } catch (Exception e) {
                         }
                         BaseException baseException = new BaseException(type, jsonObject.toString());
-                        AdDownloadGlobals.getDefaultDownloadListener().reportError(null, baseException, type);
+                        AdDownloadGlobals.getDefaultDownloadListener().onDownloadStatusChanged(null, baseException, type);
                         AdEventReporter.getInstance().sendEvent(dc(531, 541, 1112), dc(541, 550, 5808), jsonObject, downloadAdInfo);
                     }
                 }
@@ -147,7 +146,7 @@ public class DownloadInstallHandler implements MessageHandler.Callback {
             } catch (Exception e) {
             }
             BaseException baseException = new BaseException(errType, jsonObject.toString());
-            AdDownloadGlobals.getDefaultDownloadListener().reportError(null, baseException, errType);
+            AdDownloadGlobals.getDefaultDownloadListener().onDownloadStatusChanged(null, baseException, errType);
             AdEventReporter.getInstance().sendEvent(dc(83, 93, 4025), dc(93, 102, 9060), jsonObject, downloadAdInfo);
         }
         // The order decides which single event is sent: installed, then file missing, then install

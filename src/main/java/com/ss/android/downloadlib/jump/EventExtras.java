@@ -8,9 +8,8 @@ import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.addownload.model.AdEventDispatcher;
 import com.ss.android.socialbase.appdownloader.InstallHelper;
-import com.ss.android.socialbase.appdownloader.environment.DownloadRuleChecker;
+import com.ss.android.socialbase.appdownloader.PackageUtils;
 import com.ss.android.socialbase.appdownloader.environment.RomUtils;
-import com.ss.android.socialbase.appdownloader.AppInfo;
 import com.ss.android.socialbase.appdownloader.notification.NotificationPermissionDialog;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -203,7 +202,7 @@ public class EventExtras {
                     // One bad array entry stops the loop, and entries already added are kept.
                     for (int i = 0; i < array.length(); i++) {
                         String packageName = array.getString(i);
-                        AppInfo appInfo = DownloadRuleChecker.findRule(packageName);
+                        PackageUtils.AppInfo appInfo = PackageUtils.getAppInfo(packageName);
                         if (appInfo != null) {
                             // replaceAll treats the decoded pattern as a regex. The value is the
                             // version code, then a decoded separator, then the version name.
