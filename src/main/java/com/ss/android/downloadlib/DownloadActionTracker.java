@@ -39,7 +39,7 @@ import com.ss.android.socialbase.appdownloader.DownloadUtils;
 import com.ss.android.socialbase.appdownloader.InstallHelper;
 import com.ss.android.socialbase.appdownloader.notification.NotificationPermissionDialog;
 import com.ss.android.socialbase.downloader.constants.DownloadStatus;
-import com.ss.android.socialbase.downloader.depend.DownloadStatusListener2;
+import com.ss.android.socialbase.downloader.depend.DownloadHandler;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadActionTracker implements AdDownloadApi, InstallHelper.InstallListener, ForegroundMonitor.ForegroundListener, DownloadStatusListener2 {
+public class DownloadActionTracker implements AdDownloadApi, InstallHelper.InstallListener, ForegroundMonitor.ForegroundListener, DownloadHandler {
     private static volatile DownloadActionTracker sInstance;
     private static short[] ENCODED_TABLE = {8860, 8859, 8838, 8833, 8852, 8857, 8857, 8874, 8851, 8860, 8859, 8860, 8838, 8861,
             8874, 8854, 8861, 8848, 8854, 8862, 8874, 8833, 8833, 8856, 8849, 8896, 5204, 5207, 5240, 5203, 5203, 5187,

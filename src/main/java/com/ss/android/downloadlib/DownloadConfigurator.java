@@ -203,7 +203,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        AppDownloadManager.getInstance().setEventHandler(DownloadActionTracker.getInstance());
+        AppDownloadManager.getInstance().setDownloadHandler(DownloadActionTracker.getInstance());
         // Device checks run on the download pool so the calling thread is not held up. They may
         // finish after init() returns.
         DownloadThreadManager.getInstance().postToDownloadPool(new Runnable() {

@@ -115,7 +115,7 @@ public class AppDownloadManager {
             }
             int progress = taskConfig.getProgress();
             boolean forceMainThread = false;
-            // A progress of 0 sets the flag that is later passed to getFileName as fixedUrl and to
+            // A progress of 0 sets the flag later passed to generateFileName as fixedUrl and to
             // executeTask, which then marks the save path as redirected. The same progress value
             // is also what executeTask stores as the anti-hijack error code.
             if (progress == 0) {
@@ -448,7 +448,7 @@ public class AppDownloadManager {
     }
 
     public static boolean checkStatus(Context context, int downloadId) {
-        // True only when installApp returns 1.
+        // True only when installWithCallback returns 1.
         return DownloadUtils.installWithCallback(context, downloadId, true) == 1;
     }
 

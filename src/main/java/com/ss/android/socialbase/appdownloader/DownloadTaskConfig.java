@@ -633,7 +633,7 @@ public class DownloadTaskConfig {
     }
 
     /**
-     * Keeps the caller's list reference, so later changes to that list show up in getHeaders.
+     * Keeps the caller's list reference, so later changes to that list show up in getDownloadInfos.
      */
     public DownloadTaskConfig extraHeaders(List<HttpHeader> headers) {
         this.headers = headers;

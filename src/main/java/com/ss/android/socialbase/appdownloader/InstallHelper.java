@@ -467,7 +467,7 @@ public class InstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DownloadConfig.getDownloader().updateSetting(id, decode(728, 752, 8035), json);
+        DownloadConfig.getMonitorCallback().onMonitorEvent(id, decode(728, 752, 8035), json);
     }
 
     public static void reportUnknownSourceStatus(int id, JSONObject config) {
@@ -478,7 +478,7 @@ public class InstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DownloadConfig.getDownloader().updateSetting(id, decode(832, 855, 6008), json);
+        DownloadConfig.getMonitorCallback().onMonitorEvent(id, decode(832, 855, 6008), json);
     }
 
     private static void reportPendingSetting(int id, JSONObject config) {
@@ -489,7 +489,7 @@ public class InstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DownloadConfig.getDownloader().updateSetting(id, decode(890, 912, 8663), json);
+        DownloadConfig.getMonitorCallback().onMonitorEvent(id, decode(890, 912, 8663), json);
     }
 
     public static void reportDefaultSetting(int id, JSONObject config) {
@@ -500,7 +500,7 @@ public class InstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DownloadConfig.getDownloader().updateSetting(id, decode(175, 200, 41), json);
+        DownloadConfig.getMonitorCallback().onMonitorEvent(id, decode(175, 200, 41), json);
     }
 
     private static void reportResult(int id, boolean success, boolean isAuthorized) {
@@ -512,7 +512,7 @@ public class InstallHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DownloadConfig.getDownloader().updateSetting(id, decode(768, 785, 3977), json);
+        DownloadConfig.getMonitorCallback().onMonitorEvent(id, decode(768, 785, 3977), json);
     }
 
     /**

@@ -33,7 +33,7 @@ public class RetryJobSchedulerService extends JobService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret = super.onStartCommand(intent, flags, startId);
-        boolean schedulingJob = DownloadConfig.isServiceNotSticky();
+        boolean schedulingJob = DownloadConfig.isNotStickyService();
             // When configured not sticky, the system will not recreate the service after it is
             // killed.
             if(schedulingJob) return START_NOT_STICKY;
