@@ -21,7 +21,7 @@ import com.ss.android.downloadlib.guide.AdInstallLauncher;
 import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
-import com.ss.android.socialbase.appdownloader.depend.AppDownloadDepend;
+import com.ss.android.socialbase.appdownloader.interfaces.AppDownloadDepend;
 import com.ss.android.socialbase.appdownloader.environment.DeviceEnvironment;
 import com.ss.android.socialbase.appdownloader.environment.DeviceSafetyChecker;
 import com.ss.android.socialbase.downloader.appstatus.AppStatusManager;
@@ -203,7 +203,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        AppDownloadManager.getInstance().setEventHandler(DownloadActionTracker.getInstance());
+        AppDownloadManager.getInstance().setDownloadHandler(DownloadActionTracker.getInstance());
         // Device checks run on the download pool so the calling thread is not held up. They may
         // finish after init() returns.
         DownloadThreadManager.getInstance().postToDownloadPool(new Runnable() {
