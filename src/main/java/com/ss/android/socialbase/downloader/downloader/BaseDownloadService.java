@@ -78,13 +78,13 @@ public abstract class BaseDownloadService implements ServiceContract {
     }
 
     @Override
-    public boolean isForegroundStarted() {
+    public boolean isServiceForeground() {
         DownloadLogger.info(logTag, $(397, 419, 3483) + this.foregroundStarted);
         return this.foregroundStarted;
     }
 
     @Override
-    public void startForeground2(int notificationId, Notification notification) {
+    public void startForeground(int notificationId, Notification notification) {
         // The service is held weakly, so foreground calls are dropped once it is gone or was never
         // set.
         if (this.serviceRef == null || this.serviceRef.get() == null) {
@@ -149,22 +149,22 @@ public abstract class BaseDownloadService implements ServiceContract {
     }
 
     @Override
-    public boolean isServiceStarted() {
+    public boolean isServiceAlive() {
         return this.serviceStarted;
     }
 
     @Override
-    public void markServiceStopped() {
+    public void onDestroy() {
         this.serviceStarted = false;
     }
 
     @Override
-    public void setServiceRef(WeakReference serviceRef) {
+    public void setService(WeakReference serviceRef) {
         this.serviceRef = serviceRef;
     }
 
     @Override
-    public void stopForeground2(boolean removeNotification) {
+    public void stopForeground(boolean removeNotification) {
         if (this.serviceRef == null || this.serviceRef.get() == null) {
             return;
         }
@@ -225,20 +225,20 @@ public abstract class BaseDownloadService implements ServiceContract {
     }
 
     @Override
-    public void setListener(TaskListener taskListener) {
+    public void setServiceConnectionListener(TaskListener taskListener) {
     }
 
     @Override
-    public void setLogLevel(int logLevel) {
+    public void stopService(int logLevel) {
         DownloadLogger.setLogLevel(logLevel);
     }
 
     @Override
-    public void onTaskRemoved(DownloadTask downloadTask) {
+    public void removeTask(DownloadTask downloadTask) {
     }
 
     @Override
-    public void onRelease() {
+    public void beforeStartCommand() {
     }
 
     @Override

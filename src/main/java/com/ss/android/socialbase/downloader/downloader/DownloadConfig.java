@@ -15,6 +15,7 @@ import com.ss.android.socialbase.downloader.depend.DownloadCompleteHandler;
 import com.ss.android.socialbase.downloader.depend.IDownloadLaunchHandler;
 import com.ss.android.socialbase.downloader.depend.IDownloadSettingsProvider;
 import com.ss.android.socialbase.downloader.depend.ITaskEventListener;
+import com.ss.android.socialbase.downloader.depend.ProcessCallback;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.impls.AbstractDownloadTaskManager;
 import com.ss.android.socialbase.downloader.impls.RetryCountAdjuster;
@@ -83,6 +84,8 @@ public class DownloadConfig {
     private static volatile ServiceContract defaultService;
     private static volatile ServiceContract entryService;
     private static volatile Entry entry;
+    private static volatile Entry defaultComponent;
+    private static final List<ProcessCallback> processCallbacks = new java.util.concurrent.CopyOnWriteArrayList<>();
     private static volatile IDownloadHttpService downloadHttpService;
     private static volatile IDownloadHeadHttpService httpHandler;
     private static volatile IDownloadHttpService defaultHttpService;
@@ -398,6 +401,7 @@ public class DownloadConfig {
             // This can only turn multi-process on; a builder never turns it off.
             if (downloaderBuilder.isDownloadInMultiProcess()) {
                 multiProcess = true;
+                useDefaultComponent();
             }
             if (downloaderBuilder.getDownloadExpSwitch() != 0) {
                 downloadExpSwitch = downloaderBuilder.getDownloadExpSwitch();
@@ -669,6 +673,7 @@ public class DownloadConfig {
     public static synchronized void startDownloadService() {
         if (!multiProcess) {
             multiProcess = true;
+            useDefaultComponent();
             try {
                 Intent intent = new Intent(getAppContext(), DownloadHandleService.class);
                 intent.setAction(decode(301, 354, 3269));
@@ -1301,6 +1306,38 @@ public class DownloadConfig {
         return entry;
     }
 
+    /** The Entry that the builder's independent-process option (or startDownloadService) sets. */
+    public static void setDefaultComponent(Entry component) {
+        defaultComponent = component;
+    }
+
+    private static void useDefaultComponent() {
+        if (entry == null && defaultComponent != null) {
+            setEntry(defaultComponent);
+        }
+    }
+
+    /** The independent process's state listeners (ProcessCallback), told by syncProcessCache. */
+    public static List<ProcessCallback> getTaskEventListeners() {
+        return processCallbacks;
+    }
+
+    public static void addTaskEventListener(ProcessCallback callback) {
+        if (callback != null) {
+            processCallbacks.add(callback);
+        }
+    }
+
+    /** Nothing turns the handle service off. */
+    public static boolean isHandleServiceDisabled() {
+        return false;
+    }
+
+    /** Nothing sets a device-info depend: the monitor's device fields stay empty. */
+    public static DeviceInfoDepend getDeviceInfoDepend() {
+        return null;
+    }
+
     public static void runOnDownloadPlaceholder(Runnable runnable) {
         executeOnDownload(runnable, false);
     }
@@ -1385,12 +1422,21 @@ public class DownloadConfig {
         throw (T) thrown;
     }
 
+    /** The SQL cache service's connection reports a lost binding to its holder. */
+    public interface CacheServiceHolder {
+        interface ConnectionLostListener {
+            void onConnectionLost();
+        }
+    }
+
     public interface Entry {
         ServiceContract createService();
 
         DownloadBinder init(CoreInitCallback coreInitCallback);
 
         DownloadProcessor createProcessor();
+
+        void onTaskRemoved(com.ss.android.socialbase.downloader.model.DownloadTask task);
 
         interface CoreInitCallback {
             void onFailed();

@@ -83,7 +83,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     // Starts the notification service on the main thread after a 2 second delay.
     private void startNotificationServiceDelayed(final Context context, final String action) {
         // When starting is not allowed, nothing is posted and the action is dropped.
-        if (DownloadConfig.canStartNotificationService()) {
+        if (DownloadConfig.isAutoRefreshUnSuccessTask()) {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -130,7 +130,7 @@ public class DownloadRouter {
         DownloadProcessor single = DownloadEngineFactory.getProcessor(false);
         boolean result = false;
         if (single != null) {
-            result = single.hasActiveTasks();
+            result = single.isAvailable();
         }
         return result;
     }

@@ -63,7 +63,7 @@ public class DownloadService extends Service {
             });
         }
         // START_NOT_STICKY or START_REDELIVER_INTENT
-        return (DownloadConfig.useNotStickyMode() ? 2 : 3);
+        return (DownloadConfig.isSettingEnabled() ? 2 : 3);
     }
     
     @Override
@@ -72,7 +72,7 @@ public class DownloadService extends Service {
         // The app context is stored before the contract is fetched. The weak reference keeps the
         // contract from holding the service alive.
         DownloadConfig.setAppContext(this);
-        (this.downloadService = DownloadConfig.getServiceContract()).setService(new WeakReference<>(this));
+        (this.downloadService = DownloadConfig.getDefaultService()).setService(new WeakReference<>(this));
     }
     
     // Decodes an XOR-obfuscated slice of encodedStrings.

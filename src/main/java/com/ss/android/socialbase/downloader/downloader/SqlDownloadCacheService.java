@@ -62,7 +62,7 @@ public class SqlDownloadCacheService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret = super.onStartCommand(intent, flags, startId);
         // START_NOT_STICKY when the configuration asks for it
-        if (DownloadConfig.isNotStickyService()) {
+        if (DownloadConfig.isSettingEnabled()) {
             // 2 is START_NOT_STICKY, so the system will not recreate the service after killing it.
             ret = 2;
         }

@@ -45,7 +45,7 @@ public class DownloadHandleService extends Service {
                         // intent.
                         DownloadRouter.getInstance().startBackgroundService(downloadId);
                     } else if (action.equals(decode(112, 165, 9952))) {
-                        DownloadConfig.performServiceAction();
+                        DownloadConfig.startDownloadService();
                     }
                 }
             }

@@ -6,7 +6,7 @@ import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
-import com.ss.android.socialbase.downloader.depend.TaskEventListener;
+import com.ss.android.socialbase.downloader.depend.ProcessCallback;
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
@@ -68,19 +68,19 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public List<DownloadInfo> getSuccessfulDownloadInfos(String key) {
+    public List<DownloadInfo> getDownloadsByTag(String key) {
         return this.infoStore != null?this.infoStore.getSuccessfulDownloadInfos(key):null;
     }
 
     @Override
-    public void addDownloadListener(int downloadId, int listenerKey, IDownloadListener listener, DownloadEventType eventType, boolean flag, boolean secondFlag) {
+    public void setListener(int downloadId, int listenerKey, IDownloadListener listener, DownloadEventType eventType, boolean flag, boolean secondFlag) {
         if(this.downloadCore != null) {
             this.downloadCore.addDownloadListener(downloadId, listenerKey, listener, eventType, flag, secondFlag);
         }
     }
 
     @Override
-    public void resumeWifiTasks(List<String> keys) {
+    public void resumeAll(List<String> keys) {
         if(this.downloadCore != null) {
             this.downloadCore.resumeWifiTasks(keys);
         }
@@ -93,7 +93,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void setNotificationEventListener(int downloadId, DownloadNotificationEventListener eventListener) {
+    public void setDownloadConfig(int downloadId, DownloadNotificationEventListener eventListener) {
         if(this.downloadCore != null) {
             this.downloadCore.setNotificationEventListener(downloadId, eventListener);
         }
@@ -101,12 +101,12 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public boolean isCacheReady() {
+    public boolean isDataReady() {
         return this.infoStore.isCacheReady();
     }
 
     @Override
-    public void restartReserveWifiTask(int downloadId) {
+    public void cancelTask(int downloadId) {
         if(this.downloadCore != null) {
             this.downloadCore.restartReserveWifiTask(downloadId);
         }
@@ -114,7 +114,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void updateSegments(int downloadId, List<DownloadSegment> segments) {
+    public void updateChunks(int downloadId, List<DownloadSegment> segments) {
         this.infoStore.updateChunks(downloadId, segments);
     }
 
@@ -127,17 +127,17 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public boolean restartRetryDelayTask(int downloadId) {
+    public boolean isTaskCompleted(int downloadId) {
         return this.downloadCore != null?this.downloadCore.restartRetryDelayTask(downloadId):false;
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean isAvailable() {
         return DownloadConfig.isInitialized();
     }
 
     @Override
-    public void dispatchTask(DownloadTask task) {
+    public void startTask(DownloadTask task) {
         // Dispatch goes only through the service contract; this proxy never starts a task itself.
         if(this.notifier != null) {
             this.notifier.dispatchTask(task);
@@ -150,7 +150,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public List<DownloadInfo> getUnfinishedDownloadInfos(String key) {
+    public List<DownloadInfo> getDownloadsByDir(String key) {
         return this.infoStore != null?this.infoStore.getUnfinishedDownloadInfos(key):null;
     }
 
@@ -169,7 +169,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void pauseDownload(int downloadId, boolean flag) {
+    public void updateDownloadPolicy(int downloadId, boolean flag) {
         if(this.downloadCore != null) {
             this.downloadCore.pauseDownload(downloadId, flag);
         }
@@ -177,12 +177,12 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void updateSegmentOffset(int downloadId, int segmentIndex, long offset) {
+    public void updateChunkOffset(int downloadId, int segmentIndex, long offset) {
         this.infoStore.updateChunkOffset(downloadId, segmentIndex, offset);
     }
 
     @Override
-    public DownloadFileInfo getNotificationClickCallback(int downloadId) {
+    public DownloadFileInfo getDownloadFileInfo(int downloadId) {
         // A per-task callback wins; the component-wide default is used when none is set or there
         // is no task manager.
         DownloadFileInfo callback = null;
@@ -198,7 +198,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void setThrottleNetSpeed(int downloadId, long speed) {
+    public void setTotalBytes(int downloadId, long speed) {
         if(this.downloadCore != null) {
             this.downloadCore.setThrottleNetSpeed(downloadId, speed);
         }
@@ -206,7 +206,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public DownloadInfo getDownloadInfo(String url, String savePath) {
+    public DownloadInfo findDownloadInfo(String url, String savePath) {
         // The id is derived from the url and save path, so the same pair always maps to the same
         // record.
         int downloadId = DownloadConfig.findDownloadId(url, savePath);
@@ -214,7 +214,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void resumeReserveWifiTasks(List<String> keys) {
+    public void cancelAll(List<String> keys) {
         if(this.downloadCore != null) {
             this.downloadCore.resumeReserveWifiTasks(keys);
         }
@@ -222,7 +222,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public boolean removeRecordIfNeeded(DownloadInfo info) {
+    public boolean resumeTask(DownloadInfo info) {
         if(info == null) {
             return false;
         } else {
@@ -233,7 +233,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
                 // This global flag bit chooses cancel over delete; both are passed the same id and
                 // true.
                 if(DownloadFlags.isEnabled(33554432)) {
-                    this.cancelDownload(info.getId(), true);
+                    this.setDownloadFlag(info.getId(), true);
                 } else {
                     this.deleteDownload(info.getId(), true);
                 }
@@ -254,27 +254,27 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByUrl(String url) {
+    public List<DownloadInfo> getDownloadsByUrl(String url) {
         return this.downloadCore != null?this.downloadCore.getDownloadInfosByUrl(url):null;
     }
 
     @Override
-    public List<DownloadInfo> getDownloadingInfos(String key) {
-        return this.downloadCore != null?this.downloadCore.getDownloadingInfos(key):null;
+    public List<DownloadInfo> getDownloadsByKey(String key) {
+        return this.downloadCore != null?this.downloadCore.getDownloadInfosByMime(key):null;
     }
 
     @Override
-    public void notifyTaskEvent(int downloadId, int event) {
+    public void syncProcessCache(int downloadId, int event) {
         // The listener collection is fetched twice, once for the null check and again to iterate,
         // so it should stay the same object between the two calls.
         if(DownloadConfig.getTaskEventListeners() != null) {
-            Iterator<TaskEventListener> iterator = DownloadConfig.getTaskEventListeners().iterator();
+            Iterator<ProcessCallback> iterator = DownloadConfig.getTaskEventListeners().iterator();
 
             while(iterator.hasNext()) {
-                TaskEventListener listener = iterator.next();
+                ProcessCallback listener = iterator.next();
                 if(listener != null) {
                     // the listener takes the event first and the id second
-                    listener.onTaskEvent(event, downloadId);
+                    listener.onProcessStatusChanged(event, downloadId);
                 }
             }
         }
@@ -289,17 +289,17 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void setNotifyState(int downloadId, boolean state) {
+    public void setProcessFlag(int downloadId, boolean state) {
         DownloadRouter.getInstance().setNotifyState(downloadId, state);
     }
 
     @Override
-    public void addTaskEventListener(TaskEventListener listener) {
+    public void addCallback(ProcessCallback listener) {
         DownloadConfig.addTaskEventListener(listener);
     }
 
     @Override
-    public void removeDownloadListener(int downloadId, int listenerKey, IDownloadListener listener, DownloadEventType eventType, boolean flag) {
+    public void bindListener(int downloadId, int listenerKey, IDownloadListener listener, DownloadEventType eventType, boolean flag) {
         if(this.downloadCore != null) {
             this.downloadCore.removeDownloadListener(downloadId, listenerKey, listener, eventType, flag);
         }
@@ -307,7 +307,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public long getCurBytes(int downloadId) {
+    public long getCurrentBytes(int downloadId) {
         long curBytes = 0L;
         if(this.infoStore != null) {
             DownloadInfo info = this.infoStore.getDownloadInfo(downloadId);
@@ -333,9 +333,9 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void cancelDownload(int downloadId, boolean flag) {
+    public void setDownloadFlag(int downloadId, boolean flag) {
         if(this.downloadCore != null) {
-            this.downloadCore.cancelDownload(downloadId, flag);
+            this.downloadCore.clearDownloadData(downloadId, flag);
         }
 
     }
@@ -349,7 +349,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void addSegment(DownloadSegment segment) {
+    public void addDownloadChunk(DownloadSegment segment) {
         this.infoStore.addDownloadChunk(segment);
     }
 
@@ -359,32 +359,32 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public int resolveProcess(int downloadId) {
+    public int getProcessFlag(int downloadId) {
         return DownloadRouter.getInstance().resolveProcess(downloadId);
     }
 
     @Override
-    public void updateSubSegmentIndex(int downloadId, int segmentIndex, int subIndex, int newIndex) {
+    public void updateSubChunkIndex(int downloadId, int segmentIndex, int subIndex, int newIndex) {
         this.infoStore.updateSubChunkIndex(downloadId, segmentIndex, subIndex, newIndex);
     }
 
     @Override
-    public List<DownloadInfo> getAllDownloadInfos() {
+    public List<DownloadInfo> getAllDownloads() {
         return this.infoStore != null?this.infoStore.getAllDownloadInfos():null;
     }
 
     @Override
-    public List<DownloadInfo> getFailedDownloadInfos(String key) {
+    public List<DownloadInfo> getDownloadsByName(String key) {
         return this.infoStore != null?this.infoStore.getFailedDownloadInfos(key):null;
     }
 
     @Override
-    public IDownloadFileUriProvider getFileUriProvider(int downloadId) {
+    public IDownloadFileUriProvider getUriProvider(int downloadId) {
         return this.downloadCore != null?this.downloadCore.getFileUriProvider(downloadId):null;
     }
 
     @Override
-    public void addDownloadListenerForStart(int downloadId, int listenerKey, IDownloadListener listener, DownloadEventType eventType, boolean flag) {
+    public void addListener(int downloadId, int listenerKey, IDownloadListener listener, DownloadEventType eventType, boolean flag) {
         if(this.downloadCore != null) {
             this.downloadCore.addDownloadListenerForStart(downloadId, listenerKey, listener, eventType, flag);
         }
@@ -392,27 +392,27 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public boolean hasTask(int downloadId) {
+    public boolean isDownloading(int downloadId) {
         return this.downloadCore != null?this.downloadCore.hasTask(downloadId):false;
     }
 
     @Override
-    public boolean isTaskExisting(int downloadId) {
+    public boolean hasCachedFile(int downloadId) {
         return this.downloadCore != null?this.downloadCore.isTaskExisting(downloadId):false;
     }
 
     @Override
-    public void refreshCache() {
+    public void clearData() {
         this.infoStore.clearData();
     }
 
     @Override
-    public DownloadNotificationEventListener getNotificationEventListener(int downloadId) {
+    public DownloadNotificationEventListener getDownloadConfig(int downloadId) {
         return this.downloadCore != null?this.downloadCore.getNotificationEventListener(downloadId):null;
     }
 
     @Override
-    public boolean isServiceAlive() {
+    public boolean isServiceConnected() {
         return this.notifier != null?this.notifier.isServiceAlive():false;
     }
 
@@ -422,7 +422,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public boolean removeSegments(int downloadId) {
+    public boolean removeDownloadTaskData(int downloadId) {
         return this.infoStore.removeDownloadTaskData(downloadId);
     }
 
@@ -440,7 +440,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void resetSegments(int downloadId) {
+    public void removeAllDownloadChunks(int downloadId) {
         this.infoStore.removeAllDownloadChunks(downloadId);
     }
 
@@ -464,7 +464,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void pauseTask(int downloadId) {
+    public void stopTask(int downloadId) {
         if(this.downloadCore != null) {
             this.downloadCore.pauseTask(downloadId);
         }
@@ -480,7 +480,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void restartIgnoreRecommendSize(int downloadId) {
+    public void removeTask(int downloadId) {
         if(this.downloadCore != null) {
             this.downloadCore.restartIgnoreRecommendSize(downloadId);
         }
@@ -488,17 +488,17 @@ public class DownloadManagerProxy implements DownloadProcessor {
     }
 
     @Override
-    public void logTask(int downloadId) {
+    public void clearTask(int downloadId) {
         DownloadLogger.logTask(downloadId);
     }
 
     @Override
-    public void updateSubSegmentOffset(int downloadId, int segmentIndex, int subIndex, long offset) {
+    public void updateSubChunkOffset(int downloadId, int segmentIndex, int subIndex, long offset) {
         this.infoStore.updateSubChunkOffset(downloadId, segmentIndex, subIndex, offset);
     }
 
     @Override
-    public void updateDownloadInfo(DownloadInfo info) {
+    public void syncDownloadInfo(DownloadInfo info) {
         this.infoStore.updateDownloadInfo(info);
     }
 

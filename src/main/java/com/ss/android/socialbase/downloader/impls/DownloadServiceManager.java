@@ -46,7 +46,7 @@ public class DownloadServiceManager extends BaseDownloadService {
     }
 
     @Override
-    public void onRelease() {
+    public void beforeStartCommand() {
         // With the flag set, a release marks the service started and clears any scheduled start.
         if (DownloadFlags.isEnabled(262144)) {
             serviceStarted = true;

@@ -22,7 +22,7 @@ import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadSegment;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
-import com.ss.android.socialbase.downloader.utils.DataConverter;
+import com.ss.android.socialbase.downloader.utils.AidlConverter;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import java.util.List;
@@ -71,16 +71,16 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * routing without further calls from outside.
      */
     public DownloaderServiceProxy() {
-        serviceConnector = DownloadConfig.getDefaultService();
+        serviceConnector = DownloadConfig.getEntryService();
         serviceConnector.setServiceConnectionListener(this);
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfoList(String url) {
+    public List<DownloadInfo> getDownloadsByUrl(String url) {
         // Unbound: the local result is returned. Bound but the call throws RemoteException: null
         // is returned, not the local result.
         if (remoteService == null) {
-            return localDownloader.getDownloadInfoList(url);
+            return localDownloader.getDownloadsByUrl(url);
         }
         List<DownloadInfo> result = null;
         try {
@@ -92,9 +92,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public List<DownloadInfo> getFailedDownloads(String name) {
+    public List<DownloadInfo> getDownloadsByName(String name) {
         if (remoteService == null) {
-            return localDownloader.getFailedDownloads(name);
+            return localDownloader.getDownloadsByName(name);
         }
         List<DownloadInfo> result = null;
         try {
@@ -121,12 +121,12 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void setProcessCallback(ProcessCallback processCallback) {
+    public void addCallback(ProcessCallback processCallback) {
         // While unbound the callback is dropped, not queued. onServiceConnection relies on
         // remoteService being set before it calls this.
         if (remoteService != null) {
             try {
-                remoteService.setProcessCallback(DataConverter.wrapProcessCallback(processCallback));
+                remoteService.setProcessCallback(AidlConverter.wrapProcessCallback(processCallback));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -134,9 +134,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public List<DownloadInfo> getSuccessfulDownloads(String name) {
+    public List<DownloadInfo> getDownloadsByTag(String name) {
         if (remoteService == null) {
-            return localDownloader.getSuccessfulDownloads(name);
+            return localDownloader.getDownloadsByTag(name);
         }
         List<DownloadInfo> result = null;
         try {
@@ -213,14 +213,14 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * Intentionally left empty in both bound and unbound modes.
      */
     @Override
-    public void cacheDownloadInfo(DownloadInfo downloadInfo) {
+    public void syncDownloadInfo(DownloadInfo downloadInfo) {
 
     }
 
     @Override
-    public boolean updateDownloadInfo(DownloadInfo info) {
+    public boolean resumeTask(DownloadInfo info) {
         if (remoteService == null) {
-            return localDownloader.updateDownloadInfo(info);
+            return localDownloader.resumeTask(info);
         }
         boolean result = false;
         try {
@@ -232,7 +232,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void updateStatus(int downloadId, int status) {
+    public void syncProcessCache(int downloadId, int status) {
         // No local fallback. Status changes made while unbound are not applied anywhere.
         if (remoteService != null) {
             try {
@@ -244,9 +244,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void updateChunkProgress(int downloadId, int status, int currentBytes, int totalBytes) {
+    public void updateSubChunkIndex(int downloadId, int status, int currentBytes, int totalBytes) {
         if (remoteService == null) {
-            localDownloader.updateChunkProgress(downloadId, status, currentBytes, totalBytes);
+            localDownloader.updateSubChunkIndex(downloadId, status, currentBytes, totalBytes);
         } else {
             try {
                 remoteService.updateChunkProgress(downloadId, status, currentBytes, totalBytes);
@@ -257,9 +257,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void updateChunkBytes(int downloadId, int status, int currentBytes, long totalBytes) {
+    public void updateSubChunkOffset(int downloadId, int status, int currentBytes, long totalBytes) {
         if (remoteService == null) {
-            localDownloader.updateChunkBytes(downloadId, status, currentBytes, totalBytes);
+            localDownloader.updateSubChunkOffset(downloadId, status, currentBytes, totalBytes);
         } else {
             try {
                 remoteService.updateChunkBytes(downloadId, status, currentBytes, totalBytes);
@@ -283,9 +283,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public List<DownloadInfo> getUnfinishedDownloads(String name) {
+    public List<DownloadInfo> getDownloadsByDir(String name) {
         if (remoteService == null) {
-            return localDownloader.getUnfinishedDownloads(name);
+            return localDownloader.getDownloadsByDir(name);
         }
         List<DownloadInfo> result = null;
         try {
@@ -297,7 +297,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public int getChunkCount(int downloadId) {
+    public int getProcessFlag(int downloadId) {
         // Returns 0 while unbound or on RemoteException. There is no local lookup.
         int result = 0;
         if (remoteService != null) {
@@ -311,9 +311,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void clearDownloadData() {
+    public void clearData() {
         if (remoteService == null) {
-            localDownloader.clearDownloadData();
+            localDownloader.clearData();
         } else {
             try {
                 remoteService.clearDownloadData();
@@ -343,15 +343,15 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * @param ipcService remote service binder
      */
     @Override
-    public void onServiceConnection(IBinder ipcService) {
+    public void onServiceBound(IBinder ipcService) {
         // Must be assigned before setProcessCallback below, which only forwards the callback when
         // remoteService is non-null. Swapping the order would drop the callback.
-        remoteService = IDownloadService.DownloadServiceStub.asInterface(ipcService);
+        remoteService = IDownloadService.Stub.asInterface(ipcService);
         // 主进程中注册进程状态回调
         if (DownloadUtils.isMainProcess()) {
             // Only the main process registers this callback. Other processes never react to the
             // remote status changes below.
-            setProcessCallback(new ProcessCallback() {
+            addCallback(new ProcessCallback() {
                 @Override
                 public void onProcessStatusChanged(int downloadId, int status) {
                     // Status 1 pauses the task, reads its segments from getProcessor(false),
@@ -380,9 +380,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * @param chunkList  segment info list
      */
     @Override
-    public void syncSegments(int downloadId, List<DownloadSegment> chunkList) {
+    public void updateChunks(int downloadId, List<DownloadSegment> chunkList) {
         if (remoteService == null) {
-            localDownloader.syncSegments(downloadId, chunkList);
+            localDownloader.updateChunks(downloadId, chunkList);
         } else {
             try {
                 remoteService.syncSegments(downloadId, chunkList);
@@ -428,7 +428,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
         DownloadNotificationEventListener downloadConfig = null;
         if (remoteService != null) {
             try {
-                downloadConfig = DataConverter.unwrapConfig(remoteService.getDownloadConfig(downloadId));
+                downloadConfig = AidlConverter.unwrapConfig(remoteService.getDownloadConfig(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -442,7 +442,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
             try {
                 // Wrapped for the IPC call. Dropped while unbound, so it is not stored locally
                 // either.
-                remoteService.setDownloadConfig(downloadId, DataConverter.wrapConfig(downloadConfig));
+                remoteService.setDownloadConfig(downloadId, AidlConverter.wrapConfig(downloadConfig));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -450,9 +450,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void removeDownload(int downloadId) {
+    public void removeAllDownloadChunks(int downloadId) {
         if (remoteService == null) {
-            localDownloader.removeDownload(downloadId);
+            localDownloader.removeAllDownloadChunks(downloadId);
         } else {
             try {
                 remoteService.removeDownload(downloadId);
@@ -466,28 +466,28 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * local unbind info
      */
     @Override
-    public void onServiceDisconnected() {
+    public void onServiceUnbound() {
         // Clearing the binder sends every later call back to the local fallbacks or defaults until
         // the next onServiceConnection.
         remoteService = null;
     }
 
     @Override
-    public void queueDownload(DownloadTask downloadTask) {
+    public void removeTask(DownloadTask downloadTask) {
         // A null task is ignored. Queuing goes through serviceConnector, so it does not need
         // remoteService to be bound.
         if (downloadTask != null && serviceConnector != null) {
-            serviceConnector.queueDownload(downloadTask);
+            serviceConnector.removeTask(downloadTask);
         }
     }
 
     @Override
-    public boolean isDownloadInMultiProcess() {
+    public boolean isAvailable() {
         return DownloadConfig.isMultiProcess();
     }
 
     @Override
-    public boolean isDownloadInProgress(int downloadId) {
+    public boolean isDownloading(int downloadId) {
         boolean result = false;
         if (remoteService != null) {
             try {
@@ -500,9 +500,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void setHeadRequestSuccess(int downloadId, boolean isHeadRequestSuccess) {
+    public void setDownloadFlag(int downloadId, boolean isHeadRequestSuccess) {
         if (remoteService == null) {
-            localDownloader.setHeadRequestSuccess(downloadId, isHeadRequestSuccess);
+            localDownloader.setDownloadFlag(downloadId, isHeadRequestSuccess);
         } else {
             try {
                 remoteService.setHeadRequestSuccess(downloadId, isHeadRequestSuccess);
@@ -513,7 +513,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void setUncompleteDelete(int downloadId, boolean isUnCompleteDelete) {
+    public void updateDownloadPolicy(int downloadId, boolean isUnCompleteDelete) {
         if (remoteService != null) {
             try {
                 remoteService.setUncompleteDelete(downloadId, isUnCompleteDelete);
@@ -524,7 +524,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public boolean isDownloadPaused(int downloadId) {
+    public boolean hasCachedFile(int downloadId) {
         boolean result = false;
         if (remoteService != null) {
             try {
@@ -548,7 +548,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void setChunkDowngradeRetry(int downloadId, boolean chunkDowngradeRetry) {
+    public void setProcessFlag(int downloadId, boolean chunkDowngradeRetry) {
         if (remoteService != null) {
             try {
                 remoteService.setChunkDowngradeRetry(downloadId, chunkDowngradeRetry);
@@ -559,9 +559,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void syncDownloadList(List<String> downloadTaskInfoList) {
+    public void resumeAll(List<String> downloadTaskInfoList) {
         if (remoteService == null) {
-            localDownloader.syncDownloadList(downloadTaskInfoList);
+            localDownloader.resumeAll(downloadTaskInfoList);
         } else {
             try {
                 remoteService.syncDownloadList(downloadTaskInfoList);
@@ -572,9 +572,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void removeDownloadList(List<String> downloadTaskInfoList) {
+    public void cancelAll(List<String> downloadTaskInfoList) {
         if (remoteService == null) {
-            localDownloader.removeDownloadList(downloadTaskInfoList);
+            localDownloader.cancelAll(downloadTaskInfoList);
         } else {
             try {
                 remoteService.removeDownloadList(downloadTaskInfoList);
@@ -585,9 +585,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void restart(int downloadId) {
+    public void removeTask(int downloadId) {
         if (remoteService == null) {
-            localDownloader.restart(downloadId);
+            localDownloader.removeTask(downloadId);
         } else {
             try {
                 remoteService.restart(downloadId);
@@ -598,7 +598,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public boolean canReDownload(int downloadId) {
+    public boolean isTaskCompleted(int downloadId) {
         boolean result = false;
         if (remoteService != null) {
             try {
@@ -616,7 +616,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
      * @param downloadId download id
      */
     @Override
-    public void stopService(int downloadId) {
+    public void clearTask(int downloadId) {
         if (serviceConnector != null) {
             serviceConnector.stopService(downloadId);
         }
@@ -634,7 +634,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public List<DownloadInfo> getDownloadingDownloads(String name) {
+    public List<DownloadInfo> getDownloadsByKey(String name) {
         // Unlike the other list queries, there is no local fallback. Null is returned while
         // unbound or on RemoteException.
         if (remoteService != null) {
@@ -648,7 +648,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void resume(int downloadId) {
+    public void restartTask(int downloadId) {
         if (remoteService != null) {
             try {
                 remoteService.resume(downloadId);
@@ -659,14 +659,14 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void setDownloadListener(int downloadId, int downloadStatus, IDownloadListener downloadListener, DownloadEventType listenerType,
+    public void setListener(int downloadId, int downloadStatus, IDownloadListener downloadListener, DownloadEventType listenerType,
                   boolean isAddListener, boolean isHasListener) {
         if (remoteService != null) {
             try {
                 // The listener type crosses the process boundary as its ordinal. Reordering the
                 // DownloadEventType constants changes the integer sent. The boolean given to
                 // wrapListener is false only for SUB.
-                remoteService.setDownloadListener(downloadId, downloadStatus, DataConverter.wrapListener(downloadListener, listenerType != DownloadEventType.SUB), listenerType.ordinal()
+                remoteService.setDownloadListener(downloadId, downloadStatus, AidlConverter.wrapListener(downloadListener, listenerType != DownloadEventType.SUB), listenerType.ordinal()
                         , isAddListener, isHasListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -683,9 +683,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public boolean isDownloadChecked(int downloadId) {
+    public boolean removeDownloadInfo(int downloadId) {
         if (remoteService == null) {
-            return localDownloader.isDownloadChecked(downloadId);
+            return localDownloader.removeDownloadInfo(downloadId);
         } else {
             try {
                 return remoteService.isDownloadChecked(downloadId);
@@ -697,11 +697,11 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void removeDownloadListener(int downloadId, int downloadStatus, IDownloadListener downloadListener, DownloadEventType listenerType,
+    public void bindListener(int downloadId, int downloadStatus, IDownloadListener downloadListener, DownloadEventType listenerType,
                   boolean isHasListener) {
         if (remoteService != null) {
             try {
-                remoteService.removeDownloadListener(downloadId, downloadStatus, DataConverter.wrapListener(downloadListener, listenerType != DownloadEventType.SUB), listenerType.ordinal(),
+                remoteService.removeDownloadListener(downloadId, downloadStatus, AidlConverter.wrapListener(downloadListener, listenerType != DownloadEventType.SUB), listenerType.ordinal(),
                         isHasListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -710,16 +710,16 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void startDownload(DownloadTask task) {
+    public void startTask(DownloadTask task) {
         // A null task is ignored. Like queueDownload, this uses serviceConnector and not the
         // binder.
         if (task != null && serviceConnector != null) {
-            serviceConnector.startDownload(task);
+            serviceConnector.dispatchTask(task);
         }
     }
 
     @Override
-    public long getCurBytes(int downloadId) {
+    public long getCurrentBytes(int downloadId) {
         // Returns 0 while unbound or on RemoteException. Callers cannot tell that apart from zero
         // downloaded bytes.
         long result = 0;
@@ -749,10 +749,10 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public boolean canResume(int downloadId) {
+    public boolean removeDownloadTaskData(int downloadId) {
         boolean result = false;
         if (remoteService == null) {
-            result = localDownloader.canResume(downloadId);
+            result = localDownloader.removeDownloadTaskData(downloadId);
         } else {
             try {
                 result = remoteService.canResume(downloadId);
@@ -764,7 +764,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void updateTotalBytes(int downloadId, long totalLength) {
+    public void setTotalBytes(int downloadId, long totalLength) {
         if (remoteService != null) {
             try {
                 remoteService.updateTotalBytes(downloadId, totalLength);
@@ -780,7 +780,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
         // DownloadRouter, not from localDownloader.
         int result = -1;
         if (remoteService == null) {
-            result = DownloadRouter.getInstance().getStatus(downloadId);
+            result = localDownloader.getStatus(downloadId);
         } else {
             try {
                 result = remoteService.getStatus(downloadId);
@@ -792,7 +792,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void pause(int downloadId) {
+    public void stopTask(int downloadId) {
         // No local fallback. A pause requested while unbound has no effect here.
         if (remoteService != null) {
             try {
@@ -804,10 +804,10 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void addDownloadListener(int downloadId, int downloadStatus, IDownloadListener listener, DownloadEventType type, boolean isHasListener) {
+    public void addListener(int downloadId, int downloadStatus, IDownloadListener listener, DownloadEventType type, boolean isHasListener) {
         if (remoteService != null) {
             try {
-                remoteService.addDownloadListener(downloadId, downloadStatus, DataConverter.wrapListener(listener, type != DownloadEventType.SUB), type.ordinal()
+                remoteService.addDownloadListener(downloadId, downloadStatus, AidlConverter.wrapListener(listener, type != DownloadEventType.SUB), type.ordinal()
                         , isHasListener);
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -816,7 +816,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void cancel(int downloadId) {
+    public void cancelTask(int downloadId) {
         if (remoteService != null) {
             try {
                 remoteService.cancel(downloadId);
@@ -842,12 +842,12 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public IDownloadFileUriProvider getFileUriProvider(int downloadId) {
+    public IDownloadFileUriProvider getUriProvider(int downloadId) {
         // Returns null while unbound or on RemoteException. The provider is unwrapped from its IPC
         // form only after a successful call.
         if (remoteService != null) {
             try {
-                return DataConverter.unwrapFileUriProvider(remoteService.getFileUriProvider(downloadId));
+                return AidlConverter.unwrapFileUriProvider(remoteService.getFileUriProvider(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -856,10 +856,10 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public DownloadFileInfo getFileInfo(int downloadId) {
+    public DownloadFileInfo getDownloadFileInfo(int downloadId) {
         if (remoteService != null) {
             try {
-                return DataConverter.unwrapFileInfo(remoteService.getFileInfo(downloadId));
+                return AidlConverter.unwrapFileInfo(remoteService.getFileInfo(downloadId));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -868,9 +868,9 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
     }
 
     @Override
-    public void addSegment(DownloadSegment segment) {
+    public void addDownloadChunk(DownloadSegment segment) {
         if (remoteService == null) {
-            localDownloader.addSegment(segment);
+            localDownloader.addDownloadChunk(segment);
         } else {
             try {
                 remoteService.addSegment(segment);

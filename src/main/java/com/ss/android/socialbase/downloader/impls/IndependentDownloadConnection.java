@@ -103,7 +103,7 @@ public class IndependentDownloadConnection extends BaseDownloadService implement
         try {
             DownloadLogger.debug(TAG, decode(295, 306, 24884));
             Intent intent = new Intent(context, IndependentProcessDownloadService.class);
-            if (DownloadUtils.shouldPassServiceExtra()) {
+            if (DownloadUtils.isMainProcess()) {
                 // The extra is added only when DownloadUtils allows it. Its value comes from a
                 // boolean in the empty settings instance.
                 intent.putExtra(decode(306, 330, 17019), DownloadSettings.getEmpty().getBoolean(decode(330, 354, 23738)));
@@ -197,12 +197,12 @@ public class IndependentDownloadConnection extends BaseDownloadService implement
     }
 
     @Override
-    public void onTaskRemoved(DownloadTask task) {
+    public void removeTask(DownloadTask task) {
         if (task != null) {
             // Sets the router's notify state for the removed task's id before the config entry is
             // told.
             DownloadRouter.getInstance().setNotifyState(task.getDownloadId(), true);
-            Entry entry = DownloadConfig.getEntry();
+            DownloadConfig.Entry entry = DownloadConfig.getEntry();
             if (entry != null) {
                 entry.onTaskRemoved(task);
             }
@@ -210,7 +210,7 @@ public class IndependentDownloadConnection extends BaseDownloadService implement
     }
 
     @Override
-    public void setLogLevel(int taskId) {
+    public void stopService(int taskId) {
         if (downloadService == null) {
             // While unbound, only the latest id is kept. Earlier deferred ids are overwritten.
             this.pendingTaskId = taskId;
@@ -233,7 +233,7 @@ public class IndependentDownloadConnection extends BaseDownloadService implement
     }
 
     @Override
-    public void setListener(TaskListener listener) {
+    public void setServiceConnectionListener(TaskListener listener) {
         this.listener = listener;
     }
 

@@ -39,24 +39,24 @@ public class RemoteDownloadBinder extends IDownloadService.Stub {
     }
 
     @Override
-    public void setTaskState(int id, int flag) throws RemoteException {
+    public void updateStatus(int id, int flag) throws RemoteException {
         if (delegate != null) {
-            delegate.setTaskState(id, flag);
+            delegate.syncProcessCache(id, flag);
         }
     }
 
     @Override
-    public void registerBackupListener(final int id, final int status, final IDownloadCallback listener, int type, boolean downloadCacheSyncEnable) throws RemoteException {
+    public void removeDownloadListener(final int id, final int status, final IDownloadCallback listener, int type, boolean downloadCacheSyncEnable) throws RemoteException {
         if (delegate != null) {
-            delegate.registerBackupListener(id, status, AidlConverter.fromAidlCallback(listener), DownloadUtils.toListenerType(type), downloadCacheSyncEnable);
+            delegate.bindListener(id, status, AidlConverter.fromAidlCallback(listener), DownloadUtils.toListenerType(type), downloadCacheSyncEnable);
         }
     }
 
     @Override
-    public List<DownloadInfo> getAllDownloadInfos() throws RemoteException {
+    public List<DownloadInfo> getAllDownloads() throws RemoteException {
         // A null list here means no processor is present. Callers cannot tell it apart from a null
         // result of the processor itself.
-        return delegate == null ? null : delegate.getAllDownloadInfos();
+        return delegate == null ? null : delegate.getAllDownloads();
     }
 
     @Override
@@ -67,177 +67,177 @@ public class RemoteDownloadBinder extends IDownloadService.Stub {
     }
 
     @Override
-    public void addCallback(IDownloadStateService callback) throws RemoteException {
+    public void setProcessCallback(IDownloadStateService callback) throws RemoteException {
         if (delegate != null) {
             delegate.addCallback(AidlConverter.fromAidlStateService(callback));
         }
     }
 
     @Override
-    public boolean isTaskFailed(int id) throws RemoteException {
-        return delegate != null && delegate.isTaskFailed(id);
+    public boolean isDownloadChecked(int id) throws RemoteException {
+        return delegate != null && delegate.removeDownloadInfo(id);
     }
 
     @Override
-    public void setDebugEnabled(int id, boolean flag) throws RemoteException {
+    public void setChunkDowngradeRetry(int id, boolean flag) throws RemoteException {
         // This call does not go through the delegate. It stores the flag per id in the
         // DownloadRouter singleton, so it takes effect even when the delegate is null.
         DownloadRouter.getInstance().cacheProcessFlag(id, flag);
     }
 
     @Override
-    public boolean isTaskRunning(int id) throws RemoteException {
-        return delegate != null && delegate.isTaskRunning(id);
+    public boolean isDownloadInProgress(int id) throws RemoteException {
+        return delegate != null && delegate.isDownloading(id);
     }
 
     @Override
-    public int getRetryCount(int id) throws RemoteException {
+    public int getChunkCount(int id) throws RemoteException {
         // Reads the per-id value stored by setDebugEnabled in DownloadRouter. It is independent of
         // the delegate.
         return DownloadRouter.getInstance().getCachedProcessFlag(id);
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByTag(String tag) throws RemoteException {
-        return delegate == null ? null : delegate.getDownloadInfosByTag(tag);
+    public List<DownloadInfo> getSuccessfulDownloads(String tag) throws RemoteException {
+        return delegate == null ? null : delegate.getDownloadsByTag(tag);
     }
 
     @Override
-    public void registerListenerWithOptions(final int id, final int status, final IDownloadCallback listener, int type, boolean downloadCacheSyncEnable, boolean isOldTask) throws RemoteException {
+    public void setDownloadListener(final int id, final int status, final IDownloadCallback listener, int type, boolean downloadCacheSyncEnable, boolean isOldTask) throws RemoteException {
         if (delegate != null) {
-            delegate.registerListenerWithOptions(id, status, AidlConverter.fromAidlCallback(listener), DownloadUtils.toListenerType(type), downloadCacheSyncEnable, isOldTask);
+            delegate.setListener(id, status, AidlConverter.fromAidlCallback(listener), DownloadUtils.toListenerType(type), downloadCacheSyncEnable, isOldTask);
         }
     }
 
     @Override
-    public IDownloadInfoService getDownloadConfig(int id) throws RemoteException {
+    public IDownloadInfoService getFileInfo(int id) throws RemoteException {
         // The processor's result is wrapped back into its AIDL form before being returned across
         // the binder.
-        return delegate == null ? null : AidlConverter.toAidlInfoService(delegate.getDownloadConfig(id));
+        return delegate == null ? null : AidlConverter.toAidlInfoService(delegate.getDownloadFileInfo(id));
     }
 
     @Override
-    public void setChunks(int id, List<DownloadSegment> chunks) throws RemoteException {
+    public void syncSegments(int id, List<DownloadSegment> chunks) throws RemoteException {
         if (delegate != null) {
-            delegate.setChunks(id, chunks);
+            delegate.updateChunks(id, chunks);
         }
     }
 
     @Override
-    public void pauseTask(int id) throws RemoteException {
+    public void pause(int id) throws RemoteException {
         if (delegate != null) {
-            delegate.pauseTask(id);
+            delegate.stopTask(id);
         }
     }
 
     @Override
-    public void updateDownloadBytes(int id, int index, int subIndex, long bytes) throws RemoteException {
+    public void updateChunkBytes(int id, int index, int subIndex, long bytes) throws RemoteException {
         if (delegate != null) {
-            delegate.updateDownloadBytes(id, index, subIndex, bytes);
+            delegate.updateSubChunkOffset(id, index, subIndex, bytes);
         }
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByStatus(String status) throws RemoteException {
-        return delegate == null ? null : delegate.getDownloadInfosByStatus(status);
+    public List<DownloadInfo> getDownloadingDownloads(String status) throws RemoteException {
+        return delegate == null ? null : delegate.getDownloadsByKey(status);
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByName(String name) throws RemoteException {
-        return delegate == null ? null : delegate.getDownloadInfosByName(name);
+    public List<DownloadInfo> getFailedDownloads(String name) throws RemoteException {
+        return delegate == null ? null : delegate.getDownloadsByName(name);
     }
 
     @Override
     public int queryStatus(String url, String name) throws RemoteException {
         // 0 is returned both when no processor exists and for whatever status the processor
         // reports as 0.
-        return delegate == null ? 0 : delegate.queryStatus(url, name);
+        return delegate == null ? 0 : delegate.getDownloadId(url, name);
     }
 
     @Override
-    public List<DownloadSegment> getChunks(int id) throws RemoteException {
-        return delegate == null ? null : delegate.getChunks(id);
+    public List<DownloadSegment> getSegments(int id) throws RemoteException {
+        return delegate == null ? null : delegate.getSegments(id);
     }
 
     @Override
-    public void setEnabledFlag(int id, boolean flag) throws RemoteException {
+    public void setHeadRequestSuccess(int id, boolean flag) throws RemoteException {
         if (delegate != null) {
-            delegate.setEnabledFlag(id, flag);
+            delegate.setDownloadFlag(id, flag);
         }
     }
 
     @Override
     public boolean updateDownloadInfo(DownloadInfo info) throws RemoteException {
-        return delegate != null && delegate.updateDownloadInfo(info);
+        return delegate != null && delegate.resumeTask(info);
     }
 
     @Override
-    public void setNotifier(int id, IDownloadNotifier notifier) throws RemoteException {
+    public void setDownloadConfig(int id, com.ss.android.socialbase.downloader.depend.IDownloadService notifier) throws RemoteException {
         if (delegate != null) {
-            delegate.setNotifier(id, AidlConverter.fromAidlNotifier(notifier));
+            delegate.setDownloadConfig(id, AidlConverter.fromAidlNotifier(notifier));
         }
     }
 
     @Override
     public boolean hasRunningTask() throws RemoteException {
-        return delegate != null && delegate.hasRunningTask();
+        return delegate != null && delegate.isAvailable();
     }
 
     @Override
-    public void updateProgress(int id, int index, int subIndex, int value) throws RemoteException {
+    public void updateChunkProgress(int id, int index, int subIndex, int value) throws RemoteException {
         if (delegate != null) {
-            delegate.updateProgress(id, index, subIndex, value);
+            delegate.updateSubChunkIndex(id, index, subIndex, value);
         }
     }
 
     @Override
-    public int getTaskStatus(int id) throws RemoteException {
+    public int getStatus(int id) throws RemoteException {
         // Falls back to 0 without a processor, matching queryStatus.
-        return delegate == null ? 0 : delegate.getTaskStatus(id);
+        return delegate == null ? 0 : delegate.getStatus(id);
     }
 
     @Override
-    public boolean isTaskSuccessful(int id) throws RemoteException {
-        return delegate != null && delegate.isTaskSuccessful(id);
+    public boolean canResume(int id) throws RemoteException {
+        return delegate != null && delegate.removeDownloadTaskData(id);
     }
 
     @Override
-    public void registerListener(final int id, final int status, final IDownloadCallback listener, int type, boolean downloadCacheSyncEnable) throws RemoteException {
+    public void addDownloadListener(final int id, final int status, final IDownloadCallback listener, int type, boolean downloadCacheSyncEnable) throws RemoteException {
         if (delegate != null) {
-            delegate.registerListener(id, status, AidlConverter.fromAidlCallback(listener), DownloadUtils.toListenerType(type), downloadCacheSyncEnable);
+            delegate.addListener(id, status, AidlConverter.fromAidlCallback(listener), DownloadUtils.toListenerType(type), downloadCacheSyncEnable);
         }
     }
 
     @Override
-    public void updateTaskBytes(int id, int index, long bytes) throws RemoteException {
+    public void updateChunkOffset(int id, int index, long bytes) throws RemoteException {
         if (delegate != null) {
-            delegate.updateTaskBytes(id, index, bytes);
+            delegate.updateChunkOffset(id, index, bytes);
         }
     }
 
     @Override
-    public List<DownloadInfo> getCompletedInfos(String name) throws RemoteException {
-        return delegate == null ? null : delegate.getCompletedInfos(name);
+    public List<DownloadInfo> getUnfinishedDownloads(String name) throws RemoteException {
+        return delegate == null ? null : delegate.getDownloadsByDir(name);
     }
 
     @Override
-    public void setForeground(boolean foreground) throws RemoteException {
+    public void stopForeground(boolean foreground) throws RemoteException {
         if (delegate != null) {
             // The first argument is always true here. Only the caller's flag varies.
-            delegate.setForeground(true, foreground);
+            delegate.stopForeground(true, foreground);
         }
     }
 
     @Override
     public void addTaskListener(ParcelableTask listener) throws RemoteException {
         if (delegate != null) {
-            delegate.addTaskListener(AidlConverter.fromParcelableTask(listener));
+            delegate.removeTask(AidlConverter.fromParcelableTask(listener));
         }
     }
 
     @Override
-    public boolean isTaskPaused(int id) throws RemoteException {
-        return delegate != null && delegate.isTaskPaused(id);
+    public boolean isDownloadPaused(int id) throws RemoteException {
+        return delegate != null && delegate.hasCachedFile(id);
     }
 
     @Override
@@ -246,42 +246,42 @@ public class RemoteDownloadBinder extends IDownloadService.Stub {
     }
 
     @Override
-    public void cancelAll() throws RemoteException {
+    public void clearDownloadData() throws RemoteException {
         if (delegate != null) {
-            delegate.cancelAll();
+            delegate.clearData();
         }
     }
 
     @Override
-    public List<DownloadInfo> getDownloadInfosByUrl(String url) throws RemoteException {
-        return delegate == null ? null : delegate.getDownloadInfosByUrl(url);
+    public List<DownloadInfo> getDownloadInfoList(String url) throws RemoteException {
+        return delegate == null ? null : delegate.getDownloadsByUrl(url);
     }
 
     @Override
-    public void setTaskTotalBytes(int id, long totalBytes) throws RemoteException {
+    public void updateTotalBytes(int id, long totalBytes) throws RemoteException {
         if (delegate != null) {
-            delegate.setTaskTotalBytes(id, totalBytes);
+            delegate.setTotalBytes(id, totalBytes);
         }
     }
 
     @Override
-    public IDownloadNotifier getNotifier(int id) throws RemoteException {
+    public com.ss.android.socialbase.downloader.depend.IDownloadService getDownloadConfig(int id) throws RemoteException {
         // Converted to the AIDL notifier type so it can cross the process boundary. The conversion
         // counterpart of setNotifier.
-        return delegate == null ? null : AidlConverter.toAidlNotifier(delegate.getNotifier(id));
+        return delegate == null ? null : AidlConverter.toAidlNotifier(delegate.getDownloadConfig(id));
     }
 
     @Override
-    public void pauseTasks(List<String> tag) throws RemoteException {
+    public void syncDownloadList(List<String> tag) throws RemoteException {
         if (delegate != null) {
-            delegate.pauseTasks(tag);
+            delegate.resumeAll(tag);
         }
     }
 
     @Override
-    public void resumeTasks(List<String> tag) throws RemoteException {
+    public void removeDownloadList(List<String> tag) throws RemoteException {
         if (delegate != null) {
-            delegate.resumeTasks(tag);
+            delegate.cancelAll(tag);
         }
     }
 
@@ -291,46 +291,46 @@ public class RemoteDownloadBinder extends IDownloadService.Stub {
     }
 
     @Override
-    public void showNotification(int id, Notification notification) throws RemoteException {
+    public void startForeground(int id, Notification notification) throws RemoteException {
         if (delegate != null) {
-            delegate.showNotification(id, notification);
+            delegate.startForeground(id, notification);
         }
     }
 
     @Override
-    public void resumeTask(int id) throws RemoteException {
+    public void resume(int id) throws RemoteException {
         if (delegate != null) {
-            delegate.resumeTask(id);
+            delegate.restartTask(id);
         }
     }
 
     @Override
-    public boolean hasActiveService() throws RemoteException {
-        return delegate != null && delegate.hasActiveService();
+    public boolean isServiceForeground() throws RemoteException {
+        return delegate != null && delegate.isServiceForeground();
     }
 
     @Override
-    public long getTaskBytes(int id) throws RemoteException {
-        return delegate == null ? 0L : delegate.getTaskBytes(id);
+    public long getCurBytes(int id) throws RemoteException {
+        return delegate == null ? 0L : delegate.getCurrentBytes(id);
     }
 
     @Override
-    public boolean isTaskCompleted(int id) throws RemoteException {
+    public boolean canReDownload(int id) throws RemoteException {
         return delegate != null && delegate.isTaskCompleted(id);
     }
 
     @Override
-    public void setAllowBackground(int id, boolean flag) throws RemoteException {
+    public void setUncompleteDelete(int id, boolean flag) throws RemoteException {
         if (delegate != null) {
             // Forwards to setTaskFlag, the same processor method that setSupportResume uses.
-            delegate.setTaskFlag(id, flag);
+            delegate.updateDownloadPolicy(id, flag);
         }
     }
 
     @Override
-    public void addChunks(int id, List<DownloadSegment> chunks) throws RemoteException {
+    public void saveSegments(int id, List<DownloadSegment> chunks) throws RemoteException {
         if (delegate != null) {
-            delegate.addChunks(id, chunks);
+            delegate.saveSegments(id, chunks);
         }
     }
 
@@ -343,17 +343,17 @@ public class RemoteDownloadBinder extends IDownloadService.Stub {
     public void setSupportResume(int id, boolean flag) throws RemoteException {
         if (delegate != null) {
             // Forwards to setTaskFlag, the same processor method that setAllowBackground uses.
-            delegate.setTaskFlag(id, flag);
+            delegate.updateDownloadPolicy(id, flag);
         }
     }
 
     @Override
-    public boolean isServiceRunning() throws RemoteException {
-        return delegate != null && delegate.isServiceRunning();
+    public boolean isDataReady() throws RemoteException {
+        return delegate != null && delegate.isDataReady();
     }
 
     @Override
-    public void cancelTask(int taskId) throws RemoteException {
+    public void cancel(int taskId) throws RemoteException {
         if (delegate != null) {
             delegate.cancelTask(taskId);
         }
@@ -362,34 +362,34 @@ public class RemoteDownloadBinder extends IDownloadService.Stub {
     @Override
     public void restartTask(int taskId) throws RemoteException {
         if (delegate != null) {
-            delegate.restartTask(taskId);
+            delegate.clearTask(taskId);
         }
     }
 
     @Override
-    public void addChunk(DownloadSegment chunk) throws RemoteException {
+    public void addSegment(DownloadSegment chunk) throws RemoteException {
         if (delegate != null) {
-            delegate.addChunk(chunk);
+            delegate.addDownloadChunk(chunk);
         }
     }
 
     @Override
-    public void removeTask(int id) throws RemoteException {
+    public void removeDownload(int id) throws RemoteException {
+        if (delegate != null) {
+            delegate.removeAllDownloadChunks(id);
+        }
+    }
+
+    @Override
+    public void restart(int id) throws RemoteException {
         if (delegate != null) {
             delegate.removeTask(id);
         }
     }
 
     @Override
-    public void stopTask(int id) throws RemoteException {
-        if (delegate != null) {
-            delegate.stopTask(id);
-        }
-    }
-
-    @Override
-    public UriResolver getDownloadMonitor(int id) throws RemoteException {
+    public UriResolver getFileUriProvider(int id) throws RemoteException {
         // The processor's result is converted to the AIDL UriResolver type for the caller.
-        return delegate == null ? null : AidlConverter.toAidlUriResolver(delegate.getDownloadMonitor(id));
+        return delegate == null ? null : AidlConverter.toAidlUriResolver(delegate.getUriProvider(id));
     }
 }

@@ -21,7 +21,7 @@ import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.exception.DiskSpaceException;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.ss.android.socialbase.downloader.monitor.StatusMonitor;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * 重试任务调度器。
  * 管理需要重试的下载任务，根据网络状态变化或延时消息恢复下载，并在重试前检测可用空间。
  */
-public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener {
+public class RetryScheduler implements Handler.Callback, ForegroundMonitor.ForegroundListener {
 
     /**
      * 单例实例
@@ -276,8 +276,8 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
     private RetryScheduler() {
         this.context = DownloadConfig.getAppContext();
         registerNetworkCallback();
-        this.retryEnabled = DownloadUtils.isRetryEnabled();
-        StatusMonitor.getInstance().addListener(this);
+        this.retryEnabled = DownloadUtils.isMainProcess();
+        ForegroundMonitor.getInstance().addListener(this);
     }
 
     /**
@@ -655,13 +655,13 @@ public class RetryScheduler implements Handler.Callback, StatusMonitor.Listener 
      * 由状态监听接口触发，延时检查并重试。
      */
     @Override
-    public void onNetworkAvailable() {
+    public void onForeground() {
         scheduleNetworkCheck(4, false);
 
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onBackground() {
         scheduleNetworkCheck(3, false);
     }
 

@@ -85,7 +85,7 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
             synchronized (this) {
                 try {
                     if (DownloadServiceConnection.this.pendingCallback != null && DownloadServiceConnection.this.service != null) {
-                        DownloadServiceConnection.this.service.setMapCallback(DownloadServiceConnection.this.pendingCallback);
+                        DownloadServiceConnection.this.service.registerCallback(DownloadServiceConnection.this.pendingCallback);
                     }
                 } catch (Throwable e) {
                     DownloadLogger.error(decode(0, 23, -17421), decode(23, 46, -24287), e);
@@ -165,10 +165,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public void setSegments(int id, List<DownloadSegment> downloadSegments) {
+    public void saveChunks(int id, List<DownloadSegment> downloadSegments) {
         try {
             if (this.service != null) {
-                this.service.setSegments(id, downloadSegments);
+                this.service.saveChunks(id, downloadSegments);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -209,10 +209,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public void addSegment(DownloadSegment downloadSegment) {
+    public void addDownloadChunk(DownloadSegment downloadSegment) {
         try {
             if (this.service != null) {
-                this.service.addSegment(downloadSegment);
+                this.service.addDownloadChunk(downloadSegment);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -220,10 +220,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public void addSubSegment(DownloadSegment downloadSegment) {
+    public void updateDownloadChunk(DownloadSegment downloadSegment) {
         try {
             if (this.service != null) {
-                this.service.addSubSegment(downloadSegment);
+                this.service.updateDownloadChunk(downloadSegment);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -255,10 +255,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public void syncSegments(int id, List<DownloadSegment> list) {
+    public void updateChunks(int id, List<DownloadSegment> list) {
         try {
             if (this.service != null) {
-                this.service.syncSegments(id, list);
+                this.service.updateChunks(id, list);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -266,10 +266,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public void syncDownloadInfo(DownloadInfo info) {
+    public void updateDownloadInfo(DownloadInfo info) {
         try {
             if (this.service != null) {
-                this.service.syncDownloadInfo(info);
+                this.service.updateDownloadInfo(info);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -280,7 +280,7 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
      * Runs on the executor so the caller is not blocked by the bind wait or the remote sync.
      */
     @Override
-    public void loadCache(SparseArray<DownloadInfo> cacheInfo, SparseArray<List<DownloadSegment>> chunkInfo, final CompleteCallback callback) {
+    public void init(SparseArray<DownloadInfo> cacheInfo, SparseArray<List<DownloadSegment>> chunkInfo, final CompleteCallback callback) {
         DownloadConfig.getIoExecutor().submit(new Runnable() {
             @Override
             public void run() {
@@ -331,10 +331,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public List<DownloadSegment> getSegments(int id) {
+    public List<DownloadSegment> getDownloadChunks(int id) {
         try {
             if (this.service != null) {
-                return this.service.getSegments(id);
+                return this.service.getDownloadChunks(id);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -343,10 +343,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskProgress(int id, long curBytes) {
+    public DownloadInfo updateCurBytes(int id, long curBytes) {
         try {
             if (this.service != null) {
-                return this.service.onTaskProgress(id, curBytes);
+                return this.service.updateCurBytes(id, curBytes);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -355,10 +355,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskPaused(int id, long curBytes) {
+    public DownloadInfo onDownloadPaused(int id, long curBytes) {
         try {
             if (this.service != null) {
-                return this.service.onTaskPaused(id, curBytes);
+                return this.service.onDownloadPaused(id, curBytes);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -367,10 +367,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskError(int id, long curBytes) {
+    public DownloadInfo onDownloadError(int id, long curBytes) {
         try {
             if (this.service != null) {
-                return this.service.onTaskError(id, curBytes);
+                return this.service.onDownloadError(id, curBytes);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -379,10 +379,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskRetry(int id, long curBytes) {
+    public DownloadInfo onDownloadCompleted(int id, long curBytes) {
         try {
             if (this.service != null) {
-                return this.service.onTaskRetry(id, curBytes);
+                return this.service.onDownloadCompleted(id, curBytes);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -451,10 +451,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskPrepared(int id) {
+    public DownloadInfo onDownloadPrepare(int id) {
         try {
             if (this.service != null) {
-                return this.service.onTaskPrepared(id);
+                return this.service.onDownloadPrepare(id);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -463,10 +463,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskCanceled(int id) {
+    public DownloadInfo onDownloadStarted(int id) {
         try {
             if (this.service != null) {
-                return this.service.onTaskCanceled(id);
+                return this.service.onDownloadStarted(id);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -475,10 +475,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskIntercepted(int id) {
+    public DownloadInfo onDownloadInterrupted(int id) {
         try {
             if (this.service != null) {
-                return this.service.onTaskIntercepted(id);
+                return this.service.onDownloadInterrupted(id);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -487,10 +487,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskRetryDelayed(int id) {
+    public DownloadInfo onDownloadRetry(int id) {
         try {
             if (this.service != null) {
-                return this.service.onTaskRetryDelayed(id);
+                return this.service.onDownloadRetry(id);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -499,10 +499,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public boolean isCacheSyncSuccess() {
+    public boolean ensureInit() {
         try {
             if (this.service != null) {
-                return this.service.isCacheSyncSuccess();
+                return this.service.ensureInit();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -535,10 +535,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public boolean removeDownloadTask(int id) {
+    public boolean removeDownloadTaskData(int id) {
         try {
             if (this.service != null) {
-                return this.service.removeDownloadTask(id);
+                return this.service.removeDownloadTaskData(id);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -547,10 +547,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public DownloadInfo onTaskConnected(int id, long totalBytes, String etag, String name) {
+    public DownloadInfo updateTotalInfo(int id, long totalBytes, String etag, String name) {
         try {
             if (this.service != null) {
-                return this.service.onTaskConnected(id, totalBytes, etag, name);
+                return this.service.updateTotalInfo(id, totalBytes, etag, name);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -570,7 +570,7 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
         synchronized (this) {
             if (this.service != null) {
                 try {
-                    this.service.setMapCallback(callback);
+                    this.service.registerCallback(callback);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -581,10 +581,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public void removeSegments(int id) {
+    public void removeAllDownloadChunks(int id) {
         try {
             if (this.service != null) {
-                this.service.removeSegments(id);
+                this.service.removeAllDownloadChunks(id);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -594,7 +594,7 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     public void syncCache() {
         try {
             if (this.service != null) {
-                this.service.syncCache();
+                this.service.clearAll();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -616,15 +616,10 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
     }
 
     @Override
-    public List getChunkInfoList(int key) {
-        return getChunkInfos(key);
-    }
-
-    @Override
-    public boolean updateDownloadInfo(DownloadInfo info) {
+    public boolean saveDownloadInfo(DownloadInfo info) {
         try {
             if (this.service != null) {
-                return this.service.updateDownloadInfo(info);
+                return this.service.saveDownloadInfo(info);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

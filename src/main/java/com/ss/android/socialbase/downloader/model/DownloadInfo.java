@@ -785,6 +785,16 @@ public class DownloadInfo implements Parcelable {
         return pauseReserveOnWifi;
     }
 
+    /** False for a Wi-Fi-only download while Wi-Fi is down. */
+    public boolean isDownloadWithWifiValid() {
+        return !onlyWifi || com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiConnected(com.ss.android.socialbase.downloader.downloader.DownloadConfig.getAppContext());
+    }
+
+    /** False for a download paused to wait for Wi-Fi while Wi-Fi is down. */
+    public boolean isPauseReserveWithWifiValid() {
+        return !pauseReserveOnWifi || com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiConnected(com.ss.android.socialbase.downloader.downloader.DownloadConfig.getAppContext());
+    }
+
     public void startPauseReserveOnWifi() {
         pauseReserveOnWifi = true;
     }

@@ -16,6 +16,8 @@ import com.ss.android.socialbase.downloader.depend.IDownloadInterceptor;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
 import com.ss.android.socialbase.downloader.downloader.ChunkAdjustCalculator;
 import com.ss.android.socialbase.downloader.downloader.ChunkStrategy;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
+import com.ss.android.socialbase.downloader.downloader.DownloadRouter;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayCalculator;
 
 import org.json.JSONObject;
@@ -66,6 +68,28 @@ public class DownloadTask {
 
     public int getDownloadId() {
         return downloadInfo == null ? 0 : downloadInfo.getId();
+    }
+
+    /** Starts the download: its id is the registry's for url and save path; answers the id. */
+    public int download() {
+        if (downloadInfo == null) {
+            return 0;
+        }
+        downloadInfo.setId(DownloadConfig.findDownloadId(downloadInfo.getUrl(), downloadInfo.getSavePath()));
+        DownloadRouter.getInstance().startTask(this);
+        return downloadInfo.getId();
+    }
+
+    /** Hands this task's listeners to the running download of the same id. */
+    public void addListenerToDownloadingSameTask() {
+        for (DownloadEventType type : DownloadEventType.values()) {
+            SparseArray<IDownloadListener> array = getDownloadListeners(type);
+            synchronized (array) {
+                for (int i = 0; i < array.size(); i++) {
+                    DownloadRouter.getInstance().addListener(getDownloadId(), array.valueAt(i), type, downloadInfo.isAutoInstallWithoutNotification());
+                }
+            }
+        }
     }
 
     public boolean canShowNotification() {

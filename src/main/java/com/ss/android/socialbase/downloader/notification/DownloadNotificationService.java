@@ -234,7 +234,7 @@ public class DownloadNotificationService extends Service {
                     DownloadProcessor manager = DownloadRouter.getInstance().getManagerForId(id);
                     // Records the slot before startForeground, so even if that call throws, the id
                     // still counts as holding the slot.
-                    if (manager.isServiceAlive() && !manager.isServiceForeground()) {
+                    if (manager.isServiceConnected() && !manager.isServiceForeground()) {
                         DownloadLogger.info(TAG, decode(176, 217, 6965) + id + decode(217, 242, 1587) + foreground);
                         if (foreground) {
                             secondaryNotificationId = id;

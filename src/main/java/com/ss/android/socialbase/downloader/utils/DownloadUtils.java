@@ -975,7 +975,7 @@ public class DownloadUtils {
     public static long getDownloadProgress(DownloadInfo downloadInfo) {
         long totalDownloadedBytes = 0L;
         if (downloadInfo != null) {
-            List<DownloadSegment> chunks = DownloadConfig.getBinderSource().queryChunks(downloadInfo.getId());
+            List<DownloadSegment> chunks = DownloadConfig.getBinderSource().getDownloadChunks(downloadInfo.getId());
             int chunkCount = downloadInfo.getChunkCount();
             boolean isMultiChunk = chunkCount > 1;
 
@@ -1786,7 +1786,7 @@ public class DownloadUtils {
     }
 
     public static boolean isIndependentProcessAvailable() {
-        return !isDownloaderProcess() && DownloadConfig.isServiceEnabled() && DownloadEngineFactory.getProcessor(true).isAvailable();
+        return !isDownloaderProcess() && DownloadConfig.hasEntry() && DownloadEngineFactory.getProcessor(true).isAvailable();
     }
 
     /**
@@ -2182,7 +2182,7 @@ public class DownloadUtils {
             return -1;
         }
 
-        List<DownloadSegment> chunks = DownloadConfig.getBinderSource().queryChunks(info.getId());
+        List<DownloadSegment> chunks = DownloadConfig.getBinderSource().getDownloadChunks(info.getId());
 
         if (info.getChunkCount() == 1) {
             return info.getCurBytes();

@@ -636,7 +636,12 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
                     lock.notify();
                 }
                 if (retryHandler != null) {
-                    retryHandler.checkResponse(task.name, response.response, chunk.getCommittedOffset());
+                    try {
+                        retryHandler.checkResponse(task.name, response.response, chunk.getCommittedOffset());
+                    } catch (com.ss.android.socialbase.downloader.exception.RestartException e) {
+                        // the file changed on the server: this range's response is refused
+                        throw new BaseException(1004, e);
+                    }
                 }
                 long end = response.getTotalLength();
                 if (end > 0) {
