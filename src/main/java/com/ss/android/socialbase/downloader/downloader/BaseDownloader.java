@@ -57,7 +57,12 @@ public class BaseDownloader {
     }
 
     public void resume(int id) {
-        DownloadRouter.getInstance().resumeTask(getDownloadInfo(id));
+        DownloadRouter.getInstance().restartTask(id);
+    }
+
+    /** True when a finished download's file is gone (its record is then dropped). */
+    public boolean isDownloadSuccessAndFileNotExist(DownloadInfo info) {
+        return DownloadRouter.getInstance().resumeTask(info);
     }
 
     public void restart(int id) {
@@ -65,7 +70,7 @@ public class BaseDownloader {
     }
 
     public void cancel(int id) {
-        DownloadRouter.getInstance().cancelTask(id);
+        DownloadRouter.getInstance().updateDownloadPolicy(id, false);
     }
 
     /** Cancels the download; with deleteData its record and files go too. */
@@ -78,7 +83,7 @@ public class BaseDownloader {
     }
 
     public void clearDownloadData(int id) {
-        DownloadRouter.getInstance().clearTask(id);
+        DownloadRouter.getInstance().setDownloadFlag(id, true);
     }
 
     public void restartAllFailedDownloadTasks(List<String> mimeTypes) {

@@ -108,7 +108,7 @@ public class DownloadTaskScheduler extends AbstractDownloadTaskManager {
     @Override
     public void removeTask(int taskId) {
         if (taskQueue != null) {
-            taskQueue.cancel(taskId);
+            taskQueue.pause(taskId);
         }
     }
 
@@ -145,7 +145,7 @@ public class DownloadTaskScheduler extends AbstractDownloadTaskManager {
 
     @Override
     protected DownloadTaskRunner getTaskById(int taskId) {
-        return taskQueue == null ? null : taskQueue.pause(taskId);
+        return taskQueue == null ? null : taskQueue.cancel(taskId);
     }
 
     @Override

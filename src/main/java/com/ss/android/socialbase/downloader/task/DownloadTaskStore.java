@@ -116,7 +116,7 @@ public class DownloadTaskStore {
      * Unknown ids are ignored. A known runner is cancelled, taken out of its executor queue and
      * dropped from the map.
      */
-    public void cancel(int i) {
+    public DownloadTaskRunner cancel(int i) {
         synchronized (DownloadTaskStore.class) {
             removeDeadRunners();
             DownloadTaskRunner downloadTaskRunner = this.runners.get(i);
@@ -125,6 +125,7 @@ public class DownloadTaskStore {
                 removeFromExecutor(downloadTaskRunner);
                 this.runners.remove(i);
             }
+            return downloadTaskRunner;
         }
     }
 
