@@ -132,7 +132,7 @@ public class AdInstallLauncher {
                         // unless the label equals this one. It passes false, so the nested
                         // handleDownloadEvent skips the extended event.
                         if (!canDownload && !decode(0, 11, 1970).equals(eventLabel)) {
-                            AdInstallLauncher.handleDownloadStatus(PackageUtils.handleUri(AdDownloadGlobals.getContext(), Uri.parse(decode(11, 31, 3959) + bundle.getPackageName())), bundle, false);
+                            AdInstallLauncher.handleJumpResult(PackageUtils.handleUri(AdDownloadGlobals.getContext(), Uri.parse(decode(11, 31, 3959) + bundle.getPackageName())), bundle, false);
                         }
                         // One of two labels is sent depending on the check result, and both reuse
                         // the same extras.
@@ -165,7 +165,7 @@ public class AdInstallLauncher {
             adModel.setFunnelType(2);
             AdDownloadCache.getInstance().putAdModel(adModel);
         } catch (Exception e) {
-            AdErrorLogger.getInstance().reportError(e, decode(488, 503, 470));
+            AdErrorLogger.getInstance().reportException(e, decode(488, 503, 470));
         }
     }
 
@@ -366,7 +366,7 @@ public class AdInstallLauncher {
      * hands off to handleDownloadEvent, type 6 reports the result code, and other types send
      * nothing.
      */
-    public static void handleDownloadStatus(AdJumpResult res, AdDownloadBundle bundle, boolean extendedEvent) {
+    public static void handleJumpResult(AdJumpResult res, AdDownloadBundle bundle, boolean extendedEvent) {
         String eventLabel = AppUtils.concatStrings(new String[]{res.getMessage(), decode(138, 149, 7862)});
         JSONObject extras = new JSONObject();
         AppUtils.putJsonSafely(extras, decode(149, 166, 8160), decode(166, 172, 6996));

@@ -2,13 +2,13 @@ package com.ss.android.downloadlib.guide;
 
 import com.ss.android.downloadlib.DownloadThreadManager;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
-import com.ss.android.socialbase.downloader.app.AppStatusMonitor;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 
 /**
  * Singleton that tracks the time of the last foreground event. It registers itself with the
  * monitor on creation and never unregisters.
  */
-public class ForegroundCheckScheduler implements AppStatusMonitor.Listener {
+public class ForegroundCheckScheduler implements ForegroundMonitor.ForegroundListener {
     private static short[] encoded = {7314, 7321, 7316, 7314, 7322, 7342, 7312, 7327, 7342, 7299, 7316, 7298, 7300, 7325,
             7301, 7342, 7317, 7316, 7325, 7312, 7304};
     /**
@@ -18,7 +18,7 @@ public class ForegroundCheckScheduler implements AppStatusMonitor.Listener {
     private long lastActiveTime = 0;
 
     private ForegroundCheckScheduler() {
-        AppStatusMonitor.getInstance().addListener(this);
+        ForegroundMonitor.getInstance().addListener(this);
     }
 
     private static class InstanceHolder {
@@ -41,7 +41,7 @@ public class ForegroundCheckScheduler implements AppStatusMonitor.Listener {
                 public void run() {
                     // Example: delay 1200, last foreground 500 ms before the check, in the
                     // background. 500 is not greater than 1200, so the result is true.
-                    if (AppStatusMonitor.getInstance().isBackground() && System.currentTimeMillis() - ForegroundCheckScheduler.this.lastActiveTime > delayMillis) {
+                    if (!ForegroundMonitor.getInstance().isForeground() && System.currentTimeMillis() - ForegroundCheckScheduler.this.lastActiveTime > delayMillis) {
                         callback.onCheck(false);
                     } else {
                         callback.onCheck(true);
@@ -69,11 +69,11 @@ public class ForegroundCheckScheduler implements AppStatusMonitor.Listener {
     }
 
     @Override
-    public void onAppBackground() {
+    public void onBackground() {
     }
 
     @Override
-    public void onAppForeground() {
+    public void onForeground() {
         this.lastActiveTime = System.currentTimeMillis();
     }
 

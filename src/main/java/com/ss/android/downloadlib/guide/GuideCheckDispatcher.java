@@ -9,21 +9,21 @@ import com.ss.android.downloadlib.DownloadThreadManager;
  * means no guide: silent install is possible or the guide setting is off.
  */
 public class GuideCheckDispatcher {
-    public void checkThenNotify(@NonNull final com.ss.android.downloadad.api.model.DownloadAdInfo model, @NonNull final ResultCallback callback, int delay) {
+    public void checkThenNotify(@NonNull final com.ss.android.downloadad.api.model.DownloadAdInfo model, @NonNull final CheckCallback callback, int delay) {
         DownloadThreadManager.getInstance().scheduleDelayed(new Runnable() {
             @Override
             public void run() {
                 if (SilentInstallChecker.canInstallSilently(model)) {
-                    callback.onResult(false);
+                    callback.onCheck(false);
                 } else if (!InstallGuideChecker.isGuideEnabled(model)) {
-                    callback.onResult(false);
+                    callback.onCheck(false);
                 } else {
                     // The checker may call back more than once: immediately, then again when the
                     // app returns to the foreground.
-                    InstallGuideChecker.checkAndNotifyInstall(model, new BoolCallback() {
+                    InstallGuideChecker.checkAndNotifyInstall(model, new CheckCallback() {
                         @Override
-                        public void onResult(boolean status) {
-                            callback.onResult(status);
+                        public void onCheck(boolean status) {
+                            callback.onCheck(status);
                         }
                     });
                 }

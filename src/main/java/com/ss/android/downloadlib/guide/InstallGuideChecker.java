@@ -9,7 +9,7 @@ import com.ss.android.downloadlib.DownloadThreadManager;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AdInfoUtils;
 import com.ss.android.downloadlib.jump.AppUtils;
-import com.ss.android.socialbase.downloader.app.AppStatusMonitor;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,19 +34,19 @@ public class InstallGuideChecker {
 
     public static boolean isAutoInstallEnabled(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         // Each switch is on only when its value equals exactly 1.
-        return AdInfoUtils.getSettings(model).getInt(decode(46, 72, 6937)) == 1;
+        return AdInfoUtils.getSettings(model).getIntValue(decode(46, 72, 6937)) == 1;
     }
 
-    public static boolean isPopupEnabled(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
-        return AdInfoUtils.getSettings(model).getInt(decode(72, 98, 7031)) == 1;
+    public static boolean canFallbackToApp(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
+        return AdInfoUtils.getSettings(model).getIntValue(decode(72, 98, 7031)) == 1;
     }
 
     public static boolean isGuideEnabled(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
-        return AdInfoUtils.getSettings(model).getInt(decode(0, 19, 7100)) == 1;
+        return AdInfoUtils.getSettings(model).getIntValue(decode(0, 19, 7100)) == 1;
     }
 
     public static boolean isRetryEnabled(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
-        return AdInfoUtils.getSettings(model).getInt(decode(19, 46, 3872)) == 1;
+        return AdInfoUtils.getSettings(model).getIntValue(decode(19, 46, 3872)) == 1;
     }
 
     /**
@@ -56,35 +56,35 @@ public class InstallGuideChecker {
         if (model == null) {
             return 3000L;
         }
-        return AdInfoUtils.getSettings(model).optInt(decode(98, 126, 1972), 3) * 1000;
+        return AdInfoUtils.getSettings(model).getInt(decode(98, 126, 1972), 3) * 1000;
     }
 
     private static int getIntervalSeconds(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         // Poll interval in seconds, default 1.
-        return AdInfoUtils.getSettings(model).optInt(decode(148, 168, 2537), 1);
+        return AdInfoUtils.getSettings(model).getInt(decode(148, 168, 2537), 1);
     }
 
     private static int getRetryCount(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         // Number of installed-package polls, default 10.
-        return AdInfoUtils.getSettings(model).optInt(decode(168, 188, 9505), 10);
+        return AdInfoUtils.getSettings(model).getInt(decode(168, 188, 9505), 10);
     }
 
     private static long getTimeoutMillis(com.ss.android.downloadad.api.model.DownloadAdInfo model) {
         // Timeout in milliseconds, default 300000 (five minutes).
-        return AdInfoUtils.getSettings(model).optLong(decode(126, 148, 767), 300000L);
+        return AdInfoUtils.getSettings(model).getLong(decode(126, 148, 767), 300000L);
     }
 
     /**
      * Calls back at once with whether this call moved the app to the foreground. If the app is
      * still in the background, it may call back true again after the next foreground event.
      */
-    public static void checkAndNotifyInstall(final com.ss.android.downloadad.api.model.DownloadAdInfo model, @NonNull final BoolCallback callback) {
-        final boolean wasForeground = AppStatusMonitor.getInstance().isForeground();
+    public static void checkAndNotifyInstall(final com.ss.android.downloadad.api.model.DownloadAdInfo model, @NonNull final CheckCallback callback) {
+        final boolean wasForeground = ForegroundMonitor.getInstance().isForeground();
         if (!wasForeground && Build.VERSION.SDK_INT >= 29) {
             AppUtils.bringAppToFront();
         }
         boolean z = false;
-        boolean afterForeground = AppStatusMonitor.getInstance().isForeground();
+        boolean afterForeground = ForegroundMonitor.getInstance().isForeground();
         if (!wasForeground && afterForeground) {
             z = true;
         }
@@ -93,23 +93,23 @@ public class InstallGuideChecker {
         if (model != null) {
             model.setMovedToForeground(show);
         }
-        callback.onResult(show);
+        callback.onCheck(show);
         if (model != null) {
             // Polling starts even when the guide was not shown. With a null model, nothing is
             // scheduled.
             scheduleRetry(model, getRetryCount(model));
             if (!afterForeground) {
                 final long startCheckTime = System.currentTimeMillis();
-                AppStatusMonitor.getInstance().addListener(new AppStatusMonitor.Listener() {
+                ForegroundMonitor.getInstance().addListener(new ForegroundMonitor.ForegroundListener() {
                     @Override
-                    public void onAppBackground() {
+                    public void onBackground() {
                     }
 
                     @Override
-                    public void onAppForeground() {
+                    public void onForeground() {
                         // Removed before any work, so a single foreground event is handled only
                         // once.
-                        AppStatusMonitor.getInstance().removeListener(this);
+                        ForegroundMonitor.getInstance().removeListener(this);
                         DownloadThreadManager.getInstance().postToAsyncPool(new Runnable() {
                             private static short[] encoded = {-21993, -21994, -21994, -22013, -21985, -21990, -21987, -21992,
                                     -21972, -21993, -21994, -21985, -21998, -22006, -21972, -22009, -21990, -21986,
@@ -134,7 +134,7 @@ public class InstallGuideChecker {
                                 }
                                 model.setMovedToForeground(true);
                                 AdEventReporter.getInstance().sendEvent(decode(22, 43, -25733), model);
-                                callback.onResult(true);
+                                callback.onCheck(true);
                                 // Each late callback starts another full round of polls.
                                 InstallGuideChecker.scheduleRetry(model, InstallGuideChecker.getRetryCount(model));
                             }

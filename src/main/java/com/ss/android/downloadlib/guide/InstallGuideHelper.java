@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AppUtils;
-import com.ss.android.socialbase.downloader.app.AppStatusMonitor;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
 
 /**
@@ -20,14 +20,14 @@ public class InstallGuideHelper {
             8456, 8452, 8453, 8463, 8529, 8529, 8529};
 
     public static void showInstallGuide(com.ss.android.downloadad.api.model.DownloadAdInfo model, @NonNull final com.ss.android.downloadlib.guide.install.InstallGuide installGuide) {
-        boolean ofl = AppStatusMonitor.getInstance().isForeground();
+        boolean ofl = ForegroundMonitor.getInstance().isForeground();
         // On API 29 and above, an explicit move to the front is attempted only when the app starts
         // in the background.
         if (!ofl && Build.VERSION.SDK_INT >= 29) {
             AppUtils.bringAppToFront();
         }
         // Foreground state is read again because the earlier move may have failed.
-        boolean ofl2 = AppStatusMonitor.getInstance().isForeground();
+        boolean ofl2 = ForegroundMonitor.getInstance().isForeground();
         // The model is flagged only when the app went from background to foreground here.
         if (!ofl && ofl2 && model != null) {
             model.setMovedToForeground(true);
@@ -39,7 +39,7 @@ public class InstallGuideHelper {
         // Still in the background: wait for the next foreground event to show the guide a second
         // time.
         if (!ofl2) {
-            AppStatusMonitor.getInstance().addListener(new AppStatusMonitor.Listener() {
+            ForegroundMonitor.getInstance().addListener(new ForegroundMonitor.ForegroundListener() {
                 private static short[] encoded = {5850, 5867, 5867, 5842, 5877, 5864, 5871, 5882, 5879, 5879, 5844, 5867,
                         5871, 5874, 5878, 5874, 5864, 5886, 5843, 5886, 5879, 5867, 5886, 5865, 8769, 8816, 8816, 8777,
                         8814, 8819, 8820, 8801, 8812, 8812, 8783, 8816, 8820, 8809, 8813, 8809, 8819, 8805, 8776, 8805,
@@ -48,14 +48,14 @@ public class InstallGuideHelper {
                         6526, 6515, 6507, 6477, 6523, 6524, 6500, 6525, 6521, 6519};
 
                 @Override
-                public void onAppBackground() {
+                public void onBackground() {
                 }
 
                 @Override
-                public void onAppForeground() {
+                public void onForeground() {
                     DownloadLogger.debug(decode(0, 24, 5787), decode(24, 66, 8704));
                     // The listener removes itself first, so it fires only once.
-                    AppStatusMonitor.getInstance().removeListener(this);
+                    ForegroundMonitor.getInstance().removeListener(this);
                     // If the ad is installed by now, the second guide and event are skipped.
                     if (!AppUtils.isAdInstalled(model)) {
                         model.setReturnedToForeground(true);

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.jump.AdInfoUtils;
-import com.ss.android.socialbase.appdownloader.util.RomUtils;
+import com.ss.android.socialbase.appdownloader.environment.RomUtils;
 
 /**
  * Decides whether silent install replaces the guide.
@@ -21,7 +21,7 @@ public class SilentInstallChecker {
      * null-checked before it is used.
      */
     public static boolean canInstallSilently(@NonNull com.ss.android.downloadad.api.model.AdDataSource model) {
-        if (RomUtils.isSupportedRom() && Build.VERSION.SDK_INT < 29 && AdDownloadGlobals.getDownloadConfigCallback() != null && AdDownloadGlobals.getDownloadConfigCallback().isSilentInstallAllowed() && AdInfoUtils.getSettings(model).getInt(decode(0, 33, 6694)) == 1 && model.isSilentInstallEnabled()) {
+        if (RomUtils.isSupportedRom() && Build.VERSION.SDK_INT < 29 && AdDownloadGlobals.getDownloadConfigCallback() != null && AdDownloadGlobals.getDownloadConfigCallback().isSilentInstallAllowed() && AdInfoUtils.getSettings(model).getIntValue(decode(0, 33, 6694)) == 1 && model.isSilentInstallEnabled()) {
             return true;
         }
         return false;
