@@ -143,7 +143,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
 
                 // With no model there is nothing to cache or report, so success means only that
                 // the package open returned type 5.
-                return PackageUtils.tryOpenPackage(context, downloadedPackageName).getType() == 5;
+                return PackageUtils.handleUrl(context, downloadedPackageName).getType() == 5;
             } else {
                 if (!TextUtils.isEmpty(downloadedPackageName) && refModel instanceof AdDownloadModel) {
                     ((AdDownloadModel) refModel).setPackageName(downloadedPackageName);
@@ -172,16 +172,16 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
                 AdDownloadCache.getInstance().putController(adDownloadBundle.id, adDownloadBundle.controller);
                 // The open-event block runs if any one condition fails: the model is not
                 // installed, the setting is not 1, or launching the installed app does not
-                // succeed. Evaluation short-circuits, so tryOpenInstalled is only attempted when
+                // succeed. Evaluation short-circuits, so handleDeepLinkOpen is only attempted when
                 // the first two checks pass.
-                if (!AppUtils.isModelInstalled(refModel) || DownloadSettings.getEmpty().getIntValue(decryptString(14, 26, 8767)) != 1 || !AdInstallLauncher.tryOpenInstalled(adDownloadBundle)) {
+                if (!AppUtils.isModelInstalled(refModel) || DownloadSettings.getEmpty().getIntValue(decryptString(14, 26, 8767)) != 1 || !AdInstallLauncher.handleDeepLinkOpen(adDownloadBundle)) {
                     JSONObject tryOpenJson = new JSONObject();
                     AppUtils.putJsonSafely(tryOpenJson, decryptString(32, 42, 4860), uri.toString());
                     AppUtils.putJsonSafely(tryOpenJson, decryptString(42, 56, 6038), 1);
                     AdEventReporter.getInstance().sendEventWithJson(decryptString(56, 73, 3304), tryOpenJson, adDownloadBundle);
-                    AdJumpResult scheme = PackageUtils.tryOpenPackageWithBundle(context, adDownloadBundle, downloadedPackageName);
+                    AdJumpResult scheme = PackageUtils.handleDownload(context, adDownloadBundle, downloadedPackageName);
                     String concatString = AppUtils.concatStrings(new String[]{scheme.getMessage(), decryptString(73, 84, 8400)});
-                    // Type 5 is the only result that reaches onOpenSuccess. Type 6 reports a
+                    // Type 5 is the only result that reaches handleDownloadEvent. Type 6 reports a
                     // failure event and returns false. Every other non-5 type returns true without
                     // any further event.
                     if (scheme.getType() != 5) {
@@ -192,7 +192,7 @@ public class AdDownloadDialogManagerImpl implements AdDownloadDialogManager {
                         }
                         return true;
                     }
-                    AdInstallLauncher.onOpenSuccess(concatString, tryOpenJson, adDownloadBundle, true);
+                    AdInstallLauncher.handleDownloadEvent(concatString, tryOpenJson, adDownloadBundle, true);
                 }
                 return true;
             }

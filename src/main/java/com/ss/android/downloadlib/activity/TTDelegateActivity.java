@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.bytedance.sdk.openadsdk.R;
 import com.ss.android.download.api.model.DownloadAlertDialogInfo;
+import com.ss.android.downloadad.api.model.AdDataSource;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.WifiPauseManager;
@@ -64,12 +65,12 @@ public class TTDelegateActivity extends Activity {
     }
 
     /** Opens the ad's deep link from the foreground. */
-    public static void startWithTag(String url, DownloadAdInfo adInfo) {
+    public static void startWithTag(String url, AdDataSource adInfo) {
         start(intent(TYPE_OPEN_URL).putExtra(EXTRA_URL, url));
     }
 
     /** Launches the installed app of the package from the foreground. */
-    public static void startAppIntentAction(String packageName, DownloadAdInfo adInfo) {
+    public static void startAppIntentAction(String packageName, AdDataSource adInfo) {
         start(intent(TYPE_OPEN_APP).putExtra(EXTRA_URL, packageName));
     }
 

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.ss.android.download.api.config.RequestCallback;
+import com.ss.android.downloadad.api.model.AdDataSource;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
 import com.ss.android.downloadlib.DownloadThreadManager;
 import com.ss.android.downloadlib.activity.JumpKllkActivity;
@@ -103,7 +104,7 @@ public class AppJumper {
      * Launches str as a deep link. An empty str returns (2, 21), and an intent with no matching
      * activity returns (2, 24).
      */
-    static AdJumpResult openDeepLink(String str, @NonNull DownloadAdInfo adInfo) {
+    static AdJumpResult openDeepLink(String str, @NonNull AdDataSource adInfo) {
         if (TextUtils.isEmpty(str)) {
             return new AdJumpResult(2, 21);
         }
@@ -116,7 +117,7 @@ public class AppJumper {
         intent.addFlags(268435456);
         intent.putExtra(decodeString(537, 545, 4534), str);
         intent.putExtra(decodeString(545, 567, 5019), true);
-        if (DownloadSettings.getEmpty().isFlagEnabled(decodeString(567, 584, 8338))) {
+        if (DownloadSettings.getEmpty().getBoolean(decodeString(567, 584, 8338))) {
             // FLAG_ACTIVITY_CLEAR_TOP is added only when the setting flag is enabled.
             intent.addFlags(67108864);
         }
@@ -192,7 +193,7 @@ public class AppJumper {
             HashMap<String, String> jsonToMap = AppUtils.jsonToMap(new JSONObject(str4));
             if (supported && !jsonToMap.isEmpty() && startWithParams(activity, str, jsonToMap)) {
                 eventJumpResult(adDownloadBundle, eventJson, -1, 5);
-                AdInstallLauncher.reportJumpEvent(decodeString(274, 279, 8436), eventJson, adDownloadBundle, true);
+                AdInstallLauncher.handleDownloadEvent(decodeString(274, 279, 8436), eventJson, adDownloadBundle, true);
             } else {
                 // Failure code 1 means supported but with no parameters, 2 means supported and the
                 // parameterised launch failed, and 3 means the app is not supported.
@@ -268,7 +269,7 @@ public class AppJumper {
                     // The config value is decoded into a format string with str as its single
                     // argument. A malformed format throws and is reported as failure.
                     taskInfo.url = String.format(StringDecoder.decodeWithKey(extraJson.optString(decodeString(36, 37, -22366)), decodeKey), str);
-                    DownloadServiceConnector.getInstance().sendTask(taskInfo, null);
+                    DownloadServiceConnector.getInstance().send(taskInfo, null);
                     // Unbinding right after sendTask assumes the send has been handed off by the
                     // time it returns.
                     DownloadServiceConnector.getInstance().unbind();
@@ -315,7 +316,7 @@ public class AppJumper {
             // Any exception from the decodes, the format or the start falls to the catch, which
             // opens the plain market URI and reports code 2.
             context.startActivity(intent);
-            AdInstallLauncher.reportJumpEvent(decodeString(380, 388, 569), eventJson, adDownloadBundle, true);
+            AdInstallLauncher.handleDownloadEvent(decodeString(380, 388, 569), eventJson, adDownloadBundle, true);
             // A successful start is still reported as code 3 when the app check failed, so support
             // and launch outcome are recorded separately.
             if (supported) {
@@ -333,7 +334,7 @@ public class AppJumper {
      * Launches the installed app with package str. A missing launch intent returns (4, 22) and a
      * start failure returns (4, 23). Success returns type 3.
      */
-    static AdJumpResult openMarket(Context context, String str, DownloadAdInfo adInfo) {
+    static AdJumpResult openMarket(Context context, String str, AdDataSource adInfo) {
         Intent launchIntent = AppUtils.getLaunchIntent(context, str);
         if (launchIntent == null) {
             return new AdJumpResult(4, 22);
@@ -533,7 +534,7 @@ public class AppJumper {
             AppUtils.putJsonSafely(eventJson, decodeString(673, 681, 8312), replaceTemplate);
             if (tryOpenIntent(context, replaceTemplate)) {
                 eventJumpResult(adDownloadBundle, eventJson, -1, 1);
-                AdInstallLauncher.reportJumpEvent(decodeString(681, 686, 3833), eventJson, adDownloadBundle, true);
+                AdInstallLauncher.handleDownloadEvent(decodeString(681, 686, 3833), eventJson, adDownloadBundle, true);
                 return;
             }
             AdJumpResult openUri = openUri(context, Uri.parse(decodeString(686, 706, 5827) + str));
@@ -578,7 +579,7 @@ public class AppJumper {
         // added only when the setting flag is enabled.
         if (!(context instanceof Activity)) {
             intent.addFlags(268435456);
-            if (DownloadSettings.getEmpty().isFlagEnabled(decodeString(1051, 1068, 7922))) {
+            if (DownloadSettings.getEmpty().getBoolean(decodeString(1051, 1068, 7922))) {
                 intent.addFlags(32768);
             }
         }
@@ -671,7 +672,7 @@ public class AppJumper {
             if (AppUtils.isPackageInstalled(context, marketPackage) && !RomUtils.isDirectJumpRom()) {
                 intent.setPackage(marketPackage);
             }
-            if (DownloadSettings.getEmpty().isFlagEnabled(decodeString(32, 47, 1631))) {
+            if (DownloadSettings.getEmpty().getBoolean(decodeString(32, 47, 1631))) {
                 // With the setting flag enabled, NEW_TASK and CLEAR_TOP are set even for an
                 // Activity context.
                 intent.addFlags(335544320);
