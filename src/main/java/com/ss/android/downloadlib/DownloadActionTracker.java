@@ -28,7 +28,6 @@ import com.ss.android.downloadlib.guide.CheckCallback;
 import com.ss.android.downloadlib.guide.ForegroundCheckScheduler;
 import com.ss.android.downloadlib.guide.GuideCheckDispatcher;
 import com.ss.android.downloadlib.guide.InstallGuideChecker;
-import com.ss.android.downloadlib.guide.ResultCallback;
 import com.ss.android.downloadlib.handler.DownloadActionHandler;
 import com.ss.android.downloadlib.jump.AdInfoUtils;
 import com.ss.android.downloadlib.jump.AppUtils;
@@ -386,7 +385,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                 }
             }
         } catch (Throwable th) {
-            AdErrorLogger.getInstance().reportError(th, decodeString(1598, 1624, 7293));
+            AdErrorLogger.getInstance().reportException(th, decodeString(1598, 1624, 7293));
         }
     }
 
@@ -441,15 +440,15 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                             DownloadNotificationManager.getInstance().removeNotification(adInfo.getPosition());
                         }
                         GuideCheckDispatcher guideCheckDispatcher = new GuideCheckDispatcher();
-                        int checkSetting = AdInfoUtils.getIntSetting(adInfo).getInt(decodeString(2002, 2035, 3782), 0);
+                        int checkSetting = AdInfoUtils.getSettings(adInfo).getInt(decodeString(2002, 2035, 3782), 0);
                         final DownloadAdInfo downloadAdInfo = adInfo;
                         final String installedPackage = packageName;
-                        guideCheckDispatcher.checkThenNotify(adInfo, new ResultCallback() {
+                        guideCheckDispatcher.checkThenNotify(adInfo, new CheckCallback() {
                             private final short[] ENCODED_TABLE = {4919, 4902, 4902, 4884, 4919, 4917, 4925, 4880, 4921, 4900,
                                     4915, 4913, 4900, 4921, 4899, 4920, 4914, 4987, 4968};
 
                             @Override
-                            public void onResult(boolean success) {
+                            public void onCheck(boolean success) {
                                 DownloadLogger.debug(DownloadActionTracker.TAG, decodeString(0, 19, 4950) + success);
                                 if (success) {
                                     // On success, the delegate launch is tried only if
@@ -627,7 +626,7 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                     json.put(decodeString(26, 38, 4416), checkMd5Status);
                 } catch (Throwable th) {
                 }
-                if (!com.ss.android.socialbase.downloader.utils.DownloadUtils.isMd5Valid(checkMd5Status)) {
+                if (!com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkStatusOk(checkMd5Status)) {
                     return 2005;
                 }
             }

@@ -85,7 +85,7 @@ public class DownloadThreadManager
                         // in-process implementation. For any other source, only the preference
                         // files are cleared.
                         if (binderSource instanceof DownloadManagerImpl) {
-                            final SparseArray<DownloadInfo> downloadInfos = ((DownloadManagerImpl)binderSource).getDownloadCache().getAllDownloadInfo();
+                            final SparseArray<DownloadInfo> downloadInfos = ((DownloadManagerImpl)binderSource).getDownloadCache().getDownloadInfoMap();
                             // The loop runs backwards, so entries that clearDownloadData may
                             // remove from the same SparseArray do not shift indices still to be
                             // visited.

@@ -84,7 +84,7 @@ public class DownloadWaitTask implements DiskSpaceHandler {
             try {
 
                 boolean isSuccess = afterWait > remainBytes;
-                DownloadActionTracker.getInstance().reportDownloadSpeed(info, beforeWait, afterWait, remainBytes, duration, sleep, isSuccess);
+                DownloadActionTracker.getInstance().reportStorageStats(info, beforeWait, afterWait, remainBytes, duration, sleep, isSuccess);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.R;
+import com.ss.android.downloadlib.addownload.callback.ActionListener;
 
 /**
  * Every dismiss also finishes the host activity and calls exactly one callback method. Confirm
