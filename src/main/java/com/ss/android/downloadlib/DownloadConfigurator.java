@@ -22,13 +22,13 @@ import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.appdownloader.DownloadHandlerService;
 import com.ss.android.socialbase.appdownloader.interfaces.AppDownloadDepend;
-import com.ss.android.socialbase.appdownloader.environment.DeviceEnvironment;
+import com.ss.android.socialbase.appdownloader.environment.RomUtils;
 import com.ss.android.socialbase.appdownloader.environment.DeviceSafetyChecker;
-import com.ss.android.socialbase.downloader.appstatus.AppStatusManager;
 import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
-import com.ss.android.socialbase.downloader.depend.NotificationClickCallback;
+import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
@@ -54,7 +54,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
     
     @Override
     public DownloadConfigBuilder setConfigProvider(@NonNull final com.ss.android.download.api.config.DownloadConfig downloadConfig) {
-        AdDownloadGlobals.setConfigProvider(downloadConfig);
+        AdDownloadGlobals.setDownloadConfig(downloadConfig);
         return this;
     }
     
@@ -66,27 +66,27 @@ class DownloadConfigurator implements DownloadConfigBuilder
     
     @Override
     public DownloadConfigBuilder setRequestQueue(@NonNull final DownloadInterceptor downloadRequestQueue) {
-        AdDownloadGlobals.setRequestQueue(downloadRequestQueue);
+        AdDownloadGlobals.setDownloadInterceptor(downloadRequestQueue);
         return this;
     }
     
     @Override
     public DownloadConfigBuilder setCommonConfig(@NonNull final DownloadConfigCallback downloadConfig) {
-        AdDownloadGlobals.setCommonConfig(downloadConfig);
-        // Setting the common config also installs an AppStatusConfig that overrides nothing.
-        AppStatusManager.getInstance().setAppStatusConfig(new AppStatusManager.AppStatusConfig() {});
+        AdDownloadGlobals.setDownloadConfigCallback(downloadConfig);
+        // Setting the common config also installs a foreground-monitor callback that overrides nothing.
+        ForegroundMonitor.getInstance().setCallback(new ForegroundMonitor.Callback() {});
         return this;
     }
     
     @Override
     public DownloadConfigBuilder setSettingsProvider(@NonNull final com.ss.android.download.api.config.DownloadSettings downloadSettings) {
-        AdDownloadGlobals.setSettingsProvider(downloadSettings);
+        AdDownloadGlobals.setDownloadSettings(downloadSettings);
         return this;
     }
     
     @Override
     public DownloadConfigBuilder setModelProvider(@NonNull final AdModelProvider downloadModelProvider) {
-        AdDownloadGlobals.setModelProvider(downloadModelProvider);
+        AdDownloadGlobals.setAdModelProvider(downloadModelProvider);
         return this;
     }
     
@@ -95,21 +95,21 @@ class DownloadConfigurator implements DownloadConfigBuilder
         // A click callback the caller supplied is kept. This default is installed only when none
         // is set. The builder must not be null.
         if (downloaderBuilder.getNotificationClickCallback() == null) {
-            downloaderBuilder.notificationClickCallback(new NotificationClickCallback() {
+            downloaderBuilder.notificationClickCallback(new DownloadFileInfo() {
                 private final short[] encoded = {5097, 5100, 5079, 5094, 5095, 5116, 5089, 5102, 5089, 5099, 5097, 5116,
                         5089, 5095, 5094, 5079, 5090, 5117, 5093, 5112, 5079, 5117, 5114, 5092, 653, 652, 663, 650, 645,
                         650, 640, 642, 663, 650, 652, 653, 700, 652, 659, 663, 700, 721, 1796, 1801, 1811, 1793, 1794,
                         1804, 1797, 1855, 1796, 1797, 1804, 1797, 1812, 1797, 1855, 1796, 1801, 1793, 1804, 1807, 1799};
 
                 @Override
-                public boolean onClickWhenIncomplete(final DownloadInfo downloadInfo) {
+                public boolean interceptDelete(final DownloadInfo downloadInfo) {
                     // This starts as handled. Only the branch that tries to open the app can
                     // change it.
                     boolean handled = true;
-                    final DownloadSettings settings = DownloadSettings.obtain(downloadInfo.getId());
+                    final DownloadSettings settings = DownloadSettings.getById(downloadInfo.getId());
                     // When the setting is 1, the click restarts processing only for status -2. For
                     // every other status the click still counts as handled.
-                    if (settings.getInt(decode(24, 42, 739)) == 1) {
+                    if (settings.getIntValue(decode(24, 42, 739)) == 1) {
                         if (downloadInfo.getStatus() == -2) {
                             final AppDownloadDepend downloadDepend = AppDownloadManager.getInstance().getDownloadDepend();
                             final DownloadNotificationEventListener downloadNotificationEventListener = Downloader.getInstance(AdDownloadGlobals.getContext()).getDownloadNotificationEventListener(downloadInfo.getId());
@@ -121,7 +121,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
                         // setting is not 1. When it is 1, the click counts as handled whether or
                         // not the app opened.
                         final boolean opened = this.tryOpenByPreload(downloadInfo);
-                        if (settings.optInt(decode(42, 63, 1888), 0) != 1) {
+                        if (settings.getInt(decode(42, 63, 1888), 0) != 1) {
                             handled = opened;
                         }
                     }
@@ -129,13 +129,13 @@ class DownloadConfigurator implements DownloadConfigBuilder
                 }
                 
                 @Override
-                public boolean onClickWhenCompleted(final DownloadInfo downloadInfo) {
+                public boolean interceptInstall(final DownloadInfo downloadInfo) {
                     // Returning false leaves completed-download clicks to the default handling.
                     return false;
                 }
                 
                 @Override
-                public boolean onClickWhenInstalled(final DownloadInfo downloadInfo) {
+                public boolean interceptClick(final DownloadInfo downloadInfo) {
                     // When an ad model exists, the install launcher is used. Otherwise the app is
                     // opened by package name. Either way, the notification is removed.
                     if (downloadInfo == null) {
@@ -143,10 +143,10 @@ class DownloadConfigurator implements DownloadConfigBuilder
                     }
                     final DownloadAdInfo adModel = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
                     if (adModel != null) {
-                        AdInstallLauncher.launch(adModel);
+                        AdInstallLauncher.handleDownloadClick(adModel);
                     }
                     else {
-                        PackageUtils.openApp(AdDownloadGlobals.getContext(), downloadInfo.getPackageName());
+                        PackageUtils.handleDeepLink(AdDownloadGlobals.getContext(), downloadInfo.getPackageName());
                     }
                     DownloadNotificationManager.getInstance().removeNotification(downloadInfo.getId());
                     return true;
@@ -162,10 +162,10 @@ class DownloadConfigurator implements DownloadConfigBuilder
                     final DownloadAdInfo adModel = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
                     String openUrl;
                     if (adModel != null && adModel.isPreload()) {
-                        openUrl = DownloadSettings.obtain(downloadInfo.getId()).optString(decode(0, 24, 5000), null);
+                        openUrl = DownloadSettings.getById(downloadInfo.getId()).getString(decode(0, 24, 5000), null);
                     }
                     else {
-                        openUrl = AdDownloadHelper.getOpenUrl(downloadInfo);
+                        openUrl = AdDownloadHelper.getExtraString(downloadInfo);
                     }
                     return !TextUtils.isEmpty(openUrl) && appOpener.open(AdDownloadGlobals.getContext(), openUrl);
                 }
@@ -194,7 +194,7 @@ class DownloadConfigurator implements DownloadConfigBuilder
         if (!AdDownloadGlobals.isConfigured()) {
             AdErrorLogger.getInstance().reportError(decode(0, 23, 1337));
         }
-        AdDownloadGlobals.setErrorLogger(AdErrorLogger.getInstance());
+        AdDownloadGlobals.setDefaultExceptionHandler(AdErrorLogger.getInstance());
         // A failure to set the app config is printed and ignored, so the event handler below is
         // still registered.
         try {
@@ -209,10 +209,10 @@ class DownloadConfigurator implements DownloadConfigBuilder
         DownloadThreadManager.getInstance().postToDownloadPool(new Runnable() {
             @Override
             public void run() {
-                DeviceEnvironment.init("");
-                if (DeviceEnvironment.isSpecialRom()) {
-                    // The ROM-compatibility flag is only ever turned on here, never off.
-                    DownloadConfig.setRomCompatEnabled(true);
+                RomUtils.isRom("");
+                if (RomUtils.isSpecialRom()) {
+                    // The engine's setting flag (isSettingEnabled's default) is only ever turned on here.
+                    DownloadConfig.setSettingFlag(true);
                 }
                 DeviceSafetyChecker.evaluate(AdDownloadGlobals.getContext());
             }
@@ -221,13 +221,13 @@ class DownloadConfigurator implements DownloadConfigBuilder
     
     @Override
     public DownloadConfigBuilder setFileProviderAuthority(final String s) {
-        AdDownloadGlobals.setFileProviderAuthority(s);
+        AppDownloadManager.getInstance().setDownloadDir(s);
         return this;
     }
 
     @Override
     public DownloadConfigBuilder setExtraConfig(@NonNull final ExtraJsonProvider extraConfig) {
-        AdDownloadGlobals.setExtraConfig(extraConfig);
+        AdDownloadGlobals.setExtraJsonProvider(extraConfig);
         return this;
     }
 

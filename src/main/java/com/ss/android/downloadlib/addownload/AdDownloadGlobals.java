@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import com.ss.android.download.api.config.AppConfig;
 import com.ss.android.download.api.config.AppEventListener;
 import com.ss.android.download.api.config.AppInfoProvider;
+import com.ss.android.download.api.config.AppOpener;
 import com.ss.android.download.api.config.DialogConfig;
 import com.ss.android.download.api.config.DownloadActionListener;
 import com.ss.android.download.api.config.DownloadCallback;
@@ -66,6 +67,7 @@ public class AdDownloadGlobals {
     private static DownloadEventListener downloadEventListener;
     private static AppEventListener appEventListener;
     private static PreloadConfig preloadConfig;
+    private static AppOpener appOpener;
 
     // Decodes an XOR-masked string from stringData.
     private static short[]stringData={7393,7373,7372,7382,7367,7386,7382,7298,7371,7377,7298,7372,7383,7374,7374,30693,30665,30664,30674,30659,30686,30674,30598,30671,30677,30598,30664,30675,30666,30666,5229,5234,5227,5234,5228,6212,6213,6214,6209,6229,6220,6228,6271,6227,6209,6230,6213,6271,6212,6217,6226,6271,6222,6209,6221,6213,6885,6878,6867,6850,6883,6856,6864,6857,6859,6856,6854,6851};private static String decryptString(int start,int end,int key){char[]string=new char[end-start];for(int i=0;i<(end-start);i++){string[i]=(char)(stringData[start+i]^key);}return new String(string);}
@@ -222,6 +224,11 @@ public class AdDownloadGlobals {
     public static void setDownloadConfigCallback(@NonNull DownloadConfigCallback downloadConfigCallback) {
         AdDownloadGlobals.downloadConfigCallback = downloadConfigCallback;
     }
+
+    /** The host's listener of download actions; getDefaultEventListener answers a no-op without one. */
+    public static void setGlobalDownloadListener(DownloadActionListener listener) {
+        AdDownloadGlobals.defaultEventConfig = listener;
+    }
     
     /**
      * Unlike setAppContext, this never throws and never overwrites. Only the first usable context
@@ -358,6 +365,11 @@ public class AdDownloadGlobals {
     
     public static PreloadConfig getPreloadConfig() {
         return preloadConfig;
+    }
+
+    /** The host's URL opener; the host's configurator hands in none, so this answers null. */
+    public static AppOpener getAppOpener() {
+        return appOpener;
     }
     
 }

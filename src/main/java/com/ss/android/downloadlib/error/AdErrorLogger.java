@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ss.android.download.api.error.ErrorReporter;
+import com.ss.android.download.api.handler.ExceptionHandler;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.socialbase.appdownloader.environment.DeviceSafetyChecker;
@@ -14,7 +15,7 @@ import org.json.JSONObject;
  * Singleton that turns errors into events on the default event callback. Levels are 1 for
  * reportError(boolean, …), 2 for reportMessage and 3 for reportDebug.
  */
-public class AdErrorLogger implements ErrorReporter {
+public class AdErrorLogger implements ErrorReporter, ExceptionHandler {
     private static short[] ENCODED = {2931, 2936, 2935, 2932, 2938, 2931, 2889, 2939, 2937, 2936, 2943, 2914, 2937, 2916, 5202, 5196, 5208, 1216, 1223, 1234, 1232, 1240, 7821, 7835, 7820, 7816, 7831, 7837, 7835, 7841, 7818, 7818, 7834, 7825, 7817, 7824, 7826, 7825, 7839, 7834, 7835, 7820, 2868, 2858, 2878, 3994, 3997, 3976, 3978, 3970, 1981, 1963, 1980, 1976, 1959, 1965, 1963, 1937, 1978, 1978, 1962, 1953, 1977, 1952, 1954, 1953, 1967, 1962, 1963, 1980, 944, 942, 954, 6784, 6791, 6802, 6800, 6808, 2063, 2073, 2062, 2058, 2069, 2079, 2073, 2083, 2056, 2056, 2072, 2067, 2059, 2066, 2064, 2067, 2077, 2072, 2073, 2062};
     /**
      * 上报异常
@@ -70,6 +71,12 @@ public class AdErrorLogger implements ErrorReporter {
     public void reportException(Throwable th, String str) {
         // Always enables the debug check.
         reportError(true, th, str);
+    }
+
+    /** The library's exception handler (set at init): the same report as reportException. */
+    @Override
+    public void handleException(Throwable th, String str) {
+        reportException(th, str);
     }
 
     private boolean isReportingDisabled() {
