@@ -1,11 +1,16 @@
 package com.ss.android.socialbase.downloader.impls;
 
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.network.NetworkQuality;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+@RunWith(RobolectricTestRunner.class)
 public class ChunkCalculatorsTest {
 
     /** Default count: one chunk per started MiB, at most three; adjusted down on a poor network. */
@@ -28,5 +33,17 @@ public class ChunkCalculatorsTest {
     @Test
     public void badRetryDelayArrayAnswersZero() {
         assertEquals(0L, new SegmentOffsets("1000,x").calculateRetryDelay(1, 2));
+    }
+
+    /** A download's id (the registry's, from DownloadKeyGenerator) is the same for the same url and save path. */
+    @Test
+    public void downloadIdIsTheSameForTheSameUrlAndSavePath() {
+        int id = DownloadConfig.findDownloadId("http://127.0.0.1/a.apk", "/sdcard/dl");
+        assertNotEquals(0, id);
+        assertEquals(id, new DownloadKeyGenerator().generate("http://127.0.0.1/a.apk", "/sdcard/dl"));
+        assertEquals(id, DownloadConfig.findDownloadId("http://127.0.0.1/a.apk", "/sdcard/dl"));
+        assertNotEquals(id, DownloadConfig.findDownloadId("http://127.0.0.1/a.apk", "/sdcard/other"));
+        assertNotEquals(id, DownloadConfig.findDownloadId("http://127.0.0.1/b.apk", "/sdcard/dl"));
+        assertEquals(0, DownloadConfig.findDownloadId("", "/sdcard/dl"));
     }
 }
