@@ -168,7 +168,7 @@ public class DownloadReceiver extends BroadcastReceiver {
      * caught and printed.
      */
     private void startServiceDelayed(final Context context, final String action) {
-        if(DownloadConfig.isHandlerServiceEnabled()) {
+        if(!DownloadConfig.isHandleServiceDisabled()) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

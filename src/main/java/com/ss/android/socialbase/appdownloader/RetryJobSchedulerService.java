@@ -33,7 +33,7 @@ public class RetryJobSchedulerService extends JobService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int ret = super.onStartCommand(intent, flags, startId);
-        boolean schedulingJob = DownloadConfig.isNotStickyService();
+        boolean schedulingJob = DownloadConfig.isSettingEnabled();
             // When configured not sticky, the system will not recreate the service after it is
             // killed.
             if(schedulingJob) return START_NOT_STICKY;

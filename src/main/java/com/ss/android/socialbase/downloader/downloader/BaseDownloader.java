@@ -3,6 +3,7 @@ package com.ss.android.socialbase.downloader.downloader;
 import android.content.Context;
 
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
+import com.ss.android.socialbase.downloader.depend.DownloadGlobalCallback;
 import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.IDownloadFileUriProvider;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
@@ -38,6 +39,41 @@ public class BaseDownloader {
 
     public List<DownloadInfo> getDownloadInfoList(String url) {
         return DownloadRouter.getInstance().getDownloadsByUrl(url);
+    }
+
+    /** The succeeded downloads of the mime type. */
+    public List<DownloadInfo> getSuccessedDownloadInfosWithMimeType(String mimeType) {
+        return DownloadRouter.getInstance().getDownloadsByTag(mimeType);
+    }
+
+    /** The running tasks' downloads of the mime type. */
+    public List<DownloadInfo> getDownloadingDownloadInfosWithMimeType(String mimeType) {
+        return DownloadRouter.getInstance().getDownloadsByKey(mimeType);
+    }
+
+    /** The downloads of the mime type that have not finished. */
+    public List<DownloadInfo> getUnCompletedDownloadInfosWithMimeType(String mimeType) {
+        return DownloadRouter.getInstance().getDownloadsByDir(mimeType);
+    }
+
+    /** True while the engine still holds the download's task (running, paused or failed), to resume. */
+    public boolean canResume(int id) {
+        return DownloadRouter.getInstance().hasCachedFile(id);
+    }
+
+    public boolean isDownloadServiceForeground(int id) {
+        DownloadProcessor processor = DownloadRouter.getInstance().getManagerForId(id);
+        return processor != null && processor.isServiceForeground();
+    }
+
+    /** Told when the engine's store has started (onStart) and when it is loaded (onStop). */
+    public void registerDownloadCacheSyncListener(DownloadGlobalCallback callback) {
+        DownloadRouter.getInstance().registerGlobalCallback(callback);
+    }
+
+    /** Drops every main-thread listener of the download. */
+    public void removeTaskMainListener(int id) {
+        DownloadRouter.getInstance().bindListener(id, null, DownloadEventType.MAIN, false);
     }
 
     public int getStatus(int id) {

@@ -15,6 +15,7 @@ import com.ss.android.socialbase.downloader.constants.DbConstants;
 import com.ss.android.socialbase.downloader.constants.DownloadStatus;
 import com.ss.android.socialbase.downloader.constants.EnqueueType;
 import com.ss.android.socialbase.downloader.constants.RetryDelayStatus;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 
 import org.json.JSONArray;
@@ -1296,6 +1297,22 @@ public class DownloadInfo implements Parcelable {
 
     public void setAntiHijackErrorCode(int errorCode) {
         safePutToDBJsonData(KEY_ANTI_HIJACK_ERROR_CODE, errorCode);
+    }
+
+    /** An int kept with the download under key (0 when unset). */
+    public int getSpIntVal(String key) {
+        return dbJsonData.optInt(key);
+    }
+
+    /** Keeps value with the download under key and saves it. */
+    public void setSpValue(String key, String value) {
+        safePutToDBJsonData(key, value);
+        updateSpData();
+    }
+
+    /** Saves the download's record with its resume counters and kept values. */
+    public void updateSpData() {
+        DownloadConfig.getBinderSource().saveDownloadInfo(this);
     }
 
     /** Values callers keep on the download while the process runs. */

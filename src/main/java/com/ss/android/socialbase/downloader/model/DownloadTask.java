@@ -125,7 +125,7 @@ public class DownloadTask {
         return this;
     }
 
-    /** Drops the listener under key (or, for key 0, wherever it stands). */
+    /** Drops the listener under key (or, for key 0, wherever it stands; key 0 without one: all of the type). */
     public DownloadTask removeDownloadListener(int key, IDownloadListener listener, DownloadEventType type, boolean autoInstallWithoutNotify) {
         if (type == null) {
             return this;
@@ -139,6 +139,8 @@ public class DownloadTask {
                 if (index >= 0) {
                     array.removeAt(index);
                 }
+            } else {
+                array.clear();
             }
         }
         return this;
