@@ -1,0 +1,246 @@
+package com.ss.android.socialbase.appdownloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ks.jndnw.R;
+import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
+import com.ss.android.socialbase.downloader.impls.DownloadEngineFactory;
+import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
+import com.ss.android.socialbase.downloader.ipc.DownloadDatabase;
+import com.ss.android.socialbase.downloader.ipc.DownloadDbHelper;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The app download layer's jobs, as its callers make them, against a file server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDownloadManagerTest {
+    private final byte[] body = new byte[256 * 1024];
+    private volatile CountDownLatch hold;
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private HttpServer server;
+    private Application app;
+    private File dir;
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        new Random(3).nextBytes(body);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/game.apk", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            if (!head) {
+                requests.add(range);
+            }
+            exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
+            if (from > 0) {
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : body.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                int half = body.length / 2;
+                if (!head && from < half) {
+                    // the first half, then (while hold is set) a wait before the rest
+                    out.write(body, from, half - from);
+                    out.flush();
+                    CountDownLatch latch = hold;
+                    if (latch != null) {
+                        latch.await(20, TimeUnit.SECONDS);
+                    }
+                }
+                if (!head) {
+                    out.write(body, Math.max(from, half), body.length - Math.max(from, half));
+                }
+            } catch (Exception ignored) {
+            }
+            exchange.close();
+        });
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        newProcess();
+        Downloader.init(new DownloaderBuilder(app).httpService(new OkHttpDownloadService()));
+        dir = new File(app.getFilesDir(), "apk");
+        ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
+        AppDownloadManager.getInstance().initDownloader(app, dir.getPath(), null, null, null);
+        AppDownloadManager.getInstance().setDownloadDir("com.ks.jndnw.fileprovider");
+    }
+
+    @After
+    public void tearDown() {
+        if (hold != null) {
+            hold.countDown();
+        }
+        server.stop(0);
+    }
+
+    @Test
+    public void downloadShowsProgressThenCompletionAndItsTapInstalls() throws Exception {
+        hold = new CountDownLatch(1);
+        int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())
+                .title("Game").name("game.apk").setTargetDir(dir.getPath()).showNotification(true));
+        assertTrue(await(() -> progressShown(id) == 50));
+        assertEquals(app.getString(R.string.tt_appdownloader_notification_downloading), text(id, R.id.tt_appdownloader_download_status));
+        hold.countDown();
+        String done = app.getString(R.string.tt_appdownloader_notification_download_complete_with_install);
+        assertTrue(await(() -> done.equals(text(id, R.id.tt_appdownloader_download_success_status))));
+        assertEquals(-1, progressShown(id));
+
+        notification(id).contentIntent.send();
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.ks.jndnw.fileprovider/" + "files/apk/game.apk", install.getData().toString());
+    }
+
+    @Test
+    public void notificationButtonPausesAndResumes() throws Exception {
+        hold = new CountDownLatch(1);
+        int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())
+                .title("Game").name("game.apk").setTargetDir(dir.getPath()).showNotification(true));
+        assertTrue(await(() -> progressShown(id) == 50));
+        assertEquals(app.getString(R.string.tt_appdownloader_notification_download_pause), text(id, R.id.tt_appdownloader_action));
+
+        shown(id).findViewById(R.id.tt_appdownloader_action).performClick();
+        String paused = app.getString(R.string.tt_appdownloader_notification_pausing);
+        assertTrue(await(() -> paused.equals(text(id, R.id.tt_appdownloader_download_status))));
+        assertEquals(-2, Downloader.getInstance(app).getStatus(id));
+        assertEquals(app.getString(R.string.tt_appdownloader_notification_download_resume), text(id, R.id.tt_appdownloader_action));
+
+        hold.countDown();
+        shown(id).findViewById(R.id.tt_appdownloader_action).performClick();
+        assertTrue(await(() -> Downloader.getInstance(app).getStatus(id) == -3));
+        assertTrue(requests.toString(), requests.get(requests.size() - 1).matches("bytes=[1-9][0-9]*-"));
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "game.apk").toPath()));
+    }
+
+    private String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    /** The download's notification as it shows, null without one. */
+    private View shown(int id) {
+        Notification n = notification(id);
+        return n == null || n.contentView == null ? null : n.contentView.apply(app, new FrameLayout(app));
+    }
+
+    /** The progress bar's value in the download's notification, -1 when it shows none. */
+    private int progressShown(int id) {
+        View view = shown(id);
+        ProgressBar bar = view == null ? null : view.findViewById(R.id.tt_appdownloader_download_progress);
+        return bar == null || bar.getVisibility() != View.VISIBLE ? -1 : bar.getProgress();
+    }
+
+    private String text(int id, int viewId) {
+        View view = shown(id);
+        return view == null ? null : String.valueOf(((TextView) view.findViewById(viewId)).getText());
+    }
+
+    /** Runs the main looper and the services the app starts until the condition holds (20 s at most). */
+    private boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            // the clock moves as it would: delayed posts (the notification service's) come due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                startService(started);
+            }
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<?> controller = services.get(type);
+            if (controller == null) {
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(type, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A process as the host starts it: the engine's and this layer's singletons are new. */
+    private static void newProcess() throws Exception {
+        for (String name : new String[]{"appContext", "binderSource", "taskManager", "entry", "entryService",
+                "defaultService", "downloadReceiver", "downloadHttpService"}) {
+            set(DownloadConfig.class, null, name, null);
+        }
+        for (String name : new String[]{"initialized", "multiProcess", "receiverRegistered", "httpServiceSet"}) {
+            set(DownloadConfig.class, null, name, false);
+        }
+        set(DownloadEngineFactory.class, null, "localProcessor", null);
+        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "app", null);
+        set(DownloadDatabase.class, null, "database", null);
+        set(DownloadDbHelper.class, null, "instance", null);
+        set(DownloadNotificationManager.class, null, "instance", null);
+        set(AppDownloadManager.class, null, "INSTANCE", null);
+        set(AppDownloadManager.class, null, "initialized", false);
+        set(AppDownloadManager.class, null, "receiverRegistered", false);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+}
