@@ -82,6 +82,49 @@ public class DownloadHandlerService extends Service {
             }
         }
 
+        // The restart of the failed downloads (the receiver's broadcasts) carries no download id.
+        if (action.equals(decode(471, 507, 2630))
+                || action.equals(decode(507, 542, 7084))) {
+            // Runs on the shared executor, away from the main thread. Any exception is printed and
+            // then dropped.
+            DownloadConfig.getIoExecutor().execute(new Runnable() {
+                // The inner class keeps its own table, so its decode reads this array and not the
+                // outer one.
+                private static short[] encodedChars = {-19552, -19535, -19535, -19539, -19544, -19550, -19552, -19531,
+                        -19544, -19538, -19537, -19474, -19529, -19537, -19547, -19473, -19552, -19537,
+                        -19547, -19533, -19538, -19544, -19547, -19473, -19535, -19552, -19550, -19542,
+                        -19552, -19546, -19548, -19476, -19552, -19533, -19550, -19543, -19544, -19529,
+                        -19548, -24910, -24906, -24910, -24902, -24960, -24917, -24922, -24913, -24902,
+                        -24960, -24913, -24909, -24904};
+
+                @Override
+                public void run() {
+                    try {
+                        final List<String> mimeTypes = new ArrayList<>();
+                        mimeTypes.add(decode(0, 39, -19519));
+                        mimeTypes.add(decode(39, 52, -24865));
+                        Downloader.getInstance(DownloadConfig.getAppContext()).restartAllFailedDownloadTasks(mimeTypes);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+
+                // XORs each code in [beginIndex, endIndex) with the key, so the result has
+                // endIndex - beginIndex characters. Indexes past the table throw
+                // ArrayIndexOutOfBoundsException.
+                private static String decode(int beginIndex, int endIndex, int key) {
+                    char[] chars = new char[endIndex - beginIndex];
+                    for (int i = 0; i < endIndex - beginIndex; i++) {
+                        chars[i] = (char) (encodedChars[beginIndex + i] ^ key);
+                    }
+                    return new String(chars);
+                }
+
+            });
+            return true;
+        }
+
         DownloadInfo downloadInfo = Downloader.getInstance(this).getDownloadInfo(id);
         if (downloadInfo == null) {
             return false;
@@ -133,46 +176,6 @@ public class DownloadHandlerService extends Service {
         } else if (action.equals(decode(433, 471, 173))) {
             DownloadNotificationManager.getInstance().cancelNotification(id);
 
-        } else if (action.equals(decode(471, 507, 2630))
-                || action.equals(decode(507, 542, 7084))) {
-            // Runs on the shared executor, away from the main thread. Any exception is printed and
-            // then dropped.
-            DownloadConfig.getIoExecutor().execute(new Runnable() {
-                // The inner class keeps its own table, so its decode reads this array and not the
-                // outer one.
-                private static short[] encodedChars = {-19552, -19535, -19535, -19539, -19544, -19550, -19552, -19531,
-                        -19544, -19538, -19537, -19474, -19529, -19537, -19547, -19473, -19552, -19537,
-                        -19547, -19533, -19538, -19544, -19547, -19473, -19535, -19552, -19550, -19542,
-                        -19552, -19546, -19548, -19476, -19552, -19533, -19550, -19543, -19544, -19529,
-                        -19548, -24910, -24906, -24910, -24902, -24960, -24917, -24922, -24913, -24902,
-                        -24960, -24913, -24909, -24904};
-
-                @Override
-                public void run() {
-                    try {
-                        final List<String> mimeTypes = new ArrayList<>();
-                        mimeTypes.add(decode(0, 39, -19519));
-                        mimeTypes.add(decode(39, 52, -24865));
-                        Downloader.getInstance(DownloadConfig.getAppContext()).restartAllFailedDownloadTasks(mimeTypes);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                }
-
-                // XORs each code in [beginIndex, endIndex) with the key, so the result has
-                // endIndex - beginIndex characters. Indexes past the table throw
-                // ArrayIndexOutOfBoundsException.
-                private static String decode(int beginIndex, int endIndex, int key) {
-                    char[] chars = new char[endIndex - beginIndex];
-                    for (int i = 0; i < endIndex - beginIndex; i++) {
-                        chars[i] = (char) (encodedChars[beginIndex + i] ^ key);
-                    }
-                    return new String(chars);
-                }
-
-            });
-            return true;
         }
         return false;
     }

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -63,6 +65,7 @@ import java.util.function.BooleanSupplier;
 public class AppDownloadManagerTest {
     private final byte[] body = new byte[256 * 1024];
     private volatile CountDownLatch hold;
+    private volatile boolean down;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private Application app;
@@ -78,6 +81,11 @@ public class AppDownloadManagerTest {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range != null && range.startsWith("bytes=") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : 0;
             boolean head = "HEAD".equals(exchange.getRequestMethod());
+            if (down) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             if (!head) {
                 requests.add(range);
             }
@@ -160,6 +168,27 @@ public class AppDownloadManagerTest {
         shown(id).findViewById(R.id.tt_appdownloader_action).performClick();
         assertTrue(await(() -> Downloader.getInstance(app).getStatus(id) == -3));
         assertTrue(requests.toString(), requests.get(requests.size() - 1).matches("bytes=[1-9][0-9]*-"));
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "game.apk").toPath()));
+    }
+
+    @Test
+    public void receiverRestartsAFailedDownloadWhenTheNetworkComesBack() throws Exception {
+        down = true;
+        int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())
+                .title("Game").name("game.apk").setTargetDir(dir.getPath()).retryCount(0).showNotification(true));
+        assertTrue(await(() -> Downloader.getInstance(app).getStatus(id) == -1));
+
+        // the system broadcasts initDownloader registered the receiver for (their actions are hidden)
+        down = false;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            IntentFilter filter = registered.getIntentFilter();
+            if (registered.getBroadcastReceiver() instanceof DownloadReceiver && filter.countDataSchemes() == 0) {
+                for (int i = 0; i < filter.countActions(); i++) {
+                    app.sendBroadcast(new Intent(filter.getAction(i)));
+                }
+            }
+        }
+        assertTrue(await(() -> Downloader.getInstance(app).getStatus(id) == -3));
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "game.apk").toPath()));
     }
 
