@@ -7,6 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.ss.android.socialbase.appdownloader.intents.PackageUriIntentProvider;
+import com.ss.android.socialbase.appdownloader.view.JumpUnknownSourceActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -14,6 +29,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -29,6 +45,7 @@ import com.ss.android.socialbase.downloader.ipc.DownloadDatabase;
 import com.ss.android.socialbase.downloader.ipc.DownloadDbHelper;
 import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -66,6 +84,7 @@ public class AppDownloadManagerTest {
     private final byte[] body = new byte[256 * 1024];
     private volatile CountDownLatch hold;
     private volatile boolean down;
+    private final List<String> headers = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private HttpServer server;
     private Application app;
@@ -88,6 +107,7 @@ public class AppDownloadManagerTest {
             }
             if (!head) {
                 requests.add(range);
+                headers.add(exchange.getRequestHeaders().getFirst("X-Channel"));
             }
             exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
             if (from > 0) {
@@ -192,6 +212,73 @@ public class AppDownloadManagerTest {
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "game.apk").toPath()));
     }
 
+    @Test
+    public void installWithoutUnknownSourcesJumpsToTheGuideAndInstallsOnceAllowed() throws Exception {
+        // the host's settings, under the keys the code asks for (its own decode methods answer them):
+        // installs jump through UnknownSourceJumpHelper; one install-list entry of the guide's type,
+        // with a prompt interval and the guide screen on
+        JSONObject entry = new JSONObject().put(hidden(InstallHelper.class, 393, 397, 4366), hidden(InstallHelper.class, 455, 461, 4538))
+                .put(hidden(InstallHelper.class, 200, 213, 2218), 1).put(hidden(InstallHelper.class, 283, 309, 6845), 1);
+        JSONObject settings = new JSONObject().put(hidden(DownloadUtils.class, 1090, 1110, 345), 1)
+                .put(hidden(InstallHelper.class, 536, 544, 3641), new JSONArray().put(entry));
+        int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())
+                .title("Game").name("game.apk").setTargetDir(dir.getPath()).showNotification(true).setExtra(settings));
+        String done = app.getString(R.string.tt_appdownloader_notification_download_complete_with_install);
+        assertTrue(await(() -> done.equals(text(id, R.id.tt_appdownloader_download_success_status))));
+
+        notification(id).contentIntent.send();
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent guide = shadowOf(app).getNextStartedActivity();
+        assertEquals(JumpUnknownSourceActivity.class.getName(), guide.getComponent().getClassName());
+
+        // the guide's yes opens this app's install-sources settings screen
+        Intent settingsScreen = new PackageUriIntentProvider(app).buildIntent();
+        ResolveInfo screen = new ResolveInfo();
+        screen.activityInfo = new ActivityInfo();
+        screen.activityInfo.packageName = "com.android.settings";
+        screen.activityInfo.name = "Settings";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(settingsScreen, screen);
+        ActivityController<JumpUnknownSourceActivity> guideScreen = Robolectric.buildActivity(JumpUnknownSourceActivity.class, guide).setup();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(settingsScreen.getData(), shadowOf(app).getNextStartedActivity().getData());
+
+        // there the user allows installs, and the app comes back
+        guideScreen.pause().stop();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        Robolectric.buildActivity(Activity.class).setup();
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.ks.jndnw.fileprovider/files/apk/game.apk", install.getData().toString());
+    }
+
+    @Test
+    public void taskConfigReachesTheEnginesTask() throws Exception {
+        String md5 = new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(body)).toString(16);
+        while (md5.length() < 32) {
+            md5 = "0" + md5;
+        }
+        // only on Wi-Fi: the manifest's network-state permission is granted, as on a device, and Wi-Fi is up
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())
+                .title("Game").name("renamed.apk").setTargetDir(dir.getPath()).md5(md5).retryCount(4).onlyWifi(true)
+                .extraHeaders(Collections.singletonList(new HttpHeader("X-Channel", "test"))));
+        assertTrue(await(() -> Downloader.getInstance(app).getDownloadInfo(id) != null));
+        DownloadInfo info = Downloader.getInstance(app).getDownloadInfo(id);
+        assertEquals(url(), info.getUrl());
+        assertEquals("renamed.apk", info.getName());
+        assertEquals(dir.getPath(), info.getSavePath());
+        assertEquals(md5, info.getMd5());
+        assertEquals(4, info.getRetryCount());
+        assertTrue(info.isOnlyWifi());
+        assertTrue(await(() -> Downloader.getInstance(app).getStatus(id) == -3));
+        assertEquals("test", headers.get(0));
+        assertArrayEquals(body, Files.readAllBytes(new File(dir, "renamed.apk").toPath()));
+    }
+
     private String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
     }
@@ -259,12 +346,26 @@ public class AppDownloadManagerTest {
         }
         set(DownloadEngineFactory.class, null, "localProcessor", null);
         set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "app", null);
+        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "currentActivityId", 0);
+        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "foregroundState", -1);
         set(DownloadDatabase.class, null, "database", null);
         set(DownloadDbHelper.class, null, "instance", null);
         set(DownloadNotificationManager.class, null, "instance", null);
         set(AppDownloadManager.class, null, "INSTANCE", null);
+        set(FileProvider.class, null, "sCache", new HashMap<>());
         set(AppDownloadManager.class, null, "initialized", false);
         set(AppDownloadManager.class, null, "receiverRegistered", false);
+    }
+
+    /** A hidden text of the class, from its own decode method. */
+    private static String hidden(Class<?> owner, int start, int end, int key) throws Exception {
+        for (Method method : owner.getDeclaredMethods()) {
+            if (method.getName().startsWith("decode") && method.getParameterCount() == 3 && Modifier.isStatic(method.getModifiers())) {
+                method.setAccessible(true);
+                return (String) method.invoke(null, start, end, key);
+            }
+        }
+        throw new NoSuchMethodException(owner + ".decode");
     }
 
     private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
