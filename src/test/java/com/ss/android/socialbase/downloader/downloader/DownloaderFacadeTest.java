@@ -1,111 +1,118 @@
 package com.ss.android.socialbase.downloader.downloader;
 
+import static com.ss.android.socialbase.downloader.EngineTestSupport.await;
+import static com.ss.android.socialbase.downloader.EngineTestSupport.initEngine;
+import static com.ss.android.socialbase.downloader.EngineTestSupport.saveDir;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.content.Context;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.ss.android.socialbase.downloader.EngineTestSupport.FileServer;
 import com.ss.android.socialbase.downloader.depend.AbsDownloadListener;
+import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The facade's download job: Downloader.with(ctx)...download() through DownloadService against a local server. */
+/** The facade's jobs: Downloader.with(ctx)...download() through DownloadService against a local server, and its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloaderFacadeTest {
-    private HttpServer server;
-    private final byte[] body = new byte[64 * 1024];
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private FileServer server;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final AbsDownloadListener listener = new AbsDownloadListener() {
+        @Override
+        public void onStart(DownloadInfo info) {
+            events.add("start");
+        }
 
-    @Before
-    public void startServer() throws Exception {
-        new Random(7).nextBytes(body);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/f.bin", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = 0;
-            if (range != null && range.startsWith("bytes=")) {
-                from = Integer.parseInt(range.substring(6, range.indexOf('-')));
-            }
-            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
-            exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
-            if (from > 0) {
-                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
-            }
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : body.length - from);
-            if (!head) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body, from, body.length - from);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
-    }
+        @Override
+        public void onPause(DownloadInfo info) {
+            events.add("pause");
+        }
+
+        @Override
+        public void onSuccessed(DownloadInfo info) {
+            events.add("success");
+        }
+
+        @Override
+        public void onFailed(DownloadInfo info, BaseException e) {
+            events.add("failed");
+        }
+
+        @Override
+        public void onCanceled(DownloadInfo info) {
+            events.add("canceled");
+        }
+    };
 
     @After
     public void stopServer() {
-        server.stop(0);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private int download(Context ctx, String name) {
+        return Downloader.with(ctx).url(server.url(name)).name(name).savePath(saveDir(tmp.getRoot()).getPath())
+                .mainThreadListener(listener).download();
     }
 
     @Test
     public void downloadRunsThroughTheServiceAndAnswersQueries() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Context ctx = initEngine();
+        server = new FileServer(64 * 1024);
+        server.holdAt(16 * 1024);
+        int id = download(ctx, "f.bin");
+        Downloader downloader = Downloader.getInstance(ctx);
 
-        Downloader.init(new DownloaderBuilder(app).httpService(new com.ss.android.socialbase.downloader.impls.OkHttpDownloadService()));
-        File dir = new File(app.getFilesDir(), "dl");
-        org.robolectric.shadows.ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/f.bin";
-        final List<String> events = new ArrayList<>();
-        int id = Downloader.with(app).url(url).name("f.bin").savePath(dir.getPath())
-                .mainThreadListener(new AbsDownloadListener() {
-                    @Override
-                    public void onStart(DownloadInfo info) {
-                        events.add("start");
-                    }
-
-                    @Override
-                    public void onSuccessed(DownloadInfo info) {
-                        events.add("success");
-                    }
-                }).download();
-        Downloader downloader = Downloader.getInstance(app);
-
-        // the processor asked for DownloadService; the host starts it
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
-
-        long end = System.currentTimeMillis() + 20000;
-        while (!events.contains("success") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(events.toString(), events.contains("start") && events.contains("success"));
+        assertTrue(await(() -> server.isHeld() && downloader.getStatus(id) == 4));
+        assertTrue(downloader.isDownloading(id));
+        assertEquals(id, downloader.getDownloadInfo(id).getId());
+        server.release();
+        assertTrue(events.toString(), await(() -> events.contains("success")));
+        assertTrue(events.contains("start"));
         assertEquals(-3, downloader.getStatus(id));
+        assertTrue(DownloadConfig.getDefaultService().isServiceAlive());
         assertFalse(downloader.isDownloading(id));
-        assertEquals(id, downloader.getDownloadInfoList(url).get(0).getId());
-        assertArrayEquals(body, Files.readAllBytes(new File(dir, "f.bin").toPath()));
+        assertEquals(id, downloader.getDownloadInfoList(server.url("f.bin")).get(0).getId());
+        assertArrayEquals(server.body, Files.readAllBytes(new File(saveDir(tmp.getRoot()), "f.bin").toPath()));
+    }
+
+    @Test
+    public void pauseStopsTheDownloadAndResumeContinuesFromTheSavedOffset() throws Exception {
+        Context ctx = initEngine();
+        server = new FileServer(256 * 1024);
+        server.holdAt(100 * 1024);
+        int id = download(ctx, "p.bin");
+        Downloader downloader = Downloader.getInstance(ctx);
+        assertTrue(await(() -> downloader.getDownloadInfo(id) != null && downloader.getDownloadInfo(id).getCurBytes() >= 100 * 1024));
+        downloader.pause(id);
+        assertTrue(events.toString(), await(() -> events.contains("pause")));
+        assertEquals(-2, downloader.getStatus(id));
+        assertFalse(downloader.isDownloading(id));
+        long saved = downloader.getDownloadInfo(id).getCurBytes();
+        assertTrue(String.valueOf(saved), saved > 0);
+        server.release();
+
+        downloader.resume(id);
+        assertTrue(events.toString(), await(() -> events.contains("success")));
+        assertEquals("bytes=" + saved + "-", server.ranges.get(server.ranges.size() - 1));
+        assertArrayEquals(server.body, Files.readAllBytes(new File(saveDir(tmp.getRoot()), "p.bin").toPath()));
     }
 }
