@@ -115,4 +115,51 @@ public class DownloaderFacadeTest {
         assertEquals("bytes=" + saved + "-", server.ranges.get(server.ranges.size() - 1));
         assertArrayEquals(server.body, Files.readAllBytes(new File(saveDir(tmp.getRoot()), "p.bin").toPath()));
     }
+
+    @Test
+    public void cancelStopsTheDownloadAndDropsItsRecordAndTempFile() throws Exception {
+        Context ctx = initEngine();
+        server = new FileServer(256 * 1024);
+        server.holdAt(64 * 1024);
+        int id = download(ctx, "c.bin");
+        Downloader downloader = Downloader.getInstance(ctx);
+        File temp = new File(saveDir(tmp.getRoot()), "c.bin.tp");
+        assertTrue(await(() -> temp.exists() && downloader.isDownloading(id)));
+
+        downloader.cancel(id);
+        assertTrue(events.toString(), await(() -> events.contains("canceled") && !temp.exists()));
+        assertTrue(await(() -> downloader.getDownloadInfo(id) == null));
+        assertFalse(downloader.isDownloading(id));
+        assertFalse(events.contains("success"));
+    }
+
+    @Test
+    public void clearDownloadDataDeletesAFinishedDownloadsFileAndRecord() throws Exception {
+        Context ctx = initEngine();
+        server = new FileServer(32 * 1024);
+        int id = download(ctx, "d.bin");
+        Downloader downloader = Downloader.getInstance(ctx);
+        File target = new File(saveDir(tmp.getRoot()), "d.bin");
+        assertTrue(events.toString(), await(() -> events.contains("success")));
+        assertTrue(target.exists());
+
+        downloader.clearDownloadData(id);
+        assertTrue(await(() -> !target.exists() && downloader.getDownloadInfo(id) == null));
+    }
+
+    @Test
+    public void restartRunsAFailedDownloadAgain() throws Exception {
+        Context ctx = initEngine();
+        server = new FileServer(32 * 1024);
+        server.failNext(100, 500);
+        int id = download(ctx, "r.bin");
+        Downloader downloader = Downloader.getInstance(ctx);
+        assertTrue(events.toString(), await(() -> events.contains("failed")));
+        assertEquals(-1, downloader.getStatus(id));
+
+        server.failNext(0, 500);
+        downloader.restart(id);
+        assertTrue(events.toString(), await(() -> events.contains("success")));
+        assertArrayEquals(server.body, Files.readAllBytes(new File(saveDir(tmp.getRoot()), "r.bin").toPath()));
+    }
 }
