@@ -19,6 +19,7 @@ import com.ss.android.socialbase.downloader.downloader.ChunkStrategy;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadRouter;
 import com.ss.android.socialbase.downloader.downloader.RetryDelayCalculator;
+import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 
 import org.json.JSONObject;
 
@@ -49,6 +50,7 @@ public class DownloadTask {
     private RetryDelayCalculator retryDelayTimeCalculator;
     private boolean needDelayForCacheSync;
     private int hashCodeForSameTask;
+    private JSONObject downloadSetting;
 
     /** A new download; Downloader.with(context) hands it out, url(..) names what it fetches. */
     public DownloadTask() {
@@ -76,6 +78,8 @@ public class DownloadTask {
             return 0;
         }
         downloadInfo.setId(DownloadConfig.findDownloadId(downloadInfo.getUrl(), downloadInfo.getSavePath()));
+        // the task's own settings answer for its id from the first lookup on (before it is stored)
+        DownloadSettings.bindSettings(downloadInfo.getId(), downloadSetting);
         DownloadRouter.getInstance().startTask(this);
         return downloadInfo.getId();
     }
@@ -457,6 +461,7 @@ public class DownloadTask {
     }
 
     public DownloadTask downloadSetting(JSONObject downloadSetting) {
+        this.downloadSetting = downloadSetting;
         infoBuilder.downloadSetting(downloadSetting);
         return this;
     }
