@@ -12,16 +12,19 @@ import com.ss.android.socialbase.downloader.downloader.DownloadService;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
 import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
+import com.ss.android.socialbase.downloader.notification.DownloadNotificationService;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -37,6 +40,9 @@ import java.util.concurrent.TimeUnit;
  * save folder and url of its own.
  */
 public final class EngineTestSupport {
+    private static ServiceController<DownloadNotificationService> notifications;
+    private static Application notificationsApp;
+
     private EngineTestSupport() {
     }
 
@@ -53,23 +59,41 @@ public final class EngineTestSupport {
         return dir;
     }
 
-    /** Plays the host for the services the engine asked for: DownloadService is created and started. */
+    /**
+     * Plays the host for the services the engine asked for: DownloadService is created and
+     * started; the notification intents go to one DownloadNotificationService of the test.
+     */
     public static void runStartedServices() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+            String name = intent.getComponent().getClassName();
+            if (DownloadService.class.getName().equals(name)) {
                 Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+            } else if (DownloadNotificationService.class.getName().equals(name)) {
+                notificationService().withIntent(intent).startCommand(0, 1);
             }
         }
     }
 
-    /** Idles the main looper (and starts asked-for services) until the condition holds or 20 s pass. */
+    /** The test's DownloadNotificationService (made on first use in each test's Application). */
+    public static ServiceController<DownloadNotificationService> notificationService() {
+        if (notifications == null || notificationsApp != RuntimeEnvironment.getApplication()) {
+            notifications = Robolectric.buildService(DownloadNotificationService.class).create();
+            notificationsApp = RuntimeEnvironment.getApplication();
+        }
+        return notifications;
+    }
+
+    /**
+     * Runs the main looper, 20 ms of the clock at a time (the services' delayed posts need it),
+     * and starts asked-for services until the condition holds or 20 s pass.
+     */
     public static boolean await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return true;
             }
