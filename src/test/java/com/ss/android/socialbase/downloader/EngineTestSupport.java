@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
@@ -100,6 +104,23 @@ public final class EngineTestSupport {
             Thread.sleep(20);
         }
         return false;
+    }
+
+    /**
+     * A binder reached as from another process: queryLocalInterface answers nothing, so callers
+     * take the Stub's Proxy and each call crosses a Parcel to the target's onTransact.
+     */
+    public static class RemoteBinder extends Binder {
+        private final IBinder target;
+
+        public RemoteBinder(IBinder target) {
+            this.target = target;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return target.transact(code, data, reply, flags);
+        }
     }
 
     /**
