@@ -96,7 +96,7 @@ public class DownloadInfo implements Parcelable {
     private int status;
     private final AtomicLong curBytes = new AtomicLong();
     private long totalBytes;
-    private int chunkCount;
+    private int chunkCount = 1;
     private String eTag;
     private String lastModified;
     private String cacheControl;
@@ -952,7 +952,7 @@ public class DownloadInfo implements Parcelable {
     public void resetDataForEtagEndure(String eTag) {
         curBytes.set(0);
         totalBytes = 0;
-        chunkCount = 0;
+        chunkCount = 1;
         this.eTag = eTag;
         lastModified = null;
     }

@@ -52,11 +52,12 @@ class ChunkWriter implements ChunkSink {
     }
 
     public void flush() throws IOException {
-        this.file.flush();
+        this.file.sync();
     }
 
+    /** Hands the buffered bytes to the file; the writer stays open (closeQuietly ends it). */
     public void close() throws IOException {
-        this.file.close();
+        this.file.flush();
     }
 
     public void closeQuietly() {

@@ -270,7 +270,7 @@ class DownloadChunkWorker implements Runnable {
             long now = System.currentTimeMillis();
             startTime = now;
             endTime = 0;
-            rangeStart = task.getStart();
+            rangeStart = task.getCommittedOffset();
             rangeEnd = task.getEnd();
             // An end offset of zero or less means an open range. Only a bounded range whose start
             // lies past its end is rejected, and it goes to chunk-level retry.
@@ -345,7 +345,7 @@ class DownloadChunkWorker implements Runnable {
         DataBlock buffer = null;
         ChunkSink cursor = null;
         downloadStartTime = System.currentTimeMillis();
-        long origin = task.getStart();
+        long origin = task.getCommittedOffset();
         long pos = origin;
 
         try {

@@ -303,8 +303,8 @@ class SegmentDownloader {
 
         boolean shouldSave = false;
         synchronized (this) {
-            // Each writer is closed, then flushed. If commitAll throws, the merge still runs but
-            // nothing is saved.
+            // Each writer's buffer goes to the file, then the file to disk. If commitAll throws,
+            // the merge still runs but nothing is saved.
             prepareAll(merge);
             try {
                 commitAll(merge);

@@ -1,8 +1,8 @@
 package com.ss.android.socialbase.downloader.downloader;
 
-import static com.ss.android.socialbase.downloader.EngineTestSupport.await;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.initEngine;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.saveDir;
+import static com.ss.android.socialbase.downloader.EngineTestHost.await;
+import static com.ss.android.socialbase.downloader.EngineTestHost.initEngine;
+import static com.ss.android.socialbase.downloader.EngineTestHost.saveDir;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport.FileServer;
+import com.ss.android.socialbase.downloader.EngineTestHost.FileServer;
 import com.ss.android.socialbase.downloader.depend.AbsDownloadListener;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;

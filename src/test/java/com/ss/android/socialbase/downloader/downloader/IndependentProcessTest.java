@@ -1,8 +1,8 @@
 package com.ss.android.socialbase.downloader.downloader;
 
-import static com.ss.android.socialbase.downloader.EngineTestSupport.await;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.initEngine;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.saveDir;
+import static com.ss.android.socialbase.downloader.EngineTestHost.await;
+import static com.ss.android.socialbase.downloader.EngineTestHost.initEngine;
+import static com.ss.android.socialbase.downloader.EngineTestHost.saveDir;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport.FileServer;
-import com.ss.android.socialbase.downloader.EngineTestSupport.RemoteBinder;
+import com.ss.android.socialbase.downloader.EngineTestHost.FileServer;
+import com.ss.android.socialbase.downloader.EngineTestHost.RemoteBinder;
 import com.ss.android.socialbase.downloader.depend.AbsDownloadListener;
 import com.ss.android.socialbase.downloader.impls.DownloadEngineFactory;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;

@@ -1,7 +1,7 @@
 package com.ss.android.socialbase.downloader.downloader;
 
-import static com.ss.android.socialbase.downloader.EngineTestSupport.await;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.initEngine;
+import static com.ss.android.socialbase.downloader.EngineTestHost.await;
+import static com.ss.android.socialbase.downloader.EngineTestHost.initEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.SparseArray;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport.RemoteBinder;
+import com.ss.android.socialbase.downloader.EngineTestHost.RemoteBinder;
 import com.ss.android.socialbase.downloader.ipc.DownloadServiceConnection;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadSegment;

@@ -1,8 +1,8 @@
 package com.ss.android.socialbase.downloader.impls;
 
-import static com.ss.android.socialbase.downloader.EngineTestSupport.await;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.initEngine;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.saveDir;
+import static com.ss.android.socialbase.downloader.EngineTestHost.await;
+import static com.ss.android.socialbase.downloader.EngineTestHost.initEngine;
+import static com.ss.android.socialbase.downloader.EngineTestHost.saveDir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport.FileServer;
+import com.ss.android.socialbase.downloader.EngineTestHost.FileServer;
 import com.ss.android.socialbase.downloader.constants.DownloadConstants;
 import com.ss.android.socialbase.downloader.constants.SdkConstants;
 import com.ss.android.socialbase.downloader.depend.AbsDownloadListener;

@@ -1,9 +1,9 @@
 package com.ss.android.socialbase.downloader.notification;
 
-import static com.ss.android.socialbase.downloader.EngineTestSupport.await;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.initEngine;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.notificationService;
-import static com.ss.android.socialbase.downloader.EngineTestSupport.saveDir;
+import static com.ss.android.socialbase.downloader.EngineTestHost.await;
+import static com.ss.android.socialbase.downloader.EngineTestHost.initEngine;
+import static com.ss.android.socialbase.downloader.EngineTestHost.notificationService;
+import static com.ss.android.socialbase.downloader.EngineTestHost.saveDir;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport.FileServer;
+import com.ss.android.socialbase.downloader.EngineTestHost.FileServer;
 import com.ss.android.socialbase.downloader.depend.NotificationDownloadListener;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.exception.BaseException;

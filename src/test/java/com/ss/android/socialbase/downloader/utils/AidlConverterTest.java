@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport.RemoteBinder;
+import com.ss.android.socialbase.downloader.EngineTestHost.RemoteBinder;
 import com.ss.android.socialbase.downloader.depend.DownloadFileInfo;
 import com.ss.android.socialbase.downloader.depend.DownloadNotificationEventListener;
 import com.ss.android.socialbase.downloader.depend.IDownloadCallback;

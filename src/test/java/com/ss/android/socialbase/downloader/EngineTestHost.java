@@ -43,11 +43,11 @@ import java.util.concurrent.TimeUnit;
  * Application stays its context), so each test inits it the way its callers do and works under a
  * save folder and url of its own.
  */
-public final class EngineTestSupport {
+public final class EngineTestHost {
     private static ServiceController<DownloadNotificationService> notifications;
     private static Application notificationsApp;
 
-    private EngineTestSupport() {
+    private EngineTestHost() {
     }
 
     /** Downloader.init with the OkHttp service, as the engine's callers make it; answers the engine's context. */
@@ -184,10 +184,12 @@ public final class EngineTestSupport {
 
         private void write(OutputStream out, int from, int end) throws IOException, InterruptedException {
             long hold = holdAt;
-            if (hold > from && hold < end) {
-                out.write(body, from, (int) hold - from);
-                out.flush();
-                from = (int) hold;
+            if (hold >= 0 && hold < end) {
+                if (hold > from) {
+                    out.write(body, from, (int) hold - from);
+                    out.flush();
+                    from = (int) hold;
+                }
                 held.countDown();
                 // past the hold a KiB trickles every 100 ms, so a stopped reader sees the stop soon
                 while (!release.await(100, TimeUnit.MILLISECONDS) && from < end) {
@@ -204,7 +206,7 @@ public final class EngineTestSupport {
             return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + name;
         }
 
-        /** The next GETs send the file up to offset at once, then a trickle until release(). */
+        /** The next GETs send the file up to offset at once (0: none), then a trickle until release(). */
         public void holdAt(long offset) {
             held = new CountDownLatch(1);
             release = new CountDownLatch(1);
