@@ -14,23 +14,29 @@ import com.ss.android.socialbase.downloader.ipc.DownloadDatabase;
 import com.ss.android.socialbase.downloader.ipc.DownloadDbHelper;
 import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.model.DownloadTask;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.ss.android.socialbase.downloader.network.NetworkQuality;
+import com.ss.android.socialbase.downloader.network.NetworkQualityMonitor;
 
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,7 +48,8 @@ public final class EngineTestSupport {
     private EngineTestSupport() {
     }
 
-    /** A new process: no registry, store, task manager or database yet. */
+    /** A new process: no registry, store, task manager or database yet, the network not measured. */
+    @SuppressWarnings("unchecked")
     public static void forgetProcess() throws Exception {
         for (String name : new String[]{"appContext", "binderSource", "taskManager", "entry", "entryService",
                 "defaultService", "downloadReceiver", "downloadHttpService"}) {
@@ -53,6 +60,10 @@ public final class EngineTestSupport {
         }
         set(DownloadEngineFactory.class, null, "localProcessor", null);
         set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "app", null);
+        set(NetworkQualityMonitor.class, NetworkQualityMonitor.getInstance(), "isSwitching", false);
+        Field quality = NetworkQualityMonitor.class.getDeclaredField("currentQuality");
+        quality.setAccessible(true);
+        ((AtomicReference<NetworkQuality>) quality.get(NetworkQualityMonitor.getInstance())).set(NetworkQuality.UNKNOWN);
         forgetDatabase();
     }
 
@@ -97,76 +108,93 @@ public final class EngineTestSupport {
     }
 
     /**
-     * A file at /f.bin that answers byte ranges (206 with Content-Range) and records each request's
-     * method and Range; /missing answers 404. A GET sends the first half of its range, then, while
-     * drops are left, breaks off, else waits for hold (if set) before the rest.
+     * A file at /f.bin (any query) that answers byte ranges (206 with Content-Range) and records each request's
+     * method and Range; any other path answers 404. A GET sends the first half of its range, then,
+     * while drops are left, closes the connection, else waits for hold (if set) before the rest.
      */
     public static final class FileServer {
         public final byte[] body;
         public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
         public final AtomicInteger drops = new AtomicInteger();
         public volatile CountDownLatch hold;
-        private final HttpServer server;
+        private final ServerSocket socket;
 
         public FileServer(int size) throws IOException {
             body = new byte[size];
             new Random(size).nextBytes(body);
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.createContext("/f.bin", this::serve);
-            server.createContext("/missing", exchange -> {
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
+            socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+            Thread acceptor = new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try {
+                        Socket client = socket.accept();
+                        new Thread(() -> serve(client)).start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
             });
-            server.start();
+            acceptor.setDaemon(true);
+            acceptor.start();
         }
 
         public String url(String path) {
-            return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+            return "http://127.0.0.1:" + socket.getLocalPort() + path;
         }
 
-        public void stop() {
+        public void stop() throws IOException {
             if (hold != null) {
                 hold.countDown();
             }
-            server.stop(0);
+            socket.close();
         }
 
-        private void serve(HttpExchange exchange) throws IOException {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            requests.add(exchange.getRequestMethod() + " " + range);
-            int from = 0;
-            int to = body.length - 1;
-            if (range != null && range.startsWith("bytes=")) {
-                String[] bounds = range.substring(6).split("-", -1);
-                from = Integer.parseInt(bounds[0]);
-                if (!bounds[1].isEmpty()) {
-                    to = Integer.parseInt(bounds[1]);
-                }
-                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
-            }
-            exchange.getResponseHeaders().add("Accept-Ranges", "bytes");
-            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
-            int length = to - from + 1;
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(range != null ? 206 : 200, head ? -1 : length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                if (!head) {
-                    out.write(body, from, length / 2);
-                    out.flush();
-                    if (drops.getAndDecrement() > 0) {
-                        return; // closing short of the length breaks the connection
+        private void serve(Socket client) {
+            try (Socket connection = client) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.ISO_8859_1));
+                String[] request = in.readLine().split(" ");
+                String range = null;
+                for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                    if (line.toLowerCase(Locale.ROOT).startsWith("range:")) {
+                        range = line.substring(6).trim();
                     }
-                    CountDownLatch latch = hold;
-                    if (latch != null) {
-                        latch.await();
-                    }
-                    out.write(body, from + length / 2, length - length / 2);
                 }
-            } catch (InterruptedException | IOException e) {
+                requests.add(request[0] + " " + range);
+                OutputStream out = connection.getOutputStream();
+                if (!request[1].startsWith("/f.bin")) {
+                    out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    return;
+                }
+                int from = 0;
+                int to = body.length - 1;
+                StringBuilder head = new StringBuilder(range == null ? "HTTP/1.1 200 OK\r\n" : "HTTP/1.1 206 Partial Content\r\n");
+                if (range != null) {
+                    String[] bounds = range.substring(6).split("-", -1);
+                    from = Integer.parseInt(bounds[0]);
+                    if (!bounds[1].isEmpty()) {
+                        to = Integer.parseInt(bounds[1]);
+                    }
+                    head.append("Content-Range: bytes ").append(from).append('-').append(to).append('/').append(body.length).append("\r\n");
+                }
+                int length = to - from + 1;
+                head.append("Accept-Ranges: bytes\r\nContent-Type: application/octet-stream\r\nContent-Length: ")
+                        .append(length).append("\r\nConnection: close\r\n\r\n");
+                out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+                if ("HEAD".equals(request[0])) {
+                    return;
+                }
+                out.write(body, from, length / 2);
+                out.flush();
+                if (drops.getAndDecrement() > 0) {
+                    return;
+                }
+                CountDownLatch latch = hold;
+                if (latch != null) {
+                    latch.await();
+                }
+                out.write(body, from + length / 2, length - length / 2);
+                out.flush();
+            } catch (IOException | InterruptedException e) {
                 // the client went away
-            } finally {
-                exchange.close();
             }
         }
     }

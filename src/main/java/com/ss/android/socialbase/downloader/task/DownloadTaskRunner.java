@@ -2054,7 +2054,7 @@ Runnable {
      * 400 gives content length 600.
      */
     public static DownloadSegment createChunk(DownloadInfo info, long offset) {
-        return new DownloadSegment.Builder(info.getId()).index(-1).startOffset(0L).snapshot(offset).currentOffset(offset).endOffset(0L).length(info.getTotalBytes() - offset).build();
+        return new DownloadSegment.Builder(info.getId()).index(-1).startOffset(offset).snapshot(offset).currentOffset(offset).endOffset(0L).length(info.getTotalBytes() - offset).build();
     }
 
     /**
