@@ -120,10 +120,14 @@ public class OkHttpDownloadService implements IDownloadHttpService {
                         if (body != null) {
                             body.close();
                         }
+                    } catch (Throwable e) {
+                    } finally {
+                        // A pause or cancel ends the connection from another thread while the
+                        // body is being read; closing the body throws then, and only the
+                        // cancel stops the blocked read.
                         if (call != null && !call.isCanceled()) {
                             call.cancel();
                         }
-                    } catch (Throwable e) {
                     }
                 }
             };

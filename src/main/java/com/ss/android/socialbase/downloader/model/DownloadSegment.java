@@ -458,13 +458,14 @@ public class DownloadSegment implements Parcelable {
     }
 
     /**
-     * Bytes left counted from the snapshot; for a non-next-block query with no progress since the
-     * snapshot, counted from startOffset instead. Never negative.
+     * Bytes left counted from the snapshot; for a non-next-block query of a sub-segment (whose
+     * length runs from its start) with no progress since the snapshot, counted from startOffset
+     * instead. Never negative.
      */
     public long getRemainingBytes(boolean isNextBlock) {
         long currentLength = getCurrentPosition();
         long remainingBytes = length - (currentLength - snapshot);
-        if (!isNextBlock && currentLength == snapshot) {
+        if (!isNextBlock && currentLength == snapshot && !isParent()) {
             remainingBytes = length - (currentLength - startOffset);
         }
         DownloadLogger.log(decode(304, 317, 6470), decode(317, 331, 1548) + length + decode(331, 342, 7772) + getCurrentPosition() + decode(342, 353, 9517) + snapshot + decode(353, 364, 9899) + remainingBytes);

@@ -2114,6 +2114,11 @@ Runnable {
      * not a user pause or cancel.
      */
     private void finish() {
+        // A pause or cancel while the transfer runs finishes the runner at once (its listeners
+        // hear it then); the runner's own thread ends later and must not report it again.
+        if (!this.alive.get()) {
+            return;
+        }
         DownloadLogger.debug(TAG, decodeString(2266, 2297, 2444) + this.status);
         boolean notStoppedByUser = this.status != ExecutionState.PAUSE && this.status != ExecutionState.CANCEL;
         boolean bFinish;

@@ -125,9 +125,9 @@ public class DownloadWorker implements Runnable {
             if (nextChunk != null && nextChunk.isFinished()) {
                 return true;
             }
-            long startOffset = chunk.getStartOffset();
+            long startOffset = chunk.getCurrentOffset();
             long endOffset = chunk.getEndOffset();
-            long offsetBefore = chunk.getStartOffset();
+            long offsetBefore = chunk.getCurrentOffset();
             if (nextChunk != null) {
                 offsetBefore = nextChunk.getStartOffset();
                 startOffset = nextChunk.getStartOffset();

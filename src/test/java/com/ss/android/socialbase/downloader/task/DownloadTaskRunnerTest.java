@@ -128,6 +128,40 @@ public class DownloadTaskRunnerTest {
                 sorted(server.requests.subList(1, server.requests.size())));
     }
 
+    @Test
+    public void aPausedDownloadResumesFromItsSavedOffsets() throws Exception {
+        server = new FileServer(THREE_CHUNKS);
+        server.hold = new CountDownLatch(1);
+        measureAFastNetwork();
+        int id = EngineTestSupport.start(task("/f.bin", "paused.bin"));
+        DownloadBinderSource store = DownloadConfig.getBinderSource();
+        // each chunk's server stops halfway: 436906 + 436906 + 436907 bytes
+        assertTrue(EngineTestSupport.await(() -> store.getDownloadInfo(id) != null && store.getDownloadInfo(id).getCurBytes() == 1310719));
+
+        DownloadConfig.getTaskManager().pauseTask(id);
+        assertTrue(EngineTestSupport.await(() -> events.contains("pause")));
+        CountDownLatch hold = server.hold;
+        server.hold = null;
+        hold.countDown();
+        assertEquals(-2, store.getDownloadInfo(id).getStatus());
+        List<Long> saved = new ArrayList<>();
+        for (DownloadSegment chunk : store.getDownloadChunks(id)) {
+            saved.add(chunk.getCurrentOffset());
+        }
+        assertEquals(Arrays.asList(436906L, 1310719L, 2184533L), saved);
+        int before = server.requests.size();
+
+        DownloadConfig.getTaskManager().restartTask(id);
+        assertTrue(finished());
+        assertEquals("success", events.get(events.size() - 1));
+        assertEquals(1, Collections.frequency(events, "pause"));
+        assertArrayEquals(server.body, file("paused.bin"));
+        // the head read from the first unfinished byte, then each chunk from its saved offset
+        assertEquals("GET bytes=436906-", server.requests.get(before));
+        assertEquals(Arrays.asList("GET bytes=1310719-1747625", "GET bytes=2184533-", "GET bytes=436906-873812"),
+                sorted(server.requests.subList(before + 1, server.requests.size())));
+    }
+
     /** The connection breaks halfway each time: a retry goes on from the bytes saved; when none is left it fails. */
     @Test
     public void aDroppedConnectionIsRetriedPerRetryCount() throws Exception {
