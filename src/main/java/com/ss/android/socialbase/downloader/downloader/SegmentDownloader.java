@@ -389,8 +389,9 @@ public class SegmentDownloader {
             if (reader != null) {
                 reader.cancel();
             }
-            // After a stop, the progress is flushed one last time, unless useLock is set and the
-            // segment is paused. The nested finally closes the writer even if that save throws.
+            // After a stop, the progress is flushed one last time, unless the segment is cancelled
+            // (saveProgress skips it) or useLock is set and the segment is paused. The nested
+            // finally closes the writer even if that save throws.
             try {
                 if (useLock) {
                     synchronized (lock) {
@@ -460,9 +461,13 @@ public class SegmentDownloader {
 
     /**
      * Progress is recorded only after a successful flush, so the saved offset never runs ahead of
-     * the data on disk. A failed flush skips the save and leaves lastSavedBytes unchanged.
+     * the data on disk. A failed flush skips the save and leaves lastSavedBytes unchanged. A
+     * cancelled download saves nothing: its record is being deleted and must not be written back.
      */
     private void saveProgress() {
+        if (canceled) {
+            return;
+        }
         long timer = trackTiming ? System.nanoTime() : 0;
         boolean flushSucceed = false;
         try {
