@@ -29,24 +29,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ks.jndnw.R;
-import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
+import com.ss.android.socialbase.downloader.EngineTestHost;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
-import com.ss.android.socialbase.downloader.impls.DownloadEngineFactory;
 import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
-import com.ss.android.socialbase.downloader.ipc.DownloadDatabase;
-import com.ss.android.socialbase.downloader.ipc.DownloadDbHelper;
-import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
-import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -63,7 +57,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -134,7 +127,7 @@ public class AppDownloadManagerTest {
         });
         server.start();
         app = RuntimeEnvironment.getApplication();
-        newProcess();
+        EngineTestHost.newProcess();
         Downloader.init(new DownloaderBuilder(app).httpService(new OkHttpDownloadService()));
         dir = new File(app.getFilesDir(), "apk");
         ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
@@ -335,28 +328,6 @@ public class AppDownloadManagerTest {
         }
     }
 
-    /** A process as the host starts it: the engine's and this layer's singletons are new. */
-    private static void newProcess() throws Exception {
-        for (String name : new String[]{"appContext", "binderSource", "taskManager", "entry", "entryService",
-                "defaultService", "downloadReceiver", "downloadHttpService"}) {
-            set(DownloadConfig.class, null, name, null);
-        }
-        for (String name : new String[]{"initialized", "multiProcess", "receiverRegistered", "httpServiceSet"}) {
-            set(DownloadConfig.class, null, name, false);
-        }
-        set(DownloadEngineFactory.class, null, "localProcessor", null);
-        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "app", null);
-        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "currentActivityId", 0);
-        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "foregroundState", -1);
-        set(DownloadDatabase.class, null, "database", null);
-        set(DownloadDbHelper.class, null, "instance", null);
-        set(DownloadNotificationManager.class, null, "instance", null);
-        set(AppDownloadManager.class, null, "INSTANCE", null);
-        set(FileProvider.class, null, "sCache", new HashMap<>());
-        set(AppDownloadManager.class, null, "initialized", false);
-        set(AppDownloadManager.class, null, "receiverRegistered", false);
-    }
-
     /** A hidden text of the class, from its own decode method. */
     private static String hidden(Class<?> owner, int start, int end, int key) throws Exception {
         for (Method method : owner.getDeclaredMethods()) {
@@ -366,11 +337,5 @@ public class AppDownloadManagerTest {
             }
         }
         throw new NoSuchMethodException(owner + ".decode");
-    }
-
-    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
     }
 }

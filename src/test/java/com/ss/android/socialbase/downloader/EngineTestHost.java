@@ -11,11 +11,22 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import android.support.v4.content.FileProvider;
+
+import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
+import com.ss.android.socialbase.downloader.impls.DownloadEngineFactory;
 import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
+import com.ss.android.socialbase.downloader.ipc.DownloadDatabase;
+import com.ss.android.socialbase.downloader.ipc.DownloadDbHelper;
+import com.ss.android.socialbase.downloader.lifecycle.ForegroundMonitor;
+import com.ss.android.socialbase.downloader.model.DownloadTask;
+import com.ss.android.socialbase.downloader.network.NetworkQuality;
+import com.ss.android.socialbase.downloader.network.NetworkQualityMonitor;
+import com.ss.android.socialbase.downloader.notification.DownloadNotificationManager;
 import com.ss.android.socialbase.downloader.notification.DownloadNotificationService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,21 +38,27 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Engine tests' shared setup. The engine's registry is set once per JVM (the first test's
- * Application stays its context), so each test inits it the way its callers do and works under a
- * save folder and url of its own.
+ * The engine's and the app download layer's tests share one JVM, and their registry, store,
+ * executors and managers are process singletons: newProcess() gives each test the state of a new
+ * process, and each test inits the engine the way its callers do, under a save folder of its own.
+ * Also a file server on 127.0.0.1 and the waits the tests need.
  */
 public final class EngineTestHost {
     private static ServiceController<DownloadNotificationService> notifications;
@@ -50,8 +67,58 @@ public final class EngineTestHost {
     private EngineTestHost() {
     }
 
-    /** Downloader.init with the OkHttp service, as the engine's callers make it; answers the engine's context. */
-    public static Context initEngine() {
+    /** A new process: no registry, store, task manager, executors or database yet, the network not measured. */
+    @SuppressWarnings("unchecked")
+    public static void newProcess() throws Exception {
+        for (String name : new String[]{"cpuExecutor", "ioExecutor", "mixDefaultExecutor", "mixFrequentExecutor",
+                "mixApkExecutor", "dbExecutor", "chunkExecutor", "okHttpDispatcherExecutor"}) {
+            Field field = DownloadConfig.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ExecutorService executor = (ExecutorService) field.get(null);
+            if (executor != null) {
+                executor.shutdownNow();
+            }
+            field.set(null, null);
+        }
+        for (String name : new String[]{"appContext", "binderSource", "taskManager", "entry", "entryService",
+                "defaultService", "downloadReceiver", "downloadHttpService", "okHttpClient"}) {
+            set(DownloadConfig.class, null, name, null);
+        }
+        for (String name : new String[]{"initialized", "multiProcess", "receiverRegistered", "httpServiceSet"}) {
+            set(DownloadConfig.class, null, name, false);
+        }
+        set(DownloadEngineFactory.class, null, "localProcessor", null);
+        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "app", null);
+        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "currentActivityId", 0);
+        set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "foregroundState", -1);
+        set(NetworkQualityMonitor.class, NetworkQualityMonitor.getInstance(), "isSwitching", false);
+        Field quality = NetworkQualityMonitor.class.getDeclaredField("currentQuality");
+        quality.setAccessible(true);
+        ((AtomicReference<NetworkQuality>) quality.get(NetworkQualityMonitor.getInstance())).set(NetworkQuality.UNKNOWN);
+        set(DownloadNotificationManager.class, null, "instance", null);
+        set(AppDownloadManager.class, null, "INSTANCE", null);
+        set(AppDownloadManager.class, null, "initialized", false);
+        set(AppDownloadManager.class, null, "receiverRegistered", false);
+        set(FileProvider.class, null, "sCache", new HashMap<>());
+        notifications = null;
+        forgetDatabase();
+    }
+
+    /** The database as a new process opens it again. */
+    public static void forgetDatabase() throws Exception {
+        set(DownloadDatabase.class, null, "database", null);
+        set(DownloadDbHelper.class, null, "instance", null);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
+    /** In a new process, Downloader.init with the OkHttp service, as the engine's callers make it; answers the engine's context. */
+    public static Context initEngine() throws Exception {
+        newProcess();
         Downloader.init(new DownloaderBuilder(RuntimeEnvironment.getApplication()).httpService(new OkHttpDownloadService()));
         return DownloadConfig.getAppContext();
     }
@@ -61,6 +128,14 @@ public final class EngineTestHost {
         File dir = new File(root, "dl");
         ShadowStatFs.registerStats(dir, 100000, 100000, 100000);
         return dir;
+    }
+
+    /** What the download service does with a task the facade hands it. */
+    public static int start(DownloadTask task) {
+        task.getDownloadInfo().setId(DownloadConfig.findDownloadId(task.getDownloadInfo().getUrl(),
+                task.getDownloadInfo().getSavePath()));
+        DownloadConfig.getTaskManager().startDownloadTask(task);
+        return task.getDownloadId();
     }
 
     /**
@@ -125,12 +200,15 @@ public final class EngineTestHost {
 
     /**
      * A file on 127.0.0.1 with Range support (HEAD and GET). It records each GET's Range header,
-     * can fail the next requests with a status, and can slow a GET down from a byte offset on
-     * until released.
+     * can fail the next requests with a status, can slow a GET down from a byte offset on until
+     * released, and can stop a GET halfway through its range: while drops are left it closes the
+     * connection there, else it waits there for holdHalfway (if set).
      */
     public static class FileServer {
         public final byte[] body;
         public final List<String> ranges = Collections.synchronizedList(new ArrayList<String>());
+        public final AtomicInteger drops = new AtomicInteger();
+        public volatile CountDownLatch holdHalfway;
         private final HttpServer server;
         private volatile int failures;
         private volatile int failStatus;
@@ -183,6 +261,18 @@ public final class EngineTestHost {
         }
 
         private void write(OutputStream out, int from, int end) throws IOException, InterruptedException {
+            CountDownLatch halfway = holdHalfway;
+            if (drops.get() > 0 || halfway != null) {
+                out.write(body, from, (end - from) / 2);
+                out.flush();
+                from += (end - from) / 2;
+                if (drops.getAndDecrement() > 0) {
+                    throw new IOException("dropped");
+                }
+                if (halfway != null) {
+                    halfway.await();
+                }
+            }
             long hold = holdAt;
             if (hold >= 0 && hold < end) {
                 if (hold > from) {
@@ -229,6 +319,9 @@ public final class EngineTestHost {
         }
 
         public void stop() {
+            if (holdHalfway != null) {
+                holdHalfway.countDown();
+            }
             release();
             server.stop(0);
         }

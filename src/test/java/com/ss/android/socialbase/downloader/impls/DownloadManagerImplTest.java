@@ -9,7 +9,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport;
+import com.ss.android.socialbase.downloader.EngineTestHost;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.ipc.DownloadDbHelper;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -42,7 +42,7 @@ public class DownloadManagerImplTest {
     @Before
     public void newProcess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EngineTestSupport.forgetProcess();
+        EngineTestHost.newProcess();
         DownloadConfig.setAppContext(app);
         dir = new File(app.getFilesDir(), "dl");
         dir.mkdirs();
@@ -51,7 +51,7 @@ public class DownloadManagerImplTest {
     @After
     public void forget() throws Exception {
         runner.shutdown();
-        EngineTestSupport.forgetProcess();
+        EngineTestHost.newProcess();
     }
 
     /** A download of the given status with `bytes` of its 1000 on disk, from a server that answered ranges. */
@@ -71,7 +71,7 @@ public class DownloadManagerImplTest {
     }
 
     private static DownloadManagerImpl ready(DownloadManagerImpl store) throws Exception {
-        assertTrue(EngineTestSupport.await(store::isCacheReady));
+        assertTrue(EngineTestHost.await(store::isCacheReady));
         return store;
     }
 
@@ -93,7 +93,7 @@ public class DownloadManagerImplTest {
 
     /** A new process: the store is made again and loads the database. */
     private static DownloadManagerImpl restart() throws Exception {
-        EngineTestSupport.forgetDatabase();
+        EngineTestHost.forgetDatabase();
         return ready(new DownloadManagerImpl());
     }
 

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport;
-import com.ss.android.socialbase.downloader.EngineTestSupport.FileServer;
+import com.ss.android.socialbase.downloader.EngineTestHost;
+import com.ss.android.socialbase.downloader.EngineTestHost.FileServer;
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.constants.EnqueueType;
 import com.ss.android.socialbase.downloader.depend.IDownloadListener;
@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -74,14 +73,14 @@ public class DownloadTaskSchedulerTest {
 
     @Before
     public void start() throws Exception {
-        dir = EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        dir = EngineTestHost.saveDir(EngineTestHost.initEngine().getFilesDir());
         server = new FileServer(256 * 1024);
     }
 
     @After
     public void stop() throws Exception {
         server.stop();
-        EngineTestSupport.forgetProcess();
+        EngineTestHost.newProcess();
     }
 
     private DownloadTask task(String path, String name, Recorder main) {
@@ -90,16 +89,16 @@ public class DownloadTaskSchedulerTest {
 
     /** The download of a task started as the download service starts it, held halfway by the server. */
     private int startHeld(DownloadTask task) throws Exception {
-        server.hold = new CountDownLatch(1);
-        int id = EngineTestSupport.start(task);
+        server.holdHalfway = new CountDownLatch(1);
+        int id = EngineTestHost.start(task);
         DownloadBinderSource store = DownloadConfig.getBinderSource();
-        assertTrue(EngineTestSupport.await(() -> store.getDownloadInfo(id) != null && store.getDownloadInfo(id).getCurBytes() == 128 * 1024));
+        assertTrue(EngineTestHost.await(() -> store.getDownloadInfo(id) != null && store.getDownloadInfo(id).getCurBytes() == 128 * 1024));
         return id;
     }
 
     private void release() {
-        CountDownLatch hold = server.hold;
-        server.hold = null;
+        CountDownLatch hold = server.holdHalfway;
+        server.holdHalfway = null;
         hold.countDown();
     }
 
@@ -119,19 +118,20 @@ public class DownloadTaskSchedulerTest {
         Recorder main = new Recorder();
         Recorder sub = new Recorder();
         DownloadBinderSource store = DownloadConfig.getBinderSource();
-        int id = startHeld(task("/f.bin", "s.bin", main).maxProgressCount(2).minProgressTimeMsInterval(60000)
+        int id = startHeld(task("f.bin", "s.bin", main).maxProgressCount(2).minProgressTimeMsInterval(60000)
                 .addDownloadListener(sub.hashCode(), sub, DownloadEventType.SUB, false));
         DownloadConfig.getTaskManager().pauseTask(id);
-        assertTrue(EngineTestSupport.await(() -> main.has("pause")));
+        assertTrue(EngineTestHost.await(() -> main.has("pause")));
         assertEquals(-2, store.getDownloadInfo(id).getStatus());
         release();
         DownloadConfig.getTaskManager().restartTask(id);
-        assertTrue(EngineTestSupport.await(() -> main.has("success")));
+        assertTrue(EngineTestHost.await(() -> main.has("success")));
         assertEquals(-3, store.getDownloadInfo(id).getStatus());
         assertEquals(256 * 1024, store.getDownloadInfo(id).getCurBytes());
-        int missing = EngineTestSupport.start(task("/missing", "m.bin", main)
+        server.failNext(Integer.MAX_VALUE, 404);
+        int missing = EngineTestHost.start(task("missing", "m.bin", main)
                 .addDownloadListener(sub.hashCode(), sub, DownloadEventType.SUB, false));
-        assertTrue(EngineTestSupport.await(() -> main.has("failed")));
+        assertTrue(EngineTestHost.await(() -> main.has("failed")));
         assertEquals(-1, store.getDownloadInfo(missing).getStatus());
 
         List<String> expected = Arrays.asList("firstStart", "start", "pause", "firstStart", "start", "success",
@@ -157,11 +157,11 @@ public class DownloadTaskSchedulerTest {
     public void aSecondTaskOfARunningDownloadOnlyAddsItsListeners() throws Exception {
         Recorder first = new Recorder();
         Recorder second = new Recorder();
-        startHeld(task("/f.bin", "same.bin", first));
-        EngineTestSupport.start(task("/f.bin", "same.bin", second));
+        startHeld(task("f.bin", "same.bin", first));
+        EngineTestHost.start(task("f.bin", "same.bin", second));
         release();
-        assertTrue(EngineTestSupport.await(() -> first.has("success") && second.has("success")));
-        assertEquals(1, server.requests.size());
+        assertTrue(EngineTestHost.await(() -> first.has("success") && second.has("success")));
+        assertEquals(1, server.ranges.size());
         assertArrayEquals(server.body, Files.readAllBytes(new File(dir, "same.bin").toPath()));
     }
 
@@ -170,32 +170,32 @@ public class DownloadTaskSchedulerTest {
     public void aTaskEnqueuedAtTheTailWaitsForTheRunningOne() throws Exception {
         Recorder first = new Recorder();
         Recorder second = new Recorder();
-        startHeld(task("/f.bin?1", "first.bin", first).enqueueType(EnqueueType.ENQUEUE_TAIL));
-        EngineTestSupport.start(task("/f.bin?2", "second.bin", second).enqueueType(EnqueueType.ENQUEUE_TAIL));
+        startHeld(task("f.bin?1", "first.bin", first).enqueueType(EnqueueType.ENQUEUE_TAIL));
+        EngineTestHost.start(task("f.bin?2", "second.bin", second).enqueueType(EnqueueType.ENQUEUE_TAIL));
         Thread.sleep(300);
-        assertEquals(1, server.requests.size());
+        assertEquals(1, server.ranges.size());
         assertFalse(second.has("start"));
         release();
-        assertTrue(EngineTestSupport.await(() -> first.has("success") && second.has("success")));
-        assertEquals(2, server.requests.size());
+        assertTrue(EngineTestHost.await(() -> first.has("success") && second.has("success")));
+        assertEquals(2, server.ranges.size());
     }
 
     /** A cancel (the facade's cancel: pauseDownload(id, false)) stops the runner and drops the download's data. */
     @Test
     public void aCancelReachesTheRunningDownload() throws Exception {
         Recorder main = new Recorder();
-        int id = startHeld(task("/f.bin", "c.bin", main));
+        int id = startHeld(task("f.bin", "c.bin", main));
         DownloadInfo info = DownloadConfig.getBinderSource().getDownloadInfo(id);
         File temp = new File(info.getTempPath(), info.getTempName());
         assertTrue(temp.exists());
 
         DownloadConfig.getTaskManager().pauseDownload(id, false);
-        assertTrue(EngineTestSupport.await(() -> main.has("cancel") && !temp.exists()));
+        assertTrue(EngineTestHost.await(() -> main.has("cancel") && !temp.exists()));
         release();
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.events.toString(), main.has("success") || main.has("pause"));
-        assertEquals(1, server.requests.size());
+        assertEquals(1, server.ranges.size());
         assertFalse(DownloadConfig.getTaskManager().hasTask(id));
         assertEquals(0, DatabaseUtils.queryNumEntries(DownloadDbHelper.getInstance().getReadableDatabase(), "downloader",
                 "_id = ?", new String[]{String.valueOf(id)}));

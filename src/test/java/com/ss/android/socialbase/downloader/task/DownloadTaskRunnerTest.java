@@ -4,8 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ss.android.socialbase.downloader.EngineTestSupport;
-import com.ss.android.socialbase.downloader.EngineTestSupport.FileServer;
+import com.ss.android.socialbase.downloader.EngineTestHost;
+import com.ss.android.socialbase.downloader.EngineTestHost.FileServer;
 import com.ss.android.socialbase.downloader.depend.AbsDownloadListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -71,7 +70,7 @@ public class DownloadTaskRunnerTest {
 
     @Before
     public void start() throws Exception {
-        dir = EngineTestSupport.startEngine(RuntimeEnvironment.getApplication());
+        dir = EngineTestHost.saveDir(EngineTestHost.initEngine().getFilesDir());
     }
 
     @After
@@ -79,7 +78,7 @@ public class DownloadTaskRunnerTest {
         if (server != null) {
             server.stop();
         }
-        EngineTestSupport.forgetProcess();
+        EngineTestHost.newProcess();
     }
 
     private DownloadTask task(String path, String name) {
@@ -97,51 +96,51 @@ public class DownloadTaskRunnerTest {
         }
     }
 
-    private boolean finished() throws InterruptedException {
-        return EngineTestSupport.await(() -> events.contains("success") || events.contains("failed"));
+    private boolean finished() throws Exception {
+        return EngineTestHost.await(() -> events.contains("success") || events.contains("failed"));
     }
 
     @Test
     public void aFileDownloadsInOneConnectionWithProgressThenSuccess() throws Exception {
         server = new FileServer(200 * 1024);
-        EngineTestSupport.start(task("/f.bin", "one.bin"));
+        EngineTestHost.start(task("f.bin", "one.bin"));
 
         assertTrue(finished());
         assertEquals("success", events.get(events.size() - 1));
         assertEquals("progress", events.get(0));
         assertArrayEquals(server.body, file("one.bin"));
-        assertEquals(Collections.singletonList("GET bytes=0-"), server.requests);
+        assertEquals(Collections.singletonList("bytes=0-"), server.ranges);
     }
 
     @Test
     public void aLargerFileDownloadsInChunksEachByRange() throws Exception {
         server = new FileServer(THREE_CHUNKS);
         measureAFastNetwork();
-        EngineTestSupport.start(task("/f.bin", "three.bin"));
+        EngineTestHost.start(task("f.bin", "three.bin"));
 
         assertTrue(finished());
         assertEquals("success", events.get(events.size() - 1));
         assertArrayEquals(server.body, file("three.bin"));
         // the first connection reads the head, then each chunk is fetched by its range
-        assertEquals("GET bytes=0-", server.requests.get(0));
-        assertEquals(Arrays.asList("GET bytes=0-873812", "GET bytes=1747626-", "GET bytes=873813-1747625"),
-                sorted(server.requests.subList(1, server.requests.size())));
+        assertEquals("bytes=0-", server.ranges.get(0));
+        assertEquals(Arrays.asList("bytes=0-873812", "bytes=1747626-", "bytes=873813-1747625"),
+                sorted(server.ranges.subList(1, server.ranges.size())));
     }
 
     @Test
     public void aPausedDownloadResumesFromItsSavedOffsets() throws Exception {
         server = new FileServer(THREE_CHUNKS);
-        server.hold = new CountDownLatch(1);
+        server.holdHalfway = new CountDownLatch(1);
         measureAFastNetwork();
-        int id = EngineTestSupport.start(task("/f.bin", "paused.bin"));
+        int id = EngineTestHost.start(task("f.bin", "paused.bin"));
         DownloadBinderSource store = DownloadConfig.getBinderSource();
         // each chunk's server stops halfway: 436906 + 436906 + 436907 bytes
-        assertTrue(EngineTestSupport.await(() -> store.getDownloadInfo(id) != null && store.getDownloadInfo(id).getCurBytes() == 1310719));
+        assertTrue(EngineTestHost.await(() -> store.getDownloadInfo(id) != null && store.getDownloadInfo(id).getCurBytes() == 1310719));
 
         DownloadConfig.getTaskManager().pauseTask(id);
-        assertTrue(EngineTestSupport.await(() -> events.contains("pause")));
-        CountDownLatch hold = server.hold;
-        server.hold = null;
+        assertTrue(EngineTestHost.await(() -> events.contains("pause")));
+        CountDownLatch hold = server.holdHalfway;
+        server.holdHalfway = null;
         hold.countDown();
         assertEquals(-2, store.getDownloadInfo(id).getStatus());
         List<Long> saved = new ArrayList<>();
@@ -149,7 +148,7 @@ public class DownloadTaskRunnerTest {
             saved.add(chunk.getCurrentOffset());
         }
         assertEquals(Arrays.asList(436906L, 1310719L, 2184533L), saved);
-        int before = server.requests.size();
+        int before = server.ranges.size();
 
         DownloadConfig.getTaskManager().restartTask(id);
         assertTrue(finished());
@@ -157,9 +156,9 @@ public class DownloadTaskRunnerTest {
         assertEquals(1, Collections.frequency(events, "pause"));
         assertArrayEquals(server.body, file("paused.bin"));
         // the head read from the first unfinished byte, then each chunk from its saved offset
-        assertEquals("GET bytes=436906-", server.requests.get(before));
-        assertEquals(Arrays.asList("GET bytes=1310719-1747625", "GET bytes=2184533-", "GET bytes=436906-873812"),
-                sorted(server.requests.subList(before + 1, server.requests.size())));
+        assertEquals("bytes=436906-", server.ranges.get(before));
+        assertEquals(Arrays.asList("bytes=1310719-1747625", "bytes=2184533-", "bytes=436906-873812"),
+                sorted(server.ranges.subList(before + 1, server.ranges.size())));
     }
 
     /** The connection breaks halfway each time: a retry goes on from the bytes saved; when none is left it fails. */
@@ -167,25 +166,26 @@ public class DownloadTaskRunnerTest {
     public void aDroppedConnectionIsRetriedPerRetryCount() throws Exception {
         server = new FileServer(64 * 1024);
         server.drops.set(2);
-        EngineTestSupport.start(task("/f.bin", "dropped.bin").retryCount(2));
+        EngineTestHost.start(task("f.bin", "dropped.bin").retryCount(2));
         assertTrue(finished());
         assertEquals(Arrays.asList("retry", "retry", "success"), withoutProgress());
-        assertEquals(Arrays.asList("GET bytes=0-", "GET bytes=32768-", "GET bytes=49152-"), server.requests);
+        assertEquals(Arrays.asList("bytes=0-", "bytes=32768-", "bytes=49152-"), server.ranges);
         assertArrayEquals(server.body, file("dropped.bin"));
 
         events.clear();
-        server.requests.clear();
+        server.ranges.clear();
         server.drops.set(3);
-        EngineTestSupport.start(task("/f.bin?again", "dropped-again.bin").retryCount(2));
+        EngineTestHost.start(task("f.bin?again", "dropped-again.bin").retryCount(2));
         assertTrue(finished());
         assertEquals(Arrays.asList("retry", "retry", "failed"), withoutProgress());
-        assertEquals(3, server.requests.size());
+        assertEquals(3, server.ranges.size());
     }
 
     @Test
     public void aMissingFileFailsWithTheServersStatus() throws Exception {
         server = new FileServer(1024);
-        EngineTestSupport.start(task("/missing", "missing.bin"));
+        server.failNext(Integer.MAX_VALUE, 404);
+        EngineTestHost.start(task("missing", "missing.bin"));
         assertTrue(finished());
         assertEquals(Collections.singletonList("failed"), events);
         assertEquals(1004, failure.getErrorCode());
