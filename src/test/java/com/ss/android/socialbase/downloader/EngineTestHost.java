@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -183,9 +184,11 @@ public final class EngineTestHost {
 
     /**
      * A binder reached as from another process: queryLocalInterface answers nothing, so callers
-     * take the Stub's Proxy and each call crosses a Parcel to the target's onTransact.
+     * take the Stub's Proxy and each call crosses a Parcel to the target's onTransact, which runs
+     * on a binder thread, as in the other process.
      */
     public static class RemoteBinder extends Binder {
+        private static final ExecutorService BINDER_THREADS = Executors.newCachedThreadPool();
         private final IBinder target;
 
         public RemoteBinder(IBinder target) {
@@ -194,7 +197,11 @@ public final class EngineTestHost {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return target.transact(code, data, reply, flags);
+            try {
+                return BINDER_THREADS.submit(() -> target.transact(code, data, reply, flags)).get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new RemoteException(String.valueOf(e.getCause()));
+            }
         }
     }
 
