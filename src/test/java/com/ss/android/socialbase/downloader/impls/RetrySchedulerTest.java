@@ -89,6 +89,8 @@ public class RetrySchedulerTest {
                     }
                 }).download();
         assertTrue(events.toString(), await(() -> !events.isEmpty()));
+        // the runner hands its failure to the scheduler after the listeners hear it, then ends
+        assertTrue(await(() -> !DownloadConfig.getTaskManager().getTaskIds().contains(id)));
         assertEquals(-1, Downloader.getInstance(ctx).getStatus(id));
 
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
@@ -96,5 +98,6 @@ public class RetrySchedulerTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(events.toString(), await(() -> events.contains("success")));
+        assertTrue(await(() -> DownloadConfig.getTaskManager().getTaskIds().isEmpty()));
     }
 }
