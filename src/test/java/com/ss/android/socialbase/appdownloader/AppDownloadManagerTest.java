@@ -148,7 +148,7 @@ public class AppDownloadManagerTest {
         hold = new CountDownLatch(1);
         int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())
                 .title("Game").name("game.apk").setTargetDir(dir.getPath()).showNotification(true));
-        assertTrue(await(() -> progressShown(id) == 50));
+        assertTrue(await(() -> halfwayShown(id)));
         assertEquals(app.getString(R.string.tt_appdownloader_notification_downloading), text(id, R.id.tt_appdownloader_download_status));
         hold.countDown();
         String done = app.getString(R.string.tt_appdownloader_notification_download_complete_with_install);
@@ -168,7 +168,7 @@ public class AppDownloadManagerTest {
         hold = new CountDownLatch(1);
         int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())
                 .title("Game").name("game.apk").setTargetDir(dir.getPath()).showNotification(true));
-        assertTrue(await(() -> progressShown(id) == 50));
+        assertTrue(await(() -> halfwayShown(id)));
         assertEquals(app.getString(R.string.tt_appdownloader_notification_download_pause), text(id, R.id.tt_appdownloader_action));
 
         shown(id).findViewById(R.id.tt_appdownloader_action).performClick();
@@ -291,6 +291,15 @@ public class AppDownloadManagerTest {
         View view = shown(id);
         ProgressBar bar = view == null ? null : view.findViewById(R.id.tt_appdownloader_download_progress);
         return bar == null || bar.getVisibility() != View.VISIBLE ? -1 : bar.getProgress();
+    }
+
+    /**
+     * Whether the notification shows a progress of the download held halfway by the server: the
+     * engine throttles its progress posts, so the last one before the hold may be skipped.
+     */
+    private boolean halfwayShown(int id) {
+        int progress = progressShown(id);
+        return progress > 0 && progress <= 50;
     }
 
     private String text(int id, int viewId) {
