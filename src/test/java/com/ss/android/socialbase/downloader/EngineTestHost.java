@@ -71,6 +71,8 @@ public final class EngineTestHost {
     /** A new process: no registry, store, task manager, executors or database yet, the network not measured. */
     @SuppressWarnings("unchecked")
     public static void newProcess() throws Exception {
+        // the old process's threads end first, so none of them reads or writes the new state
+        List<ExecutorService> executors = new ArrayList<>();
         for (String name : new String[]{"cpuExecutor", "ioExecutor", "mixDefaultExecutor", "mixFrequentExecutor",
                 "mixApkExecutor", "dbExecutor", "chunkExecutor", "okHttpDispatcherExecutor"}) {
             Field field = DownloadConfig.class.getDeclaredField(name);
@@ -78,8 +80,12 @@ public final class EngineTestHost {
             ExecutorService executor = (ExecutorService) field.get(null);
             if (executor != null) {
                 executor.shutdownNow();
+                executors.add(executor);
             }
             field.set(null, null);
+        }
+        for (ExecutorService executor : executors) {
+            executor.awaitTermination(10, TimeUnit.SECONDS);
         }
         for (String name : new String[]{"appContext", "binderSource", "taskManager", "entry", "entryService",
                 "defaultService", "downloadReceiver", "downloadHttpService", "okHttpClient"}) {
