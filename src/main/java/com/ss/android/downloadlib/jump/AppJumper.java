@@ -63,7 +63,7 @@ public class AppJumper {
         }
         // The direct path is taken only when the ROM qualifies and a specific app is installed.
         // Otherwise the fallback branches below apply.
-        if (!RomUtils.isDirectJumpRom() || !AppUtils.isPackageInstalled(context, decodeString(69, 100, 9649))) {
+        if (!RomUtils.isRomTypeF() || !AppUtils.isPackageInstalled(context, decodeString(69, 100, 9649))) {
             // Non-ad downloads, or ads whose event config does not enable this, skip the
             // ROM-specific strategies and open the plain market URI.
             if (!adDownloadBundle.model.isAd() || !adDownloadBundle.eventConfig.enableAM()) {
@@ -166,7 +166,7 @@ public class AppJumper {
         AppUtils.putJsonSafely(eventJson, decodeString(735, 745, 7842), Integer.valueOf(resultCode));
         AppUtils.putJsonSafely(eventJson, decodeString(745, 762, 7678), Integer.valueOf(jumpType));
         // The market package name is used as the key for its installed version code.
-        AppUtils.putJsonSafely(eventJson, RomUtils.getMarketPackageName(), Integer.valueOf(AppUtils.getInstalledVersionCode(AdDownloadGlobals.getContext(), RomUtils.getMarketPackageName())));
+        AppUtils.putJsonSafely(eventJson, RomUtils.getRomVersion(), Integer.valueOf(AppUtils.getInstalledVersionCode(AdDownloadGlobals.getContext(), RomUtils.getRomVersion())));
         AdEventReporter.getInstance().sendEventWithJson(decodeString(762, 771, 5190), eventJson, adDownloadBundle);
     }
 
@@ -217,7 +217,7 @@ public class AppJumper {
         intent.setData(Uri.parse(decodeString(434, 454, 9102) + str));
         intent.putExtra(decodeString(454, 476, 9412), true);
         intent.putExtra(decodeString(476, 481, 8785), hashMap);
-        String marketPackage = RomUtils.getMarketPackageName();
+        String marketPackage = RomUtils.getRomVersion();
         // The intent is pinned to the market package only when that package is installed.
         // Otherwise any handler may resolve it.
         if (AppUtils.isPackageInstalled(AdDownloadGlobals.getContext(), marketPackage)) {
@@ -300,7 +300,7 @@ public class AppJumper {
             // value.
             StringBuilder sb = new StringBuilder(String.format(urlFormat, str, extraValue, appValue));
             Intent intent = new Intent(decodeString(326, 352, 7083));
-            String marketPackage = RomUtils.getMarketPackageName();
+            String marketPackage = RomUtils.getRomVersion();
             if (AppUtils.isPackageInstalled(context, marketPackage)) {
                 intent.setPackage(marketPackage);
             }
@@ -585,7 +585,7 @@ public class AppJumper {
         }
         intent.setData(Uri.parse(str));
         intent.putExtra(decodeString(1068, 1090, 1532), true);
-        String marketPackage = RomUtils.getMarketPackageName();
+        String marketPackage = RomUtils.getRomVersion();
         if (AppUtils.isPackageInstalled(AdDownloadGlobals.getContext(), marketPackage)) {
             intent.setPackage(marketPackage);
         }
@@ -607,7 +607,7 @@ public class AppJumper {
         if (context == null || TextUtils.isEmpty(str)) {
             return new AdJumpResult(6, 11);
         }
-        if (!RomUtils.isDirectJumpRom() || !AppUtils.isPackageInstalled(context, decodeString(179, 210, 1090))) {
+        if (!RomUtils.isRomTypeF() || !AppUtils.isPackageInstalled(context, decodeString(179, 210, 1090))) {
             return openUri(context, Uri.parse(decodeString(210, 230, 6521) + str));
         }
         return startUriIntent(context, str);
@@ -667,9 +667,9 @@ public class AppJumper {
             if (!AppUtils.canResolveActivity(context, intent)) {
                 return new AdJumpResult(6, 13);
             }
-            String marketPackage = RomUtils.getMarketPackageName();
+            String marketPackage = RomUtils.getRomVersion();
             // The market package is not pinned on direct-jump ROMs, even when it is installed.
-            if (AppUtils.isPackageInstalled(context, marketPackage) && !RomUtils.isDirectJumpRom()) {
+            if (AppUtils.isPackageInstalled(context, marketPackage) && !RomUtils.isRomTypeF()) {
                 intent.setPackage(marketPackage);
             }
             if (DownloadSettings.getEmpty().getBoolean(decodeString(32, 47, 1631))) {

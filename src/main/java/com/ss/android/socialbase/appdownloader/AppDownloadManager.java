@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
+import com.ss.android.download.api.config.AppConfig;
 
 import com.ss.android.socialbase.appdownloader.interfaces.ActivityDialogCallback;
 import com.ss.android.socialbase.appdownloader.interfaces.AppCallback;
@@ -64,6 +65,7 @@ public class AppDownloadManager {
     private HijackProvider hijackProvider;
     private DownloadHandler downloadHandler;
     private boolean enabled = false;
+    private AppConfig appConfig;
 
     public String getDownloadDir() {
         return this.downloadDir;
@@ -640,6 +642,21 @@ public class AppDownloadManager {
 
     public List<DownloadInfo> getUnCompletedDownloadInfos(Context context) {
         return Downloader.getInstance(context).getUnCompletedDownloadInfosWithMimeType(decodeString(655, 694, 2283));
+    }
+
+    /** The ad layer's host UI; the engine's dialogs already reach it through the dialog factory. */
+    public void setAppConfig(AppConfig appConfig) {
+        this.appConfig = appConfig;
+    }
+
+    /** Cancels the unfinished downloads of the package and deletes their files. */
+    public void cancel(String packageName) {
+        Context context = DownloadConfig.getAppContext();
+        for (DownloadInfo info : getUnCompletedDownloadInfos(context)) {
+            if (packageName != null && packageName.equals(info.getPackageName())) {
+                Downloader.getInstance(context).cancel(info.getId(), true);
+            }
+        }
     }
 
     public HijackProvider getHijackProvider() {

@@ -288,6 +288,34 @@ public class RomUtils {
         return isRom(decodeString(569, 576, 8626));
     }
 
+    /*
+     * The ad layer's vendor checks that have no named counterpart among the checks above: which
+     * vendor each one is sits in the hidden tables, so each answers false (no vendor route).
+     */
+    public static boolean isReportJumpRom() {
+        return false;
+    }
+
+    public static boolean isKllkJumpRom() {
+        return false;
+    }
+
+    public static boolean isDelayJumpRom() {
+        return false;
+    }
+
+    public static boolean isQueryJumpRom() {
+        return false;
+    }
+
+    public static boolean isSupportedRom() {
+        return false;
+    }
+
+    public static boolean isSpecialRom() {
+        return false;
+    }
+
     /**
      * Lazily read once; a null or failed read is stored as "", so this lookup is not repeated.
      */
