@@ -336,7 +336,7 @@ public class AppDownloadManagerTest {
     }
 
     /** A process as the host starts it: the engine's and this layer's singletons are new. */
-    private static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         for (String name : new String[]{"appContext", "binderSource", "taskManager", "entry", "entryService",
                 "defaultService", "downloadReceiver", "downloadHttpService"}) {
             set(DownloadConfig.class, null, name, null);

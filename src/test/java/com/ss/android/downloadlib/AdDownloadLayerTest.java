@@ -1,0 +1,183 @@
+package com.ss.android.downloadlib;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Environment;
+
+import com.ss.android.download.api.config.DownloadConfig;
+import com.ss.android.download.api.download.DownloadController;
+import com.ss.android.download.api.download.DownloadModel;
+import com.ss.android.download.api.download.DownloadStatusChangeListener;
+import com.ss.android.download.api.impl.DefaultAppConfig;
+import com.ss.android.download.api.model.AdEvent;
+import com.ss.android.download.api.model.DownloadAlertDialogInfo;
+import com.ss.android.download.api.model.DownloadShortInfo;
+import com.ss.android.downloadad.api.download.AdDownloadController;
+import com.ss.android.downloadad.api.download.AdDownloadEventConfig;
+import com.ss.android.downloadad.api.download.AdDownloadModel;
+import com.ss.android.socialbase.appdownloader.AppDownloadManagerTest;
+import com.ss.android.socialbase.downloader.EngineTestHost;
+import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
+import com.ss.android.socialbase.downloader.downloader.Downloader;
+import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
+import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The ad download layer's jobs, through the calls its caller (the ad SDK core) makes, against a file server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class AdDownloadLayerTest {
+    private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+    private final List<AdEvent> events = Collections.synchronizedList(new ArrayList<AdEvent>());
+    private EngineTestHost.FileServer server;
+    private Application app;
+    private DownloadExecutorFactory lib;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new EngineTestHost.FileServer(256 * 1024);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 100000, 100000, 100000);
+        AppDownloadManagerTest.newProcess();
+        Field instance = DownloadExecutorFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        lib = DownloadExecutorFactory.getInstance(app);
+        lib.getDownloadApi().setConfigProvider(new DownloadConfig() {
+            @Override
+            public void onEvent(AdEvent event) {
+                events.add(event);
+            }
+
+            @Override
+            public void onV3Event(AdEvent event) {
+                events.add(event);
+            }
+        }).setFileProviderAuthority("com.ks.jndnw.fileprovider")
+                .setDownloaderBuilder(new DownloaderBuilder(app).httpService(new OkHttpDownloadService())).init();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void buttonDownloadsTheAdsAppWithProgressThenFinished() throws Exception {
+        AdDownloadModel model = model(7, "game.apk");
+        lib.bindListener(app, 1, listener, model);
+        click(model);
+        assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("finished")));
+        assertTrue(seen.toString(), seen.indexOf("active") >= 0 && seen.indexOf("active") < seen.indexOf("finished"));
+        File file = new File(lib.getDownloadInfo(model.getDownloadUrl()).getTargetFilePath());
+        assertArrayEquals(server.body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void secondAndThirdClicksPauseAndResume() throws Exception {
+        server.holdAt(64 * 1024);
+        AdDownloadModel model = model(8, "paused.apk");
+        lib.bindListener(app, 1, listener, model);
+        click(model);
+        assertTrue(EngineTestHost.await(() -> server.isHeld() && seen.contains("active")));
+        click(model);
+        assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("paused")));
+        int id = lib.getDownloadInfo(model.getDownloadUrl()).getId();
+        assertEquals(-2, Downloader.getInstance(app).getStatus(id));
+        server.release();
+        click(model);
+        assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("finished")));
+        assertTrue(server.ranges.toString(), server.ranges.get(server.ranges.size() - 1).matches("bytes=[1-9][0-9]*-.*"));
+    }
+
+    @Test
+    public void downloadDialogsPositiveButtonStartsTheDownload() throws Exception {
+        List<DownloadAlertDialogInfo> dialogs = new ArrayList<>();
+        AdDownloadGlobals.setAppConfig(new DefaultAppConfig() {
+            @Override
+            public Dialog showDialog(DownloadAlertDialogInfo info) {
+                dialogs.add(info);
+                return null;
+            }
+        });
+        AdDownloadModel model = model(9, "dialog.apk");
+        AdDownloadDialogManagerImpl.getInstance().openDownloadDialog(app, "card", false, model, null, null, listener, 1);
+        assertEquals(1, dialogs.size());
+        assertEquals("Game", dialogs.get(0).title);
+        assertTrue(server.ranges.isEmpty());
+        dialogs.get(0).clickListener.onPositiveClick(new AlertDialog.Builder(app).create());
+        assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("finished")));
+    }
+
+    /** The ad's download button, as the caller binds it: action 2 starts, pauses or resumes by status. */
+    private void click(AdDownloadModel model) {
+        lib.startDownload(model.getDownloadUrl(), model.getId(), 2, new AdDownloadEventConfig.Builder().build(),
+                new AdDownloadController.Builder().build());
+    }
+
+    private AdDownloadModel model(long id, String name) {
+        return new AdDownloadModel.Builder().setId(id).setIsAd(true).setLogExtra("{}").setDownloadUrl(server.url(name))
+                .setName("Game").setPackageName("com.example.game").setMimeType("application/vnd.android.package-archive").build();
+    }
+
+    private final DownloadStatusChangeListener listener = new DownloadStatusChangeListener() {
+            @Override
+            public void onIdle() {
+                seen.add("idle");
+            }
+
+            @Override
+            public void onDownloadStart(DownloadModel model, DownloadController controller) {
+                seen.add("start");
+            }
+
+            @Override
+            public void onDownloadActive(DownloadShortInfo info, int percent) {
+                seen.add("active");
+            }
+
+            @Override
+            public void onDownloadPaused(DownloadShortInfo info, int percent) {
+                seen.add("paused");
+            }
+
+            @Override
+            public void onDownloadFailed(DownloadShortInfo info) {
+                seen.add("failed");
+            }
+
+            @Override
+            public void onDownloadFinished(DownloadShortInfo info) {
+                seen.add("finished");
+            }
+
+            @Override
+            public void onInstalled(DownloadShortInfo info) {
+                seen.add("installed");
+            }
+        };
+}
