@@ -10,7 +10,12 @@ import android.Manifest;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.ss.android.download.api.config.DownloadConfig;
@@ -19,6 +24,7 @@ import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.download.api.download.DownloadStatusChangeListener;
 import com.ss.android.download.api.impl.DefaultAppConfig;
 import com.ss.android.download.api.model.AdEvent;
+import com.ss.android.download.api.model.DeepLink;
 import com.ss.android.download.api.model.DownloadAlertDialogInfo;
 import com.ss.android.download.api.model.DownloadShortInfo;
 import com.ss.android.downloadad.api.download.AdDownloadController;
@@ -27,6 +33,7 @@ import com.ss.android.downloadad.api.download.AdDownloadModel;
 import com.ss.android.socialbase.appdownloader.AppDownloadManagerTest;
 import com.ss.android.socialbase.downloader.EngineTestHost;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
+import com.ss.android.downloadlib.jump.AppJumper;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
 import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
@@ -38,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -131,6 +139,60 @@ public class AdDownloadLayerTest {
         assertTrue(server.ranges.isEmpty());
         dialogs.get(0).clickListener.onPositiveClick(new AlertDialog.Builder(app).create());
         assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("finished")));
+    }
+
+    @Test
+    public void clickOnAnInstalledAppOpensItsDeepLinkElseItsLaunchIntent() throws Exception {
+        ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = game.getPackageName();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = game.getPackageName();
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        packages.addActivityIfNotPresent(game);
+        packages.addIntentFilterForActivity(game, filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null));
+        packages.addIntentFilterForActivity(game, filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "game"));
+
+        AdDownloadModel model = model(10, "installed.apk");
+        lib.bindListener(app, 1, listener, model);
+        click(model);
+        assertTrue(EngineTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(game, shadowOf(app).getNextStartedActivity().getComponent());
+
+        AdDownloadModel linked = new AdDownloadModel.Builder().setId(11).setIsAd(true).setDownloadUrl(server.url("linked.apk"))
+                .setPackageName(game.getPackageName()).setDeepLink(new DeepLink("game://level/1", null)).build();
+        lib.bindListener(app, 1, listener, linked);
+        click(linked);
+        assertTrue(EngineTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals("game://level/1", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(server.ranges.isEmpty());
+    }
+
+    @Test
+    public void clickInMarketModeOnAnAppNotInstalledOpensItsMarketPage() throws Exception {
+        String scheme = AppDownloadManagerTest.hidden(AppJumper.class, 0, 6, 4863);
+        ComponentName market = new ComponentName("com.example.market", "com.example.market.Details");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(market);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(market, filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, scheme));
+        AdDownloadModel model = model(12, "market.apk");
+        lib.bindListener(app, 1, listener, model);
+        lib.startDownload(model.getDownloadUrl(), model.getId(), 2, new AdDownloadEventConfig.Builder().build(),
+                new AdDownloadController.Builder().setDownloadMode(2).build());
+        assertTrue(EngineTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(scheme, opened.getScheme());
+        assertTrue(opened.getDataString(), opened.getDataString().endsWith("=com.example.game"));
+        assertTrue(server.ranges.isEmpty());
+    }
+
+    private static IntentFilter filter(String action, String category, String scheme) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (scheme != null) {
+            filter.addDataScheme(scheme);
+        }
+        return filter;
     }
 
     /** The ad's download button, as the caller binds it: action 2 starts, pauses or resumes by status. */

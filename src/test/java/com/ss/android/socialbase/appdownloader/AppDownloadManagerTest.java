@@ -358,7 +358,7 @@ public class AppDownloadManagerTest {
     }
 
     /** A hidden text of the class, from its own decode method. */
-    private static String hidden(Class<?> owner, int start, int end, int key) throws Exception {
+    public static String hidden(Class<?> owner, int start, int end, int key) throws Exception {
         for (Method method : owner.getDeclaredMethods()) {
             if (method.getName().startsWith("decode") && method.getParameterCount() == 3 && Modifier.isStatic(method.getModifiers())) {
                 method.setAccessible(true);
