@@ -33,6 +33,7 @@ import com.ss.android.downloadad.api.download.AdDownloadModel;
 import com.ss.android.socialbase.appdownloader.AppDownloadManagerTest;
 import com.ss.android.socialbase.downloader.EngineTestHost;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
+import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AppJumper;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
@@ -59,6 +60,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdDownloadLayerTest {
     private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+    private final JSONObject settings = new JSONObject();
     private final List<AdEvent> events = Collections.synchronizedList(new ArrayList<AdEvent>());
     private EngineTestHost.FileServer server;
     private Application app;
@@ -86,7 +88,7 @@ public class AdDownloadLayerTest {
                 events.add(event);
             }
         }).setFileProviderAuthority("com.ks.jndnw.fileprovider")
-                .setDownloaderBuilder(new DownloaderBuilder(app).httpService(new OkHttpDownloadService())).init();
+                .setDownloaderBuilder(new DownloaderBuilder(app).httpService(new OkHttpDownloadService()).downloadSetting(() -> settings)).init();
     }
 
     @After
@@ -184,6 +186,51 @@ public class AdDownloadLayerTest {
         assertEquals(scheme, opened.getScheme());
         assertTrue(opened.getDataString(), opened.getDataString().endsWith("=com.example.game"));
         assertTrue(server.ranges.isEmpty());
+    }
+
+    @Test
+    public void clickEventReachesTheHostsOnEventWithItsExtras() throws Exception {
+        AdDownloadModel model = model(13, "event.apk");
+        lib.bindListener(app, 1, listener, model);
+        lib.startDownload(model.getDownloadUrl(), model.getId(), 2, clickEvents(), new AdDownloadController.Builder().build());
+        AdEvent click = clicks().get(0);
+        assertEquals(13, click.getAdId());
+        assertEquals(model.getLogExtra(), click.getLogExtra());
+        assertEquals(2, click.getExtJson().getInt(AppDownloadManagerTest.hidden(AdEventReporter.class, 184, 203, 7024)));
+    }
+
+    @Test
+    public void clickSeenTwiceIsCountedOnce() throws Exception {
+        settings.put(AppDownloadManagerTest.hidden(com.ss.android.downloadlib.event.DownloadSettings.class, 102, 120, 4912), 1);
+        server.holdAt(64 * 1024);
+        AdDownloadModel model = new AdDownloadModel.Builder().setId(14).setIsAd(true).setDownloadUrl(server.url("twice.apk"))
+                .setLogExtra(new JSONObject().put(AppDownloadManagerTest.hidden(com.ss.android.downloadlib.event.DownloadSettings.class, 120, 126, 8795), "r1").toString())
+                .setPackageName("com.example.game").build();
+        lib.bindListener(app, 1, listener, model);
+        lib.startDownload(model.getDownloadUrl(), model.getId(), 2, clickEvents(), new AdDownloadController.Builder().build());
+        assertTrue(EngineTestHost.await(() -> server.isHeld()));
+        lib.startDownload(model.getDownloadUrl(), model.getId(), 2, clickEvents(), new AdDownloadController.Builder().build());
+        assertTrue(EngineTestHost.await(() -> seen.contains("paused")));
+        server.release();
+        lib.startDownload(model.getDownloadUrl(), model.getId(), 2, clickEvents(), new AdDownloadController.Builder().build());
+        assertTrue(EngineTestHost.await(() -> seen.contains("finished")));
+        assertEquals(1, clicks().size());
+    }
+
+    private static AdDownloadEventConfig clickEvents() {
+        return new AdDownloadEventConfig.Builder().setClickButtonTag("button").setIsEnableClickEvent(true).build();
+    }
+
+    /** The click events: the button's tag and the reporter's own click label. */
+    private List<AdEvent> clicks() throws Exception {
+        String label = AppDownloadManagerTest.hidden(AdEventReporter.class, 179, 184, 4812);
+        List<AdEvent> clicks = new ArrayList<>();
+        for (AdEvent event : new ArrayList<>(events)) {
+            if ("button".equals(event.getTag()) && label.equals(event.getLabel())) {
+                clicks.add(event);
+            }
+        }
+        return clicks;
     }
 
     private static IntentFilter filter(String action, String category, String scheme) {
