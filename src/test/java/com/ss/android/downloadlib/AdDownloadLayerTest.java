@@ -33,6 +33,7 @@ import com.ss.android.downloadad.api.download.AdDownloadModel;
 import com.ss.android.socialbase.appdownloader.AppDownloadManagerTest;
 import com.ss.android.socialbase.downloader.EngineTestHost;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
+import com.ss.android.downloadlib.addownload.cache.DownloadWaitTask;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AppJumper;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
@@ -219,6 +220,30 @@ public class AdDownloadLayerTest {
 
     private static AdDownloadEventConfig clickEvents() {
         return new AdDownloadEventConfig.Builder().setClickButtonTag("button").setIsEnableClickEvent(true).build();
+    }
+
+    @Test
+    public void cleanerRemovesFinishedFilesPastTheirAgeWhenADownloadLacksSpace() throws Exception {
+        File old = download(15, "old.apk");
+        File recent = download(16, "recent.apk");
+        assertTrue(old.setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
+        settings.put(AppDownloadManagerTest.hidden(DownloadWaitTask.class, 0, 28, 1172), 1);
+        ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 100000, 1, 1);
+        AdDownloadModel model = model(17, "big.apk");
+        lib.bindListener(app, 1, listener, model);
+        click(model);
+        assertTrue(EngineTestHost.await(() -> !old.exists()));
+        assertTrue(recent.exists());
+    }
+
+    /** Downloads the file through the button and answers it once finished. */
+    private File download(long id, String name) throws Exception {
+        seen.clear();
+        AdDownloadModel model = model(id, name);
+        lib.bindListener(app, 1, listener, model);
+        click(model);
+        assertTrue(EngineTestHost.await(() -> seen.contains("finished")));
+        return new File(lib.getDownloadInfo(model.getDownloadUrl()).getTargetFilePath());
     }
 
     /** The click events: the button's tag and the reporter's own click label. */

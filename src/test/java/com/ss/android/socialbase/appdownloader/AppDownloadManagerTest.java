@@ -68,6 +68,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -360,7 +361,7 @@ public class AppDownloadManagerTest {
     /** A hidden text of the class, from its own decode method. */
     public static String hidden(Class<?> owner, int start, int end, int key) throws Exception {
         for (Method method : owner.getDeclaredMethods()) {
-            if (method.getName().startsWith("decode") && method.getParameterCount() == 3 && Modifier.isStatic(method.getModifiers())) {
+            if (method.getReturnType() == String.class && Arrays.equals(method.getParameterTypes(), new Class<?>[]{int.class, int.class, int.class}) && Modifier.isStatic(method.getModifiers())) {
                 method.setAccessible(true);
                 return (String) method.invoke(null, start, end, key);
             }
