@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.ss.android.download.api.config.DownloadConfig;
@@ -234,6 +235,20 @@ public class AdDownloadLayerTest {
         click(model);
         assertTrue(EngineTestHost.await(() -> !old.exists()));
         assertTrue(recent.exists());
+    }
+
+    @Test
+    public void installBroadcastOfTheAdsAppIsReportedAndShownAsInstalled() throws Exception {
+        download(18, "install.apk");
+        int before = events.size();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.game";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("installed")));
+        assertTrue(EngineTestHost.await(() -> events.size() > before && events.get(events.size() - 1).getAdId() == 18));
     }
 
     /** Downloads the file through the button and answers it once finished. */
