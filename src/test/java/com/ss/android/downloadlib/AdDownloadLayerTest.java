@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -18,6 +19,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.util.Pair;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ks.jndnw.R;
 
 import com.ss.android.download.api.config.DownloadConfig;
 import com.ss.android.download.api.download.DownloadController;
@@ -34,7 +42,12 @@ import com.ss.android.downloadad.api.download.AdDownloadModel;
 import com.ss.android.socialbase.appdownloader.AppDownloadManagerTest;
 import com.ss.android.socialbase.downloader.EngineTestHost;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
+import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.cache.DownloadWaitTask;
+import com.ss.android.downloadlib.addownload.compliance.AppDetailInfoActivity;
+import com.ss.android.downloadlib.addownload.compliance.AppPrivacyPolicyActivity;
+import com.ss.android.downloadlib.addownload.compliance.ComplianceInfoCache;
+import com.ss.android.downloadlib.addownload.model.task;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.jump.AppJumper;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
@@ -46,8 +59,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -249,6 +264,44 @@ public class AdDownloadLayerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("installed")));
         assertTrue(EngineTestHost.await(() -> events.size() > before && events.get(events.size() - 1).getAdId() == 18));
+    }
+
+    @Test
+    public void cachedComplianceInfoShowsTheAppInfoDialogWithItsDetailAndPrivacyPages() throws Exception {
+        task info = new task();
+        info.id = 19;
+        info.appName = "Game";
+        info.versionName = "1.2";
+        info.developerName = "Maker";
+        info.privacyPolicyUrl = server.url("privacy.html");
+        info.permissions.add(Pair.create("Camera", "Takes photos"));
+        ComplianceInfoCache.getInstance().cacheInfo(info);
+        TTDelegateActivity.startComplianceDialog(19);
+        Activity host = Robolectric.buildActivity(TTDelegateActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(text(dialog.findViewById(R.id.tv_app_name)).contains("Game"));
+        assertTrue(text(dialog.findViewById(R.id.tv_app_version)).contains("1.2"));
+        assertTrue(text(dialog.findViewById(R.id.tv_app_developer)).contains("Maker"));
+
+        dialog.findViewById(R.id.tv_app_detail).performClick();
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(AppDetailInfoActivity.class.getName(), detail.getComponent().getClassName());
+        Activity details = Robolectric.buildActivity(AppDetailInfoActivity.class, detail).setup().visible().get();
+        RecyclerView list = details.findViewById(R.id.permission_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 470);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        dialog.findViewById(R.id.tv_app_privacy).performClick();
+        Intent privacy = shadowOf(host).getNextStartedActivity();
+        assertEquals(AppPrivacyPolicyActivity.class.getName(), privacy.getComponent().getClassName());
+        Activity policy = Robolectric.buildActivity(AppPrivacyPolicyActivity.class, privacy).setup().get();
+        WebView web = policy.findViewById(R.id.privacy_webview);
+        assertEquals(info.privacyPolicyUrl, shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static String text(View view) {
+        return String.valueOf(((TextView) view).getText());
     }
 
     /** Downloads the file through the button and answers it once finished. */
