@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +51,9 @@ import com.ss.android.downloadlib.addownload.compliance.AppPrivacyPolicyActivity
 import com.ss.android.downloadlib.addownload.compliance.ComplianceInfoCache;
 import com.ss.android.downloadlib.addownload.model.task;
 import com.ss.android.downloadlib.event.AdEventReporter;
+import com.ss.android.downloadlib.jump.AdInfoUtils;
 import com.ss.android.downloadlib.jump.AppJumper;
+import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.downloader.DownloaderBuilder;
 import com.ss.android.socialbase.downloader.impls.OkHttpDownloadService;
@@ -63,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -77,7 +82,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdDownloadLayerTest {
     private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
-    private final JSONObject settings = new JSONObject();
+    /** The engine's settings, as the host's provider answers them (the engine keeps the first provider it is given). */
+    private static JSONObject settings;
+    private final List<DownloadAlertDialogInfo> dialogs = Collections.synchronizedList(new ArrayList<DownloadAlertDialogInfo>());
     private final List<AdEvent> events = Collections.synchronizedList(new ArrayList<AdEvent>());
     private EngineTestHost.FileServer server;
     private Application app;
@@ -86,6 +93,7 @@ public class AdDownloadLayerTest {
     @Before
     public void setUp() throws Exception {
         server = new EngineTestHost.FileServer(256 * 1024);
+        settings = new JSONObject();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 100000, 100000, 100000);
@@ -94,6 +102,13 @@ public class AdDownloadLayerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         lib = DownloadExecutorFactory.getInstance(app);
+        AdDownloadGlobals.setAppConfig(new DefaultAppConfig() {
+            @Override
+            public Dialog showDialog(DownloadAlertDialogInfo info) {
+                dialogs.add(info);
+                return null;
+            }
+        });
         lib.getDownloadApi().setConfigProvider(new DownloadConfig() {
             @Override
             public void onEvent(AdEvent event) {
@@ -110,6 +125,8 @@ public class AdDownloadLayerTest {
 
     @After
     public void tearDown() {
+        // no download of this test runs on into the next one
+        Downloader.getInstance(app).pauseAll();
         server.stop();
     }
 
@@ -143,14 +160,6 @@ public class AdDownloadLayerTest {
 
     @Test
     public void downloadDialogsPositiveButtonStartsTheDownload() throws Exception {
-        List<DownloadAlertDialogInfo> dialogs = new ArrayList<>();
-        AdDownloadGlobals.setAppConfig(new DefaultAppConfig() {
-            @Override
-            public Dialog showDialog(DownloadAlertDialogInfo info) {
-                dialogs.add(info);
-                return null;
-            }
-        });
         AdDownloadModel model = model(9, "dialog.apk");
         AdDownloadDialogManagerImpl.getInstance().openDownloadDialog(app, "card", false, model, null, null, listener, 1);
         assertEquals(1, dialogs.size());
@@ -240,8 +249,8 @@ public class AdDownloadLayerTest {
 
     @Test
     public void cleanerRemovesFinishedFilesPastTheirAgeWhenADownloadLacksSpace() throws Exception {
-        File old = download(15, "old.apk");
-        File recent = download(16, "recent.apk");
+        File old = download(model(15, "old.apk"));
+        File recent = download(model(16, "recent.apk"));
         assertTrue(old.setLastModified(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L));
         settings.put(AppDownloadManagerTest.hidden(DownloadWaitTask.class, 0, 28, 1172), 1);
         ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 100000, 1, 1);
@@ -254,14 +263,16 @@ public class AdDownloadLayerTest {
 
     @Test
     public void installBroadcastOfTheAdsAppIsReportedAndShownAsInstalled() throws Exception {
-        download(18, "install.apk");
+        // a package of its own: the tracker finds the ad by its package
+        download(new AdDownloadModel.Builder().setId(18).setIsAd(true).setDownloadUrl(server.url("install.apk"))
+                .setPackageName("com.example.installed").setMimeType("application/vnd.android.package-archive").build());
         int before = events.size();
         PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.game";
+        info.packageName = "com.example.installed";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = info.packageName;
         shadowOf(app.getPackageManager()).installPackage(info);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.installed")));
         assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("installed")));
         assertTrue(EngineTestHost.await(() -> events.size() > before && events.get(events.size() - 1).getAdId() == 18));
     }
@@ -305,9 +316,8 @@ public class AdDownloadLayerTest {
     }
 
     /** Downloads the file through the button and answers it once finished. */
-    private File download(long id, String name) throws Exception {
+    private File download(AdDownloadModel model) throws Exception {
         seen.clear();
-        AdDownloadModel model = model(id, name);
         lib.bindListener(app, 1, listener, model);
         click(model);
         assertTrue(EngineTestHost.await(() -> seen.contains("finished")));
@@ -333,6 +343,29 @@ public class AdDownloadLayerTest {
             filter.addDataScheme(scheme);
         }
         return filter;
+    }
+
+    @Test
+    public void pauseOnMobileDataReservesTheDownloadForWifiWhenTheHostAgrees() throws Exception {
+        settings.put(AppDownloadManagerTest.hidden(AdInfoUtils.class, 97, 118, 5983), 1);
+        network(ConnectivityManager.TYPE_MOBILE);
+        server.holdAt(64 * 1024);
+        AdDownloadModel model = model(20, "wifi.apk");
+        lib.bindListener(app, 1, listener, model);
+        click(model);
+        assertTrue(EngineTestHost.await(() -> server.isHeld() && seen.contains("active")));
+        click(model);
+        assertTrue(EngineTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        Robolectric.buildActivity(TTDelegateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        dialogs.get(dialogs.size() - 1).clickListener.onPositiveClick(null);
+        DownloadInfo info = lib.getDownloadInfo(model.getDownloadUrl());
+        assertTrue(EngineTestHost.await(() -> seen.contains("paused")));
+        assertTrue(info.isPauseReserveOnWifi());
+    }
+
+    private static void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** The ad's download button, as the caller binds it: action 2 starts, pauses or resumes by status. */
