@@ -124,19 +124,23 @@ public class AdDownloadLayerTest {
     }
 
     @After
-    public void tearDown() {
-        // no download of this test runs on into the next one
+    public void tearDown() throws Exception {
+        // no download, activity count or engine part of this test runs on into the next class
         Downloader.getInstance(app).pauseAll();
         server.stop();
+        AppDownloadManagerTest.newProcess();
     }
 
     @Test
     public void buttonDownloadsTheAdsAppWithProgressThenFinished() throws Exception {
+        server.holdAt(128 * 1024);
         AdDownloadModel model = model(7, "game.apk");
         lib.bindListener(app, 1, listener, model);
         click(model);
+        assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("active")));
+        assertTrue(seen.toString(), !seen.contains("finished"));
+        server.release();
         assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("finished")));
-        assertTrue(seen.toString(), seen.indexOf("active") >= 0 && seen.indexOf("active") < seen.indexOf("finished"));
         File file = new File(lib.getDownloadInfo(model.getDownloadUrl()).getTargetFilePath());
         assertArrayEquals(server.body, Files.readAllBytes(file.toPath()));
     }
@@ -147,7 +151,8 @@ public class AdDownloadLayerTest {
         AdDownloadModel model = model(8, "paused.apk");
         lib.bindListener(app, 1, listener, model);
         click(model);
-        assertTrue(EngineTestHost.await(() -> server.isHeld() && seen.contains("active")));
+        // paused once the bytes before the hold are written
+        assertTrue(EngineTestHost.await(() -> seen.contains("active") && lib.getDownloadInfo(model.getDownloadUrl()).getCurBytes() >= 64 * 1024));
         click(model);
         assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("paused")));
         int id = lib.getDownloadInfo(model.getDownloadUrl()).getId();
