@@ -51,6 +51,7 @@ import com.ss.android.downloadlib.addownload.compliance.AppPrivacyPolicyActivity
 import com.ss.android.downloadlib.addownload.compliance.ComplianceInfoCache;
 import com.ss.android.downloadlib.addownload.model.task;
 import com.ss.android.downloadlib.event.AdEventReporter;
+import com.ss.android.downloadlib.guide.InstallGuideChecker;
 import com.ss.android.downloadlib.jump.AdInfoUtils;
 import com.ss.android.downloadlib.jump.AppJumper;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -176,16 +177,8 @@ public class AdDownloadLayerTest {
 
     @Test
     public void clickOnAnInstalledAppOpensItsDeepLinkElseItsLaunchIntent() throws Exception {
-        ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
-        PackageInfo info = new PackageInfo();
-        info.packageName = game.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = game.getPackageName();
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        packages.installPackage(info);
-        packages.addActivityIfNotPresent(game);
-        packages.addIntentFilterForActivity(game, filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null));
-        packages.addIntentFilterForActivity(game, filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "game"));
+        ComponentName game = install("com.example.game");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "game"));
 
         AdDownloadModel model = model(10, "installed.apk");
         lib.bindListener(app, 1, listener, model);
@@ -272,14 +265,28 @@ public class AdDownloadLayerTest {
         download(new AdDownloadModel.Builder().setId(18).setIsAd(true).setDownloadUrl(server.url("install.apk"))
                 .setPackageName("com.example.installed").setMimeType("application/vnd.android.package-archive").build());
         int before = events.size();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.installed";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        // the guide's check says no guide (its switch is off), so the ad's app is opened, the fallback being on
+        settings.put(AppDownloadManagerTest.hidden(InstallGuideChecker.class, 72, 98, 7031), 1);
+        ComponentName installed = install("com.example.installed");
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.installed")));
         assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("installed")));
         assertTrue(EngineTestHost.await(() -> events.size() > before && events.get(events.size() - 1).getAdId() == 18));
+        assertTrue(EngineTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals(installed, shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /** Installs the package with a launcher activity, as the system would. */
+    private ComponentName install(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.installPackage(info);
+        packages.addActivityIfNotPresent(main);
+        packages.addIntentFilterForActivity(main, filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null));
+        return main;
     }
 
     @Test
