@@ -67,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -96,7 +97,7 @@ public class AdDownloadLayerTest {
         server = new EngineTestHost.FileServer(256 * 1024);
         settings = new JSONObject();
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 100000, 100000, 100000);
         AppDownloadManagerTest.newProcess();
         Field instance = DownloadExecutorFactory.class.getDeclaredField("sInstance");
@@ -358,7 +359,7 @@ public class AdDownloadLayerTest {
     }
 
     @Test
-    public void pauseOnMobileDataReservesTheDownloadForWifiWhenTheHostAgrees() throws Exception {
+    public void pauseOnMobileDataWaitsForWifiWhenTheHostAgrees() throws Exception {
         settings.put(AppDownloadManagerTest.hidden(AdInfoUtils.class, 97, 118, 5983), 1);
         network(ConnectivityManager.TYPE_MOBILE);
         server.holdAt(64 * 1024);
@@ -373,6 +374,19 @@ public class AdDownloadLayerTest {
         DownloadInfo info = lib.getDownloadInfo(model.getDownloadUrl());
         assertTrue(EngineTestHost.await(() -> seen.contains("paused")));
         assertTrue(info.isPauseReserveOnWifi());
+
+        // back on Wi-Fi: the system's broadcasts that the engine's receivers registered for (their actions are hidden)
+        server.release();
+        network(ConnectivityManager.TYPE_WIFI);
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            IntentFilter filter = registered.getIntentFilter();
+            if (registered.getBroadcastReceiver().getClass().getSimpleName().equals("DownloadReceiver") && filter.countDataSchemes() == 0) {
+                for (int i = 0; i < filter.countActions(); i++) {
+                    app.sendBroadcast(new Intent(filter.getAction(i)));
+                }
+            }
+        }
+        assertTrue(EngineTestHost.await(() -> Downloader.getInstance(app).getStatus(info.getId()) == -3));
     }
 
     private static void network(int type) {
