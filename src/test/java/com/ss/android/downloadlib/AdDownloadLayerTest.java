@@ -79,6 +79,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 /** The ad download layer's jobs, through the calls its caller (the ad SDK core) makes, against a file server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +132,16 @@ public class AdDownloadLayerTest {
         Downloader.getInstance(app).pauseAll();
         server.stop();
         AppDownloadManagerTest.newProcess();
+        // the layer's pools end with the process: none of its delayed checks runs into the next class
+        for (String name : new String[]{"asyncPool", "downloadPool", "scheduledPool"}) {
+            Field pool = DownloadThreadManager.class.getDeclaredField(name);
+            pool.setAccessible(true);
+            ExecutorService running = (ExecutorService) pool.get(DownloadThreadManager.getInstance());
+            if (running != null) {
+                running.shutdownNow();
+            }
+            pool.set(DownloadThreadManager.getInstance(), null);
+        }
     }
 
     @Test
@@ -272,8 +283,10 @@ public class AdDownloadLayerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.installed")));
         assertTrue(seen.toString(), EngineTestHost.await(() -> seen.contains("installed")));
         assertTrue(EngineTestHost.await(() -> events.size() > before && events.get(events.size() - 1).getAdId() == 18));
-        assertTrue(EngineTestHost.await(() -> shadowOf(app).peekNextStartedActivity() != null));
-        assertEquals(installed, shadowOf(app).getNextStartedActivity().getComponent());
+        assertTrue(EngineTestHost.await(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            return started != null && installed.equals(started.getComponent());
+        }));
     }
 
     /** Installs the package with a launcher activity, as the system would. */
