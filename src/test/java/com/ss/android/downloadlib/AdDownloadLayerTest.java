@@ -74,12 +74,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /** The ad download layer's jobs, through the calls its caller (the ad SDK core) makes, against a file server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +99,6 @@ public class AdDownloadLayerTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowStatFs.registerStats(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), 100000, 100000, 100000);
         EngineTestHost.newProcess();
-        Field instance = DownloadExecutorFactory.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         lib = DownloadExecutorFactory.getInstance(app);
         AdDownloadGlobals.setAppConfig(new DefaultAppConfig() {
             @Override
@@ -128,20 +123,10 @@ public class AdDownloadLayerTest {
 
     @After
     public void tearDown() throws Exception {
-        // no download, activity count or engine part of this test runs on into the next class
+        // no download, activity count, engine part or pool of the layer runs on into the next class
         Downloader.getInstance(app).pauseAll();
         server.stop();
         EngineTestHost.newProcess();
-        // the layer's pools end with the process: none of its delayed checks runs into the next class
-        for (String name : new String[]{"asyncPool", "downloadPool", "scheduledPool"}) {
-            Field pool = DownloadThreadManager.class.getDeclaredField(name);
-            pool.setAccessible(true);
-            ExecutorService running = (ExecutorService) pool.get(DownloadThreadManager.getInstance());
-            if (running != null) {
-                running.shutdownNow();
-            }
-            pool.set(DownloadThreadManager.getInstance(), null);
-        }
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.os.RemoteException;
 
 import android.support.v4.content.FileProvider;
 
+import com.ss.android.downloadlib.DownloadExecutorFactory;
+import com.ss.android.downloadlib.DownloadThreadManager;
 import com.ss.android.socialbase.appdownloader.AppDownloadManager;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.DownloadService;
@@ -56,7 +58,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The engine's and the app download layer's tests share one JVM, and their registry, store,
+ * The engine's, the app download layer's and the ad download layer's tests share one JVM, and their registry, store,
  * executors and managers are process singletons: newProcess() gives each test the state of a new
  * process, and each test inits the engine the way its callers do, under a save folder of its own.
  * Also a file server on 127.0.0.1 and the waits the tests need.
@@ -72,21 +74,9 @@ public final class EngineTestHost {
     @SuppressWarnings("unchecked")
     public static void newProcess() throws Exception {
         // the old process's threads end first, so none of them reads or writes the new state
-        List<ExecutorService> executors = new ArrayList<>();
-        for (String name : new String[]{"cpuExecutor", "ioExecutor", "mixDefaultExecutor", "mixFrequentExecutor",
-                "mixApkExecutor", "dbExecutor", "chunkExecutor", "okHttpDispatcherExecutor"}) {
-            Field field = DownloadConfig.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ExecutorService executor = (ExecutorService) field.get(null);
-            if (executor != null) {
-                executor.shutdownNow();
-                executors.add(executor);
-            }
-            field.set(null, null);
-        }
-        for (ExecutorService executor : executors) {
-            executor.awaitTermination(10, TimeUnit.SECONDS);
-        }
+        endPools(DownloadConfig.class, null, "cpuExecutor", "ioExecutor", "mixDefaultExecutor", "mixFrequentExecutor",
+                "mixApkExecutor", "dbExecutor", "chunkExecutor", "okHttpDispatcherExecutor");
+        endPools(DownloadThreadManager.class, DownloadThreadManager.getInstance(), "asyncPool", "downloadPool", "scheduledPool");
         for (String name : new String[]{"appContext", "binderSource", "taskManager", "entry", "entryService",
                 "defaultService", "downloadReceiver", "downloadHttpService", "okHttpClient"}) {
             set(DownloadConfig.class, null, name, null);
@@ -106,6 +96,7 @@ public final class EngineTestHost {
         set(AppDownloadManager.class, null, "INSTANCE", null);
         set(AppDownloadManager.class, null, "initialized", false);
         set(AppDownloadManager.class, null, "receiverRegistered", false);
+        set(DownloadExecutorFactory.class, null, "sInstance", null);
         set(FileProvider.class, null, "sCache", new HashMap<>());
         notifications = null;
         forgetDatabase();
@@ -115,6 +106,24 @@ public final class EngineTestHost {
     public static void forgetDatabase() throws Exception {
         set(DownloadDatabase.class, null, "database", null);
         set(DownloadDbHelper.class, null, "instance", null);
+    }
+
+    /** Shuts the owner's pools down, forgets them and waits for their threads to end. */
+    private static void endPools(Class<?> type, Object owner, String... names) throws Exception {
+        List<ExecutorService> pools = new ArrayList<>();
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            ExecutorService pool = (ExecutorService) field.get(owner);
+            if (pool != null) {
+                pool.shutdownNow();
+                pools.add(pool);
+            }
+            field.set(owner, null);
+        }
+        for (ExecutorService pool : pools) {
+            pool.awaitTermination(10, TimeUnit.SECONDS);
+        }
     }
 
     private static void set(Class<?> type, Object owner, String name, Object value) throws Exception {
