@@ -740,7 +740,7 @@ public class CrashFileManager {
      * With z set, only the single stats file is reported, so the result is 0 or 1. Otherwise each
      * crash file is tried.
      */
-    static int reportStatsFiles(boolean z) {
+    public static int reportStatsFiles(boolean z) {
         int count = 0;
         if (z) {
             if (reportStats(CrashStateManager.getCacheFilePath())) {
@@ -762,7 +762,7 @@ public class CrashFileManager {
     /**
      * Same selection as reportStatsFiles, deleting the files instead (task 756).
      */
-    static int deleteStatsFiles(boolean z) {
+    public static int deleteStatsFiles(boolean z) {
         int count = 0;
         if (z) {
             if (deleteStatsFile(CrashStateManager.getCacheFilePath())) {

@@ -3,6 +3,7 @@ package com.uc.crashsdk;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.uc.crashsdk.export.CrashApi;
 import com.uc.crashsdk.export.CustomInfo;
+import com.uc.crashsdk.export.ICrashClient;
 import com.uc.crashsdk.export.VersionInfo;
 import com.uc.crashsdk.transport.ConfigSync;
 import com.uc.crashsdk.transport.CrashStatsManager;
@@ -36,6 +38,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -54,6 +58,7 @@ public class CrashApiTest {
     private static final String APP_ID = "crash-test-app";
     private final BlockingQueue<byte[]> bodies = new LinkedBlockingQueue<>();
     private final Queue<Integer> codes = new ConcurrentLinkedQueue<>();
+    private final List<String> stats = new ArrayList<>();
     private volatile byte[] reply = new byte[0];
     private HttpServer server;
 
@@ -68,6 +73,7 @@ public class CrashApiTest {
 
     @After
     public void tearDown() {
+        ReportConfig.setCrashClient(null);
         System.setProperty(UploadCrypto.SERVER_PROPERTY, System.getProperty("local.server"));
         server.stop(0);
     }
@@ -89,6 +95,34 @@ public class CrashApiTest {
         VersionInfo version = new VersionInfo();
         version.mVersion = "2.5.1";
         CrashApi.init(RuntimeEnvironment.getApplication(), info, version);
+    }
+
+    @Test
+    public void initRefusesEqualFolderNames() throws Exception {
+        CustomInfo info = new CustomInfo();
+        info.mCrashLogsFolderName = info.mTagFilesFolderName;
+
+        IllegalArgumentException error = assertThrows(IllegalArgumentException.class,
+                () -> CrashApi.init(RuntimeEnvironment.getApplication(), info, new VersionInfo()));
+        assertEquals(Hidden.call(CrashConfigManager.class, "decode", 85, 157, 471), error.getMessage());
+    }
+
+    @Test
+    public void reportHandsTheCountersToTheClientTaggedWithTheProcessAndResetClearsThem() {
+        init(false);
+        ReportConfig.setCrashClient(new StatsClient());
+        new File(CrashStateManager.getCacheFilePath()).delete();
+        CrashFileManager.addStat(100, 1);
+        CrashFileManager.addStat(100, 1);
+
+        assertEquals(1, CrashApi.reportCrashStats(true));
+        String process = RuntimeEnvironment.getApplication().getPackageName();
+        assertEquals(List.of(process + " 100 2", process + " 1000000 0"), stats);
+
+        CrashFileManager.addStat(100, 1);
+        assertEquals(1, CrashApi.resetCrashStats(true));
+        assertEquals(0, CrashApi.reportCrashStats(true));
+        assertEquals(2, stats.size());
     }
 
     @Test
@@ -201,5 +235,34 @@ public class CrashApiTest {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private class StatsClient implements ICrashClient {
+        @Override
+        public void onAddCrashStats(String processTag, int key, int count) {
+            stats.add(processTag + " " + key + " " + count);
+        }
+
+        @Override
+        public void onCrashRestarting(boolean restarting) {
+        }
+
+        @Override
+        public String onGetCallbackInfo(String category, boolean isJavaCrash) {
+            return null;
+        }
+
+        @Override
+        public void onLogGenerated(File logFile, String logType) {
+        }
+
+        @Override
+        public void onClientProcessLogGenerated(String processName, File logFile, String logType) {
+        }
+
+        @Override
+        public File onBeforeUploadLog(File logFile) {
+            return logFile;
+        }
     }
 }

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.uc.crashsdk.export.CustomInfo;
-import com.uc.crashsdk.export.ICrashClient;
 import com.uc.crashsdk.export.VersionInfo;
 import com.uc.crashsdk.transport.CrashStatsManager;
 import com.uc.crashsdk.transport.FileCodec;
 import com.uc.crashsdk.transport.HandlerDispatcher;
 import com.uc.crashsdk.transport.IoUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,28 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The crash SDK's file and thread helpers, configured as the host app's start configures them. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashFilesTest {
-    private final List<String> stats = new ArrayList<>();
-
     @Before
     public void setUp() {
         IoUtils.init(RuntimeEnvironment.getApplication());
         CustomInfo info = new CustomInfo();
         info.mEnableStatReport = true;
         CrashConfigManager.setConfig(info, new VersionInfo());
-        new File(CrashStateManager.getCacheFilePath()).delete();
-    }
-
-    @After
-    public void tearDown() {
-        ReportConfig.setCrashClient(null);
     }
 
     @Test
@@ -51,18 +39,6 @@ public class CrashFilesTest {
         assertTrue(FileCodec.writeEncodedFile(path, "line one\nline two\n"));
         assertEquals("line one\nline two", FileCodec.readDecodedFile(path));
         new File(path).delete();
-    }
-
-    @Test
-    public void counterFileAddsUpUnderItsLock() {
-        ReportConfig.setCrashClient(new StatsClient());
-        CrashFileManager.addStat(100, 1);
-        CrashFileManager.addStat(100, 1);
-
-        assertEquals(1, CrashFileManager.reportStatsFiles(true));
-        String tag = CrashState.getStatsTag();
-        assertEquals(List.of(tag + " 100 2", tag + " 1000000 0"), stats);
-        assertEquals(0, CrashFileManager.reportStatsFiles(true));
     }
 
     @Test
@@ -93,34 +69,5 @@ public class CrashFilesTest {
         assertTrue(ran.await(5, TimeUnit.SECONDS));
         assertSame(HandlerDispatcher.getHandler(0).getLooper().getThread(), thread[0]);
         assertFalse(HandlerDispatcher.isPending(task));
-    }
-
-    private class StatsClient implements ICrashClient {
-        @Override
-        public void onAddCrashStats(String processTag, int key, int count) {
-            stats.add(processTag + " " + key + " " + count);
-        }
-
-        @Override
-        public void onCrashRestarting(boolean restarting) {
-        }
-
-        @Override
-        public String onGetCallbackInfo(String category, boolean isJavaCrash) {
-            return null;
-        }
-
-        @Override
-        public void onLogGenerated(File logFile, String logType) {
-        }
-
-        @Override
-        public void onClientProcessLogGenerated(String processName, File logFile, String logType) {
-        }
-
-        @Override
-        public File onBeforeUploadLog(File logFile) {
-            return logFile;
-        }
     }
 }
