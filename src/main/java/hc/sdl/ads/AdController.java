@@ -54,10 +54,21 @@ final class AdController implements View.OnClickListener {
         window.addView(icon, params);
         update(builder);
         if (builder.showCallback != null) {
-            icon.post(builder.showCallback::show);
+            final ShowCallback showCallback = builder.showCallback;
+            icon.post(new Runnable() {
+                @Override
+                public void run() {
+                    showCallback.show();
+                }
+            });
         }
         if (builder.timerEnabled && builder.interval > 0) {
-            icon.postDelayed(this::remove, builder.interval);
+            icon.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    remove();
+                }
+            }, builder.interval);
         }
     }
 

@@ -16,7 +16,12 @@ public class DeliveryExecutor {
 	}
 
 	public void postResponse(Request2<?> request, Response2<?> response, Runnable runnable) {
-		handler.post(() -> deliver(request, response, runnable));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				deliver(request, response, runnable);
+			}
+		});
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})

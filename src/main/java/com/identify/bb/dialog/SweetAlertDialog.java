@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.bb.dialog.lib.OnPromptClickListener;
 import com.bb.dialog.lib.PromptDialog;
 
 import li.xue.verify.EditTextFilters;
@@ -63,7 +64,12 @@ public class SweetAlertDialog extends PromptDialog {
         inputs.addView(idInput);
         root.addView(inputs, root.indexOfChild(buttons));
         setConfirmText(context.getString(android.R.string.ok));
-        setConfirmClickListener(dialog -> confirm());
+        setConfirmClickListener(new OnPromptClickListener() {
+            @Override
+            public void onClick(PromptDialog dialog) {
+                confirm();
+            }
+        });
         a(type);
     }
 
@@ -130,7 +136,12 @@ public class SweetAlertDialog extends PromptDialog {
      * The cancel button's listener.
      */
     public SweetAlertDialog a(OnSweetClickListener listener) {
-        setActionClickListener(listener == null ? null : dialog -> listener.onClick(this));
+        setActionClickListener(listener == null ? null : new OnPromptClickListener() {
+            @Override
+            public void onClick(PromptDialog dialog) {
+                listener.onClick(SweetAlertDialog.this);
+            }
+        });
         return this;
     }
 

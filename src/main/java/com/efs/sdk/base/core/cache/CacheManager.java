@@ -18,7 +18,12 @@ public final class CacheManager {
     /** Set once low disk space was reported. */
     public boolean cacheEnabled;
     /** By age, oldest first: the sender takes files from the end, the newest first. */
-    public final Comparator<File> fileComparator = Comparator.comparingLong(File::lastModified);
+    public final Comparator<File> fileComparator = new Comparator<File>() {
+        @Override
+        public int compare(File first, File second) {
+            return Long.compare(first.lastModified(), second.lastModified());
+        }
+    };
     public final Strategies strategies = new Strategies();
     private volatile FileCacheWriter writer;
 

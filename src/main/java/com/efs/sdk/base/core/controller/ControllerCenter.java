@@ -57,6 +57,11 @@ public final class ControllerCenter {
             return null;
         }
         packet.state.sent = packet.state.realtime = packet.state.limited = packet.meta.priority != 1;
-        return TaskExecutor.submit(() -> dispatcher.process(packet));
+        return TaskExecutor.submit(new Runnable() {
+            @Override
+            public void run() {
+                dispatcher.process(packet);
+            }
+        });
     }
 }

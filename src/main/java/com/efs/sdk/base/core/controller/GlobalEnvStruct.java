@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.function.Function;
 
 /**
  * The reporter's settings, which its caller fills before ControllerCenter.init, and the
@@ -80,7 +81,12 @@ public final class GlobalEnvStruct {
      * register.
      */
     public Set<ValueCallback<Pair<Message, Message>>> getCallback(int what) {
-        return callbacks.computeIfAbsent(what, key -> new CopyOnWriteArraySet<>());
+        return callbacks.computeIfAbsent(what, new Function<Integer, Set<ValueCallback<Pair<Message, Message>>>>() {
+            @Override
+            public Set<ValueCallback<Pair<Message, Message>>> apply(Integer key) {
+                return new CopyOnWriteArraySet<>();
+            }
+        });
     }
 
     /**

@@ -20,7 +20,12 @@ public class DefaultDownloadComponent implements DownloadConfig.Entry {
     @Override
     public DownloadBinder init(CoreInitCallback coreInitCallback) {
         DownloadServiceConnection connection = new DownloadServiceConnection();
-        connection.setConnectionLostListener(coreInitCallback::onFailed);
+        connection.setConnectionLostListener(new DownloadConfig.CacheServiceHolder.ConnectionLostListener() {
+            @Override
+            public void onConnectionLost() {
+                coreInitCallback.onFailed();
+            }
+        });
         return connection;
     }
 

@@ -52,62 +52,122 @@ public class AidlConverter {
 
             @Override
             public void onStart(final DownloadInfo info) {
-                run(() -> listener.onStart(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onStart(info);
+                    }
+                });
             }
 
             @Override
             public void onFailed(final DownloadInfo info, final BaseException e) {
-                run(() -> listener.onFailed(info, e));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFailed(info, e);
+                    }
+                });
             }
 
             @Override
             public void onPause(final DownloadInfo info) {
-                run(() -> listener.onPause(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onPause(info);
+                    }
+                });
             }
 
             @Override
             public void onResume(final DownloadInfo info) {
-                run(() -> listener.onFirstStart(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFirstStart(info);
+                    }
+                });
             }
 
             @Override
             public void onSuccess(final DownloadInfo info) {
-                run(() -> listener.onSuccessed(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onSuccessed(info);
+                    }
+                });
             }
 
             @Override
             public void onCancel(final DownloadInfo info) {
-                run(() -> listener.onCanceled(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onCanceled(info);
+                    }
+                });
             }
 
             @Override
             public void onWait(final DownloadInfo info) {
-                run(() -> listener.onPrepare(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onPrepare(info);
+                    }
+                });
             }
 
             @Override
             public void onProgress(final DownloadInfo info) {
-                run(() -> listener.onProgress(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onProgress(info);
+                    }
+                });
             }
 
             @Override
             public void onDelete(final DownloadInfo info) {
-                run(() -> listener.onFirstSuccess(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onFirstSuccess(info);
+                    }
+                });
             }
 
             @Override
             public void onRetryFailed(final DownloadInfo info, final BaseException e) {
-                run(() -> listener.onRetry(info, e));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRetry(info, e);
+                    }
+                });
             }
 
             @Override
             public void onWarn(final DownloadInfo info, final BaseException e) {
-                run(() -> listener.onRetryDelay(info, e));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRetryDelay(info, e);
+                    }
+                });
             }
 
             @Override
             public void onRemove(final DownloadInfo info) {
-                run(() -> listener.onExtraStatus(info));
+                run(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onExtraStatus(info);
+                    }
+                });
             }
         };
     }
@@ -253,11 +313,14 @@ public class AidlConverter {
         if (service == null) {
             return null;
         }
-        return (downloadId, status) -> {
-            try {
-                service.updateTaskState(downloadId, status);
-            } catch (RemoteException e) {
-                e.printStackTrace();
+        return new ProcessCallback() {
+            @Override
+            public void onProcessStatusChanged(int downloadId, int status) {
+                try {
+                    service.updateTaskState(downloadId, status);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
             }
         };
     }
@@ -406,12 +469,15 @@ public class AidlConverter {
         if (resolver == null) {
             return null;
         }
-        return (authority, path) -> {
-            try {
-                return resolver.resolveUri(authority, path);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                return null;
+        return new IDownloadFileUriProvider() {
+            @Override
+            public Uri getUriForFile(String authority, String path) {
+                try {
+                    return resolver.resolveUri(authority, path);
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
         };
     }
