@@ -1,5 +1,5 @@
-// Stand-in for the ad server's client (an ad service, not rebuilt; its address and protocol are
-// not in the first commit): every request is answered with null on the main thread, which the
+// Stand-in for the ad server's client (an ad service, not rebuilt, whose address and protocol are
+// unknown): every request is answered with null on the main thread, which the
 // callers report as a failed request (AdController: error 108). Only a test's own call sets
 // slotAnswer, the answer to slot requests.
 package com.ec.ke.shen;

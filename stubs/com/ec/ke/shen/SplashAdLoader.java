@@ -1,5 +1,5 @@
 // Stand-in for the ad-service task that AdFrequencyController runs for an ad source once its
-// interval and caps pass (its work is not in the first commit): it answers on its own thread with
+// interval and caps pass (an ad service, not rebuilt): it answers on its own thread with
 // a result that has no code, which the controller counts as not shown.
 package com.ec.ke.shen;
 

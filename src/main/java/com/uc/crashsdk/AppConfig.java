@@ -11,7 +11,7 @@ import com.uc.crashsdk.transport.TaskRunnable;
  * The app's and this process's facts that the crash SDK reports, collected from the context that
  * IoUtils.init keeps and summed up in infoSummary (which goes to the native side). extraInfo is
  * the host's extra text (CrashConfigManager.buildVersionInfo). The SDK's own version and build
- * are not in the first commit, so they are empty.
+ * are left empty, as nothing gives them.
  */
 public class AppConfig {
     public static String packageName = "";

@@ -121,12 +121,12 @@ public class CrashState {
         return TextUtils.join(",", Build.SUPPORTED_ABIS);
     }
 
-    /** No debug level is set (the first commit has no source for one): levels 1 to 3 harden the config. */
+    /** Always 0, as nothing sets a debug level: levels 1 to 3 would harden the config. */
     public static long getDebugLevel() {
         return 0L;
     }
 
-    /** Nothing in the first commit blocks a process. */
+    /** No process is blocked: no setting names one. */
     public static boolean isBlocked() {
         return false;
     }

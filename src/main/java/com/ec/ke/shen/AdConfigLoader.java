@@ -3,8 +3,8 @@ package com.ec.ke.shen;
 import android.content.Context;
 
 /**
- * Ut.httpGet/httpPost's client when newEnv is false. Nothing in the first commit tells the two
- * environments' requests apart, so both go through AdLoader.
+ * Ut.httpGet/httpPost's client when newEnv is false. It sends the same requests as the newEnv
+ * client, through AdLoader, since nothing marks the two environments' requests as different.
  */
 public class AdConfigLoader {
     public static OperationResult loadAdConfigDefault(Context context, String url) {

@@ -8,8 +8,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class Rc4Codec {
     /**
-     * The first commit holds no key; this one is the project's own, and the data files it ships
-     * are made with it through encryptWithDefaultKey.
+     * The project's own key: the data files it ships are made with it through
+     * encryptWithDefaultKey.
      */
     private static final byte[] DEFAULT_KEY = "com.ec.union.default".getBytes(StandardCharsets.UTF_8);
 

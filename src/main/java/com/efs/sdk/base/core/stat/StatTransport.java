@@ -8,7 +8,7 @@ import com.efs.sdk.base.http.HttpResponse;
 
 /**
  * Carries the reporter's stat events: into the log chain as logs of the stat type, and, once
- * stored, to the log server (no other stat server is in the first commit).
+ * stored, to the log server, the reporter's only server.
  */
 public final class StatTransport implements LogTransport {
 

@@ -9,8 +9,7 @@ import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 public class DownloadCheckUtils {
     /**
      * True when the download is not typed as an APK, so TargetFileHandler renames its target and
-     * types it as one. The first commit names no per-download switch for it: the settings only
-     * have to be there.
+     * types it as one. No per-download switch turns this off: the settings only have to be there.
      */
     public static boolean needFixTargetFile(DownloadSettings settings, String mimeType) {
         return settings != null && !DownloadUtils.isApkMimeType(mimeType);
