@@ -47,6 +47,7 @@ import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.activity.TTDelegateActivity;
 import com.ss.android.downloadlib.addownload.cache.DownloadWaitTask;
 import com.ss.android.downloadlib.addownload.compliance.AppDetailInfoActivity;
+import com.ss.android.downloadlib.addownload.compliance.AppInfoDialog;
 import com.ss.android.downloadlib.addownload.compliance.AppPrivacyPolicyActivity;
 import com.ss.android.downloadlib.addownload.compliance.ComplianceInfoCache;
 import com.ss.android.downloadlib.addownload.model.task;
@@ -301,9 +302,12 @@ public class AdDownloadLayerTest {
         TTDelegateActivity.startComplianceDialog(19);
         Activity host = Robolectric.buildActivity(TTDelegateActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(text(dialog.findViewById(R.id.tv_app_name)).contains("Game"));
-        assertTrue(text(dialog.findViewById(R.id.tv_app_version)).contains("1.2"));
-        assertTrue(text(dialog.findViewById(R.id.tv_app_developer)).contains("Maker"));
+        // each line shows its value alone after its label; the labels and the fallback text are the dialog's own
+        String versionLabel = AppDownloadManagerTest.hidden(AppInfoDialog.class, 2, 6, 1383);
+        String developerLabel = AppDownloadManagerTest.hidden(AppInfoDialog.class, 8, 12, 1880);
+        assertEquals("Game", text(dialog.findViewById(R.id.tv_app_name)));
+        assertEquals(versionLabel + "1.2", text(dialog.findViewById(R.id.tv_app_version)));
+        assertEquals(developerLabel + "Maker", text(dialog.findViewById(R.id.tv_app_developer)));
 
         dialog.findViewById(R.id.tv_app_detail).performClick();
         Intent detail = shadowOf(host).getNextStartedActivity();
@@ -320,6 +324,16 @@ public class AdDownloadLayerTest {
         Activity policy = Robolectric.buildActivity(AppPrivacyPolicyActivity.class, privacy).setup().get();
         WebView web = policy.findViewById(R.id.privacy_webview);
         assertEquals(info.privacyPolicyUrl, shadowOf(web).getLastLoadedUrl());
+
+        // an info without a developer shows the fallback text in its place
+        task noDeveloper = new task();
+        noDeveloper.id = 21;
+        noDeveloper.appName = "Game";
+        ComplianceInfoCache.getInstance().cacheInfo(noDeveloper);
+        TTDelegateActivity.startComplianceDialog(21);
+        Robolectric.buildActivity(TTDelegateActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals(developerLabel + AppDownloadManagerTest.hidden(AppInfoDialog.class, 12, 21, 9101),
+                text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_app_developer)));
     }
 
     private static String text(View view) {

@@ -180,7 +180,7 @@ public class AdInstallLauncher {
         AppUtils.putJsonSafely(extras, decode(613, 627, 1898), Integer.valueOf(bundle.getModelType()));
         AdEventReporter.getInstance().sendEventWithJson(decode(627, 644, 607), extras, bundle);
         AdJumpResult res = PackageUtils.handleDownload(AdDownloadGlobals.getContext(), bundle, bundle.model.getPackageName());
-        // Label is the result message with a fixed suffix appended.
+        // Label is the result message, else a fixed text.
         String eventLabel = AppUtils.concatStrings(new String[]{res.getMessage(), decode(644, 655, 5214)});
         switch (res.getType()) {
             case 5:
@@ -362,7 +362,7 @@ public class AdInstallLauncher {
     }
 
     /**
-     * Builds a label from the result message plus a fixed suffix and a fixed extras entry. Type 5
+     * Builds a label from the result message (else a fixed text) and a fixed extras entry. Type 5
      * hands off to handleDownloadEvent, type 6 reports the result code, and other types send
      * nothing.
      */

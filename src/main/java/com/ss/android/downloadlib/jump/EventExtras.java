@@ -258,7 +258,7 @@ public class EventExtras {
 
     public static JSONObject putAdInfo(@NonNull JSONObject jsonObject,
             AdDataSource dataSource) {
-        // dataSource must be non-null. Its open URL is joined with a fixed decoded suffix.
+        // dataSource must be non-null. Its open URL, else a fixed decoded text.
         String openUrl =
                 AppUtils.concatStrings(new String[]{dataSource.getOpenUrl(), decrypt(0, 18, 7376)});
         AppUtils.putJsonSafely(jsonObject, decrypt(18, 26, 2357), openUrl);

@@ -1,5 +1,7 @@
 package com.ss.android.download.api.utils;
 
+import android.text.TextUtils;
+
 import org.json.JSONObject;
 
 import java.util.Iterator;
@@ -8,17 +10,16 @@ import java.util.Iterator;
  * String and JSON helpers behind the library's AppUtils.
  */
 public class CommonUtils {
-    /** The non-null parts joined in order. */
+    /** The first part that is not empty (a value, then its fallbacks), else "". */
     public static String combine(String... parts) {
-        StringBuilder builder = new StringBuilder();
         if (parts != null) {
             for (String part : parts) {
-                if (part != null) {
-                    builder.append(part);
+                if (!TextUtils.isEmpty(part)) {
+                    return part;
                 }
             }
         }
-        return builder.toString();
+        return "";
     }
 
     /** A copy of json (an empty object for null). */

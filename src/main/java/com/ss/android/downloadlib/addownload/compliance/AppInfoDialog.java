@@ -107,7 +107,7 @@ public class AppInfoDialog extends Dialog {
         iconView = findViewById(R.id.iv_app_icon);
         downloadLayout = findViewById(R.id.ll_download);
 
-        // Each line joins a record field with a fixed text from the table. The slices 0-2, 2-6,
+        // Each line shows a record field, else a fixed text from the table. The slices 0-2, 2-6,
         // 6-8, 8-12, 12-21, 21-28 and 28-46 must not overlap or exceed the table.
         nameText.setText(AppUtils.concatStrings(new String[]{adModel.appName, decode(0, 2, 6474)}));
         versionText.setText(decode(2, 6, 1383) + AppUtils.concatStrings(new String[]{adModel.versionName, decode(6, 8, 1256)}));
