@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.controller.GlobalEnvStruct;
+import com.efs.sdk.base.core.lock.FileLocker;
 import com.efs.sdk.base.core.util.http.UrlConnectionHttpUtil;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +53,23 @@ public final class EfsTestEnv {
     public static void stopServer(HttpServer server) {
         System.setProperty(UrlConnectionHttpUtil.SERVER_PROPERTY, System.getProperty("local.server"));
         server.stop(0);
+    }
+
+    /**
+     * Waits until the process holds the reporter's file lock that init started: the held lock is
+     * read without making the locker, as a first isLocked() would.
+     */
+    public static void waitForLock() throws Exception {
+        Field held = FileLocker.class.getDeclaredField("fileLock");
+        held.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return held.get(null) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> FileLocker.Holder.getInstance().isLocked());
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

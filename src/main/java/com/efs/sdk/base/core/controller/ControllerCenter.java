@@ -7,6 +7,7 @@ import com.efs.sdk.base.core.chain.DefaultLogDispatcher;
 import com.efs.sdk.base.core.chain.LogDispatcher;
 import com.efs.sdk.base.core.config.refresh.ConfigRefreshManager;
 import com.efs.sdk.base.core.controller.receiver.NetworkChangeReceiver;
+import com.efs.sdk.base.core.lock.FileLocker;
 import com.efs.sdk.base.core.lock.LogSender;
 import com.efs.sdk.base.core.model.LogPacket;
 import com.efs.sdk.base.core.stat.MetricsCenter;
@@ -33,12 +34,14 @@ public final class ControllerCenter {
     }
 
     /**
-     * Loads the stored config and refreshes it after configRefreshDelayMills, keeps the network
+     * Starts taking the reporter's file lock, which the refresh and the sender's rounds need,
+     * loads the stored config and refreshes it after configRefreshDelayMills, keeps the network
      * type from each connectivity broadcast, and starts the sender's rounds over the stored logs
      * after getLogSendIntervalMills.
      */
     public static void init(GlobalEnvStruct env) {
         globalEnvStruct = env;
+        FileLocker.Holder.getInstance();
         MetricsCenter.getInstance().statConfig.version = PackageUtil.getAppVersionName(env.mAppContext);
         ConfigRefreshManager.getInstance().start();
         env.mAppContext.registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.efs.sdk.base.EfsTestEnv;
-import com.efs.sdk.base.core.lock.FileLocker;
 import com.efs.sdk.base.core.util.FileUtils;
 import com.efs.sdk.base.core.util.crypto.CipherUtil;
 import com.efs.sdk.base.core.util.task.WorkerThreadHolder;
@@ -58,7 +57,7 @@ public class LogPipelineTest {
             exchange.close();
         });
         env = EfsTestEnv.init();
-        EfsTestEnv.waitFor(() -> FileLocker.Holder.getInstance().isLocked());
+        EfsTestEnv.waitForLock();
     }
 
     @After

@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.efs.sdk.base.EfsTestEnv;
 import com.efs.sdk.base.core.controller.ControllerCenter;
 import com.efs.sdk.base.core.controller.GlobalEnvStruct;
-import com.efs.sdk.base.core.lock.FileLocker;
 import com.efs.sdk.base.core.util.task.WorkerThreadHolder;
 import com.sun.net.httpserver.HttpServer;
 
@@ -71,7 +70,7 @@ public class ConfigRefreshTest {
         manager.callbackKeys.put(config -> changes.add("keys " + config), new String[] {"k"});
 
         ControllerCenter.init(env);
-        EfsTestEnv.waitFor(() -> FileLocker.Holder.getInstance().isLocked());
+        EfsTestEnv.waitForLock();
         shadowOf(WorkerThreadHolder.thread.getLooper()).idleFor(Duration.ofMinutes(1));
         EfsTestEnv.waitFor(() -> changes.size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +100,7 @@ public class ConfigRefreshTest {
         reply = "{\"code\":\"1000\"}";
         ConfigRefreshManager manager = ConfigRefreshManager.getInstance();
         EfsTestEnv.init();
-        EfsTestEnv.waitFor(() -> FileLocker.Holder.getInstance().isLocked());
+        EfsTestEnv.waitForLock();
         manager.refreshIfNewer(manager.configData.priority + 1);
         EfsTestEnv.waitFor(() -> queries.size() == 3);
         shadowOf(WorkerThreadHolder.thread.getLooper()).idle();
