@@ -183,6 +183,10 @@ public class AppDownloadManagerTest {
         assertTrue(await(() -> Downloader.getInstance(app).getStatus(id) == -3));
         assertTrue(requests.toString(), requests.get(requests.size() - 1).matches("bytes=[1-9][0-9]*-"));
         assertArrayEquals(body, Files.readAllBytes(new File(dir, "game.apk").toPath()));
+        String done = app.getString(R.string.tt_appdownloader_notification_download_complete_with_install);
+        assertTrue(await(() -> done.equals(text(id, R.id.tt_appdownloader_download_success_status))));
+        assertTrue(await(() -> shadowOf(app).peekNextStartedActivity() != null));
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 
     @Test

@@ -85,6 +85,7 @@ public final class EngineTestHost {
             set(DownloadConfig.class, null, name, false);
         }
         set(DownloadEngineFactory.class, null, "localProcessor", null);
+        set(DownloadEngineFactory.class, null, "independentProcessor", null);
         set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "app", null);
         set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "currentActivityId", 0);
         set(ForegroundMonitor.class, ForegroundMonitor.getInstance(), "foregroundState", -1);

@@ -180,7 +180,8 @@ public class DownloadRouter {
      */
     public List<DownloadInfo> getDownloadsByKey(String key) {
         List<DownloadInfo> merge = DownloadEngineFactory.getProcessor(false).getDownloadsByKey(key);
-        List<DownloadInfo> multiProcess = DownloadEngineFactory.getProcessor(true).getDownloadsByKey(key);
+        DownloadProcessor multi = DownloadEngineFactory.getProcessor(true);
+        List<DownloadInfo> multiProcess = multi != null ? multi.getDownloadsByKey(key) : null;
         if (merge == null && multiProcess == null) {
             return null;
         }

@@ -1095,12 +1095,10 @@ public class DownloadDatabase extends IDownloadService.Stub implements DownloadB
                                                 chunkList.remove(downloadInfo.getId());
                                             }
                                         }
-                                        // This removal loop runs inside the outer loop, once per
-                                        // index. Removing entries while iterating by index can
-                                        // shift which keys later indices land on.
-                                        for (Integer id : downloadRemoveIdList) {
-                                            downloadInfoList.remove(id);
-                                        }
+                                    }
+                                    // Removed after the index loop, so no removal shifts the keys it visits.
+                                    for (Integer id : downloadRemoveIdList) {
+                                        downloadInfoList.remove(id);
                                     }
                                 }
                             } catch (Throwable t) {

@@ -84,6 +84,7 @@ public class DownloaderFacadeTest {
         assertTrue(await(() -> server.isHeld() && downloader.getStatus(id) == 4));
         assertTrue(downloader.isDownloading(id));
         assertEquals(id, downloader.getDownloadInfo(id).getId());
+        assertEquals(id, downloader.getDownloadingDownloadInfosWithMimeType("application/octet-stream").get(0).getId());
         server.release();
         assertTrue(events.toString(), await(() -> events.contains("success")));
         assertTrue(events.contains("start"));

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -140,6 +141,22 @@ public class DownloadManagerImplTest {
         assertEquals(-5, status(running.getId()));
         assertNull(next.getDownloadInfo(prepared.getId()));
         assertEquals(0, count("downloader", prepared.getId()));
+    }
+
+    /** A finished download can't go on from its bytes, so the load drops each, whatever the order of their ids. */
+    @Test
+    public void theLoadDropsEveryFinishedDownload() throws Exception {
+        DownloadManagerImpl store = ready(new DownloadManagerImpl());
+        List<DownloadInfo> finished = new ArrayList<>();
+        for (String name : new String[]{"e.bin", "f.bin", "g.bin", "h.bin"}) {
+            finished.add(info(name, -3, 1000));
+        }
+        write(() -> finished.forEach(store::saveDownloadInfo));
+
+        DownloadManagerImpl next = restart();
+        for (DownloadInfo info : finished) {
+            assertNull(info.getName(), next.getDownloadInfo(info.getId()));
+        }
     }
 
     @Test
