@@ -128,7 +128,7 @@ public class DownloadManagerProxy implements DownloadProcessor {
 
     @Override
     public boolean isTaskCompleted(int downloadId) {
-        return this.downloadCore != null?this.downloadCore.isTaskExisting(downloadId):false;
+        return hasCachedFile(downloadId);
     }
 
     @Override
