@@ -39,9 +39,8 @@ public class LazyStaticLoader {
                     // The retry runs only off the main thread. On the main thread, posting and
                     // then waiting would block the looper that has to run the posted task.
                     if (instance == null && Looper.myLooper() != Looper.getMainLooper()) {
-                        // A new lock for each attempt pairs this wait with this task's notify
-                        // only.
-                        final Object lock = new Object();
+                        // The wait and the task's notify use the class monitor, which the wait
+                        // releases so other callers, the main thread included, are not blocked.
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public final void run() {
@@ -54,8 +53,8 @@ public class LazyStaticLoader {
                                 } finally {
                                     // The notify sits in finally, so the waiting thread wakes even
                                     // when the invoke throws.
-                                    synchronized (lock) {
-                                        lock.notify();
+                                    synchronized (LazyStaticLoader.class) {
+                                        LazyStaticLoader.class.notifyAll();
                                     }
                                 }
                             }
@@ -73,12 +72,12 @@ public class LazyStaticLoader {
                         });
                         // Skips the wait when the main thread has already stored a result.
                         if (instance == null) {
-                            synchronized (lock) {
+                            synchronized (LazyStaticLoader.class) {
                                 try {
                                     // The wait is capped at 5000 ms, after which the current value
-                                    // is returned, possibly null. The class lock is held
-                                    // meanwhile, so other callers block too.
-                                    lock.wait(5000);
+                                    // is returned, possibly null. The class lock is released
+                                    // meanwhile, so other callers do not block.
+                                    LazyStaticLoader.class.wait(5000);
                                 } catch (InterruptedException e) {
                                     ZeusLogger.e(decodeString(47, 51, 3410), decodeString(51,
                                             122, 1047), e);
