@@ -393,11 +393,11 @@ public class Ut {
 	}
 
 	public static String getWifiMac(Context context) {
-		return DeviceInfo2.getPhoneNumber(context);
+		return DeviceInfo2.getMacAddress(context);
 	}
 
 	public static String getWifiPhMac(Context context) {
-		return DeviceInfo2.getPhoneNumber(context);
+		return DeviceInfo2.getMacAddress(context);
 	}
 	
 	public static String getImei(Context context) {
