@@ -54,7 +54,9 @@ public class DateUtil {
         int i = localCalendar.get(Calendar.ZONE_OFFSET);
         int j = localCalendar.get(Calendar.DST_OFFSET);
         localCalendar.add(Calendar.MILLISECOND, -(i + j));
-        return defaultFormat.format(new Date(localCalendar.getTimeInMillis()));
+        synchronized (defaultFormat) {
+            return defaultFormat.format(new Date(localCalendar.getTimeInMillis()));
+        }
     }
 
     /**
@@ -123,7 +125,10 @@ public class DateUtil {
             return 0L;
         }
         try {
-            Date localDate = defaultFormat.parse(paramString);
+            Date localDate;
+            synchronized (defaultFormat) {
+                localDate = defaultFormat.parse(paramString);
+            }
             if (localDate != null) {
                 Calendar localCalendar = Calendar.getInstance();
                 localCalendar.setTime(localDate);
@@ -136,7 +141,9 @@ public class DateUtil {
     }
 
     public static String formatMillis(long paramLong) {
-        return formatMillis(paramLong, defaultFormat);
+        synchronized (defaultFormat) {
+            return formatMillis(paramLong, defaultFormat);
+        }
     }
 
     /**
@@ -144,7 +151,9 @@ public class DateUtil {
      */
     public static String formatMillis(long paramLong, SimpleDateFormat paramSimpleDateFormat) {
         if (paramSimpleDateFormat == null) {
-            return defaultFormat.format(new Date(paramLong));
+            synchronized (defaultFormat) {
+                return defaultFormat.format(new Date(paramLong));
+            }
         }
         return paramSimpleDateFormat.format(new Date(paramLong));
     }
