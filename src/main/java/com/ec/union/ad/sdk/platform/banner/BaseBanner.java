@@ -72,10 +72,12 @@ abstract public class BaseBanner implements IECAd {
                     params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                 }
             } else if (parent instanceof RelativeLayout) {
-                // This casts the parent's own layout params, so the parent must itself sit in a
-                // RelativeLayout; this branch also changes how the parent is placed, not just the
-                // banner.
-                RelativeLayout.LayoutParams parentParams = (RelativeLayout.LayoutParams) parent.getLayoutParams();
+                // The parent's own layout params are only adjusted when the parent itself sits in a
+                // RelativeLayout; this branch then also changes how the parent is placed, not just
+                // the banner.
+                ViewGroup.LayoutParams ownParams = parent.getLayoutParams();
+                RelativeLayout.LayoutParams parentParams = ownParams instanceof RelativeLayout.LayoutParams
+                        ? (RelativeLayout.LayoutParams) ownParams : new RelativeLayout.LayoutParams(0, 0);
                 parentParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
