@@ -264,8 +264,8 @@ public class NetTool {
                         conn.setReadTimeout(readTimeOut);
                         // 设置输入数据
                         conn.setDoInput(true);
-                        // 设置输出数据
-                        conn.setDoOutput(true);
+                        // 不输出数据
+                        conn.setDoOutput(false);
                         // 设置请求方式
                         conn.setRequestMethod(decode(0, 3, -16441));
                         // 不使用缓存
