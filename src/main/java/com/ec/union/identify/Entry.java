@@ -51,6 +51,8 @@ public class Entry extends BaseEntry {
 
     private static String TAG = decode(95, 101, 17815);
 
+    private boolean mInitReported;
+
     /**
      * Bound to the main looper so that SDK calls and reads of mActivity happen on the UI thread.
      */
@@ -76,10 +78,10 @@ public class Entry extends BaseEntry {
                             @Override
                             public void onSuccess(SuccessResult successResult) {
                                 Log.d(decode(21, 27, 22485), decode(27, 39, 18943) + successResult.age);
-                                // The init listener can be notified twice. onApplicationCreate
-                                // already calls onSuccess after it reads the parameters, and this
-                                // call fires again after verification.
-                                if (mInitListener != null) {
+                                // The init listener is notified here only if onApplicationCreate
+                                // has not already reported an init result.
+                                if (mInitListener != null && !mInitReported) {
+                                    mInitReported = true;
                                     mInitListener.onSuccess();
                                 }
                             }
@@ -87,7 +89,8 @@ public class Entry extends BaseEntry {
                             @Override
                             public void onFailure(FailResult failResult) {
                                 Log.d(decode(0, 6, 10652), decode(6, 18, 14455) + failResult.resultCode);
-                                if (mInitListener != null) {
+                                if (mInitListener != null && !mInitReported) {
+                                    mInitReported = true;
                                     mInitListener.onFail(new ECAdError(failResult.resultCode, decode(18, 21, 14074)));
                                 }
                             }
@@ -260,6 +263,7 @@ public class Entry extends BaseEntry {
                 bbidefKey = mInitParams.optString(decode(67, 77, 13987));
 
                 if (mInitListener != null) {
+                    mInitReported = true;
                     mInitListener.onSuccess();
                 }
 
