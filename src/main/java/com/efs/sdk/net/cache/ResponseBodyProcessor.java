@@ -20,7 +20,7 @@ public final class ResponseBodyProcessor {
 
     /**
      * Content types containing either of two markers have their body read in full and measured.
-     * Any other type, including null, keeps the original stream and gets size 0.
+     * Any other type, including null, or a null stream keeps the original stream and gets size 0.
      */
     public static InputStream process(String requestId, String contentType, String contentEncoding, final InputStream in) {
         InputStream resultStream = in;
@@ -28,7 +28,7 @@ public final class ResponseBodyProcessor {
         final NetRecord netRecord = NetStatManager.getInstance().getRecord(requestId);
         netRecord.message = contentType;
         final boolean hasContentType = contentType != null;
-        final boolean isPlainTextContent = hasContentType && (contentType.contains(decode(100, 104, 5330)) || contentType.contains(decode(104, 108, 7483)));
+        final boolean isPlainTextContent = in != null && hasContentType && (contentType.contains(decode(100, 104, 5330)) || contentType.contains(decode(104, 108, 7483)));
         if (isPlainTextContent) {
             ByteArrayOutputStream baos = readAndMeasure(in, netRecord, contentEncoding);
             // The original stream was drained while measuring, so the caller must get a fresh

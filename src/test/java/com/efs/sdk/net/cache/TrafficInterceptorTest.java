@@ -2,6 +2,7 @@ package com.efs.sdk.net.cache;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.efs.sdk.net.stat.NetRecord;
@@ -100,6 +101,14 @@ public class TrafficInterceptorTest {
         assertEquals(TEXT.length(), record.size);
         assertTrue(String.valueOf(record.duration), record.duration >= 50 && record.duration < 10000);
         assertEquals(TEXT, new String((byte[]) result[1], UTF_8));
+    }
+
+    @Test
+    public void textResponseWithoutStreamGivesNoStream() {
+        Interceptor hook = TrafficInterceptor.getInstance();
+        String id = hook.nextId();
+        assertNull(hook.interceptStream(id, "text/plain", null, null));
+        assertEquals(0, NetStatManager.getInstance().getRecord(id).size);
     }
 
     @Test
