@@ -35,7 +35,9 @@ public final class TrafficInterceptor implements Interceptor {
         try {
             String key = request.requestId();
             // Stores the start time under the request id.
-            processor.requestTimes.put(request.requestId(), System.currentTimeMillis());
+            synchronized (processor.requestTimes) {
+                processor.requestTimes.put(request.requestId(), System.currentTimeMillis());
+            }
             Log.i(decode(114, 134, 6119), decode(134, 146, 6511));
             NetRecord netRecord = NetStatManager.getInstance().getRecord(key);
             String host = request.host();
@@ -65,7 +67,10 @@ public final class TrafficInterceptor implements Interceptor {
         if (processor.requestTimes != null) {
             NetRecord netRecord = NetStatManager.getInstance().getRecord(key);
             netRecord.code = response.code();
-            Long start = processor.requestTimes.remove(key);
+            Long start;
+            synchronized (processor.requestTimes) {
+                start = processor.requestTimes.remove(key);
+            }
             if (start != null) {
                 // From the request's start to its response's headers.
                 netRecord.duration = System.currentTimeMillis() - start;
