@@ -44,7 +44,6 @@ public class AdDownloadController2 {
             8899, 8900, 8918, 8903, 8912, 8957, 8915, 8919, 8907, 8918, 8903, 8957, 8897, 8910, 8903, 8899, 8908};
 
     private AdDownloadBundle model;
-    private AtomicBoolean callbackCalled = new AtomicBoolean(false);
     private AtomicBoolean downloadStarted = new AtomicBoolean(false);
     private Handler handler;
 
@@ -65,9 +64,9 @@ public class AdDownloadController2 {
             return;
         }
         long downloadTimeout = AdInfoUtils.getCheckTimeout(id);
-        // Reset before any async path starts, so a flag left over from the last request can't
-        // silence this request's timeout.
-        callbackCalled.set(false);
+        // Each request has its own flag, so a late path of the last request can neither silence
+        // this request's timeout nor complete its own listener again.
+        final AtomicBoolean callbackCalled = new AtomicBoolean(false);
         final String url = model.model.getDownloadUrl();
         // Records are shared per URL. A new one is created with id 0 and cached so later lookups
         // by URL find it.
@@ -92,12 +91,12 @@ public class AdDownloadController2 {
         final DownloadAdInfo finalLinkModel = linkModel;
         // A positive caller delay takes priority, and the header fetch is then skipped entirely.
         if (finalDelayMillis > 0) {
-            startDownloadAfterDelay(id, url, delayMillis, finalLinkModel, startTime, listener);
+            startDownloadAfterDelay(id, url, delayMillis, finalLinkModel, startTime, listener, callbackCalled);
         } else if (fetchUrl) {
-                fetchDownloadUrl(url, finalLinkModel, new DownloadLauncher.IdCallback() {
+                fetchDownloadUrl(url, finalLinkModel, callbackCalled, new DownloadLauncher.IdCallback() {
                   @Override
                   public void onId(long delay) {
-                    startDownloadAfterDelay(id, url, delay, finalLinkModel, startTime, listener);
+                    startDownloadAfterDelay(id, url, delay, finalLinkModel, startTime, listener, callbackCalled);
                   }
                 });
         } else {
@@ -129,7 +128,8 @@ public class AdDownloadController2 {
     }
 
     private void startDownloadAfterDelay(int id, String url, long delay, DownloadAdInfo linkModel, long startTime,
-                                         final DownloadLauncher.Callback listener) {
+                                         final DownloadLauncher.Callback listener,
+                                         AtomicBoolean callbackCalled) {
         // Set first, so the pending timeout runnable and any late header callback both become
         // no-ops.
         callbackCalled.set(true);
@@ -251,6 +251,7 @@ public class AdDownloadController2 {
      * 解析headers，获取包大小
      */
     private void fetchDownloadUrl(final String url, final DownloadAdInfo linkModel,
+                                  final AtomicBoolean callbackCalled,
                                   final DownloadLauncher.IdCallback listener) {
         if (listener == null) {
             return;
