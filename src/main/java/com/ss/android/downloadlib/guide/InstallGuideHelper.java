@@ -58,7 +58,9 @@ public class InstallGuideHelper {
                     ForegroundMonitor.getInstance().removeListener(this);
                     // If the ad is installed by now, the second guide and event are skipped.
                     if (!AppUtils.isAdInstalled(model)) {
-                        model.setReturnedToForeground(true);
+                        if (model != null) {
+                            model.setReturnedToForeground(true);
+                        }
                         AdEventReporter.getInstance().sendEvent(decode(66, 86, 6418), model);
                         installGuide.show();
                     }
