@@ -107,7 +107,7 @@ public class DownloadServiceConnector {
         Intent.setAction(serviceAction);
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> info = pm.queryIntentServices(Intent, 0);
-        // Zero or several matches give null, so bind gets no intent to bind to.
+        // Zero or several matches give null, and bind then returns false without binding.
         if (info == null || info.size() != 1) {
             return null;
         }
@@ -152,6 +152,9 @@ public class DownloadServiceConnector {
             // as success.
             if (downloadService == null && !isConnecting()) {
                 Intent Intent = createBindIntent(context);
+                if (Intent == null) {
+                    return false;
+                }
                 // The result of bindService is returned; a true result does not mean the service
                 // is connected yet.
                 return this.context.bindService(Intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
