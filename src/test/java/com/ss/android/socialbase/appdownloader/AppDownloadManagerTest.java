@@ -165,6 +165,15 @@ public class AppDownloadManagerTest {
     }
 
     @Test
+    public void finishedDownloadsNotificationCanBeSwipedAway() throws Exception {
+        int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())
+                .title("Game").name("game.apk").setTargetDir(dir.getPath()).showNotification(true));
+        String done = app.getString(R.string.tt_appdownloader_notification_download_complete_with_install);
+        assertTrue(await(() -> done.equals(text(id, R.id.tt_appdownloader_download_success_status))));
+        assertEquals(0, notification(id).flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    @Test
     public void notificationButtonPausesAndResumes() throws Exception {
         hold = new CountDownLatch(1);
         int id = AppDownloadManager.getInstance().startDownload(new DownloadTaskConfig(app, url())

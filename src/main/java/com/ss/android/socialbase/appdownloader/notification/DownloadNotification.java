@@ -278,7 +278,7 @@ public class DownloadNotification extends DownloadNotifyTask {
             if (smallIconId != 0) {
                 builder.setSmallIcon(smallIconId);
             }
-            boolean ongoing = true;
+            boolean ongoing = notificationType == 1 || notificationType == 4;
             // Types 1 and 4 are pinned as ongoing. Type 2 stays but can be dismissed. None of the
             // three auto-cancel, so tapping does not remove them.
             if (notificationType == 1 || notificationType == 4 || notificationType == 2) {
@@ -303,6 +303,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                             ongoing = false;
                         } else {
                             builder.setOngoing(true);
+                            ongoing = true;
                         }
                     }
                 }
