@@ -14,7 +14,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import com.ss.android.socialbase.appdownloader.interfaces.ActivityDialogCallback;
 import com.ss.android.socialbase.appdownloader.intents.PackageUriIntentProvider;
+import com.ss.android.socialbase.appdownloader.notification.NotificationPermissionDialog;
 import com.ss.android.socialbase.appdownloader.view.JumpUnknownSourceActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -171,6 +173,29 @@ public class AppDownloadManagerTest {
         String done = app.getString(R.string.tt_appdownloader_notification_download_complete_with_install);
         assertTrue(await(() -> done.equals(text(id, R.id.tt_appdownloader_download_success_status))));
         assertEquals(0, notification(id).flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    @Test
+    public void aPermissionAnswerReachesOnlyTheDownloadsWaitingForIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] answers = new int[2];
+        for (int i = 0; i < 2; i++) {
+            final int request = i;
+            NotificationPermissionDialog.showDialog(activity, new ActivityDialogCallback() {
+                @Override
+                public void onConfirm() {
+                    answers[request]++;
+                }
+
+                @Override
+                public void onCancel() {
+                    answers[request]++;
+                }
+            });
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(new int[]{1, 1}, answers);
     }
 
     @Test

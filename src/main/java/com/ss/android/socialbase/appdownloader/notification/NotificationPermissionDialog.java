@@ -107,8 +107,10 @@ public class NotificationPermissionDialog {
                 dialog.cancel();
                 dialog = null;
             }
-            // Callbacks stay in pendingCallbacks after being notified.
-            for (ActivityDialogCallback callback : pendingCallbacks) {
+            // Callbacks are taken out of pendingCallbacks before being notified.
+            List<ActivityDialogCallback> callbacks = new ArrayList<>(pendingCallbacks);
+            pendingCallbacks.clear();
+            for (ActivityDialogCallback callback : callbacks) {
                 if (callback != null) {
                     if (isAllow) {
                         callback.onConfirm();
