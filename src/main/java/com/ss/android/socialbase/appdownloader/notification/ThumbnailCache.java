@@ -107,7 +107,9 @@ public class ThumbnailCache {
                             //设置好缩放比例后，加载图片进内容；
                             opts.inJustDecodeBounds = false;
                             Bitmap bitmapEncoder = BitmapFactory.decodeStream(bs02, null, opts);
-                            bitmapCache.put(posId, bitmapEncoder);
+                            synchronized (bitmapCache) {
+                                bitmapCache.put(posId, bitmapEncoder);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -121,7 +123,9 @@ public class ThumbnailCache {
 
 
     public Bitmap getBitmap(int posId) {
-        return bitmapCache.get(posId);
+        synchronized (bitmapCache) {
+            return bitmapCache.get(posId);
+        }
     }
 
     /**
