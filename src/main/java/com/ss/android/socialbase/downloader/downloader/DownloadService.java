@@ -56,8 +56,9 @@ public class DownloadService extends Service {
             l.execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (DownloadService.this.downloadService != null) {
-                        DownloadService.this.downloadService.onStartCommand(intent, n, n2);
+                    final ServiceContract contract = DownloadService.this.downloadService;
+                    if (contract != null) {
+                        contract.onStartCommand(intent, n, n2);
                     }
                 }
             });
