@@ -343,15 +343,17 @@ public abstract class AbstractDownloadTaskManager implements MessageHandler.Mess
             e.printStackTrace();
          }
 
-         if (this.waitingTasks.get(id) != null) {
-            this.waitingTasks.remove(id);
-         }
+         synchronized (this) {
+            if (this.waitingTasks.get(id) != null) {
+               this.waitingTasks.remove(id);
+            }
 
-         if (this.finishedTasks.get(id) != null) {
-            this.finishedTasks.remove(id);
-         }
+            if (this.finishedTasks.get(id) != null) {
+               this.finishedTasks.remove(id);
+            }
 
-         this.pendingListenerTasks.remove(Integer.valueOf(id));
+            this.pendingListenerTasks.remove(Integer.valueOf(id));
+         }
          DownloadSettings.remove(id);
       } catch (Throwable e) {
          e.printStackTrace();
