@@ -232,6 +232,7 @@ public class DownloadManagerImpl implements DownloadBinderSource {
             return;
         }
         downloadCache.saveDownloadInfo(downloadInfo);
+        saveInfo(downloadInfo);
     }
 
 

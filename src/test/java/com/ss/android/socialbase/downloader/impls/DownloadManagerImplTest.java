@@ -159,6 +159,20 @@ public class DownloadManagerImplTest {
         }
     }
 
+    /** A change made through updateDownloadInfo is stored, so the next start loads it. */
+    @Test
+    public void anUpdatedInfoIsWhatTheNextStartLoads() throws Exception {
+        DownloadManagerImpl store = ready(new DownloadManagerImpl());
+        DownloadInfo paused = info("i.bin", -2, 600);
+        int id = paused.getId();
+        write(() -> store.saveDownloadInfo(paused));
+        paused.setStatus(-1);
+        write(() -> store.updateDownloadInfo(paused));
+        assertEquals(-1, status(id));
+
+        assertEquals(-1, restart().getDownloadInfo(id).getStatus());
+    }
+
     @Test
     public void removingADownloadsDataDeletesItsRows() throws Exception {
         DownloadManagerImpl store = ready(new DownloadManagerImpl());
