@@ -408,7 +408,7 @@ public class DownloaderServiceProxy implements DownloadProcessor, TaskListener {
             return localDownloader.saveDownloadInfo(info);
         } else {
             try {
-                remoteService.saveDownloadInfo(info);
+                return remoteService.saveDownloadInfo(info);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
