@@ -275,8 +275,8 @@ public class InMemoryDownloadCache implements DownloadBinderSource {
                 while (iterator.hasNext()) {
                     DownloadSegment downloadSegment = (DownloadSegment) iterator.next();
 
-                    // segments that have children of their own are skipped
-                    if (downloadSegment != null && downloadSegment.getChunkIndex() == segmentIndex && !downloadSegment.hasSubSegments()) {
+                    // only segments that have children of their own are searched
+                    if (downloadSegment != null && downloadSegment.getChunkIndex() == segmentIndex && downloadSegment.hasSubSegments()) {
                         if (downloadSegment.getSubSegments() != null) {
                             Iterator childIterator = downloadSegment.getSubSegments().iterator();
 
