@@ -122,6 +122,9 @@ public class IndependentDownloadConnection extends BaseDownloadService implement
     private void flushPendingTasks() {
         try {
             SparseArray<List<DownloadTask>> sparseArray;
+            if (DownloadConfig.getEntry() == null) {
+                return;
+            }
             // The queue is snapshotted and cleared under its lock, so tasks added concurrently go
             // to the next flush and are not lost or sent twice. The remote calls are made outside
             // the lock.
@@ -129,8 +132,8 @@ public class IndependentDownloadConnection extends BaseDownloadService implement
                 sparseArray = this.pendingTasks.clone();
                 this.pendingTasks.clear();
             }
-            // Nothing is sent when DownloadConfig has no entry, yet the queue was already cleared,
-            // so those tasks are dropped.
+            // Nothing is sent when DownloadConfig has no entry; the queue is then kept for a later
+            // flush.
             if (sparseArray != null && sparseArray.size() > 0 && DownloadConfig.getEntry() != null) {
                 for (int i2 = 0; i2 < sparseArray.size(); i2++) {
                     List<DownloadTask> tasks = sparseArray.get(sparseArray.keyAt(i2));
