@@ -82,7 +82,7 @@ public class DownloadServiceConnection implements ServiceConnection, DownloadBin
 
         @Override
         public void run() {
-            synchronized (this) {
+            synchronized (DownloadServiceConnection.this) {
                 try {
                     if (DownloadServiceConnection.this.pendingCallback != null && DownloadServiceConnection.this.service != null) {
                         DownloadServiceConnection.this.service.registerCallback(DownloadServiceConnection.this.pendingCallback);
