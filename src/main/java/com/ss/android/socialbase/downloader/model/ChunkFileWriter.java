@@ -73,7 +73,13 @@ public class ChunkFileWriter implements Closeable {
 
     @Override
     public void close() throws IOException {
-        DownloadUtils.closeQuietly(randomAccessFile, outputStream);
+        try {
+            if (outputStream != null) {
+                outputStream.flush();
+            }
+        } finally {
+            DownloadUtils.closeQuietly(randomAccessFile, outputStream);
+        }
     }
 
     public void seek(long startOffset) throws IOException {
