@@ -1056,6 +1056,7 @@ public class DownloadInfo implements Parcelable {
         curBackUpUrlIndex++;
         backUpUrlUsed = true;
         curRetryTime = 0;
+        httpsToHttpRetryUsed = false;
         return true;
     }
 
