@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TrafficMonitor {
 
     /**
-     * Holds the result of DownloadUtils.isWifi despite its name, so it is true on Wi-Fi.
+     * Holds the result of DownloadUtils.isWifiConnected despite its name, so it is true on Wi-Fi.
      */
     public static volatile boolean isMobileNetwork;
     private static final String TAG = TrafficMonitor.class.getSimpleName();
@@ -116,7 +116,7 @@ public class TrafficMonitor {
         }
     }
     public static void refreshNetworkType() {
-        isMobileNetwork = DownloadUtils.isNonWifiNetworkConnected();
+        isMobileNetwork = DownloadUtils.isWifiConnected(DownloadConfig.getAppContext());
     }
 
     public static long getWifiRxBytes() {

@@ -4,10 +4,15 @@ import static com.ss.android.socialbase.downloader.EngineTestHost.await;
 import static com.ss.android.socialbase.downloader.EngineTestHost.initEngine;
 import static com.ss.android.socialbase.downloader.EngineTestHost.saveDir;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ss.android.socialbase.downloader.EngineTestHost.FileServer;
 import com.ss.android.socialbase.downloader.depend.AbsDownloadListener;
@@ -15,6 +20,7 @@ import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.downloader.Downloader;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
+import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +29,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,7 +61,11 @@ public class SegmentedDownloadTest {
     }
 
     private int download(Context ctx, JSONObject segmentConfig) throws Exception {
-        return Downloader.with(ctx).url(main.url("s.bin")).backUpUrls(Collections.singletonList(backup.url("s.bin")))
+        return download(ctx, segmentConfig, false);
+    }
+
+    private int download(Context ctx, JSONObject segmentConfig, boolean onlyWifi) throws Exception {
+        return Downloader.with(ctx).url(main.url("s.bin")).onlyWifi(onlyWifi).backUpUrls(Collections.singletonList(backup.url("s.bin")))
                 .name("s.bin").savePath(saveDir(tmp.getRoot()).getPath())
                 .downloadSetting(new JSONObject().put("segment_config", segmentConfig))
                 .mainThreadListener(new AbsDownloadListener() {
@@ -131,6 +143,21 @@ public class SegmentedDownloadTest {
         resumed.addAll(backup.ranges.subList(backupBefore, backup.ranges.size()));
         assertFalse(resumed.isEmpty());
         assertTrue(resumed.toString(), resumed.stream().allMatch(r -> start(r) > 0));
+    }
+
+    @Test
+    public void aWifiOnlyDownloadCompletesOnWifi() throws Exception {
+        Context ctx = initEngine();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(DownloadUtils.getConnectivityManager(ctx)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main = new FileServer(SIZE);
+        backup = new FileServer(SIZE);
+        download(ctx, new JSONObject().put("segment_min_init_mb", 5), true);
+
+        assertTrue(await(() -> !events.isEmpty()));
+        assertEquals("[success]", events.toString());
+        assertDownloaded();
     }
 
     private static long start(String range) {
