@@ -135,4 +135,19 @@ public class HttpServicesTest {
         assertNull(pool.takeConnection(url, DownloadUtils.buildRequestHeaders(null, null, 0, 0)));
         assertEquals(1, heads.get());
     }
+
+    /** A HEAD that cannot connect still answers the caller, with no headers. */
+    @Test
+    public void aFailedPreFetchAnswersWithNoHeaders() throws Exception {
+        String url = base + "/gone.bin";
+        server.stop(0);
+        CountDownLatch fetched = new CountDownLatch(1);
+        AtomicReference<Map<String, String>> headers = new AtomicReference<>();
+        ConnectionWorker.fetchHeaders(url, h -> {
+            headers.set(h);
+            fetched.countDown();
+        });
+        assertTrue(fetched.await(10, TimeUnit.SECONDS));
+        assertNull(headers.get());
+    }
 }

@@ -80,6 +80,7 @@ public class ConnectionWorker {
                     return;
                 }
                 CachedConnection connection = null;
+                boolean notified = false;
                 try {
                     List<HttpHeader> items =  buildHeaders(0, null, null);
                     connection = ConnectionPool.getInstance().hasConnection(url) ? ConnectionPool.getInstance().takeConnection(url, items) : null;
@@ -94,10 +95,14 @@ public class ConnectionWorker {
                     }
                     Map<String, String> headers = connection.getHeaders();
                     if(callback!=null){
+                        notified = true;
                         callback.onHeaders(headers);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (!notified && callback != null) {
+                        callback.onHeaders(null);
+                    }
                 } finally {
                     try {
                         // Always cancelled after reading, including a newly pooled one, so later
