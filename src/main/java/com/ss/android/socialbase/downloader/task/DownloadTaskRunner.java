@@ -1425,6 +1425,9 @@ Runnable {
                 }
                 taskRunnables.add(chunkRunnable);
             }
+            if (taskRunnables.isEmpty()) {
+                return;
+            }
             // the first chunk runs on this thread, the others go to the pool
             Runnable firstTask = taskRunnables.remove(0);
             try {
