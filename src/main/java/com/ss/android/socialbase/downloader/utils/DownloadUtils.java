@@ -2050,6 +2050,7 @@ public class DownloadUtils {
 
             // Removing the flag is the only thing that lets handleDownloadComplete run its body
             // again for this id.
+            pendingCallbacks.remove(id);
             downloadingFlags.remove(id);
         }
     }
