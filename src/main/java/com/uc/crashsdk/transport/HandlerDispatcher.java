@@ -41,6 +41,9 @@ public class HandlerDispatcher {
                     case 2:
                         handler = mainHandler;
                         break;
+                    case 3:
+                        handler = tertiaryHandler;
+                        break;
                 }
                 if (handler != null) {
                     handler.removeCallbacks((Runnable) tuple[0]);
