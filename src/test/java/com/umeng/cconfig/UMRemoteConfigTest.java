@@ -46,10 +46,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Runs the client against an HTTPS server on this machine. Its certificate, made here, names no
- * host, so the connection's own name check fails and NamedHostVerifier decides, allowing
- * 127.0.0.1 through its setting. The JDK's own TLS runs both ends: it trusts the store that the
- * javax.net.ssl settings name.
+ * Runs the client against an HTTPS server on this machine. Its certificate, made here, names
+ * 127.0.0.1, as NamedHostVerifier asks of a host it allows by name (127.0.0.1 through its
+ * setting), so the connection's name check passes. The JDK's own TLS runs both ends: it trusts
+ * the store that the javax.net.ssl settings name.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -68,8 +68,8 @@ public class UMRemoteConfigTest {
         keyStore.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
                 "-genkeypair", "-keyalg", "RSA", "-alias", "server", "-dname", "CN=cconfig test",
-                "-validity", "1", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
-                "-storepass", PASSWORD).inheritIO().start();
+                "-ext", "san=ip:127.0.0.1", "-validity", "1", "-storetype", "PKCS12",
+                "-keystore", keyStore.getPath(), "-storepass", PASSWORD).inheritIO().start();
         assertEquals(0, keytool.waitFor());
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {

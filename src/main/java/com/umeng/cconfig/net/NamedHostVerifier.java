@@ -3,6 +3,7 @@ package com.umeng.cconfig.net;
 import android.text.TextUtils;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -18,7 +19,7 @@ final class NamedHostVerifier implements HostnameVerifier {
             if (decode(0, 13, -29549).equalsIgnoreCase(hostName)
                     || decode(13, 28, -21413).equalsIgnoreCase(hostName)
                     || hostName.equalsIgnoreCase(System.getProperty(HOST_PROPERTY))) {
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, session);
             }
         }
         return false;
