@@ -115,6 +115,7 @@ final class AdDialogBuilder {
     }
 
     AdController showIcon() {
+        singleIcon = true;
         return new AdController(this, null);
     }
 }
