@@ -93,6 +93,7 @@ public class SpotlightView extends View {
 
     public void setAnchorView(View anchorView) {
         this.anchorView = anchorView;
+        dirty = true;
         invalidate();
     }
 
