@@ -325,7 +325,7 @@ public class TooltipBuilder {
         if (contentView == null) {
             TextView textView = new TextView(context);
             ViewUtils.setTextAppearanceCompat(textView,Tooltip.textAppearanceRes);
-            textView.setBackground(background);
+            textView.setBackgroundDrawable(background);
             textView.setTextColor(textColor);
             contentView = textView;
         }
