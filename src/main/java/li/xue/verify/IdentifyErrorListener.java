@@ -1,8 +1,7 @@
 package li.xue.verify;
 
 /**
- * Turns a network error into a null result, which IdentifyResultHandler logs and otherwise
- * ignores.
+ * Turns a network error into a null result, for which IdentifyResultHandler offers a retry.
  */
 final class IdentifyErrorListener implements ErrorCallback {
     private static short[] encoded = {8049, 8048, 8027, 8044, 8044, 8049, 8044, 8012, 8059, 8045, 8046, 8049, 8048, 8045,

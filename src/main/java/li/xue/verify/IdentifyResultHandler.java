@@ -18,8 +18,8 @@ class IdentifyResultHandler implements IdentifyCallback {
 
     @Override
     public void onResult(ServerData data) {
-        // A null result, as sent by IdentifyErrorListener, is only logged. The dialog stays in its
-        // loading state.
+        // A null result, as sent by IdentifyErrorListener, is logged and the dialog offers a
+        // retry.
         if (data != null) {
             Logger.logDebug(decode(0, 14, 2937) + data.toString());
             if (data.ret == 0) {
@@ -45,6 +45,7 @@ class IdentifyResultHandler implements IdentifyCallback {
             }
         } else {
             Logger.logError(decode(41, 52, 2494));
+            dialog.a(decode(32, 37, 2553)).b(decode(41, 52, 2494)).d(decode(37, 41, 2407)).b(new RetryOnClickListener(this)).a(1);
         }
     }
 

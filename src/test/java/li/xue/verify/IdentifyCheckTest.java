@@ -322,6 +322,25 @@ public class IdentifyCheckTest {
     }
 
     @Test
+    public void identifyRequestWithoutAnAnswerOffersRetry() throws Exception {
+        SweetAlertDialog input = openInputDialog();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(HttpDispatcher.SERVER_PROPERTY, "http://127.0.0.1:" + closedPort);
+        enter(input, NAME, ID);
+        confirm(input);
+        await(() -> !shown(input, Button.class).isEmpty());
+        assertTrue(input.isShowing());
+
+        System.setProperty(HttpDispatcher.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        confirm(input);
+        assertFalse(input.isShowing());
+        await(() -> inputDialog() != null);
+    }
+
+    @Test
     public void withNoServerTheErrorDialogOffersRetry() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
