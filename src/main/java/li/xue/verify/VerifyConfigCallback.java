@@ -17,7 +17,7 @@ final class VerifyConfigCallback implements ResultCallback<JSONObject> {
         // turns verification off.
         if (null != Response) {
             VerifyResponse verifyResponse = GsonHelper.fromJson(Response.toString(), VerifyResponse.class);
-            if (null != verifyResponse) {
+            if (null != verifyResponse && null != verifyResponse.data) {
                 Logger.logDebug(verifyResponse.toString());
                 AppConfig.enableVerify = verifyResponse.data.enableVerify;
                 AppConfig.verified = verifyResponse.data.verify;

@@ -247,6 +247,16 @@ public class IdentifyCheckTest {
     }
 
     @Test
+    public void verifyConfigReplyWithoutDataHidesTheLoadingAndSendsNoCheck() throws Exception {
+        verifyReply = "{\"result\":{\"code\":\"500\",\"msg\":\"Server busy\"}}";
+        runCheck();
+        Dialog loading = latest();
+        await(() -> !loading.isShowing());
+        Thread.sleep(200);
+        assertEquals(0, checkCount.get());
+    }
+
+    @Test
     public void emptyNameOrBadIdIsRefusedInTheDialogWithoutARequest() throws Exception {
         SweetAlertDialog input = openInputDialog();
         enter(input, "", ID);
