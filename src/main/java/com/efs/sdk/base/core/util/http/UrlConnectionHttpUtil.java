@@ -206,6 +206,7 @@ public final class UrlConnectionHttpUtil implements IHttpUtil {
             HttpURLConnection conn = null;
             try {
                 conn = openConnection3(url, headers);
+                conn.setDoOutput(false);
                 conn.setRequestMethod(decode(456, 459, -20587));
                 // HttpURLConnection follows redirects only within the same protocol.
                 conn.setInstanceFollowRedirects(true);
@@ -287,8 +288,8 @@ public final class UrlConnectionHttpUtil implements IHttpUtil {
     }
 
     /**
-     * Connect timeout 15 s (1000 * 15 = 15000 ms), read timeout 10 s. Output is enabled for every
-     * method, including get.
+     * Connect timeout 15 s (1000 * 15 = 15000 ms), read timeout 10 s. Output is enabled here; get
+     * turns it off again, since output makes the platform send a get as POST.
      */
     private static HttpURLConnection openConnection3(String url, Map<String, String> headers) throws IOException {
         URL u = serverUrl(url);
