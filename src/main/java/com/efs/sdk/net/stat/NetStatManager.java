@@ -20,7 +20,7 @@ public final class NetStatManager {
     /**
      * 获取记录，不存在时新建
      */
-    public final NetRecord getRecord(String key) {
+    public final synchronized NetRecord getRecord(String key) {
         if (records == null) {
             clearRecords();
         }
@@ -60,7 +60,7 @@ public final class NetStatManager {
         return co;
     }
 
-    public final void removeRecord(String key) {
+    public final synchronized void removeRecord(String key) {
         if (records != null && records.containsKey(key)) {
             records.remove(key);
         }
