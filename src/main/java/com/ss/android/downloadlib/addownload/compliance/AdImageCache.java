@@ -43,6 +43,16 @@ public class AdImageCache extends LruCache<Long, Bitmap> {
         super(8, 8);
     }
 
+    @Override
+    public synchronized Bitmap get(Object key) {
+        return super.get(key);
+    }
+
+    @Override
+    public synchronized Bitmap put(Long key, Bitmap value) {
+        return super.put(key, value);
+    }
+
     public void requestBitmap(long id, @NonNull BitmapCallback action) {
         if (get(id) != null) {
             action.onBitmapReady(get(id));
