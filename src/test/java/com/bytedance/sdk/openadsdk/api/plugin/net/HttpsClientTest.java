@@ -33,14 +33,16 @@ public class HttpsClientTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private HttpsServer server;
     private String baseUrl;
+    private String localhostUrl;
 
     @Before
     public void startServer() throws Exception {
-        // A self-signed certificate named for no host: the host check is left to HostVerifier.
+        // A self-signed certificate named for 127.0.0.1 alone: a connection to localhost fails the
+        // name check, which leaves it to HostVerifier.
         File keyStoreFile = new File(folder.getRoot(), "server.p12");
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=test-server",
-                "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
+                "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", keyStoreFile.getPath(),
                 "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
         assertEquals(0, keytool.waitFor());
@@ -69,6 +71,7 @@ public class HttpsClientTest {
         });
         server.start();
         baseUrl = "https://127.0.0.1:" + server.getAddress().getPort();
+        localhostUrl = "https://localhost:" + server.getAddress().getPort();
     }
 
     @After
@@ -90,6 +93,13 @@ public class HttpsClientTest {
 
     @Test
     public void hostNotNamedIsRefused() {
-        assertNull(HttpsClient.getInstance().sendRequest(false, baseUrl + "/echo", null));
+        assertNull(HttpsClient.getInstance().sendRequest(false, localhostUrl + "/echo", null));
+    }
+
+    @Test
+    public void namedHostWhoseCertificateNamesAnotherIsRefused() {
+        System.setProperty(HostVerifier.HOSTS_PROPERTY, "localhost");
+
+        assertNull(HttpsClient.getInstance().sendRequest(false, localhostUrl + "/echo", null));
     }
 }
