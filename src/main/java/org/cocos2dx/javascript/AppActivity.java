@@ -65,12 +65,12 @@ public class AppActivity extends Cocos2dxActivity {
         // The banner and each feed show in a container of their own over the game's view: an ad
         // hides its container and a feed empties it, so the game's view stays. The feed places its
         // frame by RelativeLayout rules.
-        mBannerAd = new ECAd(this, addAdContainer(new FrameLayout(this)), new AppActivity$2(this), ECAdType.BANNER);
-        mInterstitialAd = new ECAd(this, new AppActivity$3(this), ECAdType.INTERSTITIAL);
-        mRewardVideoAd = new ECAd(this, new AppActivity$4(this), ECAdType.REWARDVIDEO);
-        mFullVideoAd = new ECAd(this, new AppActivity$5(this), ECAdType.FULLVIDEO);
-        mFeedAd = new ECAd(this, addAdContainer(new RelativeLayout(this)), new AppActivity$6(this), ECAdType.FEED);
-        mInfeedAd = new ECAd(this, addAdContainer(new RelativeLayout(this)), new AppActivity$7(this), ECAdType.FEED);
+        mBannerAd = new ECAd(this, addAdContainer(new FrameLayout(this)), new BannerAdListener(this), ECAdType.BANNER);
+        mInterstitialAd = new ECAd(this, new InterstitialAdListener(this), ECAdType.INTERSTITIAL);
+        mRewardVideoAd = new ECAd(this, new RewardVideoAdListener(this), ECAdType.REWARDVIDEO);
+        mFullVideoAd = new ECAd(this, new FullVideoAdListener(this), ECAdType.FULLVIDEO);
+        mFeedAd = new ECAd(this, addAdContainer(new RelativeLayout(this)), new FeedAdListener(this), ECAdType.FEED);
+        mInfeedAd = new ECAd(this, addAdContainer(new RelativeLayout(this)), new InfeedAdListener(this), ECAdType.FEED);
         // The videos are loaded ahead; their listeners load the next one when one closes.
         mRewardVideoAd.loadAd(REWARD_VIDEO_POS_ID);
         mFullVideoAd.loadAd(FULL_VIDEO_POS_ID);

@@ -99,11 +99,11 @@ public class AppActivityTest {
         List<String> feed = scriptsOf(() -> AppActivity.showFeedAd(true));
         assertTrue(activity.mBannerIsShow && activity.mFeedIsShow);
         assertFalse(reward.isEmpty() || full.isEmpty() || interstitial.isEmpty() || banner.isEmpty() || feed.isEmpty());
-        assertEquals(sentBy(AppActivity$4::new), reward);
-        assertEquals(sentBy(AppActivity$5::new), full);
-        assertEquals(sentBy(AppActivity$3::new), interstitial);
-        assertEquals(sentBy(AppActivity$2::new), banner);
-        assertEquals(sentBy(AppActivity$6::new), feed);
+        assertEquals(sentBy(RewardVideoAdListener::new), reward);
+        assertEquals(sentBy(FullVideoAdListener::new), full);
+        assertEquals(sentBy(InterstitialAdListener::new), interstitial);
+        assertEquals(sentBy(BannerAdListener::new), banner);
+        assertEquals(sentBy(FeedAdListener::new), feed);
     }
 
     /**
@@ -129,8 +129,8 @@ public class AppActivityTest {
         AppActivity.showBannerAd(true);
         AppActivity.showFeedAd(true);
         idle();
-        new AppActivity$2(activity).onAdReady();
-        new AppActivity$6(activity).onAdReady();
+        new BannerAdListener(activity).onAdReady();
+        new FeedAdListener(activity).onAdReady();
         idle();
         assertTrue(content.getChildAt(1).isShown() && content.getChildAt(2).isShown());
         assertTrue(game.isShown());

@@ -4,7 +4,7 @@ import com.ec.union.ad.sdk.api.ECAd;
 import com.ec.union.ad.sdk.platform.ECAdError;
 import com.ec.union.ad.sdk.platform.IECAdListener;
 
-class AppActivity$5 implements IECAdListener {
+class FullVideoAdListener implements IECAdListener {
     /**
      * Each event text is the slice [start, end) of this table XOR'd with a per-call key. The
      * slices used by this class run back to back from 0 to 445 without overlap, so inserting or
@@ -185,7 +185,7 @@ class AppActivity$5 implements IECAdListener {
      * The activity reference is fixed at construction; every ad lookup for this listener goes
      * through it.
      */
-    AppActivity$5(final AppActivity activity) {
+    FullVideoAdListener(final AppActivity activity) {
         this.outerActivity = activity;
     }
 
@@ -289,7 +289,7 @@ class AppActivity$5 implements IECAdListener {
      * outerActivity is already declared as AppActivity, so the cast never changes the result. A
      * null field gives null here.
      */
-    public static AppActivity getOuterActivity(AppActivity$5 listener){
+    public static AppActivity getOuterActivity(FullVideoAdListener listener){
         return (AppActivity) listener.outerActivity;
     }
     /**
@@ -299,7 +299,7 @@ class AppActivity$5 implements IECAdListener {
     public static ECAd getEcAdForCheck(AppActivity activity){
         return AppActivity.getFullVideoAdFromActivity(activity);
     }
-    public static AppActivity getOuterActivityForAd(AppActivity$5 listener){
+    public static AppActivity getOuterActivityForAd(FullVideoAdListener listener){
         return (AppActivity) listener.outerActivity;
     }
     public static ECAd getEcAdForLoad(AppActivity activity){

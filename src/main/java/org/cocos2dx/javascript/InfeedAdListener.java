@@ -8,7 +8,7 @@ import com.ec.union.ad.sdk.platform.IECAdListener;
 /**
  * 广告事件回调
  */
-class AppActivity$7 implements IECAdListener
+class InfeedAdListener implements IECAdListener
 {
     /**
      * Text for the log messages. decodeString turns one slice of it into a string, and each slice
@@ -79,7 +79,7 @@ class AppActivity$7 implements IECAdListener
     /**
      * owner is the activity whose mInfeedIsShow flag onAdReady reads.
      */
-    AppActivity$7(final AppActivity owner) {
+    InfeedAdListener(final AppActivity owner) {
         this.owner = owner;
     }
 
@@ -197,7 +197,7 @@ class AppActivity$7 implements IECAdListener
         return Log.i(tag, msg);
     }
 
-    public static AppActivity getActivity(AppActivity$7 obj) {
+    public static AppActivity getActivity(InfeedAdListener obj) {
         return (AppActivity) obj.owner;
     }
 

@@ -10,14 +10,14 @@ import com.ec.union.ad.sdk.platform.IECAdListener;
  * Ad listener bound to one AppActivity. Each callback logs a decoded line, and most also build a
  * message from decoded parts and pass it to AppActivity.invokeJsbCallBack.
  */
-class AppActivity$4 implements IECAdListener {
+class RewardVideoAdListener implements IECAdListener {
 
     /**
      * The dismiss callback reads the reward video ad from this activity.
      */
     final AppActivity outerActivity;
 
-    AppActivity$4(AppActivity activity) {
+    RewardVideoAdListener(AppActivity activity) {
         this.outerActivity = activity;
     }
 
@@ -162,7 +162,7 @@ class AppActivity$4 implements IECAdListener {
         return Log.i(tag, message);
     }
 
-    public static AppActivity getOuterActivity(AppActivity$4 listener) {
+    public static AppActivity getOuterActivity(RewardVideoAdListener listener) {
         return listener.outerActivity;
     }
 
@@ -170,7 +170,7 @@ class AppActivity$4 implements IECAdListener {
         return AppActivity.getRewardVideoAdFromActivity(activity);
     }
 
-    public static AppActivity getEnclosingActivity(AppActivity$4 listener) {
+    public static AppActivity getEnclosingActivity(RewardVideoAdListener listener) {
         return listener.outerActivity;
     }
 

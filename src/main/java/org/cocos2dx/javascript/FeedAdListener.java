@@ -5,12 +5,12 @@ import com.ec.union.ad.sdk.platform.IECAdListener;
 
 /**
  * Listener for a separate ad whose reports use the "strFeedAd" variable names. It shares the same
- * slice-and-key scheme as AppActivity$5, but its own table and offsets.
+ * slice-and-key scheme as FullVideoAdListener, but its own table and offsets.
  */
-class AppActivity$6 implements IECAdListener {
+class FeedAdListener implements IECAdListener {
     /**
      * The slices used here run contiguously from 0 to 361. Each method's offsets and key only
-     * decode correctly against this table, not against the one in AppActivity$5.
+     * decode correctly against this table, not against the one in FullVideoAdListener.
      */
     private static short[] encodedStrings = {-13771, -13770, -13770, -13769, -13709, -13764, -13763, -13806, -13769, -13808, -13761,
             -13766, -13776, -13768, -14309, -14316, -14319, -14309, -14317, -14223, -14306, -14307, -14307, -14308,
@@ -65,7 +65,7 @@ class AppActivity$6 implements IECAdListener {
      */
     @Override
     public void onAdShow() {
-        // Show in this listener does not set m_bResumeSkipSplash, unlike AppActivity$5.
+        // Show in this listener does not set m_bResumeSkipSplash, unlike FullVideoAdListener.
         android.util.Log.i(getShowTag(), getShowLabel(281, 294, 25324));
         // The message is header (313 to 359), then detail (294 to 313), then end (359 to 361),
         // sent as one callback.
@@ -160,14 +160,14 @@ class AppActivity$6 implements IECAdListener {
      * The activity reference is fixed at construction; onAdReady reads its feed-show state through
      * it.
      */
-    AppActivity$6(final AppActivity activity) {
+    FeedAdListener(final AppActivity activity) {
         this.outerActivity = activity;
     }
 
     // 按区间从 encodedStrings 中以 key 异或解出字符串
     private static String decodeString(int start, int end, int key) {
-        // Same rules as in AppActivity$5. end < start throws NegativeArraySizeException, end ==
-        // start gives an empty string, and a slice past the table throws
+        // Same rules as in FullVideoAdListener. end < start throws NegativeArraySizeException,
+        // end == start gives an empty string, and a slice past the table throws
         // ArrayIndexOutOfBoundsException.
         char[] chars = new char[end - start];
         for (int i = 0; i < end - start; i++) {
@@ -244,7 +244,7 @@ class AppActivity$6 implements IECAdListener {
     public static void reportFail(String message){
         AppActivity.requestJsbCallBack(message);
     }
-    public static AppActivity getOuterActivity(AppActivity$6 listener){
+    public static AppActivity getOuterActivity(FeedAdListener listener){
         return (AppActivity) listener.outerActivity;
     }
     /**
