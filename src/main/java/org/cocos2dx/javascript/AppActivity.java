@@ -18,8 +18,8 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * The game's activity. The engine runs the game script; the script calls the static methods
  * below for ads, login, pay and the order queries, and the ads' results go back to it through
  * invokeJsbCallBack. Every lifecycle call goes on to ECUnionSDK, and back asks ECUnionSDK to quit.
- * This class has no anonymous or inner classes: their names belong to the AppActivity$1..$16
- * files, which it uses instead.
+ * This class has no anonymous or inner classes: its listeners and tasks are top-level classes of
+ * this package, named for what they serve.
  */
 public class AppActivity extends Cocos2dxActivity {
     public static final String TAG = "AppActivity";
@@ -168,23 +168,23 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void login() {
-        ECUnionSDK.login(mGameMainActivity, new AppActivity$1());
+        ECUnionSDK.login(mGameMainActivity, new LoginResultListener());
     }
 
     public static void pay(String payCode, String cpOrderId) {
-        ECUnionSDK.pay(mGameMainActivity, new PayInfo(payCode, cpOrderId), new AppActivity$12());
+        ECUnionSDK.pay(mGameMainActivity, new PayInfo(payCode, cpOrderId), new PayResultListener());
     }
 
     public static void checkMissingOrders() {
-        ECUnionSDK.checkMissingOrders(mGameMainActivity, new AppActivity$13());
+        ECUnionSDK.checkMissingOrders(mGameMainActivity, new MissingOrdersListener());
     }
 
     public static void querySubscriptionStatus() {
-        ECUnionSDK.querySubscriptionStatus(mGameMainActivity, new AppActivity$14());
+        ECUnionSDK.querySubscriptionStatus(mGameMainActivity, new SubscriptionStatusListener());
     }
 
     public static void querySubscriptionRecords() {
-        ECUnionSDK.querySubscriptionRecords(mGameMainActivity, new AppActivity$15());
+        ECUnionSDK.querySubscriptionRecords(mGameMainActivity, new SubscriptionRecordsListener());
     }
 
     // The ads, on the UI thread.

@@ -7,16 +7,17 @@ import com.ec.union.ecu.spg.model.EPSubscriptionInfo;
 
 import java.util.List;
 
-final class AppActivity$15 implements IECQuerySubsResultListener {
+final class SubscriptionStatusListener implements IECQuerySubsResultListener {
 
   @Override
   public void onSuccess(List<EPSubscriptionInfo> subscriptionInfo) {
-    // A null list is ignored. Unlike the other subscription listener, validity is not read here.
+    // A null list is ignored. A null element would throw on the first getter.
     if (subscriptionInfo != null) {
       for (int i = 0; i < subscriptionInfo.size(); i++) {
         EPSubscriptionInfo obj_data = subscriptionInfo.get(i);
-        // The returned values are unused, and a null element would throw.
+        // All getter results are discarded, so the loop only calls them.
         obj_data.getPayCode();
+        obj_data.isSubsValid();
         obj_data.getPurchaseTime();
         obj_data.getExpirationDate();
       }
@@ -27,4 +28,5 @@ final class AppActivity$15 implements IECQuerySubsResultListener {
   public void onFailure(String s) {
     Log.i(AppActivity.TAG, s);
   }
+
 }

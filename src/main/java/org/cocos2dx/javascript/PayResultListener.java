@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ec.union.ecu.spg.intface.IECEPayResultListener;
 import com.ec.union.ecu.spg.model.PaymentResultInfo;
 
-final class AppActivity$12 implements IECEPayResultListener {
+final class PayResultListener implements IECEPayResultListener {
 
   @Override
   public void onSuccess(PaymentResultInfo resultInfo) {

@@ -7,17 +7,16 @@ import com.ec.union.ecu.spg.model.EPSubscriptionInfo;
 
 import java.util.List;
 
-final class AppActivity$14 implements IECQuerySubsResultListener {
+final class SubscriptionRecordsListener implements IECQuerySubsResultListener {
 
   @Override
   public void onSuccess(List<EPSubscriptionInfo> subscriptionInfo) {
-    // A null list is ignored. A null element would throw on the first getter.
+    // A null list is ignored. Unlike the other subscription listener, validity is not read here.
     if (subscriptionInfo != null) {
       for (int i = 0; i < subscriptionInfo.size(); i++) {
         EPSubscriptionInfo obj_data = subscriptionInfo.get(i);
-        // All getter results are discarded, so the loop only calls them.
+        // The returned values are unused, and a null element would throw.
         obj_data.getPayCode();
-        obj_data.isSubsValid();
         obj_data.getPurchaseTime();
         obj_data.getExpirationDate();
       }
@@ -28,5 +27,4 @@ final class AppActivity$14 implements IECQuerySubsResultListener {
   public void onFailure(String s) {
     Log.i(AppActivity.TAG, s);
   }
-
 }

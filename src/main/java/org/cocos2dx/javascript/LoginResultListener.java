@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 // 登录结果监听器
-final class AppActivity$1
+final class LoginResultListener
                 implements com.ec.union.ecu.spg.intface.IECELoginResultListener {
 
     private static short[] encoded = { 15683, 15680, 15688, 15686, 15681, 15631, 15680, 15681, 15721, 15694, 15686,

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.ec.union.ecu.spg.intface.IMissingRewardResultListener;
 import com.ec.union.ecu.spg.model.PaymentResultInfo;
 
-final class AppActivity$13 implements IMissingRewardResultListener {
+final class MissingOrdersListener implements IMissingRewardResultListener {
 
   @Override
   public void onSuccess(PaymentResultInfo resultInfo) {
