@@ -150,7 +150,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     @Override
     public void onBackPressed() {
-        ECUnionSDK.quit(this, new AppActivity$16(this));
+        ECUnionSDK.quit(this, new QuitListener(this));
     }
 
     // Called by the game script, on the engine's thread: each goes on on the UI thread.

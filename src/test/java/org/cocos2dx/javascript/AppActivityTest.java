@@ -195,13 +195,13 @@ public class AppActivityTest {
         return null;
     }
 
-    /** AppActivity$16.onQuit ends the process: the test records that it is reached instead of running it. */
-    @Implements(AppActivity$16.class)
+    /** QuitListener.onQuit ends the process: the test records that it is reached instead of running it. */
+    @Implements(QuitListener.class)
     public static class QuitListenerReached {
-        static AppActivity$16 reached;
+        static QuitListener reached;
 
         @RealObject
-        private AppActivity$16 realListener;
+        private QuitListener realListener;
 
         @Implementation
         protected void onQuit() {

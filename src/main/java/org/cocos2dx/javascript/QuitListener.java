@@ -2,11 +2,11 @@ package org.cocos2dx.javascript;
 
 import com.ec.union.ecu.spg.intface.IECQuitResultListener;
 
-class AppActivity$16 implements IECQuitResultListener {
+class QuitListener implements IECQuitResultListener {
 
   final AppActivity activity;
 
-  AppActivity$16(AppActivity activity) {
+  QuitListener(AppActivity activity) {
     this.activity = activity;
   }
 
