@@ -156,15 +156,15 @@ public class AppActivity extends Cocos2dxActivity {
     // Called by the game script, on the engine's thread: each goes on on the UI thread.
 
     public static void showAdForPosition(String szPosition) {
-        mGameMainActivity.runOnUiThread(new AppActivity$10(szPosition));
+        mGameMainActivity.runOnUiThread(new ShowAdForPositionTask(szPosition));
     }
 
     public static void showBannerAd(boolean bShow) {
-        mGameMainActivity.runOnUiThread(new AppActivity$11(bShow));
+        mGameMainActivity.runOnUiThread(new BannerVisibilityTask(bShow));
     }
 
     public static void showFeedAd(boolean bShow) {
-        mGameMainActivity.runOnUiThread(new AppActivity$9(bShow));
+        mGameMainActivity.runOnUiThread(new FeedVisibilityTask(bShow));
     }
 
     public static void login() {
@@ -248,7 +248,7 @@ public class AppActivity extends Cocos2dxActivity {
      * Evaluates the script on the engine's thread.
      */
     public static void invokeJsbCallBack(String js) {
-        mGameMainActivity.runOnGLThread(new AppActivity$8(js));
+        mGameMainActivity.runOnGLThread(new EvalScriptTask(js));
     }
 
     public static void requestJsbCallBack(String js) {

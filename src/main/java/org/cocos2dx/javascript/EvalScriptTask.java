@@ -7,7 +7,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 /**
  * Logs a JavaScript string, then evaluates it through Cocos2dxJavascriptJavaBridge.
  */
-final class AppActivity$8 implements Runnable {
+final class EvalScriptTask implements Runnable {
     /**
      * Slices 0-13 and 13-30 hold the two log texts, and each is decoded with its own key.
      */
@@ -37,7 +37,7 @@ final class AppActivity$8 implements Runnable {
      * value is captured when the task is built, and run() both logs and evaluates that same
      * string.
      */
-    AppActivity$8(String str) {
+    EvalScriptTask(String str) {
         this.value = str;
     }
 
@@ -72,7 +72,7 @@ final class AppActivity$8 implements Runnable {
         return sb.append(str);
     }
 
-    public static String getValue(AppActivity$8 task) {
+    public static String getValue(EvalScriptTask task) {
         return (String) task.value;
     }
 
@@ -88,7 +88,7 @@ final class AppActivity$8 implements Runnable {
         return Log.i(tag, msg);
     }
 
-    public static String getValue2(AppActivity$8 task) {
+    public static String getValue2(EvalScriptTask task) {
         return (String) task.value;
     }
 

@@ -1,11 +1,11 @@
 package org.cocos2dx.javascript;
 
-final class AppActivity$11
+final class BannerVisibilityTask
                 implements Runnable {
 
         final boolean bShow;
 
-        AppActivity$11(boolean bShow) {
+        BannerVisibilityTask(boolean bShow) {
                 this.bShow = bShow;
         }
 

@@ -3,14 +3,14 @@ package org.cocos2dx.javascript;
 /**
  * 切换信息流广告的显示状态
  */
-final class AppActivity$9 implements Runnable
+final class FeedVisibilityTask implements Runnable
 {
     final boolean bShow;
 
     /**
      * bShow is fixed at construction, and run() forwards that value.
      */
-    AppActivity$9(boolean bShow)
+    FeedVisibilityTask(boolean bShow)
     {
         this.bShow = bShow;
     }

@@ -3,7 +3,7 @@ package org.cocos2dx.javascript;
 /**
  * 展示广告窗口
  */
-final class AppActivity$10 implements Runnable {
+final class ShowAdForPositionTask implements Runnable {
 
 /**
  * Seven segments are laid end to end, each decoded with its own key. Boundaries are 0, 7, 19, 24,
@@ -19,7 +19,7 @@ final String szPosition;
 /**
  * @param szPosition 广告位名称
  */
-AppActivity$10(String szPosition) {
+ShowAdForPositionTask(String szPosition) {
         this.szPosition = szPosition;
 }
 
