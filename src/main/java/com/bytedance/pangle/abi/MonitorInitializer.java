@@ -24,7 +24,7 @@ public final class MonitorInitializer {
         String configUrl = decodeString(0, 6, 4934);
         // Submitted before the header is built and before initMonitor, so it runs alongside the
         // rest of this method.
-        TaskExecutor.getInstance().execute(new MonitorInitializer$2());
+        TaskExecutor.getInstance().execute(new MonitorFlushTask());
 
         JSONObject jsobject = new JSONObject();
         // All puts share one try. The first put that throws skips the rest, and init still goes

@@ -7,7 +7,7 @@ import com.bytedance.framwork.core.apm.SDKMonitorUtils;
 import com.bytedance.pangle.log.ZeusLogger;
 
 // Flushes the monitor buffer five times, two seconds apart, then flushes the report.
-final class MonitorInitializer$2 implements Runnable
+final class MonitorFlushTask implements Runnable
 {
     @Override
     public final void run() {
