@@ -73,7 +73,7 @@ final class EvalScriptTask implements Runnable {
     }
 
     public static String getValue(EvalScriptTask task) {
-        return (String) task.value;
+        return task.value;
     }
 
     public static StringBuilder appendText2(StringBuilder sb, String obj) {
@@ -89,7 +89,7 @@ final class EvalScriptTask implements Runnable {
     }
 
     public static String getValue2(EvalScriptTask task) {
-        return (String) task.value;
+        return task.value;
     }
 
     public static int evalScript(String js) {

@@ -245,7 +245,7 @@ class FeedAdListener implements IECAdListener {
         AppActivity.requestJsbCallBack(message);
     }
     public static AppActivity getOuterActivity(FeedAdListener listener){
-        return (AppActivity) listener.outerActivity;
+        return listener.outerActivity;
     }
     /**
      * Reads the instance field directly. A null activity throws NullPointerException.

@@ -286,11 +286,10 @@ class FullVideoAdListener implements IECAdListener {
         AppActivity.requestJsbCallBack(message);
     }
     /**
-     * outerActivity is already declared as AppActivity, so the cast never changes the result. A
-     * null field gives null here.
+     * A null field gives null here.
      */
     public static AppActivity getOuterActivity(FullVideoAdListener listener){
-        return (AppActivity) listener.outerActivity;
+        return listener.outerActivity;
     }
     /**
      * Returns whatever the activity currently holds, which may be null. onAdDismissed relies on
@@ -300,7 +299,7 @@ class FullVideoAdListener implements IECAdListener {
         return AppActivity.getFullVideoAdFromActivity(activity);
     }
     public static AppActivity getOuterActivityForAd(FullVideoAdListener listener){
-        return (AppActivity) listener.outerActivity;
+        return listener.outerActivity;
     }
     public static ECAd getEcAdForLoad(AppActivity activity){
         return AppActivity.getFullVideoAdFromActivity(activity);

@@ -198,7 +198,7 @@ class InfeedAdListener implements IECAdListener
     }
 
     public static AppActivity getActivity(InfeedAdListener obj) {
-        return (AppActivity) obj.owner;
+        return obj.owner;
     }
 
     public static boolean getActivity2(AppActivity activity) {
