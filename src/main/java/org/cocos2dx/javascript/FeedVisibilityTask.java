@@ -18,7 +18,6 @@ final class FeedVisibilityTask implements Runnable
     @Override
     public void run()
     {
-        AppActivity mGameMainActivity = AppActivity.mGameMainActivity;
         showFeedAd(bShow);
     }
 
