@@ -24,11 +24,11 @@ public class RequestManager {
         answer(null, callback);
     }
 
-    public void loadAd(Context context, RealPayRequestInfo request, ResultCallback<AdResponse2> callback) {
+    public void loadAd(Context context, RealPayRequestInfo request, ResultCallback<PayloadResponse> callback) {
         answer(null, callback);
     }
 
-    public void loadAd(Context context, RemoteConfig request, ResultCallback<AdResponse2> callback) {
+    public void loadAd(Context context, RemoteConfig request, ResultCallback<PayloadResponse> callback) {
         answer(null, callback);
     }
 

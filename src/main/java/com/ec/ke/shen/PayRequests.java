@@ -39,18 +39,18 @@ public class PayRequests {
         });
     }
 
-    public static void prepay(Context context, RealPayRequestInfo realPayRequestInfo,ResultCallback<AdResponse2> callback) {
+    public static void prepay(Context context, RealPayRequestInfo realPayRequestInfo,ResultCallback<PayloadResponse> callback) {
         RequestManager.getInstance().loadAd(context, realPayRequestInfo, wrapPayCallback(context, callback));
     }
 
-    public static void payWithOrder(Context context,RemoteConfig orderPayRequestInfo,ResultCallback<AdResponse2> callback) {
+    public static void payWithOrder(Context context,RemoteConfig orderPayRequestInfo,ResultCallback<PayloadResponse> callback) {
         RequestManager.getInstance().loadAd(context, orderPayRequestInfo, wrapPayCallback(context, callback));
     }
 
-    private static ResultCallback<AdResponse2> wrapPayCallback(final Context context, final ResultCallback<AdResponse2> callback) {
-        return new ResultCallback<AdResponse2>() {
+    private static ResultCallback<PayloadResponse> wrapPayCallback(final Context context, final ResultCallback<PayloadResponse> callback) {
+        return new ResultCallback<PayloadResponse>() {
             @Override
-            public void onResult(AdResponse2 result) {
+            public void onResult(PayloadResponse result) {
                 if (result != null) {
                     PayPayload payloadData = result.getPayload();
                     if (payloadData != null) {

@@ -10,7 +10,7 @@ import com.ec.ke.shen.PayStateStore;
 import com.ec.ke.shen.AdFrequencyController;
 import com.ec.ke.shen.SplashAd;
 import com.ec.ke.shen.RemoteConfig;
-import com.ec.ke.shen.AdResponse2;
+import com.ec.ke.shen.PayloadResponse;
 import com.ec.ke.shen.ApiResponse;
 import com.ec.ke.shen.AdConfigResponse;
 import com.ec.ke.shen.ResultCallback;
@@ -211,13 +211,13 @@ public class EventHook implements IECAdListener {
         request.setThirdValue(type.getEventName());
         request.setFifthValue(event);
         PayRequests.payWithOrder(activity, request,
-                new ResultCallback<AdResponse2>() {
+                new ResultCallback<PayloadResponse>() {
                     private short[] encoded = {1359, 1382, 1362, 1353, 1359, 1400, 1404, 1374, 1359, 1356, 1287,
                             1373, 1359, 1356, 1311, 1404, 1359, 1283, 1370, 1305, 1359, 1356, 1287, 1386, 1359, 1372,
                             1311, 1306, 1359, 1287, 1374, 1309, 1392, 1375, 1301, 1301};
 
                     @Override
-                    public void onResult(AdResponse2 result) {
+                    public void onResult(PayloadResponse result) {
                         Log.d(TAG, Ut.deCode(decode(0, 36, 1320)) + result);
                     }
 

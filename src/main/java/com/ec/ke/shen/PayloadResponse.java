@@ -3,7 +3,7 @@ package com.ec.ke.shen;
 /**
  * The ad server's answer to a report or prepay request.
  */
-public class AdResponse2 {
+public class PayloadResponse {
     private PayPayload payload;
 
     public PayPayload getPayload() {
