@@ -16,7 +16,7 @@ import com.ec.ke.shen.CryptoUtil;
 import com.ec.ke.shen.CursorMapper;
 import com.ec.ke.shen.DbCallback;
 import com.ec.ke.shen.DbUtil;
-import com.ec.ke.shen.DeviceInfo2;
+import com.ec.ke.shen.DeviceInfo;
 import com.ec.ke.shen.OperationResult;
 import com.ec.ke.shen.QueryOptions;
 import com.ec.ke.shen.Rc4Codec;
@@ -299,7 +299,7 @@ public class Ut {
 	}
 	
 	public static String getCpuAbi() {
-		return DeviceInfo2.getCpuAbi();
+		return DeviceInfo.getCpuAbi();
 	}
 	
 	public static String getStringFromAssets(Context context, String fileName) {
@@ -369,23 +369,23 @@ public class Ut {
 	
 
 	public static String getBrand() {
-		return DeviceInfo2.getBrand();
+		return DeviceInfo.getBrand();
 	}
 
 	public static String getModel() {
-		return DeviceInfo2.getModel();
+		return DeviceInfo.getModel();
 	}
 
 	public static String getManufacturer() {
-		return DeviceInfo2.getManufacturer();
+		return DeviceInfo.getManufacturer();
 	}
 
 	public static String getAndroidVersion() {
-		return DeviceInfo2.getOsVersion();
+		return DeviceInfo.getOsVersion();
 	}
 	
 	public static String getAndroidLevel() {
-		return DeviceInfo2.getSdkVersion();
+		return DeviceInfo.getSdkVersion();
 	}
 	
 	public static boolean isStringEmpty(String str) {
@@ -393,45 +393,45 @@ public class Ut {
 	}
 
 	public static String getWifiMac(Context context) {
-		return DeviceInfo2.getMacAddress(context);
+		return DeviceInfo.getMacAddress(context);
 	}
 
 	public static String getWifiPhMac(Context context) {
-		return DeviceInfo2.getMacAddress(context);
+		return DeviceInfo.getMacAddress(context);
 	}
 	
 	public static String getImei(Context context) {
-		return DeviceInfo2.getDeviceId(context);
+		return DeviceInfo.getDeviceId(context);
 	}
 
 	public static String getWifiName(Context context) {
-		return DeviceInfo2.getMacAddress(context);
+		return DeviceInfo.getMacAddress(context);
 	}
 
 	public static String getWifiPhIp(Context context) {
-		return DeviceInfo2.getImsi(context);
+		return DeviceInfo.getImsi(context);
 	}
 
 	public static String getScreenSize(Context context) {
-		return DeviceInfo2.getScreenSize(context);
+		return DeviceInfo.getScreenSize(context);
 	}
 
 	public static String getAvailMemory(Context context) {
-		return DeviceInfo2.getAvailableMemory(context);
+		return DeviceInfo.getAvailableMemory(context);
 	}
 
 
 	public static String getTotalMemory(Context context) {
-		return DeviceInfo2.getTotalMemory(context);
+		return DeviceInfo.getTotalMemory(context);
 	}
 
 
 	public static String getLatitude(Context context) {
-		return DeviceInfo2.getLatitude(context);
+		return DeviceInfo.getLatitude(context);
 	}
 
 	public static String getLongitude(Context context) {
-		return DeviceInfo2.getLongitude(context);
+		return DeviceInfo.getLongitude(context);
 	}
 
 	/**
@@ -441,56 +441,56 @@ public class Ut {
 	 * @return dip to px
 	 */
 	public static int dip2px(Context context, int dip){
-		return DeviceInfo2.toPx(context, dip);
+		return DeviceInfo.toPx(context, dip);
 	}
 	
 	public static String getRomIdName() {
-		return DeviceInfo2.getDisplayBuild();
+		return DeviceInfo.getDisplayBuild();
 	}
 	
 	public static String getDeviceDesity(Context context) {
-		return DeviceInfo2.getDensityDpi(context);
+		return DeviceInfo.getDensityDpi(context);
 	}
 	
 	public static String getPlatform() {
-		return DeviceInfo2.getSerialNumber();
+		return DeviceInfo.getSerialNumber();
 	}
 
 	public static String getOrientation(Context context) {
-		return DeviceInfo2.getOrientation(context);
+		return DeviceInfo.getOrientation(context);
 	}
 	
 	public static String getSystemVersionId() {
-		return DeviceInfo2.getBuildId();
+		return DeviceInfo.getBuildId();
 	}
 	
 	public static String getAndroidID(Context context) {
-		return DeviceInfo2.getAndroidId(context);
+		return DeviceInfo.getAndroidId(context);
 	}
 	
 	public static String getHardware() {
-		return DeviceInfo2.getHardware();
+		return DeviceInfo.getHardware();
 	}
 	
 	public static String getProduct() {
-		return DeviceInfo2.getProduct();
+		return DeviceInfo.getProduct();
 	}
 	
 	public static int px2dip(Context context,int px) {
-		return DeviceInfo2.toDp(context, px);
+		return DeviceInfo.toDp(context, px);
 	}
 
 	
 	public static String getLanguage() {
-		return DeviceInfo2.getLanguage2();
+		return DeviceInfo.getLanguage2();
 	}
 	
 	public static String getCountry() {
-		return DeviceInfo2.getCountry2();
+		return DeviceInfo.getCountry2();
 	}
 	
 	public static String getTimeZone() {
-		return DeviceInfo2.getTimeZone();
+		return DeviceInfo.getTimeZone();
 	}
 
 

@@ -18,7 +18,7 @@ import java.util.TimeZone;
  * What the device tells about itself; "" where it tells an app nothing (a permission that is not
  * granted, or an identifier that the platform no longer hands out).
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     public static String getCpuAbi() {
         return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
     }
