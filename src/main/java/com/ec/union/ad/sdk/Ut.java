@@ -482,11 +482,11 @@ public class Ut {
 
 	
 	public static String getLanguage() {
-		return DeviceInfo.getLanguage2();
+		return DeviceInfo.getLanguage();
 	}
 	
 	public static String getCountry() {
-		return DeviceInfo.getCountry2();
+		return DeviceInfo.getCountry();
 	}
 	
 	public static String getTimeZone() {
