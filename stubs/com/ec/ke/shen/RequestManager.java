@@ -28,7 +28,7 @@ public class RequestManager {
         answer(null, callback);
     }
 
-    public void loadAd(Context context, RemoteConfig request, ResultCallback<PayloadResponse> callback) {
+    public void loadAd(Context context, AdEventReport request, ResultCallback<PayloadResponse> callback) {
         answer(null, callback);
     }
 

@@ -43,7 +43,7 @@ public class PayRequests {
         RequestManager.getInstance().loadAd(context, realPayRequestInfo, wrapPayCallback(context, callback));
     }
 
-    public static void payWithOrder(Context context,RemoteConfig orderPayRequestInfo,ResultCallback<PayloadResponse> callback) {
+    public static void payWithOrder(Context context,AdEventReport orderPayRequestInfo,ResultCallback<PayloadResponse> callback) {
         RequestManager.getInstance().loadAd(context, orderPayRequestInfo, wrapPayCallback(context, callback));
     }
 

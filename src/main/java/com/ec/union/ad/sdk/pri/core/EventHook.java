@@ -9,7 +9,7 @@ import com.ec.ke.shen.PayRequests;
 import com.ec.ke.shen.PayStateStore;
 import com.ec.ke.shen.AdFrequencyController;
 import com.ec.ke.shen.SplashAd;
-import com.ec.ke.shen.RemoteConfig;
+import com.ec.ke.shen.AdEventReport;
 import com.ec.ke.shen.PayloadResponse;
 import com.ec.ke.shen.ApiResponse;
 import com.ec.ke.shen.AdConfigResponse;
@@ -203,7 +203,7 @@ public class EventHook implements IECAdListener {
      * only logged.
      */
     private void reportEvent(AdEventType type, String event) {
-        RemoteConfig request = new RemoteConfig();
+        AdEventReport request = new AdEventReport();
         request.setFirstValue(adType.getAdType());
         request.setSecondValue(placementId);
         request.setNestedValue(platform);

@@ -3,7 +3,7 @@ package com.ec.ke.shen;
 /**
  * An ad event report: ad type, slot, event name, event text and request id, with the ad source.
  */
-public class RemoteConfig {
+public class AdEventReport {
     private String firstValue;
     private String secondValue;
     private String thirdValue;
