@@ -7,7 +7,7 @@ public class SplashAdLoader extends Thread {
     private final AdFrequencyController.ResultListener listener;
     private volatile boolean cancelled;
 
-    public SplashAdLoader(SplashAd slot, AdConfig config, AdFrequencyController.ResultListener listener) {
+    public SplashAdLoader(AdSource slot, AdConfig config, AdFrequencyController.ResultListener listener) {
         this.listener = listener;
     }
 

@@ -7,12 +7,12 @@ import java.util.List;
  * (adList, same order), a value the app keeps, and extras.
  */
 public class AdConfigResponse {
-    private List<SplashAd> slots;
+    private List<AdSource> slots;
     private List<AdConfig> adList;
     private String cacheValue;
     private Extra extra;
 
-    public List<SplashAd> getSlots() {
+    public List<AdSource> getSlots() {
         return slots;
     }
 

@@ -9,7 +9,7 @@ public class AdEventReport {
     private String thirdValue;
     private String fifthValue;
     private String sixthValue;
-    private SplashAd nestedValue;
+    private AdSource nestedValue;
 
     public void setFirstValue(String firstValue) {
         this.firstValue = firstValue;
@@ -31,7 +31,7 @@ public class AdEventReport {
         this.sixthValue = sixthValue;
     }
 
-    public void setNestedValue(SplashAd nestedValue) {
+    public void setNestedValue(AdSource nestedValue) {
         this.nestedValue = nestedValue;
     }
 }

@@ -33,7 +33,7 @@ public class AdFrequencyController {
     }
 
     private Context context;
-    private SplashAd slot;
+    private AdSource slot;
     private AdConfig config;
     private ResultListener listener;
     private SplashAdLoader thread;
@@ -245,7 +245,7 @@ public class AdFrequencyController {
      * The context, slot, config and listener are held for the controller's whole life. Requests
      * are started only by start().
      */
-    public AdFrequencyController(Context context, SplashAd ad, AdConfig cfg, ResultListener l) {
+    public AdFrequencyController(Context context, AdSource ad, AdConfig cfg, ResultListener l) {
         this.context = context;
         this.slot = ad;
         this.config = cfg;

@@ -30,7 +30,7 @@ public class PayStateStore {
         }
     }
 
-    private static List<SplashAd> productsOf(String key) {
+    private static List<AdSource> productsOf(String key) {
         Object obj = store.get(key);
         return
                 obj == null ? null :
@@ -123,9 +123,9 @@ public class PayStateStore {
     }
 
 
-    public static SplashAd currentProduct(String uniqueId) {
+    public static AdSource currentProduct(String uniqueId) {
         if (canAttempt(uniqueId)) {
-            List<SplashAd> ps = productsOf(uniqueId);
+            List<AdSource> ps = productsOf(uniqueId);
             return ps == null || ps.size() <= 0 ? null : ps.get(getIndex(uniqueId));
         }
         return null;

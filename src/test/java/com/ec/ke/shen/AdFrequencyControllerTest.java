@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AdFrequencyControllerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SplashAd slot = Ut.toBean("{\"slotId\":\"s1\"}", SplashAd.class);
+    private final AdSource slot = Ut.toBean("{\"slotId\":\"s1\"}", AdSource.class);
     private String prefsFile;
 
     @Before

@@ -19,7 +19,7 @@ import com.ec.ke.shen.PayRequests;
 import com.ec.ke.shen.PayStateStore;
 import com.ec.union.ecu.spg.tool.PermissionTool;
 import com.ec.ke.shen.ResultCallback;
-import com.ec.ke.shen.SplashAd;
+import com.ec.ke.shen.AdSource;
 import com.ec.union.ad.sdk.Ut;
 import com.ec.union.ad.sdk.api.ECAdEntry;
 import com.ec.union.ad.sdk.api.ECAdType;
@@ -669,7 +669,7 @@ public class AdController {
                 }
                 return;
             }
-            SplashAd product = PayStateStore.currentProduct(this.adType.getAdType());
+            AdSource product = PayStateStore.currentProduct(this.adType.getAdType());
             // A missing product or empty platform id fails with 109; a platform that has no
             // successful entry fails with 102.
             if (product == null || Ut.isStringEmpty(product.getComId())) {

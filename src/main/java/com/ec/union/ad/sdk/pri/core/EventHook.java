@@ -8,7 +8,7 @@ import com.ec.ke.shen.AdConfig;
 import com.ec.ke.shen.PayRequests;
 import com.ec.ke.shen.PayStateStore;
 import com.ec.ke.shen.AdFrequencyController;
-import com.ec.ke.shen.SplashAd;
+import com.ec.ke.shen.AdSource;
 import com.ec.ke.shen.AdEventReport;
 import com.ec.ke.shen.PayloadResponse;
 import com.ec.ke.shen.ApiResponse;
@@ -45,7 +45,7 @@ public class EventHook implements IECAdListener {
     private Map<String, String> extras;
 
     private int priority;
-    private SplashAd platform;
+    private AdSource platform;
 
     private AdFrequencyController interstitialAd;
     private static final String TAG = EventHook.class.getSimpleName();

@@ -4,7 +4,7 @@ package com.ec.ke.shen;
  * One ad source of a slot's waterfall: the platform (comId, a plug-in's sdkNm), its ad id and
  * key/value JSON text, and the ids reported with it.
  */
-public class SplashAd {
+public class AdSource {
     private String comId;
     private String adId;
     private String keyValues;
