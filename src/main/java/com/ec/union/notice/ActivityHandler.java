@@ -45,7 +45,7 @@ class ActivityHandler extends Handler {
                         Ut.logD(decrypt(7, 16, 18779) + Entry.closeOnClick);
                         return;
                     } else if (Entry.closeOnClick) {
-                        BBNoticeUtil.showDialog(activity, Entry2.titleText, Entry2.messageText, Entry2.footerText, Entry.repeatNotice, Entry.showOnce, Entry.noticeTitle, Entry.autoClose, Entry.noticeContent, Entry.forceShow);
+                        BBNoticeUtil.showDialog(activity, NoticeTexts.titleText, NoticeTexts.messageText, NoticeTexts.footerText, Entry.repeatNotice, Entry.showOnce, Entry.noticeTitle, Entry.autoClose, Entry.noticeContent, Entry.forceShow);
                         return;
                     } else {
                         // The flags and values stored in NoticeConfig for this activity take

@@ -13,7 +13,7 @@ import com.ec.union.ad.sdk.platform.BaseEntry;
 import com.ec.union.ad.sdk.platform.ECAdError;
 
 /**
- * Reads notice settings from the init parameters into static fields and Entry2 text, then
+ * Reads notice settings from the init parameters into static fields and NoticeTexts, then
  * registers activity callbacks that act on them.
  */
 public class Entry extends BaseEntry {
@@ -55,7 +55,7 @@ public class Entry extends BaseEntry {
     public Entry() {
         sdkNm = decode(0, 6, 6254);
         sdkVer = decode(6, 11, 4324);
-        sdkPermission = Entry2.EMPTY_STRINGS;
+        sdkPermission = NoticeTexts.EMPTY_STRINGS;
     }
 
     @Override
@@ -68,9 +68,9 @@ public class Entry extends BaseEntry {
         } else {
             // Prefixes the app label onto the current titleText. Running this a second time
             // prefixes it again, because the field is static.
-            Entry2.titleText = NoticeConfig.getAppLabel(mContext) + Entry2.titleText;
+            NoticeTexts.titleText = NoticeConfig.getAppLabel(mContext) + NoticeTexts.titleText;
             // linkText is prepended only when the app still has the default name.
-            Entry2.footerText = NoticeConfig.isStringResourceMatched(mContext) ? Entry2.linkText + Entry2.footerText : Entry2.footerText;
+            NoticeTexts.footerText = NoticeConfig.isStringResourceMatched(mContext) ? NoticeTexts.linkText + NoticeTexts.footerText : NoticeTexts.footerText;
 
             // mInitParams is not null-checked here, so a missing parameter object throws at this
             // line.
@@ -80,19 +80,19 @@ public class Entry extends BaseEntry {
 
             // The value is tested under one key and read under another. Both keys must carry the
             // same setting for an override to apply.
-            Entry2.titleText = TextUtils.isEmpty(mInitParams.optString(decode(90, 95, 10329))) ? Entry2.titleText : mInitParams.optString(decode(163, 168, 14785));
-            Entry2.messageText = TextUtils.isEmpty(mInitParams.optString(decode(95, 104, 9469))) ? Entry2.messageText : mInitParams.optString(decode(168, 177, 1889));
+            NoticeTexts.titleText = TextUtils.isEmpty(mInitParams.optString(decode(90, 95, 10329))) ? NoticeTexts.titleText : mInitParams.optString(decode(163, 168, 14785));
+            NoticeTexts.messageText = TextUtils.isEmpty(mInitParams.optString(decode(95, 104, 9469))) ? NoticeTexts.messageText : mInitParams.optString(decode(168, 177, 1889));
             // When an override is supplied, the default-app-name rule prepends linkText again,
             // matching the handling of the built-in footer above.
-            Entry2.footerText = TextUtils.isEmpty(mInitParams.optString(decode(104, 111, 12462))) ? Entry2.footerText :
-                    (NoticeConfig.isStringResourceMatched(mContext) ? Entry2.linkText + mInitParams.optString(decode(177, 184, 8346)) : mInitParams.optString(decode(184, 191, 1186)));
+            NoticeTexts.footerText = TextUtils.isEmpty(mInitParams.optString(decode(104, 111, 12462))) ? NoticeTexts.footerText :
+                    (NoticeConfig.isStringResourceMatched(mContext) ? NoticeTexts.linkText + mInitParams.optString(decode(177, 184, 8346)) : mInitParams.optString(decode(184, 191, 1186)));
 
             String title = mInitParams.optString(decode(111, 123, 8491));
-            // Empty or missing values fall back to the Entry2 button texts.
-            noticeTitle = TextUtils.isEmpty(title) ? Entry2.positiveButtonText : title;
+            // Empty or missing values fall back to the NoticeTexts button texts.
+            noticeTitle = TextUtils.isEmpty(title) ? NoticeTexts.positiveButtonText : title;
             autoClose = mInitParams.optBoolean(decode(123, 139, 10843));
             String content = mInitParams.optString(decode(139, 152, 9895));
-            noticeContent = TextUtils.isEmpty(content) ? Entry2.negativeButtonText : content;
+            noticeContent = TextUtils.isEmpty(content) ? NoticeTexts.negativeButtonText : content;
             forceShow = mInitParams.optBoolean(decode(152, 163, 53));
 
             if (mInitListener != null) {

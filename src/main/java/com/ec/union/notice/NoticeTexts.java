@@ -5,7 +5,7 @@ package com.ec.union.notice;
  * ActivityHandler passes titleText, messageText and footerText to BBNoticeUtil.showDialog when
  * Entry.closeOnClick is set.
  */
-public class Entry2 {
+public class NoticeTexts {
     /**
      * Assigned once in the static block. Being final, it can never be pointed at another array.
      */
