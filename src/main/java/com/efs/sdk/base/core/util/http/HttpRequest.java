@@ -8,12 +8,12 @@ import com.efs.sdk.base.http.HttpResponse;
 public final class HttpRequest extends TaskRunner<HttpResponse> {
     private static short[] strings = {2164, 2155, 2167, 2160};
 
-    HttpRequest(@NonNull HttpRequest2 request) {
+    HttpRequest(@NonNull HttpCall request) {
         super(request);
         this.request = request;
     }
 
-    public HttpRequest2 request;
+    public HttpCall request;
 
     @NonNull
     public final HttpResponse executeSync() {

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 public final class HttpRequestBuilder {
-    public HttpRequest2 request;
+    public HttpCall request;
     private List<TaskListener<HttpResponse>> listeners;
 
     public final HttpRequestBuilder addListener(@NonNull AbsHttpListener absHttpListener) {
@@ -25,7 +25,7 @@ public final class HttpRequestBuilder {
     }
 
     public HttpRequestBuilder(@NonNull String url) {
-        request = new HttpRequest2();
+        request = new HttpCall();
         request.url = url;
     }
 

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * 与具体的网络库实现紧密相关，这里做的是统一格式
  */
-public final class HttpRequest2 implements ListenerCallback {
+public final class HttpCall implements ListenerCallback {
     private static short[] strings = {8130, 8129, 8148, 8073, 8146, 8147, 8142, 8139, 8073, 8143, 8147, 8147, 8151, 9044,
             9027, 9047, 9043, 9027, 9045, 9042, 8966, 9032, 9033, 9042, 8966, 9045, 9043, 9046, 9046, 9033, 9044, 9042,
             8966, 9035, 9027, 9042, 9038, 9033, 9026, 8966, 8961, 3686, 3289, 3291, 3274, 1649, 1646, 1650, 1653};
