@@ -40,7 +40,7 @@ final class Entry extends View {
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(200);
         animator.addUpdateListener(new FloatUpdateListener(this));
-        animator.addListener(new AnimationEndListener2(this, index));
+        animator.addListener(new EntrySlideListener(this, index));
         animator.start();
     }
 

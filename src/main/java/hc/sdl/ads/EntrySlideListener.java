@@ -3,14 +3,14 @@ package hc.sdl.ads;
 /**
  * Resets the Entry once its animation stops, passing along the index it was built with.
  */
-class AnimationEndListener2 implements android.animation.Animator.AnimatorListener
+class EntrySlideListener implements android.animation.Animator.AnimatorListener
 {
 	final Entry entry;
 	final int index;
 	
-	AnimationEndListener2(Entry p1, int index)	{
+	EntrySlideListener(Entry entry, int index)	{
 		super();
-		entry = p1; this.index = index; }
+		this.entry = entry; this.index = index; }
 
 	@Override
 	public void onAnimationCancel(android.animation.Animator animation)	{
