@@ -9,7 +9,6 @@ class EntrySlideListener implements android.animation.Animator.AnimatorListener
 	final int index;
 	
 	EntrySlideListener(Entry entry, int index)	{
-		super();
 		this.entry = entry; this.index = index; }
 
 	@Override
