@@ -5,7 +5,7 @@ import android.os.Process;
 /**
  * Runs when the notice dialog is closed. It records a flag and may end the app.
  */
-class DialogCloseListener implements com.ec.union.ecdialog.lib.n {
+class DialogCloseListener implements com.bb.dialog.lib.OnPromptClickListener {
     final DialogShowTask task;
 
     @Override

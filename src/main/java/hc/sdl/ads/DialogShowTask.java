@@ -17,7 +17,7 @@ class DialogShowTask implements Runnable {
         // earlier.
         // configure stores the heading first, the subtitle second, the body third and the
         // accept label last, the slots of app.util's notice.
-        PromoLauncher.dialog = new com.ec.union.ecdialog.lib.j(PromoLauncher.activity, 0);
+        PromoLauncher.dialog = new com.bb.dialog.lib.PromptDialog(PromoLauncher.activity, 0);
         PromoLauncher.dialog.setTitleText(PromoLauncher.dialogMessage)
                 .setSubTitleText(PromoLauncher.dialogTitle).setContentText(PromoLauncher.dialogConfirm)
                 .setConfirmClickListener(new DialogCloseListener(this));

@@ -42,7 +42,7 @@ public class PromoLauncher {
     static String dialogConfirm;
     static boolean exitOnClose = false;
     static String dialogCancel;
-    static com.ec.union.ecdialog.lib.j dialog;
+    static com.bb.dialog.lib.PromptDialog dialog;
     static Activity activity;
 
     static AdDialogBuilder adBuilder;
