@@ -219,7 +219,7 @@ public final class ResourceIdPatcher {
             throw new RuntimeException(targetEntryName + decode(37, 66, 792) + compressedSize + decode(66, 72, 2101) + uncompressedSize);
         }
 
-        byte[] data = new byte[(int) uncompressedSize];
+        byte[] data = new byte[uncompressedSize];
 
         short localNameLength = mappedByteBuffer.getShort(effectiveOffset + 26);
         short localExtraLength = mappedByteBuffer.getShort(effectiveOffset + 28);
