@@ -404,7 +404,7 @@ public class PluginServiceManager extends PluginServiceInterface.PluginServiceSt
         public final @Nullable
         T remove(@Nullable Object obj) {
             // A key mapped to null also falls through to the getId() search.
-            T t = (T) super.remove(obj);
+            T t = super.remove(obj);
             if (t == null) {
                 Iterator it = keySet().iterator();
                 while (true) {
@@ -423,7 +423,7 @@ public class PluginServiceManager extends PluginServiceInterface.PluginServiceSt
                         e.printStackTrace();
                     }
                 }
-                return (T) super.remove(obj);
+                return super.remove(obj);
             }
             return t;
         }
