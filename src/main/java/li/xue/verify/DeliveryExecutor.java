@@ -11,11 +11,11 @@ public class DeliveryExecutor {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
-	public void postResponse(Request2<?> request, Response2<?> response) {
+	public void postResponse(Request<?> request, Response<?> response) {
 		postResponse(request, response, null);
 	}
 
-	public void postResponse(Request2<?> request, Response2<?> response, Runnable runnable) {
+	public void postResponse(Request<?> request, Response<?> response, Runnable runnable) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -25,7 +25,7 @@ public class DeliveryExecutor {
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static void deliver(Request2 request, Response2 response, Runnable runnable) {
+	private static void deliver(Request request, Response response, Runnable runnable) {
 		if (response.error == null) {
 			request.deliverResponse(response.result);
 		} else {

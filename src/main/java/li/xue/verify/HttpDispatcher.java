@@ -26,11 +26,11 @@ class HttpDispatcher extends Thread {
 
 	static final String SERVER_PROPERTY = "li.xue.verify.server";
 
-	private final BlockingQueue<Request2<?>> queue;
+	private final BlockingQueue<Request<?>> queue;
 
 	private final DeliveryExecutor delivery;
 
-	HttpDispatcher(BlockingQueue<Request2<?>> queue, DeliveryExecutor delivery) {
+	HttpDispatcher(BlockingQueue<Request<?>> queue, DeliveryExecutor delivery) {
 		this.queue = queue;
 		this.delivery = delivery;
 	}
@@ -47,19 +47,19 @@ class HttpDispatcher extends Thread {
 		}
 	}
 
-	private void processRequest(Request2<?> request) {
+	private void processRequest(Request<?> request) {
 		request.addMarker("network-queue-take");
 		try {
-			Response2<?> response = request.parseNetworkResponse(performRequest(request));
+			Response<?> response = request.parseNetworkResponse(performRequest(request));
 			delivery.postResponse(request, response);
 			request.responseDelivery.postResponse(request, response);
 		} catch (ErrorInfo error) {
-			delivery.postResponse(request, new Response2<Object>(error));
+			delivery.postResponse(request, new Response<Object>(error));
 			request.responseDelivery.finish(request);
 		}
 	}
 
-	private static NetworkResponse performRequest(Request2<?> request) throws ErrorInfo {
+	private static NetworkResponse performRequest(Request<?> request) throws ErrorInfo {
 		while (true) {
 			HttpURLConnection connection = null;
 			try {

@@ -14,9 +14,9 @@ public class NetworkDispatcher extends Thread {
 
 	private static final boolean DEBUG_ENABLED = Logger2.enabled;
 
-	private final BlockingQueue<Request2<?>> inputQueue;
+	private final BlockingQueue<Request<?>> inputQueue;
 
-	final BlockingQueue<Request2<?>> outputQueue;
+	final BlockingQueue<Request<?>> outputQueue;
 
 	private final Cache cache;
 
@@ -26,8 +26,8 @@ public class NetworkDispatcher extends Thread {
 
 	private final WaitingRequests waitingManager;
 
-	public NetworkDispatcher(BlockingQueue<Request2<?>> inputQueue,
-			BlockingQueue<Request2<?>> outputQueue, Cache cache, DeliveryExecutor delivery) {
+	public NetworkDispatcher(BlockingQueue<Request<?>> inputQueue,
+			BlockingQueue<Request<?>> outputQueue, Cache cache, DeliveryExecutor delivery) {
 		this.inputQueue = inputQueue;
 		this.outputQueue = outputQueue;
 		this.cache = cache;
@@ -59,7 +59,7 @@ public class NetworkDispatcher extends Thread {
 	}
 
 	private void takeAndProcess() throws InterruptedException {
-		Request2<?> request = inputQueue.take();
+		Request<?> request = inputQueue.take();
 		processRequest(request);
 	}
 
@@ -74,7 +74,7 @@ public class NetworkDispatcher extends Thread {
 
 
 	@VisibleForTesting
-	void processRequest(Request2<?> request) throws InterruptedException {
+	void processRequest(Request<?> request) throws InterruptedException {
 		request.addMarker(decodeString(0, 16, 13));
 
 
@@ -109,7 +109,7 @@ public class NetworkDispatcher extends Thread {
 
 		request.addMarker(decodeString(65, 74, 7161));
 		// Cached bytes are parsed on this dispatcher thread.
-		Response2<?> response = request.parseNetworkResponse(new NetworkResponse(
+		Response<?> response = request.parseNetworkResponse(new NetworkResponse(
 				entry.data, entry.responseHeaders));
 		request.addMarker(decodeString(74, 90, 7232));
 

@@ -11,10 +11,10 @@ public class NetworkQueue {
 
 	private static final int HTTP_THREADS = 4;
 
-	private final BlockingQueue<Request2<?>> inputQueue = new LinkedBlockingQueue<Request2<?>>();
+	private final BlockingQueue<Request<?>> inputQueue = new LinkedBlockingQueue<Request<?>>();
 
 	public NetworkQueue() {
-		BlockingQueue<Request2<?>> outputQueue = new LinkedBlockingQueue<Request2<?>>();
+		BlockingQueue<Request<?>> outputQueue = new LinkedBlockingQueue<Request<?>>();
 		DeliveryExecutor delivery = new DeliveryExecutor();
 		new NetworkDispatcher(inputQueue, outputQueue, new Cache(), delivery).start();
 		for (int i = 0; i < HTTP_THREADS; i++) {
@@ -22,7 +22,7 @@ public class NetworkQueue {
 		}
 	}
 
-	public void add(Request2<?> request) {
+	public void add(Request<?> request) {
 		request.addMarker("add-to-queue");
 		inputQueue.add(request);
 	}

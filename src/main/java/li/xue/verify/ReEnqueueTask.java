@@ -7,10 +7,10 @@ package li.xue.verify;
 class ReEnqueueTask implements Runnable {
 
 	final NetworkDispatcher dispatcher;
-	final Request2 request;
+	final Request request;
 
 	
-	ReEnqueueTask(NetworkDispatcher dispatcher, Request2 request) {
+	ReEnqueueTask(NetworkDispatcher dispatcher, Request request) {
 		this.dispatcher = dispatcher;
 		this.request = request;
 	}

@@ -5,7 +5,7 @@ package li.xue.verify;
  * when there is no usable reply.
  */
 interface ResponseDelivery {
-	void postResponse(Request2<?> request, Response2<?> response);
+	void postResponse(Request<?> request, Response<?> response);
 
-	void finish(Request2<?> request);
+	void finish(Request<?> request);
 }

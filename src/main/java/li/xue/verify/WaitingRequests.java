@@ -14,7 +14,7 @@ class WaitingRequests implements ResponseDelivery {
 
 	private final NetworkDispatcher dispatcher;
 
-	private final Map<String, List<Request2<?>>> waitingByKey = new HashMap<String, List<Request2<?>>>();
+	private final Map<String, List<Request<?>>> waitingByKey = new HashMap<String, List<Request<?>>>();
 
 
 	WaitingRequests(NetworkDispatcher dispatcher) {
@@ -22,7 +22,7 @@ class WaitingRequests implements ResponseDelivery {
 	}
 
 	@Override
-	public void postResponse(Request2<?> request, Response2<?> response) {
+	public void postResponse(Request<?> request, Response<?> response) {
 		// Without a usable entry the response cannot serve the waiters, so finish() sends the next
 		// one to the network instead.
 		if (response.cacheEntry == null || response.cacheEntry.isExpired()) {
@@ -31,7 +31,7 @@ class WaitingRequests implements ResponseDelivery {
 		}
 
 		String cacheKey = request.getCacheKey();
-		List<Request2<?>> waitingRequests = null;
+		List<Request<?>> waitingRequests = null;
 		// The list is taken under the lock but delivered outside it, so delivery never holds this
 		// monitor.
 		synchronized (this) {
@@ -44,24 +44,24 @@ class WaitingRequests implements ResponseDelivery {
 				Logger2.verbose(decodeString(195, 241, 1764), waitingRequests.size(), cacheKey);
 			}
 
-			for (Request2<?> waiting : waitingRequests) {
+			for (Request<?> waiting : waitingRequests) {
 				dispatcher.delivery.postResponse(waiting, response);
 			}
 		}
 	}
 
 	@Override
-	public synchronized void finish(Request2<?> request) {
+	public synchronized void finish(Request<?> request) {
 		String cacheKey = request.getCacheKey();
 		// With no waiters the key stays removed, which marks it as no longer in flight.
-		List<Request2<?>> waitingRequests = waitingByKey.remove(cacheKey);
+		List<Request<?>> waitingRequests = waitingByKey.remove(cacheKey);
 		if (waitingRequests != null && !waitingRequests.isEmpty()) {
 			if (Logger2.enabled) {
 				Logger2.verbose(decodeString(108, 162, 1465), waitingRequests.size(), cacheKey);
 			}
 			// The first waiter becomes the new in-flight request. An empty list, not null, is left
 			// when it was the only one.
-			Request2<?> nextInQueue = waitingRequests.remove(0);
+			Request<?> nextInQueue = waitingRequests.remove(0);
 			waitingByKey.put(cacheKey, waitingRequests);
 			// Its completion reports back here and releases the next waiter.
 			nextInQueue.setResponseDelivery(this);
@@ -80,13 +80,13 @@ class WaitingRequests implements ResponseDelivery {
 	 * Returns true if the request was parked. False means the caller must send it itself, and the
 	 * key is now marked in flight.
 	 */
-	final synchronized boolean tryAddToWaiting(Request2<?> request) {
+	final synchronized boolean tryAddToWaiting(Request<?> request) {
 		String cacheKey = request.getCacheKey();
 		if (waitingByKey.containsKey(cacheKey)) {
-			List<Request2<?>> stagedRequests = waitingByKey.get(cacheKey);
+			List<Request<?>> stagedRequests = waitingByKey.get(cacheKey);
 			// A null value means this is the first waiter, so the list is created here.
 			if (stagedRequests == null) {
-				stagedRequests = new ArrayList<Request2<?>>();
+				stagedRequests = new ArrayList<Request<?>>();
 			}
 			request.addMarker(decodeString(0, 20, 9306));
 			stagedRequests.add(request);

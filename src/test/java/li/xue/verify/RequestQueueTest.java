@@ -131,7 +131,7 @@ public class RequestQueueTest {
         answer("/slow", 200, "{}", 2000);
         HeaderJsonRequest request = send("/slow", new JSONObject());
         DefaultRetryPolicy policy = new DefaultRetryPolicy(300, 1, 1f);
-        ((Request2<?>) request).retryPolicy = policy;
+        ((Request<?>) request).retryPolicy = policy;
         an.a(RuntimeEnvironment.getApplication()).add(request);
 
         assertEquals(NetworkException.class, awaitResult().getClass());

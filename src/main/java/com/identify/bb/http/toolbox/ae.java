@@ -11,15 +11,15 @@ import org.json.JSONObject;
 import li.xue.verify.ErrorCallback;
 import li.xue.verify.ErrorInfo;
 import li.xue.verify.NetworkResponse;
-import li.xue.verify.Request2;
-import li.xue.verify.Response2;
+import li.xue.verify.Request;
+import li.xue.verify.Response;
 import li.xue.verify.ResultCallback;
 
 /**
  * JSON request: the JSONObject is sent as the body, and the reply is parsed as a JSONObject and
  * handed to the ResultCallback. k() gives the request's own headers; subclasses put theirs there.
  */
-public class ae extends Request2<JSONObject> {
+public class ae extends Request<JSONObject> {
     private final JSONObject jsonRequest;
     private final ResultCallback<JSONObject> callback;
 
@@ -47,11 +47,11 @@ public class ae extends Request2<JSONObject> {
     }
 
     @Override
-    protected Response2<JSONObject> parseNetworkResponse(NetworkResponse response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            return new Response2<JSONObject>(new JSONObject(new String(response.data, StandardCharsets.UTF_8)), null);
+            return new Response<JSONObject>(new JSONObject(new String(response.data, StandardCharsets.UTF_8)), null);
         } catch (JSONException e) {
-            return new Response2<JSONObject>(new ErrorInfo(e.toString(), e));
+            return new Response<JSONObject>(new ErrorInfo(e.toString(), e));
         }
     }
 

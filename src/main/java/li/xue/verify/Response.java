@@ -4,7 +4,7 @@ package li.xue.verify;
  * A parsed reply: result on success, error otherwise. cacheEntry is what may be stored for the
  * reply; intermediate marks a cached reply that a network reply will follow.
  */
-public class Response2<T> {
+public class Response<T> {
 
 	public final T result;
 
@@ -14,13 +14,13 @@ public class Response2<T> {
 
 	public boolean intermediate = false;
 
-	public Response2(T result, CacheEntry cacheEntry) {
+	public Response(T result, CacheEntry cacheEntry) {
 		this.result = result;
 		this.cacheEntry = cacheEntry;
 		this.error = null;
 	}
 
-	public Response2(ErrorInfo error) {
+	public Response(ErrorInfo error) {
 		this.result = null;
 		this.cacheEntry = null;
 		this.error = error;

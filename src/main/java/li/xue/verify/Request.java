@@ -7,7 +7,7 @@ import java.util.Map;
  * A request of the queue. Subclasses give its headers and body, parse the server's reply and hand
  * the result to their callback; errors go to the ErrorCallback.
  */
-public abstract class Request2<T> {
+public abstract class Request<T> {
 
 	/** 1 is POST; any other value is sent as GET. */
 	final int method;
@@ -25,7 +25,7 @@ public abstract class Request2<T> {
 	/** A stored reply that this request refreshes. */
 	CacheEntry cacheEntry;
 
-	protected Request2(int method, String url, ErrorCallback errorCallback) {
+	protected Request(int method, String url, ErrorCallback errorCallback) {
 		this.method = method;
 		this.url = url;
 		this.errorCallback = errorCallback;
@@ -68,7 +68,7 @@ public abstract class Request2<T> {
 		return null;
 	}
 
-	protected abstract Response2<T> parseNetworkResponse(NetworkResponse response);
+	protected abstract Response<T> parseNetworkResponse(NetworkResponse response);
 
 	protected abstract void deliverResponse(T response);
 
