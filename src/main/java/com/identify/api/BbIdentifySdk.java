@@ -5,7 +5,7 @@ import android.content.Context;
 
 import li.xue.verify.AppConfig;
 import li.xue.verify.IdentifyManager;
-import li.xue.verify.Logger2;
+import li.xue.verify.QueueLog;
 
 /**
  * The identity check's entry points. onCreateApplication when the app starts; initActivity and
@@ -47,6 +47,6 @@ public class BbIdentifySdk {
 
     public static void debug() {
         AppConfig.debugEnabled = true;
-        Logger2.enabled = true;
+        QueueLog.enabled = true;
     }
 }

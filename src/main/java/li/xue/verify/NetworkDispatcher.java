@@ -12,7 +12,7 @@ import java.util.concurrent.BlockingQueue;
  */
 public class NetworkDispatcher extends Thread {
 
-	private static final boolean DEBUG_ENABLED = Logger2.enabled;
+	private static final boolean DEBUG_ENABLED = QueueLog.enabled;
 
 	private final BlockingQueue<Request<?>> inputQueue;
 
@@ -39,7 +39,7 @@ public class NetworkDispatcher extends Thread {
 	@Override
 	public void run() {
 		if (DEBUG_ENABLED) {
-			Logger2.verbose(decodeString(114, 134, -18623));
+			QueueLog.verbose(decodeString(114, 134, -18623));
 		}
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		// The cache is initialised on this thread before the first take, so lookups never run
@@ -53,7 +53,7 @@ public class NetworkDispatcher extends Thread {
 					Thread.currentThread().interrupt();
 					return;
 				}
-				Logger2.error(decodeString(134, 215, -23267));
+				QueueLog.error(decodeString(134, 215, -23267));
 			}
 		}
 	}

@@ -49,14 +49,14 @@ public abstract class Request<T> {
 	}
 
 	void addMarker(String tag) {
-		if (Logger2.enabled) {
-			Logger2.verbose("%s %s", tag, url);
+		if (QueueLog.enabled) {
+			QueueLog.verbose("%s %s", tag, url);
 		}
 	}
 
 	void finish(String tag) {
-		if (Logger2.enabled) {
-			Logger2.debug("finished (%s) %s", tag, url);
+		if (QueueLog.enabled) {
+			QueueLog.debug("finished (%s) %s", tag, url);
 		}
 	}
 

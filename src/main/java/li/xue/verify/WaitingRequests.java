@@ -40,8 +40,8 @@ class WaitingRequests implements ResponseDelivery {
 
 
 		if (waitingRequests != null) {
-			if (Logger2.enabled) {
-				Logger2.verbose(decodeString(195, 241, 1764), waitingRequests.size(), cacheKey);
+			if (QueueLog.enabled) {
+				QueueLog.verbose(decodeString(195, 241, 1764), waitingRequests.size(), cacheKey);
 			}
 
 			for (Request<?> waiting : waitingRequests) {
@@ -56,8 +56,8 @@ class WaitingRequests implements ResponseDelivery {
 		// With no waiters the key stays removed, which marks it as no longer in flight.
 		List<Request<?>> waitingRequests = waitingByKey.remove(cacheKey);
 		if (waitingRequests != null && !waitingRequests.isEmpty()) {
-			if (Logger2.enabled) {
-				Logger2.verbose(decodeString(108, 162, 1465), waitingRequests.size(), cacheKey);
+			if (QueueLog.enabled) {
+				QueueLog.verbose(decodeString(108, 162, 1465), waitingRequests.size(), cacheKey);
 			}
 			// The first waiter becomes the new in-flight request. An empty list, not null, is left
 			// when it was the only one.
@@ -69,7 +69,7 @@ class WaitingRequests implements ResponseDelivery {
 				dispatcher.outputQueue.put(nextInQueue);
 			} catch (InterruptedException iex) {
 				// On interrupt the flag is restored and the whole dispatcher is stopped.
-				Logger2.error(decodeString(162, 195, 2178), iex.toString());
+				QueueLog.error(decodeString(162, 195, 2178), iex.toString());
 				Thread.currentThread().interrupt();
 				dispatcher.quit();
 			}
@@ -91,15 +91,15 @@ class WaitingRequests implements ResponseDelivery {
 			request.addMarker(decodeString(0, 20, 9306));
 			stagedRequests.add(request);
 			waitingByKey.put(cacheKey, stagedRequests);
-			if (Logger2.enabled) {
-				Logger2.debug(decodeString(20, 74, 1339), cacheKey);
+			if (QueueLog.enabled) {
+				QueueLog.debug(decodeString(20, 74, 1339), cacheKey);
 			}
 			return true;
 		} else {
 			waitingByKey.put(cacheKey, null);
 			request.setResponseDelivery(this);
-			if (Logger2.enabled) {
-				Logger2.debug(decodeString(74, 108, 9329), cacheKey);
+			if (QueueLog.enabled) {
+				QueueLog.debug(decodeString(74, 108, 9329), cacheKey);
 			}
 			return false;
 		}

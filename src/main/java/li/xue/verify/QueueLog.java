@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * The request queue's log. Callers check enabled before verbose and debug messages.
  */
-public class Logger2 {
+public class QueueLog {
 
 	private static final String TAG = "li.xue.verify";
 
