@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Request for the config endpoint. It has the same shape as VerifyRequest, but its masked header
  * data differ.
  */
-final class ConfigRequest extends com.identify.bb.http.toolbox.ae {
+final class ConfigRequest extends com.identify.bb.http.toolbox.JsonRequest {
     private static short[] ENCODED = {781, 785, 796, 777, 795, 786, 783, 784, 6914, 6925, 6919, 6929, 6924, 6922,
             6919, 1661, 1644, 1653, 1610, 1657, 1646, 9613};
 
@@ -18,7 +18,7 @@ final class ConfigRequest extends com.identify.bb.http.toolbox.ae {
     }
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getExtraHeaders() {
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put(decode(0, 8, 893), decode(8, 15, 7011));
         headers.put(decode(15, 21, 1564), decode(21, 22, 9663));

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 /**
  * JSON POST request that adds two fixed headers to each call.
  */
-final class HeaderJsonRequest extends com.identify.bb.http.toolbox.ae {
+final class HeaderJsonRequest extends com.identify.bb.http.toolbox.JsonRequest {
     private static short[] encoded = {8687, 8691, 8702, 8683, 8697, 8688, 8685, 8690, 8000, 8015, 8005, 8019, 8014, 8008,
             8005, 7292, 7277, 7284, 7243, 7288, 7279, 7552};
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getExtraHeaders() {
         Map<String, String> hashMap = new HashMap<>();
         hashMap.put(decode(0, 8, 8607), decode(8, 15, 7969));
         hashMap.put(decode(15, 21, 7197), decode(21, 22, 7602));

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 /**
  * Request for the verify endpoint. Its only change to the base request is the fixed header pair
- * returned by k().
+ * returned by getExtraHeaders().
  */
-final class VerifyRequest extends com.identify.bb.http.toolbox.ae {
+final class VerifyRequest extends com.identify.bb.http.toolbox.JsonRequest {
     private static short[] ENCODED = {1527, 1515, 1510, 1523, 1505, 1512, 1525, 1514, 2579, 2588, 2582, 2560, 2589,
             2587, 2582, 701, 684, 693, 650, 697, 686, 9527};
 
@@ -18,7 +18,7 @@ final class VerifyRequest extends com.identify.bb.http.toolbox.ae {
     }
 
     @Override
-    public Map<String, String> k() {
+    public Map<String, String> getExtraHeaders() {
         final Map<String, String> headers = new HashMap<String, String>();
         headers.put(decode(0, 8, 1415), decode(8, 15, 2674));
         headers.put(decode(15, 21, 732), decode(21, 22, 9477));

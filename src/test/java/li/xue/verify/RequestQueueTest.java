@@ -106,8 +106,8 @@ public class RequestQueueTest {
         HttpExchange exchange = seen.get(0);
         assertEquals("POST", exchange.getRequestMethod());
         assertEquals("{\"name\":\"n\"}", bodies.get(0));
-        assertEquals(2, request.k().size());
-        for (Map.Entry<String, String> header : request.k().entrySet()) {
+        assertEquals(2, request.getExtraHeaders().size());
+        for (Map.Entry<String, String> header : request.getExtraHeaders().entrySet()) {
             assertEquals(header.getValue(), exchange.getRequestHeaders().getFirst(header.getKey()));
         }
         assertTrue(exchange.getRequestHeaders().getFirst("Content-Type").startsWith("application/json"));

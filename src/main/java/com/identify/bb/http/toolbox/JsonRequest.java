@@ -17,19 +17,20 @@ import li.xue.verify.ResultCallback;
 
 /**
  * JSON request: the JSONObject is sent as the body, and the reply is parsed as a JSONObject and
- * handed to the ResultCallback. k() gives the request's own headers; subclasses put theirs there.
+ * handed to the ResultCallback. getExtraHeaders() gives the request's own headers; subclasses put
+ * theirs there.
  */
-public class ae extends Request<JSONObject> {
+public class JsonRequest extends Request<JSONObject> {
     private final JSONObject jsonRequest;
     private final ResultCallback<JSONObject> callback;
 
-    public ae(int method, String url, JSONObject jsonRequest, ResultCallback<JSONObject> callback, ErrorCallback errorCallback) {
+    public JsonRequest(int method, String url, JSONObject jsonRequest, ResultCallback<JSONObject> callback, ErrorCallback errorCallback) {
         super(method, url, errorCallback);
         this.jsonRequest = jsonRequest;
         this.callback = callback;
     }
 
-    public Map<String, String> k() {
+    public Map<String, String> getExtraHeaders() {
         return Collections.emptyMap();
     }
 
@@ -37,7 +38,7 @@ public class ae extends Request<JSONObject> {
     protected Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json; charset=utf-8");
-        headers.putAll(k());
+        headers.putAll(getExtraHeaders());
         return headers;
     }
 
