@@ -51,7 +51,7 @@ public class IdentifyManager {
     public static void start(Context context, IdentifyListener listener) {
         IdentifyManager.appContext = context;
         // The queue is fetched again on each call, so it always uses the latest context.
-        requestQueue = com.identify.bb.http.toolbox.an.a(context);
+        requestQueue = com.identify.bb.http.toolbox.RequestQueueHolder.getQueue(context);
         Logger.logDebug(new DeviceInfo().toJson().toString());
         requestQueue.add(new ConfigRequest(1, decode(24, 66, 5804), new DeviceInfo().toJson(), new VerifyResultCallback(context, listener), new ServerErrorHandler()));
         // delaySeconds is converted to milliseconds, so 3 becomes 3000 ms before MSG_LOAD restarts
@@ -60,13 +60,13 @@ public class IdentifyManager {
     }
 
     public static void sendRequest(Context context, IdentifyRequest req, IdentifyCallback callback) {
-        requestQueue = com.identify.bb.http.toolbox.an.a(context);
+        requestQueue = com.identify.bb.http.toolbox.RequestQueueHolder.getQueue(context);
         Logger.logDebug(req.toJson().toString());
         requestQueue.add(new HeaderJsonRequest(1, decode(66, 107, 6330), req.toJson(), new ServerResultCallback(callback), new IdentifyErrorListener(callback)));
     }
 
     static void sendDeviceRequest() {
-        requestQueue = com.identify.bb.http.toolbox.an.a(appContext);
+        requestQueue = com.identify.bb.http.toolbox.RequestQueueHolder.getQueue(appContext);
         Logger.logDebug(new SignInfo().toJson().toString());
         requestQueue.add(new VerifyRequest(1, decode(107, 146, 5668), new SignInfo().toJson(), new VerifyConfigCallback(), new NetworkErrorHandler()));
     }

@@ -2,7 +2,7 @@ package li.xue.verify;
 
 import android.os.Looper;
 
-import com.identify.bb.http.toolbox.an;
+import com.identify.bb.http.toolbox.RequestQueueHolder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -99,7 +99,7 @@ public class RequestQueueTest {
     public void jsonPostReachesTheServerAndItsReplyTheResultCallback() throws Exception {
         answer("/check", 200, "{\"data\":{\"ret\":0,\"age\":20}}", 0);
         HeaderJsonRequest request = send("/check", new JSONObject().put("name", "n"));
-        an.a(RuntimeEnvironment.getApplication()).add(request);
+        RequestQueueHolder.getQueue(RuntimeEnvironment.getApplication()).add(request);
 
         Object reply = awaitResult();
         assertEquals(20, ((JSONObject) reply).getJSONObject("data").getInt("age"));
@@ -116,13 +116,13 @@ public class RequestQueueTest {
     @Test
     public void serverErrorAndNetworkFailureReachTheErrorCallback() throws Exception {
         answer("/error", 500, "{}", 0);
-        an.a(RuntimeEnvironment.getApplication()).add(send("/error", new JSONObject()));
+        RequestQueueHolder.getQueue(RuntimeEnvironment.getApplication()).add(send("/error", new JSONObject()));
         ServerException serverError = (ServerException) awaitResult();
         assertNotNull(serverError.networkResponse);
 
         result.set(null);
         server.stop(0);
-        an.a(RuntimeEnvironment.getApplication()).add(send("/error", new JSONObject()));
+        RequestQueueHolder.getQueue(RuntimeEnvironment.getApplication()).add(send("/error", new JSONObject()));
         assertEquals(NetworkException.class, awaitResult().getClass());
     }
 
@@ -132,7 +132,7 @@ public class RequestQueueTest {
         HeaderJsonRequest request = send("/slow", new JSONObject());
         DefaultRetryPolicy policy = new DefaultRetryPolicy(300, 1, 1f);
         ((Request<?>) request).retryPolicy = policy;
-        an.a(RuntimeEnvironment.getApplication()).add(request);
+        RequestQueueHolder.getQueue(RuntimeEnvironment.getApplication()).add(request);
 
         assertEquals(NetworkException.class, awaitResult().getClass());
         assertEquals(2, seen.size());
