@@ -45,14 +45,14 @@ public class IdentifyDialogs {
             // A true cancelable flag gives a dialog the user cannot dismiss, closed only through
             // AlertClickListener. False gives a dismissable dialog.
             if (cancelable) {
-                alertDialog = new SweetAlertDialog(activity2, 1).a(title).b(message);
+                alertDialog = new SweetAlertDialog(activity2, 1).setAlertTitle(title).setAlertContent(message);
                 alertDialog.setCancelable(false);
                 alertDialog.setCanceledOnTouchOutside(false);
-                alertDialog.b(new AlertClickListener());
+                alertDialog.setConfirmButtonListener(new AlertClickListener());
                 alertDialog.show();
                 return;
             }
-            alertDialog = new SweetAlertDialog(activity2, 3).a(title).b(message);
+            alertDialog = new SweetAlertDialog(activity2, 3).setAlertTitle(title).setAlertContent(message);
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);
             alertDialog.show();
@@ -82,23 +82,23 @@ public class IdentifyDialogs {
                 return;
             }
             Logger.logDebug(decode(101, 105, 4254) + token);
-            identifyDialog = new SweetAlertDialog(activity, 6).a(new InputEditListener(activity, listener, context, cancelable, token));
-            identifyDialog.a(decode(105, 113, 9691));
+            identifyDialog = new SweetAlertDialog(activity, 6).setEditListener(new InputEditListener(activity, listener, context, cancelable, token));
+            identifyDialog.setAlertTitle(decode(105, 113, 9691));
             // An empty or null token leaves the dialog's default body text in place.
             if (!TextUtils.isEmpty(token)) {
-                identifyDialog.b(token);
+                identifyDialog.setAlertContent(token);
             }
-            identifyDialog.d(decode(113, 117, 3789));
-            identifyDialog.e(decode(117, 127, 1514));
-            identifyDialog.f(decode(127, 137, 777));
+            identifyDialog.setConfirmButtonText(decode(113, 117, 3789));
+            identifyDialog.setNameHint(decode(117, 127, 1514));
+            identifyDialog.setIdHint(decode(127, 137, 777));
             // The cancelable flag picks both the button text and the listener. False pairs with
             // NonStrictClickListener.
             if (!cancelable) {
-                identifyDialog.c(decode(137, 141, 4017));
-                identifyDialog.a(new NonStrictClickListener());
+                identifyDialog.setCancelButtonText(decode(137, 141, 4017));
+                identifyDialog.setCancelButtonListener(new NonStrictClickListener());
             } else {
-                identifyDialog.c(decode(141, 145, 2646));
-                identifyDialog.a(new StrictClickListener());
+                identifyDialog.setCancelButtonText(decode(141, 145, 2646));
+                identifyDialog.setCancelButtonListener(new StrictClickListener());
             }
             // Back press and outside taps are always blocked. Leaving the dialog goes through its
             // buttons only.
@@ -117,9 +117,9 @@ public class IdentifyDialogs {
      * request runs.
      */
     public static void updateDialog(Context context, SweetAlertDialog dialog, String title) {
-        dialog.a(title);
+        dialog.setAlertTitle(title);
         dialog.setCancelable(false);
-        dialog.a(5);
+        dialog.changeAlertType(5);
     }
 
     // XOR-decodes a slice of the encoded table

@@ -74,7 +74,7 @@ public class IdentifyManager {
     static void showLoading(Context context) {
         // Each call replaces the stored loading dialog. Any older one is no longer tracked.
         loadingDialog = new SweetAlertDialog(context, 5);
-        loadingDialog.a(loadingMessage);
+        loadingDialog.setAlertTitle(loadingMessage);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
@@ -85,11 +85,11 @@ public class IdentifyManager {
         // until dismissError clears it.
         if (errorDialog == null) {
             errorDialog = new SweetAlertDialog(context, 3);
-            errorDialog.a(errorMessage);
+            errorDialog.setAlertTitle(errorMessage);
             errorDialog.setCancelable(false);
             errorDialog.setCanceledOnTouchOutside(false);
-            errorDialog.d(buttonText);
-            errorDialog.b(new DialogActionListener(status));
+            errorDialog.setConfirmButtonText(buttonText);
+            errorDialog.setConfirmButtonListener(new DialogActionListener(status));
         }
         errorDialog.show();
     }

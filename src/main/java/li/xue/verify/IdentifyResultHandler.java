@@ -29,23 +29,23 @@ class IdentifyResultHandler implements IdentifyCallback {
                 if (parent.listener != null) {
                     parent.listener.onSuccess(new SuccessResult(data.age));
                 }
-                dialog.a(decode(14, 19, 5395)).d(decode(19, 23, 9758)).b(new SuccessClickListener(this)).a(2);
+                dialog.setAlertTitle(decode(14, 19, 5395)).setConfirmButtonText(decode(19, 23, 9758)).setConfirmButtonListener(new SuccessClickListener(this)).changeAlertType(2);
             } else if (1 == data.ret) {
                 if (parent.listener != null) {
                     parent.listener.onFailure(new FailResult(data.ret, data.msg));
                 }
-                dialog.a(decode(23, 28, 4078)).b(data.msg).d(decode(28, 32, 3607)).b(new ExitOnClickListener(this)).a(3);
+                dialog.setAlertTitle(decode(23, 28, 4078)).setAlertContent(data.msg).setConfirmButtonText(decode(28, 32, 3607)).setConfirmButtonListener(new ExitOnClickListener(this)).changeAlertType(3);
             } else {
                 if (parent.listener != null) {
                     parent.listener.onFailure(new FailResult(data.ret, data.msg));
                 }
                 // The retry type is used for every non-zero ret other than 1, including codes not
                 // listed here.
-                dialog.a(decode(32, 37, 2553)).b(data.msg).d(decode(37, 41, 2407)).b(new RetryOnClickListener(this)).a(1);
+                dialog.setAlertTitle(decode(32, 37, 2553)).setAlertContent(data.msg).setConfirmButtonText(decode(37, 41, 2407)).setConfirmButtonListener(new RetryOnClickListener(this)).changeAlertType(1);
             }
         } else {
             Logger.logError(decode(41, 52, 2494));
-            dialog.a(decode(32, 37, 2553)).b(decode(41, 52, 2494)).d(decode(37, 41, 2407)).b(new RetryOnClickListener(this)).a(1);
+            dialog.setAlertTitle(decode(32, 37, 2553)).setAlertContent(decode(41, 52, 2494)).setConfirmButtonText(decode(37, 41, 2407)).setConfirmButtonListener(new RetryOnClickListener(this)).changeAlertType(1);
         }
     }
 

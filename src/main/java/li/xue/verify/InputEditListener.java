@@ -29,10 +29,10 @@ final class InputEditListener implements SweetAlertDialog.OnSweetEditListener {
         if (errorInfo != null) {
             // The error dialog is separate, so the input dialog stays open for correction.
             SweetAlertDialog errorDialog = new SweetAlertDialog(activity, 1);
-            errorDialog.a(decode(9, 13, -5483))
-                    .b(errorInfo)
-                    .d(decode(13, 15, -12787))
-                    .b((SweetAlertDialog.OnSweetClickListener) null);
+            errorDialog.setAlertTitle(decode(9, 13, -5483))
+                    .setAlertContent(errorInfo)
+                    .setConfirmButtonText(decode(13, 15, -12787))
+                    .setConfirmButtonListener((SweetAlertDialog.OnSweetClickListener) null);
             errorDialog.show();
             return;
         }
@@ -41,8 +41,8 @@ final class InputEditListener implements SweetAlertDialog.OnSweetEditListener {
         IdentifyDialogs.updateDialog(activity, sweetAlertDialog, decode(0, 9, -4992));
         IdentifyRequest req = new IdentifyRequest();
         // The values are read back from the dialog rather than taken from the onEdit arguments.
-        req.name = sweetAlertDialog.h();
-        req.idNumber = sweetAlertDialog.i();
+        req.name = sweetAlertDialog.getEnteredName();
+        req.idNumber = sweetAlertDialog.getEnteredIdNumber();
         IdentifyManager.sendRequest(activity, req, new IdentifyResultHandler(this, sweetAlertDialog));
     }
 

@@ -14,12 +14,12 @@ import com.bb.dialog.lib.PromptDialog;
 import li.xue.verify.EditTextFilters;
 
 /**
- * The identity check's dialog, built on the app's PromptDialog: a = title, b = text, c = cancel
- * button, d = confirm button, e and f = hints of the name and ID fields. Its type sets its look:
+ * The identity check's dialog, built on the app's PromptDialog: a title, a text, a cancel and a
+ * confirm button, and hints of the name and ID fields. Its type sets its look:
  * 1 error, 2 success, 3 warning (a coloured mark above the title), 5 progress (a spinner, no
  * buttons), 6 input (a name field and an 18-character ID field; confirm hands both to the edit
- * listener). The confirm button reads OK until d sets it; without a listener, a button closes the
- * dialog; the cancel button shows only in the input type.
+ * listener). The confirm button reads OK until setConfirmButtonText sets it; without a listener, a
+ * button closes the dialog; the cancel button shows only in the input type.
  */
 public class SweetAlertDialog extends PromptDialog {
     private static final int ERROR_TYPE = 1;
@@ -70,12 +70,12 @@ public class SweetAlertDialog extends PromptDialog {
                 confirm();
             }
         });
-        a(type);
+        changeAlertType(type);
     }
 
     private void confirm() {
         if (type == INPUT_TYPE && editListener != null) {
-            editListener.onEdit(this, h(), i());
+            editListener.onEdit(this, getEnteredName(), getEnteredIdNumber());
         } else if (confirmListener != null) {
             confirmListener.onClick(this);
         } else {
@@ -86,7 +86,7 @@ public class SweetAlertDialog extends PromptDialog {
     /**
      * Changes the dialog's type in place.
      */
-    public SweetAlertDialog a(int type) {
+    public SweetAlertDialog changeAlertType(int type) {
         this.type = type;
         int color = type == ERROR_TYPE ? Color.rgb(204, 51, 51)
                 : type == SUCCESS_TYPE ? Color.rgb(51, 153, 51) : Color.rgb(230, 153, 0);
@@ -102,32 +102,32 @@ public class SweetAlertDialog extends PromptDialog {
         return this;
     }
 
-    public SweetAlertDialog a(String title) {
+    public SweetAlertDialog setAlertTitle(String title) {
         setTitleText(title);
         return this;
     }
 
-    public SweetAlertDialog b(String text) {
+    public SweetAlertDialog setAlertContent(String text) {
         setContentText(text);
         return this;
     }
 
-    public SweetAlertDialog c(String cancelText) {
+    public SweetAlertDialog setCancelButtonText(String cancelText) {
         setActionText(cancelText);
         return this;
     }
 
-    public SweetAlertDialog d(String confirmText) {
+    public SweetAlertDialog setConfirmButtonText(String confirmText) {
         setConfirmText(confirmText);
         return this;
     }
 
-    public SweetAlertDialog e(String nameHint) {
+    public SweetAlertDialog setNameHint(String nameHint) {
         nameInput.setHint(nameHint);
         return this;
     }
 
-    public SweetAlertDialog f(String idHint) {
+    public SweetAlertDialog setIdHint(String idHint) {
         idInput.setHint(idHint);
         return this;
     }
@@ -135,7 +135,7 @@ public class SweetAlertDialog extends PromptDialog {
     /**
      * The cancel button's listener.
      */
-    public SweetAlertDialog a(OnSweetClickListener listener) {
+    public SweetAlertDialog setCancelButtonListener(OnSweetClickListener listener) {
         setActionClickListener(listener == null ? null : new OnPromptClickListener() {
             @Override
             public void onClick(PromptDialog dialog) {
@@ -148,12 +148,12 @@ public class SweetAlertDialog extends PromptDialog {
     /**
      * The confirm button's listener.
      */
-    public SweetAlertDialog b(OnSweetClickListener listener) {
+    public SweetAlertDialog setConfirmButtonListener(OnSweetClickListener listener) {
         confirmListener = listener;
         return this;
     }
 
-    public SweetAlertDialog a(OnSweetEditListener listener) {
+    public SweetAlertDialog setEditListener(OnSweetEditListener listener) {
         editListener = listener;
         return this;
     }
@@ -161,14 +161,14 @@ public class SweetAlertDialog extends PromptDialog {
     /**
      * The entered name.
      */
-    public String h() {
+    public String getEnteredName() {
         return nameInput.getText().toString();
     }
 
     /**
      * The entered ID number.
      */
-    public String i() {
+    public String getEnteredIdNumber() {
         return idInput.getText().toString();
     }
 }
