@@ -32,7 +32,7 @@ final class InputEditListener implements SweetAlertDialog.OnSweetEditListener {
             errorDialog.setAlertTitle(decode(9, 13, -5483))
                     .setAlertContent(errorInfo)
                     .setConfirmButtonText(decode(13, 15, -12787))
-                    .setConfirmButtonListener((SweetAlertDialog.OnSweetClickListener) null);
+                    .setConfirmButtonListener(null);
             errorDialog.show();
             return;
         }
