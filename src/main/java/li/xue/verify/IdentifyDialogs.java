@@ -45,14 +45,14 @@ public class IdentifyDialogs {
             // A true cancelable flag gives a dialog the user cannot dismiss, closed only through
             // AlertClickListener. False gives a dismissable dialog.
             if (cancelable) {
-                alertDialog = new SweetAlertDialog(activity2, 1).setAlertTitle(title).setAlertContent(message);
+                alertDialog = new SweetAlertDialog(activity2, SweetAlertDialog.ERROR_TYPE).setAlertTitle(title).setAlertContent(message);
                 alertDialog.setCancelable(false);
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setConfirmButtonListener(new AlertClickListener());
                 alertDialog.show();
                 return;
             }
-            alertDialog = new SweetAlertDialog(activity2, 3).setAlertTitle(title).setAlertContent(message);
+            alertDialog = new SweetAlertDialog(activity2, SweetAlertDialog.WARNING_TYPE).setAlertTitle(title).setAlertContent(message);
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);
             alertDialog.show();
@@ -82,7 +82,7 @@ public class IdentifyDialogs {
                 return;
             }
             Logger.logDebug(decode(101, 105, 4254) + token);
-            identifyDialog = new SweetAlertDialog(activity, 6).setEditListener(new InputEditListener(activity, listener, context, cancelable, token));
+            identifyDialog = new SweetAlertDialog(activity, SweetAlertDialog.INPUT_TYPE).setEditListener(new InputEditListener(activity, listener, context, cancelable, token));
             identifyDialog.setAlertTitle(decode(105, 113, 9691));
             // An empty or null token leaves the dialog's default body text in place.
             if (!TextUtils.isEmpty(token)) {
@@ -119,7 +119,7 @@ public class IdentifyDialogs {
     public static void updateDialog(Context context, SweetAlertDialog dialog, String title) {
         dialog.setAlertTitle(title);
         dialog.setCancelable(false);
-        dialog.changeAlertType(5);
+        dialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
     }
 
     // XOR-decodes a slice of the encoded table

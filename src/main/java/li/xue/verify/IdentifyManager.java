@@ -73,7 +73,7 @@ public class IdentifyManager {
 
     static void showLoading(Context context) {
         // Each call replaces the stored loading dialog. Any older one is no longer tracked.
-        loadingDialog = new SweetAlertDialog(context, 5);
+        loadingDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
         loadingDialog.setAlertTitle(loadingMessage);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -84,7 +84,7 @@ public class IdentifyManager {
         // The error dialog is reused while it exists, so the status used on first creation stays
         // until dismissError clears it.
         if (errorDialog == null) {
-            errorDialog = new SweetAlertDialog(context, 3);
+            errorDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
             errorDialog.setAlertTitle(errorMessage);
             errorDialog.setCancelable(false);
             errorDialog.setCanceledOnTouchOutside(false);

@@ -29,23 +29,23 @@ class IdentifyResultHandler implements IdentifyCallback {
                 if (parent.listener != null) {
                     parent.listener.onSuccess(new SuccessResult(data.age));
                 }
-                dialog.setAlertTitle(decode(14, 19, 5395)).setConfirmButtonText(decode(19, 23, 9758)).setConfirmButtonListener(new SuccessClickListener(this)).changeAlertType(2);
+                dialog.setAlertTitle(decode(14, 19, 5395)).setConfirmButtonText(decode(19, 23, 9758)).setConfirmButtonListener(new SuccessClickListener(this)).changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
             } else if (1 == data.ret) {
                 if (parent.listener != null) {
                     parent.listener.onFailure(new FailResult(data.ret, data.msg));
                 }
-                dialog.setAlertTitle(decode(23, 28, 4078)).setAlertContent(data.msg).setConfirmButtonText(decode(28, 32, 3607)).setConfirmButtonListener(new ExitOnClickListener(this)).changeAlertType(3);
+                dialog.setAlertTitle(decode(23, 28, 4078)).setAlertContent(data.msg).setConfirmButtonText(decode(28, 32, 3607)).setConfirmButtonListener(new ExitOnClickListener(this)).changeAlertType(SweetAlertDialog.WARNING_TYPE);
             } else {
                 if (parent.listener != null) {
                     parent.listener.onFailure(new FailResult(data.ret, data.msg));
                 }
                 // The retry type is used for every non-zero ret other than 1, including codes not
                 // listed here.
-                dialog.setAlertTitle(decode(32, 37, 2553)).setAlertContent(data.msg).setConfirmButtonText(decode(37, 41, 2407)).setConfirmButtonListener(new RetryOnClickListener(this)).changeAlertType(1);
+                dialog.setAlertTitle(decode(32, 37, 2553)).setAlertContent(data.msg).setConfirmButtonText(decode(37, 41, 2407)).setConfirmButtonListener(new RetryOnClickListener(this)).changeAlertType(SweetAlertDialog.ERROR_TYPE);
             }
         } else {
             Logger.logError(decode(41, 52, 2494));
-            dialog.setAlertTitle(decode(32, 37, 2553)).setAlertContent(decode(41, 52, 2494)).setConfirmButtonText(decode(37, 41, 2407)).setConfirmButtonListener(new RetryOnClickListener(this)).changeAlertType(1);
+            dialog.setAlertTitle(decode(32, 37, 2553)).setAlertContent(decode(41, 52, 2494)).setConfirmButtonText(decode(37, 41, 2407)).setConfirmButtonListener(new RetryOnClickListener(this)).changeAlertType(SweetAlertDialog.ERROR_TYPE);
         }
     }
 

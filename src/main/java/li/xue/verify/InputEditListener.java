@@ -28,7 +28,7 @@ final class InputEditListener implements SweetAlertDialog.OnSweetEditListener {
         }
         if (errorInfo != null) {
             // The error dialog is separate, so the input dialog stays open for correction.
-            SweetAlertDialog errorDialog = new SweetAlertDialog(activity, 1);
+            SweetAlertDialog errorDialog = new SweetAlertDialog(activity, SweetAlertDialog.ERROR_TYPE);
             errorDialog.setAlertTitle(decode(9, 13, -5483))
                     .setAlertContent(errorInfo)
                     .setConfirmButtonText(decode(13, 15, -12787))

@@ -22,11 +22,11 @@ import li.xue.verify.EditTextFilters;
  * button closes the dialog; the cancel button shows only in the input type.
  */
 public class SweetAlertDialog extends PromptDialog {
-    private static final int ERROR_TYPE = 1;
-    private static final int SUCCESS_TYPE = 2;
-    private static final int WARNING_TYPE = 3;
-    private static final int PROGRESS_TYPE = 5;
-    private static final int INPUT_TYPE = 6;
+    public static final int ERROR_TYPE = 1;
+    public static final int SUCCESS_TYPE = 2;
+    public static final int WARNING_TYPE = 3;
+    public static final int PROGRESS_TYPE = 5;
+    public static final int INPUT_TYPE = 6;
 
     public interface OnSweetClickListener {
         void onClick(SweetAlertDialog sweetAlertDialog);
