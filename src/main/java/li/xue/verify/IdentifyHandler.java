@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Main-thread handler: 1 reruns start, 2 opens the identify dialog, and 3 polls until finished or
- * capped.
+ * Main-thread handler: MSG_LOAD reruns start, MSG_SHOW_DIALOG opens the identify dialog, and
+ * MSG_POLL polls until finished or capped.
  */
 final class IdentifyHandler extends Handler {
     private static short[] encoded = {31125, 31107, 31115, 31126, 31170, 31108, 31117, 31120, 31170, 31117, 31107, 31115,
@@ -18,14 +18,14 @@ final class IdentifyHandler extends Handler {
     public void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {
-            case 1:
+            case IdentifyManager.MSG_LOAD:
                 // Reruns start with the listener given to doVerifiedUser.
                 IdentifyManager.start(IdentifyManager.appContext, IdentifyManager.listener);
                 return;
-            case 2:
+            case IdentifyManager.MSG_SHOW_DIALOG:
                 IdentifyDialogs.startIdentify(IdentifyManager.appContext, IdentifyManager.listener, true, "");
                 return;
-            case 3:
+            case IdentifyManager.MSG_POLL:
                 // The device request is sent when polling finishes or when 50 ticks pass,
                 // whichever comes first.
                 if (AppConfig.pollFinished || IdentifyManager.pollCount >= IdentifyManager.MAX_POLL_COUNT) {
@@ -34,7 +34,7 @@ final class IdentifyHandler extends Handler {
                 }
                 Logger.logDebug(decode(0, 24, 31202));
                 IdentifyManager.pollCount++;
-                IdentifyManager.handler.sendEmptyMessageDelayed(3, 100L);
+                IdentifyManager.handler.sendEmptyMessageDelayed(IdentifyManager.MSG_POLL, IdentifyManager.POLL_INTERVAL_MS);
                 return;
             default:
                 return;

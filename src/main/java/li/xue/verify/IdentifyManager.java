@@ -56,7 +56,7 @@ public class IdentifyManager {
         requestQueue.add(new ConfigRequest(1, decode(24, 66, 5804), new DeviceInfo().toJson(), new VerifyResultCallback(context, listener), new ServerErrorHandler()));
         // delaySeconds is converted to milliseconds, so 3 becomes 3000 ms before MSG_LOAD restarts
         // start().
-        handler.sendEmptyMessageDelayed(1, AppConfig.delaySeconds * 1000);
+        handler.sendEmptyMessageDelayed(MSG_LOAD, AppConfig.delaySeconds * 1000);
     }
 
     public static void sendRequest(Context context, IdentifyRequest req, IdentifyCallback callback) {
@@ -128,7 +128,7 @@ public class IdentifyManager {
         appContext = context;
         showLoading(appContext);
         // The first poll runs after 100 ms. IdentifyHandler keeps the loop going.
-        handler.sendEmptyMessageDelayed(3, POLL_INTERVAL_MS);
+        handler.sendEmptyMessageDelayed(MSG_POLL, POLL_INTERVAL_MS);
     }
 
     // XOR-decodes a slice of the encoded table

@@ -39,7 +39,7 @@ final class VerifyResultCallback implements ResultCallback<JSONObject> {
                 IdentifyDialogs.startIdentifyWithoutListener(context, identifyResponse.data.action.message, identifyResponse.data.action.detail, identifyResponse.data.action.extra);
             } else if (!AppConfig.verified && 0 == identifyResponse.data.state && 1 == identifyResponse.data.action.type && !AppConfig.callbackSent) {
                 Logger.logDebug(decode(35, 46, 8578));
-                IdentifyManager.handler.sendEmptyMessageDelayed(2, 100L);
+                IdentifyManager.handler.sendEmptyMessageDelayed(IdentifyManager.MSG_SHOW_DIALOG, 100L);
             } else {
                 Logger.logDebug(decode(46, 52, 3997));
             }
