@@ -114,7 +114,7 @@ public class IdentifyManager {
                 loadingDialog.dismiss();
             }
             // Statuses 1 and 2 show the error dialog. Status 0 only hides the loader.
-            if (1 == status || 2 == status) {
+            if (STATUS_FAILED == status || STATUS_ERROR == status) {
                 showError(appContext, status);
             }
         } catch (Exception e) {
