@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The identify plug-in as the shipped settings configure it, started as GameApplication starts the
- * SDK layer, against a server on 127.0.0.1 (S2's li.xue.verify.server setting).
+ * SDK layer, against a server on 127.0.0.1 (the li.xue.verify.server setting).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest {
