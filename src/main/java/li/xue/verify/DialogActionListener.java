@@ -22,7 +22,7 @@ final class DialogActionListener implements SweetAlertDialog.OnSweetClickListene
         }
     }
 
-    DialogActionListener(int action2) {
-        action = action2;
+    DialogActionListener(int action) {
+        this.action = action;
     }
 }

@@ -28,13 +28,13 @@ public class EditTextFilters {
     /**
      * The order of the filters matters. The length cap runs before the whitelist.
      */
-    public static InputFilter[] createFilters(EditText editText2) {
-        setEditText(editText2);
+    public static InputFilter[] createFilters(EditText editText) {
+        setEditText(editText);
         return new InputFilter[]{new InputFilter.LengthFilter(18), filter};
     }
 
-    public static void setEditText(EditText editText2) {
-        editText = editText2;
+    public static void setEditText(EditText editText) {
+        EditTextFilters.editText = editText;
     }
 
     // XOR-decodes a slice of the encoded table

@@ -19,7 +19,7 @@ class ExitOnClickListener implements SweetAlertDialog.OnSweetClickListener {
         System.exit(0);
     }
 
-    ExitOnClickListener(IdentifyResultHandler parent2) {
-        parent = parent2;
+    ExitOnClickListener(IdentifyResultHandler parent) {
+        this.parent = parent;
     }
 }

@@ -39,20 +39,20 @@ public class IdentifyDialogs {
             Logger.logDebug(decode(0, 22, 1319) + AppConfig.currentActivity.getComponentName());
             return;
         }
-        Activity activity2 = AppConfig.currentActivity;
+        Activity currentActivity = AppConfig.currentActivity;
         // A new alert is built only when none exists or the last one has been dismissed.
         if (alertDialog == null || !alertDialog.isShowing()) {
             // A true cancelable flag gives a dialog the user cannot dismiss, closed only through
             // AlertClickListener. False gives a dismissable dialog.
             if (cancelable) {
-                alertDialog = new SweetAlertDialog(activity2, SweetAlertDialog.ERROR_TYPE).setAlertTitle(title).setAlertContent(message);
+                alertDialog = new SweetAlertDialog(currentActivity, SweetAlertDialog.ERROR_TYPE).setAlertTitle(title).setAlertContent(message);
                 alertDialog.setCancelable(false);
                 alertDialog.setCanceledOnTouchOutside(false);
                 alertDialog.setConfirmButtonListener(new AlertClickListener());
                 alertDialog.show();
                 return;
             }
-            alertDialog = new SweetAlertDialog(activity2, SweetAlertDialog.WARNING_TYPE).setAlertTitle(title).setAlertContent(message);
+            alertDialog = new SweetAlertDialog(currentActivity, SweetAlertDialog.WARNING_TYPE).setAlertTitle(title).setAlertContent(message);
             alertDialog.setCancelable(true);
             alertDialog.setCanceledOnTouchOutside(true);
             alertDialog.show();

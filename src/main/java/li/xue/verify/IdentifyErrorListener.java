@@ -14,8 +14,8 @@ final class IdentifyErrorListener implements ErrorCallback {
         callback.onResult(null);
     }
 
-    IdentifyErrorListener(IdentifyCallback callback2) {
-        callback = callback2;
+    IdentifyErrorListener(IdentifyCallback callback) {
+        this.callback = callback;
     }
 
     // XOR-decodes a slice of the encoded table

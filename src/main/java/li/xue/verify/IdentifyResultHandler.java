@@ -49,9 +49,9 @@ class IdentifyResultHandler implements IdentifyCallback {
         }
     }
 
-    IdentifyResultHandler(InputEditListener parent2, SweetAlertDialog dialog2) {
-        parent = parent2;
-        dialog = dialog2;
+    IdentifyResultHandler(InputEditListener parent, SweetAlertDialog dialog) {
+        this.parent = parent;
+        this.dialog = dialog;
     }
 
     // XOR-decodes a slice of the encoded table

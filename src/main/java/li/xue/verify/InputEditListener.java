@@ -46,10 +46,10 @@ final class InputEditListener implements SweetAlertDialog.OnSweetEditListener {
         IdentifyManager.sendRequest(activity, req, new IdentifyResultHandler(this, sweetAlertDialog));
     }
 
-    InputEditListener(Context activity2, IdentifyListener listener2, Context context2, boolean cancelable, String token) {
-        activity = activity2;
-        listener = listener2;
-        context = context2;
+    InputEditListener(Context activity, IdentifyListener listener, Context context, boolean cancelable, String token) {
+        this.activity = activity;
+        this.listener = listener;
+        this.context = context;
         isStrict = cancelable;
         message = token;
     }

@@ -14,7 +14,7 @@ class RetryOnClickListener implements SweetAlertDialog.OnSweetClickListener {
         IdentifyDialogs.showIdentifyDialog(parent.parent.activity, parent.parent.listener, parent.parent.isStrict, parent.parent.message);
     }
 
-    RetryOnClickListener(IdentifyResultHandler parent2) {
-        parent = parent2;
+    RetryOnClickListener(IdentifyResultHandler parent) {
+        this.parent = parent;
     }
 }

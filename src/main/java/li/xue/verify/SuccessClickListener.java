@@ -13,7 +13,7 @@ class SuccessClickListener implements SweetAlertDialog.OnSweetClickListener {
         parent.dialog.dismiss();
     }
 
-    SuccessClickListener(IdentifyResultHandler parent2) {
-        parent = parent2;
+    SuccessClickListener(IdentifyResultHandler parent) {
+        this.parent = parent;
     }
 }
