@@ -20,8 +20,8 @@ final class HeaderJsonRequest extends com.identify.bb.http.toolbox.JsonRequest {
         return hashMap;
     }
 
-    HeaderJsonRequest(int i, String str, JSONObject jsonObject, ResultCallback resultCallback, ErrorCallback errorCallback) {
-        super(i, str, jsonObject, resultCallback, errorCallback);
+    HeaderJsonRequest(int method, String url, JSONObject jsonRequest, ResultCallback callback, ErrorCallback errorCallback) {
+        super(method, url, jsonRequest, callback, errorCallback);
     }
 
     // XOR-decodes a slice of the encoded table
