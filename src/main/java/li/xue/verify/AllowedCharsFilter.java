@@ -14,14 +14,14 @@ final class AllowedCharsFilter implements InputFilter {
     }
 
     @Override // android.text.InputFilter
-    public CharSequence filter(CharSequence charSequence, int i, int i2, Spanned spanned, int i3, int i4) {
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         // A paste is checked character by character. One bad character drops all of it.
-        for (int i5 = 0; i5 < charSequence.toString().length(); i5++) {
-            if (!EditTextFilters.allowedList.contains(String.valueOf(charSequence.charAt(i5)))) {
+        for (int index = 0; index < source.toString().length(); index++) {
+            if (!EditTextFilters.allowedList.contains(String.valueOf(source.charAt(index)))) {
                 return "";
             }
             // two of the allowed characters are accepted only once 17 characters have been entered
-            if (EditTextFilters.editText != null && EditTextFilters.editText.getText().toString().length() < 17 && (decode(0, 1, -12479).equals(String.valueOf(charSequence.charAt(i5))) || decode(1, 2, -13588).equals(String.valueOf(charSequence.charAt(i5))))) {
+            if (EditTextFilters.editText != null && EditTextFilters.editText.getText().toString().length() < 17 && (decode(0, 1, -12479).equals(String.valueOf(source.charAt(index))) || decode(1, 2, -13588).equals(String.valueOf(source.charAt(index))))) {
                 return "";
             }
         }
