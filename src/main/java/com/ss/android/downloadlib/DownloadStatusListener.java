@@ -115,7 +115,7 @@ public class DownloadStatusListener implements NotificationHandler {
                     }
                     // On an insufficient-space error the storage handler is notified first. If
                     // none is installed, only the events and toast still apply.
-                    if (DownloadUtils.isRetryableException(baseException)) {
+                    if (DownloadUtils.isInsufficientSpaceError(baseException)) {
                         if (AdDownloadGlobals.getDownloadNotifier() != null) {
                             AdDownloadGlobals.getDownloadNotifier().onInsufficientSpace(adModel.getAdId());
                         }

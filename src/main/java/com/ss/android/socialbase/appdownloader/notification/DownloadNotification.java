@@ -479,7 +479,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                     // is 2 or more, the status is -1, and the error is a network or storage error.
                     sizeText = "";
                     if (settings.getIntValue(decode(1106, 1128, 9902)) >= 2 && getStatus() == -1
-                            && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isRetryableException(baseException))) {
+                            && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isInsufficientSpaceError(baseException))) {
                         sizeText = DownloadUtils.formatFileSize(getDownloadedBytes()) + decode(1128, 1129, 3371) + DownloadUtils.formatFileSize(getTotalBytes());
                     }
                     remoteViews.setViewVisibility(DeviceProps.getSizeTextAltId(), 8);
@@ -510,7 +510,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                                 int networkStatusResId = ResourceUtils.getStringId(decode(1510, 1557, 9102));
                                 statusText = this.context.getResources().getString(networkStatusResId);
                             }
-                        } else if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isRetryableException(baseException)) {
+                        } else if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isInsufficientSpaceError(baseException)) {
                             int spaceStatusResId = ResourceUtils.getStringId(decode(1557, 1611, 8635));
                             // The storage message is formatted with the remaining bytes, total
                             // minus downloaded. For example, 2048 - 512 gives 1536 bytes.
@@ -525,7 +525,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                 // failures keep it showing, and the button appears only when the network error is
                 // recoverable.
                 if (settings.getIntValue(decode(1341, 1363, 9000)) >= 2 && getStatus() == -1
-                        && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isRetryableException(baseException))) {
+                        && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isInsufficientSpaceError(baseException))) {
                     remoteViews.setViewVisibility(getProgressViewId(id), 0);
                     remoteViews.setViewVisibility(DeviceProps.getInfoContainerId(), 8);
                     remoteViews.setViewVisibility(DeviceProps.getProgressContainerId(), 0);

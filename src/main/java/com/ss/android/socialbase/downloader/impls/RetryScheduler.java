@@ -312,7 +312,7 @@ public class RetryScheduler implements Handler.Callback, ForegroundMonitor.Foreg
         int errCode = baseException.getErrorCode();
         // Space and network errors, and pauses reserved for Wi-Fi, are always eligible. Any other
         // failure is retried only if its code is in the configured list.
-        if (!DownloadUtils.isRetryableException(baseException) && !DownloadUtils.isIgnorableError(baseException) &&
+        if (!DownloadUtils.isInsufficientSpaceError(baseException) && !DownloadUtils.isIgnorableError(baseException) &&
                 !(info.statusInPause() && info.isPauseReserveOnWifi())) {
             if (!containsErrorCode(state, errCode)) {
                 return;
@@ -521,7 +521,7 @@ public class RetryScheduler implements Handler.Callback, ForegroundMonitor.Foreg
                 canRetry=true;
             }
             BaseException baseException = downloadInfo.getFailedException();
-            if(canRetry && DownloadUtils.isRetryableException(baseException)){
+            if(canRetry && DownloadUtils.isInsufficientSpaceError(baseException)){
                 canRetry = checkFreeSpaceForRetry(downloadInfo, baseException);
             }
             // Every attempt counts toward maxRetries, including ones refused for lack of space.

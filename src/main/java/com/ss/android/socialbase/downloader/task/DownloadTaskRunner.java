@@ -1765,7 +1765,7 @@ Runnable {
                 }
                 handlerUsed = false;
             }
-        } else if (DownloadUtils.isRetryableException(baseException)) {
+        } else if (DownloadUtils.isInsufficientSpaceError(baseException)) {
             if (this.diskSpaceHandler == null) {
                 this.handleFinalError(baseException);
                 return RetryAction.STOP;
@@ -1854,7 +1854,7 @@ Runnable {
             // Cancelled or paused tasks never retry a chunk.
             return RetryAction.STOP;
         }
-        if (baseException != null && (baseException.getErrorCode() == 1047 || DownloadUtils.isRetryableException(baseException))) {
+        if (baseException != null && (baseException.getErrorCode() == 1047 || DownloadUtils.isInsufficientSpaceError(baseException))) {
             return this.handleError(baseException, bytes);
         }
         this.lastException = baseException;

@@ -227,7 +227,7 @@ public class DownloadWorker implements Runnable {
                 }
                 // Fatal errors stop the task without retry; restart-needed errors stop it with the
                 // restart flag.
-                if (DownloadUtils.isRetryableException(baseException)) {
+                if (DownloadUtils.isInsufficientSpaceError(baseException)) {
                     this.retryHandler.resetAndRetry(baseException, false);
                     return false;
                 }

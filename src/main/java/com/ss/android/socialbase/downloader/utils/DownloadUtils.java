@@ -251,13 +251,13 @@ public class DownloadUtils {
 
 
     /**
-     * Returns false for null. A BaseException with code 1006 is always retryable. Codes 1023,
-     * 1039, 1040, 1054 and 1064 count only when their message contains a fixed marker. All other
-     * BaseException codes are not retryable. Plain IOExceptions are judged by a different marker
+     * Returns false for null. A BaseException with code 1006 always counts as a space error. Codes
+     * 1023, 1039, 1040, 1054 and 1064 count only when their message contains a fixed marker. All
+     * other BaseException codes do not count. Plain IOExceptions are judged by a different marker
      * in their message.
      */
-    public static boolean isRetryableException(Throwable e) {
-        boolean isRetryable = true;
+    public static boolean isInsufficientSpaceError(Throwable e) {
+        boolean isSpaceError = true;
 
         if (e == null) {
             return false;
@@ -268,16 +268,16 @@ public class DownloadUtils {
             int errorCode = baseException.getErrorCode();
 
             if (errorCode == 1006) {
-                return isRetryable;
+                return isSpaceError;
             }
 
-            boolean isRetryableErrorCode = errorCode == 1023
+            boolean isSpaceErrorCode = errorCode == 1023
                     || errorCode == 1039
                     || errorCode == 1040
                     || errorCode == 1054
                     || errorCode == 1064;
 
-            if (isRetryableErrorCode) {
+            if (isSpaceErrorCode) {
                 String msg = baseException.getMessage();
                 return !TextUtils.isEmpty(msg) && msg.contains(decodeString(2502, 2508, 6301));
             }
@@ -346,9 +346,8 @@ public class DownloadUtils {
 
                             if (!createSuccess) {
                                 // With less than 16384 bytes (16 KiB) free at the save path, the
-                                // failure is reported as 1006, which isRetryableException treats
-                                // as retryable. getAvailableSpace can itself throw 1050 or 1052
-                                // here.
+                                // failure is reported as 1006, which isInsufficientSpaceError
+                                // counts. getAvailableSpace can itself throw 1050 or 1052 here.
                                 if (getAvailableSpace(downloadInfo.getSavePath()) < 16384L) {
                                     throw new BaseException(1006, decodeString(121, 165, 8378) + dirPath);
                                 }
@@ -1393,9 +1392,9 @@ public class DownloadUtils {
         if (e instanceof SSLException) {
             throw new BaseException(1011, message);
         }
-        // Unmatched IOExceptions whose text passes isRetryableException become 1006.
-        // isRetryableException treats 1006 as retryable when it sees it again.
-        if (isRetryableException(e)) {
+        // Unmatched IOExceptions whose text passes isInsufficientSpaceError become 1006.
+        // isInsufficientSpaceError counts 1006 when it sees it again.
+        if (isInsufficientSpaceError(e)) {
             throw new BaseException(1006, message);
         }
         throw new BaseException(1023, message);

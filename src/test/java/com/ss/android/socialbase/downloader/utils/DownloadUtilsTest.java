@@ -76,10 +76,10 @@ public class DownloadUtilsTest {
     /** Which errors the engine retries: disk space always, the network codes as ignorable, and a chunk downgrade below 8 MiB. */
     @Test
     public void errorCodeRules() {
-        assertTrue(DownloadUtils.isRetryableException(new BaseException(1006, "no room")));
-        assertFalse(DownloadUtils.isRetryableException(new BaseException(1023, "io")));
-        assertFalse(DownloadUtils.isRetryableException(new BaseException(1004, "length")));
-        assertFalse(DownloadUtils.isRetryableException(null));
+        assertTrue(DownloadUtils.isInsufficientSpaceError(new BaseException(1006, "no room")));
+        assertFalse(DownloadUtils.isInsufficientSpaceError(new BaseException(1023, "io")));
+        assertFalse(DownloadUtils.isInsufficientSpaceError(new BaseException(1004, "length")));
+        assertFalse(DownloadUtils.isInsufficientSpaceError(null));
 
         assertTrue(DownloadUtils.isIgnorableError(new BaseException(1023, "io")));
         assertTrue(DownloadUtils.isIgnorableError(new BaseException(1013, "wifi")));
