@@ -479,7 +479,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                     // is 2 or more, the status is -1, and the error is a network or storage error.
                     sizeText = "";
                     if (settings.getIntValue(decode(1106, 1128, 9902)) >= 2 && getStatus() == -1
-                            && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isInsufficientSpaceError(baseException))) {
+                            && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isInsufficientSpaceError(baseException))) {
                         sizeText = DownloadUtils.formatFileSize(getDownloadedBytes()) + decode(1128, 1129, 3371) + DownloadUtils.formatFileSize(getTotalBytes());
                     }
                     remoteViews.setViewVisibility(DeviceProps.getSizeTextAltId(), 8);
@@ -500,7 +500,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                     actionText = this.context.getResources().getString(actionResId);
                     remoteViews.setViewVisibility(DeviceProps.getActionButtonId(), 8);
                     if (settings.getIntValue(decode(1226, 1248, 8304)) >= 2 && getStatus() == -1) {
-                        if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException)) {
+                        if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkError(baseException)) {
                             if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiBlocked(baseException, downloadInfo)) {
                                 int networkStatusResId = ResourceUtils.getStringId(decode(1248, 1296, 3115));
                                 statusText = this.context.getResources().getString(networkStatusResId);
@@ -525,7 +525,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                 // failures keep it showing, and the button appears only when the network error is
                 // recoverable.
                 if (settings.getIntValue(decode(1341, 1363, 9000)) >= 2 && getStatus() == -1
-                        && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isIgnorableError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isInsufficientSpaceError(baseException))) {
+                        && (com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkError(baseException) || com.ss.android.socialbase.downloader.utils.DownloadUtils.isInsufficientSpaceError(baseException))) {
                     remoteViews.setViewVisibility(getProgressViewId(id), 0);
                     remoteViews.setViewVisibility(DeviceProps.getInfoContainerId(), 8);
                     remoteViews.setViewVisibility(DeviceProps.getProgressContainerId(), 0);

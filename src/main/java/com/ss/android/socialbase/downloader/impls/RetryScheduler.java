@@ -312,7 +312,7 @@ public class RetryScheduler implements Handler.Callback, ForegroundMonitor.Foreg
         int errCode = baseException.getErrorCode();
         // Space and network errors, and pauses reserved for Wi-Fi, are always eligible. Any other
         // failure is retried only if its code is in the configured list.
-        if (!DownloadUtils.isInsufficientSpaceError(baseException) && !DownloadUtils.isIgnorableError(baseException) &&
+        if (!DownloadUtils.isInsufficientSpaceError(baseException) && !DownloadUtils.isNetworkError(baseException) &&
                 !(info.statusInPause() && info.isPauseReserveOnWifi())) {
             if (!containsErrorCode(state, errCode)) {
                 return;

@@ -1930,13 +1930,13 @@ Runnable {
 
     @Override
     public boolean canRetry(BaseException baseException) {
-        // Retrying is refused in three cases. The first is a segment error under the multi-part
+        // Retrying is refused in three cases. The first is a network error under the multi-part
         // downloader once a retry has already been spent. The second is no retries, no backup URL
         // and no applicable HTTP fallback. The third is any ErrorCodeException. A file data error
         // stays retryable, and for a single chunk the partial file is deleted once, guarded by
         // cacheCleared.
         boolean retry = true;
-        if (this.multiDownloader != null && DownloadUtils.isIgnorableError(baseException) && this.retryCounter.get() < this.downloadInfo.getRetryCount()) {
+        if (this.multiDownloader != null && DownloadUtils.isNetworkError(baseException) && this.retryCounter.get() < this.downloadInfo.getRetryCount()) {
             retry = false;
         } else if (DownloadUtils.isErrorCode1051(baseException)) {
             if (this.singleChunk && !this.cacheCleared) {

@@ -373,14 +373,14 @@ public class DownloadUtils {
      * True only for a BaseException whose code is in this list. Every other throwable, including
      * null, gives false.
      */
-    public static boolean isIgnorableError(Throwable e) {
-        boolean isRetryable = false;
+    public static boolean isNetworkError(Throwable e) {
+        boolean networkError = false;
 
         if (e instanceof BaseException) {
             int errorCode = ((BaseException) e).getErrorCode();
 
-            // 检查错误码是否属于可忽略的错误
-            int[] retryableCodes = {
+            // 检查错误码是否属于网络错误
+            int[] networkErrorCodes = {
                     1055,
                     1023,
                     1041,
@@ -402,15 +402,15 @@ public class DownloadUtils {
                     1013
             };
 
-            for (int code : retryableCodes) {
+            for (int code : networkErrorCodes) {
                 if (errorCode == code) {
-                    isRetryable = true;
+                    networkError = true;
                     break;
                 }
             }
         }
 
-        return isRetryable;
+        return networkError;
     }
 
     public static String getStatusDescription(int status) {

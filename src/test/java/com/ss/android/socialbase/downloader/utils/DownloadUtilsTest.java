@@ -73,7 +73,7 @@ public class DownloadUtilsTest {
         assertEquals(List.of("failed 1005"), complete(gone));
     }
 
-    /** Which errors the engine retries: disk space always, the network codes as ignorable, and a chunk downgrade below 8 MiB. */
+    /** Which errors the engine retries: disk space always, the network codes, and a chunk downgrade below 8 MiB. */
     @Test
     public void errorCodeRules() {
         assertTrue(DownloadUtils.isInsufficientSpaceError(new BaseException(1006, "no room")));
@@ -81,10 +81,10 @@ public class DownloadUtilsTest {
         assertFalse(DownloadUtils.isInsufficientSpaceError(new BaseException(1004, "length")));
         assertFalse(DownloadUtils.isInsufficientSpaceError(null));
 
-        assertTrue(DownloadUtils.isIgnorableError(new BaseException(1023, "io")));
-        assertTrue(DownloadUtils.isIgnorableError(new BaseException(1013, "wifi")));
-        assertFalse(DownloadUtils.isIgnorableError(new BaseException(1006, "no room")));
-        assertFalse(DownloadUtils.isIgnorableError(new IOException("io")));
+        assertTrue(DownloadUtils.isNetworkError(new BaseException(1023, "io")));
+        assertTrue(DownloadUtils.isNetworkError(new BaseException(1013, "wifi")));
+        assertFalse(DownloadUtils.isNetworkError(new BaseException(1006, "no room")));
+        assertFalse(DownloadUtils.isNetworkError(new IOException("io")));
 
         DownloadInfo small = new DownloadInfo.Builder("http://127.0.0.1/a.apk").build();
         small.setCurBytes(1024);
