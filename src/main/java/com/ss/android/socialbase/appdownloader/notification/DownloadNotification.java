@@ -501,7 +501,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                     remoteViews.setViewVisibility(DeviceProps.getActionButtonId(), 8);
                     if (settings.getIntValue(decode(1226, 1248, 8304)) >= 2 && getStatus() == -1) {
                         if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkError(baseException)) {
-                            if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiBlocked(baseException, downloadInfo)) {
+                            if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkErrorRecoverable(baseException, downloadInfo)) {
                                 int networkStatusResId = ResourceUtils.getStringId(decode(1248, 1296, 3115));
                                 statusText = this.context.getResources().getString(networkStatusResId);
                                 int networkActionResId = ResourceUtils.getStringId(decode(1296, 1341, 8202));
@@ -530,7 +530,7 @@ public class DownloadNotification extends DownloadNotifyTask {
                     remoteViews.setViewVisibility(DeviceProps.getInfoContainerId(), 8);
                     remoteViews.setViewVisibility(DeviceProps.getProgressContainerId(), 0);
                     int buttonId = DeviceProps.getActionButtonId();
-                    if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isWifiBlocked(baseException, downloadInfo)) {
+                    if (com.ss.android.socialbase.downloader.utils.DownloadUtils.isNetworkErrorRecoverable(baseException, downloadInfo)) {
                         remoteViews.setViewVisibility(buttonId, 0);
                         sizeText = DownloadUtils.formatFileSizeWithOption(getDownloadedBytes(), false) + decode(1363, 1364, 2389) + DownloadUtils.formatFileSizeWithOption(getTotalBytes(), false);
                     } else {

@@ -745,7 +745,7 @@ public class DownloadUtils {
         return false;
     }
 
-    public static boolean isWifiBlocked(BaseException baseException, DownloadInfo downloadInfo) {
+    public static boolean isNetworkErrorRecoverable(BaseException baseException, DownloadInfo downloadInfo) {
 
         if (downloadInfo != null && downloadInfo.isOnlyWifi() &&
                 isNetworkConnected(DownloadConfig.getAppContext())) {
