@@ -20,9 +20,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TrafficMonitor {
 
     /**
-     * Holds the result of DownloadUtils.isWifiConnected despite its name, so it is true on Wi-Fi.
+     * Holds the result of DownloadUtils.isWifiConnected: true on Wi-Fi.
      */
-    public static volatile boolean isMobileNetwork;
+    public static volatile boolean isWifiNetwork;
     private static final String TAG = TrafficMonitor.class.getSimpleName();
     private final NetworkQualityMonitor speedRecorder;
     private long lastSampleTime;
@@ -95,9 +95,9 @@ public class TrafficMonitor {
     protected void sampleTraffic() {
         try {
             refreshNetworkType();
-            // When isMobileNetwork is true this reads total minus mobile bytes, otherwise the
+            // When isWifiNetwork is true this reads total minus mobile bytes, otherwise the
             // mobile counter.
-            long currentTotal = isMobileNetwork ? getWifiRxBytes() : TrafficStats.getMobileRxBytes();
+            long currentTotal = isWifiNetwork ? getWifiRxBytes() : TrafficStats.getMobileRxBytes();
             long delta = currentTotal - lastRxBytes;
             // The first sample after start or reset has no baseline, so no delta is recorded.
             if (lastRxBytes >= 0) {
@@ -116,7 +116,7 @@ public class TrafficMonitor {
         }
     }
     public static void refreshNetworkType() {
-        isMobileNetwork = DownloadUtils.isWifiConnected(DownloadConfig.getAppContext());
+        isWifiNetwork = DownloadUtils.isWifiConnected(DownloadConfig.getAppContext());
     }
 
     public static long getWifiRxBytes() {

@@ -158,7 +158,7 @@ class SegmentDownloader {
                         // The result of onProgress forces a flush when true.
                         updateProgress(now, ok);
                         // Wi-Fi restrictions
-                        if (!TrafficMonitor.isMobileNetwork) {
+                        if (!TrafficMonitor.isWifiNetwork) {
                             if (info.isOnlyWifi()) {
                                 throw new ResponseCodeException();
                             }
