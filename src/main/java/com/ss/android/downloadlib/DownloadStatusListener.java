@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.downloadad.api.model.DownloadAdInfo;
-import com.ss.android.downloadlib.addownload.AdDownloadController2;
+import com.ss.android.downloadlib.addownload.AdSpaceChecker;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
 import com.ss.android.downloadlib.addownload.cache.DownloadCompleteEvent;
@@ -214,8 +214,8 @@ public class DownloadStatusListener implements NotificationHandler {
         final double requiredBytes = min + 2.5 * total;
         // The shortage is marked only when the gap exceeds the clean threshold, so small deficits
         // are not flagged. The foreground listener below is registered either way.
-        if (availableBytes > -1L && total > -1L && availableBytes < requiredBytes && requiredBytes - availableBytes > AdDownloadController2.getCleanThreshold()) {
-            AdDownloadController2.markSpaceShortage(downloadInfo.getId());
+        if (availableBytes > -1L && total > -1L && availableBytes < requiredBytes && requiredBytes - availableBytes > AdSpaceChecker.getCleanThreshold()) {
+            AdSpaceChecker.markSpaceShortage(downloadInfo.getId());
         }
         // Each call registers a new listener. A listener is removed only after a successful
         // cleanup or once the app is installed.
@@ -236,11 +236,11 @@ public class DownloadStatusListener implements NotificationHandler {
                     // The values checked here were captured when the listener was registered. They
                     // are not read again at foreground time.
                     if (availableBytes > -1L && total > -1L && availableBytes < requiredBytes) {
-                        AdEventReporter.getInstance().sendEventWithJson(decode(0, 19, 7786), AdDownloadController2.buildEventExtra(decode(19, 42, 6281)), adModel);
+                        AdEventReporter.getInstance().sendEventWithJson(decode(0, 19, 7786), AdSpaceChecker.buildEventExtra(decode(19, 42, 6281)), adModel);
                         // The amount passed is the deficit, required minus available, rounded down
                         // to a long. On failure the listener stays registered and retries on the
                         // next foreground.
-                        if (AdDownloadController2.cleanSpace(downloadInfo, (long)requiredBytes - availableBytes)) {
+                        if (AdSpaceChecker.cleanSpace(downloadInfo, (long)requiredBytes - availableBytes)) {
                             ForegroundMonitor.getInstance().removeListener(this);
                             adModel.setHasCleanedSpace(true);
                         }

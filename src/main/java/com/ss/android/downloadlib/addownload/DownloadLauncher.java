@@ -137,7 +137,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     private DownloadEventConfig eventConfig = null;
     private DownloadController controller = null;
     private AdDownloadHandler downloadManager = new AdDownloadHandler(this);
-    private AdDownloadController2 reserveWifiHandler = new AdDownloadController2(handler);
+    private AdSpaceChecker spaceChecker = new AdSpaceChecker(handler);
     private DownloadInfo downloadInfo;
     private InfoLoadTask infoTask;
     /**
@@ -446,7 +446,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
         final int id = downloadInfo.getId();
         final DownloadAdInfo adInfo = AdDownloadCache.getInstance().findByDownloadInfo(downloadInfo);
         // For -2 and -1, record the restart time and current bytes, then clear the reserve-on-wifi
-        // flag. Status goes to controlDownload only if reserveWifiHandler did not start the
+        // flag. Status goes to controlDownload only if spaceChecker did not start the
         // download itself.
         if (status == -2 || status == -1) {
             downloadManager.handleStatusChange(downloadInfo, isWifiAction);
@@ -455,11 +455,11 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
                 adInfo.setPauseTime(downloadInfo.getCurBytes());
             }
             downloadInfo.setDownloadFromReserveWifi(false);
-            reserveWifiHandler.setModel(new AdDownloadBundle(modelId, model, getEventConfig(), getDownloadController()));
-            reserveWifiHandler.handleDownloadRequest(id, downloadInfo.getCurBytes(), downloadInfo.getTotalBytes(), new Callback() {
+            spaceChecker.setModel(new AdDownloadBundle(modelId, model, getEventConfig(), getDownloadController()));
+            spaceChecker.handleDownloadRequest(id, downloadInfo.getCurBytes(), downloadInfo.getTotalBytes(), new Callback() {
                 @Override
                 public void onComplete() {
-                    if (!reserveWifiHandler.isDownloadStarted()) {
+                    if (!spaceChecker.isDownloadStarted()) {
                         sendDownloadStatus(id, status, downloadInfo);
                     }
                 }
@@ -469,7 +469,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
             // started first, so a pending reserve-wifi callback will not also send the status.
             if (WifiPauseManager.isPausableStatus(status)) {
                 if (model.enablePause()) {
-                    reserveWifiHandler.setDownloadStarted(true);
+                    spaceChecker.setDownloadStarted(true);
                     DownloadActionHandler.getInstance().scheduleResumeNoticeConfigured(AdDownloadCache.getInstance().getAdModel(this.modelId));
                     StrategyDispatcher.getInstance().dispatch(adInfo, status, new StrategyCallback() {
                         private final short[] encoded = {116, 101, 113, 119, 97, 91, 118, 97, 119, 97, 118, 114, 97, 91,
@@ -867,14 +867,14 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
 
     /**
      * A fresh download passes id 0 and zero byte counts. doStartDownload runs only if
-     * reserveWifiHandler did not start it.
+     * spaceChecker did not start it.
      */
     private void startDownloadTask(final boolean fromCard) {
-        reserveWifiHandler.setModel(new AdDownloadBundle(modelId, model, getEventConfig(), getDownloadController()));
-        reserveWifiHandler.handleDownloadRequest(0, 0L, 0L, new Callback() {
+        spaceChecker.setModel(new AdDownloadBundle(modelId, model, getEventConfig(), getDownloadController()));
+        spaceChecker.handleDownloadRequest(0, 0L, 0L, new Callback() {
             @Override
             public void onComplete() {
-                if (!reserveWifiHandler.isDownloadStarted()) doStartDownload(fromCard);
+                if (!spaceChecker.isDownloadStarted()) doStartDownload(fromCard);
             }
         });
     }
@@ -996,7 +996,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     /**
-     * Completion hook from reserveWifiHandler; callers check isDownloadStarted inside it.
+     * Completion hook from spaceChecker; callers check isDownloadStarted inside it.
      */
     interface Callback {
         void onComplete();

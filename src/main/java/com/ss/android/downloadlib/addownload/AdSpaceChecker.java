@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Gates an ad download behind an optional space check. callbackCalled makes sure only one of the
  * timeout, header-fetch and delayed-start paths handles a request.
  */
-public class AdDownloadController2 {
+public class AdSpaceChecker {
     private static short[] $ = {1477, 1481, 1480, 1490, 1475, 1480, 1490, 1419, 1482, 1475, 1480, 1473, 1490, 1486,
             8222, 8209, 8216, 8220, 8211, 8226, 8206, 8205, 8220, 8222, 8216, 8226, 8212, 8211, 8206, 8201, 8220, 8209,
             8209, 8226, 8205, 8220, 8207, 8220, 8208, 8206, 5110, 5095, 5116, 5064, 5092, 5118, 5101, 5106, 4782, 4778,
@@ -323,7 +323,7 @@ public class AdDownloadController2 {
         return AppUtils.getExternalFreeBytes(0);
     }
 
-    AdDownloadController2(Handler handler) {
+    AdSpaceChecker(Handler handler) {
         this.handler = handler;
     }
 
