@@ -13,7 +13,7 @@ import com.ss.android.download.api.download.DownloadEventConfig;
 import com.ss.android.download.api.download.DownloadModel;
 import com.ss.android.download.api.download.DownloadStatusChangeListener;
 import com.ss.android.download.api.download.callback.DownloadEventCallback;
-import com.ss.android.downloadlib.addownload.AdDownloadHandler2;
+import com.ss.android.downloadlib.addownload.DownloadButtonHandler;
 import com.ss.android.downloadlib.addownload.DownloadLauncher;
 import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.model.DownloadInfo;
@@ -41,7 +41,7 @@ public class DownloadFailureHandler {
             return;
         }
 
-        AdDownloadHandler2 downloadHandler = activeHandlers.get(downloadModel.getDownloadUrl());
+        DownloadButtonHandler downloadHandler = activeHandlers.get(downloadModel.getDownloadUrl());
 
         if (downloadHandler != null) {
             downloadHandler.bindContext(context).bindListener(eventTag, listener).bindDownloadModel(downloadModel).activate();
@@ -76,7 +76,7 @@ public class DownloadFailureHandler {
             if (waitingHandlers.size() > 0) {
                 // Removing under the lock means two concurrent callers never receive the same
                 // waiting handler.
-                AdDownloadHandler2 downloadHandler = waitingHandlers.remove(0);
+                DownloadButtonHandler downloadHandler = waitingHandlers.remove(0);
                 downloadHandler.bindContext(context).bindListener(eventTag, listener).bindDownloadModel(downloadModel).activate();
                 // The reused handler is now keyed by the new model's URL. Its previous key was
                 // removed from activeHandlers when it was released.
@@ -96,7 +96,7 @@ public class DownloadFailureHandler {
             return null;
         }
 
-        AdDownloadHandler2 downloadHandler = activeHandlers.get(key);
+        DownloadButtonHandler downloadHandler = activeHandlers.get(key);
 
         if (downloadHandler instanceof DownloadLauncher) {
             return (DownloadLauncher) downloadHandler;
@@ -119,7 +119,7 @@ public class DownloadFailureHandler {
                               final DownloadController downloadController, final ActionHandler downloadButtonClickListener,
                               final IDownloadButtonClickListener downloadButtonClickListener2) {
         if (TextUtils.isEmpty(key)) {return;}
-        AdDownloadHandler2 handler = activeHandlers.get(key);
+        DownloadButtonHandler handler = activeHandlers.get(key);
         if (handler != null) {
             handler.setDownloadId(id).bindEventConfig(downloadEventConfig).bindController(downloadController)
                     .setActionHandler(downloadButtonClickListener).setButtonClickListener(downloadButtonClickListener2)
@@ -136,7 +136,7 @@ public class DownloadFailureHandler {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        AdDownloadHandler2 handler = activeHandlers.get(key);
+        DownloadButtonHandler handler = activeHandlers.get(key);
         if (handler != null) {
            // The handler leaves activeHandlers only when removeListener(eventTag) returns true.
            // Otherwise it stays active under its key.
@@ -171,8 +171,8 @@ public class DownloadFailureHandler {
      */
     private void recycleIdleHandlers() {
         long nowTime = System.currentTimeMillis();
-        List<AdDownloadHandler2> idleHandlers = new ArrayList<>();
-        for (AdDownloadHandler2 handler : waitingHandlers) {
+        List<DownloadButtonHandler> idleHandlers = new ArrayList<>();
+        for (DownloadButtonHandler handler : waitingHandlers) {
             if (!handler.isActive() && nowTime - handler.getIdleSince() > 5 * 60 * 1000) {
                 handler.removeDownloadRecord();
                 idleHandlers.add(handler);
@@ -187,7 +187,7 @@ public class DownloadFailureHandler {
         if (downloadModel != null) {
             // Handlers built here are always DownloadLauncher, which is the type getAdHandler
             // returns.
-            AdDownloadHandler2 downloadHandler = new DownloadLauncher();
+            DownloadButtonHandler downloadHandler = new DownloadLauncher();
             downloadHandler.bindContext(context).bindListener(eventTag, listener).bindDownloadModel(downloadModel).activate();
             activeHandlers.put(downloadModel.getDownloadUrl(), downloadHandler);
         }
@@ -200,7 +200,7 @@ public class DownloadFailureHandler {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        AdDownloadHandler2 handler = activeHandlers.get(key);
+        DownloadButtonHandler handler = activeHandlers.get(key);
         if (handler != null) {
             handler.cancelDownload(isDelete);
         }
@@ -210,9 +210,9 @@ public class DownloadFailureHandler {
      * Copy-on-write lists iterate over a snapshot, so recycling can loop while other threads add
      * or remove handlers.
      */
-    private final List<AdDownloadHandler2> waitingHandlers = new CopyOnWriteArrayList<>();
+    private final List<DownloadButtonHandler> waitingHandlers = new CopyOnWriteArrayList<>();
 
-    private final Map<String, AdDownloadHandler2> activeHandlers = new ConcurrentHashMap<>();
+    private final Map<String, DownloadButtonHandler> activeHandlers = new ConcurrentHashMap<>();
 
     /**
      * Elements are either a DownloadEventCallback or a SoftReference to one. This is why the

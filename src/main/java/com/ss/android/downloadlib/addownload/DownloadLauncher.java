@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * 下载管理，根据下载状态回调，执行广告所需要的操作
  */
 
-public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Callback {
+public class DownloadLauncher implements DownloadButtonHandler, MessageHandler.Callback {
 
     /**
      * Shared string table, read only through decode. Each call names a half-open slice [start,
@@ -591,7 +591,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
 
 
     @Override
-    public AdDownloadHandler2 setDownloadId(long downloadId) {
+    public DownloadButtonHandler setDownloadId(long downloadId) {
         if (downloadId != 0) {
             DownloadModel m = AdDownloadCache.getInstance().getDownloadModel(downloadId);
             if (m != null) {
@@ -630,7 +630,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     @Override
-    public AdDownloadHandler2 bindEventConfig(DownloadEventConfig eventConfig) {
+    public DownloadButtonHandler bindEventConfig(DownloadEventConfig eventConfig) {
         return setEventConfig(eventConfig);
     }
 
@@ -727,7 +727,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     @Override
-    public AdDownloadHandler2 bindDownloadModel(DownloadModel model) {
+    public DownloadButtonHandler bindDownloadModel(DownloadModel model) {
         return setDownloadModel(model);
     }
 
@@ -771,7 +771,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
      * Null clears the handler. It is held softly, so it may be gone by the time it is used.
      */
     @Override
-    public AdDownloadHandler2 setActionHandler(ActionHandler actionHandler) {
+    public DownloadButtonHandler setActionHandler(ActionHandler actionHandler) {
         if (actionHandler == null) {
             actionHandlerRef = null;
         } else {
@@ -781,7 +781,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     @Override
-    public AdDownloadHandler2 bindListener(int id, DownloadStatusChangeListener listener) {
+    public DownloadButtonHandler bindListener(int id, DownloadStatusChangeListener listener) {
         return addListener(id, listener);
     }
 
@@ -819,7 +819,7 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     @Override
-    public AdDownloadHandler2 setButtonClickListener(IDownloadButtonClickListener listener) {
+    public DownloadButtonHandler setButtonClickListener(IDownloadButtonClickListener listener) {
         if (listener == null) {
             buttonClickListenerRef = null;
         } else {
@@ -880,12 +880,12 @@ public class DownloadLauncher implements AdDownloadHandler2, MessageHandler.Call
     }
 
     @Override
-    public AdDownloadHandler2 bindContext(Context context) {
+    public DownloadButtonHandler bindContext(Context context) {
         return setContext(context);
     }
 
     @Override
-    public AdDownloadHandler2 bindController(DownloadController controller) {
+    public DownloadButtonHandler bindController(DownloadController controller) {
         return setDownloadController(controller);
     }
 

@@ -13,22 +13,22 @@ import com.ss.android.download.api.download.DownloadStatusChangeListener;
  * One download button's handler, kept per URL by DownloadFailureHandler (DownloadLauncher is the
  * one the library builds). The bind and set calls return the handler, so they chain.
  */
-public interface AdDownloadHandler2 {
-    AdDownloadHandler2 bindContext(Context context);
+public interface DownloadButtonHandler {
+    DownloadButtonHandler bindContext(Context context);
 
-    AdDownloadHandler2 bindListener(int id, DownloadStatusChangeListener listener);
+    DownloadButtonHandler bindListener(int id, DownloadStatusChangeListener listener);
 
-    AdDownloadHandler2 bindDownloadModel(DownloadModel model);
+    DownloadButtonHandler bindDownloadModel(DownloadModel model);
 
-    AdDownloadHandler2 bindEventConfig(DownloadEventConfig eventConfig);
+    DownloadButtonHandler bindEventConfig(DownloadEventConfig eventConfig);
 
-    AdDownloadHandler2 bindController(DownloadController controller);
+    DownloadButtonHandler bindController(DownloadController controller);
 
-    AdDownloadHandler2 setDownloadId(long downloadId);
+    DownloadButtonHandler setDownloadId(long downloadId);
 
-    AdDownloadHandler2 setActionHandler(ActionHandler actionHandler);
+    DownloadButtonHandler setActionHandler(ActionHandler actionHandler);
 
-    AdDownloadHandler2 setButtonClickListener(IDownloadButtonClickListener listener);
+    DownloadButtonHandler setButtonClickListener(IDownloadButtonClickListener listener);
 
     void activate();
 
