@@ -38,7 +38,7 @@ import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorCallback;
 import com.ss.android.socialbase.downloader.monitor.IDownloadMonitorListener;
 import com.ss.android.socialbase.downloader.network.HttpConnection;
-import com.ss.android.socialbase.downloader.network.HttpResponse2;
+import com.ss.android.socialbase.downloader.network.HttpResponseHead;
 import com.ss.android.socialbase.downloader.network.IDownloadDns;
 import com.ss.android.socialbase.downloader.network.IDownloadHeadHttpService;
 import com.ss.android.socialbase.downloader.network.IDownloadHttpService;
@@ -269,7 +269,7 @@ public class DownloadConfig {
      * Sends one HEAD request through the head service picked by serviceType: 1 selects the
      * configured handler, any other value the default one.
      */
-    private static HttpResponse2 requestWithMonitor(String url, List<HttpHeader> headers,
+    private static HttpResponseHead requestWithMonitor(String url, List<HttpHeader> headers,
             int serviceType, boolean monitor, DownloadInfo info) throws BaseException, IOException {
         IDownloadHeadHttpService headService;
         if (serviceType == 1) {
@@ -283,7 +283,7 @@ public class DownloadConfig {
             throw new BaseException(1022, new IOException(decode(261, 293, 8244) + serviceType));
         }
         long startTime = 0L;
-        HttpResponse2 connection;
+        HttpResponseHead connection;
         try {
             // Timing is only taken when monitoring is on; otherwise startTime stays 0 and is never
             // read.
@@ -593,13 +593,13 @@ public class DownloadConfig {
      * Sends a HEAD request, trying head services in the order from resolveOrder; order 0 tries the
      * configured one first, then the default.
      */
-    public static HttpResponse2 createHeadConnection(String url, List<HttpHeader> headers, int serviceOrder,
+    public static HttpResponseHead createHeadConnection(String url, List<HttpHeader> headers, int serviceOrder,
             boolean monitor, DownloadInfo info) throws Exception {
         int[] serviceTypes = resolveOrder(serviceOrder);
         Exception error = null;
         for (int serviceType : serviceTypes) {
             try {
-                HttpResponse2 connection = requestWithMonitor(url, headers, serviceType, monitor,
+                HttpResponseHead connection = requestWithMonitor(url, headers, serviceType, monitor,
                         info);
                 // A null result moves on to the next service; the last exception is thrown only
                 // when no service produced a connection.
@@ -1027,7 +1027,7 @@ public class DownloadConfig {
         return defaultService;
     }
 
-    public static HttpResponse2 createHeadConnection(String url, List<HttpHeader> headers) throws Exception {
+    public static HttpResponseHead createHeadConnection(String url, List<HttpHeader> headers) throws Exception {
         return createHeadConnection(url, headers, 0, false, null);
     }
 

@@ -3,7 +3,7 @@ package com.ss.android.socialbase.downloader.impls;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.network.IDownloadHeadHttpService;
-import com.ss.android.socialbase.downloader.network.HttpResponse2;
+import com.ss.android.socialbase.downloader.network.HttpResponseHead;
 import com.ss.android.socialbase.downloader.utils.DownloadFlags;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
@@ -22,7 +22,7 @@ import okhttp3.Response;
  */
 public class OkHttpHeadService implements IDownloadHeadHttpService {
     @Override
-    public HttpResponse2 downloadHead(String url, List<HttpHeader> headers) throws IOException {
+    public HttpResponseHead downloadHead(String url, List<HttpHeader> headers) throws IOException {
         OkHttpClient mOkClient = DownloadConfig.getOkHttpClient();
         if (mOkClient == null) {
             throw new IOException(r(0, 20, 2460));
@@ -48,7 +48,7 @@ public class OkHttpHeadService implements IDownloadHeadHttpService {
         if (DownloadFlags.isEnabled(2097152)) {
             response.close();
         }
-        return new HttpResponse2() {
+        return new HttpResponseHead() {
             @Override
             public int getResponseCode() throws IOException {
                 return response.code();

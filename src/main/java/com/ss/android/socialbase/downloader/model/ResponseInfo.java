@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.model;
 
 import android.text.TextUtils;
 
-import com.ss.android.socialbase.downloader.network.HttpResponse2;
+import com.ss.android.socialbase.downloader.network.HttpResponseHead;
 import com.ss.android.socialbase.downloader.utils.DownloadFlags;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
@@ -14,7 +14,7 @@ import java.io.IOException;
 public class ResponseInfo {
     public final int responseCode;
     public final String url;
-    public final HttpResponse2 response;
+    public final HttpResponseHead response;
 
     private long rawLength;
     private long contentLength;
@@ -22,7 +22,7 @@ public class ResponseInfo {
     /**
      * response must not be null; its status code is read once here.
      */
-    public ResponseInfo(String url, HttpResponse2 response) throws IOException {
+    public ResponseInfo(String url, HttpResponseHead response) throws IOException {
         this.url = url;
         this.responseCode = response.getResponseCode();
         this.response = response;

@@ -18,7 +18,7 @@ import com.ss.android.socialbase.downloader.model.DownloadTask;
 import com.ss.android.socialbase.downloader.network.DefaultCallback;
 import com.ss.android.socialbase.downloader.network.DownloadHttpResponse;
 import com.ss.android.socialbase.downloader.network.HttpConnection;
-import com.ss.android.socialbase.downloader.network.HttpResponse2;
+import com.ss.android.socialbase.downloader.network.HttpResponseHead;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 import com.ss.android.socialbase.downloader.worker.ChunkInfo;
 
@@ -276,7 +276,7 @@ public class DownloadMonitorHelper {
      * the monitor setting is 0 or missing. Settings 1, 2 and 3 choose the sender, the activity
      * watcher or both.
      */
-    public static void reportNetworkError(@Nullable HttpResponse2 response, String url, String type, long spendBytes, String msg, int scene, IOException ex, DownloadInfo info) {
+    public static void reportNetworkError(@Nullable HttpResponseHead response, String url, String type, long spendBytes, String msg, int scene, IOException ex, DownloadInfo info) {
         String errorMsg;
         if (info != null) {
             DownloadSettings downloadSettings = DownloadSettings.getById(info.getId());

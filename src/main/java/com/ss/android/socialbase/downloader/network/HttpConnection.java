@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** An answered GET: status, headers and the body's stream; end() closes the body and the call. */
-public interface HttpConnection extends HttpResponse2 {
+public interface HttpConnection extends HttpResponseHead {
     InputStream getInputStream() throws IOException;
 
     void end();

@@ -7,5 +7,5 @@ import java.util.List;
 
 /** Sends a HEAD request with the given headers. */
 public interface IDownloadHeadHttpService {
-    HttpResponse2 downloadHead(String url, List<HttpHeader> headers) throws IOException;
+    HttpResponseHead downloadHead(String url, List<HttpHeader> headers) throws IOException;
 }

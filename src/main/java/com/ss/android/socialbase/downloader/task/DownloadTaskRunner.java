@@ -43,7 +43,7 @@ import com.ss.android.socialbase.downloader.model.ResponseInfo;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.network.AdjustableHttpConnection;
 import com.ss.android.socialbase.downloader.network.HttpConnection;
-import com.ss.android.socialbase.downloader.network.HttpResponse2;
+import com.ss.android.socialbase.downloader.network.HttpResponseHead;
 import com.ss.android.socialbase.downloader.network.NetworkQuality;
 import com.ss.android.socialbase.downloader.network.NetworkQualityMonitor;
 import com.ss.android.socialbase.downloader.network.TrafficMonitor;
@@ -285,7 +285,7 @@ Runnable {
     private boolean chunkedTransfer;
     private volatile BaseException lastException;
     private HttpConnection firstConnection;
-    private HttpResponse2 headConnection;
+    private HttpResponseHead headConnection;
     private volatile boolean cacheCleared = false;
     private final ArrayList<DownloadWorker> chunkRunnables = new ArrayList<>();
     private volatile ExecutionState status = ExecutionState.NONE;
@@ -997,7 +997,7 @@ Runnable {
      * fail.
      */
     @Override
-    public void checkResponse(String url, HttpResponse2 response, long resumeOffset) throws BaseException,
+    public void checkResponse(String url, HttpResponseHead response, long resumeOffset) throws BaseException,
     RestartException {
         if (response == null) {
             return;
@@ -1985,7 +1985,7 @@ Runnable {
     }
 
     @Override
-    public void updateHttpStatus(HttpResponse2 response) {
+    public void updateHttpStatus(HttpResponseHead response) {
         boolean updated;
         if (response != null) {
             try {

@@ -4,16 +4,16 @@ import com.ss.android.socialbase.downloader.exception.BaseException;
 import com.ss.android.socialbase.downloader.exception.RestartException;
 import com.ss.android.socialbase.downloader.exception.RetryAction;
 import com.ss.android.socialbase.downloader.model.DownloadSegment;
-import com.ss.android.socialbase.downloader.network.HttpResponse2;
+import com.ss.android.socialbase.downloader.network.HttpResponseHead;
 
 /**
  * What a download's parts report to the task that runs it (DownloadTaskRunner): responses, the
  * file size, bytes read, and errors, each answered with whether and how to retry.
  */
 public interface RetryHandler {
-    void checkResponse(String url, HttpResponse2 response, long resumeOffset) throws BaseException, RestartException;
+    void checkResponse(String url, HttpResponseHead response, long resumeOffset) throws BaseException, RestartException;
 
-    void updateHttpStatus(HttpResponse2 response);
+    void updateHttpStatus(HttpResponseHead response);
 
     void allocateFile(long newFileSize) throws BaseException;
 

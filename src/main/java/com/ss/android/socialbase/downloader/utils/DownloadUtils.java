@@ -30,7 +30,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.DownloadSegment;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
-import com.ss.android.socialbase.downloader.network.HttpResponse2;
+import com.ss.android.socialbase.downloader.network.HttpResponseHead;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
 
 import java.io.BufferedReader;
@@ -994,7 +994,7 @@ public class DownloadUtils {
      * When no file name can be taken from the header, the hash of the URL is used, so the same URL
      * always yields the same name.
      */
-    public static String getFileNameFromResponse(HttpResponse2 response, String downloadUrl) {
+    public static String getFileNameFromResponse(HttpResponseHead response, String downloadUrl) {
         String candidate = extractFileName(response.getResponseHeaderField(decodeString(328, 347, 3214)));
 
         if (TextUtils.isEmpty(candidate)) {
@@ -1150,7 +1150,7 @@ public class DownloadUtils {
      * 0 and end 99 give 100. It returns -1 when the response or header is missing, the pattern
      * does not match, or the numbers do not parse.
      */
-    public static long getContentRangeLength(HttpResponse2 httpResponse) {
+    public static long getContentRangeLength(HttpResponseHead httpResponse) {
         if (httpResponse == null) return -1;
 
         String contentRangeHeader = getHeaderIgnoreCase(httpResponse, decodeString(1602, 1615, 5307));
@@ -1308,7 +1308,7 @@ public class DownloadUtils {
      * With feature flag 8 on, one fixed header value also counts as unknown length, in addition to
      * a length of -1.
      */
-    public static boolean isResponseLengthUnknown(HttpResponse2 response) {
+    public static boolean isResponseLengthUnknown(HttpResponseHead response) {
         boolean unknown = false;
         if (response != null) {
             if (DownloadFlags.isEnabled(8)) {
@@ -1405,7 +1405,7 @@ public class DownloadUtils {
      * back to the range-header span. Otherwise an empty value goes to parseLong, which throws
      * NumberFormatException and leaves -1.
      */
-    public static long getContentLength(HttpResponse2 response) {
+    public static long getContentLength(HttpResponseHead response) {
         long length = -1L;
         if (response != null) {
             String value = getHeaderIgnoreCase(response, decodeString(23, 37, 2822));
@@ -1636,7 +1636,7 @@ public class DownloadUtils {
      * With the global setting on, which is the default, an empty lookup is retried with the name
      * in lower case and then in upper case.
      */
-    public static String getHeaderIgnoreCase(HttpResponse2 response, String name) {
+    public static String getHeaderIgnoreCase(HttpResponseHead response, String name) {
         String value;
         if (response != null && !TextUtils.isEmpty(name)) {
             value = response.getResponseHeaderField(name);

@@ -105,7 +105,7 @@ public class HttpServicesTest {
         get.end();
         assertArrayEquals(Arrays.copyOfRange(body, 600, 1000), read.toByteArray());
 
-        HttpResponse2 head = DownloadConfig.createHeadConnection(base + "/f.bin", null);
+        HttpResponseHead head = DownloadConfig.createHeadConnection(base + "/f.bin", null);
         assertEquals(200, head.getResponseCode());
         assertEquals("1000", head.getResponseHeaderField("Content-Length"));
         assertEquals(1, heads.get());

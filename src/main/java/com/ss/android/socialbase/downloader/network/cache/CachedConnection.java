@@ -2,7 +2,7 @@ package com.ss.android.socialbase.downloader.network.cache;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.model.HttpHeader;
-import com.ss.android.socialbase.downloader.network.HttpResponse2;
+import com.ss.android.socialbase.downloader.network.HttpResponseHead;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import java.util.Map;
  * HEAD-request wrapper that copies a fixed set of response headers so they stay readable after the
  * underlying connection is cancelled.
  */
-public class CachedConnection implements HttpResponse2 {
+public class CachedConnection implements HttpResponseHead {
     private static short[] encodedChars={1564, 1584, 1585, 1579, 1594, 1585, 1579, 1650, 1555, 1594, 1585, 1592, 1579, 1591, 3862, 3898, 3899, 3873, 3888, 3899, 3873, 3960, 3847, 3892, 3899, 3890, 3888, 292, 258, 273, 286, 259, 278, 277, 258, 349, 309, 286, 275, 287, 276, 281, 286, 279, 3118, 3084, 3084, 3082, 3103, 3099, 3138, 3133, 3086, 3073, 3080, 3082, 3100, 11235, 11218, 11207, 11201, 783, 803, 802, 824, 809, 802, 824, 865, 776, 805, 831, 828, 803, 831, 805, 824, 805, 803, 802};
     private static String decode(int start,int end,int secret) {
         char[] charArray = new char[end-start];
@@ -39,7 +39,7 @@ public class CachedConnection implements HttpResponse2 {
     protected final long timeoutMillis;
     protected final Object lock = new Object();
     private int responseCode;
-    private HttpResponse2 delegate;
+    private HttpResponseHead delegate;
     private long createdTime;
     private boolean isReady;
     private Map<String, String> headers = null;
@@ -81,7 +81,7 @@ public class CachedConnection implements HttpResponse2 {
         return statusCode >= 200 && statusCode < 300;
     }
 
-    private void copyHeaders(HttpResponse2 delegate, Map<String, String> dest) {
+    private void copyHeaders(HttpResponseHead delegate, Map<String, String> dest) {
         if (delegate == null || dest == null) return;
         for (String key : headerKeys) {
             // Absent headers are stored as null values, so every key is always present in the map.
