@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.network.cache.ConnectionWorker;
 import com.ss.android.socialbase.downloader.setting.DownloadSettings;
-import com.ss.android.socialbase.downloader.task.MessageHandler2;
+import com.ss.android.socialbase.downloader.task.RepeatingTaskHandler;
 import com.ss.android.socialbase.downloader.utils.LruCache;
 
 import java.net.InetAddress;
@@ -46,7 +46,7 @@ public class DnsResolver {
      */
     private final LruCache<String, CacheEntry> hostCache = new LruCache<>(4, 16, false);
     private final Handler networkHandler = new Handler(ConnectionWorker.getLooper());
-    private final Handler mainHandler = new Handler(MessageHandler2.getLooper());
+    private final Handler mainHandler = new Handler(RepeatingTaskHandler.getLooper());
 
     public static DnsResolver getInstance() {
         return DnsResolverHolder.instance;
@@ -58,7 +58,7 @@ public class DnsResolver {
 
     /**
      * The lookup runs on the ConnectionWorker thread; the callback may run there or, on timeout,
-     * on the MessageHandler2 thread.
+     * on the RepeatingTaskHandler thread.
      */
     public void resolveAsync(final String url, final DnsCallback callback, final long durationMillis) {
         networkHandler.post(new Runnable() {

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
 import com.ss.android.socialbase.downloader.logger.DownloadLogger;
-import com.ss.android.socialbase.downloader.task.MessageHandler2;
+import com.ss.android.socialbase.downloader.task.RepeatingTaskHandler;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,7 +41,7 @@ public class TrafficMonitor {
     private TrafficMonitor() {
         speedRecorder = NetworkQualityMonitor.getInstance();
         activeCount = new AtomicInteger();
-        sampleHandler = new SampleHandler(MessageHandler2.getLooper());
+        sampleHandler = new SampleHandler(RepeatingTaskHandler.getLooper());
     }
 
     public void start() {

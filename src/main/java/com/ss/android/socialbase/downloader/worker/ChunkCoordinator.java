@@ -13,7 +13,7 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import com.ss.android.socialbase.downloader.model.ResponseInfo;
 import com.ss.android.socialbase.downloader.monitor.DownloadMonitorHelper;
 import com.ss.android.socialbase.downloader.network.DnsResolver;
-import com.ss.android.socialbase.downloader.task.MessageHandler2;
+import com.ss.android.socialbase.downloader.task.RepeatingTaskHandler;
 import com.ss.android.socialbase.downloader.task.RetryHandler;
 import com.ss.android.socialbase.downloader.utils.DownloadUtils;
 import com.ss.android.socialbase.downloader.utils.SpeedEstimator;
@@ -249,7 +249,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
     private final RetryHandler retryHandler;
     private final SegmentDownloader downloader;
     private final SegmentPool segmentPool;
-    private final MessageHandler2 messageHandler;
+    private final RepeatingTaskHandler messageHandler;
     private final SpeedEstimator speedEstimator;
     /**
      * The cancelled and paused flags are set without the monitor, so acquireSegment, checkProgress
@@ -285,7 +285,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
      * Scheduled check for a worker whose connection has not answered. Once any response has
      * arrived, it gives up.
      */
-    private final MessageHandler2.Delayed stallCheck = new MessageHandler2.Delayed() {
+    private final RepeatingTaskHandler.Delayed stallCheck = new RepeatingTaskHandler.Delayed() {
         private short[] $ = {376, 334, 332, 326, 334, 325, 351, 367, 322, 344, 347, 330, 351, 328, 323, 334,
                 345, 5941, 5945, 5944, 5944, 5939, 5941, 5922, 5889, 5943, 5922, 5941, 5950, 5939, 5924, 5996, 6006,
                 5925, 5921, 5951, 5922, 5941, 5950, 5891, 5924, 5946, 6006, 5943, 5944, 5938, 6006, 5924, 5939,
@@ -339,7 +339,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
      * Progress and rebalance tick. checkProgress returns its next delay: 2000, or -1 after cancel
      * or pause.
      */
-    private final MessageHandler2.Delayed progressCheck = new MessageHandler2.Delayed() {
+    private final RepeatingTaskHandler.Delayed progressCheck = new RepeatingTaskHandler.Delayed() {
         @Override
         public long getDelay() {
             return checkProgress();
@@ -352,7 +352,7 @@ public class ChunkCoordinator implements ChunkListener, DnsResolver.DnsCallback 
         segmentPool = new SegmentPool(settings.getBufferSizeKb(), settings.getChunkBufferSize());
         this.retryHandler = retryHandler;
         downloader = new SegmentDownloader(downloadInfo, retryHandler, segmentPool);
-        messageHandler = new MessageHandler2();
+        messageHandler = new RepeatingTaskHandler();
         speedEstimator = new SpeedEstimator();
         com.ss.android.socialbase.downloader.setting.DownloadSettings setting = com.ss.android.socialbase.downloader.setting.DownloadSettings.getById(downloadInfo.getId());
         // Debug logging is on only when this per-download setting equals 1.

@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 /**
  * Runs Delayed tasks on one looper thread shared by every instance.
  */
-public final class MessageHandler2 implements Handler.Callback {
+public final class RepeatingTaskHandler implements Handler.Callback {
 
     /**
      * Volatile so that after release on another thread, schedule sees null and drops new work.
