@@ -1,6 +1,6 @@
 package com.ss.android.filehash;
 
-import com.ss.android.a.c;
+import com.ss.android.ttmd5.TTMd5;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class FileDigestTest {
     public void sampledDigestChecksAgainstItsFile() throws Exception {
         File file = randomFile("one.apk", 1);
         File other = randomFile("two.apk", 2);
-        String hash = c.a(file);
+        String hash = TTMd5.getMd5(file);
 
         assertEquals(0, FileDigest.checkFile(hash, file));
         assertEquals(1, FileDigest.checkFile(hash, other));
@@ -37,7 +37,7 @@ public class FileDigestTest {
     @Test
     public void emptyHashBadHeaderAndMissingFileGiveTheirCodes() throws Exception {
         File file = randomFile("one.apk", 1);
-        String hash = c.a(file);
+        String hash = TTMd5.getMd5(file);
 
         assertEquals(2, FileDigest.checkFile("", file));
         // the header alone, without the 32-hex digest part that follows it

@@ -1,4 +1,4 @@
-package com.ss.android.a;
+package com.ss.android.ttmd5;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -6,40 +6,40 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * File-backed random-access source used by the hashing code. The caller must call b() to release
+ * File-backed random-access source used by the hashing code. The caller must call close() to release
  * the file handle.
  */
-public class a implements b {
+public class FileRandomAccessSource implements RandomAccessSource {
     private static short[] $ = {3617};
-    private final RandomAccessFile a;
+    private final RandomAccessFile file;
 
     // only the offset is used; reads are bounded by the caller
     @Override
-    public void a(long offset, long length) throws IOException {
+    public void seek(long offset, long length) throws IOException {
         // The length argument is ignored. The caller reads exactly the bytes it needs after the
         // seek.
-        this.a.seek(offset);
+        this.file.seek(offset);
     }
 
     @Override
-    public int a(byte[] buffer, int off, int len) throws IOException {
-        return this.a.read(buffer, off, len);
+    public int read(byte[] buffer, int off, int len) throws IOException {
+        return this.file.read(buffer, off, len);
     }
 
-    public a(File file) throws FileNotFoundException {
+    public FileRandomAccessSource(File file) throws FileNotFoundException {
         // Opening fails with FileNotFoundException when the file is missing or cannot be opened in
         // the decoded mode.
-        this.a = new RandomAccessFile(file, $(0, 1, 3667));
+        this.file = new RandomAccessFile(file, $(0, 1, 3667));
     }
 
     @Override
-    public long a() throws IOException {
-        return this.a.length();
+    public long length() throws IOException {
+        return this.file.length();
     }
 
     @Override
-    public void b() throws IOException {
-        this.a.close();
+    public void close() throws IOException {
+        this.file.close();
     }
 
     private static String $(int offset, int limit, int mask) {
