@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.ss.android.filehash.FileDigest;
+import com.ss.android.ttmd5.TTMd5;
 import com.ss.android.socialbase.downloader.constants.AsyncHandleStatus;
 import com.ss.android.socialbase.downloader.constants.ByteInvalidRetryStatus;
 import com.ss.android.socialbase.downloader.constants.DbConstants;
@@ -1205,7 +1205,7 @@ public class DownloadInfo implements Parcelable {
 
     /** Checks the downloaded file against the md5, as the file-hash module answers. */
     public int checkMd5Status() {
-        return FileDigest.checkFile(md5, new File(savePath, name));
+        return TTMd5.checkMd5(md5, new File(savePath, name));
     }
 
     // ---- Timing ----

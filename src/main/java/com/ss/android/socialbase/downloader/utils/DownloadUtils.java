@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.ss.android.filehash.FileDigest;
+import com.ss.android.ttmd5.TTMd5;
 import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.depend.DownloadCallback;
 import com.ss.android.socialbase.downloader.depend.DownloadStatusHandler;
@@ -2325,7 +2325,7 @@ public class DownloadUtils {
     }
 
     public static int checkFileMd5(File file, String expectedMd5) {
-        return FileDigest.checkFile(expectedMd5, file);
+        return TTMd5.checkMd5(expectedMd5, file);
     }
 
     /**
@@ -2355,7 +2355,7 @@ public class DownloadUtils {
     }
 
     public static int getFileMd5Result(String filePath, String fileName, String expectedMd5) {
-        return FileDigest.checkFile(expectedMd5, new File(filePath, fileName));
+        return TTMd5.checkMd5(expectedMd5, new File(filePath, fileName));
     }
 
     /**

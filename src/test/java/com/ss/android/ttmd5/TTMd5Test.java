@@ -1,6 +1,4 @@
-package com.ss.android.filehash;
-
-import com.ss.android.ttmd5.TTMd5;
+package com.ss.android.ttmd5;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -12,7 +10,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 
-public class FileDigestTest {
+public class TTMd5Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -30,8 +28,8 @@ public class FileDigestTest {
         File other = randomFile("two.apk", 2);
         String hash = TTMd5.getMd5(file);
 
-        assertEquals(0, FileDigest.checkFile(hash, file));
-        assertEquals(1, FileDigest.checkFile(hash, other));
+        assertEquals(0, TTMd5.checkMd5(hash, file));
+        assertEquals(1, TTMd5.checkMd5(hash, other));
     }
 
     @Test
@@ -39,9 +37,9 @@ public class FileDigestTest {
         File file = randomFile("one.apk", 1);
         String hash = TTMd5.getMd5(file);
 
-        assertEquals(2, FileDigest.checkFile("", file));
+        assertEquals(2, TTMd5.checkMd5("", file));
         // the header alone, without the 32-hex digest part that follows it
-        assertEquals(4, FileDigest.checkFile(hash.substring(0, hash.length() - 32), file));
-        assertEquals(5, FileDigest.checkFile(hash, new File(folder.getRoot(), "missing.apk")));
+        assertEquals(4, TTMd5.checkMd5(hash.substring(0, hash.length() - 32), file));
+        assertEquals(5, TTMd5.checkMd5(hash, new File(folder.getRoot(), "missing.apk")));
     }
 }
