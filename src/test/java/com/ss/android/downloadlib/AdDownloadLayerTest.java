@@ -50,7 +50,7 @@ import com.ss.android.downloadlib.addownload.compliance.AppDetailInfoActivity;
 import com.ss.android.downloadlib.addownload.compliance.AppInfoDialog;
 import com.ss.android.downloadlib.addownload.compliance.AppPrivacyPolicyActivity;
 import com.ss.android.downloadlib.addownload.compliance.ComplianceInfoCache;
-import com.ss.android.downloadlib.addownload.model.task;
+import com.ss.android.downloadlib.addownload.model.ComplianceAppInfo;
 import com.ss.android.downloadlib.event.AdEventReporter;
 import com.ss.android.downloadlib.guide.InstallGuideChecker;
 import com.ss.android.downloadlib.jump.AdInfoUtils;
@@ -291,7 +291,7 @@ public class AdDownloadLayerTest {
 
     @Test
     public void cachedComplianceInfoShowsTheAppInfoDialogWithItsDetailAndPrivacyPages() throws Exception {
-        task info = new task();
+        ComplianceAppInfo info = new ComplianceAppInfo();
         info.id = 19;
         info.appName = "Game";
         info.versionName = "1.2";
@@ -326,7 +326,7 @@ public class AdDownloadLayerTest {
         assertEquals(info.privacyPolicyUrl, shadowOf(web).getLastLoadedUrl());
 
         // an info without a developer shows the fallback text in its place
-        task noDeveloper = new task();
+        ComplianceAppInfo noDeveloper = new ComplianceAppInfo();
         noDeveloper.id = 21;
         noDeveloper.appName = "Game";
         ComplianceInfoCache.getInstance().cacheInfo(noDeveloper);

@@ -12,7 +12,7 @@ import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
 import com.ss.android.downloadlib.addownload.DownloadLauncher;
 import com.ss.android.downloadlib.addownload.model.AdDownloadBundle;
 import com.ss.android.downloadlib.addownload.model.AdDownloadCache;
-import com.ss.android.downloadlib.addownload.model.task;
+import com.ss.android.downloadlib.addownload.model.ComplianceAppInfo;
 import com.ss.android.downloadlib.DownloadFailureHandler;
 import com.ss.android.downloadlib.error.AdErrorLogger;
 import com.ss.android.downloadlib.jump.AppUtils;
@@ -77,7 +77,7 @@ public class AdComplianceManager {
             AdErrorLogger.getInstance().reportError($(310, 341, 6397));
         }
 
-        task info = ComplianceInfoCache.getInstance().getByEitherId(adId, downloadId);
+        ComplianceAppInfo info = ComplianceInfoCache.getInstance().getByEitherId(adId, downloadId);
         if (info != null) {
             AdImageCache.getInstance().loadBitmapAsync(info.getId(), downloadId, info.iconUrl);
             showDelegateActivity(info.getId());
@@ -138,7 +138,7 @@ public class AdComplianceManager {
                 @Override
                 public Object apply(Boolean result) {
                     if (result) {
-                        showDelegateActivity(task.resolveId(requestAdId, downloadId));
+                        showDelegateActivity(ComplianceAppInfo.resolveId(requestAdId, downloadId));
                         ComplianceEventReporter.sendEventById($(0, 22, 2564), downloadId);
                     } else {
                         continueDownload(downloadId);
@@ -166,8 +166,8 @@ public class AdComplianceManager {
                 ComplianceEventReporter.sendStatusById(7, downloadId);
                 return false;
             }
-            task adInfo = new task();
-            adInfo.id = task.resolveId(adId, downloadId);
+            ComplianceAppInfo adInfo = new ComplianceAppInfo();
+            adInfo.id = ComplianceAppInfo.resolveId(adId, downloadId);
             adInfo.iconUrl = data.optString($(7, 15, 4781));
             adInfo.appName = data.optString($(15, 23, 9496));
             adInfo.privacyPolicyUrl = data.optString($(23, 35, 4028));

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.R;
-import com.ss.android.downloadlib.addownload.model.task;
+import com.ss.android.downloadlib.addownload.model.ComplianceAppInfo;
 import com.ss.android.socialbase.appdownloader.DownloadUtils;
 
 import java.util.List;
@@ -105,7 +105,7 @@ public class AppDetailInfoActivity extends Activity {
         // This key must match the one start() writes. A missing or mismatched extra leaves adId at
         // 0, the lookup fails, and the screen finishes.
         adId = getIntent().getLongExtra(decode(11, 22, 8820), 0L);
-        task adInfo = ComplianceInfoCache.getInstance().getById(adId);
+        ComplianceAppInfo adInfo = ComplianceInfoCache.getInstance().getById(adId);
         if (adInfo == null) {
             return false;
         }

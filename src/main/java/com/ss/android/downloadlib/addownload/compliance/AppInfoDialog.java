@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.R;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
-import com.ss.android.downloadlib.addownload.model.task;
+import com.ss.android.downloadlib.addownload.model.ComplianceAppInfo;
 import com.ss.android.downloadlib.guide.install.ClipImageView;
 import com.ss.android.downloadlib.jump.AppUtils;
 import com.ss.android.socialbase.appdownloader.DownloadUtils;
@@ -41,7 +41,7 @@ public class AppInfoDialog extends Dialog {
     private LinearLayout downloadLayout;
     private long adId;
 
-    private final task adModel;
+    private final ComplianceAppInfo adModel;
 
     public AppInfoDialog(@NonNull Activity activity, long downloadId) {
         super(activity);

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.bytedance.sdk.openadsdk.R;
 import com.ss.android.downloadlib.addownload.AdDownloadGlobals;
-import com.ss.android.downloadlib.addownload.model.task;
+import com.ss.android.downloadlib.addownload.model.ComplianceAppInfo;
 import com.ss.android.socialbase.appdownloader.DownloadUtils;
 
 /**
@@ -48,7 +48,7 @@ public class AppPrivacyPolicyActivity extends Activity {
         // This key must match the one start() writes. A missing extra yields 0, the lookup fails,
         // and the activity finishes.
         adId = getIntent().getLongExtra(decode(66, 77, 1206), 0L);
-        task adInfo = ComplianceInfoCache.getInstance().getById(adId);
+        ComplianceAppInfo adInfo = ComplianceInfoCache.getInstance().getById(adId);
         if (adInfo == null) {
             return false;
         }

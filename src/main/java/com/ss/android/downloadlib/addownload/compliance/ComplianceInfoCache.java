@@ -1,9 +1,9 @@
 package com.ss.android.downloadlib.addownload.compliance;
 
-import com.ss.android.downloadlib.addownload.model.task;
+import com.ss.android.downloadlib.addownload.model.ComplianceAppInfo;
 import com.ss.android.socialbase.downloader.utils.LruCache;
 
-public class ComplianceInfoCache extends LruCache<Long, task> {
+public class ComplianceInfoCache extends LruCache<Long, ComplianceAppInfo> {
 
     public static ComplianceInfoCache getInstance() {
         return ComplianceInfoCacheHolder.instance;
@@ -17,15 +17,15 @@ public class ComplianceInfoCache extends LruCache<Long, task> {
         super(16, 16);
     }
 
-    public task getByEitherId(long adId, long downloadId) {
+    public ComplianceAppInfo getByEitherId(long adId, long downloadId) {
         return get(adId) != null ? get(adId) : get(downloadId);
     }
 
-    public task getById(long id) {
+    public ComplianceAppInfo getById(long id) {
         return get(id);
     }
 
-    public void cacheInfo(task adInfo) {
+    public void cacheInfo(ComplianceAppInfo adInfo) {
         if (adInfo != null) {
             put(adInfo.getId(), adInfo);
         }

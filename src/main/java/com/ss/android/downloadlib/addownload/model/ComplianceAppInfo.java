@@ -10,7 +10,7 @@ import java.util.List;
  * the compliance reply and ComplianceInfoCache keeps it under its id. (AdInfo is the install
  * guide's record.)
  */
-public class task {
+public class ComplianceAppInfo {
     /** The ad's id, or the download's when the ad has none (resolveId). */
     public long id;
     public String appName;
