@@ -362,8 +362,8 @@ public class DownloadActionTracker implements AdDownloadApi, InstallHelper.Insta
                 // A direct match carries its index; otherwise a newer entry is looked for, and -1
                 // marks that case so a different event is sent without the index.
                 if (matchInstalledApp != null) {
-                    packageEntry = (InstalledAppCache.PackageEntry) matchInstalledApp.first;
-                    matchIndex = ((Integer) matchInstalledApp.second).intValue();
+                    packageEntry = matchInstalledApp.first;
+                    matchIndex = matchInstalledApp.second.intValue();
                 } else {
                     packageEntry = InstalledAppCache.getInstance().findNewerEntry(adModel);
                     matchIndex = -1;

@@ -153,7 +153,7 @@ public interface IDownloadTaskCallback extends IInterface {
                 data.enforceInterface(descriptor);
                 // A zero marker yields a null argument. Otherwise DownloadInfo.CREATOR reads the
                 // fields in the order writeToParcel wrote them.
-                pushDownloadInfo(data.readInt() != 0 ? (DownloadInfo) DownloadInfo.CREATOR.createFromParcel(data) : null);
+                pushDownloadInfo(data.readInt() != 0 ? DownloadInfo.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
             } else if (code == 2) {
@@ -163,7 +163,7 @@ public interface IDownloadTaskCallback extends IInterface {
                     // CREATOR is not run and nothing more is read.
                     hasInfo = true;
                 }
-                boolean offerDownloadInfo = offerDownloadInfo(hasInfo ? (DownloadInfo) DownloadInfo.CREATOR.createFromParcel(data) : null);
+                boolean offerDownloadInfo = offerDownloadInfo(hasInfo ? DownloadInfo.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 // The boolean is sent as an int because the proxy reads it with readInt and
                 // compares it to 0.

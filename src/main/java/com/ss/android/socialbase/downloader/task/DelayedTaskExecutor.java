@@ -74,7 +74,7 @@ public class DelayedTaskExecutor {
             // Queued tasks are posted with their delay counted from this drain, not from when they
             // were first posted.
             while (!DelayedTaskExecutor.this.pendingTasks.isEmpty()) {
-                PendingTask pendingTask = (PendingTask) DelayedTaskExecutor.this.pendingTasks.poll();
+                PendingTask pendingTask = DelayedTaskExecutor.this.pendingTasks.poll();
                 DelayedTaskExecutor.this.handler.postDelayed(pendingTask.runnable, pendingTask.delay);
             }
         }

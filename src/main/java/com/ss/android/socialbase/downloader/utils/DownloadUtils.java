@@ -1384,7 +1384,7 @@ public class DownloadUtils {
         if (e instanceof EOFException) {
             throw new BaseException(1066, message);
         }
-        if ((Object) e instanceof StreamResetException) {
+        if (e instanceof StreamResetException) {
             throw new BaseException(1067, message);
         }
         // SSLHandshakeException is an SSLException. Either one reaches this line only when the

@@ -336,7 +336,7 @@ class SegmentDownloader {
 
     private boolean exceedsThreshold(long bytes, long timeDiff) {
         // Both limits must be exceeded: 100 KiB after 400 ms does not flush.
-        return bytes > (long)65536 && timeDiff > (long)500;
+        return bytes > 65536 && timeDiff > 500;
     }
 
     SegmentDownloader(DownloadInfo taskInfo,
