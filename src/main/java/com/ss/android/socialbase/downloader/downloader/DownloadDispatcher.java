@@ -327,14 +327,17 @@ public class DownloadDispatcher {
             return;
         }
         // Posts only if a main listener exists or a notification listener may show. Otherwise the
-        // task manager is told directly. In the message, what is the status, arg1 is the id, arg2
-        // is the same-task hash, and obj is the exception.
+        // task manager is told directly, but not of progress (4), which updateTaskState ignores:
+        // progress comes on the download thread inside the runner's monitor, and the task
+        // manager's monitor taken there deadlocks with pauseTask, which holds it while the
+        // runner's pause waits for the runner's. In the message, what is the status, arg1 is the
+        // id, arg2 is the same-task hash, and obj is the exception.
         if (needPost && handler != null && ((mainListeners != null && mainListeners.size() > 0)
                 || (notificationListeners != null && notificationListeners.size() > 0
                 && (downloadInfo.canShowNotification() || downloadInfo.isAutoInstallWithoutNotification())))) {
             handler.obtainMessage(status, downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), e)
                     .sendToTarget();
-        } else {
+        } else if (status != 4) {
             AbstractDownloadTaskManager taskManager = DownloadConfig.getTaskManager();
             if (taskManager != null) {
                 taskManager.updateTaskState(downloadInfo.getId(), downloadTask.getHashCodeForSameTask(), status);

@@ -2,10 +2,12 @@ package com.ss.android.socialbase.downloader.task;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ss.android.socialbase.downloader.EngineTestHost;
 import com.ss.android.socialbase.downloader.EngineTestHost.FileServer;
+import com.ss.android.socialbase.downloader.constants.DownloadEventType;
 import com.ss.android.socialbase.downloader.depend.AbsDownloadListener;
 import com.ss.android.socialbase.downloader.downloader.DownloadBinderSource;
 import com.ss.android.socialbase.downloader.downloader.DownloadConfig;
@@ -159,6 +161,40 @@ public class DownloadTaskRunnerTest {
         assertEquals("bytes=436906-", server.ranges.get(before));
         assertEquals(Arrays.asList("bytes=1310719-1747625", "bytes=2184533-", "bytes=436906-873812"),
                 sorted(server.ranges.subList(before + 1, server.ranges.size())));
+    }
+
+    /**
+     * A SUB listener hears progress on the download thread inside the runner's monitor, before the
+     * task manager would be told of it; a pause taken then holds the task manager's monitor while
+     * it waits for the runner's, so the download thread must not wait for the task manager's.
+     */
+    @Test
+    public void aPauseDuringAProgressReportDoesNotDeadlock() throws Exception {
+        server = new FileServer(200 * 1024);
+        final Thread[] pauser = new Thread[1];
+        // no main listener, so each progress goes to the task manager directly
+        DownloadTask task = new DownloadTask().url(server.url("f.bin")).name("locked.bin").savePath(dir.getPath());
+        task.addDownloadListener(1, new AbsDownloadListener() {
+            @Override
+            public void onProgress(final DownloadInfo info) {
+                if (pauser[0] == null) {
+                    pauser[0] = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DownloadConfig.getTaskManager().pauseTask(info.getId());
+                        }
+                    });
+                    pauser[0].start();
+                    while (pauser[0].getState() != Thread.State.BLOCKED && pauser[0].isAlive()) {
+                        Thread.yield();
+                    }
+                }
+            }
+        }, DownloadEventType.SUB, false);
+        EngineTestHost.start(task);
+        assertTrue(EngineTestHost.await(() -> pauser[0] != null));
+        pauser[0].join(10_000);
+        assertFalse(pauser[0].isAlive());
     }
 
     /** The connection breaks halfway each time: a retry goes on from the bytes saved; when none is left it fails. */
