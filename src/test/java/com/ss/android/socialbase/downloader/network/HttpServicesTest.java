@@ -115,14 +115,7 @@ public class HttpServicesTest {
     @Test
     public void aPreMadeHeadConnectionGoesToTheFirstRequestForItsUrl() throws Exception {
         String url = base + "/pre.bin";
-        CountDownLatch fetched = new CountDownLatch(1);
-        AtomicReference<Map<String, String>> headers = new AtomicReference<>();
-        ConnectionWorker.fetchHeaders(url, h -> {
-            headers.set(h);
-            fetched.countDown();
-        });
-        assertTrue(fetched.await(10, TimeUnit.SECONDS));
-        assertNotNull(headers.get());
+        assertNotNull(prefetchHeaders(url));
         assertTrue(ConnectionPool.getInstance().hasConnection(url));
 
         ConnectionPool pool = ConnectionPool.getInstance();
@@ -141,6 +134,11 @@ public class HttpServicesTest {
     public void aFailedPreFetchAnswersWithNoHeaders() throws Exception {
         String url = base + "/gone.bin";
         server.stop(0);
+        assertNull(prefetchHeaders(url));
+    }
+
+    /** Pre-fetches the url's HEAD and answers the headers its callback got. */
+    private static Map<String, String> prefetchHeaders(String url) throws InterruptedException {
         CountDownLatch fetched = new CountDownLatch(1);
         AtomicReference<Map<String, String>> headers = new AtomicReference<>();
         ConnectionWorker.fetchHeaders(url, h -> {
@@ -148,6 +146,6 @@ public class HttpServicesTest {
             fetched.countDown();
         });
         assertTrue(fetched.await(10, TimeUnit.SECONDS));
-        assertNull(headers.get());
+        return headers.get();
     }
 }
