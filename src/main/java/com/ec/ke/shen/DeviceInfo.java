@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 
 import com.ec.union.ecu.spg.tool.EPTool;
@@ -107,6 +108,26 @@ public class DeviceInfo {
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             return orEmpty(wifi.getConnectionInfo().getMacAddress());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public static String getWifiName(Context context) {
+        try {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            return orEmpty(wifi.getConnectionInfo().getSSID());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    public static String getWifiIpAddress(Context context) {
+        try {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            return Formatter.formatIpAddress(wifi.getConnectionInfo().getIpAddress());
         } catch (Exception e) {
             return "";
         }

@@ -405,11 +405,11 @@ public class Ut {
 	}
 
 	public static String getWifiName(Context context) {
-		return DeviceInfo.getMacAddress(context);
+		return DeviceInfo.getWifiName(context);
 	}
 
 	public static String getWifiPhIp(Context context) {
-		return DeviceInfo.getImsi(context);
+		return DeviceInfo.getWifiIpAddress(context);
 	}
 
 	public static String getScreenSize(Context context) {
