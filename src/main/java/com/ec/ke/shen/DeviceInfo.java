@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -103,33 +104,31 @@ public class DeviceInfo {
         }
     }
 
-    @SuppressWarnings({"deprecation", "HardwareIds"})
+    @SuppressWarnings("HardwareIds")
     public static String getMacAddress(Context context) {
-        try {
-            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            return orEmpty(wifi.getConnectionInfo().getMacAddress());
-        } catch (Exception e) {
-            return "";
-        }
+        WifiInfo info = connectionInfo(context);
+        return info == null ? "" : orEmpty(info.getMacAddress());
     }
 
-    @SuppressWarnings("deprecation")
     public static String getWifiName(Context context) {
-        try {
-            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            return orEmpty(wifi.getConnectionInfo().getSSID());
-        } catch (Exception e) {
-            return "";
-        }
+        WifiInfo info = connectionInfo(context);
+        return info == null ? "" : orEmpty(info.getSSID());
     }
 
     @SuppressWarnings("deprecation")
     public static String getWifiIpAddress(Context context) {
+        WifiInfo info = connectionInfo(context);
+        return info == null ? "" : Formatter.formatIpAddress(info.getIpAddress());
+    }
+
+    // The Wi-Fi connection's details, or null where the device gives an app none.
+    @SuppressWarnings("deprecation")
+    private static WifiInfo connectionInfo(Context context) {
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            return Formatter.formatIpAddress(wifi.getConnectionInfo().getIpAddress());
+            return wifi.getConnectionInfo();
         } catch (Exception e) {
-            return "";
+            return null;
         }
     }
 
